@@ -1,0 +1,105 @@
+package com.lanlanix.device
+
+import android.util.Base64
+import com.lanlanix.device.uitl.LogUtil
+import java.net.Socket
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.launch
+
+class NtripConnectJob(
+
+    private val user: String,
+    private val password: String,
+    private val session: NtripClient
+
+) {
+
+    suspend fun CoroutineScope.start() {
+        try {
+            val raw = "$user:$password"
+            val auth = Base64.encodeToString(raw.toByteArray(), Base64.NO_WRAP)
+
+            var socket = Socket(session.host, session.port)
+            socket.soTimeout = 10000
+            if (!socket.isConnected)
+                return
+            val header = "GET /${session.mountPoint} HTTP/1.0\r\n" +
+                    "User-Agent: NTRIP GNSSInternetRadio/1.4.10\r\n" +
+                    "Accept: */*\r\n" +
+                    "Connection: close\r\n" +
+                    "Authorization: Basic $auth\r\n" +
+                    "\r\n"
+            var out = socket.getOutputStream()
+            out.write("${header}\r\n".toByteArray())
+            out.flush()
+            // Forward queued GGA sentences to the caster once per second
+            launch(Dispatchers.IO) {
+                for (gga in session.ggaChannel) {
+                    ensureActive()
+                    try {
+                        out.write("${gga}\r\n".toByteArray())
+                        out.flush()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        session.job?.cancel()
+                    }
+                    delay(1000)
+                }
+
+            }
+            var buffer = ByteArray(0)
+            while (true) {
+                val input = socket.getInputStream()
+                val size = input.available()
+                if (size == 0)
+                    continue
+                buffer = ByteArray(size)
+                val len = input.read(buffer, 0, buffer.size)
+                if (len <= 0)
+                    continue
+                val resp = String(buffer)
+                if (resp.contains("200")) {
+                    LogUtil.i("ntrip login 200")
+                }
+                if (resp.contains("401")) {
+                    session.errorListener.invoke(3101,"账号或密码错误")
+                    session.stop()
+                    return
+                }
+                break
+
+            }
+            while (true) {
+                ensureActive()
+                val input = socket.getInputStream()
+                val size = input.available()
+                if (size == 0)
+                    continue
+
+                buffer = ByteArray(size)
+                val len = input.read(buffer, 0, buffer.size)
+                if (len <= 0)
+                    continue
+                val d = JniImp.parseStationLocation(buffer)
+                if(d!=null){
+                    session.positions = d
+                }
+                session.onData?.invoke(buffer)
+                if (LogUtil.isShowLog())
+                    LogUtil.i("Ntrip result ${String(buffer)}")
+
+            }
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+            session.errorListener.invoke(3102,"连接断开")
+            session.job?.cancel()
+        }
+
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.lanlanix.device;
+
+/**
+ * Single-method callback that takes one String value.
+ */
+public interface StringConsumer {
+    void accept(String value);
+}

@@ -1,0 +1,7 @@
+package com.lanlanix.device.listener;
+
+public interface PackListener {
+
+	void onPackCallback(int[] packIndex);
+
+}

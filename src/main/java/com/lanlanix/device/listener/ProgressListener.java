@@ -1,0 +1,9 @@
+package com.lanlanix.device.listener;
+
+public interface ProgressListener {
+
+	void onProgress(int progress);
+
+	void onError(String errMsg);
+
+}

@@ -1,0 +1,25 @@
+package com.ralravo.outerhelper.outerhelper.data_manager
+
+import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import p.a3.m_2
+import java.io.File
+
+/**
+ * Invoked with the two limit flags, it exports the polygon directory taken from the activity's
+ * polygonBean.
+ */
+class PolygonSaveCallback(private val activity: MarkerViewActivity) : (Boolean, Boolean) -> Unit {
+    override fun invoke(
+        isFeauteLimit: Boolean,
+        isFileSizeLimit: Boolean
+    ) { savePolygonFeature(isFeauteLimit, isFileSizeLimit) }
+
+    private fun savePolygonFeature(
+        isFeauteLimit: Boolean,
+        isFileSizeLimit: Boolean
+    ) {
+        ExportHelper.exportFiles(activity, activity, true, m_2.a0(File(activity.polygonBean.parentDir)),
+            FeatureType.Polygon, isFeauteLimit, isFileSizeLimit)
+    }
+}

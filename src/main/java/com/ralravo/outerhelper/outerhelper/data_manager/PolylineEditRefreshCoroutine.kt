@@ -1,0 +1,10 @@
+package com.ralravo.outerhelper.outerhelper.data_manager
+
+/**
+ * 收到刷新广播后重新加载数据并刷新界面
+ */
+internal fun PolylineEditActivity.PolylineEditRefreshCoroutine() {
+    // Data is reloaded first so the view refresh draws the new state.
+    reloadData()
+    refreshView()
+}

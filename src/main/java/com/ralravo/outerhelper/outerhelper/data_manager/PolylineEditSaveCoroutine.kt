@@ -1,0 +1,22 @@
+package com.ralravo.outerhelper.outerhelper.data_manager
+
+import androidx.appcompat.app.h_2
+import kotlin.jvm.internal.Ref
+
+/**
+ * 关闭保存进度对话框，并把保存结果交给回调
+ */
+internal fun PolylineEditActivity.PolylineEditSaveCoroutine(
+    dialog: h_2,
+    callback: PolylineEditActivity.SaveCallback,
+    result: Ref.BooleanRef,
+) {
+    // Dismiss failures are only logged, so the callback below still receives the save result.
+    try {
+        dialog.dismiss()
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+
+    callback.onSaved(result.element)
+}

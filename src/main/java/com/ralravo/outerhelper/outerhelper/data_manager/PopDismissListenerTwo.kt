@@ -1,0 +1,11 @@
+package com.ralravo.outerhelper.outerhelper.data_manager
+
+import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWin
+
+/**
+ * Dismissing the popup takes no action; this only satisfies the listener interface.
+ */
+class PopDismissListenerTwo : SingleSelectorPopWin.OnPopDismissListener {
+    override fun onDismiss() {//点击其它地方时PopWindow消失的操作
+    }
+}

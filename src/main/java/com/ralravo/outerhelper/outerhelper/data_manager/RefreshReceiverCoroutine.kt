@@ -1,0 +1,7 @@
+package com.ralravo.outerhelper.outerhelper.data_manager
+
+fun refreshReceiverCoroutine(activity: PolygonEditActivity) {
+    // Refreshes the stand book first, then the stand view.
+    PolygonEditActivity.refreshStandBook(activity)
+    PolygonEditActivity.refreshStandView(activity)
+}

@@ -1,0 +1,16 @@
+package com.ralravo.outerhelper.outerhelper.data_manager
+
+import androidx.appcompat.app.h_2
+import kotlin.jvm.internal.Ref
+
+fun saveButtonCoroutine(dialog: h_2,
+                        callback: PolygonEditActivity.SaveCallback,
+                        result: Ref.BooleanRef) {
+    // A failed dismiss is only logged, so saveFinish still runs.
+    try {
+        dialog.dismiss()
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    callback.saveFinish(result.element)
+}

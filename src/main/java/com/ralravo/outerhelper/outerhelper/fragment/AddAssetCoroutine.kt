@@ -1,0 +1,30 @@
+package com.ralravo.outerhelper.outerhelper.fragment
+
+import com.ralravo.outerhelper.outerhelper.database.DataBaseProvider
+import com.ralravo.project.tx_common_util.bean.ExifInfo
+import com.ralravo.project.tx_common_util.exif.ExifUtils
+import java.io.File
+import java.io.IOException
+
+//jpg图片没有位置信息时写入当前位置
+fun addAssetCoroutine(pathFile: String) {
+    try {
+        val file = File(pathFile)
+        // Only paths ending in lowercase ".jpg" are handled. Other files are left untouched.
+        if (file.exists() && pathFile.endsWith(".jpg")) {
+            val asset: ExifInfo =
+                ExifUtils.readExif(pathFile)
+            // An empty longitude counts as having no location. Latitude and altitude are then
+            // overwritten along with it.
+            if (asset.longitude == "") {
+                asset.longitude = DataBaseProvider.getCurrentPosition().x.toString()
+                asset.latitude = DataBaseProvider.getCurrentPosition().y.toString()
+                asset.altitude = DataBaseProvider.getCurrentPosition().z.toString()
+            }
+            // The EXIF is written back whether or not the position was filled in.
+            ExifUtils.writeExif(pathFile, asset)
+        }
+    } catch (e: IOException) {
+        e.printStackTrace()
+    }
+}

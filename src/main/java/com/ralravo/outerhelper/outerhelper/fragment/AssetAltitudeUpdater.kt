@@ -1,0 +1,46 @@
+package com.ralravo.outerhelper.outerhelper.fragment
+
+import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
+import com.ralravo.outerhelper.outerhelper.utils.widget.ImageAssetCompressor
+import com.ralravo.project.tx_common_util.exif.ExifUtils
+import java.io.File
+import java.io.IOException
+
+class AssetAltitudeUpdater(private val path: String) {
+    suspend fun update() {
+        try {
+            // Only existing files whose path ends in lowercase ".jpg" are processed, so ".JPG" or
+            // ".jpeg" files are skipped.
+            if (File(path).exists() && path.endsWith(".jpg")) {
+                // 读取GPS信息
+                val exifTool = ExifUtils
+                val mapJson = exifTool.readExif(path)
+
+                // The current point is used only when the stored longitude is empty or "0.0".
+                // Latitude and altitude are then overwritten with it too, even if they already
+                // held values.
+                if (mapJson.gpsLongitude == "" || mapJson.gpsLongitude == "0.0") {
+                    // 获取经度
+                    val lon: String? = ImageAssetCompressor.convertLongToDms(
+                            DataBasesTools.getCurrentPoint().x
+                    )
+                    mapJson.gpsLongitude = lon ?: ""
+                    // 获取纬度
+                    val lat: String? = ImageAssetCompressor.convertLatToDms(
+                            DataBasesTools.getCurrentPoint().y
+                    )
+                    mapJson.gpsLatitude = lat ?: ""
+                    // 获取高程
+                    val alt: String = DataBasesTools.getCurrentPoint().z.toString()
+                    mapJson.gpsAltitude = alt
+                }
+
+
+                // The EXIF data is written back even when nothing was changed.
+                exifTool.writeExif(path, mapJson)
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.ralravo.outerhelper.outerhelper.fragment
+
+import com.SolneVia.Globe.LSJPoint3d
+import com.ralravo.outerhelper.outerhelper.beans.factorFly
+import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
+import org.greenrobot.eventbus.EventBus
+
+internal class MenuPopupFlyEventA(
+        private val key: String,
+        private val points: List<LSJPoint3d>
+) {
+
+    suspend fun run() {
+        // Both events carry the same key; the fly event is posted before the draw event.
+        EventBus.getDefault().t(factorFly(key))
+        EventBus.getDefault().t(ContinueDrawEvent(key, false, points))
+    }
+}

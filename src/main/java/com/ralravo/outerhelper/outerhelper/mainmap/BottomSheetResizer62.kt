@@ -1,0 +1,33 @@
+package com.ralravo.outerhelper.outerhelper.mainmap
+
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.ralravo.outerhelper.outerhelper.R
+
+class BottomSheetResizer62(private val activity: MainActivity) {
+  fun invokeSuspend() {
+    // Without a bottom sheet behavior, nothing is resized or rebound.
+    if (activity.bottomSheetBehavior != null) {
+      val screenHeight: Int = activity.findViewById<CoordinatorLayout>(R.id.coordinator).height
+      val holderView: ConstraintLayout = activity.findViewById(R.id.bottom_sheet)
+      val holderParams: ViewGroup.LayoutParams = holderView.layoutParams
+      // Height is a third of the coordinator's current height, e.g. 1800 px gives 600; integer
+      // division drops remainders.
+      holderParams.height = screenHeight / 3
+      holderView.layoutParams = holderParams
+      if (activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED) {
+        activity.bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_EXPANDED
+      }
+      // Read after the expand request, so the heading shows selected only if the sheet is still
+      // collapsed.
+      activity.findViewById<ImageView>(R.id.bottom_heading).isSelected =
+          activity.bottomSheetBehavior!!.state == BottomSheetBehavior.STATE_COLLAPSED
+      // Binds the primary results to the list.
+      activity.findViewById<RecyclerView>(R.id.bottom_view).adapter = activity.primarySearchAdapter
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package com.ralravo.outerhelper.outerhelper.mainmap
+
+import androidx.appcompat.app.h_2
+import java.io.File
+
+class DismissDialogAndShareCoroutine(private val dialog: h_2, private val model: MainModel, private val file: File) {
+    fun run() {
+        // Only proceed while the dialog is still visible and the activity alive
+        if (dialog.isShowing && !model.activity.isDestroyed) {
+            dialog.dismiss()
+            // If the dialog was already closed or the activity destroyed, the file is never
+            // shared.
+            model.openShareFile(file.path)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralravo.outerhelper.outerhelper.mainmap
+
+import androidx.appcompat.app.h_2
+
+class DismissDialogCoroutine(private val dialog: h_2,
+                             private val model: MainModel) {
+    fun run() {
+        // Does nothing when the dialog is closed or its activity is destroyed.
+        if (dialog.isShowing && !model.activity.isDestroyed) {
+            dialog.dismiss()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.ralravo.outerhelper.outerhelper.mainmap
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.annotation.SuppressLint
+
+class DrawModeAnimationEndListener(private val activity: MainActivity) : AnimatorListenerAdapter() {
+  @SuppressLint("ResourceType")
+  override fun onAnimationEnd(animation: Animator) {
+    super.onAnimationEnd(animation)
+    // Also runs after a cancel, because Animator reports end after cancel.
+    activity.setDrawModeButton()
+  }
+}

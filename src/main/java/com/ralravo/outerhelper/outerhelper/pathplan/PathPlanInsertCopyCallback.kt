@@ -1,0 +1,49 @@
+package com.ralravo.outerhelper.outerhelper.pathplan
+
+import com.SolneVia.Globe.LSJGeoPolyline3D
+import com.SolneVia.Globe.LSJPoint3d
+import java.util.ArrayList
+import web_api.PathPlan_Api
+
+/**
+ * Fills the segment at [index] with the planned route from [start] to ([x], [y]),
+ * or with a straight line when no route is available.
+ */
+class PathPlanInsertCopyCallback(
+    private val start: LSJPoint3d,
+    private val x: Double,
+    private val y: Double,
+    private val index: Int
+) : PathPlan_Api.PathPlanDetailCallback {
+    /**
+     * Detail records are not used; only finish and error write the segment.
+     */
+    override fun detailInfo(polylineDetailList: ArrayList<PathPlan_Api.PathPlanDetailBean>) {
+
+    }
+
+
+    override fun finish(polylineArray: ArrayList<LSJGeoPolyline3D>) {
+        val line = if (polylineArray.isNotEmpty()) {
+            DrawLayerManager.pointArrayOf(polylineArray)
+        } else {
+            arrayOf(start, LSJPoint3d(x, y, 0.0))
+        }
+        // Both pathPlanLine and pathPlanPolygon get the same array at index; a null pathPlanLine
+        // skips only the first.
+        DrawLayerManager.pathPlanLine?.setPart(index, line)
+        DrawLayerManager.pathPlanPolygon[index] = line
+        "当前的polygon线段数量是=${line.size}"
+        DrawLayerManager.refreshDrawState()
+    }
+
+    /**
+     * On failure a straight line still replaces the segment.
+     */
+    override fun error(e: Exception) {
+        val line = arrayOf(start, LSJPoint3d(x, y, 0.0))
+        DrawLayerManager.pathPlanLine?.setPart(index, line)
+        DrawLayerManager.pathPlanPolygon[index] = line
+        DrawLayerManager.refreshDrawState()
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralravo.outerhelper.outerhelper.utils.widget
+
+import android.content.Context
+import com.ralravo.project.txlogger.EventMap
+import logger.LogManager
+
+object LogUtil {
+
+    /**
+     * Passes the event to the LogManager instance for this context.
+     */
+    fun addLog(context: Context, eventMap: EventMap) {
+        val logService = LogManager.getInstance(context)
+        logService.addEvent(eventMap)
+    }
+
+}

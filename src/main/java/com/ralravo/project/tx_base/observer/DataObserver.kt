@@ -1,0 +1,8 @@
+package com.ralravo.project.tx_base.observer
+
+/**
+ * 数据改变的观察者
+ */
+interface DataObserver {
+    fun update()
+}

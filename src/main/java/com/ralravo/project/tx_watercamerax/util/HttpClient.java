@@ -1,0 +1,306 @@
+package com.ralravo.project.tx_watercamerax.util;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.net.UnknownServiceException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import s.b0;
+import s.d0;
+import s.e0;
+import s.f0;
+import s.x_2;
+
+/**
+ * All static helpers go through getInstance(), so they share one client, the timeouts set in the
+ * constructor and a single cookie value.
+ */
+public class HttpClient {
+    /**
+     * 设置连接超时时间，单位秒
+     */
+    private static final long CONNECT_TIMEOUT = 10;
+
+    /**
+     * 设置读取超时时间，单位秒
+     */
+    private static final long READ_TIMEOUT = 10;
+
+    /**
+     * 设置写入超时时间，单位秒
+     */
+    private static final long WRITE_TIMEOUT = 10;
+
+    /**
+     * Passed with every request built here. Only fetchBodyStoringCookie replaces it, so requests
+     * made before any fetch pass an empty value.
+     */
+    private String cookie = "";
+
+
+    private b0 client;
+    private static HttpClient instance;
+
+    private HttpClient() {
+        client = new b0.a()
+                .k(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .R0(READ_TIMEOUT, TimeUnit.SECONDS)
+                .j0(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .l0(true)
+                .f();
+    }
+
+    /**
+     * 常用的get请求，可以模拟简单的请求从而获取cookie
+     *
+     * @param url get地址
+     */
+    private String fetchBodyStoringCookie(String url) throws IOException, SocketTimeoutException {
+        // Keeps only the first "Set-Cookie" value, cut before its first ';'. For example, "sid=42;
+        // Path=/" becomes "sid=42". When there is no such value, the previous cookie stays.
+        f0 response = executeGet(url);
+        List<String> cookies = response.Y().o("Set-Cookie");
+        if (cookies.size() != 0) {
+            String dataCookie = cookies.get(0);
+            String logs = "onResponse-size: " + cookies;
+            cookie = dataCookie.substring(0, dataCookie.indexOf(";"));
+        }
+        return response.E().Q();
+    }
+
+    private f0 executeGet(String url) throws IOException, SocketTimeoutException {
+        d0 request = new d0.a()
+                .a("cookie", cookie)
+                .a("user-agent", "outdoor_job_android")
+                .B(url)
+                .b();
+        return client.a(request).execute();
+    }
+
+    /**
+     * Caller entries are applied one by one after the default cookie and user-agent entries.
+     */
+    private f0 executeGetWithHeaders(String url, Map<String, String> inputHeaders) throws IOException {
+        d0.a requestBuilder = new d0.a()
+                .a("cookie", cookie)
+                .a("user-agent", "outdoor_job_android")
+                .B(url);
+
+        for (Map.Entry<String, String> entry : inputHeaders.entrySet()) {
+            requestBuilder.a(entry.getKey(), entry.getValue());
+        }
+
+        d0 request = requestBuilder.b();
+        return client.a(request).execute();
+    }
+
+    public static String postBody(
+            String url,
+            e0 body
+    ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        return getInstance().executePost(url, body);
+    }
+
+    public static f0 postBodyResponse(
+            String url,
+            Map<String, String> inputHeaders,
+            e0 body
+    ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        return getInstance().executePostResponse(url, inputHeaders, body);
+    }
+
+    private void enqueue(
+            d0 request,
+            s.f callback
+    ) throws IOException {
+        client.a(request).b(callback);
+    }
+
+    private f0 execute2(d0 request) throws IOException {
+        return client.a(request).execute();
+    }
+
+    public static void download(
+            String url,
+            long startIndex,
+            long endIndex,
+            s.f callback
+    ) throws IOException {
+        getInstance().downloadRange(url, startIndex, endIndex, callback);
+    }
+
+    /**
+     * Unlike getBody, this path also replaces the shared cookie.
+     */
+    public static String fetch(String url) throws IOException, SocketTimeoutException {
+        return getInstance().fetchBodyStoringCookie(url);
+    }
+
+    /**
+     * The second null check inside the lock keeps two threads that both passed the first check
+     * from each creating an instance.
+     */
+    public static HttpClient getInstance() {
+        if (instance == null) {
+            synchronized (HttpClient.class) {
+                if (instance == null) {
+                    instance = new HttpClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Sends the stored cookie but never updates it.
+     */
+    public static f0 getBody(String url) throws IOException {
+        return getInstance().executeGet(url);
+    }
+
+    public static f0 getResponse(
+            String url,
+            Map<String, String> inputHeaders
+    ) throws IOException {
+        return getInstance().executeGetWithHeaders(url, inputHeaders);
+    }
+
+    /**
+     * Joins key=value pairs with '&' in HashMap iteration order, which is unspecified, so {a=1,
+     * b=x} may give "a=1&b=x" or "b=x&a=1". Values are inserted exactly as toString() returns
+     * them, and a null value throws NullPointerException.
+     */
+    public static String postForm(String url, HashMap<String, Object> inputForm) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        int index = 0;
+        StringBuilder sb = new StringBuilder();
+        for (String key : inputForm.keySet()) {
+            if (index > 0) {
+                sb.append("&");
+            }
+            String param = String.format("%s=%s", key, inputForm.get(key).toString());
+            sb.append(param);
+            index += 1;
+        }
+
+        e0 body = e0.create(x_2.j("application/x-www-form-urlencoded; charset=utf-8"), sb.toString());
+
+        return getInstance().executePost(url, body);
+    }
+
+    /**
+     * Builds the same body as postForm, then adds the caller's headers through postForBody.
+     */
+    public static String postFormWithHeaders(String url, HashMap<String, String> inputHeaders, HashMap<String, Object> inputForm) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        int index = 0;
+        StringBuilder sb = new StringBuilder();
+        for (String key : inputForm.keySet()) {
+            if (index > 0) {
+                sb.append("&");
+            }
+            String param = String.format("%s=%s", key, inputForm.get(key).toString());
+            sb.append(param);
+            index += 1;
+        }
+
+        e0 body = e0.create(x_2.j("application/x-www-form-urlencoded; charset=utf-8"), sb.toString());
+
+        return getInstance().postForBody(url, inputHeaders, body);
+    }
+
+    private String executePost(
+            String url,
+            e0 body
+    ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        d0 request = new d0.a()
+                .a("cookie", cookie)
+                .a("user-agent", "outdoor_job_android")
+                .B(url)
+                .r(body)
+                .b();
+        f0 response = client.a(request).execute();
+        return response.E().Q();
+    }
+
+    private f0 executePostResponse(
+            String url,
+            Map<String, String> inputHeaders,
+            e0 body
+    ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        d0.a requestBuilder = new d0.a()
+                .a("cookie", cookie)
+                .a("user-agent", "outdoor_job_android")
+                .B(url)
+                .r(body);
+        for (Map.Entry<String, String> entry : inputHeaders.entrySet()) {
+            requestBuilder.a(entry.getKey(), entry.getValue());
+        }
+
+        d0 request = requestBuilder.b();
+        f0 response = client.a(request).execute();
+        return response;
+    }
+
+    /**
+     * The response returned by execute2 is discarded.
+     */
+    public void fetchVoid(String url) throws IOException {
+        d0 request = new d0.a()
+                .a("cookie", cookie)
+                .a("user-agent", "outdoor_job_android")
+                .B(url)
+                .b();
+        execute2(request);
+    }
+
+    /**
+     * startIndex 0 and endIndex 1023 give "bytes=0-1023". HTTP ranges include both ends, so that
+     * covers 1024 bytes. The request is enqueued, so the result arrives through callback rather
+     * than as a return value.
+     */
+    public void downloadRange(String url, long startIndex, long endIndex, s.f callback) throws IOException {
+        d0 request = new d0.a()
+                .n("RANGE", "bytes=" + startIndex + "-" + endIndex)
+                .a("cookie", cookie)
+                .a("user-agent", "outdoor_job_android")
+                .B(url)
+                .b();
+        enqueue(request, callback);
+    }
+
+
+    /**
+     * Same request as executeGet, but handed to callback instead of returned.
+     */
+    public void enqueueGet(String url, s.f callback) throws IOException {
+        d0 request = new d0.a()
+                .a("cookie", cookie)
+                .a("user-agent", "outdoor_job_android")
+                .B(url)
+                .b();
+        enqueue(request, callback);
+    }
+
+    public String postForBody(
+            String url,
+            HashMap<String, String> inputHeaders,
+            e0 body
+    ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        d0.a requestBuilder = new d0.a()
+                .a("cookie", cookie)
+                .a("user-agent", "outdoor_job_android")
+                .B(url)
+                .r(body);
+        for (Map.Entry<String, String> entry : inputHeaders.entrySet()) {
+            requestBuilder.a(entry.getKey(), entry.getValue());
+        }
+
+        d0 request = requestBuilder.b();
+        f0 response = client.a(request).execute();
+        return response.E().Q();
+    }
+}

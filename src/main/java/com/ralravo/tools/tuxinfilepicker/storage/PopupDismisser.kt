@@ -1,0 +1,9 @@
+package com.ralravo.tools.tuxinfilepicker.storage
+
+suspend fun AutoScanActivity.PopupDismisser() {
+    if (popupWindow != null && popupWindow?.isShowing == true) {
+        popupWindow?.dismiss()
+        // Nulling it lets ScanTextUpdater skip the dismissed popup.
+        popupWindow = null
+    }
+}
