@@ -1,0 +1,7 @@
+package com.SolneVia.Globe;
+
+/**
+ * A plain value holder that the native analysis fills in; nothing in the app reads it.
+ */
+public class LSJ3DLineDistanceResult {
+}
