@@ -10,19 +10,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import s.b0;
-import s.d0;
-import s.e0;
-import s.f;
-import s.f0;
-import s.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.MediaType;
 
 /**
  * Http客户端
  */
 public class HttpClient {
     private static HttpClient instance;
-    private b0 client;
+    private OkHttpClient client;
     /**
      * Starts empty and changes only in getStringWithCookie, so every request built here carries
      * the last cookie captured there.
@@ -37,12 +37,12 @@ public class HttpClient {
      */
     private HttpClient() {
         // Each timeout is paired with TimeUnit.SECONDS, so the value 10 means ten seconds.
-        client = new b0.a()
-                .k(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .R0(READ_TIMEOUT, TimeUnit.SECONDS)
-                .j0(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .l0(true)
-                .f();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
     }
 
     /**
@@ -66,7 +66,7 @@ public class HttpClient {
      * @param url 请求地址
      * @return 响应对象
      */
-    public static f0 getResponse(String url) throws IOException {
+    public static Response getResponse(String url) throws IOException {
         return getInstance().executeGet(url);
     }
 
@@ -77,7 +77,7 @@ public class HttpClient {
      * @param headers 请求头
      * @return 响应对象
      */
-    public static f0 getResponseWithHeaders(String url, Map<String, String> headers) throws IOException {
+    public static Response getResponseWithHeaders(String url, Map<String, String> headers) throws IOException {
         return getInstance().executeGetWithHeaders(url, headers);
     }
 
@@ -115,8 +115,8 @@ public class HttpClient {
             // Values go in through toString() unescaped; a null value throws NullPointerException.
             paramsJson.append(String.format("%s=%s", key, params.get(key).toString()));
         }
-        e0 requestBody = e0.create(
-                x_2.j("application/x-www-form-urlencoded; charset=utf-8"),
+        RequestBody requestBody = RequestBody.create(
+                MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
                 paramsJson.toString());
         return getInstance().postBodyAsString(url, requestBody);
     }
@@ -128,7 +128,7 @@ public class HttpClient {
      * @param requestBody 请求体
      * @return 响应字符串
      */
-    public static String postBody(String url, e0 requestBody)
+    public static String postBody(String url, RequestBody requestBody)
             throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
         return getInstance().postBodyAsString(url, requestBody);
     }
@@ -154,8 +154,8 @@ public class HttpClient {
             }
             paramsJson.append(String.format("%s=%s", key, params.get(key).toString()));
         }
-        e0 requestBody = e0.create(
-                x_2.j("application/x-www-form-urlencoded; charset=utf-8"),
+        RequestBody requestBody = RequestBody.create(
+                MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
                 paramsJson.toString());
         // Extra header entries are applied after the cookie and user-agent entries.
         return getInstance().postWithHeadersAsString(url, header, requestBody);
@@ -169,41 +169,41 @@ public class HttpClient {
      * @param requestBody 请求体
      * @return 响应对象
      */
-    public static f0 postWithHeaders(String url, Map<String, String> headers, e0 requestBody)
+    public static Response postWithHeaders(String url, Map<String, String> headers, RequestBody requestBody)
             throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
         return getInstance().postWithHeadersResponse(url, headers, requestBody);
     }
 
     // 核心实现方法
-    private f0 executeGet(String url) throws IOException, SocketTimeoutException {
+    private Response executeGet(String url) throws IOException, SocketTimeoutException {
         // Every request built in this class carries the current cookie and the fixed user-agent
         // value.
-        d0 request = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
-        return client.a(request).execute();
+        Request request = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
+        return client.newCall(request).execute();
     }
 
-    private f0 executeGetWithHeaders(String url, Map<String, String> headers) throws IOException {
-        d0.a builder = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url);
+    private Response executeGetWithHeaders(String url, Map<String, String> headers) throws IOException {
+        Request.Builder builder = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url);
 
         // A null headers map throws NullPointerException; entries are applied after the default
         // cookie and user-agent entries.
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        return client.a(builder.b()).execute();
+        return client.newCall(builder.build()).execute();
     }
 
     private String getStringWithCookie(String url) throws IOException, SocketTimeoutException {
-        f0 response = executeGet(url);
-        List<String> cookies = response.Y().o("Set-Cookie");
+        Response response = executeGet(url);
+        List<String> cookies = response.headers().values("Set-Cookie");
         // No Set-Cookie header leaves the stored cookie unchanged; when several arrive, only the
         // first is kept.
         if (cookies.size() != 0) {
@@ -216,65 +216,65 @@ public class HttpClient {
             this.cookie = end >= 0 ? responseCookieString.substring(0, end) : responseCookieString;
         }
         // Only the string leaves this method; the response object is not returned.
-        return response.E().Q();
+        return response.body().string();
     }
 
-    private String postBodyAsString(String url, e0 requestBody)
+    private String postBodyAsString(String url, RequestBody requestBody)
             throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0 request = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(requestBody)
-                .b();
-        return client.a(request).execute().E().Q();
+        Request request = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(requestBody)
+                .build();
+        return client.newCall(request).execute().body().string();
     }
 
-    private f0 postWithHeadersResponse(String url, Map<String, String> headers, e0 requestBody)
+    private Response postWithHeadersResponse(String url, Map<String, String> headers, RequestBody requestBody)
             throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0.a builder = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(requestBody);
+        Request.Builder builder = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(requestBody);
 
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        return client.a(builder.b()).execute();
+        return client.newCall(builder.build()).execute();
     }
 
     /**
      * Public, unlike the other core methods, so it can be called on the instance directly.
      */
-    public String postWithHeadersAsString(String url, HashMap<String, String> header, e0 requestBody)
+    public String postWithHeadersAsString(String url, HashMap<String, String> header, RequestBody requestBody)
             throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0.a builder = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(requestBody);
+        Request.Builder builder = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(requestBody);
 
         for (Map.Entry<String, String> entry : header.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        return client.a(builder.b()).execute().E().Q();
+        return client.newCall(builder.build()).execute().body().string();
     }
 
     /**
      * Results reach the caller only through the callback, not a return value.
      */
-    private void enqueueCallback(d0 request, f callback) throws IOException {
-        client.a(request).b(callback);
+    private void enqueueCallback(Request request, Callback callback) throws IOException {
+        client.newCall(request).enqueue(callback);
     }
 
-    private f0 executeRequest(d0 request) throws IOException {
-        return client.a(request).execute();
+    private Response executeRequest(Request request) throws IOException {
+        return client.newCall(request).execute();
     }
 
-    public static void downloadRange(String url, long start, long end, f callback) throws IOException {
+    public static void downloadRange(String url, long start, long end, Callback callback) throws IOException {
         getInstance().downloadRangeAsync(url, start, end, callback);
     }
 
@@ -282,11 +282,11 @@ public class HttpClient {
      * The response is ignored; only exceptions and side effects of the call reach the caller.
      */
     public void getAndDiscard(String url) throws IOException {
-        d0 request = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+        Request request = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         executeRequest(request);
     }
 
@@ -294,25 +294,25 @@ public class HttpClient {
      * HTTP Range bounds are inclusive, so start 0 and end 99 request 100 bytes; header names are
      * case-insensitive.
      */
-    public void downloadRangeAsync(String url, long start, long end, f callback) throws IOException {
-        d0 request = new d0.a()
-                .n("RANGE", "bytes=" + start + "-" + end)
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+    public void downloadRangeAsync(String url, long start, long end, Callback callback) throws IOException {
+        Request request = new Request.Builder()
+                .header("RANGE", "bytes=" + start + "-" + end)
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         enqueueCallback(request, callback);
     }
 
     /**
      * Same as downloadRangeAsync without a range, so the whole resource is requested.
      */
-    public void downloadAsync(String url, f callback) throws IOException {
-        d0 request = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+    public void downloadAsync(String url, Callback callback) throws IOException {
+        Request request = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         enqueueCallback(request, callback);
     }
 }

@@ -15,17 +15,17 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import com.ralravo.project.txhttputil.HttpClient;
 
-import k.a.a.a.a.c;
-import k.a.a.a.a.d;
-import k.a.a.a.a.h.i.e;
-import k.a.a.a.a.h.i.f;
-import k.a.a.a.a.k.k0;
-import k.a.a.a.a.k.l0;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s.s_2;
+import okhttp3.FormBody;
 
 public class LogManager {
     /**
@@ -35,9 +35,9 @@ public class LogManager {
 
     private static String unusedText = "";
 
-    private static f stsCredentials = null;
+    private static OSSFederationToken stsCredentials = null;
 
-    private static d ossClient = null;
+    private static OSSClient ossClient = null;
 
     //服务地址
     private static String apiHost = "http://service.example:7900";
@@ -108,9 +108,9 @@ public class LogManager {
     }
 
     private static void refreshStsCredentials() throws IOException, JSONException {
-        s_2.a reqBuilder = new s_2.a();
-        reqBuilder.a("token", token);
-        String jsonStr = HttpClient.postBody(stsUrl, reqBuilder.c());
+        FormBody.Builder reqBuilder = new FormBody.Builder();
+        reqBuilder.add("token", token);
+        String jsonStr = HttpClient.postBody(stsUrl, reqBuilder.build());
         JSONObject jsonObject = new JSONObject(jsonStr);
         String code = jsonObject.getString("code");
         if (code.equals("0")) {
@@ -119,17 +119,17 @@ public class LogManager {
             String accessKeySecret = stsObject.getString("accessKeySecret");
             String securityToken = stsObject.getString("securityToken");
             String expiration = stsObject.getString("expiration");
-            stsCredentials = new f(accessKeyId, accessKeySecret, securityToken, expiration);
+            stsCredentials = new OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
         } else {
             stsCredentials = null;
         }
     }
 
-    public static c createOssClient(Context context, String token1) {
+    public static OSS createOssClient(Context context, String token1) {
         token = token1;
-        e stsProvider = new e() {
+        OSSFederationCredentialProvider stsProvider = new OSSFederationCredentialProvider() {
             @Override
-            public f a() throws k.a.a.a.a.b {
+            public OSSFederationToken getFederationToken() throws com.alibaba.sdk.android.oss.ClientException {
                 try {
                     refreshStsCredentials();
                 } catch (IOException e) {
@@ -142,13 +142,13 @@ public class LogManager {
         };
 
         // 创建OSSClient实例。
-        k.a.a.a.a.a conf = new k.a.a.a.a.a();
-        conf.n(10 * 1000); // 连接超时。
-        conf.v(10 * 1000); // socket超时。
-        conf.q(5); // 最大并发请求数。
-        conf.r(3); // 失败后最大重试次数。
-        k.a.a.a.a.h.e.b();
-        ossClient = new d(context, "http://oss-cn-beijing.aliyuncs.com", stsProvider, conf);
+        com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        conf.setConnectionTimeout(10 * 1000); // 连接超时。
+        conf.setSocketTimeout(10 * 1000); // socket超时。
+        conf.setMaxConcurrentRequest(5); // 最大并发请求数。
+        conf.setMaxErrorRetry(3); // 失败后最大重试次数。
+        com.alibaba.sdk.android.oss.common.OSSLog.enableLog();
+        ossClient = new OSSClient(context, "http://oss-cn-beijing.aliyuncs.com", stsProvider, conf);
         return ossClient;
     }
 
@@ -160,17 +160,17 @@ public class LogManager {
         }).start();
     }
 
-    public static void uploadFile(c ossClient, String file, String objectPath) {
-        k0 put = new k0(appName, basePath + "/" + objectPath, file);
-        k.a.a.a.a.g.a<k0, l0> putb = new k.a.a.a.a.g.a<k0, l0>() {
+    public static void uploadFile(OSS ossClient, String file, String objectPath) {
+        PutObjectRequest put = new PutObjectRequest(appName, basePath.isEmpty() ? objectPath : basePath + "/" + objectPath, file);
+        com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult> putb = new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(k0 request, k.a.a.a.a.b clientException, k.a.a.a.a.f serviceException) {
+            public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, com.alibaba.sdk.android.oss.ServiceException serviceException) {
             }
 
             @Override
-            public void b(k0 request, l0 result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
             }
         };
-        ossClient.L(put, putb);
+        ossClient.asyncPutObject(put, putb);
     }
 }

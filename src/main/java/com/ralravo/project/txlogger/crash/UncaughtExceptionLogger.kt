@@ -50,6 +50,8 @@ class UncaughtExceptionLogger(context: Context) :
                 "当前设备：" + Build.MODEL + "，当前系统版本：" + sdkInt + "," + crashMessage,
                 path
             )
+            // 崩溃标记：下次启动时弹出修复对话框（进程即将结束，用 commit 同步写入）
+            context.getSharedPreferences("crashTag", Context.MODE_PRIVATE).edit().putBoolean("isCrashed", true).commit()
 
         }
 
