@@ -83,7 +83,6 @@ object PayTool {
 
 
         //发起支付：微信支付使用wxDataBean，支付宝支付使用orderInfo
-        @Synchronized
         suspend fun send2PayClient(orderInfo: String?, wxDataBean: WxDataBean?) {
             withContext(Dispatchers.Main) {
                 when (payType) {

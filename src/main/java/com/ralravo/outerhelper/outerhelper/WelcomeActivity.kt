@@ -20,12 +20,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.bumptech.glide.j_2
-import com.bumptech.glide.r.p.i_2
-import com.bumptech.glide.r.p.p_2
-import com.bumptech.glide.u.f
-import com.bumptech.glide.u.g
-import com.bumptech.glide.u.k.n_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
@@ -44,7 +46,7 @@ import com.ralravo.project.tx_common_util.widget.MyWebView
 import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.project.tx_location.LocationOptionsManager
 import com.ralravo.project.tx_login.LoginActivity
-import com.ralravo.project.tx_login.enums.LoginMode
+import com.ralravo.project.tx_login.mode.LoginMode
 import com.ralravo.project.tx_login.ui.PopupDialog
 import java.io.File
 import java.net.HttpURLConnection
@@ -288,14 +290,14 @@ class WelcomeActivity : BaseActivity(), OnClickListener {
         advertising_bg!!.visibility = View.VISIBLE
         button!!.visibility = View.VISIBLE
         val picture = mHashMap?.get("startImage")
-        val requestOptions = g().p1(false).p(i_2.a_4).f1(j_2.HIGH)
-                .z(R.drawable.startdrawable).b1(R.drawable.startdrawable)
-        val into = com.bumptech.glide.d.G(this).r(picture).a(requestOptions)
-                .C(object : f<Drawable> {
-                    override fun e(
-                            e: p_2?,
+        val requestOptions = RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH)
+                .error(R.drawable.startdrawable).placeholder(R.drawable.startdrawable)
+        val into = Glide.with(this).load(picture).apply(requestOptions)
+                .listener(object : RequestListener<Drawable> {
+                    override fun onLoadFailed(
+                            e: GlideException?,
                             model: Any?,
-                            target: n_2<Drawable>?,
+                            target: Target<Drawable>?,
                             isFirstResource:
                             Boolean
                     ): Boolean {
@@ -307,17 +309,17 @@ class WelcomeActivity : BaseActivity(), OnClickListener {
                         return false
                     }
 
-                    override fun f(
+                    override fun onResourceReady(
                             resource: Drawable?,
                             model: Any?,
-                            target: n_2<Drawable>?,
-                            dataSource: com.bumptech.glide.r.a?,
+                            target: Target<Drawable>?,
+                            dataSource: DataSource?,
                             isFirstResource: Boolean
                     ): Boolean {
                         return false
                     }
                 })
-        into.A(advertising_bg!!)
+        into.into(advertising_bg!!)
 
         // The first tick comes after one second.
         handler.sendEmptyMessageDelayed(100, 1000)

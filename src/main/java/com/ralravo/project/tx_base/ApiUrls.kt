@@ -34,6 +34,15 @@ object ApiUrls {
     val userOrderOutdoorUrl = marketUrl + "api/outdoor/v1.0.0/"
 
     // 【我的服务】接口
+    @JvmStatic
     val userServiceUrl = marketUrl + "api/txUserService/"
+
+    // 【验证码】接口
+    @JvmStatic
+    val validCodeServiceUrl = userCommonUrl
+
+    // 【账号注册】接口
+    @JvmStatic
+    val accountServiceUrl = userRegisterUrl
 
 }

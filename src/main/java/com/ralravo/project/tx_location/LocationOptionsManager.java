@@ -3,7 +3,7 @@ package com.ralravo.project.tx_location;
 import android.annotation.SuppressLint;
 import android.app.Application;
 
-import com.ralravo.project.tx_common_util.prefs.PreferenceUtils;
+import com.ralravo.project.tx_common_util.preference.PreferenceUtils;
 
 public final class LocationOptionsManager {
 
@@ -23,7 +23,7 @@ public final class LocationOptionsManager {
             return new LocationOptions();
         }
         if (instance.options == null) {
-            instance.options = PreferenceUtils.readObject(instance.application,  LocationOptions.class);
+            instance.options = PreferenceUtils.getObject(instance.application,  LocationOptions.class);
         }
         if (instance.options == null) {
             instance.options = new LocationOptions();
@@ -39,7 +39,7 @@ public final class LocationOptionsManager {
         if (instance == null) {
             instance = new LocationOptionsManager(application);
         } else {
-            instance.options = PreferenceUtils.readObject(instance.application,  LocationOptions.class);
+            instance.options = PreferenceUtils.getObject(instance.application,  LocationOptions.class);
         }
     }
 
@@ -59,7 +59,7 @@ public final class LocationOptionsManager {
             return false;
         }
         instance.options = options;
-        return PreferenceUtils.saveObject(instance.application, options);
+        return PreferenceUtils.putObject(instance.application, options);
     }
 
 }

@@ -16,11 +16,12 @@ import android.webkit.WebViewClient
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.ralravo.project.tx_common_util.system.BaseActivity
 import com.ralravo.project.tx_common_util.widget.MyWebView
-import kotlinx.android.synthetic.main.activity_beidou_order_list_again.*
 import org.json.JSONObject
 
 @Route(path = "/order/welcome")
 class BeiDouOrderListActivity : BaseActivity() {
+
+    private val shop_equipment_webview get() = findViewById<MyWebView>(R.id.shop_equipment_webview)
 
     private val orderUrl = "https://www.vendor.example/mobile/hardware/orders.html"
 

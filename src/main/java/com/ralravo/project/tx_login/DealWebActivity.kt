@@ -5,10 +5,14 @@ import android.graphics.Color
 import android.os.Bundle
 
 import com.ralravo.project.tx_common_util.system.BaseActivity
-import kotlinx.android.synthetic.main.activity_deal_web.*
+import android.webkit.WebView
+import android.widget.TextView
 
 class DealWebActivity : BaseActivity() {
 
+    private val actionbar_title get() = findViewById<TextView>(R.id.actionbar_title)
+    private val actionbar_back get() = findViewById<android.view.View>(R.id.actionbar_back)
+    private val web_user_help get() = findViewById<WebView>(R.id.web_user_help)
     private var dealTitle: String = ""
     private var dealUrl: String = ""
 

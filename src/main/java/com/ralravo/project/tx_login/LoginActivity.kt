@@ -44,11 +44,11 @@ import com.ralravo.project.tx_base.ApiUrls
 import com.ralravo.project.tx_base.MyApplication
 import com.ralravo.project.tx_base.observer.member.MemberObserver
 import com.ralravo.project.tx_common_util.interaction.ClickUtils
-import com.ralravo.project.tx_common_util.net.NetworkUtils
+import com.ralravo.project.tx_common_util.network.NetworkUtil
 import com.ralravo.project.tx_common_util.system.BaseActivity
 import com.ralravo.project.tx_common_util.user.UserInfoUtils
 import com.ralravo.project.tx_common_util.widget.ToastUtils
-import com.ralravo.project.tx_common_util.widget.webViewSetting
+import com.ralravo.project.tx_common_util.widget.WebViewUtils.webViewSetting
 import com.ralravo.project.tx_login.bean.LoginResponse
 import com.ralravo.project.tx_login.mode.LoginMode
 import com.ralravo.project.tx_login.ui.PopupDialog
@@ -195,11 +195,13 @@ class LoginActivity : BaseActivity() {
                 }
 
                 2, 3, 5 -> {
+                    MemberObserver.setNonMember(true)
                     loginTokenRecord.edit().putLong("payExpired", payResult.expiredTime)
                             .putInt("payState", 0).apply()
-                    ARouter.getInstance().build("/main/main").navigation()
+                    ARouter.getInstance().build("/main/main")
+                            .withInt("loginMode", LoginMode.Normal.value).navigation()
                     mHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG)
-                    mHandler.sendEmptyMessage(HANDLER_CANCEL_DIALOG)
+                    activity.finish()
                 }
 
                 4 -> {
@@ -668,7 +670,7 @@ class LoginActivity : BaseActivity() {
             thisLogin.showPrivacyPopup()
         } else {
             // 网络可用时在线登陆,否则直接以非会员身份进入
-            if (NetworkUtils.isNetworkAvailable(thisLogin)) {
+            if (NetworkUtil.isNetworkAvailable(thisLogin)) {
                 //用户名密码不为空,并且已经同意协议状态下,登录框打开
                 if (thisLogin.checkEmpty()) {
                     try {

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.AppCompatImageButton;
@@ -86,7 +86,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private final int maxCountdown = 60;
     private int countdown = 60;
     private EditText companyInput;
-    private h_2 loadingDialog;
+    private AlertDialog loadingDialog;
 
     /**
      * With isLoginPassword false, any non-empty password passes. With true, it must match
@@ -505,7 +505,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showTermsAndConditionsPopupWindow() {
-        WebView web = WebViewUtils.createWebView(this);
+        WebView web = WebViewUtils.webViewSetting(this);
         web.setFocusable(true);
         web.loadUrl("http://help.vendor.example/yhxy/index.html");
         // A focusable popup takes input and back presses away from the form. Touching outside
@@ -517,7 +517,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showPrivacyPolicyPopupWindow() {
-        WebView web = WebViewUtils.createWebView(this);
+        WebView web = WebViewUtils.webViewSetting(this);
         web.setFocusable(true);
         web.setBackgroundColor(Color.WHITE);
         web.loadUrl("http://www.vendor.example/document/protocol/user-agreement.html");

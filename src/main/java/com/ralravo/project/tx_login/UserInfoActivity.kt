@@ -24,7 +24,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ralravo.project.tx_base.ApiUrls
 import com.ralravo.project.tx_base.MyApplication
-import com.ralravo.project.tx_base.observer.Observer
+import com.ralravo.project.tx_base.observer.member.MemberObserver
 import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.project.tx_common_util.interaction.ClickUtils
 import com.ralravo.project.tx_common_util.preference.PreferenceUtils
@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import s.s_2
+import okhttp3.FormBody
 
 @Route(path = "/unlogin/userinfo")
 class UserInfoActivity : BaseActivity(), View.OnClickListener {
@@ -82,7 +82,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             .initPayCallback(object : PayCallback {
                 // Storing payExpired 0 with payState 1 makes refreshExpiryText take its payState 1
                 // and past-expiry branch, because 0 is below the current time.
-                override fun onPaySuccess(payToken: String) {
+                override fun onServiceExpire(payToken: String) {
                     loginSp.edit {
                         putInt("payState", 1)
                         putLong("payExpired", 0)
@@ -92,16 +92,16 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
                 // expireTime is stored as epoch milliseconds, since refreshExpiryText compares it
                 // with System.currentTimeMillis().
-                override fun onPaySuccessExpire(expireTime: Long, orderId: String) {
+                override fun onPaySuccess(expireTime: Long, orderId: String) {
                     loginSp.edit {
                         putInt("payState", 1)
                         putLong("payExpired", expireTime)
                     }
                     refreshExpiryText()
-                    Observer.startApiAccess(false)
+                    MemberObserver.setNonMember(false)
                 }
 
-                override fun onPayCancel() {
+                override fun onCancel() {
                 }
 
                 override fun error() {
@@ -253,7 +253,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.userinfo_feedback -> {
                 //用户协议和隐私政策
-                if (!ClickUtils.fastClick()) {
+                if (!ClickUtils.isFastClick()) {
                     val view = findViewById<AppCompatTextView>(R.id.userinfo_feedback)
                     showAgreement(this, view)
                 }
@@ -263,7 +263,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.userinfo_unregister -> {
                 //退出登录
-                if (!ClickUtils.fastClick()) {
+                if (!ClickUtils.isFastClick()) {
                     val loginSp = getSharedPreferences(resources.getString(R.string.login_info), Context.MODE_PRIVATE)
                     val userSp = getSharedPreferences(resources.getString(R.string.user_info), Context.MODE_PRIVATE)
                     val loginEd = loginSp.edit()
@@ -273,10 +273,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     // does not throw.
                     GlobalScope.launch(Dispatchers.IO) {
                         var loginOut = ApiUrls.authLoginUrl + "loginOut"
-                        val mBuilder = s_2.a()
-                        mBuilder.a("token", token)
+                        val mBuilder = FormBody.Builder()
+                        mBuilder.add("token", token)
                         try {
-                            HttpClient.postBody(loginOut, mBuilder.c())
+                            HttpClient.postBody(loginOut, mBuilder.build())
                             loginEd.putString("token", "").apply()
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -300,7 +300,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.userinfo_helper -> {
                 //帮助与返回
-                if (!ClickUtils.fastClick()) {
+                if (!ClickUtils.isFastClick()) {
                     val intent = Intent(this, HelpBackActivity::class.java)
                     startActivity(intent)
                 }

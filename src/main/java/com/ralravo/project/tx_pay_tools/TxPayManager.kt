@@ -37,6 +37,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pay.tool.PayResultCallback
+import kotlin.coroutines.CoroutineContext
 import java.text.SimpleDateFormat
 
 @SuppressLint("StaticFieldLeak")
@@ -235,7 +238,7 @@ object TxPayManager {
                 ApiUrls.userOrderOutdoorUrl + "getUserService?code=${code}",
                 hashMapOf("token" to token)
             )
-            val string = responseWithHeaders.E().Q()
+            val string = responseWithHeaders.body!!.string()
             val payStatusResponse = Gson().fromJson(string, UserServiceResponse::class.java)
             if (payStatusResponse.code != 0) {
                 mHandler.sendEmptyMessage(HANDER_CHECK_ORDER_ERROR)
@@ -299,7 +302,7 @@ object TxPayManager {
         val prepayId = data.prepayId
         val payUrl = data.payUrl
         val orderId = data.orderId
-        val payTool = PayTool.instance.initResultCallback(
+        val payTool = PayTool.initResultCallback(
             AliPayResultCallback(
                 token, orderId,
                 prepayId, productCode
@@ -335,7 +338,7 @@ object TxPayManager {
         val prepayId = data.prepayId
         val payData = data.payData
         val orderId = data.orderId
-        val payTool = PayTool.instance.initResultCallback(
+        val payTool = PayTool.initResultCallback(
             WxPayResultCallback(
                 token, orderId,
                 prepayId, productCode
@@ -351,7 +354,7 @@ object TxPayManager {
         val combo = HttpClient.getResponseWithHeaders(
             ApiUrls.userOrderOutdoorUrl + "getUserComboInfo",
             hashMapOf("token" to token)
-        ).E()?.Q() ?: ""
+        ).body?.string() ?: ""
         if (combo.isEmpty()) return false
         val comboJson = Gson().fromJson(combo, ComboResponse::class.java)
         if (comboJson.code != 0) return false
@@ -525,7 +528,7 @@ object TxPayManager {
             ApiUrls.userOrderUrl + "getPayStatus?tempRealOrderId=$tempRealOrderId",
             hashMapOf("token" to token)
         )
-        val string = responseWithHeaders.E().Q()
+        val string = responseWithHeaders.body!!.string()
         if (string.isEmpty()) return 1
         try {
             val payStatusResponse = Gson().fromJson(string, PayStatusResponse::class.java)
@@ -562,7 +565,7 @@ object TxPayManager {
             val userServiceUrl = ApiUrls.userOrderOutdoorUrl + "getUserService?code=${"outdoor"}"
             val responseWithHeaders =
                 HttpClient.getResponseWithHeaders(userServiceUrl, hashMapOf("token" to token))
-            val string = responseWithHeaders.E().Q()
+            val string = responseWithHeaders.body!!.string()
             val payStatusResponse = Gson().fromJson(string, UserServiceResponse::class.java)
             var expire: String
             var type: String
@@ -632,7 +635,7 @@ object TxPayManager {
         val combo = HttpClient.getResponseWithHeaders(
             ApiUrls.userOrderOutdoorUrl + "getUserComboInfo",
             hashMapOf("token" to token)
-        ).E()?.Q() ?: ""
+        ).body?.string() ?: ""
         if (combo.isEmpty()) return null
         val comboJson = Gson().fromJson(combo, ComboResponse::class.java)
         if (comboJson.code != 0) return null
@@ -640,5 +643,76 @@ object TxPayManager {
     }
 
 // =================================================  公有方法End ================================================
+
+
+    private var token = ""
+
+    fun setToken(token: String) {
+        this.token = token
+    }
+
+    // 登录时查询会员状态（不弹提示）
+    fun queryPayState(token: String, payState: Int, payExpired: Long): ServiceState =
+        checkUserService(token, payState, payExpired, false)
+
+    // 同步会员状态，过期或异常通过回调通知
+    fun syncPayState(token: String, payState: Int, payExpired: Long): ServiceState =
+        checkUserService(token, payState, payExpired)
+
+    // 取会员套餐后下单
+    private suspend fun paySuccessCheckTask(token: String, payType: PayType) = withContext(Dispatchers.IO) {
+        if (!getComboInfo(token)) {
+            mHandler.sendEmptyMessage(HANDER_CHECK_ORDER_FAILURE)
+            return@withContext
+        }
+        val params = hashMapOf<String, Any>()
+        val headers = hashMapOf("token" to token)
+        if (payType == PayType.WXin) wxPayOrder(params, headers, token, "1") else aliPayOrder(params, headers, token, "1")
+    }
+
+    // 硬件下单
+    private suspend fun payHardWareOrderTask(
+        token: String, wuLiuJson: String, productId: String, priceId: String,
+        payType: PayType, buyNum: String, productCode: String
+    ) = withContext(Dispatchers.IO) {
+        currentProductId = productId
+        currentPriceId = priceId
+        val params = hashMapOf<String, Any>("wuLiuJson" to wuLiuJson)
+        val headers = hashMapOf("token" to token)
+        if (payType == PayType.WXin) wxPayOrder(params, headers, token, buyNum, productCode)
+        else aliPayOrder(params, headers, token, buyNum, productCode)
+    }
+
+    private class PayExceptionHandler(override val key: CoroutineContext.Key<*>) : CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            exception.printStackTrace()
+            mHandler.sendEmptyMessage(HANDER_CHECK_ORDER_FAILURE)
+        }
+    }
+
+    private class HardWareOrderExceptionHandler(override val key: CoroutineContext.Key<*>) : CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            exception.printStackTrace()
+            mHandler.sendEmptyMessage(HANDER_CHECK_ORDER_FAILURE)
+        }
+    }
+
+    // 支付客户端返回后，以服务器的订单状态为准
+    private open class AliPayResultCallback(
+        val token: String, val orderId: String, val prepayId: String, val productCode: String
+    ) : PayResultCallback {
+        override fun onPayResult(resultCode: Int) {
+            if (resultCode == 0) onAliPayResult("") else mHandler.sendEmptyMessage(HANDER_CHECK_ORDER_FAILURE)
+        }
+
+        override fun onAliPayResult(result: String) {
+            CoroutineScope(Dispatchers.IO + PayExceptionHandler(CoroutineExceptionHandler.Key)).launch {
+                postHandler(token, prepayId, orderId, productCode)
+            }
+        }
+    }
+
+    private class WxPayResultCallback(token: String, orderId: String, prepayId: String, productCode: String) :
+        AliPayResultCallback(token, orderId, prepayId, productCode)
 
 }

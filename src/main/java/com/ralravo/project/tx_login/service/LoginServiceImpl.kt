@@ -1,0 +1,57 @@
+package com.ralravo.project.tx_login.service
+
+import android.content.Context
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.gson.Gson
+import com.ralravo.project.tx_base.ApiUrls
+import com.ralravo.project.tx_base.observer.member.MemberObserver
+import com.ralravo.project.tx_base.service.LoginService
+import com.ralravo.project.tx_login.bean.LoginResponse
+import com.ralravo.project.tx_login.mode.LoginMode
+import com.ralravo.project.tx_login.syncLoginToken
+import com.ralravo.project.txhttputil._postSync
+import okhttp3.FormBody
+
+/**
+ * 登录服务
+ */
+@Route(path = "/login/loginservice")
+class LoginServiceImpl : LoginService {
+    override fun init(context: Context?) {}
+
+    override fun autoLogin(context: Context, type: Int) {
+        val loginInfo = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
+        MemberObserver.setNonMember(loginInfo.getInt("payState", 0) != 1)
+        if (type == 1) {
+            loginInfo.edit().putInt("state", LoginMode.Offline.value).apply()
+            return
+        }
+        loginInfo.edit().putInt("state", LoginMode.Auto.value).apply()
+        // 在线时用记住的账号刷新 token
+        val userInfo = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
+        val body = FormBody.Builder().add("account", userInfo.getString("userName", "")!!)
+            .add("password", userInfo.getString("password", "")!!).build()
+        Thread {
+            try {
+                val response = Gson().fromJson(_postSync(ApiUrls.authLoginUrl + "login", body), LoginResponse::class.java)
+                if (response.code == 0) {
+                    val expire = System.currentTimeMillis() + response.data.expireTime * 60L * 1000
+                    loginInfo.edit().putString("token", response.data.token).putLong("expire", expire).apply()
+                    syncLoginToken(response.data.token, expire, context)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }.start()
+    }
+
+    override fun showLogin(context: Context, state: Int) {
+        context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putInt("state", state).apply()
+        MemberObserver.setNonMember(true)
+    }
+
+    override fun toLogin(context: Context) {
+        ARouter.getInstance().build("/login/login").navigation(context)
+    }
+}

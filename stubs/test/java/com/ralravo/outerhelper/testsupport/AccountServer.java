@@ -1,0 +1,119 @@
+// Stand-in for the account backend (service.example: authcenter / usercenter / market) and the
+// start-up config host (appupdate.example). One HTTP server on 127.0.0.1 that the app reaches as its
+// HTTP proxy (http.proxyHost/http.proxyPort). It keeps accounts, SMS codes and tokens with expiry;
+// five wrong passwords in a row lock an account (120051). Billing answers unpaid: no account has a
+// service. The config XML shows no start ad unless a test sets one.
+package com.ralravo.outerhelper.testsupport;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AccountServer implements AutoCloseable {
+    /** token lifetime the login answer gives, in minutes */
+    public static final long TOKEN_MINUTES = 24 * 60;
+    public final Map<String, String[]> accounts = new ConcurrentHashMap<>(); // mobile -> {password, orgName}
+    public final Map<String, String> codes = new ConcurrentHashMap<>();      // mobile -> SMS code
+    public final Map<String, Long> tokens = new ConcurrentHashMap<>();       // token -> expiry millis
+    private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    /** the start-up config XML's elements, e.g. startAds=0 */
+    public volatile String configXml = "<config><startAds>0</startAds></config>";
+    private final SecureRandom random = new SecureRandom();
+    private final HttpServer server;
+
+    public AccountServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public int port() { return server.getAddress().getPort(); }
+
+    /** routes the JVM's HTTP traffic through this server */
+    public AccountServer asProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        return this;
+    }
+
+    @Override public void close() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        if (path.endsWith(".xml")) { reply(ex, configXml); return; }
+        switch (name) {
+            case "login": reply(ex, login(q.getOrDefault("account", ""), q.getOrDefault("password", ""))); break;
+            case "loginOut": tokens.remove(q.getOrDefault("token", "")); reply(ex, "{\"code\":0}"); break;
+            case "checkMobileUseable":
+                reply(ex, "{\"code\":0,\"data\":{\"usable\":" + !accounts.containsKey(q.getOrDefault("mobile", "")) + "}}");
+                break;
+            case "getPhoneValidCode": {
+                String code = String.format("%06d", random.nextInt(1_000_000));
+                codes.put(q.getOrDefault("mobile", ""), code);
+                reply(ex, "{\"code\":0,\"msg\":\"验证码已发送\"}");
+                break;
+            }
+            case "registerForIndividual": reply(ex, register(q)); break;
+            case "getUserService": reply(ex, "{\"code\":1,\"msg\":\"未开通服务\"}"); break;
+            default: ex.sendResponseHeaders(404, -1); ex.close();
+        }
+    }
+
+    private String login(String account, String password) {
+        String[] a = accounts.get(account);
+        if (a == null) return "{\"code\":12001,\"msg\":\"账号不存在\"}";
+        if (failures.getOrDefault(account, 0) >= 5) return "{\"code\":120051,\"msg\":\"错误次数过多\"}";
+        if (!a[0].equals(password)) {
+            failures.merge(account, 1, Integer::sum);
+            return "{\"code\":12002,\"msg\":\"用户名或密码错误\"}";
+        }
+        failures.remove(account);
+        String token = UUID.randomUUID().toString();
+        tokens.put(token, System.currentTimeMillis() + TOKEN_MINUTES * 60_000);
+        return "{\"code\":0,\"data\":{\"token\":\"" + token + "\",\"expireTime\":" + TOKEN_MINUTES
+                + ",\"userName\":\"" + a[1] + "\",\"phone\":\"" + account + "\"}}";
+    }
+
+    private String register(Map<String, String> q) {
+        String mobile = q.getOrDefault("mobile", "");
+        if (accounts.containsKey(mobile)) return "{\"code\":1,\"msg\":\"手机号已注册\"}";
+        String code = codes.get(mobile);
+        if (code == null || !code.equals(q.get("phoneValidCode"))) return "{\"code\":1,\"msg\":\"验证码错误\"}";
+        codes.remove(mobile);
+        accounts.put(mobile, new String[]{q.getOrDefault("password", ""), q.getOrDefault("orgName", "")});
+        return "{\"code\":0,\"msg\":\"注册成功\"}";
+    }
+
+    private static Map<String, String> form(String body) throws IOException {
+        Map<String, String> m = new HashMap<>();
+        if (body == null) return m;
+        for (String pair : body.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) m.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+        }
+        return m;
+    }
+
+    private static void reply(HttpExchange ex, String text) throws IOException {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseBody().write(b);
+        ex.close();
+    }
+}
