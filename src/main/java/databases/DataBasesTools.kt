@@ -359,7 +359,13 @@ class DataBasesTools(val context: Context, val path: String) {
         private var point = LSJPoint3d()
 
         /** 记下应用上下文，路径与工程列表都以它为根 */
-        @JvmStatic fun initDataBase(context: Context) { if (appContext == null) appContext = context.applicationContext }
+        @JvmStatic fun initDataBase(context: Context) {
+            if (appContext !== context.applicationContext) {
+                appContext = context.applicationContext
+                projectBean = null
+                current = null
+            }
+        }
 
         /** 当前工程的数据库；工程切换后返回新工程的库 */
         @JvmStatic fun getDataBase(context: Context): DataBasesTools {
@@ -468,6 +474,7 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmField var isInit = false
         @JvmStatic val baseDirectory get() = getBaseDirPath()
         @JvmStatic val cacheDirectory get() = getCacheDirPath()
+        @JvmStatic fun getCacheDirPath() = Companion.getCacheDirPath()
         @JvmStatic fun getDataDirPath() = projectRootPath()
     }
 }

@@ -13,7 +13,7 @@ import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.ProjectInfoBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import com.ralravo.outerhelper.outerhelper.storage.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.utils.GeoFileUtils
 import com.ralravo.project.tx_common_util.utils.FileUtil2
 import com.ralravo.project.tx_common_util.widget.WebViewUtils

@@ -9,7 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.ralravo.outerhelper.outerhelper.beans.OuterQuickMarkerMouldBean;
 import com.ralravo.outerhelper.outerhelper.beans.StandBookBeans;
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools;
+import databases.DataBasesTools;
 
 import java.io.BufferedReader;
 import java.io.File;

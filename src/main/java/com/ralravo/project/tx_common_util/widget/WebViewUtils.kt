@@ -16,4 +16,8 @@ object WebViewUtils {
         web.webViewClient = WebViewClient()
         return web
     }
+
+    /** 转为 JSON 文本 */
+    @JvmStatic
+    fun toJson(obj: Any): String = com.google.gson.Gson().toJson(obj)
 }
