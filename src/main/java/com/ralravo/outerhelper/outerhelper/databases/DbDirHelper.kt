@@ -18,8 +18,8 @@ object DbDirHelper {
     fun createNewParentDir(context: Context, db: DataBasesTools, featureType: FeatureType, listener: CreateNewDirListener) {
         val singleInputDialog = SingleInputDialog.create(context)
         singleInputDialog.setEditTitle("新建文件夹名称:")
-        singleInputDialog.editHint = "文件夹名称"
-        singleInputDialog.titleText = "新建文件夹"
+        singleInputDialog.setEditHint("文件夹名称")
+        singleInputDialog.setTitleText("新建文件夹")
         singleInputDialog.setOkButton("确定") { _, _ ->
 
             val newName = singleInputDialog.getEditText().text.toString()

@@ -7,7 +7,6 @@ import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import com.ralravo.outerhelper.outerhelper.manager.DataBasesManager
 import databases.DataBasesTools
 import java.util.Objects
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +28,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
     private val polygonBeanList = HashMap<PolygonBean, List<GuiPointBean>>()
     private val geoguiBeanList = HashMap<PolylineBean, List<GuiPointBean>>()
     private fun getGuiPointInfo(context: Context, guid: String): List<GuiPointBean> {
-        val dataBasesTools = DataBasesManager.getDataBasesTools(context)
+        val dataBasesTools = DataBasesTools.getDataBase(context)
         return dataBasesTools.queryGuiPoint(guid)
     }
 
@@ -38,7 +37,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
         context: Context, guid: String?, featureBean: FeatureBean?,
         type: FeatureType
     ) {
-        val dataBasesTools = DataBasesManager.getDataBasesTools(context)
+        val dataBasesTools = DataBasesTools.getDataBase(context)
         when (type) {
             // Markers keep no gui points. When a bean is given, guid is ignored. Otherwise guid
             // must be non-null, which discard ensures, and only the first match is kept; no match
@@ -137,7 +136,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
         guidList: List<String>,
         callback: RecyclerRefreshCallback
     ) {
-        val dataBasesTools = DataBasesManager.getDataBasesTools(context)
+        val dataBasesTools = DataBasesTools.getDataBase(context)
         // The four feature kinds are restored concurrently. dataRefresh runs on the main thread
         // only after all four jobs have finished.
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
@@ -209,7 +208,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
         context: Context,
         callback: RecyclerRefreshCallback
     ): Boolean {
-        val dataBasesTools = DataBasesManager.getDataBasesTools(context)
+        val dataBasesTools = DataBasesTools.getDataBase(context)
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             val markerJob = async {
                 val restoreMarkerList = markerBeanList.map {

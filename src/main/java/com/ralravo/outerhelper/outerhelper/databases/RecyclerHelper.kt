@@ -84,7 +84,7 @@ object RecyclerHelper {
         callback: RecyclerRefreshCallback
     ): Boolean {
         checkInitialized()
-        return recyclerBin.restoreFeature(context, guidList, callback)
+        return recyclerBin.restore(context, guidList, callback)
     }
 
     /**
