@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ralravo.outerhelper.outerhelper.beans.ColumnAddBean
 import com.ralravo.outerhelper.outerhelper.beans.ColumnIndexBean
+import com.ralravo.outerhelper.outerhelper.beans.CsvMapBean
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.GuiPointBean
@@ -282,6 +283,29 @@ class DataBasesTools(val context: Context, val path: String) {
     fun getColumnInfoString(table: String, column: String, guid: String): String =
         queryColumnValueCursor(table, column, guid)?.use { if (it.moveToFirst()) it.getString(0) ?: "" else "" } ?: ""
     fun deleteCustomInfo(table: String, guid: String) = db.delete(q(table), "guid = ?", arrayOf(guid))
+
+    /** 删除要素的节点与各文件夹自定义字段表中的属性行 */
+    fun deleteFeatureRecord(guid: String, type: FeatureType) = transaction {
+        deleteGuiPoint(guid)
+        queryDirIndexByType(type).map { it.customInfoName }.filter { it.isNotEmpty() && isTableExist(it) }.forEach { deleteCustomInfo(it, guid) }
+    }
+
+    // ---------- CSV 导入表 ----------
+    fun createTable(name: String, columns: LinkedHashMap<String, String>) = createNewTable(name, columns)
+
+    /** insertSql 为带 ? 的插入语句，每行按列顺序绑定 */
+    fun insertCsvData(insertSql: String, rows: List<CsvMapBean>) = transaction {
+        val st = db.compileStatement(insertSql)
+        rows.forEach { row ->
+            st.clearBindings()
+            for (i in 1..insertSql.count { it == '?' }) st.bindString(i, row.csvMaps.getOrNull(i - 1)?.value ?: "")
+            st.executeInsert()
+        }
+    }
+
+    /** 表头字段存为表头表的一行 */
+    fun saveTableFields(tabName: String, keys: List<String>) =
+        db.insert(q(tabName), null, cv(*keys.mapIndexed { i, k -> "A_$i" to k }.toTypedArray()))
 
     // ---------- 工程信息（每个工程库一行） ----------
     fun queryProject(path: String): ProjectInfoBean? = getProjectInfoList().firstOrNull { it.name == path }

@@ -74,7 +74,7 @@ data class StandBookIndexBean(val dirName: String, val parentName: String, val f
 
 class StandBookBean(var name: String, var desc: String)
 
-class CsvMap(var key: String, var value: String)
+class CsvMap(var key: String = "", var value: String = "")
 
 /** 地图图层记录，保存图层顺序、可见性与矢量样式 */
 class LayerItemBean(
