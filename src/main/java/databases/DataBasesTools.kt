@@ -466,6 +466,10 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun isImportingCsv() = importing
         @JvmStatic fun setExporting(value: Boolean) { exporting = value }
         @JvmStatic fun isExporting() = exporting
+        /** 单要素导出：要素 guid、名称与是否单要素 */
+        @JvmField var exportGuid = ""
+        @JvmField var exportName = ""
+        @JvmField var singleExport = false
         @JvmStatic fun getCurrentPoint(): LSJPoint3d = point
         @JvmStatic fun setCurrentPoint(p: LSJPoint3d) { point = p }
 

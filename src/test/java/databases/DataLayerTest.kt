@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import android.content.ContextWrapper
 
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
@@ -108,5 +109,23 @@ class DataLayerTest {
         h.cancelFeatureBindName(ctx, "检查井", Marker)
         assertEquals("", db.queryMarker("", "m2", Marker, false).single().bindName)
         assertEquals(0, h.getColumnIndexInfo(ctx, dir.customColumn, "A_0", db).single().isSelected)
+    }
+
+    @Test
+    fun newProjectBecomesCurrentAndIsReadBackFromTheProjectList() {
+        db.saveMarker(marker("检查井", "m3"))
+        val path = DataBasesTools.projectRootPath() + "/A/A.db"
+        DataBasesTools.updateProject(path)
+        val a = DataBasesTools.getDataBase(ctx)
+        assertEquals(path, a.path)
+        assertTrue(a.queryMarker("", "", Marker, true).isEmpty())
+        a.saveProjectInfo(a.queryProject(path)!!.apply { description = "测区A" })
+        a.closeCurrentDataBases()
+        assertEquals("测区A", a.queryProject(path)!!.description)
+
+        // a fresh start reads project.xml again
+        val restarted = object : ContextWrapper(ctx) { override fun getApplicationContext() = this }
+        assertEquals(path, DataBasesTools.getDataBase(restarted).path)
+        assertEquals(listOf(DataBasesTools.defaultProjectPath(), path), DataBasesTools.loadCurrentProject().items.itemName)
     }
 }
