@@ -149,6 +149,7 @@ class DataBasesTools(val context: Context, val path: String) {
     private fun DirIndexBean.values() = cv("name" to name, "description" to description, "type" to type.name, "custom_info_name" to customInfoName, "custom_column" to customColumn)
 
     fun queryDirIndex(): ArrayList<DirIndexBean> = query(DIR_INDEX, null, null) { it.dirIndex() }
+    fun queryDirIndex(type: FeatureType, name: String) = queryDirIndexByTypeName(type, name)
     fun queryDirIndexByName(name: String, isAll: Boolean): ArrayList<DirIndexBean> =
         if (isAll || name.isEmpty()) queryDirIndex() else query(DIR_INDEX, "name = ?", arrayOf(name)) { it.dirIndex() }
     fun queryDirIndexByType(type: FeatureType): ArrayList<DirIndexBean> = query(DIR_INDEX, "type = ?", arrayOf(type.name)) { it.dirIndex() }
