@@ -319,17 +319,17 @@ class DataBasesTools(val context: Context, val path: String) {
     fun deleteProjectRecord(path: String) = db.delete(PROJECT, "name = ?", arrayOf(path))
 
     // ---------- 要素与行的对应 ----------
-    private fun FeatureBean(b: com.ralravo.outerhelper.outerhelper.beans.FeatureBean) = cv("name" to b.name, "description" to b.description,
+    private fun featureValues(b: com.ralravo.outerhelper.outerhelper.beans.FeatureBean) = cv("name" to b.name, "description" to b.description,
         "type" to b.type.name, "parent_dir" to b.parentDir, "visible" to b.visible, "guid" to b.guid, "lonlat" to b.lonlat,
         "assest_path" to b.assest_path, "has_upload" to b.hasUpload, "bind_name" to b.bindName, "description_tx" to b.descriptionTx)
 
-    private fun MarkerBean.values() = FeatureBean(this).apply {
+    private fun MarkerBean.values() = featureValues(this).apply {
         putAll(cv("icon_path" to iconPath, "text_size" to textSize, "text_style" to textStyle, "text_color" to textColor, "altitude" to altitude, "rotation" to rotation))
     }
-    private fun PolylineBean.values() = FeatureBean(this).apply {
+    private fun PolylineBean.values() = featureValues(this).apply {
         putAll(cv("text_size" to textSize, "text_style" to textStyle, "text_color" to textColor, "outer_color" to outerColor, "line_width" to lineWidth, "line_style" to lineStyle))
     }
-    private fun PolygonBean.values() = FeatureBean(this).apply {
+    private fun PolygonBean.values() = featureValues(this).apply {
         putAll(cv("text_size" to textSize, "text_style" to textStyle, "text_color" to textColor, "outer_color" to outerColor,
             "inner_color" to innerColor, "line_width" to lineWidth, "line_style" to lineStyle))
     }
@@ -457,10 +457,6 @@ class DataBasesTools(val context: Context, val path: String) {
         }
 
         @JvmStatic fun getCurrentDbPath(): String = loadCurrentProject().currentProject
-        @JvmStatic fun getProjectPath(): String = File(getCurrentDbPath()).parent ?: ""
-        @JvmStatic fun getProjectName(): String = File(getCurrentDbPath()).nameWithoutExtension
-        /** 当前工程附件目录里是否有文件 */
-        @JvmStatic fun hasAssets() = File(getProjectPath(), "附件").list()?.isNotEmpty() == true
 
         // ---------- 状态 ----------
         @JvmStatic fun setImporting(value: Boolean) { importing = value }
