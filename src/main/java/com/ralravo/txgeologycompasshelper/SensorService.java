@@ -110,10 +110,7 @@ public class SensorService implements SensorEventListener {
         barometer = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 
 
-        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
-        sensorManager.registerListener(this, uncalibratedMagnetometer, SensorManager.SENSOR_DELAY_GAME);
-        sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_GAME);
-
+        // accelerometer and magnetometer are registered by startSensors (on resume)
 
         if (barometer != null) {
             sensorManager.registerListener(this, barometer, SensorManager.SENSOR_DELAY_NORMAL);

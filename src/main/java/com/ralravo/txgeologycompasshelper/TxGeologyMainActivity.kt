@@ -10,16 +10,16 @@ class TxGeologyMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         // The listener is registered again each time the activity is created.
-        TxGeology_Manager.getInstance(this).setListener(object : TxGeology_Manager.CompassListener {
-            override fun onDipDirection(value: String) {
+        TxGeology_Manager.getInstance(this).setGeologyListener(object : TxGeology_Manager.CompassListener {
+            override fun onStrikeChanged(value: String) {
                 val message = "倾向是=$value"
             }
             
-            override fun onMagneticDeclination(f: Float) {
+            override fun onMagdecChanged(f: Float) {
                 val message = "磁偏角是=$f"
             }
             
-            override fun onDipAngle(value: String) {
+            override fun onDipChanged(value: String) {
                 val message = "倾角是=$value"
             }
         }, true)

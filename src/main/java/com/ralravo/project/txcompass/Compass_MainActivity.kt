@@ -109,7 +109,7 @@ class Compass_MainActivity: AppCompatActivity(), TxCompassView.CompassListener {
     //初始化地理罗盘
     private fun setUpGeology(){
         //设置磁偏角显示
-        magdecText.setText("${magdec}")
+        magdecText.setText("磁偏角:${magdec}°")
         TxGeology_Manager.getInstance(this@Compass_MainActivity).setGeologyListener(object : TxGeology_Manager.CompassListener {
             override fun onStrikeChanged(strike:String) {
                 strikeText.setText("倾向:${strike}°")
