@@ -24,6 +24,7 @@ import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
 import com.ralravo.project.tx_common_util.widget.MyWebView
 import java.io.IOException
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.pow
@@ -37,7 +38,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
     private lateinit var sharePreference: SharedPreferences
 
     // 当前测距方式，false为键控法测应宽，true为像素法测应宽
-    private var isPixelMeasure = false
+    var isPixelMeasure = false
 
     // 是否锁定距离
     private var isDistanceLock = false
@@ -71,7 +72,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
      * assignment refreshes the distance text, and that needs distanceTextviewDistance to be bound
      * already.
      */
-    private var distanceX = 37.4f
+    var distanceX = 37.4f
         set(value) {
             field = value
             updateDistanceText(previewRadius)
@@ -112,7 +113,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
     private val MSG_AUTOFUCS = 101
     private var autoFocusCallback: AutoFocusTask? = null
 
-    private var taskHeight = 1.2f
+    var taskHeight = 1.2f
     private var resultDistance: Double = 0.0
     private var resultHeight: Double = 0.0
 
@@ -177,11 +178,11 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
     }
 
     override fun onPreviewRadiusChanged(radius: Int) {
-        // The raw view radius is stored. setPixelDistanceLock and the distanceX setter use this
-        // value, not the converted photo-pixel radius.
-        previewRadius = radius
         // 预览半径按屏幕高度的一半换算为照片像素长度
         val resultRadius = (radius / (screenHeight / 2.0f) * (picWidth / 2.0f)).toInt()
+        // The converted photo-pixel radius is stored, so setPixelDistanceLock and the distanceX
+        // setter use the same unit as this callback.
+        previewRadius = resultRadius
         if (!isPixelDistanceLock) {
             updateDistanceText(resultRadius)
         } else {
@@ -324,7 +325,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
         mHolder = surfaceView.holder
         mHolder?.addCallback(this)
         distancePreviewView = findViewById(R.id.distance_preview_view)
-        distancePreviewView!!.setMoveViewCallback(this)
+        distancePreviewView!!.moveViewCallback = this
         distanceAttention = findViewById(R.id.distance_attention)
         distanceTextviewHeight = findViewById(R.id.distance_textview_height)
         distanceTextviewDistance = findViewById(R.id.distance_textview_distance)
@@ -523,12 +524,12 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
             distanceButtonHeight?.setTextColor(Color.GRAY)
             distanceHelp?.text = "请保持中心线与测量物体底部重合"
         }
-        distanceButtonDistance?.apply { setIsCheck(this, lock) }
+        distanceButtonDistance?.apply { setIsCheck(lock) }
     }
 
     private fun setHeightLock(lock: Boolean) {
         isHeightLock = lock
-        distanceButtonHeight?.apply { setIsCheck(this, lock) }
+        distanceButtonHeight?.apply { setIsCheck(lock) }
     }
 
     private fun setAttentionVisible(show: Boolean) {
@@ -572,7 +573,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
             setResultHeight(0.0)
             distanceButtonDx!!.visibility = View.VISIBLE
             distanceButtonThick!!.visibility = View.VISIBLE
-            setIsCheck(distanceButtonThick!!, false)
+            distanceButtonThick!!.setIsCheck(false)
         } else {
             setPixelDistanceLock(false)
             distanceTextviewDistance!!.text = resources.getString(
@@ -588,7 +589,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
             setResultHeight(0.0)
             distanceButtonDx!!.visibility = View.GONE
             distanceButtonThick!!.visibility = View.GONE
-            setIsCheck(distanceButtonThick!!, false)
+            distanceButtonThick!!.setIsCheck(false)
         }
     }
 
@@ -603,7 +604,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
         } else {
             distanceHelp?.text = "请保证参照物底边和顶点对齐取景框"
         }
-        distanceButtonThick?.apply { setIsCheck(this, lock) }
+        distanceButtonThick?.apply { setIsCheck(lock) }
     }
 
 
@@ -617,18 +618,18 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
             Math.toRadians(abs(pitchAngle - pixelDistanceLockAngle).toDouble())
         ))
         val standardPixel2HeightProportion = resultRadius * pixel2HeightProportion * co
-        val result = String.format("%.2f", standardPixel2HeightProportion)
+        val result = String.format(Locale.ROOT, "%.2f", standardPixel2HeightProportion)
         setResultHeight(result.toDouble())
     }
 
     private fun setPixelMeasure2(pixelMeasure: Boolean) {
         this.isPixelMeasure = pixelMeasure
-        distancePreviewView?.apply { this.setPixelMeasure(pixelMeasure) }
+        distancePreviewView?.apply { this.isPixelMeasure = pixelMeasure }
         distanceHelp?.text = if (pixelMeasure) "请保证参照物底边和顶点对齐取景框" else "请保持中心线与测量物体底部重合"
     }
 
     private fun roundTwoDecimals(number: Double): Double {
-        val resultTan = String.format("%.2f", number)
+        val resultTan = String.format(Locale.ROOT, "%.2f", number)
         return resultTan.toDouble()
     }
 

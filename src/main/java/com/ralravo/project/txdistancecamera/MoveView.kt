@@ -218,13 +218,9 @@ class MoveView @JvmOverloads constructor(
         }
     }
 
-    /**
-     * Both ints passed on here are the raw MeasureSpec values handed to this method, not pixel
-     * sizes taken from them.
-     */
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec))
     }
 
     override fun onSensorChanged(event: SensorEvent?) {

@@ -1,0 +1,9 @@
+package com.ralravo.project.tx_common_util.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.webkit.WebView
+
+/** 通用 WebView */
+open class MyWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    WebView(context, attrs)

@@ -1,0 +1,56 @@
+package com.ralravo.project.txdistancecamera
+
+import android.content.DialogInterface
+import android.hardware.Camera
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Looper
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
+import kotlin.math.tan
+
+/** J37: camera height 1.5 m, camera pitched 30° below the horizon -> distance h / tan 30°. */
+@RunWith(RobolectricTestRunner::class)
+class DistanceCameraTest {
+    @Test
+    fun angleMethodShowsHeightOverTanOfDepression() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
+            "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION",
+            "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
+            "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"
+        )
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        val sm = app.getSystemService(SensorManager::class.java)
+        @Suppress("DEPRECATION")
+        val orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)
+        shadowOf(sm).addSensor(orientation)
+        val activity = Robolectric.buildActivity(Discamera_MainActivity::class.java).setup().get()
+
+        activity.findViewById<TextView>(R.id.distance_task_height).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.distance_task_edittext)!!.setText("1.5")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("相机高度:1.5m", activity.findViewById<TextView>(R.id.distance_task_height).text.toString())
+
+        shadowOf(sm).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder(orientation, floatArrayOf(10f, -120f, 0f)).build()
+        )
+        val expected = String.format("%.2f", 1.5 / tan(Math.toRadians(30.0))).toDouble()
+        assertEquals("距离:${expected}m", activity.findViewById<TextView>(R.id.distance_textview_distance).text.toString())
+    }
+}
