@@ -158,7 +158,7 @@ public class AudioCapture {
             v += audioData[i] * audioData[i];
         }
         // 平方和除以数据总长度，得到音量大小。
-        double mean = v / size;
+        double mean = (double) v / size;
         double volume = 10 * Math.log10(mean);
 
         // Example: a mean of 100 gives volume 20 and 20 × 60 + 3000 = 4200. A mean of 1,000,000
