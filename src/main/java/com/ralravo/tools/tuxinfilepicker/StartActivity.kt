@@ -19,7 +19,8 @@ import com.hjq.permissions.XXPermissions
 import com.ralravo.tools.tuxinfilepicker.storage.StorageActivity
 import com.ralravo.tools.tuxinfilepicker.utils.Tools
 
-import droidninja.filepicker.models.a.b
+import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.models.sort.SortingTypes
 
 import java.io.File
 
@@ -239,33 +240,33 @@ class StartActivity : BaseActivity() {
             // The photo entry is hidden unless multiple selection is enabled.
             visibility = if (FilePickerConfig.multipleSelectable) View.VISIBLE else View.GONE
             setOnClickListener { view ->
-                droidninja.filepicker.c.b.a()
-                    .s(FilePickerConfig.imageSelectCount)
-                    .p(R.style.LibAppTheme)
-                    .q("相册选择")
-                    .c(false)
-                    .e(true)
-                    .g(true)
-                    .m(this@StartActivity, photoRequestCode)
+                FilePickerBuilder.instance
+                    .setMaxCount(FilePickerConfig.imageSelectCount)
+                    .setActivityTheme(R.style.LibAppTheme)
+                    .setActivityTitle("相册选择")
+                    .enableCameraSupport(false)
+                    .enableImagePicker(true)
+                    .enableVideoPicker(true)
+                    .pickPhoto(this@StartActivity, photoRequestCode)
             }
         }
         // 类型
         findViewById<CardView>(R.id.card4).setOnClickListener { view ->
-            droidninja.filepicker.c.b.a()
-                .s(FilePickerConfig.imageSelectCount)
-                .p(R.style.LibAppTheme)
-                .q("文件类型选择")
-                .d(false)
-                .a("在线地图", arrayOf(".lrc", "LRC"))
-                .a("离线地图", arrayOf(".mbtiles", ".mbt", ".lrp", ".MBTILES", ".MBT", ".LRP"))
-                .a("矢量数据", arrayOf(".shp", ".shapefile", ".kml", ".kmz", ".SHP", ".KML", ".KMZ", ".DXF", ".dxf"))
-                .a("多媒体", arrayOf(".mp3", ".amr", ".MP3", ".AMR"))
-                .a("模版", arrayOf(".wpm"))
-                .a("文件", arrayOf(".pdf", ".csv", "doc", "docx", "dot",
+            FilePickerBuilder.instance
+                .setMaxCount(FilePickerConfig.imageSelectCount)
+                .setActivityTheme(R.style.LibAppTheme)
+                .setActivityTitle("文件类型选择")
+                .enableDocSupport(false)
+                .addFileSupport("在线地图", arrayOf(".lrc", "LRC"))
+                .addFileSupport("离线地图", arrayOf(".mbtiles", ".mbt", ".lrp", ".MBTILES", ".MBT", ".LRP"))
+                .addFileSupport("矢量数据", arrayOf(".shp", ".shapefile", ".kml", ".kmz", ".SHP", ".KML", ".KMZ", ".DXF", ".dxf"))
+                .addFileSupport("多媒体", arrayOf(".mp3", ".amr", ".MP3", ".AMR"))
+                .addFileSupport("模版", arrayOf(".wpm"))
+                .addFileSupport("文件", arrayOf(".pdf", ".csv", "doc", "docx", "dot",
                     "dotx", ".excel", "ppt", "pptx", "xls", "xlsx", ".txt",
                     ".TXT", ".PPT", ".DOC"))
-                .w(b.name)
-                .i(this@StartActivity,
+                .sortDocumentsBy(SortingTypes.name)
+                .pickFile(this@StartActivity,
                     docRequestCode)
         }
         // qq接收

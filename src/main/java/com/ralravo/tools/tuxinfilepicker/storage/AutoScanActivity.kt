@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralravo.tools.tuxinfilepicker.BaseActivity
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
 import com.ralravo.tools.tuxinfilepicker.R
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import com.ralravo.tools.tuxinfilepicker.bean.BeanArrays
 import com.ralravo.tools.tuxinfilepicker.utils.Tools
@@ -43,7 +43,7 @@ class AutoScanActivity : BaseActivity() {
     lateinit var extensionFilterArray: Array<String>
 
 
-    private var mAdapter: BaseRecyclerAdapter<BeanArrays.FileBean>? = null
+    private var mAdapter: BaseListAdapter<BeanArrays.FileBean>? = null
 
 
     /**
@@ -148,7 +148,7 @@ class AutoScanActivity : BaseActivity() {
                 setResult(Activity.RESULT_CANCELED)
                 finish()
             }
-        mAdapter = object : BaseRecyclerAdapter<BeanArrays.FileBean>(this, fileList) {
+        mAdapter = object : BaseListAdapter<BeanArrays.FileBean>(this, fileList) {
             override fun getItemLayoutRes(i: Int): Int {
                 return R.layout.item_file_check
             }

@@ -1,0 +1,68 @@
+package com.ralravo.tools.tuxinfilepicker
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.ralravo.tools.tuxinfilepicker.storage.StorageActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+
+/** J40: the caller opens the picker with the shp filter, the user picks a.shp in the app folder. */
+@RunWith(RobolectricTestRunner::class)
+class FilePickerTest {
+    class Caller : Activity() {
+        var requestCode = -1
+        var paths: ArrayList<String>? = null
+        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+            this.requestCode = requestCode
+            paths = data?.getStringArrayListExtra(FilePickerConfig.resultExtraName)
+        }
+    }
+
+    @Test
+    fun fileChosenInFolderWithShpFilterReturnsToCaller() {
+        val dir = File(Environment.getExternalStorageDirectory(), "外业精灵").apply { mkdirs() }
+        File(dir, "roads").mkdirs()
+        listOf("a.shp", "a.dbf", "b.kml").forEach { File(dir, it).writeText("x") }
+        val caller = Robolectric.buildActivity(Caller::class.java).setup().get()
+        shadowOf(caller.application).grantPermissions(
+            "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
+            "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO",
+            "android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.READ_PHONE_STATE",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.ACCESS_BACKGROUND_LOCATION"
+        )
+
+        ShadowEnvironment.addExternalDir("emulated") // all-files access is checked on the first external dir
+        FilePickerConfig.openFilePicker(caller, false, "选择文件", 7, arrayOf("shp"), false, 1)
+        val pickerIntent = shadowOf(caller).nextStartedActivityForResult
+        assertEquals(7, pickerIntent.requestCode)
+        val start = Robolectric.buildActivity(StartActivity::class.java, pickerIntent.intent).setup().get()
+        start.findViewById<View>(R.id.card5).performClick()
+        val storageIntent = shadowOf(start).nextStartedActivityForResult
+
+        val storage = Robolectric.buildActivity(StorageActivity::class.java, storageIntent.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val recycler = storage.findViewById<RecyclerView>(R.id.storage_recycler)
+        assertEquals(2, recycler.adapter!!.itemCount) // the folder "roads" and a.shp
+        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        storage.findViewById<View>(R.id.importFile).performClick()
+        val storageResult = shadowOf(storage)
+        shadowOf(start).receiveResult(storageIntent.intent, storageResult.resultCode, storageResult.resultIntent)
+
+        val startResult = shadowOf(start)
+        assertEquals(true, start.isFinishing)
+        shadowOf(caller).receiveResult(pickerIntent.intent, startResult.resultCode, startResult.resultIntent)
+        assertEquals(7, caller.requestCode)
+        assertEquals(listOf(File(dir, "a.shp").path), caller.paths)
+    }
+}
