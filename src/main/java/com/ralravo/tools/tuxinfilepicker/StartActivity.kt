@@ -135,8 +135,7 @@ class StartActivity : BaseActivity() {
                 // 未获得所有文件访问权限时，跳转系统设置页申请
                 val settingsIntent = Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION")
                 settingsIntent.data = Uri.parse("package:$packageName")
-                // Request code 9 matches none of the branches in onActivityResult, so nothing here
-                // reacts to returning from settings.
+                // onActivityResult runs the permission flow again on return from settings (code 9).
                 startActivityForResult(settingsIntent, 9)
             }
         } else {
@@ -355,6 +354,9 @@ class StartActivity : BaseActivity() {
                 this@StartActivity.setResult(this@StartActivity.resultCode, data)
                 finish()
             }
+        }
+        else if (requestCode == 9) {  // 所有文件访问权限设置页返回
+            initPermission(this::init)
         }
         else if (requestCode == docRequestCode) {  // 文件选择
             data?.run {

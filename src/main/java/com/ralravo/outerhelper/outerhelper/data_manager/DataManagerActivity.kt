@@ -793,9 +793,9 @@ class DataManagerActivity : BaseActivity(),
             }
 
             FILE_PICKER_REQUEST -> {
-                if (data != null && data.hasExtra(FilePickerConfig.getResultKey())) {
+                if (data != null && data.hasExtra(FilePickerConfig.resultExtraName)) {
                     // 选择的文件路径的集合,是一个存String 的ArrayList
-                    val docs = data.getStringArrayListExtra(FilePickerConfig.getResultKey())
+                    val docs = data.getStringArrayListExtra(FilePickerConfig.resultExtraName)
                     // Empty paths from the picker are skipped.
                     for (path in docs!!) {
                         if (path != "") {
@@ -806,10 +806,10 @@ class DataManagerActivity : BaseActivity(),
             }
 
             CSV_PICKER_REQUEST -> {
-                if (data != null && data.hasExtra(FilePickerConfig.getResultKey())) {
+                if (data != null && data.hasExtra(FilePickerConfig.resultExtraName)) {
                     var path: String?
                     // 选择的文件路径的集合,是一个存String 的ArrayList
-                    val docs = data.getStringArrayListExtra(FilePickerConfig.getResultKey())
+                    val docs = data.getStringArrayListExtra(FilePickerConfig.resultExtraName)
                     for (i in docs!!.indices) {
                         path = docs[i]
                         if ("" != path) {

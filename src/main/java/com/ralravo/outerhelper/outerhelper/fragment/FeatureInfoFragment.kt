@@ -78,7 +78,7 @@ import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWindow
 import com.ralravo.project.tx_audio.AudioCapture
 import com.ralravo.project.tx_audio.LameEncode
 import com.ralravo.project.tx_base.service.LoginService
-import com.ralravo.project.tx_common_util.audio.MicroPhoneHelper
+import com.ralravo.project.tx_audio.MicroPhoneHelper
 import com.ralravo.project.tx_common_util.camera.CameraHelper
 import com.ralravo.project.tx_common_util.display.DensityUtil
 import com.ralravo.project.tx_common_util.filetype.FileTypeUtil
@@ -431,7 +431,7 @@ class FeatureInfoFragment : Fragment(),
      */
     private fun initAudio() {
         try {
-            LameEncode.init(44100, 2, 16, 7)
+            LameEncode.init(44100, 2, 44100, 7)
             audioCapture = AudioCapture(requireActivity())
             audioCapture!!.setCaptureListener(audioCaptureListener)
         } catch (e: Exception) {
@@ -682,7 +682,7 @@ class FeatureInfoFragment : Fragment(),
             LogHelper.addLog(requireContext(), LogEvent.MarkerEditAddPhoto)
             UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddDicmAssestImage)
             UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerAssestLocal)
-            FilePickerConfig.initRalraVoFilePicker(
+            FilePickerConfig.openFilePicker(
                 requireActivity(), true, "附件选择",
                 FILE_SELECT,  arrayOf(
                     "jpg",
@@ -789,7 +789,7 @@ class FeatureInfoFragment : Fragment(),
                         activity,
                         103,
                         this
-                    ).requestMicrophone()
+                    ).startMicroPhone()
                 }
             } else {
                 MicroPhoneHelper(
@@ -797,7 +797,7 @@ class FeatureInfoFragment : Fragment(),
                     activity,
                     103,
                     this
-                ).requestMicrophone()
+                ).startMicroPhone()
             }
             false
         })
@@ -1259,7 +1259,7 @@ class FeatureInfoFragment : Fragment(),
             }
         }else if (requestCode == FILE_SELECT && data!= null) {
             val filePaths =
-                data.getStringArrayListExtra(FilePickerConfig.getResultExtraName())
+                data.getStringArrayListExtra(FilePickerConfig.resultExtraName)
             for (imagePath in filePaths!!) {
                 copyImg(imagePath)
             }

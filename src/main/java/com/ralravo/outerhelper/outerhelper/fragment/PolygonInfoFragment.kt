@@ -57,7 +57,7 @@ import com.ralravo.outerhelper.outerhelper.utils.widget.WaterCameraHelper
 import com.ralravo.project.tx_audio.AudioCapture
 import com.ralravo.project.tx_audio.LameEncode
 import com.ralravo.project.tx_base.service.LoginService
-import com.ralravo.project.tx_common_util.audio.MicroPhoneHelper
+import com.ralravo.project.tx_audio.MicroPhoneHelper
 import com.ralravo.project.tx_common_util.camera.CameraHelper
 import com.ralravo.project.tx_common_util.file.FileTypeUtil
 import com.ralravo.project.tx_common_util.image.ImageThumbHelper
@@ -553,7 +553,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
 
     private fun initAudioCapture() {
         try {
-            LameEncode.init(44100, 2, 16, 7)
+            LameEncode.init(44100, 2, 44100, 7)
             audioRecord = AudioCapture(requireActivity())
             audioRecord!!.setCaptureListener(object : AudioCapture.AudioCaptureListener {
                 override fun onCaptureListener(time: Long, volume: Int) {
@@ -866,7 +866,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                         activity,
                         103,
                         this
-                    ).requestMicrophone()
+                    ).startMicroPhone()
                 }
             } else {
                 MicroPhoneHelper(
@@ -874,7 +874,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                     activity,
                     103,
                     this
-                ).requestMicrophone()
+                ).startMicroPhone()
             }
             false
         }
@@ -967,7 +967,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
             // Request code 3 carries the picked paths under FilePickerConfig's result extra, and
             // each one is added in order.
             val list =
-                data.getStringArrayListExtra(FilePickerConfig.getResultExtraName())
+                data.getStringArrayListExtra(FilePickerConfig.resultExtraName)
             for (item in list!!) {
                 this@PolygonInfoFragment.addAssestFromPath(item)
             }

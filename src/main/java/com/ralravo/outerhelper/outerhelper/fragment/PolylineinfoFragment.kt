@@ -60,7 +60,7 @@ import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWindow
 import com.ralravo.project.tx_audio.AudioCapture
 import com.ralravo.project.tx_audio.LameEncode
 import com.ralravo.project.tx_base.service.LoginService
-import com.ralravo.project.tx_common_util.audio.MicroPhoneHelper
+import com.ralravo.project.tx_audio.MicroPhoneHelper
 import com.ralravo.project.tx_common_util.camera.CameraHelper
 import com.ralravo.project.tx_common_util.files.FileUtils
 import com.ralravo.project.tx_common_util.image.BitmapUtils
@@ -554,7 +554,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         } else if (requestCode == FILE_SELECT && data != null) {
             // Handled whenever data is present, without checking resultCode. Each returned path is
             // added as an attachment.
-            val resultList = data.getStringArrayListExtra(FilePickerConfig.getResultExtraName())
+            val resultList = data.getStringArrayListExtra(FilePickerConfig.resultExtraName)
             for (oneFile in resultList!!) {
                 addAssest(oneFile)
             }
@@ -829,7 +829,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         //点击选择文件
         polyline_info_select.setOnClickListener {
             LogHelper.addLog(requireContext(), LogEvent.LineEditAddPhoto)
-            FilePickerConfig.initRalraVoFilePicker(requireActivity(), true, "附件选择", FILE_SELECT,
+            FilePickerConfig.openFilePicker(requireActivity(), true, "附件选择", FILE_SELECT,
                 arrayOf("jpg", "JPG", "JPEG", "jpeg", "png", "PNG","doc","DOC","arm","ARM"), true, 5)
         }
         //点击视频拍摄按钮
@@ -898,10 +898,10 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                     customDialog.dismiss()
                     // Uses request code 103. On success, onMicroPhoneStartSuccess installs the
                     // press-to-record listener.
-                    MicroPhoneHelper(context, activity, 103, this).requestMicrophone()
+                    MicroPhoneHelper(context, activity, 103, this).startMicroPhone()
                 }
             } else {
-                MicroPhoneHelper(context, activity, 103, this).requestMicrophone()
+                MicroPhoneHelper(context, activity, 103, this).startMicroPhone()
             }
 
             // The event is never consumed, so the view's own touch handling still runs.
@@ -918,7 +918,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
 
     private fun initAudio() {
         try {
-            LameEncode.init(44100, 2, 16, 7)
+            LameEncode.init(44100, 2, 44100, 7)
             audioCapture = AudioCapture(requireActivity())
             audioCapture!!.setCaptureListener(audioCaptureListener)
         } catch (e: Exception) {

@@ -240,6 +240,8 @@ class AutoScanActivity : BaseActivity() {
 
 
     private fun setPopupWindow() {
+        // A focus gain during the scan replaces the popup shown before.
+        popupWindow?.dismiss()
         popupWindow = PopupWindow(this)
         val view = View.inflate(this, R.layout.popup_window, null)
         popupWindow!!.contentView = view
