@@ -1,0 +1,51 @@
+package com.ralravo.outerhelper
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ralravo.outerhelper.testsupport.AccountServer
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Drives the app as a user would: starts screens the app asks for, waits for background work. */
+object AppDriver {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Robolectric makes a new Application per test but ARouter's state is static: bind it again. */
+    fun reinitARouter() {
+        ARouter.openDebug()
+        ARouter.getInstance().destroy()
+        ARouter.init(app)
+    }
+
+    fun <T : Any> await(what: String, probe: () -> T?): T {
+        val until = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+        throw IllegalStateException()
+    }
+
+    /** waits for the next activity the app starts and starts it */
+    fun nextScreen(): Activity {
+        val intent: Intent = await("an activity start") { shadowOf(app).nextStartedActivity }
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
+    fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+
+    /** an account registered on the server */
+    fun account(server: AccountServer, mobile: String, password: String) {
+        server.accounts[mobile] = arrayOf(password, "测绘队")
+    }
+}
