@@ -29,7 +29,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
 import com.ralravo.outerhelper.outerhelper.databases.UmengAnalyticsHelper
 import com.ralravo.outerhelper.outerhelper.enums.UmengAnalytics

@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Process
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ralravo.project.txlogger.crash.UncaughtExceptionLogger
+import databases.DataBasesTools
 
 /**
  * 应用入口：初始化路由与崩溃日志，管理打开的页面
@@ -16,6 +17,8 @@ class MyApplication : Application() {
         super.onCreate()
         instance = this
         ARouter.init(this)
+        // 数据路径与工程库以应用上下文为根
+        DataBasesTools.initDataBase(this)
         // 崩溃写日志并记下崩溃标记，下次启动时提示修复
         UncaughtExceptionLogger(this)
     }
