@@ -334,7 +334,7 @@ class DataManagerActivity : BaseActivity(),
         }
         loginService = ARouter.getInstance().build("/login/loginservice").navigation() as LoginService
         // 2 is used when no login service is found, and export treats it as not logged in.
-        loginState = if (loginService != null) loginService!!.checkLoginState(this) else 2
+        loginState = if (loginService != null) loginService!!.getLoginState(this) else 2
     }
 
     private fun initFragmentList(): MutableList<Fragment> {

@@ -420,7 +420,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                 ARouter.getInstance().build("/login/loginservice").navigation() as LoginService
             // The login state is read only here. Until a project bean loads it stays 2, so every
             // export path shows the login prompt.
-            loginState=loginService.getLoginStatus(this)
+            loginState=loginService.getLoginState(this)
 
 
             initView()

@@ -790,7 +790,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
             LogHelper.addLog(requireContext(), LogEvent.GonEditCompressPhoto)
             val loginService =
                 com.alibaba.android.arouter.e.a.i().c("/login/loginservice").J() as LoginService?
-            val code = loginService?.getVipLevel(requireActivity()) ?: 0
+            val code = loginService?.getVipStatus(requireActivity()) ?: 0
             // A missing login service counts as level 0, so compressed capture is refused.
             if (code != 0) {
                 checkCameraPermission(refresh, false, compressImg = true)

@@ -816,7 +816,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
             val loginService =
                 ARouter.getInstance().build("/login/loginservice").J() as LoginService?
             val checkIsVip = if (loginService == null) 0
-            else loginService.m(requireActivity())
+            else loginService.getVipStatus(requireActivity())
             // Compression is offered only when the value is non-zero. With no login service, the
             // value is treated as 0.
             if (checkIsVip != 0) {

@@ -15,4 +15,10 @@ interface LoginService : IProvider {
 
     /** 打开登录页 */
     fun toLogin(context: Context)
+
+    /** 0：已登录（token 未过期）；2：未登录 */
+    fun getLoginState(context: Context): Int
+
+    /** 1：会员有效；0：非会员 */
+    fun getVipStatus(context: Context): Int
 }

@@ -54,4 +54,16 @@ class LoginServiceImpl : LoginService {
     override fun toLogin(context: Context) {
         ARouter.getInstance().build("/login/login").navigation(context)
     }
+
+    override fun getLoginState(context: Context): Int {
+        val loginInfo = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
+        val valid = !loginInfo.getString("token", "").isNullOrEmpty() && System.currentTimeMillis() <= loginInfo.getLong("expire", 0)
+        return if (valid) 0 else 2
+    }
+
+    override fun getVipStatus(context: Context): Int {
+        val loginInfo = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
+        val paid = loginInfo.getInt("payState", 0) == 1 && loginInfo.getLong("payExpired", 0) >= System.currentTimeMillis()
+        return if (paid) 1 else 0
+    }
 }
