@@ -87,4 +87,23 @@ class AccountTest {
         await("the lock toast") { ShadowToast.getTextOfLatestToast().takeIf { it == "账号或密码错误多次，请明天再尝试。" } }
         assertEquals("", app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("token", ""))
     }
+
+    @Test
+    fun offlineLoginNeedsTheStoredAccountAndAnUnexpiredToken() {
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+            .putString("userName", "13800000004").putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "t").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        server.close() // the server cannot be reached
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.port().toString())
+        val login = loginScreen()
+        logIn(login, "13800000004", "other123")
+        await("the error toast") { ShadowToast.getTextOfLatestToast() }
+        assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast())
+        logIn(login, "13800000004", "secret12")
+        val main = nextScreen()
+        assertTrue(main is MainActivity)
+        assertEquals(LoginMode.Offline.value, main.intent.getIntExtra("loginMode", -1))
+    }
 }
