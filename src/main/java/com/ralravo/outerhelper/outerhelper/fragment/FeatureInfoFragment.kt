@@ -821,9 +821,8 @@ class FeatureInfoFragment : Fragment(),
         } else {
             feature_info_luyin?.visibility = View.GONE
         }
-        // The popup's dismiss listener is set here. createPopupDismissListener describes stopping
-        // an active recording when the popup goes away.
-        mPop!!.setOnDismissListener { createPopupDismissListener() }
+        // The popup's dismiss listener stops an active recording when the popup goes away.
+        mPop!!.setOnDismissListener { stopRecordingOnDismiss() }
     }
 
     /**
@@ -851,17 +850,13 @@ class FeatureInfoFragment : Fragment(),
      * Stops capture if a recording is still running when the popup is dismissed, and always clears
      * the recording flag.
      */
-    private fun createPopupDismissListener(): PopupMenu.OnDismissListener {
-        return object : PopupMenu.OnDismissListener {
-            override fun onDismiss(menu: PopupMenu) {
-                if (isAudioRecoding) {
-                    if (audioCapture != null) {
-                        audioCapture!!.stop()
-                    }
-                }
-                isAudioRecoding = false
+    private fun stopRecordingOnDismiss() {
+        if (isAudioRecoding) {
+            if (audioCapture != null) {
+                audioCapture!!.stop()
             }
         }
+        isAudioRecoding = false
     }
 
     /**

@@ -879,13 +879,10 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
             false
         }
         micPopup!!.setOnDismissListener {
-            // Only builds a listener object; it is not registered anywhere
-            PopupMenu.OnDismissListener { _ ->
-                if (isAudioRecording) {
-                    audioRecord!!.stop()
-                }
-                isAudioRecording = false
+            if (isAudioRecording) {
+                audioRecord!!.stop()
             }
+            isAudioRecording = false
         }
     }
 
