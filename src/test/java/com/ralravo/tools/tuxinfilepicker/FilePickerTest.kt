@@ -2,10 +2,13 @@ package com.ralravo.tools.tuxinfilepicker
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ralravo.tools.tuxinfilepicker.storage.AutoScanActivity
 import com.ralravo.tools.tuxinfilepicker.storage.StorageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -64,5 +67,38 @@ class FilePickerTest {
         shadowOf(caller).receiveResult(pickerIntent.intent, startResult.resultCode, startResult.resultIntent)
         assertEquals(7, caller.requestCode)
         assertEquals(listOf(File(dir, "a.shp").path), caller.paths)
+    }
+
+    @Test
+    fun autoScanFindsShpInTheTreeAndReturnsTheCheckedOnes() {
+        val dir = File(Environment.getExternalStorageDirectory(), "scan").apply { mkdirs() }
+        File(dir, "roads/deep").mkdirs()
+        listOf("a.shp", "a.dbf", "roads/c.shp", "roads/e.SHP", "roads/deep/d.shp").forEach { File(dir, it).writeText("x") }
+        val bundle = Bundle().apply {
+            putString("rootPath", dir.path)
+            putStringArray("extensionFilter", arrayOf("shp"))
+        }
+        val storage = Robolectric.buildActivity(StorageActivity::class.java, Intent().putExtra("initInfo", bundle)).setup().get()
+        storage.findViewById<View>(R.id.scan).performClick()
+        val scanIntent = shadowOf(storage).nextStartedActivityForResult
+        val scan = Robolectric.buildActivity(AutoScanActivity::class.java, scanIntent.intent).setup().get()
+        val recycler = scan.findViewById<RecyclerView>(R.id.storage_recycler)
+        repeat(100) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val names = (0 until recycler.adapter!!.itemCount).map {
+            recycler.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.item_file_check_title).text.toString()
+        }
+        assertEquals(listOf("a.shp", "c.shp", "d.shp"), names.sorted())
+        listOf("c.shp", "d.shp").forEach { recycler.findViewHolderForAdapterPosition(names.indexOf(it))!!.itemView.performClick() }
+        scan.findViewById<View>(R.id.importFile).performClick()
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(scan).resultCode)
+        shadowOf(storage).receiveResult(scanIntent.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        assertEquals(Activity.RESULT_OK, shadowOf(storage).resultCode)
+        assertEquals(
+            listOf(File(dir, "roads/c.shp").path, File(dir, "roads/deep/d.shp").path),
+            shadowOf(storage).resultIntent.getStringArrayListExtra(FilePickerConfig.resultExtraName)!!.sorted()
+        )
     }
 }
