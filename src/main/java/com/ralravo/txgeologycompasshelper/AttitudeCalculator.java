@@ -14,7 +14,7 @@ public class AttitudeCalculator {
     double  negNorth, negEast, negDown;
 
     /**
-     * Magnetic declination in degrees, added to the heading.
+     * Magnetic declination in degrees (east positive), applied to the heading.
      */
     double declination;
 
@@ -119,9 +119,10 @@ public class AttitudeCalculator {
         heading = Math.atan2(getMagX() * Math.cos(pitch) + getMagY() * Math.sin(pitch) * Math.sin(roll) + getMagZ() * Math.sin(pitch) * Math.cos(roll),
                 getMagY() * Math.cos(roll) - getMagZ() * Math.sin(roll));
 
-        // Declination is in degrees, so it is converted before it is added. For example, 10
-        // degrees adds about 0.1745 rad. The result is not wrapped back into a fixed range.
-        heading = heading + declination * Math.PI / 180.0;
+        // Declination is in degrees (east positive), so it is converted first. With the phone's
+        // axes this heading grows anticlockwise, so an east declination is subtracted; the bearing
+        // then grows by it. The result is not wrapped back into a fixed range.
+        heading = heading - declination * Math.PI / 180.0;
     }
 
     /**
