@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 import kotlin.math.tan
 
-/** J37: camera height 1.5 m, camera pitched 30° below the horizon -> distance h / tan 30°. */
+/**
+ * J37: camera height 1.5 m; the camera looks 30° down at the object's foot (orientation pitch -60)
+ * -> distance h / tan 30°; distance locked, it looks 30° up at the top (pitch -120) -> height h + d tan 30°.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DistanceCameraTest {
     @Test
@@ -48,9 +51,17 @@ class DistanceCameraTest {
         assertEquals("相机高度:1.5m", activity.findViewById<TextView>(R.id.distance_task_height).text.toString())
 
         shadowOf(sm).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder(orientation, floatArrayOf(10f, -60f, 0f)).build()
+        )
+        val distance = String.format("%.2f", 1.5 / tan(Math.toRadians(30.0))).toDouble()
+        assertEquals("距离:${distance}m", activity.findViewById<TextView>(R.id.distance_textview_distance).text.toString())
+
+        activity.findViewById<TextView>(R.id.distance_button_distance).performClick()
+        shadowOf(sm).sendSensorEventToListeners(
             SensorEventBuilder.newBuilder(orientation, floatArrayOf(10f, -120f, 0f)).build()
         )
-        val expected = String.format("%.2f", 1.5 / tan(Math.toRadians(30.0))).toDouble()
-        assertEquals("距离:${expected}m", activity.findViewById<TextView>(R.id.distance_textview_distance).text.toString())
+        val height = String.format("%.2f", 1.5 + distance * tan(Math.toRadians(30.0))).toDouble()
+        assertEquals("高度:${height}m", activity.findViewById<TextView>(R.id.distance_textview_height).text.toString())
+        assertEquals("距离:${distance}m", activity.findViewById<TextView>(R.id.distance_textview_distance).text.toString())
     }
 }
