@@ -97,7 +97,7 @@ public class LSJTextStyle implements Cloneable{
 	 * 文本字体对齐方式
 	 * @return 文本字体对齐方式
 	 */
-	public EnumAlign getAltitudeMode(){
+	public EnumAlign getAlignment(){
 		// The native alignment code is mapped back through EnumAlign.valueOf, the inverse of the
 		// getValue used in setAlignment.
 		return EnumAlign.valueOf(nativeGetAlignment(this.mInnerObject));
