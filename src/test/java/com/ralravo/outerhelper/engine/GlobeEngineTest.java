@@ -70,6 +70,10 @@ public class GlobeEngineTest {
     assertEquals("点1", second.getValue("名称").getString());
     assertEquals(13.5, second.getValue("HEIGHT").getDouble(), 1e-9);
     assertEquals(EnumFieldType.Double, second.getFieldDefn("HEIGHT").getType());
+
+    String kml = new File(tmp.getRoot(), "点.kml").getPath();
+    assertTrue(LSJDataStorageUtility.saveFeatures(features, kml, "", -1));
+    assertEquals("点1", LSJDataStorageUtility.loadFeatures(kml).GetAt(1).getValue("名称").getString());
   }
 
   @Test
@@ -84,19 +88,19 @@ public class GlobeEngineTest {
   }
 
   /** A map control inside an activity, its surface made as the system makes it. */
-  private LSJMap2D mapInActivity(boolean[] created) {
+  private LSJMap2DControl mapInActivity(boolean[] created) {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     LSJMap2DControl control = new LSJMap2DControl(activity);
     control.setOnSurfaceCreated(() -> created[0] = true);
     activity.setContentView(control);
     ShadowLooper.idleMainLooper();
-    return control.getMap2D();
+    return control;
   }
 
   @Test
   public void screenPointToMapAndBackAtTwoLevels() {
     boolean[] created = {false};
-    LSJMap2D map = mapInActivity(created);
+    LSJMap2D map = mapInActivity(created).getMap2D();
     assertNotNull(map);
     assertTrue(created[0]);
     LSJRect2d view = map.getMapBounds();
@@ -118,7 +122,8 @@ public class GlobeEngineTest {
 
   @Test
   public void featureIsFoundByCustomIdAndHitAfterAddingToLayer() {
-    LSJMap2D map = mapInActivity(new boolean[1]);
+    LSJMap2DControl control = mapInActivity(new boolean[1]);
+    LSJMap2D map = control.getMap2D();
     LSJLayer layer = map.getLayers().AddLayer("绘制图层.kml");
     assertNotNull(layer);
     assertNull(map.getLayers().AddLayer("绘制图层.kml"));
@@ -137,6 +142,12 @@ public class GlobeEngineTest {
     Point at = map.mapToScreen(116.39, 39.9);
     assertEquals(found.getID(), map.hitTest(at.x + 3, at.y, false).getID());
     assertNull(map.hitTest(at.x + 40, at.y, false));
+    LSJFeature[] clicked = {null};
+    control.setOnFeatureClick((f, coords, x, y) -> clicked[0] = f);
+    long t = android.os.SystemClock.uptimeMillis();
+    control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+    control.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at.x, at.y, 0));
+    assertEquals(found.getID(), clicked[0].getID());
     assertEquals(116.39, layer.getLatLonBounds().left, 1e-9);
     assertTrue(layer.removeFeatureByCustomID(42));
     assertNull(layer.getFeatureByCustomID(42));

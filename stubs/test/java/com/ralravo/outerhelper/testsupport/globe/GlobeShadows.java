@@ -91,6 +91,29 @@ public final class GlobeShadows {
       map(win).width = w;
       map(win).height = h;
     }
+    // touch: a drag pans the view, a tap on a feature fires the feature click
+    @Implementation protected static void nativeActionLButtonDown(long win, float x, float y) {
+      if (win == 0) return;
+      Map2D m = map(win);
+      m.lastX = x; m.lastY = y; m.moved = false;
+    }
+    @Implementation protected static void nativeActionMove(long win, int key, float x, float y) {
+      if (win == 0) return;
+      Map2D m = map(win);
+      if (!m.moved) LSJMap2DControl.FireOnCameraBeginMove((Long) get(win));
+      m.moved = true;
+      LSJPoint2d c = screenToMap(m, m.width / 2.0 - (x - m.lastX), m.height / 2.0 - (y - m.lastY));
+      m.lon = c.x; m.lat = c.y; m.lastX = x; m.lastY = y;
+    }
+    @Implementation protected static void nativeActionLButtonUp(long win, float x, float y) {
+      if (win == 0) return;
+      Map2D m = map(win);
+      long scene = (Long) get(win), f = m.moved ? 0 : hitTest(m, (int) x, (int) y);
+      if (m.moved) LSJMap2DControl.FireOnCameraBeginStop(scene);
+      LSJPoint2d at = screenToMap(m, x, y);
+      if (f != 0) LSJMap2DControl.FireOnFeatureClick(scene, f, at.x, at.y, 0, x, y);
+      m.moved = false;
+    }
     @Implementation protected static void nativeSetAppTempPath(String p) { GlobeState.tempPath = p == null ? "" : p; }
   }
 

@@ -191,7 +191,8 @@ public final class GlobeState {
   static final class Map2D {
     double lon, lat, level;
     int width, height, nextLayerId = 1;
-    boolean fresh = true;
+    boolean fresh = true, moved;
+    float lastX, lastY;
     long memory;
     final List<Long> layers = new ArrayList<>();
   }
