@@ -100,7 +100,8 @@ public class GlobeEngineTest {
   @Test
   public void screenPointToMapAndBackAtTwoLevels() {
     boolean[] created = {false};
-    LSJMap2D map = mapInActivity(created).getMap2D();
+    LSJMap2DControl control = mapInActivity(created);
+    LSJMap2D map = control.getMap2D();
     assertNotNull(map);
     assertTrue(created[0]);
     LSJRect2d view = map.getMapBounds();

@@ -1,7 +1,7 @@
 // Stand-in for the native map engine (.so files) behind com.SolneVia.Globe: Robolectric shadows
 // of the natives the app reaches, over the handle table in GlobeState. It draws nothing; the
-// values read back are computed (see GlobeState and GlobeFiles). The licence natives are left
-// unshadowed, so they answer "no licence".
+// values read back are computed (see GlobeState and GlobeFiles). The licence natives always
+// refuse: no valid licence, expired, no days left, activation fails.
 package com.ralravo.outerhelper.testsupport.globe;
 
 import static com.ralravo.outerhelper.testsupport.globe.GlobeState.*;
@@ -91,6 +91,11 @@ public final class GlobeShadows {
       map(win).width = w;
       map(win).height = h;
     }
+    @Implementation protected static long nativeActivateLicense(String app, String device, String key) { return -1; }
+    @Implementation protected static boolean nativeIsLicValid() { return false; }
+    @Implementation protected static boolean nativeIsLicExpired() { return true; }
+    @Implementation protected static int nativeGetLicLeftDays() { return 0; }
+
     // touch: a drag pans the view, a tap on a feature fires the feature click
     @Implementation protected static void nativeActionLButtonDown(long win, float x, float y) {
       if (win == 0) return;
@@ -115,6 +120,14 @@ public final class GlobeShadows {
       m.moved = false;
     }
     @Implementation protected static void nativeSetAppTempPath(String p) { GlobeState.tempPath = p == null ? "" : p; }
+  }
+
+  @Implements(LSJGlobeControl.class)
+  public static class ShadowGlobeControl extends org.robolectric.shadows.ShadowSurfaceView {
+    @Implementation protected static long nativeActivateLicense(String app, String device, String key) { return -1; }
+    @Implementation protected static boolean nativeIsLicValid() { return false; }
+    @Implementation protected static boolean nativeIsLicExpired() { return true; }
+    @Implementation protected static int nativeGetLicLeftDays() { return 0; }
   }
 
   @Implements(LSJMap2D.class)
