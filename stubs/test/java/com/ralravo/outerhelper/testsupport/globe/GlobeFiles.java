@@ -109,7 +109,8 @@ final class GlobeFiles {
       if (file.toLowerCase(Locale.ROOT).endsWith(".kml")) return writeKml(feats, file);
       String name = projIndex == 4 ? "EPSG:" + (format.isEmpty() ? "4326" : format) : projIndex == 3 ? "EPSG:3857" : "EPSG:4326";
       CoordinateReferenceSystem dst = CRS.createFromName(name);
-      CoordinateTransform tr = new CoordinateTransformFactory().createTransform(CRS.createFromParameters("WGS84", WGS84_PROJ4), dst);
+      CoordinateTransform tr = name.equals("EPSG:4326") ? null
+          : new CoordinateTransformFactory().createTransform(CRS.createFromParameters("WGS84", WGS84_PROJ4), dst);
       String proj4 = dst.getParameterString();
       String prj = projIndex == 0 ? proj4 : esriWkt(name, proj4);
       if (prj == null) return false;
@@ -153,7 +154,7 @@ final class GlobeFiles {
         for (int i = 1; i < ring.size(); i++) signed += (ring.get(i).x - ring.get(i - 1).x) * (ring.get(i).y + ring.get(i - 1).y);
         if (shpType == 5 && (signed < 0) == (starts.size() == 1)) java.util.Collections.reverse(ring);
         for (LSJPoint3d q : ring) {
-          ProjCoordinate c = tr.transform(new ProjCoordinate(q.x, q.y), new ProjCoordinate());
+          ProjCoordinate c = tr == null ? new ProjCoordinate(q.x, q.y) : tr.transform(new ProjCoordinate(q.x, q.y), new ProjCoordinate());
           pts.add(new double[] {c.x, c.y});
           box[0] = Math.min(box[0], c.x); box[1] = Math.min(box[1], c.y);
           box[2] = Math.max(box[2], c.x); box[3] = Math.max(box[3], c.y);
