@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothSocket
 import android.content.Context
 import com.lanlanix.device.uitl.DeviceType
 import com.lanlanix.device.uitl.EphemerisUtil
-import com.lanlanix.device.uitl.LogUtil
+import com.lanlanix.device.util.LogUtil
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

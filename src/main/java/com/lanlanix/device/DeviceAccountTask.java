@@ -3,41 +3,32 @@ package com.lanlanix.device;
 import com.lanlanix.device.bean.DeviceNtripAccount;
 import com.lanlanix.device.listener.DeviceStatesListener;
 
-import kotlinx.coroutines.u0;
+import kotlinx.coroutines.CoroutineScope;
 
-import p.e1;
-import p.l2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-@p.x2.n.a.f(
-    f = "DeviceImp.kt",
-    l = {},
-    i = {},
-    s = {},
-    n = {},
-    m = "invokeSuspend",
-    c = "com.lanlanix.device.device.DeviceImp$onDeviceAccountReceiver$1"
-)
-public final class DeviceAccountTask extends p.x2.n.a.o_2 implements p.d3.w.p_2 {
+public final class DeviceAccountTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final DeviceImp device;
     public final DeviceNtripAccount account;
 
     @Override
-    public final p.x2.d<l2> create(Object value, p.x2.d<?> completion) {
+    public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
         // Each new instance reuses the captured device and account, so every run delivers the same
         // value.
-        return (p.x2.d<l2>) (p.x2.d) new DeviceAccountTask(device, account, (p.x2.d) completion);
+        return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new DeviceAccountTask(device, account, (kotlin.coroutines.Continuation) completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((DeviceAccountTask) (Object) create((u0) value, (p.x2.d) completion)).invokeSuspend(l2.a);
+        return ((DeviceAccountTask) (Object) create((CoroutineScope) value, (kotlin.coroutines.Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        p.x2.m.b.h();
+        kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
 
-        e1.n(result);
+        ResultKt.throwOnFailure(result);
         // The listener is read when the task runs, so a listener cleared by disconnect receives
         // nothing.
         DeviceStatesListener listener = this.device.statesListener;
@@ -45,11 +36,11 @@ public final class DeviceAccountTask extends p.x2.n.a.o_2 implements p.d3.w.p_2 
             listener.onDeviceAccountChange(account);
         }
 
-        return l2.a;
+        return Unit.INSTANCE;
     }
 
-    public DeviceAccountTask(DeviceImp device, DeviceNtripAccount account, p.x2.d<? super DeviceAccountTask> completion) {
-        super(2, (p.x2.d) completion);
+    public DeviceAccountTask(DeviceImp device, DeviceNtripAccount account, kotlin.coroutines.Continuation<? super DeviceAccountTask> completion) {
+        super(2, (kotlin.coroutines.Continuation) completion);
         this.device = device;
         this.account = account;
     }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m1
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONException
 
 /**
@@ -27,11 +27,16 @@ abstract class DeviceController : DeviceImp() {
 
     var commandChannel: Channel<ByteArray>? = null
 
+    @JvmField
     var internalDiffOnly: Boolean = false
 
     var progressListener: ProgressListener? = null
 
     var vector: FloatArray = FloatArray(6) { 0f }
+
+    var packetCount: Int = 0
+
+    var account: Account? = null
 
     override fun isLaserOpen(): Boolean? {
         return laserOpen
@@ -90,7 +95,7 @@ abstract class DeviceController : DeviceImp() {
             val sn = it.serialNumber
             val sign = it.deviceID
             val system = coordinateSystem
-            CoroutineScope(m1.c()).launch(m1.c()) {
+            CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
                 val result = DecodeAccount.decodeAccount(sign, sn, system.isGS52()) ?: return@launch
                 DeviceAccount.mountPoint = result.n
                 Jni.setNtripConfig(result.ip, result.port, result.n, result.account, 1)
@@ -108,12 +113,10 @@ abstract class DeviceController : DeviceImp() {
         satelliteListener = listener
     }
 
-    override var coordinateSystem: CoordinateSystem
-        get() = super.coordinateSystem
-        set(value) {
+    override fun setCoordinateSystem(value: CoordinateSystem) {
             // Changing the system re-decodes the account, because isGS52() is passed to the
             // decoder.
-            super.coordinateSystem = value
+            coordinateSystem = value
             resetAccount()
         }
 
@@ -165,11 +168,11 @@ abstract class DeviceController : DeviceImp() {
     override fun updateFirmware(context: Context, listener: ProgressListener) {
         val info = deviceInfo ?: return listener.onError("获取不到设备信息")
         val file = File(context.getExternalFilesDir("download"), "firmware.bin")
-        FileUtil.createOrExistsFile(file)
-        FileUtil.getVersionCall(info.serialNumber, info.model, info.firmwareVersion).enqueue(UpdateCheckCallback(listener, file, this))
+        FileUtil.INSTANCE.createOrExistsFile(file)
+        FileUtil.INSTANCE.getVersionCall(info.serialNumber, info.model, info.firmwareVersion).enqueue(UpdateCheckCallback(listener, file, this))
         // An empty index list is reported as 100% progress. Otherwise each index selects a stored
         // pack, and an index outside packs throws.
-        JniImp.setPackCallback(object : PackListener {
+        JniImp.INSTANCE.setPackCallback(object : PackListener {
             override fun onPackCallback(packIndex: IntArray) {
                 val ps = packs ?: return
                 if (packIndex.isEmpty()) {
@@ -196,7 +199,7 @@ abstract class DeviceController : DeviceImp() {
 
     override fun setAccount(ip: String, port: Int, account: String, password: String, mountPoint: String) {
         // Devices limited to built-in differential reject external accounts with error 2101.
-        if (internalDiffOnly) return handleError(2101, "设备只支持内置差分")
+        if (internalDiffOnly) return handlerError(2101, "设备只支持内置差分")
         super.setAccount(ip, port, account, password, mountPoint);
     }
 

@@ -9,7 +9,7 @@ import com.lanlanix.device.bean.SatelliteInfo
 import com.lanlanix.device.bean.WLocation
 import com.lanlanix.device.listener.DeviceListener
 import com.lanlanix.device.uitl.EphemerisUtil
-import com.lanlanix.device.uitl.LogUtil
+import com.lanlanix.device.util.LogUtil
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
  */
 class DeviceEventForwarder(
     private val decodeDevice: DeviceController,
-    private val location: Location,
+    private val location: Location?,
 ) : DeviceListener {
 
     override fun onAccountReceive(
@@ -63,9 +63,7 @@ class DeviceEventForwarder(
 
         CoroutineScope(Dispatchers.Main).launch(
             context = Dispatchers.Main,
-            block = DeviceAccountTask(
-                decodeDevice = decodeDevice, decodeAccount = decodeAccountData
-            )
+            block = DeviceAccountTask(decodeDevice, decodeAccountData, null) as suspend CoroutineScope.() -> Unit
         )
 
     }
@@ -91,14 +89,14 @@ class DeviceEventForwarder(
 
         CoroutineScope(Dispatchers.Main).launch(
             context = Dispatchers.Main,
-            block = DeviceInfoTask(decodeDevice = decodeDevice, decodeInfo = deviceInfo)
+            block = DeviceInfoTask(decodeDevice, deviceInfo, null) as suspend CoroutineScope.() -> Unit
         )
 
         EphemerisUtil.getEphemeris(
             deviceInfo,
             location
         ) { code: Int, message: String ->
-            decodeDevice.handleError(code, message)
+            decodeDevice.handlerError(code, message)
         }
 
         // The account lookup runs on the IO dispatcher, off the main thread.
@@ -123,7 +121,7 @@ class DeviceEventForwarder(
 
         CoroutineScope(Dispatchers.Main).launch(
             context = Dispatchers.Main,
-            block = LaserStatusTask(decodeDevice = decodeDevice, laserOpen = open)
+            block = LaserStatusTask(decodeDevice, open, null) as suspend CoroutineScope.() -> Unit
         )
     }
 
@@ -141,7 +139,7 @@ class DeviceEventForwarder(
 
         CoroutineScope(Dispatchers.Main).launch(
             context = Dispatchers.Main,
-            block = LocationTask(decodeDevice = decodeDevice, lanlanixLocation = location)
+            block = LocationTask(decodeDevice, location, null) as suspend CoroutineScope.() -> Unit
         )
     }
 

@@ -14,18 +14,18 @@ import com.lanlanix.device.listener.RSSIListener;
 import com.lanlanix.device.listener.RTCMListener;
 import com.lanlanix.device.listener.SatelliteListener;
 import com.lanlanix.device.listener.WLocationListener;
-import com.lanlanix.device.uitl.LogUtil;
+import com.lanlanix.device.util.LogUtil;
 
-import kotlinx.coroutines.m1;
-import kotlinx.coroutines.n2;
-import kotlinx.coroutines.u0;
-import kotlinx.coroutines.v0;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.json.JSONException;
 
-import p.d3.x.l0;
-import p.e1;
-import p.l2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * Abstract base for a device connection. It holds the listeners and at most one correction source
@@ -34,7 +34,7 @@ import p.l2;
 public abstract class DeviceImp implements Device {
     public String address;
     public DiffService correction;
-    public n2 connectJob;
+    public Job connectJob;
     public CoordinateSystem coordinateSystem = CoordinateSystem.WGS84;
     public DeviceInfo deviceInfo;
     public Context context;
@@ -53,7 +53,7 @@ public abstract class DeviceImp implements Device {
 
     @Override
     public void connect(Context context) {
-        l0.p(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Android advises cancelling ongoing Bluetooth discovery before connecting because
         // discovery slows connections, so it is stopped first.
         BluetoothManager manager = ContextCompat.getSystemService(context, BluetoothManager.class);
@@ -70,8 +70,8 @@ public abstract class DeviceImp implements Device {
 
     @Override
     public final void connect(Context context, CoordinateSystem coordinateSystem) {
-        l0.p(context, "context");
-        l0.p(coordinateSystem, "coordinateSystem");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(coordinateSystem, "coordinateSystem");
         // The coordinate system is stored before connect runs, so connect code can already read
         // it.
         this.coordinateSystem = coordinateSystem;
@@ -82,9 +82,9 @@ public abstract class DeviceImp implements Device {
     public void disconnect() {
         // The job is cancelled and the correction source shut down before the references are
         // cleared. Clearing first would leave both running with no handle to stop them.
-        n2 job = this.connectJob;
+        Job job = this.connectJob;
         if (job != null) {
-            n2.a.b(job, null, 1, null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
 
         this.connectJob = null;
@@ -126,7 +126,7 @@ public abstract class DeviceImp implements Device {
 
     @Override
     public void getRssi(RSSIListener rssiListener) {
-        l0.p(rssiListener, "rssiListener");
+        Intrinsics.checkNotNullParameter(rssiListener, "rssiListener");
         // The base class always reports 0.
         rssiListener.onRSSIReceiver(0);
     }
@@ -144,13 +144,13 @@ public abstract class DeviceImp implements Device {
 
     @Override
     public final void registerLocationListener(WLocationListener listener) {
-        l0.p(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.locationListener = listener;
     }
 
     @Override
     public final void registerRTCMAListener(RTCMListener listener) {
-        l0.p(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.rtcmListener = listener;
     }
 
@@ -158,28 +158,28 @@ public abstract class DeviceImp implements Device {
     public void registerSatelliteListener(SatelliteListener listener) {
         // The base class keeps nothing, so satellite data is only delivered where a subclass
         // overrides this.
-        l0.p(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
     }
 
     @Override
     public final void registerSatesListener(DeviceStatesListener listener) {
-        l0.p(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.statesListener = listener;
     }
 
     @Override
     public void setAccount(String ip, int port, String account, String password, String mountPoint) {
-        l0.p(ip, "ip");
-        l0.p(account, "account");
-        l0.p(password, "password");
-        l0.p(mountPoint, "mountPoint");
+        Intrinsics.checkNotNullParameter(ip, "ip");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(mountPoint, "mountPoint");
         // The caster client gets priority 50, which setCorrection compares against any source
         // already set. Its errors reach the location listener through handlerError.
         setCorrection(
                 new NtripClient(ip, port, account, password, mountPoint, 50, null, (code, message) -> {
-                    l0.p(message, "message");
+                    Intrinsics.checkNotNullParameter(message, "message");
                     handlerError(code.intValue(), message);
-                    return l2.a;
+                    return Unit.INSTANCE;
                 })
         );
     }
@@ -188,15 +188,15 @@ public abstract class DeviceImp implements Device {
     public void setAccountToDevice(String ip, int port, String account, String password, String mountPoint) {
         // The base class only checks its arguments here. The same holds for setNMEAEnable and
         // updateFirmware.
-        l0.p(ip, "ip");
-        l0.p(account, "account");
-        l0.p(password, "password");
-        l0.p(mountPoint, "mountPoint");
+        Intrinsics.checkNotNullParameter(ip, "ip");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(mountPoint, "mountPoint");
     }
 
     @Override
     public void setNMEAEnable(NMEA nema, boolean enable) {
-        l0.p(nema, "nema");
+        Intrinsics.checkNotNullParameter(nema, "nema");
     }
 
     @Override
@@ -207,12 +207,12 @@ public abstract class DeviceImp implements Device {
 
     @Override
     public void updateFirmware(Context context, ProgressListener progressListener) throws JSONException {
-        l0.p(context, "context");
-        l0.p(progressListener, "progressListener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(progressListener, "progressListener");
     }
 
     public final void setAddress(String address) {
-        l0.p(address, "<set-?>");
+        Intrinsics.checkNotNullParameter(address, "<set-?>");
         this.address = address;
     }
 
@@ -221,19 +221,19 @@ public abstract class DeviceImp implements Device {
      * callback that calls resetAccount.
      */
     public final void setCorrection(DiffService diffImp) {
-        l0.p(diffImp, "diffImp");
+        Intrinsics.checkNotNullParameter(diffImp, "diffImp");
         if (this.correction == null) {
-            p.d3.w.l_2 dataCb = data -> {
+            kotlin.jvm.functions.Function1 dataCb = data -> {
                 byte[] bytes = (byte[]) data;
-                l0.p(bytes, "data");
+                Intrinsics.checkNotNullParameter(bytes, "data");
                 DeviceImp.this.onDataReceived(bytes);
-                return l2.a;
+                return Unit.INSTANCE;
             };
-            l0.p(dataCb, "block");
+            Intrinsics.checkNotNullParameter(dataCb, "block");
             diffImp.onData = dataCb;
-            p.d3.w.a heartbeatFailure = () -> {
+            kotlin.jvm.functions.Function0 heartbeatFailure = () -> {
                 DeviceImp.this.resetAccount();
-                return l2.a;
+                return Unit.INSTANCE;
             };
             diffImp.onHeartbeatFailure = heartbeatFailure;
             this.correction = diffImp;
@@ -247,16 +247,16 @@ public abstract class DeviceImp implements Device {
             }
 
             otherCorrection = this.correction;
-            l0.p(otherCorrection, "other");
+            Intrinsics.checkNotNullParameter(otherCorrection, "other");
             // a source with equal or higher priority replaces the current one
-            if (l0.t(diffImp.getPriority(), otherCorrection.getPriority()) >= 0) {
-                p.d3.w.l_2 block = data -> {
+            if (Intrinsics.compare(diffImp.getPriority(), otherCorrection.getPriority()) >= 0) {
+                kotlin.jvm.functions.Function1 block = data -> {
                     byte[] bytes = (byte[]) data;
-                    l0.p(bytes, "data");
+                    Intrinsics.checkNotNullParameter(bytes, "data");
                     DeviceImp.this.onDataReceived(bytes);
-                    return l2.a;
+                    return Unit.INSTANCE;
                 };
-                l0.p(block, "block");
+                Intrinsics.checkNotNullParameter(block, "block");
                 // On replacement only onData is wired up. The new source's onHeartbeatFailure is
                 // not set here.
                 diffImp.onData = block;
@@ -279,39 +279,38 @@ public abstract class DeviceImp implements Device {
      * Logs the error, then hands the listener callback to a coroutine.
      */
     public final void handlerError(int code, String message) {
-        l0.p(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         String msg = "device error code:" + code + "   message:" + message + "  ";
-        LogUtil.INSTANCE.i(msg);
-        @p.x2.n.a.f(c = "com.lanlanix.device.device.DeviceImp$handlerError$1", f = "DeviceImp.kt", i = {}, l = {}, m = "invokeSuspend", n = {}, s = {})
-        final class ErrorNotifyTask extends p.x2.n.a.o_2 implements p.d3.w.p_2 {
+        LogUtil.i(msg);
+        final class ErrorNotifyTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
             @Override
             public final Object invoke(Object value, Object completion) {
-                return ((ErrorNotifyTask) (Object) create((u0) value, (p.x2.d) completion)).invokeSuspend(l2.a);
+                return ((ErrorNotifyTask) (Object) create((CoroutineScope) value, (kotlin.coroutines.Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             }
 
             @Override
             public final Object invokeSuspend(Object result) {
-                p.x2.m.b.h();
-                e1.n(result);
+                kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(result);
                 // The listener is read when the task runs, not when the error was raised. A
                 // disconnect in between therefore drops the callback.
                 WLocationListener listener = DeviceImp.this.locationListener;
                 if (listener != null) {
                     listener.onError(code, message);
                 }
-                return l2.a;
+                return Unit.INSTANCE;
             }
 
-            ErrorNotifyTask(p.x2.d<? super ErrorNotifyTask> completion) {
-                super(2, (p.x2.d) completion);
+            ErrorNotifyTask(kotlin.coroutines.Continuation<? super ErrorNotifyTask> completion) {
+                super(2, (kotlin.coroutines.Continuation) completion);
             }
 
             @Override
-            public final p.x2.d<l2> create(Object value, p.x2.d<?> completion) {
-                return (p.x2.d<l2>) (p.x2.d) new ErrorNotifyTask((p.x2.d) completion);
+            public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
+                return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new ErrorNotifyTask((kotlin.coroutines.Continuation) completion);
             }
         }
-        kotlinx.coroutines.k_2.e(v0.a(m1.e()), m1.e(), null, new ErrorNotifyTask(null), 2, null);
+        kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getMain()), Dispatchers.getMain(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ErrorNotifyTask(null));
     }
 
     @Override
@@ -319,7 +318,7 @@ public abstract class DeviceImp implements Device {
         // The hash depends only on the address, matching equals.
         String ownAddress = this.address;
         if (ownAddress == null) {
-            l0.S("mAddress");
+            Intrinsics.throwUninitializedPropertyAccessException("mAddress");
             ownAddress = null;
         }
 
@@ -332,17 +331,17 @@ public abstract class DeviceImp implements Device {
         if (other instanceof DeviceImp) {
             String ownAddress = this.address;
             if (this.address == null) {
-                l0.S("mAddress");
+                Intrinsics.throwUninitializedPropertyAccessException("mAddress");
                 ownAddress = null;
             }
 
             String otherAddress = ((DeviceImp) other).address;
             if (otherAddress == null) {
-                l0.S("mAddress");
+                Intrinsics.throwUninitializedPropertyAccessException("mAddress");
                 otherAddress = null;
             }
 
-            if (l0.g(ownAddress, otherAddress)) {
+            if (Intrinsics.areEqual(ownAddress, otherAddress)) {
                 return true;
             }
         }

@@ -3,40 +3,31 @@ package com.lanlanix.device;
 import com.lanlanix.device.bean.DeviceInfo;
 import com.lanlanix.device.listener.DeviceStatesListener;
 
-import kotlinx.coroutines.u0;
+import kotlinx.coroutines.CoroutineScope;
 
-import p.e1;
-import p.l2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-@p.x2.n.a.f(
-    f = "DeviceImp.kt",
-    l = {},
-    i = {},
-    s = {},
-    n = {},
-    m = "invokeSuspend",
-    c = "com.lanlanix.device.device.DeviceImp$onDeviceInfoReceiver$1"
-)
-public final class DeviceInfoTask extends p.x2.n.a.o_2 implements p.d3.w.p_2 {
+public final class DeviceInfoTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final DeviceImp device;
     public final DeviceInfo info;
 
     @Override
-    public final p.x2.d<l2> create(Object value, p.x2.d<?> completion) {
+    public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
         // Each new instance reuses the captured device and info, so every run delivers the same
         // value.
-        return (p.x2.d<l2>) (p.x2.d) new DeviceInfoTask(device, info, (p.x2.d) completion);
+        return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new DeviceInfoTask(device, info, (kotlin.coroutines.Continuation) completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((DeviceInfoTask) (Object) create((u0) value, (p.x2.d) completion)).invokeSuspend(l2.a);
+        return ((DeviceInfoTask) (Object) create((CoroutineScope) value, (kotlin.coroutines.Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        p.x2.m.b.h();
-        e1.n(result);
+        kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         // The listener is read when the task runs. If disconnect has already cleared it, the info
         // is dropped.
         DeviceStatesListener listener = this.device.statesListener;
@@ -44,11 +35,11 @@ public final class DeviceInfoTask extends p.x2.n.a.o_2 implements p.d3.w.p_2 {
             listener.onDeviceInfoChange(info);
         }
 
-        return l2.a;
+        return Unit.INSTANCE;
     }
 
-    public DeviceInfoTask(DeviceImp device, DeviceInfo info, p.x2.d<? super DeviceInfoTask> completion) {
-        super(2, (p.x2.d) completion);
+    public DeviceInfoTask(DeviceImp device, DeviceInfo info, kotlin.coroutines.Continuation<? super DeviceInfoTask> completion) {
+        super(2, (kotlin.coroutines.Continuation) completion);
         this.device = device;
         this.info = info;
     }

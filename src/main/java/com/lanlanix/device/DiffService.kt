@@ -1,13 +1,13 @@
 package com.lanlanix.device
 
-import com.lanlanix.device.uitl.LogUtil
+import com.lanlanix.device.util.LogUtil
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m1
+import kotlinx.coroutines.Dispatchers
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -28,10 +28,13 @@ abstract class DiffService(device: String?, private val priority: Int, val error
 
     private var heartJob: Job? = null
 
-    private var positions: DoubleArray? = null
+    @JvmField
+    var positions: DoubleArray? = null
 
+    @JvmField
     var onHeartbeatFailure: (() -> Unit)? = null
 
+    @JvmField
     var onData: ((ByteArray) -> Unit)? = null
 
     override fun compareTo(other: DiffService): Int {
@@ -49,7 +52,7 @@ abstract class DiffService(device: String?, private val priority: Int, val error
     fun startHeartbeat(device: String?) {
         // A null or empty serial means no heartbeat is started.
         if (device.isNullOrEmpty()) return
-        heartJob = CoroutineScope(m1.c()).launch(m1.c()) {
+        heartJob = CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
             // The first beat is sent one minute after start, then one every minute.
             delay(1000 * 60L)
             while (true) {

@@ -1,7 +1,7 @@
 package com.lanlanix.device;
 
 import com.lanlanix.device.listener.ProgressListener;
-import com.lanlanix.device.uitl.LogUtil;
+import com.lanlanix.device.util.LogUtil;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -9,13 +9,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import p.a3.c;
-import p.d3.x.l0;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import s.f0;
-import s.g0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class DownloadCallback implements s.f {
+public final class DownloadCallback implements okhttp3.Callback {
     public final ProgressListener listener;
     public final File file;
     public final String extCode;
@@ -29,25 +29,25 @@ public final class DownloadCallback implements s.f {
     }
 
     @Override
-    public final void onFailure(s.e call, IOException e) {
-        l0.p(call, "call");
-        l0.p(e, "e");
-        LogUtil.INSTANCE.i("onFailure:" + e.getMessage());
+    public final void onFailure(okhttp3.Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
+        LogUtil.i("onFailure:" + e.getMessage());
         listener.onError("\u4e0b\u8f7d\u5931\u8d25");
     }
 
     @Override
-    public final void onResponse(s.e call, f0 response) throws IOException {
-        l0.p(call, "call");
-        l0.p(response, "response");
-        if (response.a0()) {
-            g0 body = response.E();
+    public final void onResponse(okhttp3.Call call, Response response) throws IOException {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        if (response.isSuccessful()) {
+            ResponseBody body = response.body();
             if (body == null) return;
-            long length = body.l();
+            long length = body.contentLength();
             DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(file));
             ProgressListener progressListener = listener;
             try {
-                InputStream input = body.a();
+                InputStream input = body.byteStream();
                 try {
                     long total = 0;
                     byte[] buffer = new byte[1024];
@@ -68,19 +68,19 @@ public final class DownloadCallback implements s.f {
                         dataOutputStream.flush();
                     }
                 } catch (Throwable throwable) {
-                    c.a(input, throwable);
+                    CloseableKt.closeFinally(input, throwable);
                     throw throwable;
                 }
-                c.a(input, null);
+                CloseableKt.closeFinally(input, null);
             } catch (Throwable throwable) {
-                c.a(dataOutputStream, throwable);
+                CloseableKt.closeFinally(dataOutputStream, throwable);
                 throw throwable;
             }
-            c.a(dataOutputStream, null);
+            CloseableKt.closeFinally(dataOutputStream, null);
             String absolutePath = file.getAbsolutePath();
-            l0.o(absolutePath, "downloadFile.absolutePath");
+            Intrinsics.checkNotNullExpressionValue(absolutePath, "downloadFile.absolutePath");
             String extCode = this.extCode;
-            l0.o(extCode, "extCode");
+            Intrinsics.checkNotNullExpressionValue(extCode, "extCode");
             byte[][] result = JniImp.INSTANCE.update(absolutePath, extCode);
             callback.storePacks(result);
         }

@@ -2,40 +2,31 @@ package com.lanlanix.device;
 
 import com.lanlanix.device.listener.DeviceStatesListener;
 
-import kotlinx.coroutines.u0;
+import kotlinx.coroutines.CoroutineScope;
 
-import p.e1;
-import p.l2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-@p.x2.n.a.f(
-    f = "DeviceImp.kt",
-    l = {},
-    i = {},
-    s = {},
-    n = {},
-    m = "invokeSuspend",
-    c = "com.lanlanix.device.device.DeviceImp$refreshLaserStatus$1"
-)
-public final class LaserStatusTask extends p.x2.n.a.o_2 implements p.d3.w.p_2 {
+public final class LaserStatusTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final DeviceImp device;
     public final boolean laserOn;
 
     @Override
-    public final p.x2.d<l2> create(Object value, p.x2.d<?> completion) {
+    public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
         // Each new instance carries the captured device and laser flag unchanged into the new
         // task.
-        return (p.x2.d<l2>) (p.x2.d) new LaserStatusTask(device, laserOn, (p.x2.d) completion);
+        return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new LaserStatusTask(device, laserOn, (kotlin.coroutines.Continuation) completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((LaserStatusTask) (Object) create((u0) value, (p.x2.d) completion)).invokeSuspend(l2.a);
+        return ((LaserStatusTask) (Object) create((CoroutineScope) value, (kotlin.coroutines.Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        p.x2.m.b.h();
-        e1.n(result);
+        kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         // The listener is read at run time, so the state is dropped if disconnect cleared the
         // listener first.
         DeviceStatesListener listener = device.statesListener;
@@ -43,11 +34,11 @@ public final class LaserStatusTask extends p.x2.n.a.o_2 implements p.d3.w.p_2 {
             listener.onLaserStateChange(laserOn);
         }
 
-        return l2.a;
+        return Unit.INSTANCE;
     }
 
-    public LaserStatusTask(DeviceImp device, boolean laserOn, p.x2.d<? super LaserStatusTask> completion) {
-        super(2, (p.x2.d) completion);
+    public LaserStatusTask(DeviceImp device, boolean laserOn, kotlin.coroutines.Continuation<? super LaserStatusTask> completion) {
+        super(2, (kotlin.coroutines.Continuation) completion);
         this.device = device;
         this.laserOn = laserOn;
     }

@@ -14,7 +14,7 @@ import com.lanlanix.device.bean.DeviceInfo
 import com.lanlanix.device.bean.WLocation
 import com.lanlanix.device.device.DeviceInterval
 import com.lanlanix.device.uitl.DeviceType
-import com.lanlanix.device.uitl.LogUtil
+import com.lanlanix.device.util.LogUtil
 import java.nio.charset.StandardCharsets
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope

@@ -1,7 +1,7 @@
 package com.lanlanix.device
 
 import android.util.Base64
-import com.lanlanix.device.uitl.LogUtil
+import com.lanlanix.device.util.LogUtil
 import java.net.Socket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +37,7 @@ class NtripConnectJob(
             out.flush()
             // Forward queued GGA sentences to the caster once per second
             launch(Dispatchers.IO) {
-                for (gga in session.ggaChannel) {
+                for (gga in session.channel) {
                     ensureActive()
                     try {
                         out.write("${gga}\r\n".toByteArray())
@@ -66,7 +66,7 @@ class NtripConnectJob(
                 }
                 if (resp.contains("401")) {
                     session.errorListener.invoke(3101,"账号或密码错误")
-                    session.stop()
+                    session.cancel()
                     return
                 }
                 break
@@ -83,7 +83,7 @@ class NtripConnectJob(
                 val len = input.read(buffer, 0, buffer.size)
                 if (len <= 0)
                     continue
-                val d = JniImp.parseStationLocation(buffer)
+                val d = JniImp.INSTANCE.parseStationLocation(buffer)
                 if(d!=null){
                     session.positions = d
                 }

@@ -8,12 +8,12 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import p.d3.x.l0;
+import kotlin.jvm.internal.Intrinsics;
 
-import s.f0;
-import s.g0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-public final class UpdateCheckCallback implements s.f {
+public final class UpdateCheckCallback implements okhttp3.Callback {
     public final ProgressListener listener;
     public final File file;
     public final DeviceController callback;
@@ -25,19 +25,19 @@ public final class UpdateCheckCallback implements s.f {
     }
 
     @Override
-    public final void onFailure(s.e call, IOException e) {
-        l0.p(call, "call");
-        l0.p(e, "e");
+    public final void onFailure(okhttp3.Call call, IOException e) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(e, "e");
         listener.onError("\u7f51\u7edc\u9519\u8bef");
     }
 
     @Override
-    public final void onResponse(s.e call, f0 response) throws IOException {
-        l0.p(call, "call");
-        l0.p(response, "response");
-        g0 body = response.E();
+    public final void onResponse(okhttp3.Call call, Response response) throws IOException {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        ResponseBody body = response.body();
         if (body != null) {
-            String json = body.Q();
+            String json = body.string();
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 if (jsonObject.optInt("code") == 10000) {
@@ -45,7 +45,7 @@ public final class UpdateCheckCallback implements s.f {
                     String url = data.optString("url");
                     String extCode = data.optString("ext_code");
                     FileUtil fileUtil = FileUtil.INSTANCE;
-                    l0.o(url, "url");
+                    Intrinsics.checkNotNullExpressionValue(url, "url");
                     fileUtil.download(url, new DownloadCallback(listener, file, extCode, callback));
                     return;
                 }

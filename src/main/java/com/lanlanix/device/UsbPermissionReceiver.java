@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class UsbPermissionReceiver extends BroadcastReceiver {
     public final Function1<Boolean, Unit> callback;
 
-    public UsbPermissionReceiver(PermissionCallback callback) {
+    public UsbPermissionReceiver(Function1<Boolean, Unit> callback) {
         this.callback=callback;
     }
 

@@ -18,7 +18,7 @@ import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m1
+import kotlinx.coroutines.Dispatchers
 
 class UsbSerialDevice(private val driver: UsbSerialDriver):
     DeviceController() {
@@ -48,9 +48,9 @@ class UsbSerialDevice(private val driver: UsbSerialDriver):
                 notifyConnectionState(false)
                 disconnect()
             }
-        }).m()
+        }).start()
         serialPort = port
-        connectJob = CoroutineScope(m1.c()).launch(m1.c()) {
+        connectJob = CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
             dataChannel = Channel<ByteArray>(5).also {
                 launch {
                     for (data in it) {
@@ -137,7 +137,7 @@ class UsbSerialDevice(private val driver: UsbSerialDriver):
         }
         // Runs even while permission is still pending or no UsbManager exists.
         val location = EphemerisUtil.getMyLocation(context)
-        Jni.setDeviceCallback(DeviceCallbackForwarder(this, location))
+        Jni.setDeviceCallback(DeviceEventForwarder(this, location))
     }
 
     override fun onDataReceived(byteArray: ByteArray) {

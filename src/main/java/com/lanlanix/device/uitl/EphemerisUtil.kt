@@ -10,6 +10,7 @@ import android.text.TextUtils
 import androidx.core.content.ContextCompat
 import com.lanlanix.device.Jni
 import com.lanlanix.device.bean.DeviceInfo
+import com.lanlanix.device.util.LogUtil
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.FormBody

@@ -14,6 +14,10 @@ public class LogUtil {
         LogUtil.debug = debug;
     }
 
+    public static boolean isShowLog() {
+        return debug;
+    }
+
     public static void i(String info) {
         if (debug) {
             if (TextUtils.isEmpty(info)) {

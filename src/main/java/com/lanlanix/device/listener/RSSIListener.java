@@ -1,0 +1,6 @@
+package com.lanlanix.device.listener;
+
+public interface RSSIListener {
+
+	void onRSSIReceiver(int rssi);
+}

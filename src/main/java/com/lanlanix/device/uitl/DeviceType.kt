@@ -1,0 +1,3 @@
+package com.lanlanix.device.uitl
+
+enum class DeviceType { USB, BLUETOOTH, BLE }
