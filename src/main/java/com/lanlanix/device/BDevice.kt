@@ -27,7 +27,7 @@ class BDevice(private val device: BluetoothDevice) : DeviceController() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 // The error is reported but not rethrown, so the send loop keeps running.
-                device.handleError(1111, e.message ?: "")
+                device.handlerError(1111, e.message ?: "")
             }
         }
     }
@@ -86,7 +86,7 @@ class BDevice(private val device: BluetoothDevice) : DeviceController() {
                         ensureActive()
                         // The packs are read once into a local. The field is cleared after
                         // sending, so they go out only once, just before the next queued command.
-                        val groupPacks = groupPacks
+                        val groupPacks = packs
                         if (groupPacks != null) {
                             val size = groupPacks.size
                             var progress = 0
@@ -109,7 +109,7 @@ class BDevice(private val device: BluetoothDevice) : DeviceController() {
                                 }
                             }
                             progressListener?.onProgress(100)
-                            this@BDevice.groupPacks = null
+                            this@BDevice.packs = null
                         }
                         writeToSocket(this@BDevice, socket, cmd)
                     }
@@ -150,7 +150,7 @@ class BDevice(private val device: BluetoothDevice) : DeviceController() {
             } catch (e: Exception) {
                 // Any failure, including a broken read, reports the error, marks the device
                 // disconnected and closes the socket.
-                handleError(1111, e.message ?: "")
+                handlerError(1111, e.message ?: "")
                 // Close the socket and get out
                 e.printStackTrace()
                 notifyConnectionState(false)

@@ -13,6 +13,7 @@ import com.lanlanix.device.uitl.EphemerisUtil
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
@@ -31,6 +32,14 @@ class BleDevice(private val device: BluetoothDevice) : DeviceController() {
     private var gatt: BluetoothGatt? = null
 
     private var dataFlow: Channel<List<ByteArray>>? = null
+
+    private var rtkChannel: Channel<ByteArray>? = null
+
+    private var notifyChannel: Channel<ByteArray>? = null
+
+    private var writeJob: Job? = null
+
+    private var isConnected = false
 
     init {
         address = device.address
@@ -109,7 +118,7 @@ class BleDevice(private val device: BluetoothDevice) : DeviceController() {
         suspend fun run(device: BleDevice) {
             while (device.deviceInfo == null) {
                 kotlinx.coroutines.delay(1000)
-                device.requestDeviceInfo()
+                device.sendProtocolReset()
             }
         }
     }
@@ -188,7 +197,7 @@ class BleDevice(private val device: BluetoothDevice) : DeviceController() {
                             device.progressListener?.onProgress(progress)
                         }
                     }
-                    JniImp.sendCheckFW()
+                    JniImp.INSTANCE.sendCheckFW()
                     device.diffData = null
                 }
 
@@ -201,7 +210,7 @@ class BleDevice(private val device: BluetoothDevice) : DeviceController() {
                             kotlinx.coroutines.delay(80)
                         }
                     }
-                    JniImp.sendCheckFW()
+                    JniImp.INSTANCE.sendCheckFW()
                     device.firmwareData = null
                 }
 

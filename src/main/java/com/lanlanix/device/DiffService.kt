@@ -22,10 +22,6 @@ import org.json.JSONObject
  * Services sort by ascending getPriority(), which subclasses may override.
  */
 abstract class DiffService(device: String?, private val priority: Int, val errorListener: (error: Int, msg: String) -> Unit) : StringConsumer, Comparable<DiffService> {
-    init {
-        startHeartbeat(device);
-    }
-
     private var heartJob: Job? = null
 
     @JvmField
@@ -36,6 +32,10 @@ abstract class DiffService(device: String?, private val priority: Int, val error
 
     @JvmField
     var onData: ((ByteArray) -> Unit)? = null
+
+    init {
+        startHeartbeat(device);
+    }
 
     override fun compareTo(other: DiffService): Int {
         return getPriority().compareTo(other.getPriority())

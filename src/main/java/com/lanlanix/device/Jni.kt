@@ -14,8 +14,8 @@ object Jni {
         JniImp.INSTANCE.getFixData(data)?.let(callback)
     }
     // BLE 每包最多 110 字节
-    fun getFixDataList(data: ByteArray, callback: (ByteArray) -> Unit) {
-        JniImp.INSTANCE.getFixDataList(data, 110)?.forEach(callback)
+    fun getFixDataList(data: ByteArray, callback: (List<ByteArray>) -> Unit) {
+        JniImp.INSTANCE.getFixDataList(data, 110)?.let(callback)
     }
     fun getRTCMType(data: ByteArray): IntArray = JniImp.INSTANCE.getRTCMType(data)
     fun setRTCMStatus(type: Int, isOpen: Boolean) = JniImp.INSTANCE.setRTCMStatus(type, isOpen)
