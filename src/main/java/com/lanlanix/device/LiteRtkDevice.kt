@@ -95,12 +95,9 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
                         DeviceInfo("WHand", device.name, "Lite RTK", "Lite RTK", device.name, "", "")
                     this@LiteRtkDevice.deviceInfo = info
 
-                    CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
-                        DeviceInfoTask(
+                    CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO, block = DeviceInfoTask(
                             this@LiteRtkDevice,
-                            info
-                        )
-                    }
+                            info, null) as suspend CoroutineScope.() -> Unit)
                 }
 
                 BluetoothProfile.STATE_DISCONNECTED -> {
@@ -209,13 +206,10 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
                                                             // The key is read as "NEMA", exactly as spelled.
                                                             val nmea = jsonObj.optString("NEMA")
                                                             if (!TextUtils.isEmpty(nmea)) {
-                                                                CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
-                                                                    //nmea数据分发
-                                                                    NmeaDispatchTask(
+                                                                //nmea数据分发
+                                                                CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO, block = NmeaDispatchTask(
                                                                         this@LiteRtkDevice,
-                                                                        nmea
-                                                                    )
-                                                                }
+                                                                        nmea, null) as suspend CoroutineScope.() -> Unit)
                                                                 //nmea数据接收, 校准数据
                                                                 if (nmea.startsWith("\$GNGGA") && nmea.length >= 50) {
                                                                     // Only GGA sentences of at least 50 characters reach
@@ -336,12 +330,9 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
 
                                             if (parseResult != null) {
                                                 LogUtil.i("parse  " + location.fixStatus + "  " + json)
-                                                CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
-                                                    LocationTask(
+                                                CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO, block = LocationTask(
                                                         this@LiteRtkDevice,
-                                                        parseResult
-                                                    )
-                                                }
+                                                        parseResult, null) as suspend CoroutineScope.() -> Unit)
                                             }
                                         }
                                         // Everything up to and including the first '}' is dropped,
@@ -422,10 +413,9 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
 
     private val gattCallback = BleGattCallback()
 
-    override val name: String
-        get() = device.name
-    override val deviceType: DeviceType
-        get() = DeviceType.BLE
+    override fun getName(): String = device.name
+
+    override fun getDeviceType(): DeviceType = DeviceType.BLE
 
 
     @SuppressLint("MissingPermission")

@@ -2,51 +2,42 @@ package com.lanlanix.device;
 
 import com.lanlanix.device.listener.NMEAListener;
 
-import kotlinx.coroutines.u0;
+import kotlinx.coroutines.CoroutineScope;
 
-import p.e1;
-import p.l2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-@p.x2.n.a.f(
-    f = "LiteRTKDevice.kt",
-    l = {},
-    i = {},
-    s = {},
-    n = {},
-    m = "invokeSuspend",
-    c = "com.lanlanix.device.device.bluetooth.LiteRTKDevice$parseData$1"
-)
-public final class NmeaDispatchTask extends p.x2.n.a.o_2 implements p.d3.w.p_2 {
+public final class NmeaDispatchTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final LiteRtkDevice parser;
     public final String sentence;
 
     @Override
-    public final p.x2.d<l2> create(Object value, p.x2.d<?> completion) {
+    public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
         // Each new instance carries the same parser and sentence, so every run repeats one
         // sentence.
-        return (p.x2.d<l2>) (p.x2.d) new NmeaDispatchTask(parser, sentence, (p.x2.d) completion);
+        return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new NmeaDispatchTask(parser, sentence, (kotlin.coroutines.Continuation) completion);
     }
 
     @Override
     public final Object invoke(Object value, Object completion) {
-        return ((NmeaDispatchTask) (Object) create((u0) value, (p.x2.d) completion)).invokeSuspend(l2.a);
+        return ((NmeaDispatchTask) (Object) create((CoroutineScope) value, (kotlin.coroutines.Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        p.x2.m.b.h();
-        e1.n(result);
+        kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         NMEAListener listener = parser.nmeaListener;
         if (listener != null) {
             // CR LF is appended here, so the listener gets every sentence with its line ending.
             listener.onReceiveNMEA(sentence + "\r\n");
         }
 
-        return l2.a;
+        return Unit.INSTANCE;
     }
 
-    public NmeaDispatchTask(LiteRtkDevice parser, String sentence, p.x2.d<? super NmeaDispatchTask> completion) {
-        super(2, (p.x2.d) completion);
+    public NmeaDispatchTask(LiteRtkDevice parser, String sentence, kotlin.coroutines.Continuation<? super NmeaDispatchTask> completion) {
+        super(2, (kotlin.coroutines.Continuation) completion);
         this.parser = parser;
         this.sentence = sentence;
     }

@@ -90,19 +90,18 @@ class DeviceStackTest {
 
     @Test
     fun nmeaFromReceiverGivesLocation() {
-        receiverSends("\$GNRMC,023512.00,A,3954.45283,N,11623.52132,E,0.0,0.0,150324,,,D",
-            "\$GNGSA,A,3,01,02,03,04,,,,,,,,,1.2,0.6,1.0", "\$GNGST,023512.00,0.5,0.02,0.01,0,0.012,0.016,0.030", gga)
+        receiverSends("\$GNGSA,A,3,01,02,03,04,,,,,,,,,1.2,0.6,1.0", "\$GNGST,023512.00,0.5,0.02,0.01,0,0.012,0.016,0.030", gga)
         waitFor { locations.isNotEmpty() }
         val loc = locations.single()
         assertEquals(39 + 54.45283 / 60, loc.latitude, 1e-9)
         assertEquals(116 + 23.52132 / 60, loc.longitude, 1e-9)
         assertEquals(52.318, loc.altitude, 1e-9)
-        assertEquals(-8.5, loc.altitudeCorr, 1e-9)
+        assertEquals(-8.5f, loc.altitudeCorr)
         assertEquals(4, loc.fixStatus)
         assertEquals(24, loc.nSatsInUse)
-        assertEquals(1.2f, loc.pDOP)
+        assertEquals(1.2, loc.pDOP)
         assertEquals(0.02f, loc.accuracy, 1e-6f)
-        assertEquals(1710470112000L, loc.utc)
+        assertEquals("023512.00", loc.utc)
     }
 
     @Test

@@ -11,15 +11,13 @@ import com.lanlanix.device.listener.DeviceListener;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 public final class LibDevice {
     private DeviceListener listener;
     private final StringBuilder pending = new StringBuilder();
-    private final Calendar date = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-    private Float pDop, vDop, latErr, lonErr, altErr;
+    private Double pDop, vDop;
+    private Float latErr, lonErr, altErr;
 
     public void setDeviceCallback(DeviceListener listener) {
         this.listener = listener;
@@ -43,12 +41,9 @@ public final class LibDevice {
             l.onNMEAReceive(line.getBytes(StandardCharsets.US_ASCII));
             String[] f = line.substring(0, star).split(",", -1);
             String type = f[0].length() >= 6 ? f[0].substring(3) : "";
-            if (type.equals("RMC") && f.length > 9 && f[9].length() == 6) {
-                date.clear();
-                date.set(2000 + num(f[9], 4, 6), num(f[9], 2, 4) - 1, num(f[9], 0, 2));
-            } else if (type.equals("GSA") && f.length > 17) {
-                pDop = flt(f[15]);
-                vDop = flt(f[17]);
+            if (type.equals("GSA") && f.length > 17) {
+                pDop = f[15].isEmpty() ? null : Double.valueOf(f[15]);
+                vDop = f[17].isEmpty() ? null : Double.valueOf(f[17]);
             } else if (type.equals("GST") && f.length > 8) {
                 latErr = flt(f[6]);
                 lonErr = flt(f[7]);
@@ -65,14 +60,13 @@ public final class LibDevice {
         loc.setLongitude(degrees(f[4], 3) * (f[5].equals("W") ? -1 : 1));
         loc.setFixStatus(f[6].isEmpty() ? 0 : Integer.parseInt(f[6]));
         loc.setNSatsInUse(f[7].isEmpty() ? 0 : Integer.parseInt(f[7]));
-        loc.setHDOP(f[8].isEmpty() ? 0f : Float.parseFloat(f[8]));
+        loc.setHDOP(f[8].isEmpty() ? null : Double.valueOf(f[8]));
         loc.setAltitude(f[9].isEmpty() ? 0.0 : Double.parseDouble(f[9]));
-        loc.setAltitudeCorr(f[11].isEmpty() ? 0.0 : Double.parseDouble(f[11]));
+        loc.setAltitudeCorr(f[11].isEmpty() ? 0f : Float.parseFloat(f[11]));
         loc.setDiffAge(f[13].isEmpty() ? 0f : Float.parseFloat(f[13]));
-        long dayMs = date.isSet(Calendar.YEAR) ? date.getTimeInMillis() : System.currentTimeMillis() / 86400000L * 86400000L;
-        loc.setUtc(dayMs + (long) ((num(f[1], 0, 2) * 3600 + num(f[1], 2, 4) * 60 + Double.parseDouble(f[1].substring(4))) * 1000));
+        loc.setUtc(f[1]);
         loc.setPDOP(pDop);
-        if (vDop != null) loc.setVDOP(vDop);
+        loc.setVDOP(vDop);
         if (latErr != null && lonErr != null) loc.setAccuracy((float) Math.hypot(latErr, lonErr));
         if (altErr != null) loc.setMVerticalAccuracy(altErr);
         return loc;
@@ -90,10 +84,6 @@ public final class LibDevice {
 
     private static double degrees(String v, int degDigits) {
         return Integer.parseInt(v.substring(0, degDigits)) + Double.parseDouble(v.substring(degDigits)) / 60.0;
-    }
-
-    private static int num(String v, int from, int to) {
-        return Integer.parseInt(v.substring(from, to));
     }
 
     private static Float flt(String v) {
