@@ -2,7 +2,7 @@ package com.lanlanix.device;
 
 import android.content.Context;
 
-import p.d3.x.l0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BdpaSession extends DiffService {
     public final Context context;
@@ -19,15 +19,15 @@ public final class BdpaSession extends DiffService {
         Jni.INSTANCE.startBDPA(this.appKey, this.appSecret, this.deviceId, this.deviceType, externalFilesDir, 1, externalFilesDir, context.getFilesDir().getPath(), this.coordinateSystem == CoordinateSystem.WGS84);
     }
 
-    public BdpaSession(Context context, String appKey, String appSecret, String deviceType, String deviceId, CoordinateSystem coordinateSystem, String script, ErrorRelay1 listener) {
+    public BdpaSession(Context context, String appKey, String appSecret, String deviceType, String deviceId, CoordinateSystem coordinateSystem, String script, kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> listener) {
         super(script, 99, listener);
-        l0.p(context, "context");
-        l0.p(appKey, "appKey");
-        l0.p(appSecret, "appSecret");
-        l0.p(deviceType, "deviceType");
-        l0.p(deviceId, "deviceId");
-        l0.p(coordinateSystem, "coordinateSystem");
-        l0.p(listener, "listener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appKey, "appKey");
+        Intrinsics.checkNotNullParameter(appSecret, "appSecret");
+        Intrinsics.checkNotNullParameter(deviceType, "deviceType");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(coordinateSystem, "coordinateSystem");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.context = context;
         this.appKey = appKey;
         this.appSecret = appSecret;
@@ -40,7 +40,7 @@ public final class BdpaSession extends DiffService {
 
     @Override
     public final void accept(String gga) {
-        l0.p(gga, "gga");
+        Intrinsics.checkNotNullParameter(gga, "gga");
     }
 
     @Override

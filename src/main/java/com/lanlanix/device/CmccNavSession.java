@@ -3,9 +3,9 @@ package com.lanlanix.device;
 import com.cmcc.sy.hap.nav.NavSdk;
 import com.cmcc.sy.hap.sdk.ServerPortEnum;
 
-import p.d3.w.p_2;
-import p.d3.x.l0;
-import p.l2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class CmccNavSession extends DiffService {
     public final String deviceId;
@@ -16,17 +16,17 @@ public final class CmccNavSession extends DiffService {
 
     public static final void onSdkResult(CmccNavSession cmccNavSession, byte[] bytes, Integer status, Integer code) {
         String errMsg;
-        l0.p(cmccNavSession, "this$0");
+        Intrinsics.checkNotNullParameter(cmccNavSession, "this$0");
         if (status != null && status.intValue() == 0) {
             return;
         }
-        l0.o(bytes, "bytes");
-        l0.p(bytes, "data");
+        Intrinsics.checkNotNullExpressionValue(bytes, "bytes");
+        Intrinsics.checkNotNullParameter(bytes, "data");
         double[] parseStationLocation = JniImp.INSTANCE.parseStationLocation(bytes);
         if (parseStationLocation != null) {
             cmccNavSession.positions = parseStationLocation;
         }
-        p.d3.w.l_2 onData = cmccNavSession.onData;
+        kotlin.jvm.functions.Function1 onData = cmccNavSession.onData;
         if (onData != null) {
             onData.invoke(bytes);
         }
@@ -143,15 +143,15 @@ public final class CmccNavSession extends DiffService {
             errCode = 1211;
             errMsg = "网络错误";
         }
-        l0.p(errMsg, "errMsg");
-        cmccNavSession.errorListener.invoke(Integer.valueOf(errCode), errMsg);
+        Intrinsics.checkNotNullParameter(errMsg, "errMsg");
+        cmccNavSession.getErrorListener().invoke(Integer.valueOf(errCode), errMsg);
     }
 
-    public CmccNavSession(String deviceId, String appKey, String appSecret, CoordinateSystem coordinateSystem, String script, int priority, p_2<? super Integer, ? super String, l2> listener) {
+    public CmccNavSession(String deviceId, String appKey, String appSecret, CoordinateSystem coordinateSystem, String script, int priority, Function2<? super Integer, ? super String, Unit> listener) {
         super(script, priority, listener);
-        l0.p(deviceId, "deviceId");
-        l0.p(coordinateSystem, "coordinateSystem");
-        l0.p(listener, "listener");
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(coordinateSystem, "coordinateSystem");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.deviceId = deviceId;
         this.appKey = appKey;
         this.appSecret = appSecret;
@@ -168,7 +168,7 @@ public final class CmccNavSession extends DiffService {
 
     @Override
     public final void accept(String gga) {
-        l0.p(gga, "gga");
+        Intrinsics.checkNotNullParameter(gga, "gga");
         NavSdk.sendGGA(gga);
     }
 

@@ -3,7 +3,7 @@ package com.lanlanix.device;
 import com.fenvanex.sdk.base.FenvanexSDKManagerImp;
 import com.fenvanex.sdk.conf.SdkConf;
 import com.fenvanex.sdk.types.APIType;
-import com.lanlanix.device.uitl.LogUtil;
+import com.lanlanix.device.util.LogUtil;
 
 /**
  * Differential service backed by the Fenvanex SDK, configured and started from the constructor.
@@ -23,10 +23,10 @@ public final class FenvanexGnssClient extends DiffService{
             double[] location = JniImp.INSTANCE.parseStationLocation(data);
             // A null position keeps the previous station position.
             if (location != null) {
-                stationLocation = location;
+                positions = location;
             }
-            if (diffDataCallback != null) {
-                diffDataCallback.invoke(data);
+            if (onData != null) {
+                onData.invoke(data);
             }
         }
     }
@@ -35,7 +35,7 @@ public final class FenvanexGnssClient extends DiffService{
      * Status codes are only logged; none reach the error listener.
      */
     public static void logStatus(int code){
-        LogUtil.INSTANCE.i("diff sixent onStatus: "+code);
+        LogUtil.i("diff sixent onStatus: "+code);
     }
 
     public FenvanexGnssClient(
@@ -46,7 +46,7 @@ public final class FenvanexGnssClient extends DiffService{
             CoordinateSystem system,
             String host,
             int port,
-            ErrorRelay4 listener
+            kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> listener
     ){
         super(host, port, listener);
         this.appKey=appKey;
@@ -94,7 +94,7 @@ public final class FenvanexGnssClient extends DiffService{
     }
 
     @Override
-    public final void sendGga(String gga) {
+    public final void accept(String gga) {
         FenvanexSDKManagerImp.getInstance().sdkSendGGAStr(gga);
     }
 

@@ -49,7 +49,7 @@ public final class QxwzGnssClient extends DiffService {
             CoordinateSystem system,
             String host,
             int port,
-            ErrorRelay3 listener
+            kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> listener
     ){
         super(host, port, listener);
         this.context = context;
@@ -65,7 +65,7 @@ public final class QxwzGnssClient extends DiffService {
 
 
     @Override
-    public final void sendGga(String gga) {
+    public final void accept(String gga) {
         RtcmSDKManager.getInstance(context).sendGga(gga);
     }
 
