@@ -52,12 +52,16 @@ class DeviceStackTest {
                 override fun getSerial(packageName: String?) = "SN1"
             })
         val manager = context.getSystemService(UsbManager::class.java)
-        shadowOf(manager).addOrUpdateUsbDevice(usbDevice, true)
+        shadowOf(manager).addOrUpdateUsbDevice(usbDevice, false)
 
         val driver = UsbSerialProber(ProbeTable().addProduct(0x0483, 0x5740, CdcAcmSerialDriver::class.java))
             .findAllDrivers(manager).single()
         device = UsbSerialDevice(driver)
         device.connect(context)
+        // the user grants the permission the device asked for
+        shadowOf(manager).addOrUpdateUsbDevice(usbDevice, true)
+        context.sendBroadcast(android.content.Intent("com.lanlanix.device.GRANT_USB").putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true))
+        shadowOf(Looper.getMainLooper()).idle()
         device.registerLocationListener(object : WLocationListener {
             override fun onReceiveLocation(location: WLocation) { locations.add(location) }
             override fun onError(errCode: Int, message: String) { errors.add(errCode) }
