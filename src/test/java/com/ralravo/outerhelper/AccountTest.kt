@@ -1,6 +1,9 @@
 package com.ralravo.outerhelper
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
 import com.ralravo.outerhelper.AppDriver.account
 import com.ralravo.outerhelper.AppDriver.app
 import com.ralravo.outerhelper.AppDriver.await
@@ -105,5 +108,24 @@ class AccountTest {
         val main = nextScreen()
         assertTrue(main is MainActivity)
         assertEquals(LoginMode.Offline.value, main.intent.getIntExtra("loginMode", -1))
+    }
+
+    @Test
+    fun frozenAccountShowsTheDateAndHotline() {
+        account(server, "13800000005", "secret12")
+        server.frozen["13800000005"] = "2027-01-31"
+        logIn(loginScreen(), "13800000005", "secret12")
+        fun texts(v: android.view.View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.text?.toString())
+        val text = await("the frozen dialog") { texts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString().takeIf { "账号登录失败" in it } }
+        assertTrue(text.contains("2027-01-31") && text.contains("0000-00000000"))
+    }
+
+    @Test
+    fun withoutNetworkTheUserEntersAsNonMember() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        click(loginScreen(), R.id.login_login_button)
+        assertTrue(nextScreen() is MainActivity)
+        assertEquals(5, app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getInt("payState", 0))
     }
 }

@@ -1,7 +1,10 @@
 package com.ralravo.outerhelper
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
+import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ralravo.project.tx_login.R as LR
@@ -43,6 +46,18 @@ class StartTest {
         val welcome = start()
         assertTrue(nextScreen() is LoginActivity)
         assertTrue(welcome.isFinishing)
+    }
+
+    @Test
+    fun startAdCountsDownThenRoutesOn() {
+        server.configXml = "<config><startAds>1</startAds><startRandom>100</startRandom>" +
+            "<startImage>http://appupdate.example/start.png</startImage></config>"
+        val welcome = start()
+        val skip = await("the start ad") { welcome.findViewById<TextView>(R.id.advertising_button).takeIf { it.visibility == View.VISIBLE } }
+        val shown = (1..3).map { shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); skip.text.toString() }
+        assertEquals(listOf("3 S 跳过", "2 S 跳过", "1 S 跳过"), shown)
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertTrue(nextScreen() is LoginActivity)
     }
 
     @Test

@@ -1,7 +1,8 @@
 // Stand-in for the account backend (service.example: authcenter / usercenter / market) and the
 // start-up config host (appupdate.example). One HTTP server on 127.0.0.1 that the app reaches as its
 // HTTP proxy (http.proxyHost/http.proxyPort). It keeps accounts, SMS codes and tokens with expiry;
-// five wrong passwords in a row lock an account (120051). Billing answers unpaid: no account has a
+// five wrong passwords in a row lock an account (120051);
+// a test may freeze an account for cancellation (12055). Billing answers unpaid: no account has a
 // service. The config XML shows no start ad unless a test sets one.
 package com.ralravo.outerhelper.testsupport;
 
@@ -24,6 +25,7 @@ public class AccountServer implements AutoCloseable {
     public final Map<String, String[]> accounts = new ConcurrentHashMap<>(); // mobile -> {password, orgName}
     public final Map<String, String> codes = new ConcurrentHashMap<>();      // mobile -> SMS code
     public final Map<String, Long> tokens = new ConcurrentHashMap<>();       // token -> expiry millis
+    public final Map<String, String> frozen = new ConcurrentHashMap<>();    // mobile -> end of the cancellation freeze
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     /** the start-up config XML's elements, e.g. startAds=0 */
     public volatile String configXml = "<config><startAds>0</startAds></config>";
@@ -78,6 +80,7 @@ public class AccountServer implements AutoCloseable {
     private String login(String account, String password) {
         String[] a = accounts.get(account);
         if (a == null) return "{\"code\":12001,\"msg\":\"账号不存在\"}";
+        if (frozen.containsKey(account)) return "{\"code\":12055,\"data\":{\"cancellationTime\":\"" + frozen.get(account) + "\"}}";
         if (failures.getOrDefault(account, 0) >= 5) return "{\"code\":120051,\"msg\":\"错误次数过多\"}";
         if (!a[0].equals(password)) {
             failures.merge(account, 1, Integer::sum);
