@@ -65,8 +65,13 @@ class AccountTest {
         click(register, R.id.tvOK)
         await("registration") { register.isFinishing.takeIf { it } }
         assertEquals("abc123", server.accounts["13912345678"]!![0])
+        // the register screen hands the new account back to the login screen
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent,
+            shadowOf(register).resultCode, shadowOf(register).resultIntent)
+        assertEquals("13912345678", login.findViewById<TextView>(R.id.login_user_name).text.toString())
 
-        logIn(login, "13912345678", "abc123")
+        type(login, R.id.login_user_password, "abc123")
+        click(login, R.id.login_login_button)
         val main = nextScreen()
         assertTrue(main is MainActivity)
         assertEquals(LoginMode.Normal.value, main.intent.getIntExtra("loginMode", -1))

@@ -612,7 +612,7 @@ class LoginActivity : BaseActivity() {
      *  打开注册页面
      */
     private fun openRegister(view:View) {
-        ARouter.getInstance().build("/login/register").navigation()
+        ARouter.getInstance().build("/login/register").navigation(this, REGISTER_REQUEST)
     }
 
     /**

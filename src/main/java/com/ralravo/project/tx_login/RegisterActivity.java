@@ -1,5 +1,6 @@
 package com.ralravo.project.tx_login;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,6 +161,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case MSG_REGISTER_OK: {
                     Toast.makeText(RegisterActivity.this, getResources().getString(R.string.register_success), Toast.LENGTH_LONG).show();
+                    // 注册的账号交回登录页
+                    setResult(1, new Intent().putExtra("userName", phoneInput.getPhoneText() + "&"));
                     finish();
                     break;
                 }
