@@ -1,6 +1,12 @@
 package com.ralravo.outerhelper
 
 import android.content.Context
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.KeyEvent
+import android.webkit.WebView
+import com.ralravo.project.tx_login.DealWebActivity
+import org.junit.Assert.assertFalse
 import android.net.ConnectivityManager
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
@@ -132,5 +138,33 @@ class AccountTest {
         click(loginScreen(), R.id.login_login_button)
         assertTrue(nextScreen() is MainActivity)
         assertEquals(5, app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getInt("payState", 0))
+    }
+
+    @Test
+    fun agreementLinksOpenTheirPagesAndConsentIsKept() {
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val popup = ShadowDialog.getLatestDialog()
+        val content = popup.findViewById<TextView>(R.id.dialog_agreement_content)
+        val links = (content.text as Spanned).getSpans(0, content.text.length, ClickableSpan::class.java)
+        links[1].onClick(content)
+        val page = nextScreen() as DealWebActivity
+        assertEquals("隐私政策", page.findViewById<TextView>(R.id.actionbar_title).text.toString())
+        assertEquals("http://www.app.example/document/protocol/user-agreement.html",
+            shadowOf(page.findViewById<WebView>(R.id.web_user_help)).lastLoadedUrl)
+        popup.findViewById<android.view.View>(R.id.dialog_consent_deal).performClick()
+        assertTrue(app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getBoolean("hasAgree", false))
+        // the next start does not ask again
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertTrue(again.findViewById<android.widget.CheckBox>(R.id.login_agree).isChecked)
+    }
+
+    @Test
+    fun backTwiceExitsTheApp() {
+        val login = loginScreen()
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        assertFalse(login.isFinishing)
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        assertTrue(login.isFinishing)
     }
 }
