@@ -116,4 +116,15 @@ class StartTest {
         assertFalse(app.getSharedPreferences("crashTag", Context.MODE_PRIVATE).getBoolean("isCrashed", true))
         assertNotEquals(0, app.getDir("log", Context.MODE_PRIVATE).listFiles()!!.size)
     }
+
+    @Test
+    fun repairKeepsTheSettingsAndClearsTheCrashTag() {
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        val source = File(app.filesDir, "图源管理.json").apply { writeText("{}") }
+        start()
+        await("the repair dialog") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }.findViewById<View>(R.id.repair_btn).performClick()
+        assertTrue(nextScreen() is LoginActivity)
+        assertTrue(source.exists())
+        assertFalse(app.getSharedPreferences("crashTag", Context.MODE_PRIVATE).getBoolean("isCrashed", true))
+    }
 }
