@@ -86,7 +86,7 @@ object DrawLayerManager {
     /**
      * 当前绘制模式
      */
-    var curretnWorkType = EnumDrawLayerType.DrawLayerLine
+    var curretnWorkType = DrawLayerType.DrawLayerLine
         set(value) {
             // Only a real change of mode rebuilds the layer features.
             if (value != field) {
@@ -114,17 +114,7 @@ object DrawLayerManager {
         }
 
     private val myMagnifyingGlass: MyMagnifyingGlass by lazy {
-        MyMagnifyingGlass(
-            androidx.appcompat.content.res.AppCompatResources.getDrawable(
-                context,
-                R.drawable.icon_magnify_inner
-            )!!,
-            androidx.appcompat.content.res.AppCompatResources.getDrawable(
-                context,
-                R.drawable.icon_magnify_edge
-            )!!,
-            1.5f, 1.5f, 2
-        )
+        MyMagnifyingGlass(context)
     }
 
     /**
@@ -156,7 +146,7 @@ object DrawLayerManager {
     fun getInstance(
         context: Context,
         map2d: LSJMap2D,
-        drawType: EnumDrawLayerType,
+        drawType: DrawLayerType,
         nodeSelectedCallback: NodeSelectedCallback? = null,
         computeInfoCallback: ComputeInfoCallback? = null,
         refreshVeiwCallback: RefreshVeiwCallback? = null
@@ -170,15 +160,14 @@ object DrawLayerManager {
         return instance ?: createDrawLayer(map2d, drawType)
     }
 
-    private fun createDrawLayer(map2D: LSJMap2D, drawType: EnumDrawLayerType): LSJLayer {
+    private fun createDrawLayer(map2D: LSJMap2D, drawType: DrawLayerType): LSJLayer {
         val pathPlanLinePath = "$drawLayerPath"
         // Any layer left with this name is removed first so only one draw layer exists.
-        map2D.removeLayerByName(pathPlanLinePath)
+        map2D.layers.RemoveLayerByName(pathPlanLinePath)
         instance = map2D.layers.AddLayer(pathPlanLinePath)
         // The new layer is moved to index 0 and styled for the requested mode.
-        val index = map2D.layers
-            .layerIterator
-            .indexOfLast { it.path == drawLayerPath }
+        val index = (0 until map2D.layers.GetCount())
+            .indexOfLast { map2D.layers.GetLayerByIndex(it).name == drawLayerPath }
         if (index != -1) {
             //把已经生成的绘制图层移到最顶层
             map2D.layers.MoveTo(index, 0)
@@ -203,7 +192,7 @@ object DrawLayerManager {
             isTextAvoidance = true
             isTextVisible = false
             iconScale = 1.5f
-            iconFileData = commonNodePoint
+            setIconFileData(commonNodePoint)
         }
         point.style = markerStyle
         point.altitudeMode = EnumAltitudeMode.ClampToGround
@@ -301,7 +290,7 @@ object DrawLayerManager {
     ) {
         updateLineGeometry(feature, index, workType)
         if (isNeedPathPlan) {
-            planRouteForNode(getLSJGeoMarkerPoint(feature), index, workType, isAsync)
+            planRouteForNode(feature.getLSJGeoMarkerPoint(), index, workType, isAsync)
         }
     }
 
@@ -358,11 +347,11 @@ object DrawLayerManager {
         // After the geometry changes, the layer feature for the active mode gets the new shape and
         // the callback gets its length (true) or area (false).
         when (curretnWorkType) {
-            EnumDrawLayerType.DrawLayerLine -> {
+            DrawLayerType.DrawLayerLine -> {
                 instance!!.getFeatureByCustomID(workLineId.toInt())?.geometry = getOrCreateWorkPolyline()
                 computeInfoCallback?.onComputeInfo(getOrCreateWorkPolyline()!!, true)
             }
-            EnumDrawLayerType.DrawLayerPolygon -> {
+            DrawLayerType.DrawLayerPolygon -> {
                 instance!!.getFeatureByCustomID(workPolygonId.toInt())?.geometry = getWorkPolygon()
                 computeInfoCallback?.onComputeInfo(getWorkPolygon(), false)
             }
@@ -426,13 +415,13 @@ object DrawLayerManager {
                     //添加到前面的节点 重新规划图形
                     if (index < nodeList.size - 2) {
                         //前后三个点的坐标
-                        val prevPoint = getLSJGeoMarkerPoint(nodeList[index]) ?: return
+                        val prevPoint = nodeList[index].getLSJGeoMarkerPoint() ?: return
                         val prevPointX = prevPoint.x
                         val prevPointY = prevPoint.y
 
                         // The new node sits at index + 1, so its neighbours are index and index +
                         // 2.
-                        val nextPoint = getLSJGeoMarkerPoint(nodeList[index + 2]) ?: return
+                        val nextPoint = nodeList[index + 2].getLSJGeoMarkerPoint() ?: return
                         val nextPointX = nextPoint.x
                         val nextPointY = nextPoint.y
 
@@ -476,7 +465,7 @@ object DrawLayerManager {
                     if (index == 0 && nodeList.size > 1) {
                         // Moving the first node replaces segment 0. From three nodes on, the
                         // closing leg from the last node to the first is also rebuilt.
-                        val nextPoint = getLSJGeoMarkerPoint(nodeList[index + 1]) ?: return
+                        val nextPoint = nodeList[index + 1].getLSJGeoMarkerPoint() ?: return
                         val nextPointX = nextPoint.x
                         val nextPointY = nextPoint.y
                         PathPlan_Api.PathPlan(
@@ -524,13 +513,13 @@ object DrawLayerManager {
                         // A middle node touches two segments: index - 1 ends at it and index
                         // starts at it.
                         val prevPoint =
-                            getLSJGeoMarkerPoint(nodeList[index - 1]) ?: return
+                            nodeList[index - 1].getLSJGeoMarkerPoint() ?: return
                         //上一个点
                         val prevPointX = prevPoint.x
                         val prevPointY = prevPoint.y
 
                         val nextPoint =
-                            getLSJGeoMarkerPoint(nodeList[index + 1]) ?: return
+                            nodeList[index + 1].getLSJGeoMarkerPoint() ?: return
                         //下一个点
                         val nextPointX = nextPoint.x
                         val nextPointY = nextPoint.y
@@ -573,7 +562,7 @@ object DrawLayerManager {
                     if (index == nodeList.size - 1) {
 
 
-                        val prevPoint = getLSJGeoMarkerPoint(nodeList[index - 1]) ?: return
+                        val prevPoint = nodeList[index - 1].getLSJGeoMarkerPoint() ?: return
                         //上一个点
                         val prevPointX = prevPoint.x
                         val prevPointY = prevPoint.y
@@ -887,13 +876,13 @@ object DrawLayerManager {
         return polyline
     }
 
-    private fun refreshLayerForType(type: EnumDrawLayerType) {
+    private fun refreshLayerForType(type: DrawLayerType) {
         instance!!.allFeatures.GetCount()
         when (type) {
-            EnumDrawLayerType.DrawLayerLine -> {
+            DrawLayerType.DrawLayerLine -> {
                 refreshLineLayer()
             }
-            EnumDrawLayerType.DrawLayerPolygon -> {
+            DrawLayerType.DrawLayerPolygon -> {
                 refreshPolygonLayer()
             }
             else -> {
@@ -928,9 +917,9 @@ object DrawLayerManager {
             feature.geometry = getWorkPolygon()
             // Markers are removed and re-added so they come after the new polygon feature in the
             // layer, and the selection styling is then applied again.
-            removeFeatureByList(instance!!, nodeList)
+            instance!!.removeFeatureByList(nodeList)
             instance!!.addFeature(feature)
-            addFeatureByList(instance!!, nodeList)
+            instance!!.addFeatureByList(nodeList)
             setMoveTaskFeature(moveTaskFeature)
         }
         computeInfoCallback?.onComputeInfo(getWorkPolygon(), false)
@@ -981,9 +970,9 @@ object DrawLayerManager {
             feature.customID = workLineId
             feature.geometry = getOrCreateWorkPolyline()
             // Same reordering as in polygon mode: markers are re-added after the line feature.
-            removeFeatureByList(instance!!, nodeList)
+            instance!!.removeFeatureByList(nodeList)
             instance!!.addFeature(feature)
-            addFeatureByList(instance!!, nodeList)
+            instance!!.addFeatureByList(nodeList)
             setMoveTaskFeature(moveTaskFeature)
         }
         computeInfoCallback?.onComputeInfo(getOrCreateWorkPolyline()!!, true)
@@ -997,7 +986,7 @@ object DrawLayerManager {
                 type = EnumFieldType.INT16
             }
             val selectVariant = LSJVariant().apply {
-                int16 = 1
+                setInt16(1)
             }
             // Marks the node as selected; addNode and removeNode find the selected node through
             // this field.
@@ -1005,7 +994,7 @@ object DrawLayerManager {
             feature.setValue(selectDefn.name, selectVariant)
             (geometry.style as LSJMarkerStyle3D).apply {
                 iconScale = 2.0f
-                iconFileData = selectNodePoint
+                setIconFileData(selectNodePoint)
             }
             val selectedIndex = nodeList.indexOfLast {
                 it.id == feature.id
@@ -1015,7 +1004,7 @@ object DrawLayerManager {
             // wraps to the first node in polygon mode, matching the closing leg.
             if (nodeList.size > 1 && selectedIndex < nodeList.size - 1) {
                 val nextPointFeature = nodeList[selectedIndex + 1]
-                nextPoint = getLSJGeoMarkerPoint(nextPointFeature)
+                nextPoint = nextPointFeature.getLSJGeoMarkerPoint()
                 nodeSelectedCallback?.onNodeSelected(currentPoint!!, nextPoint, curretnWorkType)
             } else if (selectedIndex == 0 && nodeList.size == 1) {
                 nextPoint = null
@@ -1024,13 +1013,13 @@ object DrawLayerManager {
                 return
             } else {
                 when (curretnWorkType) {
-                    EnumDrawLayerType.DrawLayerLine -> {
+                    DrawLayerType.DrawLayerLine -> {
                         nextPoint = null
                         nodeSelectedCallback?.onNodeSelected(currentPoint!!, nextPoint, curretnWorkType)
                     }
-                    EnumDrawLayerType.DrawLayerPolygon -> {
+                    DrawLayerType.DrawLayerPolygon -> {
                         val nextPointFeature = nodeList[0]
-                        nextPoint = getLSJGeoMarkerPoint(nextPointFeature)
+                        nextPoint = nextPointFeature.getLSJGeoMarkerPoint()
                         nodeSelectedCallback?.onNodeSelected(currentPoint!!, nextPoint, curretnWorkType)
                     }
                     else -> {
@@ -1255,11 +1244,11 @@ object DrawLayerManager {
             val geometry = feature.geometry
             if (geometry is LSJGeoMarker) {
                 feature.setValue(SELECT_FIELD_NAME, LSJVariant().apply {
-                    int16 = 0
+                    setInt16(0)
                 })
                 (geometry.style as LSJMarkerStyle3D).also {
                     it.iconScale = 1.5f
-                    it.iconFileData = commonNodePoint
+                    it.setIconFileData(commonNodePoint)
                 }
             }
         }
@@ -1278,10 +1267,10 @@ object DrawLayerManager {
     fun getCommitGeometry(): LSJGeometry {
         // Exhaustive without else, so these are the only two draw types.
         return when (curretnWorkType) {
-            EnumDrawLayerType.DrawLayerLine -> {
+            DrawLayerType.DrawLayerLine -> {
                 getWorkPolyline()
             }
-            EnumDrawLayerType.DrawLayerPolygon -> {
+            DrawLayerType.DrawLayerPolygon -> {
                 getWorkPolygon()
             }
         }
@@ -1292,11 +1281,11 @@ object DrawLayerManager {
      */
     fun changeDrawType() {
         val targetType = when (curretnWorkType) {
-            EnumDrawLayerType.DrawLayerLine -> {
-                EnumDrawLayerType.DrawLayerPolygon
+            DrawLayerType.DrawLayerLine -> {
+                DrawLayerType.DrawLayerPolygon
             }
             else -> {
-                EnumDrawLayerType.DrawLayerLine
+                DrawLayerType.DrawLayerLine
             }
         }
         curretnWorkType = targetType
@@ -1542,7 +1531,7 @@ object DrawLayerManager {
     }
 
     fun destroyDraw(map2D: LSJMap2D) {
-        map2D.removeLayerByName(drawLayerPath)
+        map2D.layers.RemoveLayerByName(drawLayerPath)
     }
 
     /**

@@ -9,5 +9,5 @@ interface NodeSelectedCallback {
     /**
      * 当点位选定后移动下一个点时回调
      */
-    fun onNodeSelected(selectedNode: LSJPoint3d?, nextNode: LSJPoint3d?, drawMode: EnumDrawLayerType)
+    fun onNodeSelected(selectedNode: LSJPoint3d?, nextNode: LSJPoint3d?, drawMode: DrawLayerType)
 }

@@ -2,8 +2,8 @@ package com.ralravo.project.tx_poi.network;
 
 import java.util.Map;
 
-import s.d0;
-import s.e0;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class GetRequest extends OkHttpRequest {
 
@@ -15,12 +15,12 @@ public class GetRequest extends OkHttpRequest {
      * A GET sends no body, and buildRequest ignores its requestBody argument.
      */
     @Override
-    protected e0 buildRequestBody() {
+    protected RequestBody buildRequestBody() {
         return null;
     }
 
     @Override
-    protected d0 buildRequest(e0 requestBody) {
-        return builder.g().b();
+    protected Request buildRequest(RequestBody requestBody) {
+        return builder.get().build();
     }
 }
