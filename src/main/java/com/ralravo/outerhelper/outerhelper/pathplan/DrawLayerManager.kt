@@ -172,6 +172,7 @@ object DrawLayerManager {
             //把已经生成的绘制图层移到最顶层
             map2D.layers.MoveTo(index, 0)
             //设计绘制图层的样式
+            curretnWorkType = drawType
             refreshLayerForType(drawType)
         }
 
