@@ -393,7 +393,9 @@ public class MyMagnifyingGlass extends View {
      * @param imgData 图片数据
      */
     public MyMagnifyingGlass setImage(byte[] imgData) {
-        sourceBitmap = decodeImage(imgData);
+        // An encoded picture (the map's snapshot) is decoded as such; raw RGB falls back to decodeImage.
+        sourceBitmap = decodeBitmap(imgData);
+        if (sourceBitmap == null) sourceBitmap = decodeImage(imgData);
         return this;
     }
 

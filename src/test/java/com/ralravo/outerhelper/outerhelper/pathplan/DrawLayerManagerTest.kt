@@ -84,4 +84,28 @@ class DrawLayerManagerTest {
         assertTrue(length in 1.0..full * 0.6)
         assertEquals(2, (DrawLayerManager.getCommitGeometry() as LSJGeoPolyline3D).getPart(0).size)
     }
+
+    @Test
+    fun continuedPointsComeInAtOnceAndALongPressedNodeFollowsTheFinger() {
+        val control = mapControl()
+        val layer = DrawLayerManager.getInstance(control.context, control.map2D, DrawLayerType.DrawLayerPolygon, null, info)
+        // continuing an existing feature hands over its points
+        val start = listOf(LSJPoint3d(116.305, 39.905, 0.0), LSJPoint3d(116.315, 39.905, 0.0), LSJPoint3d(116.31, 39.915, 0.0))
+        DrawLayerManager.addNodeList(start)
+        assertEquals(start, (DrawLayerManager.getCommitGeometry() as LSJGeoPolygon3D).getPart(0).take(3))
+        val before = area
+
+        // the first node, dragged 100 px down with the magnifier on the map's snapshot
+        val at = control.map2D.mapToScreen(116.305, 39.905)
+        DrawLayerManager.longPressStartMove(layer.getFeatureByCustomID(15), null, control.map2D)
+        assertTrue(DrawLayerManager.isMarkerMove())
+        val t = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) {
+            DrawLayerManager.mapViewTouchMoveEvent(MotionEvent.obtain(t, t, action, at.x.toFloat(), at.y + 100f, 0), control)
+        }
+        val moved = control.map2D.screenToMap(at.x, at.y + 100)
+        assertEquals(LSJPoint3d(moved.x, moved.y, 0.0), (DrawLayerManager.getCommitGeometry() as LSJGeoPolygon3D).getPart(0)[0])
+        assertTrue(area > before)
+        assertEquals(3, DrawLayerManager.getNodeCount())
+    }
 }
