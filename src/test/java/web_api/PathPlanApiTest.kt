@@ -80,4 +80,32 @@ class PathPlanApiTest {
             DrawLayerManager.clearDraw(true)
         }
     }
+
+    @Test
+    fun withoutAnAnswerTheDrawnLegIsStraight() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val control = LSJMap2DControl(activity)
+        activity.setContentView(control)
+        ShadowLooper.idleMainLooper()
+        val layer = DrawLayerManager.getInstance(activity, control.map2D, DrawLayerType.DrawLayerLine)
+        val port = System.getProperty("https.proxyPort")
+        server.close()
+        // the proxy port is closed now: the route request fails
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", port)
+        PathPlan_Api.PathPlan(PathPlan_Api.PathPlanSource.Gaode, PathPlan_Api.PathPlanMode.Walking, 116.3, 39.9, 116.31, 39.91, callback, false)
+        assertTrue(failure != null && lines.isEmpty())
+        DrawLayerManager.isPathPlan = true
+        try {
+            val a = LSJPoint3d(116.300, 39.900, 0.0)
+            val b = LSJPoint3d(116.310, 39.910, 0.0)
+            DrawLayerManager.addNodeList(listOf(a, b))
+            assertEquals(listOf(a, b), (layer.getFeatureByCustomID(12303).geometry as LSJGeoPolyline3D).getPart(0).toList())
+        } finally {
+            System.clearProperty("https.proxyHost")
+            System.clearProperty("https.proxyPort")
+            DrawLayerManager.isPathPlan = false
+            DrawLayerManager.clearDraw(true)
+        }
+    }
 }
