@@ -411,7 +411,8 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun getMouldFilePath() = dir("缓存") + "/quick_mould.json"
         @JvmStatic fun getIconDirPath() = dir("图标")
         @JvmStatic fun getMapDirectory() = dir("地图")
-        @JvmStatic fun getMbtilesPath() = getMapDirectory()
+        /** 离线瓦片下载的续传记录库（下载完成后删除） */
+        @JvmStatic fun getMbtilesPath() = dir("缓存") + "/tiles.db"
         @JvmStatic fun getWaterImageDir() = dir("水印相机")
         @JvmStatic fun getCsvFilePath() = dir("CSV")
         @JvmStatic fun getCacheDirPath() = dir("缓存")
@@ -421,6 +422,8 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun getHgtPath() = dir("hgt")
         @JvmStatic fun getHgtUnzipPath() = dir("hgt/unzip")
         @JvmStatic fun getHgtDownloadPath() = dir("hgt/download")
+        /** 正在下载高程文件的服务 */
+        @JvmStatic var hgtService: com.ralravo.outerhelper.outerhelper.services.HgtDownLoadService? = null
         /** 图源配置文件，在当前工程目录下 */
         @JvmStatic fun getMapSourcePath() = File(getCurrentDbPath()).parent + "/图源管理.json"
         /** 台账索引库 */

@@ -49,7 +49,6 @@ class TileDbManager(context: Context, name: String) {
     }
 
     fun queryTiles(): SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>> {
-        val diTiles: ArrayList<CustomMapSelectOverlayer.TileCoordinate> = arrayListOf()
         val result = SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>>()
         var cursor: Cursor? = null
         try {
@@ -68,8 +67,8 @@ class TileDbManager(context: Context, name: String) {
                 cursor.getInt(cursor.getColumnIndex("y")),
                 z
             )
-            diTiles.add(coordinate)
-            result.put(z, diTiles)
+            // 每个层级一个列表
+            (result.get(z) as ArrayList? ?: arrayListOf<CustomMapSelectOverlayer.TileCoordinate>().also { result.put(z, it) }).add(coordinate)
         }
         cursor.close()
         return result
@@ -90,6 +89,7 @@ class TileDbManager(context: Context, name: String) {
         while (cursor.moveToNext()) {
             list.add(cursor.getString(cursor.getColumnIndex("name")))
         }
+        cursor.close()
         return list
     }
 

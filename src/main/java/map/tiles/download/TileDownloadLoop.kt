@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * @Description 瓦片下载循环逻辑
  */
-private fun CoroutineScope.tileDownloadLoop(
+internal fun CoroutineScope.tileDownloadLoop(
     tileXYZCache: SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>>,
     downloadCallback: CustomMapSelectOverlayer.DownloadCallback?,
     customMapSelectOverlayer: CustomMapSelectOverlayer,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 /**
  * @Description 层级循环
  */
-private fun CoroutineScope.tileZoomRangeLoop(
+internal fun CoroutineScope.tileZoomRangeLoop(
     minZoom: Int,
     maxZoom: Int,
     customMapSelectOverlayer: CustomMapSelectOverlayer,

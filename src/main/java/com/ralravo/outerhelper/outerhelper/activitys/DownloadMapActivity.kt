@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.SolneVia.Globe.LSJMap2DControl
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
 import com.ralravo.project.tx_common_util.system.BaseActivity
 import com.ralravo.project.tx_common_util.utils.FileUtil2
@@ -37,7 +37,7 @@ class DownloadMapActivity : BaseActivity() {
         get() = mapViewLazy.value
 
     private var customMapSelectOverlayer: CustomMapSelectOverlayer? = null
-    private var boundsMap: SparseArray<List<CustomMapSelectOverlayer.XyzBean>>? = null
+    private var boundsMap: SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>>? = null
 
     private var calSize = 0.0
 
@@ -46,7 +46,7 @@ class DownloadMapActivity : BaseActivity() {
      * @param xyzMap 地图切片信息
      * @return 预估大小（KB）
      */
-    private fun calculateAndUpdateSize(xyzMap: SparseArray<List<CustomMapSelectOverlayer.XyzBean>>): Double {
+    private fun calculateAndUpdateSize(xyzMap: SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>>): Double {
         // Each selected tile is estimated at 80 KB, so 100 tiles across all levels give 8000 KB.
         var sz = 0
         for (i in 0 until xyzMap.size()) {
@@ -85,7 +85,7 @@ class DownloadMapActivity : BaseActivity() {
 
     private fun initOverlay() {
         customMapSelectOverlayer = CustomMapSelectOverlayer(this, mapView, object : CustomMapSelectOverlayer.SelectListener {
-            override fun onSelected(xyzMap: SparseArray<List<CustomMapSelectOverlayer.XyzBean>>) {
+            override fun onSelected(xyzMap: SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>>) {
                 // boundsMap is set only here, so a download needs at least one selection on the
                 // map.
                 boundsMap = xyzMap
@@ -94,7 +94,7 @@ class DownloadMapActivity : BaseActivity() {
         })
 
         // The map opens centred on the current location point at zoom 15.
-        mapView.map2D.jumpTo(DataBasesTools.目前定位点().x,DataBasesTools.目前定位点().y,15.0)
+        mapView.map2D.jumpTo(DataBasesTools.getCurrentPoint().x,DataBasesTools.getCurrentPoint().y,15.0)
     }
 
     private fun initView() {
@@ -188,18 +188,18 @@ class DownloadMapActivity : BaseActivity() {
 
     }
 
-    private fun startDownload(xyzMap: SparseArray<List<CustomMapSelectOverlayer.XyzBean>>,mapNameText:String){
+    private fun startDownload(xyzMap: SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>>,mapNameText:String){
         val availableSize = FileUtil2.getAvailableStorageSize()
 
-        // Refuses the download unless more than 500*1024*1024 plus the estimate stays available.
-        if (availableSize- 500*1024*1024<=calSize) {
+        // Refuses the download unless more than 500*1024*1024 bytes plus the estimate (KB) stay available.
+        if (availableSize- 500*1024*1024<=calSize*1024) {
             Toast.makeText(this, "当前剩余空间不足", Toast.LENGTH_LONG).show()
             return
         }
 
         LogHelper.addLog(this,LogEvent.StartMapDownload)
 
-        val list = arrayListOf<CustomMapSelectOverlayer.XyzBean>()
+        val list = arrayListOf<CustomMapSelectOverlayer.TileCoordinate>()
         var size = 0.0
 
         // The package name is kept in the private "tile" preferences under "mbt_name".
@@ -220,7 +220,7 @@ class DownloadMapActivity : BaseActivity() {
         }
 
         customMapSelectOverlayer?.download(databasePath,xyzMap,object : CustomMapSelectOverlayer.DownloadCallback {
-            override fun progress(current: Int, total: Int, xyzBean: CustomMapSelectOverlayer.XyzBean) {
+            override fun onProgress(current: Int, total: Int, xyzBean: CustomMapSelectOverlayer.TileCoordinate) {
                 // Each tile callback is moved to the main thread before downloadTile runs.
                 GlobalScope.launch(Dispatchers.Main) {
                     customMapSelectOverlayer?.downloadTile(size,xyzBean,list,xyzMap)

@@ -20,7 +20,7 @@ class AltitudeFetchTask(private val showDialog: Boolean, private val dialogRef: 
             fragment.markerBean.altitude = altText
         } else if (showDialog) {
             HgtUtils.showHgtDownloadDialog(
-                fragment.requireActivity(), latitude, longitude,
+                fragment.requireActivity(), longitude, latitude,
                 AltitudeDownloadListener(
                     fragment
                 )

@@ -8,7 +8,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools;
+import databases.DataBasesTools;
 import com.ralravo.outerhelper.outerhelper.utils.FileDownloader;
 import com.ralravo.outerhelper.outerhelper.utils.HgtUtils;
 import com.ralravo.project.tx_common_util.utils.FileUtil2;
@@ -74,7 +74,7 @@ public class HgtDownLoadService extends Service {
         this.listener = listener;
     }
 
-    private  Timer timer = new Timer();
+    private  Timer timer;
 
     public class LocalBinder extends Binder {
         public HgtDownLoadService getService() {
@@ -96,7 +96,7 @@ public class HgtDownLoadService extends Service {
      * in DataBasesTools and stop the service. onDestroy clears that reference too.
      */
     private void finishDownload(String filename){
-        HgtUtils.instance.removeHgtFile(downloadUrls, filename);
+        HgtUtils.INSTANCE.removeHgtFile(downloadUrls, filename);
         if (downloadUrls.size()==0){
             DataBasesTools.instance.setHgtService(null);
             stopSelfSafely();
@@ -115,6 +115,8 @@ public class HgtDownLoadService extends Service {
     }
 
     public void unzipAndMove(File file, String hgtName){
+        // 每次解压用一个新的 Timer（取消过的 Timer 不能再用）
+        timer = new Timer();
         // 解压开始后通知监听器正在解压
         timer.schedule(new TimerTask() {
             @Override
@@ -169,10 +171,10 @@ public class HgtDownLoadService extends Service {
 
     public void startDownload(String urlHgt, String hgtName, String filename, double hgtSize){
         //加入下载队列
-        if (HgtUtils.instance.hasHgtFile(downloadUrls,filename,false)){
+        if (HgtUtils.INSTANCE.hasHgtFile(downloadUrls,filename,false)){
             downloadUrls.add(filename);
 
-            FileDownloader.getInstance().download(urlHgt, DataBasesTools.instance.getHgtDownloadPath(), filename, new FileDownloader.DownloadListener() {
+            FileDownloader.getInstance().downloadFile(urlHgt, DataBasesTools.instance.getHgtDownloadPath(), filename, new FileDownloader.DownloadListener() {
                 @Override
                 public void onComplete(File file) {
                     DownloadListener listener1 = listener;

@@ -9,27 +9,27 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import s.b0;
-import s.d0;
-import s.e;
-import s.f;
-import s.f0;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class FileDownloader {
 
     private static FileDownloader instance;
 
-    private b0 client;
+    private OkHttpClient client;
 
-    private e currentCall = null;
+    private Call currentCall = null;
 
     private boolean downloading = false;
 
     public static final String DATE_FORMAT_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
     private FileDownloader() {
-        client = new b0();
-        client.n0().k(10L, TimeUnit.SECONDS);
+        client = new OkHttpClient();
+        client.newBuilder().connectTimeout(10L, TimeUnit.SECONDS);
     }
 
     public static FileDownloader getInstance() {
@@ -55,17 +55,17 @@ public class FileDownloader {
     }
 
     public void downloadFile(String url, String dirPath, String fileName, DownloadListener listener) {
-        d0 request= new d0.a()
-                .B(url)
-                .b();
+        Request request= new Request.Builder()
+                .url(url)
+                .build();
 
-        client.a(request).b(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 listener.onError(e);
             }
             @Override
-            public void onResponse(e call, f0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (currentCall == null) {
                     currentCall = call;
                     downloading = true;
@@ -82,8 +82,8 @@ public class FileDownloader {
                 }
                 File file = new File(dir, fileName);
                 try {
-                    is = response.E().a();
-                    long length = response.E().l();
+                    is = response.body().byteStream();
+                    long length = response.body().contentLength();
                     fos = new FileOutputStream(file);
                     while ((start = is.read(buf)) != -1 && downloading) {
                         fos.write(buf, 0, start);

@@ -1,6 +1,7 @@
 package com.ralravo.outerhelper.outerhelper.utils
 
 import android.annotation.SuppressLint
+import app.hgt.HgtServer
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -14,11 +15,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.services.HgtDownLoadService
 import com.ralravo.project.tx_common_util.utils.FileUtil2
 import com.ralravo.project.tx_common_util.widget.ToastUtils
-import hgt.HgtType
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -32,11 +32,11 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.zeroturnaround.zip.ZipUtil
-import unnamed.hgt.HgtReader
 
 @SuppressLint("InflateParams")
 object HgtUtils {
     private const val TAG = "HgtUtils"
+    private var hgtRoot: String? = null
     val lonlatLetters = arrayOf(
         "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
         "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"
@@ -108,7 +108,7 @@ object HgtUtils {
     fun getHgtAltitude(lon: Double, lat: Double): Int {
         var alt = -1
         try {
-            alt = HgtReader.getAltitude(lon, lat, HgtType.SRTM3)
+            alt = HgtServer().getElevation(hgtRoot ?: DataBasesTools.getHgtPath(), lon, lat)
         }catch (e: Exception) {
             e.printStackTrace()
         }
@@ -179,7 +179,7 @@ object HgtUtils {
      * @param path  路径
      */
     fun initHgtFile(path: String) {
-        HgtReader.init(path)
+        hgtRoot = path
     }
 
     /**
@@ -225,11 +225,11 @@ object HgtUtils {
         var fileLength = 0L
         var downLoadFileLength = 0L
         var result = false
-        val file = File(DataBasesTools.downloadDir + "/" + hgtFileName + ".zip")
+        val file = File(DataBasesTools.getHgtDownloadPath() + "/" + hgtFileName + ".zip")
 
         try {
-            if (DataBasesTools.downloadService != null) {
-                val hgtFile = DataBasesTools.downloadService!!.getDownloadUrls()
+            if (DataBasesTools.hgtService != null) {
+                val hgtFile = DataBasesTools.hgtService!!.getDownloadUrls()
                 result = hasHgtFile(hgtFile, "$hgtFileName.zip",true)
             }
             GlobalScope.launch(Dispatchers.IO) {
@@ -355,7 +355,7 @@ object HgtUtils {
                 showDownLoad = "null"
                 ToastUtils.showDelayedToast(activity, "$fileName 文件获取异常，下载失败", 2000)
                 //文件下载失败，删除文件
-                val dFile = File(DataBasesTools.downloadDir + "/" + fileName)
+                val dFile = File(DataBasesTools.getHgtDownloadPath() + "/" + fileName)
                 if (dFile.exists()) {
                     dFile.delete()
                 }
@@ -369,7 +369,7 @@ object HgtUtils {
         }
 
         //4.设置下载监听
-        DataBasesTools.downloadService?.setListener(listener)
+        DataBasesTools.hgtService?.setListener(listener)
         dialogDownLoad.setOnClickListener { v: View ->
             //5.显示具体信息，并执行逻辑
             val hgtSize = fileSize / 1024.0 / 1024.0
@@ -395,21 +395,21 @@ object HgtUtils {
                     atvDownLoad.text = "正在下载高程文件，请稍候...."
                     hgtDownLoadNum.text = "0.0 MB"
                     //启动下载任务
-                    if (DataBasesTools.downloadService != null) {
-                        DataBasesTools.downloadService!!.startDownload(
+                    if (DataBasesTools.hgtService != null) {
+                        DataBasesTools.hgtService!!.startDownload(
                             downLoadUrl, hgtFileName,
                             "$hgtFileName.zip", hgtSize
                         )
                     } else {
-                        DataBasesTools.downloadService = HgtDownLoadService()
-                        DataBasesTools.downloadService = DataBasesTools.downloadService
-                        val intent = Intent(activity, DataBasesTools.downloadService!!::class.java)
+                        DataBasesTools.hgtService = HgtDownLoadService()
+                        DataBasesTools.hgtService = DataBasesTools.hgtService
+                        val intent = Intent(activity, DataBasesTools.hgtService!!::class.java)
                         activity.startService(intent)
-                        DataBasesTools.downloadService!!.startDownload(
+                        DataBasesTools.hgtService!!.startDownload(
                             downLoadUrl, hgtFileName,
                             "$hgtFileName.zip", hgtSize
                         )
-                        DataBasesTools.downloadService?.setListener(listener)
+                        DataBasesTools.hgtService?.setListener(listener)
                     }
                 }
                 "compress" -> {
@@ -463,7 +463,7 @@ object HgtUtils {
             }
         }
         var error: String? = null
-        val source = File(DataBasesTools.mUnzipHgtPath)
+        val source = File(DataBasesTools.getHgtUnzipPath())
         try {
             ZipUtil.unpack(target, source)
         } catch (e: Exception) {
@@ -479,7 +479,7 @@ object HgtUtils {
         if (targetFile.exists()) {
             FileUtil2.copyRecursively(
                 targetFile,
-                File(DataBasesTools.hgtDir)
+                File(DataBasesTools.getHgtPath())
             )
             FileUtil2.deleteDirectory(targetFile.path)
             if (showDialog && target.name == "$hgtFileName.zip") {

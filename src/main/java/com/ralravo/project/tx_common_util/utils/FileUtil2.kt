@@ -21,4 +21,15 @@ object FileUtil2 {
     /** 文件或目录的字节数 */
     @JvmStatic
     fun getFileSize(file: File): Long = file.walkTopDown().filter { it.isFile }.sumOf { it.length() }
+
+    /** 复制文件或目录（目录复制其内容） */
+    @JvmStatic
+    @Throws(java.io.IOException::class)
+    fun copy(from: File, to: File) {
+        from.copyRecursively(to, true)
+    }
+
+    /** 删除文件或目录 */
+    @JvmStatic
+    fun delete(path: String): Boolean = File(path).deleteRecursively()
 }

@@ -1,0 +1,8 @@
+package com.ralravo.project.txlogger
+
+/**
+ * 操作日志事件
+ */
+enum class LogEvent {
+    StartMapDownload, AddLayer, DeleteLayer, HideLayer, TransparentLayer
+}
