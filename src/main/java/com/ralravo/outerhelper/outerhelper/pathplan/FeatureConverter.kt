@@ -18,8 +18,10 @@ import com.ralravo.outerhelper.outerhelper.beans.GuiPointBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
-import com.ralravo.outerhelper.outerhelper.defaults.MarkerIconRegistry
-import com.ralravo.project.tx_common_util.image.ImageUtils
+import com.ralravo.outerhelper.outerhelper.beans.LayerItemBean
+import com.ralravo.outerhelper.outerhelper.beans.ShpAloneFeatureBean
+import com.ralravo.project.tx_common_util.image.BitmapUtil
+import databases.DataBasesTools
 
 /**
  * Feature转换器
@@ -46,7 +48,7 @@ object FeatureConverter {
             )
         }
         val lineStyle = LSJSimpleLineStyle3D()
-        lineStyle.lineWidth = polylineBean.lineWidth
+        lineStyle.lineWidth = polylineBean.lineWidth.toFloat()
         lineStyle.lineColor = polylineBean.outerColor
 
         val polyline = LSJGeoPolyline3D()
@@ -59,22 +61,22 @@ object FeatureConverter {
 
         val feature = LSJFeature()
         feature.name = polylineBean.name//当前实体的名称，
-        feature.visible = polylineBean.visible//当前实体是否可见，
+        feature.isVisible = polylineBean.visible//当前实体是否可见，
         feature.description = polylineBean.description//当前实体的说明文字，
         feature.geometry = polyline
         // Name and Dir_Name are always written. The remaining fields are written only when
         // isNeedExtraDatabaseInfo is true.
-        addField(feature, "Name", "默认", polylineBean.name, EnumFieldType.Text)
-        addField(feature, "Dir_Name", "默认线文件夹", polylineBean.parentDir, EnumFieldType.Text)
+        feature.addField("Name", "默认", polylineBean.name, EnumFieldType.Text)
+        feature.addField("Dir_Name", "默认线文件夹", polylineBean.parentDir, EnumFieldType.Text)
         if (isNeedExtraDatabaseInfo) {
-            addField(
-                feature, "Text_Size", "20", polylineBean.textSize.toString(), EnumFieldType.Text
+            feature.addField(
+                "Text_Size", "20", polylineBean.textSize.toString(), EnumFieldType.Text
             )
-            addField(feature, "Desc", "说明", polylineBean.description, EnumFieldType.Text)
-            addField(
-                feature, "Line_Width", "线宽", polylineBean.lineWidth.toString(), EnumFieldType.Text
+            feature.addField("Desc", "说明", polylineBean.description, EnumFieldType.Text)
+            feature.addField(
+                "Line_Width", "线宽", polylineBean.lineWidth.toString(), EnumFieldType.Text
             )
-            addField(feature, "Line_Color", "线宽", polylineBean.outerColor, EnumFieldType.Text)
+            feature.addField("Line_Color", "线宽", polylineBean.outerColor, EnumFieldType.Text)
             // User columns are added after the fixed fields.
             addExtraFields(feature, columnList, columnAndValue)
         }
@@ -96,16 +98,14 @@ object FeatureConverter {
                     columnIndexBean.name == it.key
                 }
                 if (find != null) {
-                    addField(
-                        feature,
+                    feature.addField(
                         it.key,
                         "value",
                         it.value,
                         EnumFieldType.Text
                     )
                 } else {
-                    addField(
-                        feature,
+                    feature.addField(
                         it.key,
                         "value",
                         it.value,
@@ -113,8 +113,7 @@ object FeatureConverter {
                     )
                 }
             } else {
-                addField(
-                    feature,
+                feature.addField(
                     it.key,
                     "value",
                     it.value,
@@ -143,7 +142,7 @@ object FeatureConverter {
         val textStyle = LSJTextStyle()
         textStyle.backColor = marker.textColor //文字背景颜色
         textStyle.scale = 1.0//字体缩放比
-        textStyle.fontSize = marker.textSize//字号
+        textStyle.fontSize = marker.textSize.toDouble()//字号
         textStyle.rotation = 1.0//旋转角度
         textStyle.alignment = EnumAlign.MiddleRight// 文字对齐方式,对应8个方位
         //marker样式
@@ -151,17 +150,17 @@ object FeatureConverter {
         // If iconPath has no entry in the map (the !! throws) or conversion fails, the default
         // marker icon is used. Failures in that fallback are not caught.
         try {
-            markerStyle.iconFileData = ImageUtils.bitmapToBytes(
-                ImageUtils.drawableToBitmap(
-                    MarkerIconRegistry.defaultIconMap!![marker.iconPath]!!
+            markerStyle.setIconFileData(BitmapUtil.toBytes(
+                BitmapUtil.drawable2Bitmap(
+                    DataBasesTools.getIconMap()[marker.iconPath]!!
                 )
-            )
+            ))
         } catch (e: Exception) {
-            markerStyle.iconFileData = ImageUtils.bitmapToBytes(
-                ImageUtils.drawableToBitmap(
-                    MarkerIconRegistry.defaultIconMap!![MarkerIconRegistry.defaultMarkerIcon]!!
+            markerStyle.setIconFileData(BitmapUtil.toBytes(
+                BitmapUtil.drawable2Bitmap(
+                    DataBasesTools.getIconMap()[DataBasesTools.getDefaultIconPath()]!!
                 )
-            )
+            ))
 
         }//icon二进制数据
         markerStyle.iconColor = ""//icon颜色
@@ -180,16 +179,16 @@ object FeatureConverter {
         marker1.style = markerStyle
         val feature = LSJFeature()
         feature.name = marker.name//当前实体的名称，
-        feature.visible = marker.visible//当前实体是否可见，
+        feature.isVisible = marker.visible//当前实体是否可见，
         feature.description = marker.description //当前实体的说明文字，
         feature.geometry = marker1
-        addField(feature, "Name", "默认", marker.name, EnumFieldType.Text)
-        addField(feature, "Dir_Name", "默认点文件夹", marker.parentDir, EnumFieldType.Text)
+        feature.addField("Name", "默认", marker.name, EnumFieldType.Text)
+        feature.addField("Dir_Name", "默认点文件夹", marker.parentDir, EnumFieldType.Text)
         if (isNeedExtraDatabaseInfo) {
-            addField(
-                feature, "Text_Size", "20", marker.textSize.toString(), EnumFieldType.Text
+            feature.addField(
+                "Text_Size", "20", marker.textSize.toString(), EnumFieldType.Text
             )
-            addField(feature, "Desc", "说明", marker.description, EnumFieldType.Text)
+            feature.addField("Desc", "说明", marker.description, EnumFieldType.Text)
             addExtraFields(feature, columnList, columnAndValue)
         }
         return feature
@@ -230,7 +229,7 @@ object FeatureConverter {
             )
         }
         val lineStyle = LSJSimpleLineStyle3D()
-        lineStyle.lineWidth = polygonBean.lineWidth
+        lineStyle.lineWidth = polygonBean.lineWidth.toFloat()
         lineStyle.lineColor = polygonBean.outerColor
 
         val polygonStyle = LSJSimplePolygonStyle3D()
@@ -251,25 +250,74 @@ object FeatureConverter {
         // Every feature built by this method gets custom ID 1.
         feature.setCustomID(1)//为新建实体设置自定义ID,
         feature.name = polygonBean.name //当前实体的名称，
-        feature.visible = polygonBean.visible //当前实体是否可见，
+        feature.isVisible = polygonBean.visible //当前实体是否可见，
         feature.description = polygonBean.description //当前实体的说明文字，
         feature.geometry = polygon
-        addField(feature, "Name", "默认", polygonBean.name, EnumFieldType.Text)
-        addField(feature, "Dir_Name", "默认面文件夹", polygonBean.parentDir, EnumFieldType.Text)
+        feature.addField("Name", "默认", polygonBean.name, EnumFieldType.Text)
+        feature.addField("Dir_Name", "默认面文件夹", polygonBean.parentDir, EnumFieldType.Text)
         if (isNeedExtraDatabaseInfo) {
-            addField(
-                feature, "Text_Size", "20", polygonBean.textSize.toString(), EnumFieldType.Text
+            feature.addField(
+                "Text_Size", "20", polygonBean.textSize.toString(), EnumFieldType.Text
             )
-            addField(feature, "Desc", "说明", polygonBean.description, EnumFieldType.Text)
-            addField(
-                feature, "Line_Width", "线宽", polygonBean.lineWidth.toString(), EnumFieldType.Text
+            feature.addField("Desc", "说明", polygonBean.description, EnumFieldType.Text)
+            feature.addField(
+                "Line_Width", "线宽", polygonBean.lineWidth.toString(), EnumFieldType.Text
             )
             // Polygons store the outline color as "OuterColor", while polylines use "Line_Color".
             // Readers must use the name for each type.
-            addField(feature, "OuterColor", "线宽", polygonBean.outerColor, EnumFieldType.Text)
-            addField(feature, "Fill_Color", "线宽", polygonBean.innerColor, EnumFieldType.Text)
+            feature.addField("OuterColor", "线宽", polygonBean.outerColor, EnumFieldType.Text)
+            feature.addField("Fill_Color", "线宽", polygonBean.innerColor, EnumFieldType.Text)
             addExtraFields(feature, columnList, columnAndValue)
         }
         return feature
+    }
+
+    fun markerToFeature(marker: MarkerBean): LSJFeature = markerToFeature(marker, false, null, null)
+
+    fun polylineToFeature(polylineBean: PolylineBean, guiPointList: List<GuiPointBean>): LSJFeature =
+        polylineToFeature(polylineBean, false, guiPointList, null, null)
+
+    fun polygonToFeature(polygonBean: PolygonBean, guiPointList: List<GuiPointBean>): LSJFeature =
+        polygonToFeature(polygonBean, false, guiPointList, null, null)
+
+    /** 图标文件对应的图片数据；图标目录中没有时为 null */
+    private fun iconData(iconPath: String): ByteArray? =
+        DataBasesTools.getIconMap()[iconPath]?.let { BitmapUtil.toBytes(BitmapUtil.drawable2Bitmap(it)) }
+
+    private fun markerStyle(iconPath: String, fontSize: Double): LSJMarkerStyle3D {
+        val textStyle = LSJTextStyle()
+        textStyle.foreColor = "#FFFFFF"
+        textStyle.scale = 1.0
+        textStyle.fontSize = fontSize
+        textStyle.alignment = EnumAlign.MiddleRight
+        val markerStyle = LSJMarkerStyle3D()
+        iconData(iconPath)?.let { markerStyle.setIconFileData(it) }
+        markerStyle.iconScale = 1.0f
+        markerStyle.isIconVisible = true
+        markerStyle.textStyle = textStyle
+        return markerStyle
+    }
+
+    /** 矢量图层点样式（默认图标，文字字号取图层条目） */
+    fun createMarkerStyle(item: LayerItemBean?): LSJMarkerStyle3D =
+        markerStyle(DataBasesTools.getDefaultIconPath(), (item?.titleSize ?: 15).toDouble())
+
+    /** 单个 shp 点保存的图标与字号 */
+    fun createAloneMarkerStyle(bean: ShpAloneFeatureBean): LSJMarkerStyle3D = markerStyle(bean.iconPath, bean.fontSize)
+
+    fun createPolylineStyle(item: LayerItemBean?): LSJSimpleLineStyle3D {
+        val lineStyle = LSJSimpleLineStyle3D()
+        lineStyle.lineWidth = (item?.lineWidth ?: 1).toFloat()
+        lineStyle.lineColor = item?.lineColor ?: "#8000ff76"
+        return lineStyle
+    }
+
+    fun createPolygonStyle(item: LayerItemBean?): LSJSimplePolygonStyle3D {
+        val polygonStyle = LSJSimplePolygonStyle3D()
+        polygonStyle.fillColor = item?.fillColor ?: "A600B0FF"
+        polygonStyle.isOutlineVisible = true
+        polygonStyle.isFill = true
+        polygonStyle.outlineStyle = createPolylineStyle(item)
+        return polygonStyle
     }
 }

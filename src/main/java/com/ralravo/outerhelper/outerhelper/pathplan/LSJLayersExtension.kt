@@ -7,7 +7,7 @@ import com.SolneVia.Globe.LSJLayer
 import com.SolneVia.Globe.LSJLayers
 import com.SolneVia.Globe.LSJMap2D
 import com.ralravo.outerhelper.outerhelper.beans.LayerItemBean
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.enums.LayerType
 import com.ralravo.project.tx_common_util.utils.FileUtil2
 import kotlinx.coroutines.Dispatchers

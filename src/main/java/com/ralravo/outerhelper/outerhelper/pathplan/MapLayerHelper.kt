@@ -43,11 +43,11 @@ import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.beans.ShpAloneFeatureBean
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.databases.UmengAnalyticsHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.enums.UmengAnalytics
-import com.ralravo.outerhelper.outerhelper.utils.LayerStyleUtil
+import com.ralravo.outerhelper.outerhelper.utils.StyleChange
 import com.ralravo.project.tx_common_util.utils.FileUtil2
 import com.ralravo.project.tx_common_util.widget.ToastUtils
 import java.io.File
@@ -63,7 +63,7 @@ fun LSJMap2D.setLayerVisibleByCaption(caption: String, isVisible: Boolean) {
     layer.setVisible(isVisible)
     // Every change is written back so the persisted layer list mirrors the map's current
     // visibility, opacity and order.
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -73,7 +73,7 @@ fun LSJMap2D.setLayerVisibleById(id: Int, isVisible: Boolean) {
     if (layers.GetCount()==0)return
     val layer = layers.GetLayerByID(id)
     layer.setVisible(isVisible)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -83,7 +83,7 @@ fun LSJMap2D.setLayerVisibleByIndex(index: Int, isVisible: Boolean) {
     if (layers.GetCount()==0)return
     val layer = layers.GetLayerByIndex(index)
     layer.setVisible(isVisible)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -96,7 +96,7 @@ fun LSJMap2D.setLayerOpaqueByCaption(caption: String, opaque: Float) {
     if (layers.GetCount()==0)return
     val layer = layers.GetLayerByCaption(caption)
     layer.setOpaque(opaque)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -106,7 +106,7 @@ fun LSJMap2D.setLayerOpaqueById(id: Int, opaque: Float) {
     if (layers.GetCount()==0)return
     val layer = layers.GetLayerByID(id)
     layer.setOpaque(opaque)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -116,7 +116,7 @@ fun LSJMap2D.setLayerOpaqueByIndex(index: Int, opaque: Float) {
     if (layers.GetCount()==0)return
     val layer = layers.GetLayerByIndex(index)
     layer.setOpaque(opaque)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -147,7 +147,7 @@ fun LSJMap2D.removeLayerByIndex(index: Int) {
     // This uses the same layers collection as the local above; the index must still refer to the
     // layer read at the top.
     this.layers.RemoveLayerByIndex(index)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -170,7 +170,7 @@ fun LSJMap2D.removeLayerByPath(path: String) {
         }
     }
     this.layers.RemoveLayerByName(path)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -181,7 +181,7 @@ fun LSJMap2D.removeLayerByPath(path: String) {
 fun LSJMap2D.layerPositionChange(from: Int, to: Int) {
     if (layers.GetCount()==0)return
     layers.MoveTo(from, to)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -213,7 +213,7 @@ fun LSJMap2D.jumpToLayerByIndex(index: Int) {
  * 通过kml路径添加标注
  */
 fun LSJMap2D.addKmlLayer(context: Context, path: String) {
-    val layerStyleBean =  LayerStyleUtil.getLayerStyle(context, DataBasesTools.getCurrentProject(),path)
+    val layerStyleBean =  StyleChange.getLayerStyle(context, DataBasesTools.getProjectName(),path)
     val layer = layers.GetLayerByName(path)
     val textStyle = LSJTextStyle()
     if (layerStyleBean == null) {
@@ -252,7 +252,7 @@ fun LSJMap2D.addKmlLayer(context: Context, path: String) {
  */
 fun LSJMap2D.addLayerByPath(path: String) {
     layers.AddLayer(path)
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
 }
 
 /**
@@ -262,7 +262,7 @@ fun LSJMap2D.addLayerByPathList(context: Context, paths: List<String>): String {
     //筛选重复的文件
     val repetitionList = StringBuilder()
     paths.forEach {
-        val layerItems = getLayerItemList(this.layers).filter { layerItemBean-> layerItemBean.path == it }
+        val layerItems = this.layers.getIndexList().filter { layerItemBean-> layerItemBean.path == it }
         // A path counts as a duplicate when the persisted layer list already holds the same path.
         // Skipped names are joined with "/", for example "roads/rivers/".
         if (layerItems.isNotEmpty()) {
@@ -344,7 +344,7 @@ fun LSJMap2D.addLayerByPathList(context: Context, paths: List<String>): String {
 
     }
 
-    DataBasesTools.saveLayerList(getLayerItemList(this.layers))
+    DataBasesTools.saveLayerList(this.layers.getIndexList())
     return repetitionList.toString()
 }
 
@@ -383,7 +383,7 @@ fun LSJMap2D.addLocalLayer(context: Context, layers: List<LayerItemBean>) {
  * 通过路径添加shp标注
  */
 fun LSJMap2D.addShpLayer(context: Context, path: String,item:LayerItemBean?) {
-    val layerStyleBean = LayerStyleUtil.getLayerStyle(context, DataBasesTools.getCurrentProject(),path)
+    val layerStyleBean = StyleChange.getLayerStyle(context, DataBasesTools.getProjectName(),path)
     val layer = layers.GetLayerByName(path)
 
     val textStyle = LSJTextStyle()
@@ -423,8 +423,8 @@ fun LSJMap2D.addShpLayer(context: Context, path: String,item:LayerItemBean?) {
                     // A saved layer style takes priority over the style derived from the layer
                     // item, even when an item is passed in.
                     val markerStyle3D = if (null != layerStyleBean)
-                        LayerStyleUtil.createMarkerStyle(layerStyleBean)
-                    else FeatureConverter2.createMarkerStyle(item)
+                        StyleChange.createMarkerShpStyle3D(layerStyleBean)
+                    else FeatureConverter.createMarkerStyle(item)
                     layer.style = markerStyle3D
                     if (layerStyleBean == null) {
                         textStyle.alignment = EnumAlign.MiddleRight
@@ -451,9 +451,9 @@ fun LSJMap2D.addShpLayer(context: Context, path: String,item:LayerItemBean?) {
                     textStyle.foreColor = "#FFFFFF"
                     textStyle.scale = 1.0
                     val lineStyle = if (null != layerStyleBean){
-                        LayerStyleUtil.createLineStyle(layerStyleBean)
+                        StyleChange.createLineShpStyle3D(layerStyleBean)
                     }
-                    else {FeatureConverter2.createPolylineStyle(item)}
+                    else {FeatureConverter.createPolylineStyle(item)}
                     layer.style = lineStyle
                     textStyle.alignment = EnumAlign.MiddleCenter
                 }
@@ -462,9 +462,9 @@ fun LSJMap2D.addShpLayer(context: Context, path: String,item:LayerItemBean?) {
                     textStyle.foreColor = "#FFFFFF"
                     textStyle.scale = 1.0
                     val polygonStyle = if (null != layerStyleBean){
-                        LayerStyleUtil.createPolygonStyle(layerStyleBean)
+                        StyleChange.createGonShpStyle3D(layerStyleBean)
                     }
-                    else {FeatureConverter2.createPolygonStyle(item)}
+                    else {FeatureConverter.createPolygonStyle(item)}
                     layer.style = polygonStyle
                     textStyle.alignment = EnumAlign.MiddleCenter
                 }
@@ -546,7 +546,7 @@ fun creatStyleAndBean(
     // Only markers get per-feature styles; lines and polygons keep the layer style.
     when(type){
         EnumGeometryType.GeoMarker -> {
-            val markerStyle3D = FeatureConverter2.createMarkerStyle(item)
+            val markerStyle3D = FeatureConverter.createMarkerStyle(item)
             // A null saved list means no per-feature marker styles exist yet. Every marker gets
             // the default style, and a new bean with the default icon is queued for saving.
             if(shpAloneDb == null){
@@ -563,7 +563,7 @@ fun creatStyleAndBean(
                     addAloneMarkerBean(shpAloneBeanList, markerStyle3D, pathName, id, true,item, DataBasesTools.getDefaultIconPath(),featureCustomMap)
                 } else {
                     val shpAloneFeatureBean = filter[0]
-                    val featureStyleBean = FeatureConverter2.createAloneMarkerStyle(shpAloneFeatureBean)
+                    val featureStyleBean = FeatureConverter.createAloneMarkerStyle(shpAloneFeatureBean)
                     lsjGeometry.style = featureStyleBean
                 }
             }
@@ -742,10 +742,10 @@ fun initPopWindow(context:Context, path:String, lsjMap2D: LSJMap2D, restart:Bool
                     top >= -90 && top <= 90 &&
                     bottom >= -90 && bottom <= 90
                 ) {
-                    ToastUtils.showDelayedToast(context as Activity?, "图层添加成功："+File(path).nameWithoutExtension, 2000)
+                    ToastUtils.showDelayedToast(context as Activity, "图层添加成功："+File(path).nameWithoutExtension, 2000)
                 } else {
                     lsjMap2D.removeLayerByPath(path)
-                    ToastUtils.showDelayedToast(context as Activity?, "图层已存在或范围异常："+File(path).nameWithoutExtension, 2000)
+                    ToastUtils.showDelayedToast(context as Activity, "图层已存在或范围异常："+File(path).nameWithoutExtension, 2000)
                 }
             }
         } else {
@@ -864,11 +864,11 @@ fun LSJMap2D.convertBeanToFeature(
     when(featureType){
         FeatureType.Marker -> {
             val markerBean = featureBean as MarkerBean
-            val markerFeature = FeatureConverter2.markerToFeature(markerBean)
+            val markerFeature = FeatureConverter.markerToFeature(markerBean)
             // On update, the feature with the same guid is removed first so the layer never holds
             // two copies.
             if(isUpdate){
-                val findFeatureGUID = getFeatureByFieldValueString(taskLayer,markerBean.guid)
+                val findFeatureGUID = taskLayer.getFeatureByFieldValueString(markerBean.guid)
                 if(findFeatureGUID!=null){
                     taskLayer.removeFeatureByID(findFeatureGUID.id)
                 }
@@ -879,7 +879,7 @@ fun LSJMap2D.convertBeanToFeature(
             val polylineBean = featureBean as PolylineBean
             // Lines, polygons and guides need their node list, so a null list fails at once.
             if (guiPointBeanList == null) throw NullPointerException("the polyline has null node")
-            val polylineFeature = FeatureConverter2.polylineToFeature(featureBean,guiPointBeanList)
+            val polylineFeature = FeatureConverter.polylineToFeature(featureBean,guiPointBeanList)
             val bindName = polylineBean.bindName
             val field = LSJFieldDefn()
             field.name = "bindName"
@@ -890,7 +890,7 @@ fun LSJMap2D.convertBeanToFeature(
             polylineFeature.addField(field)
             polylineFeature.setValue(field.name,fieldValue)
             if(isUpdate){
-                val findFeatureGUID = getFeatureByFieldValueString(taskLayer,polylineBean.guid)
+                val findFeatureGUID = taskLayer.getFeatureByFieldValueString(polylineBean.guid)
                 if(findFeatureGUID!=null){
                     taskLayer.removeFeatureByID(findFeatureGUID.id)
                 }
@@ -900,7 +900,7 @@ fun LSJMap2D.convertBeanToFeature(
         FeatureType.Polygon -> {
             val polygonBean = featureBean as PolygonBean
             if (guiPointBeanList == null) throw NullPointerException("the polygon has null node")
-            val polygonFeature = FeatureConverter2.polygonToFeature(polygonBean,guiPointBeanList)
+            val polygonFeature = FeatureConverter.polygonToFeature(polygonBean,guiPointBeanList)
             val bindName = polygonBean.bindName
             val field = LSJFieldDefn()
             field.name = "bindName"
@@ -910,7 +910,7 @@ fun LSJMap2D.convertBeanToFeature(
             polygonFeature.addField(field)
             polygonFeature.setValue(field.name,fieldValue)
             if(isUpdate){
-                val findFeatureGUID = getFeatureByFieldValueString(taskLayer,polygonBean.guid)
+                val findFeatureGUID = taskLayer.getFeatureByFieldValueString(polygonBean.guid)
                 if(findFeatureGUID!=null){
                     taskLayer.removeFeatureByID(findFeatureGUID.id)
                 }
@@ -921,9 +921,9 @@ fun LSJMap2D.convertBeanToFeature(
             // Guides are built like polylines but get no bindName field.
             val geoGuiBean = featureBean as PolylineBean
             if (guiPointBeanList == null) throw NullPointerException("the geogui has null node")
-            val geoGuiFeature = FeatureConverter2.polylineToFeature(featureBean,guiPointBeanList)
+            val geoGuiFeature = FeatureConverter.polylineToFeature(featureBean,guiPointBeanList)
             if(isUpdate){
-                val findFeatureGUID = getFeatureByFieldValueString(taskLayer,geoGuiBean.guid)
+                val findFeatureGUID = taskLayer.getFeatureByFieldValueString(geoGuiBean.guid)
                 if(findFeatureGUID!=null){
                     taskLayer.removeFeatureByID(findFeatureGUID.id)
                 }

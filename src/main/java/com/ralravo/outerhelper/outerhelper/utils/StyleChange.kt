@@ -11,9 +11,9 @@ import com.SolneVia.Globe.LSJSimpleLineStyle3D
 import com.SolneVia.Globe.LSJSimplePolygonStyle3D
 import com.SolneVia.Globe.LSJTextStyle
 import com.ralravo.outerhelper.outerhelper.beans.FeatureStyleBean
-import com.ralravo.outerhelper.outerhelper.database.DefaultInfo
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.pathplan.forEach
-import com.ralravo.project.tx_common_util.image.TXImageUtil
+import com.ralravo.project.tx_common_util.image.BitmapUtil
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -124,6 +124,7 @@ object StyleChange {
                             else -> textStyle?.alignment = EnumAlign.MiddleRight
                         }
                     }
+                    else -> {}
                 }
             }
         }
@@ -131,8 +132,8 @@ object StyleChange {
         // The label is attached even when no geometry type matched. A null layer skips it through
         // the safe calls.
         val labelStyle = LSJMarkerStyle3D()
-        labelStyle?.iconVisible = false
-        labelStyle?.textVisible = true
+        labelStyle?.isIconVisible = false
+        labelStyle?.isTextVisible = true
         labelStyle?.textStyle = textStyle
         // Label text comes from each feature's "Name" field.
         layer?.setThemeLabel("Name", labelStyle)
@@ -166,7 +167,7 @@ object StyleChange {
                                 layer.setStyle(createMarkerShpStyle3D(layerStyleBean))
                                 labelStyle.alignment = EnumAlign.MiddleRight
                             }
-
+                            else -> {}
                         }
                     }
                 }
@@ -208,15 +209,15 @@ object StyleChange {
             // A null or empty icon path falls back to the default icon entry. Otherwise the path
             // is used as a key into Default_icons, and a key missing from that map throws through
             // the non-null assertion.
-            markerStyle.setIconFileData(TXImageUtil.wrapImageToBytes(TXImageUtil.drawableToBitmap(
-                DefaultInfo.Default_icons!![DefaultInfo.DEFAULT_SHP_ICON]!!)))
+            markerStyle.setIconFileData(BitmapUtil.toBytes(BitmapUtil.drawable2Bitmap(
+                DataBasesTools.getIconMap()[DataBasesTools.getDefaultIconPath()]!!)))
         }
         else
-            markerStyle.setIconFileData(TXImageUtil.wrapImageToBytes(TXImageUtil.drawableToBitmap(
-                DefaultInfo.Default_icons!![layerStyleBean?.markerIconPath]!!)))
+            markerStyle.setIconFileData(BitmapUtil.toBytes(BitmapUtil.drawable2Bitmap(
+                DataBasesTools.getIconMap()[layerStyleBean?.markerIconPath]!!)))
         markerStyle.iconColor = layerStyleBean?.markerIconColor ?: "#fea208"
         markerStyle.iconScale = layerStyleBean?.markerIconSize?.toFloat() ?: 1.2f
-        markerStyle.iconVisible = true
+        markerStyle.isIconVisible = true
         markerStyle.textStyle = textStyle
 
         return markerStyle

@@ -32,4 +32,15 @@ object FileUtil2 {
     /** 删除文件或目录 */
     @JvmStatic
     fun delete(path: String): Boolean = File(path).deleteRecursively()
+
+    /** 扩展名（不含点，小写） */
+    @JvmStatic
+    fun getFileExtension(name: String): String = File(name).extension.lowercase()
+
+    @JvmStatic
+    fun readFileAsString(path: String): String = File(path).readText()
+
+    @JvmStatic
+    fun readAssetAsString(context: android.content.Context, name: String): String =
+        context.assets.open(name).use { it.readBytes().toString(Charsets.UTF_8) }
 }

@@ -1,0 +1,89 @@
+package com.ralravo.outerhelper.pathplan
+
+import android.app.Activity
+import com.SolneVia.Globe.EnumFieldType
+import com.SolneVia.Globe.LSJDataStorageUtility
+import com.SolneVia.Globe.LSJFeature
+import com.SolneVia.Globe.LSJFeatures
+import com.SolneVia.Globe.LSJFieldDefn
+import com.SolneVia.Globe.LSJGeoPolygon3D
+import com.SolneVia.Globe.LSJMap2D
+import com.SolneVia.Globe.LSJMap2DControl
+import com.SolneVia.Globe.LSJPoint3d
+import com.SolneVia.Globe.LSJVariant
+import com.ralravo.outerhelper.outerhelper.enums.LayerType
+import com.ralravo.outerhelper.outerhelper.pathplan.addLayerByPathList
+import com.ralravo.outerhelper.outerhelper.pathplan.addLocalLayer
+import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
+import com.ralravo.outerhelper.outerhelper.pathplan.setLayerOpaqueByIndex
+import databases.DataBasesTools
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/** J8: a SHP layer added from a file shows in the layer manager's list; its opacity reaches the layer and the next start. */
+@RunWith(RobolectricTestRunner::class)
+class LayersTest {
+    private lateinit var activity: Activity
+
+    @Before fun up() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DataBasesTools.initDataBase(activity)
+    }
+
+    private fun map(): LSJMap2D {
+        val control = LSJMap2DControl(activity)
+        activity.setContentView(control)
+        ShadowLooper.idleMainLooper()
+        return control.map2D
+    }
+
+    /** two parcels with a name and a use column */
+    private fun parcels(): String {
+        val features = LSJFeatures()
+        for (i in 0..1) {
+            val feature = LSJFeature()
+            feature.geometry = LSJGeoPolygon3D().apply {
+                setPart(0, arrayOf(LSJPoint3d(116.0 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.5, 0.0)))
+            }
+            for ((name, value) in listOf("Name" to "地块$i", "用途" to "耕地")) {
+                feature.addField(LSJFieldDefn(name, 255, 0, EnumFieldType.Text, "", true))
+                feature.setValue(name, LSJVariant().apply { setString(value) })
+            }
+            features.Add(feature)
+        }
+        val shp = File(DataBasesTools.getMapDirectory(), "地块.shp").path
+        LSJDataStorageUtility.saveFeatures(features, shp, "4326", 4)
+        return shp
+    }
+
+    @Test
+    fun shpLayerShowsInTheManagerAndTakesItsOpacity() {
+        val shp = parcels()
+        val map = map()
+        assertEquals("", map.addLayerByPathList(activity, listOf(shp)))
+        val item = map.layers.getIndexList().single()
+        assertEquals(shp, item.path)
+        assertEquals(LayerType.Vector, item.layerType)
+
+        // the manager's opacity bar at 40
+        map.setLayerOpaqueByIndex(item.id, 40 / 100.0f)
+        assertEquals(0.4f, map.layers.GetLayerByName(shp).opaque, 1e-6f)
+        assertEquals(0.4f, map.layers.getIndexList().single().opaque, 1e-6f)
+
+        // the same file again is refused by name
+        assertEquals("地块/", map.addLayerByPathList(activity, listOf(shp)))
+        assertEquals(1, map.layers.GetCount())
+
+        // next start: the saved list is restored on a new map
+        val next = map()
+        next.addLocalLayer(activity, DataBasesTools.queryAllLayerItems())
+        assertEquals(0.4f, next.layers.GetLayerByName(shp).opaque, 1e-6f)
+        assertEquals(2, next.layers.GetLayerByName(shp).allFeatures.GetCount())
+    }
+}
