@@ -2,6 +2,7 @@ package com.ralravo.outerhelper
 
 import android.content.ComponentName
 import android.database.sqlite.SQLiteDatabase
+import android.util.SparseArray
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import com.SolneVia.Globe.LSJPoint3d
@@ -12,10 +13,13 @@ import com.ralravo.outerhelper.outerhelper.activitys.DownloadMapActivity
 import com.ralravo.outerhelper.outerhelper.services.DownloadService
 import com.ralravo.outerhelper.testsupport.TileServer
 import databases.DataBasesTools
+import map.tiles.download.CustomMapSelectOverlayer
+import tiles.db.TileDbManager
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +69,27 @@ class OfflineTilesTest {
         }
         db.close()
         assertFalse(File(DataBasesTools.getMbtilesPath()).exists())
+    }
+
+    @Test
+    fun unfinishedTilesAreFetchedOnTheNextStartEachAtItsOwnLevel() {
+        // a download cut off last time: two tiles still queued, at levels 2 and 3
+        val queue = TileDbManager(app, DataBasesTools.getMbtilesPath())
+        queue.saveAllTiles(SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>>().apply {
+            put(2, listOf(CustomMapSelectOverlayer.TileCoordinate(3, 1, 2)))
+            put(3, listOf(CustomMapSelectOverlayer.TileCoordinate(6, 3, 3)))
+        })
+        queue.openDataBase()
+        queue.saveMbtName("续传")
+
+        assertTrue(CustomMapSelectOverlayer.checkUnFinishedTile(app))
+        await("the queue to empty") { server.served.get().takeIf { it == 2 && !File(DataBasesTools.getMbtilesPath()).exists() } }
+        val db = SQLiteDatabase.openDatabase(File(DataBasesTools.getMapDirectory(), "续传.mbtiles").path, null, SQLiteDatabase.OPEN_READONLY)
+        db.rawQuery("select zoom_level, tile_column, tile_row from tiles order by zoom_level", null).use {
+            val rows = generateSequence { if (it.moveToNext()) listOf(it.getInt(0), it.getInt(1), it.getInt(2)) else null }.toList()
+            assertEquals(listOf(listOf(2, 3, 2), listOf(3, 6, 4)), rows)
+        }
+        db.close()
+        assertFalse(CustomMapSelectOverlayer.checkUnFinishedTile(app))
     }
 }

@@ -1,6 +1,8 @@
 package com.ralravo.outerhelper.pathplan
 
 import android.app.Activity
+import android.view.View
+import android.widget.Spinner
 import com.SolneVia.Globe.EnumFieldType
 import com.SolneVia.Globe.LSJDataStorageUtility
 import com.SolneVia.Globe.LSJFeature
@@ -16,13 +18,16 @@ import com.ralravo.outerhelper.outerhelper.pathplan.addLayerByPathList
 import com.ralravo.outerhelper.outerhelper.pathplan.addLocalLayer
 import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
 import com.ralravo.outerhelper.outerhelper.pathplan.setLayerOpaqueByIndex
+import com.ralravo.outerhelper.outerhelper.R
 import databases.DataBasesTools
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
@@ -85,5 +90,24 @@ class LayersTest {
         next.addLocalLayer(activity, DataBasesTools.queryAllLayerItems())
         assertEquals(0.4f, next.layers.GetLayerByName(shp).opaque, 1e-6f)
         assertEquals(2, next.layers.GetLayerByName(shp).allFeatures.GetCount())
+    }
+
+    @Test
+    fun dxfWithoutPrjGetsOneFromThePickedCoordinateSystem() {
+        val dxf = File(DataBasesTools.getMapDirectory(), "图纸.dxf").apply { writeText("0\nEOF\n") }.path
+        val map = map()
+        map.addLayerByPathList(activity, listOf(dxf))
+        ShadowLooper.idleMainLooper()
+        val view = shadowOf(activity.application).latestPopupWindow.contentView
+        // CGCS2000, 3-degree zone on 117E (EPSG 4548)
+        val coordinate = view.findViewById<Spinner>(R.id.dialog_set_prj_coordinate_spinner)
+        coordinate.setSelection((0 until coordinate.count).first { coordinate.getItemAtPosition(it) == "CGCS2000 3度带" })
+        ShadowLooper.idleMainLooper()
+        val meridian = view.findViewById<Spinner>(R.id.dialog_set_prj_meridian_spinner)
+        meridian.setSelection((0 until meridian.count).first { meridian.getItemAtPosition(it) == "117E" })
+        ShadowLooper.idleMainLooper()
+        view.findViewById<View>(R.id.dialog_load_prj_text).performClick()
+        val prj = File(dxf.replace(".dxf", ".prj")).readText()
+        assertTrue(prj, prj.startsWith("PROJCS[") && prj.contains("\"Central_Meridian\",117"))
     }
 }
