@@ -71,23 +71,26 @@ class LayersTest {
     fun shpLayerShowsInTheManagerAndTakesItsOpacity() {
         val shp = parcels()
         val map = map()
-        assertEquals("", map.addLayerByPathList(activity, listOf(shp)))
-        val item = map.layers.getIndexList().single()
-        assertEquals(shp, item.path)
-        assertEquals(LayerType.Vector, item.layerType)
+        val raster = File(DataBasesTools.getMapDirectory(), "底图.mbtiles").apply { createNewFile() }.path
+        assertEquals("", map.addLayerByPathList(activity, listOf(shp, raster)))
+        // the manager lists the layers top first: the raster added last lies on top
+        val items = map.layers.getIndexList()
+        assertEquals(listOf(raster to LayerType.Offline, shp to LayerType.Vector), items.map { it.path to it.layerType })
+        val item = items[1]
 
         // the manager's opacity bar at 40
         map.setLayerOpaqueByIndex(item.id, 40 / 100.0f)
         assertEquals(0.4f, map.layers.GetLayerByName(shp).opaque, 1e-6f)
-        assertEquals(0.4f, map.layers.getIndexList().single().opaque, 1e-6f)
+        assertEquals(0.4f, map.layers.getIndexList()[1].opaque, 1e-6f)
 
         // the same file again is refused by name
         assertEquals("地块/", map.addLayerByPathList(activity, listOf(shp)))
-        assertEquals(1, map.layers.GetCount())
+        assertEquals(2, map.layers.GetCount())
 
         // next start: the saved list is restored on a new map
         val next = map()
         next.addLocalLayer(activity, DataBasesTools.queryAllLayerItems())
+        assertEquals(listOf(raster, shp), next.layers.getIndexList().map { it.path })
         assertEquals(0.4f, next.layers.GetLayerByName(shp).opaque, 1e-6f)
         assertEquals(2, next.layers.GetLayerByName(shp).allFeatures.GetCount())
     }
