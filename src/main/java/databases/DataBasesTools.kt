@@ -149,6 +149,7 @@ class DataBasesTools(val context: Context, val path: String) {
     private fun DirIndexBean.values() = cv("name" to name, "description" to description, "type" to type.name, "custom_info_name" to customInfoName, "custom_column" to customColumn)
 
     fun queryDirIndex(): ArrayList<DirIndexBean> = query(DIR_INDEX, null, null) { it.dirIndex() }
+    fun queryDirIndex(type: FeatureType, name: String) = queryDirIndexByTypeName(type, name)
     fun queryDirIndexByName(name: String, isAll: Boolean): ArrayList<DirIndexBean> =
         if (isAll || name.isEmpty()) queryDirIndex() else query(DIR_INDEX, "name = ?", arrayOf(name)) { it.dirIndex() }
     fun queryDirIndexByType(type: FeatureType): ArrayList<DirIndexBean> = query(DIR_INDEX, "type = ?", arrayOf(type.name)) { it.dirIndex() }
@@ -318,17 +319,17 @@ class DataBasesTools(val context: Context, val path: String) {
     fun deleteProjectRecord(path: String) = db.delete(PROJECT, "name = ?", arrayOf(path))
 
     // ---------- 要素与行的对应 ----------
-    private fun FeatureBean(b: com.ralravo.outerhelper.outerhelper.beans.FeatureBean) = cv("name" to b.name, "description" to b.description,
+    private fun featureValues(b: com.ralravo.outerhelper.outerhelper.beans.FeatureBean) = cv("name" to b.name, "description" to b.description,
         "type" to b.type.name, "parent_dir" to b.parentDir, "visible" to b.visible, "guid" to b.guid, "lonlat" to b.lonlat,
         "assest_path" to b.assest_path, "has_upload" to b.hasUpload, "bind_name" to b.bindName, "description_tx" to b.descriptionTx)
 
-    private fun MarkerBean.values() = FeatureBean(this).apply {
+    private fun MarkerBean.values() = featureValues(this).apply {
         putAll(cv("icon_path" to iconPath, "text_size" to textSize, "text_style" to textStyle, "text_color" to textColor, "altitude" to altitude, "rotation" to rotation))
     }
-    private fun PolylineBean.values() = FeatureBean(this).apply {
+    private fun PolylineBean.values() = featureValues(this).apply {
         putAll(cv("text_size" to textSize, "text_style" to textStyle, "text_color" to textColor, "outer_color" to outerColor, "line_width" to lineWidth, "line_style" to lineStyle))
     }
-    private fun PolygonBean.values() = FeatureBean(this).apply {
+    private fun PolygonBean.values() = featureValues(this).apply {
         putAll(cv("text_size" to textSize, "text_style" to textStyle, "text_color" to textColor, "outer_color" to outerColor,
             "inner_color" to innerColor, "line_width" to lineWidth, "line_style" to lineStyle))
     }
@@ -459,16 +460,16 @@ class DataBasesTools(val context: Context, val path: String) {
         }
 
         @JvmStatic fun getCurrentDbPath(): String = loadCurrentProject().currentProject
-        @JvmStatic fun getProjectPath(): String = File(getCurrentDbPath()).parent ?: ""
-        @JvmStatic fun getProjectName(): String = File(getCurrentDbPath()).nameWithoutExtension
-        /** 当前工程附件目录里是否有文件 */
-        @JvmStatic fun hasAssets() = File(getProjectPath(), "附件").list()?.isNotEmpty() == true
 
         // ---------- 状态 ----------
         @JvmStatic fun setImporting(value: Boolean) { importing = value }
         @JvmStatic fun isImportingCsv() = importing
         @JvmStatic fun setExporting(value: Boolean) { exporting = value }
         @JvmStatic fun isExporting() = exporting
+        /** 单要素导出：要素 guid、名称与是否单要素 */
+        @JvmField var exportGuid = ""
+        @JvmField var exportName = ""
+        @JvmField var singleExport = false
         @JvmStatic fun getCurrentPoint(): LSJPoint3d = point
         @JvmStatic fun setCurrentPoint(p: LSJPoint3d) { point = p }
 

@@ -213,7 +213,7 @@ fun LSJMap2D.jumpToLayerByIndex(index: Int) {
  * 通过kml路径添加标注
  */
 fun LSJMap2D.addKmlLayer(context: Context, path: String) {
-    val layerStyleBean =  StyleChange.getLayerStyle(context, DataBasesTools.getProjectName(),path)
+    val layerStyleBean =  StyleChange.getLayerStyle(context, File(DataBasesTools.getCurrentDbPath()).nameWithoutExtension,path)
     val layer = layers.GetLayerByName(path)
     val textStyle = LSJTextStyle()
     if (layerStyleBean == null) {
@@ -383,7 +383,7 @@ fun LSJMap2D.addLocalLayer(context: Context, layers: List<LayerItemBean>) {
  * 通过路径添加shp标注
  */
 fun LSJMap2D.addShpLayer(context: Context, path: String,item:LayerItemBean?) {
-    val layerStyleBean = StyleChange.getLayerStyle(context, DataBasesTools.getProjectName(),path)
+    val layerStyleBean = StyleChange.getLayerStyle(context, File(DataBasesTools.getCurrentDbPath()).nameWithoutExtension,path)
     val layer = layers.GetLayerByName(path)
 
     val textStyle = LSJTextStyle()
