@@ -1,0 +1,116 @@
+package com.ralravo.outerhelper.pathplan
+
+import android.app.Activity
+import android.view.View
+import android.widget.Spinner
+import com.SolneVia.Globe.EnumFieldType
+import com.SolneVia.Globe.LSJDataStorageUtility
+import com.SolneVia.Globe.LSJFeature
+import com.SolneVia.Globe.LSJFeatures
+import com.SolneVia.Globe.LSJFieldDefn
+import com.SolneVia.Globe.LSJGeoPolygon3D
+import com.SolneVia.Globe.LSJMap2D
+import com.SolneVia.Globe.LSJMap2DControl
+import com.SolneVia.Globe.LSJPoint3d
+import com.SolneVia.Globe.LSJVariant
+import com.ralravo.outerhelper.outerhelper.enums.LayerType
+import com.ralravo.outerhelper.outerhelper.pathplan.addLayerByPathList
+import com.ralravo.outerhelper.outerhelper.pathplan.addLocalLayer
+import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
+import com.ralravo.outerhelper.outerhelper.pathplan.setLayerOpaqueByIndex
+import com.ralravo.outerhelper.outerhelper.R
+import databases.DataBasesTools
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/** J8: a SHP layer added from a file shows in the layer manager's list; its opacity reaches the layer and the next start. */
+@RunWith(RobolectricTestRunner::class)
+class LayersTest {
+    private lateinit var activity: Activity
+
+    @Before fun up() {
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DataBasesTools.initDataBase(activity)
+    }
+
+    private fun map(): LSJMap2D {
+        val control = LSJMap2DControl(activity)
+        activity.setContentView(control)
+        ShadowLooper.idleMainLooper()
+        return control.map2D
+    }
+
+    /** two parcels with a name and a use column */
+    private fun parcels(): String {
+        val features = LSJFeatures()
+        for (i in 0..1) {
+            val feature = LSJFeature()
+            feature.geometry = LSJGeoPolygon3D().apply {
+                setPart(0, arrayOf(LSJPoint3d(116.0 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.5, 0.0)))
+            }
+            for ((name, value) in listOf("Name" to "地块$i", "用途" to "耕地")) {
+                feature.addField(LSJFieldDefn(name, 255, 0, EnumFieldType.Text, "", true))
+                feature.setValue(name, LSJVariant().apply { setString(value) })
+            }
+            features.Add(feature)
+        }
+        val shp = File(DataBasesTools.getMapDirectory(), "地块.shp").path
+        LSJDataStorageUtility.saveFeatures(features, shp, "4326", 4)
+        return shp
+    }
+
+    @Test
+    fun shpLayerShowsInTheManagerAndTakesItsOpacity() {
+        val shp = parcels()
+        val map = map()
+        val raster = File(DataBasesTools.getMapDirectory(), "底图.mbtiles").apply { createNewFile() }.path
+        assertEquals("", map.addLayerByPathList(activity, listOf(shp, raster)))
+        // the manager lists the layers top first: the raster added last lies on top
+        val items = map.layers.getIndexList()
+        assertEquals(listOf(raster to LayerType.Offline, shp to LayerType.Vector), items.map { it.path to it.layerType })
+        val item = items[1]
+
+        // the manager's opacity bar at 40
+        map.setLayerOpaqueByIndex(item.id, 40 / 100.0f)
+        assertEquals(0.4f, map.layers.GetLayerByName(shp).opaque, 1e-6f)
+        assertEquals(0.4f, map.layers.getIndexList()[1].opaque, 1e-6f)
+
+        // the same file again is refused by name
+        assertEquals("地块/", map.addLayerByPathList(activity, listOf(shp)))
+        assertEquals(2, map.layers.GetCount())
+
+        // next start: the saved list is restored on a new map
+        val next = map()
+        next.addLocalLayer(activity, DataBasesTools.queryAllLayerItems())
+        assertEquals(listOf(raster, shp), next.layers.getIndexList().map { it.path })
+        assertEquals(0.4f, next.layers.GetLayerByName(shp).opaque, 1e-6f)
+        assertEquals(2, next.layers.GetLayerByName(shp).allFeatures.GetCount())
+    }
+
+    @Test
+    fun dxfWithoutPrjGetsOneFromThePickedCoordinateSystem() {
+        val dxf = File(DataBasesTools.getMapDirectory(), "图纸.dxf").apply { writeText("0\nEOF\n") }.path
+        val map = map()
+        map.addLayerByPathList(activity, listOf(dxf))
+        ShadowLooper.idleMainLooper()
+        val view = shadowOf(activity.application).latestPopupWindow.contentView
+        // CGCS2000, 3-degree zone on 117E (EPSG 4548)
+        val coordinate = view.findViewById<Spinner>(R.id.dialog_set_prj_coordinate_spinner)
+        coordinate.setSelection((0 until coordinate.count).first { coordinate.getItemAtPosition(it) == "CGCS2000 3度带" })
+        ShadowLooper.idleMainLooper()
+        val meridian = view.findViewById<Spinner>(R.id.dialog_set_prj_meridian_spinner)
+        meridian.setSelection((0 until meridian.count).first { meridian.getItemAtPosition(it) == "117E" })
+        ShadowLooper.idleMainLooper()
+        view.findViewById<View>(R.id.dialog_load_prj_text).performClick()
+        val prj = File(dxf.replace(".dxf", ".prj")).readText()
+        assertTrue(prj, prj.startsWith("PROJCS[") && prj.contains("\"Central_Meridian\",117"))
+    }
+}
