@@ -83,14 +83,17 @@ class DataBasesTools(val context: Context, val path: String) {
         return Pair(w.joinToString(" AND ").ifEmpty { null }, a.toTypedArray())
     }
 
+    private fun sort(order: String, isAsc: Boolean) = order + if (isAsc) " ASC" else " DESC"
+
     private fun lineType(isPolyline: Boolean) = if (isPolyline) FeatureType.Polyline else FeatureType.GeoGui
 
     // ---------- 点 ----------
     fun queryMarker(jsonName: String, guid: String, type: FeatureType, isAll: Boolean): ArrayList<MarkerBean> =
         filter(jsonName, guid, null, isAll).let { (w, a) -> query(MARKER, w, a) { it.marker() } }
 
-    fun queryMarkersByPage(dir: String, isAll: Boolean, order: String, offset: Int, limit: Int): ArrayList<MarkerBean> =
-        filter(dir, "", null).let { (w, a) -> query(MARKER, w, a, order, "$offset,$limit") { it.marker() } }
+    /** 分页读取文件夹内的点，按 order 列升序（isAsc）或降序 */
+    fun queryMarkersByPage(dir: String, isAsc: Boolean, order: String, offset: Int, limit: Int): ArrayList<MarkerBean> =
+        filter(dir, "", null).let { (w, a) -> query(MARKER, w, a, sort(order, isAsc), "$offset,$limit") { it.marker() } }
 
     fun saveMarker(bean: MarkerBean) = db.insert(MARKER, null, bean.values())
     fun updateMarker(bean: MarkerBean) = db.update(MARKER, bean.values(), "guid = ?", arrayOf(bean.guid))
@@ -103,8 +106,8 @@ class DataBasesTools(val context: Context, val path: String) {
     fun queryPolyline(dir: String, guid: String, type: FeatureType, isAll: Boolean): ArrayList<PolylineBean> =
         filter(dir, guid, type, isAll).let { (w, a) -> query(POLYLINE, w, a) { it.polyline() } }
 
-    fun queryLineLimit(dir: String, isPolyline: Boolean, isAll: Boolean, order: String, offset: Int, limit: Int): ArrayList<PolylineBean> =
-        filter(dir, "", lineType(isPolyline)).let { (w, a) -> query(POLYLINE, w, a, order, "$offset,$limit") { it.polyline() } }
+    fun queryLineLimit(dir: String, isAsc: Boolean, isPolyline: Boolean, order: String, offset: Int, limit: Int): ArrayList<PolylineBean> =
+        filter(dir, "", lineType(isPolyline)).let { (w, a) -> query(POLYLINE, w, a, sort(order, isAsc), "$offset,$limit") { it.polyline() } }
 
     fun insertPolyline(bean: PolylineBean, isPolyline: Boolean) = db.insert(POLYLINE, null, bean.values())
     fun updatePolyline(bean: PolylineBean, isPolyline: Boolean) = db.update(POLYLINE, bean.values(), "guid = ?", arrayOf(bean.guid))
@@ -117,8 +120,8 @@ class DataBasesTools(val context: Context, val path: String) {
     fun queryPolygon(dir: String, guid: String, type: FeatureType, isAll: Boolean): ArrayList<PolygonBean> =
         filter(dir, guid, null, isAll).let { (w, a) -> query(POLYGON, w, a) { it.polygon() } }
 
-    fun queryPolygonLimit(dir: String, isAll: Boolean, order: String, offset: Int, limit: Int): ArrayList<PolygonBean> =
-        filter(dir, "", null).let { (w, a) -> query(POLYGON, w, a, order, "$offset,$limit") { it.polygon() } }
+    fun queryPolygonLimit(dir: String, isAsc: Boolean, order: String, offset: Int, limit: Int): ArrayList<PolygonBean> =
+        filter(dir, "", null).let { (w, a) -> query(POLYGON, w, a, sort(order, isAsc), "$offset,$limit") { it.polygon() } }
 
     fun insertPolygon(bean: PolygonBean) = db.insert(POLYGON, null, bean.values())
     fun updatePolygon(bean: PolygonBean) = db.update(POLYGON, bean.values(), "guid = ?", arrayOf(bean.guid))

@@ -73,6 +73,9 @@ class DataLayerTest {
         assertEquals("#2033cc66", db.queryPolygon("地块", "", Polygon, false).single().innerColor)
         assertEquals("D-3", attrs(gons, "g1")["编号"])
         assertEquals(0, db.getLineCount("", false))
+        db.insertPolyline(line("管线", "l0"), true)
+        assertEquals(listOf("l0", "l1"), db.queryLineLimit("管线", false, true, "rowid", 0, 500).map { it.guid })
+        assertTrue(db.queryLineLimit("管线", true, false, "rowid", 0, 500).isEmpty())
     }
 
     @Test
