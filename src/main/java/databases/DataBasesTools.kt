@@ -460,7 +460,6 @@ class DataBasesTools(val context: Context, val path: String) {
         }
 
         @JvmStatic fun getCurrentDbPath(): String = loadCurrentProject().currentProject
-        /** 当前工程名（.db 文件名） */
         @JvmStatic fun getProjectName(): String = File(getCurrentDbPath()).nameWithoutExtension
 
         // ---------- 状态 ----------
