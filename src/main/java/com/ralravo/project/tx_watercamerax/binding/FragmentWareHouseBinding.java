@@ -18,7 +18,7 @@ import com.ralravo.project.tx_watercamerax.R;
  * Holds the views of the water_fragment_ware_house layout, all found once in bind(), so every
  * field is non-null once an instance exists.
  */
-public final class FragmentWareHouseBinding implements h.n.c {
+public final class FragmentWareHouseBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final NestedScrollView rootView;
 
@@ -58,7 +58,7 @@ public final class FragmentWareHouseBinding implements h.n.c {
    */
   @Override
   @NonNull
-  public NestedScrollView g() {
+  public NestedScrollView getRoot() {
     return rootView;
   }
 
@@ -90,37 +90,37 @@ public final class FragmentWareHouseBinding implements h.n.c {
     // exception names the first absent view in this order.
     missingId: {
       id = R.id.iv_water_local_help;
-      ImageView ivWaterLocalHelp = (ImageView) h.n.d.a(rootView, id);
+      ImageView ivWaterLocalHelp = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivWaterLocalHelp == null) {
         break missingId;
       }
 
       id = R.id.lay_ware_house;
-      LinearLayout layWareHouse = (LinearLayout) h.n.d.a(rootView, id);
+      LinearLayout layWareHouse = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (layWareHouse == null) {
         break missingId;
       }
 
       id = R.id.recycle_custom_ware;
-      RecyclerView recycleCustomWare = (RecyclerView) h.n.d.a(rootView, id);
+      RecyclerView recycleCustomWare = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recycleCustomWare == null) {
         break missingId;
       }
 
       id = R.id.recycle_ware_house;
-      RecyclerView recycleWareHouse = (RecyclerView) h.n.d.a(rootView, id);
+      RecyclerView recycleWareHouse = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recycleWareHouse == null) {
         break missingId;
       }
 
       id = R.id.tv_water_custom_text;
-      TextView tvWaterCustomText = (TextView) h.n.d.a(rootView, id);
+      TextView tvWaterCustomText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvWaterCustomText == null) {
         break missingId;
       }
 
       id = R.id.tv_water_local_text;
-      TextView tvWaterLocalText = (TextView) h.n.d.a(rootView, id);
+      TextView tvWaterLocalText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvWaterLocalText == null) {
         break missingId;
       }

@@ -35,7 +35,7 @@ public final class WaterActivityTemplateConfigerBinding implements ViewBinding {
   public final WaterActionBarBinding waterIcActionBar;
 
   @NonNull
-  public final RelativeLayout rayWaterConfiger;
+  public final RelativeLayout waterRayConfiger;
 
   @NonNull
   public final RelativeLayout rayWaterCover;
@@ -49,7 +49,7 @@ public final class WaterActivityTemplateConfigerBinding implements ViewBinding {
   private WaterActivityTemplateConfigerBinding(@NonNull RelativeLayout rootView,
       @NonNull AppCompatImageView atvWaterLeftMore, @NonNull AppCompatImageView atvWaterRightMore,
       @NonNull WaterButtonUpdateDialogBinding includeWaterHouse,
-      @NonNull WaterActionBarBinding waterIcActionBar, @NonNull RelativeLayout rayWaterConfiger,
+      @NonNull WaterActionBarBinding waterIcActionBar, @NonNull RelativeLayout waterRayConfiger,
       @NonNull RelativeLayout rayWaterCover, @NonNull RelativeLayout rayWaterWater,
       @NonNull RecyclerView waterRecycleWater) {
     this.rootView = rootView;
@@ -57,7 +57,7 @@ public final class WaterActivityTemplateConfigerBinding implements ViewBinding {
     this.atvWaterRightMore = atvWaterRightMore;
     this.includeWaterHouse = includeWaterHouse;
     this.waterIcActionBar = waterIcActionBar;
-    this.rayWaterConfiger = rayWaterConfiger;
+    this.waterRayConfiger = waterRayConfiger;
     this.rayWaterCover = rayWaterCover;
     this.rayWaterWater = rayWaterWater;
     this.waterRecycleWater = waterRecycleWater;
@@ -128,8 +128,8 @@ public final class WaterActivityTemplateConfigerBinding implements ViewBinding {
       WaterActionBarBinding binding_waterIcActionBar = WaterActionBarBinding.bind(waterIcActionBar);
 
       id = R.id.water_ray_configer;
-      RelativeLayout rayWaterConfiger = ViewBindings.findChildViewById(rootView, id);
-      if (rayWaterConfiger == null) {
+      RelativeLayout waterRayConfiger = ViewBindings.findChildViewById(rootView, id);
+      if (waterRayConfiger == null) {
         break missingId;
       }
 
@@ -154,7 +154,7 @@ public final class WaterActivityTemplateConfigerBinding implements ViewBinding {
       // The cast requires the layout root to be a RelativeLayout. Binding a view with any other
       // root type throws ClassCastException.
       return new WaterActivityTemplateConfigerBinding((RelativeLayout) rootView, atvWaterLeftMore,
-          atvWaterRightMore, binding_includeWaterHouse, binding_waterIcActionBar, rayWaterConfiger,
+          atvWaterRightMore, binding_includeWaterHouse, binding_waterIcActionBar, waterRayConfiger,
           rayWaterCover, rayWaterWater, waterRecycleWater);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -16,7 +16,7 @@ import com.ralravo.project.tx_watercamerax.R;
  * Holds the views of the water_icon_list_item layout; the root passed to bind() must be a
  * RelativeLayout or the cast throws.
  */
-public final class WaterIconListItemBinding implements h.n.c {
+public final class WaterIconListItemBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -35,7 +35,7 @@ public final class WaterIconListItemBinding implements h.n.c {
 
   @Override
   @NonNull
-  public RelativeLayout g() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -66,13 +66,13 @@ public final class WaterIconListItemBinding implements h.n.c {
     // resource name for the message.
     missingId: {
       id = R.id.water_iv_icon_list_img;
-      ImageView ivIconListImg = (ImageView) h.n.d.a(rootView, id);
+      ImageView ivIconListImg = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivIconListImg == null) {
         break missingId;
       }
 
       id = R.id.water_recycle_icon;
-      RecyclerView recycleIcon = (RecyclerView) h.n.d.a(rootView, id);
+      RecyclerView recycleIcon = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (recycleIcon == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.ralravo.project.tx_watercamerax.R;
  * Binding for water_local_layout; the layout field and the root are the same RelativeLayout
  * object.
  */
-public final class WaterLocalLayoutBinding implements h.n.c {
+public final class WaterLocalLayoutBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -39,7 +39,7 @@ public final class WaterLocalLayoutBinding implements h.n.c {
 
   @Override
   @NonNull
-  public RelativeLayout g() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -67,7 +67,7 @@ public final class WaterLocalLayoutBinding implements h.n.c {
     int id;
     missingId: {
       id = R.id.iv_water_custom_image;
-      ImageView ivWaterCustomImage = (ImageView) h.n.d.a(rootView, id);
+      ImageView ivWaterCustomImage = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivWaterCustomImage == null) {
         break missingId;
       }
@@ -77,7 +77,7 @@ public final class WaterLocalLayoutBinding implements h.n.c {
       RelativeLayout layout = (RelativeLayout) rootView;
 
       id = R.id.tv_water_custom_text;
-      TextView tvWaterCustomText = (TextView) h.n.d.a(rootView, id);
+      TextView tvWaterCustomText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (tvWaterCustomText == null) {
         break missingId;
       }

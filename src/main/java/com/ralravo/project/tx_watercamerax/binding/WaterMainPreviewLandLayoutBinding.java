@@ -15,7 +15,7 @@ import com.ralravo.project.tx_watercamerax.R;
  * Binding for water_main_preview_land_layout: five ImageViews and two nested RelativeLayouts under
  * a RelativeLayout root.
  */
-public final class WaterMainPreviewLandLayoutBinding implements h.n.c {
+public final class WaterMainPreviewLandLayoutBinding implements androidx.viewbinding.ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -55,7 +55,7 @@ public final class WaterMainPreviewLandLayoutBinding implements h.n.c {
 
   @Override
   @NonNull
-  public RelativeLayout g() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -86,43 +86,43 @@ public final class WaterMainPreviewLandLayoutBinding implements h.n.c {
     // message even if several are absent.
     missingId: {
       id = R.id.iv_photo;
-      ImageView ivPhoto = (ImageView) h.n.d.a(rootView, id);
+      ImageView ivPhoto = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivPhoto == null) {
         break missingId;
       }
 
       id = R.id.iv_water;
-      ImageView ivWater = (ImageView) h.n.d.a(rootView, id);
+      ImageView ivWater = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivWater == null) {
         break missingId;
       }
 
       id = R.id.iv_water_clear;
-      ImageView ivWaterClear = (ImageView) h.n.d.a(rootView, id);
+      ImageView ivWaterClear = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivWaterClear == null) {
         break missingId;
       }
 
       id = R.id.iv_water_full;
-      ImageView ivWaterFull = (ImageView) h.n.d.a(rootView, id);
+      ImageView ivWaterFull = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivWaterFull == null) {
         break missingId;
       }
 
       id = R.id.iv_water_help;
-      ImageView ivWaterHelp = (ImageView) h.n.d.a(rootView, id);
+      ImageView ivWaterHelp = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (ivWaterHelp == null) {
         break missingId;
       }
 
       id = R.id.ray_photo;
-      RelativeLayout rayPhoto = (RelativeLayout) h.n.d.a(rootView, id);
+      RelativeLayout rayPhoto = (RelativeLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rayPhoto == null) {
         break missingId;
       }
 
       id = R.id.ray_water_water;
-      RelativeLayout rayWaterWater = (RelativeLayout) h.n.d.a(rootView, id);
+      RelativeLayout rayWaterWater = (RelativeLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (rayWaterWater == null) {
         break missingId;
       }

@@ -18,8 +18,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.ralravo.project.tx_watercamerax.R
-import com.ralravo.project.tx_watercamerax.adapter.BaseRecyclerAdapter
-import com.ralravo.project.tx_watercamerax.adapter.BaseViewHolder
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import com.ralravo.project.tx_watercamerax.binding.WaterActivityTemplateBinding
 import com.ralravo.project.tx_watercamerax.util.DataUtils
 import com.ralravo.project.tx_watercamerax.util.WaterUtils
@@ -45,7 +45,7 @@ class WaterTemplateActivity : AppCompatActivity() {
     private var screenWidth = 0
     private var pictureHeight = 0
     private var waterJson: String? = null
-    private var templateAdapter: BaseRecyclerAdapter<WaterTemplateBean>? = null
+    private var templateAdapter: BaseListAdapter<WaterTemplateBean>? = null
     private var waterTemp = ""
     private var tempPreferences: SharedPreferences? = null
 
@@ -187,23 +187,17 @@ class WaterTemplateActivity : AppCompatActivity() {
         if ((this.waterJson != null) && ("" != this.waterJson)) {
             this.templateBeanList.clear()
             val list: List<WaterTemplateBean> = DataUtils.parseWaterTemplates(this.waterJson)
-            // At most six saved templates are shown, because 0..5 is inclusive.
-            if (list.isNotEmpty() && list.size > 5) {
-                for (i in 0..5) {
-                    this.templateBeanList.add(list[i])
-                }
-            } else {
-                this.templateBeanList.addAll(list)
-            }
+            // All saved templates are listed: delete and edit write this list back whole.
+            this.templateBeanList.addAll(list)
             if (this.templateBeanList.isNotEmpty()) {
                 this.binding.atvLocalTempText.visibility = View.VISIBLE
                 this.templateAdapter = object :
-                    BaseRecyclerAdapter<WaterTemplateBean>(this, this.templateBeanList) {
-                    override fun getLayoutId(index: Int): Int {
+                    BaseListAdapter<WaterTemplateBean>(this, this.templateBeanList) {
+                    override fun getItemLayoutRes(index: Int): Int {
                         return R.layout.water_adapter_template_layout
                     }
 
-                    override fun bindData(
+                    override fun bindItem(
                         v: BaseViewHolder?,
                         position: Int,
                         t: WaterTemplateBean?
@@ -232,14 +226,14 @@ class WaterTemplateActivity : AppCompatActivity() {
                 this.binding.waterRecycleTemplate.setHasFixedSize(true)
                 this.binding.waterRecycleTemplate.layoutManager = LinearLayoutManager(this)
                 this.binding.waterRecycleTemplate.adapter = this.templateAdapter
-                this.templateAdapter?.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickListener { v: View?, position: Int ->
+                this.templateAdapter?.setOnItemClickListener(BaseListAdapter.OnItemClickListener { v: View?, position: Int ->
                     val bean: WaterTemplateBean = this.templateBeanList[position]
                     // Any value other than the two preset markers makes saveTemp store the bean's
                     // JSON.
                     saveTemp("null", bean)
                     applyTemplate(position, bean)
                 })
-                this.templateAdapter?.setOnItemLongClickListener(BaseRecyclerAdapter.OnItemLongClickListener { v: View?, position: Int ->
+                this.templateAdapter?.setOnItemLongClickListener(BaseListAdapter.OnItemLongClickListener { v: View?, position: Int ->
                     BottomMenuDialog.BottomMenuBuilder()
                         .addItem("编辑") { view -> editWaterTemplate(position) }
                         .addItem("删除") { view -> deleteWaterTemplate(position) }
@@ -308,7 +302,7 @@ class WaterTemplateActivity : AppCompatActivity() {
             intent.putExtra("pictureHeight", this.pictureHeight)
             startActivity(intent)
             // Sends the whole list and the index of the row to edit.
-            EventBus.getDefault().post(EditWaterTemplate(templateBeanList, i))
+            EventBus.getDefault().postSticky(EditWaterTemplate(templateBeanList, i))
         }
     }
 
@@ -317,7 +311,6 @@ class WaterTemplateActivity : AppCompatActivity() {
         this.waterJson = preferences?.getString("Water_Json", "")
         if ((this.waterJson != null) && ("" != this.waterJson)) {
             this.templateBeanList.clear()
-            // Unlike initLocalTemp, this does not cap the list at six.
             val list = DataUtils.parseWaterTemplates(this.waterJson!!)
             this.templateBeanList.addAll(list)
             if (this.templateBeanList.isNotEmpty()) {

@@ -25,11 +25,11 @@ import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonParser
 import com.ralravo.project.tx_watercamerax.R
-import com.ralravo.project.tx_watercamerax.adapter.BaseRecyclerAdapter
-import com.ralravo.project.tx_watercamerax.adapter.BaseViewHolder
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import com.ralravo.project.tx_watercamerax.binding.WaterActivityTemplateConfigerBinding
 import com.ralravo.project.tx_watercamerax.util.DataUtils
-import com.ralravo.project.tx_watercamerax.util.WaterTemplateUtils
+import com.ralravo.project.tx_watercamerax.util.WaterUtils
 import com.ralravo.project.tx_watercamerax.util.WaterUtils2
 import com.ralravo.project.tx_watercamerax.water_databean.EditWaterTemplate
 import com.ralravo.project.tx_watercamerax.water_databean.WaterInsideViewBean
@@ -82,7 +82,7 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
 
     private var choseItem: WaterOutViewBean? = null
 
-    private var waterCustomAdapter: BaseRecyclerAdapter<WaterInsideViewBean>? = null
+    private var waterCustomAdapter: BaseListAdapter<WaterInsideViewBean>? = null
 
     private var tempWaterInsideViewBean: WaterInsideViewBean? = null
 
@@ -270,9 +270,9 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
 
         updateWaterView(bean)
         initTestColor()
-        val houseHeight = WaterUtils2.measureView(binding.includeWaterHouse.rayUpdateContent)
-        val iconHeight = WaterUtils2.measureView(binding.includeWaterHouse.tvUpdateConfirm)
-        val dialogChangeHeight = binding.includeWaterHouse.rayBottomSheet
+        val houseHeight = WaterUtils2.measureView(binding.includeWaterHouse.layWaterBottomView)
+        val iconHeight = WaterUtils2.measureView(binding.includeWaterHouse.tvWaterTrue)
+        val dialogChangeHeight = binding.includeWaterHouse.rayWaterUpdateDialog
         // The sheet height is the measured content height plus the confirm button height, using
         // the second element of each measureView result.
         dialogChangeHeight.layoutParams.height = houseHeight[1] + iconHeight[1]
@@ -291,7 +291,7 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
 
         // The listener is replaced on every open, so confirm always applies to the group that
         // opened the sheet. Edits live in choseItem and reach the group only here.
-        binding.includeWaterHouse.tvUpdateConfirm.setOnClickListener {
+        binding.includeWaterHouse.tvWaterTrue.setOnClickListener {
             group.setIsUpdate(true)
             group.setCustomView(choseItem, false)
             if (null != bottomSheetDialogBehavior) {
@@ -542,9 +542,9 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
 
     @SuppressLint("SoonBlockedPrivateApi")
     private fun initActionBar() {
-        binding.waterIcActionBar.tvTitle.text = "模板编辑"
-        binding.waterIcActionBar.tvSave.visibility = View.VISIBLE
-        binding.waterIcActionBar.tvSave.setOnClickListener {
+        binding.waterIcActionBar.waterAtvActionTitle.text = "模板编辑"
+        binding.waterIcActionBar.waterAtvActionAttachTitle.visibility = View.VISIBLE
+        binding.waterIcActionBar.waterAtvActionAttachTitle.setOnClickListener {
             if (isEdit) {
                 saveWaterTemplate()
             } else {
@@ -553,10 +553,10 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
         }
 
         //靠左对齐水印
-        binding.waterIcActionBar.ivAlign.visibility = View.VISIBLE
-        binding.waterIcActionBar.ivAlign
+        binding.waterIcActionBar.waterAibActionAttachTitle.visibility = View.VISIBLE
+        binding.waterIcActionBar.waterAibActionAttachTitle
             .setImageDrawable(resources.getDrawable(R.drawable.water_configer_align_left))
-        binding.waterIcActionBar.ivAlign
+        binding.waterIcActionBar.waterAibActionAttachTitle
             .setOnClickListener(View.OnClickListener {
                     if (waterViewList.isNotEmpty()) {
                         // waterViewList takes precedence; the template list is aligned only when
@@ -566,7 +566,7 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                         waterLeftAlign(tempalteViewList)
                     }
                 })
-        binding.waterIcActionBar.ivBack
+        binding.waterIcActionBar.waterAibBack
             .setOnClickListener(View.OnClickListener { finish() })
     }
 
@@ -575,7 +575,7 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
     }
 
     private fun initBottomUpdateDialog() {
-        bottomSheetDialogBehavior = BottomSheetBehavior.from(binding.includeWaterHouse.rayBottomSheet)
+        bottomSheetDialogBehavior = BottomSheetBehavior.from(binding.includeWaterHouse.rayWaterUpdateDialog)
         bottomSheetDialogBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
     }
 
@@ -603,12 +603,12 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
             }
         }
 
-        val adapter = object : BaseRecyclerAdapter<WaterOutViewBean>(this@WaterTemplateConfigerActivity, beanList) {
-            override fun getLayoutId(i: Int): Int {
+        val adapter = object : BaseListAdapter<WaterOutViewBean>(this@WaterTemplateConfigerActivity, beanList) {
+            override fun getItemLayoutRes(i: Int): Int {
                 return R.layout.water_adapter_house_item
             }
 
-            override fun convert(holder: BaseViewHolder?, p: Int, t: WaterOutViewBean?) {
+            override fun bindItem(holder: BaseViewHolder?, p: Int, t: WaterOutViewBean?) {
                 if (null == holder || null == t) return
                 val relativeLayout = holder.getView(R.id.ray_water_house) as RelativeLayout
                 val ivLogo = holder.getView(R.id.water_aiv_water_icon) as ImageView
@@ -675,7 +675,7 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                 LinearLayoutManager(this@WaterTemplateConfigerActivity,LinearLayoutManager.VERTICAL,false)
         }
         binding.waterRecycleWater.adapter = adapter
-        adapter.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickLitener { _, position ->
+        adapter.setOnItemClickListener(BaseListAdapter.OnItemClickListener { _, position ->
             val outViewBean = beanList[position]
             val anyEqual = choseList.find { it == outViewBean.type}
             tempChoseList.clear()
@@ -698,12 +698,12 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
         val testIcon = arrayOf<Int>(R.color.red, R.color.black, R.color.bgBlue,R.color.white,R.color.textGreen,R.color.buttonOrange)
         colorList.clear()
         colorList.addAll(testIcon)
-        val adapter = object : BaseRecyclerAdapter<Int?>(this@WaterTemplateConfigerActivity, colorList as MutableList<Int?>?) {
-            override fun getLayoutId(i: Int): Int {
+        val adapter = object : BaseListAdapter<Int?>(this@WaterTemplateConfigerActivity, colorList as MutableList<Int?>?) {
+            override fun getItemLayoutRes(i: Int): Int {
                 return R.layout.water_adapter_water_change_color_item
             }
 
-            override fun convert(
+            override fun bindItem(
                 holder:BaseViewHolder,
                 position: Int,
                 item: Int?
@@ -719,13 +719,13 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                 drawable.setColor(resources.getColor(item!!))
             }
         }
-        adapter.setOnItemClickListener(BaseRecyclerAdapter.OnItemClickLitener { _, position ->
+        adapter.setOnItemClickListener(BaseListAdapter.OnItemClickListener { _, position ->
             textColor=colorList[position]
             waterCustomAdapter?.notifyDataSetChanged()
         })
 
-        binding.includeWaterHouse.recyclerColor.layoutManager = GridLayoutManager(this@WaterTemplateConfigerActivity, 6)
-        binding.includeWaterHouse.recyclerColor.adapter = adapter
+        binding.includeWaterHouse.waterRecycleColor.layoutManager = GridLayoutManager(this@WaterTemplateConfigerActivity, 6)
+        binding.includeWaterHouse.waterRecycleColor.adapter = adapter
     }
 
     private fun initView() {
@@ -793,11 +793,11 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
         if (null != waterCustomAdapter) {
             waterCustomAdapter!!.notifyDataSetChanged()
         } else {
-            waterCustomAdapter = object : BaseRecyclerAdapter<WaterInsideViewBean>(this@WaterTemplateConfigerActivity, tempInsideList) {
-                override fun getLayoutId(i: Int): Int {
+            waterCustomAdapter = object : BaseListAdapter<WaterInsideViewBean>(this@WaterTemplateConfigerActivity, tempInsideList) {
+                override fun getItemLayoutRes(i: Int): Int {
                     return R.layout.water_water_update_item
                 }
-                override fun convert(
+                override fun bindItem(
                     holder: BaseViewHolder,
                     position: Int,
                     item: WaterInsideViewBean
@@ -889,28 +889,29 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                             choseEdit.setTextColor(resources.getColor(this@WaterTemplateConfigerActivity.textColor))
                             choseEdit.setHintTextColor(resources.getColor(this@WaterTemplateConfigerActivity.textColor))
                         }
-                        item.textColor = this@WaterTemplateConfigerActivity.textColor
+                        item.textColor = resources.getColor(this@WaterTemplateConfigerActivity.textColor)
 
                     }else{
+                        // The item keeps an ARGB colour (0 = white), not a resource id.
                         var textColor = item.textColor
                         if (textColor == 0) {
-                            textColor = R.color.white
+                            textColor = resources.getColor(R.color.white)
                         }
                         if (type != 7) {
-                            if (textColor==R.color.white) {
+                            if (textColor==resources.getColor(R.color.white)) {
                                 choseData.setBackground(resources.getDrawable(R.color.text_cfcfcf))
                             } else {
                                 choseData.setBackground(resources.getDrawable(R.drawable.water_shape_change_title_bg))
                             }
-                            choseData.setTextColor(resources.getColor(textColor))
+                            choseData.setTextColor(textColor)
                         } else {
-                            if (textColor==R.color.white) {
+                            if (textColor==resources.getColor(R.color.white)) {
                                 choseEdit.setBackground(resources.getDrawable(R.color.text_cfcfcf))
                             } else {
                                 choseEdit.setBackground(resources.getDrawable(R.drawable.water_shape_change_title_bg))
                             }
-                            choseEdit.setTextColor(resources.getColor(textColor))
-                            choseEdit.setHintTextColor(resources.getColor(textColor))
+                            choseEdit.setTextColor(textColor)
+                            choseEdit.setHintTextColor(textColor)
                         }
                     }
                     clearLogo.setOnClickListener {
@@ -926,8 +927,8 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                         // picked photo back to this row.
                         this@WaterTemplateConfigerActivity.tempWaterInsideViewBean = item
                         this@WaterTemplateConfigerActivity.choseIndex = position
-                        droidninja.filepicker.c.b.a().s(1).p(R.style.LibAppTheme).q("相册选择").c(false).e(true).g(false)
-                            .m(this@WaterTemplateConfigerActivity, this@WaterTemplateConfigerActivity.PHOTO_REQUEST)
+                        droidninja.filepicker.FilePickerBuilder.instance.setMaxCount(1).setActivityTheme(R.style.LibAppTheme).setActivityTitle("相册选择").enableCameraSupport(false).enableImagePicker(true).enableVideoPicker(false)
+                            .pickPhoto(this@WaterTemplateConfigerActivity, this@WaterTemplateConfigerActivity.PHOTO_REQUEST)
                     })
                     imgLayout.setOnClickListener {
                         choseIconLayout.removeAllViews()
@@ -947,8 +948,8 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                     }
                 }
             }
-            binding.includeWaterHouse.recyclerUpdate.layoutManager = LinearLayoutManager(this@WaterTemplateConfigerActivity)
-            binding.includeWaterHouse.recyclerUpdate.adapter = waterCustomAdapter
+            binding.includeWaterHouse.recycleWaterUpdate.layoutManager = LinearLayoutManager(this@WaterTemplateConfigerActivity)
+            binding.includeWaterHouse.recycleWaterUpdate.adapter = waterCustomAdapter
         }
     }
 
@@ -989,7 +990,7 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
         isEdit = true
         // Requires position to be a valid index into the posted templateList. The copy is what
         // gets edited, so list entries stay unchanged until save puts the copy back.
-        waterTemplateBean = WaterTemplateUtils.copyTemplate(tempalteBeanList[position])
+        waterTemplateBean = WaterUtils.copyTemplate(tempalteBeanList[position])
         if (waterTemplateBean!=null){
             // choseList is rebuilt from the template so the house list highlights the types
             // already placed.

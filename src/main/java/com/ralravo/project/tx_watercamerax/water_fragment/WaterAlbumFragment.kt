@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ralravo.project.tx_watercamerax.R
-import com.ralravo.project.tx_watercamerax.adapter.BaseRecyclerAdapter
-import com.ralravo.project.tx_watercamerax.adapter.BaseViewHolder
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import com.ralravo.project.tx_watercamerax.binding.WaterFragmentAlbumBinding
 import com.ralravo.project.tx_watercamerax.util.BubbleHelper
 import com.ralravo.project.tx_watercamerax.water_activity.WaterActivity
@@ -38,12 +38,12 @@ class WaterAlbumFragment : Fragment() {
 
     private fun initAlbumAdapter() {
         //绑定adapter
-        waterAlbumAdapter = object : BaseRecyclerAdapter<String>(context, imageList) {
-            override fun getItemLayoutId(viewType: Int): Int {
+        waterAlbumAdapter = object : BaseListAdapter<String>(context, imageList) {
+            override fun getItemLayoutRes(viewType: Int): Int {
                 return R.layout.water_adapter_album_item
             }
 
-            override fun convert(holder: BaseViewHolder?, position: Int, imagePath: String) {
+            override fun bindItem(holder: BaseViewHolder?, position: Int, imagePath: String) {
                 // A null holder is skipped without binding anything.
                 if(holder==null)return
                 //获取ImageView控件
@@ -61,7 +61,7 @@ class WaterAlbumFragment : Fragment() {
                 }
 
                 //点击监听
-                holder.setOnClickListener(R.id.iv_album) {
+                holder.setViewClickListener(R.id.iv_album) {
                     // Reports the position captured when the item was bound.
                     albumClickListener?.albumChose(position, albumImage, imagePath)
                 }
@@ -76,7 +76,7 @@ class WaterAlbumFragment : Fragment() {
                 BubbleHelper.showBubble(context, view, 0, true, "点击后可进行大图预览")
         }
     }
-    private var waterAlbumAdapter: BaseRecyclerAdapter<String>? = null
+    private var waterAlbumAdapter: BaseListAdapter<String>? = null
     private fun initData(needNotify:Boolean){
         // Clears the list first so repeated updateAlbum calls don't duplicate entries.
         imageList.clear()
@@ -126,9 +126,8 @@ class WaterAlbumFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         binding = WaterFragmentAlbumBinding.inflate(layoutInflater)
-        thisview = View.inflate(context, R.layout.water_fragment_album, null)
         initView()
-        return thisview
+        return binding.root
     }
 
     override fun onDetach() {

@@ -13,9 +13,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ralravo.project.tx_watercamerax.R
-import com.ralravo.project.tx_watercamerax.adapter.BaseRecyclerAdapter
-import com.ralravo.project.tx_watercamerax.adapter.BaseViewHolder
-import com.ralravo.project.tx_watercamerax.databinding.WaterFragmentWareHouseBinding
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
+import com.ralravo.project.tx_watercamerax.binding.FragmentWareHouseBinding
 import com.ralravo.project.tx_watercamerax.util.BubbleHelper
 import com.ralravo.project.tx_watercamerax.util.DataUtils
 import com.ralravo.project.tx_watercamerax.util.WaterConfig
@@ -34,9 +34,9 @@ class WaterTemplateFragment : Fragment() {
     private var water: String? = null
     private var mScreenWidth = 0
     private var mScreenHeight = 0
-    private lateinit var binding: WaterFragmentWareHouseBinding
-    private var waterTemplateAdapter: BaseRecyclerAdapter<WaterTemplateBean>? = null
-    private var waterTemplateMouldAdapter: BaseRecyclerAdapter<WaterTemplateBean>? = null
+    private lateinit var binding: FragmentWareHouseBinding
+    private var waterTemplateAdapter: BaseListAdapter<WaterTemplateBean>? = null
+    private var waterTemplateMouldAdapter: BaseListAdapter<WaterTemplateBean>? = null
     private val templateBeanList: ArrayList<WaterTemplateBean> = ArrayList()
     private val templateMouldBeanList: ArrayList<WaterTemplateBean> = ArrayList()
     private val mouldOutBeanList: ArrayList<WaterOutViewBean> = ArrayList()
@@ -63,19 +63,19 @@ class WaterTemplateFragment : Fragment() {
         addFirstMould()
         if (templateMouldBeanList.isNotEmpty()) {
             waterTemplateMouldAdapter = object :
-                BaseRecyclerAdapter<WaterTemplateBean>(context, templateMouldBeanList) {
-                override fun getLayoutId(viewType: Int): Int {
+                BaseListAdapter<WaterTemplateBean>(context, templateMouldBeanList) {
+                override fun getItemLayoutRes(viewType: Int): Int {
                     return R.layout.water_adapter_water_template_item
                 }
 
-                override fun convert(
+                override fun bindItem(
                     holder: BaseViewHolder?,
                     position: Int,
                     templateBean: WaterTemplateBean?
                 ) {
                     if (holder != null && templateBean != null) {
                         val rlMould1 =
-                            holder.getView<View>(R.id.ray_water_tempalte_bg) as RelativeLayout
+                            holder.findView<View>(R.id.ray_water_tempalte_bg) as RelativeLayout
                         val params1 = rlMould1.layoutParams
                         val layoutParamsWidth1 = params1.width
                         val layoutParamsHeight1 = params1.height
@@ -193,18 +193,18 @@ class WaterTemplateFragment : Fragment() {
             }
             if (templateBeanList.isNotEmpty()) {
                 waterTemplateAdapter = object :
-                    BaseRecyclerAdapter<WaterTemplateBean>(context, templateBeanList) {
-                    override fun getLayoutId(viewType: Int): Int {
+                    BaseListAdapter<WaterTemplateBean>(context, templateBeanList) {
+                    override fun getItemLayoutRes(viewType: Int): Int {
                         return R.layout.water_adapter_water_template_item
                     }
 
-                    override fun convert(
+                    override fun bindItem(
                         holder: BaseViewHolder?, position: Int,
                         templateBean: WaterTemplateBean?
                     ) {
                         if (holder != null && templateBean != null) {
                             val rlMould2 =
-                                holder.getView<View>(R.id.ray_water_tempalte_bg) as RelativeLayout
+                                holder.findView<View>(R.id.ray_water_tempalte_bg) as RelativeLayout
                             val params2 = rlMould2.layoutParams
                             val layoutParamsWidth2 = params2.width
                             val layoutParamsHeight2 = params2.height
@@ -439,7 +439,7 @@ class WaterTemplateFragment : Fragment() {
     ): View? {
         // The binding has to exist before initView runs, because every init step writes to its
         // views.
-        binding = WaterFragmentWareHouseBinding.inflate(inflater, container, false)
+        binding = FragmentWareHouseBinding.inflate(inflater, container, false)
         initView()
         return binding.root
     }

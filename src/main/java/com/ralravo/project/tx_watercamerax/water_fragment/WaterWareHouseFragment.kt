@@ -13,9 +13,9 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ralravo.project.tx_watercamerax.R
-import com.ralravo.project.tx_watercamerax.adapter.BaseRecyclerAdapter
-import com.ralravo.project.tx_watercamerax.adapter.BaseViewHolder
-import com.ralravo.project.tx_watercamerax.databinding.WaterFragmentWareHouseBinding
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
+import com.ralravo.project.tx_watercamerax.binding.FragmentWareHouseBinding
 import com.ralravo.project.tx_watercamerax.util.BubbleHelper
 import com.ralravo.project.tx_watercamerax.util.DataUtils
 import com.ralravo.project.tx_watercamerax.util.WaterUtils2
@@ -36,7 +36,7 @@ class WaterWareHouseFragment: Fragment() {
 	private var viewList: ArrayList<DragViewGroup> = ArrayList()
 	private var beanList: ArrayList<WaterOutViewBean> = ArrayList()
 	private var customList: ArrayList<WaterOutViewBean> = ArrayList()
-	private lateinit var binding: WaterFragmentWareHouseBinding
+	private lateinit var binding: FragmentWareHouseBinding
 
 	private fun saveOutBean(position: Int, bean: WaterOutViewBean) {
 		// The listener receives the result of copyOutViewBean, not the item held in the adapter
@@ -67,13 +67,13 @@ class WaterWareHouseFragment: Fragment() {
 			}
 
 			if (customList.isNotEmpty()) {
-				val recyclerAdapter: BaseRecyclerAdapter<WaterOutViewBean> =
-					object : BaseRecyclerAdapter<WaterOutViewBean>(context, customList) {
-						override fun getItemLayoutId(position: Int): Int {
+				val recyclerAdapter: BaseListAdapter<WaterOutViewBean> =
+					object : BaseListAdapter<WaterOutViewBean>(context, customList) {
+						override fun getItemLayoutRes(position: Int): Int {
 							return R.layout.water_adapter_house_item
 						}
 
-						override fun convert(holder: BaseViewHolder?, position: Int, bun: WaterOutViewBean?) {
+						override fun bindItem(holder: BaseViewHolder?, position: Int, bun: WaterOutViewBean?) {
 							if (holder == null || bun == null) {
 								return
 							}
@@ -175,13 +175,13 @@ class WaterWareHouseFragment: Fragment() {
 			}
 		}
 
-		val recyclerAdapter: BaseRecyclerAdapter<WaterOutViewBean> =
-			object : BaseRecyclerAdapter<WaterOutViewBean>(context, beanList) {
-				override fun getItemLayoutId(position: Int): Int {
+		val recyclerAdapter: BaseListAdapter<WaterOutViewBean> =
+			object : BaseListAdapter<WaterOutViewBean>(context, beanList) {
+				override fun getItemLayoutRes(position: Int): Int {
 					return R.layout.water_adapter_house_item
 				}
 
-				override fun convert(holder: BaseViewHolder?, position: Int, bun: WaterOutViewBean?) {
+				override fun bindItem(holder: BaseViewHolder?, position: Int, bun: WaterOutViewBean?) {
 					if (holder == null || bun == null) {
 						return
 					}
@@ -307,7 +307,7 @@ class WaterWareHouseFragment: Fragment() {
 
 	override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, bun: Bundle?): View? {
 
-		binding = WaterFragmentWareHouseBinding
+		binding = FragmentWareHouseBinding
 				.inflate(inflater, parent, false)
 		initView()
 

@@ -20,11 +20,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.r.r.c.l_2;
-import com.bumptech.glide.u.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.ralravo.project.tx_watercamerax.R;
-import com.ralravo.project.tx_watercamerax.adapter.BaseRecyclerAdapter;
-import com.ralravo.project.tx_watercamerax.adapter.BaseViewHolder;
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter;
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder;
 import com.ralravo.project.tx_watercamerax.listener.DoneListener;
 import com.ralravo.project.tx_watercamerax.util.DataUtils;
 import com.ralravo.project.tx_watercamerax.util.TimeUtils;
@@ -138,7 +139,7 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
     private boolean temAdd = false;
     private boolean editing = false;
     private Boolean isClick = true;
-    private BaseRecyclerAdapter adapter = null;
+    private BaseListAdapter adapter = null;
     private Boolean save = false;
     private boolean isUpdate = false;
 
@@ -559,15 +560,15 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new BaseRecyclerAdapter<WaterInsideViewBean>(this.context, insideViewBeans) {
+            adapter = new BaseListAdapter<WaterInsideViewBean>(this.context, insideViewBeans) {
                 @Override
-                protected int getItemLayoutId(int viewType) {
+                protected int getItemLayoutRes(int viewType) {
                     return R.layout.water_custom_layout;
                 }
 
                 @SuppressLint("ResourceAsColor")
                 @Override
-                protected void bindItemView(BaseViewHolder holder, int position, WaterInsideViewBean itemData) {
+                protected void bindItem(BaseViewHolder holder, int position, WaterInsideViewBean itemData) {
                     // 水印的icon
                     ImageView iconImage = (ImageView) holder.getView(R.id.iv_water_custom_image);
                     TextView nameView = (TextView) holder.getView(R.id.tv_water_custom_text);
@@ -577,13 +578,13 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
                     // item type, and anything else hides the icon. applyItemData sets the icon
                     // again afterwards.
                     if (itemData.getIsSelect() == 1) {
-                        com.bumptech.glide.d.D(parentLayout).r(itemData.getImagePath()).A(iconImage);
+                        Glide.with(parentLayout).load(itemData.getImagePath()).into(iconImage);
                     } else if (itemData.getImageId() > 1) {
                         iconImage.setVisibility(VISIBLE);
                         iconImage.setImageDrawable(parentLayout.getResources().getDrawable(itemData.getImageId()));
                     } else if (itemData.getImageId() == 1) {
                         iconImage.setVisibility(VISIBLE);
-                        WaterUtils2.bindImageView(parentLayout, iconImage, itemData.getType());
+                        WaterUtils2.bindImageView(parentLayout.getContext(), iconImage, itemData.getType());
                     } else {
                         iconImage.setVisibility(GONE);
                     }
@@ -603,7 +604,7 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
                     applyItemData(itemData.getType(), nameView, iconImage, itemData);
                     // A text colour of 0 means none was set, and white is used.
                     if (itemData.getTextColor() != 0) {
-                        nameView.setTextColor(parentLayout.getResources().getColor(itemData.getTextColor()));
+                        nameView.setTextColor(itemData.getTextColor());
                     } else {
                         nameView.setTextColor(parentLayout.getResources().getColor(R.color.white));
                     }
@@ -683,8 +684,8 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
     }
 
     public void setImage(int image) {
-        com.bumptech.glide.d.D(this.context)
-                .m(R.mipmap.ic_launcher).a(g.d(new l_2())).A(imageView);
+        Glide.with(this.context)
+                .load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(imageView);
     }
 
     public void setIsUpdate(Boolean isUpdate) {
@@ -925,7 +926,7 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
             // 用户选择的图片
             if (itemData.getIsSelect() == 1) {
                 iconImage.setVisibility(VISIBLE);
-                com.bumptech.glide.d.D(this.context).r(itemData.getImagePath()).A(iconImage);
+                Glide.with(this.context).load(itemData.getImagePath()).into(iconImage);
             } else if (itemData.getImageId() != 0) {
                 iconImage.setVisibility(VISIBLE);
                 iconImage.setImageDrawable(this.context.getResources().getDrawable(itemData.getImageId()));

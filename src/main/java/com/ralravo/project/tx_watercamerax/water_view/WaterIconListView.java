@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralravo.project.tx_watercamerax.R;
-import com.ralravo.project.tx_watercamerax.adapter.BaseRecyclerAdapter;
-import com.ralravo.project.tx_watercamerax.adapter.BaseViewHolder;
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter;
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class WaterIconListView extends RelativeLayout {
 
     private Context context;
     private List<Integer> icons = new ArrayList<>();
-    private BaseRecyclerAdapter adapter;
+    private BaseListAdapter adapter;
     private RecyclerView recyclerView;
 
     public WaterIconListView(Context context) {
@@ -50,14 +50,14 @@ public class WaterIconListView extends RelativeLayout {
             icons.add(resourceId);
         }
 
-        adapter = new BaseRecyclerAdapter<Integer>(context, icons) {
+        adapter = new BaseListAdapter<Integer>(context, icons) {
             @Override
-            protected int getLayoutId(int position) {
+            protected int getItemLayoutRes(int position) {
                 return R.layout.water_adapter_water_icon_item;
             }
 
             @Override
-            protected void bindData(BaseViewHolder viewHolder, int position, Integer item) {
+            protected void bindItem(BaseViewHolder viewHolder, int position, Integer item) {
                 if (viewHolder!=null) viewHolder.setImageDrawable(R.id.water_icon, WaterIconListView.this.context.getResources().getDrawable(item));
             }
         };
@@ -84,7 +84,7 @@ public class WaterIconListView extends RelativeLayout {
 
     /** ---------------------------------------------------------- setter ---------------------------------------------------------- */
 
-    public void setOnItemClick(BaseRecyclerAdapter.OnItemClickListener onItemClick) {
+    public void setOnItemClick(BaseListAdapter.OnItemClickListener onItemClick) {
         // Depends on the adapter that the one-argument constructor creates.
         adapter.setOnItemClickListener(onItemClick);
     }
