@@ -202,7 +202,7 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
 
     fun takePhoto() {
         val capture = imageCapture ?: return
-        val name = fileName ?: SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
+        val name = fileName ?: SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(Date())
         val file = File(outDir, if (name.endsWith(".jpg")) name else "$name.jpg")
         file.parentFile?.mkdirs()
         capture.takePicture(ImageCapture.OutputFileOptions.Builder(file).build(),

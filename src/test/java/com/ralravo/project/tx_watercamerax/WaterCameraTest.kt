@@ -1,0 +1,127 @@
+package com.ralravo.project.tx_watercamerax
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.location.Location
+import android.os.Looper
+import androidx.exifinterface.media.ExifInterface
+import androidx.recyclerview.widget.RecyclerView
+import com.ralravo.project.tx_watercamerax.util.WaterConfig
+import com.ralravo.project.tx_watercamerax.util.WaterUtils
+import com.ralravo.project.tx_watercamerax.water_activity.WaterActivity
+import com.ralravo.project.tx_watercamerax.water_activity.WaterTemplateActivity
+import com.ralravo.project.tx_watercamerax.water_activity.WaterTemplateConfigerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import kotlin.math.abs
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WaterCameraTest {
+    private val external = File(System.getProperty("java.io.tmpdir"), "water-camera-test")
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    @Before
+    fun setUp() {
+        // one external storage for the whole class: WaterConfig.basePath is fixed on first use
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath())
+        File(external, "外业精灵").deleteRecursively()
+        WaterConfig.addFirst = false
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        WaterUtils.updateWaterLocation(Location("gps").apply { longitude = 116.3975; latitude = 39.9087; altitude = 43.5 })
+    }
+
+    @After
+    fun tearDown() = controllers.forEach { it.pause().stop().destroy() }
+
+    private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun shoot(camera: WaterActivity): File {
+        camera.binding.includeWaterPreview.ivPhoto.performClick()
+        idle()
+        return File(shadowOf(camera).resultIntent.getStringExtra("path")!!)
+    }
+
+    private fun texts(camera: WaterActivity) =
+        camera.waterViewList.flatMap { it.waterOutViewBean.waterInsideViewBeans }.map { it.text.trim() }
+
+    /** Pixels the watermark changed on the stand-in camera's grey frame. */
+    private fun markedPixels(photo: File): Int {
+        val bmp = BitmapFactory.decodeFile(photo.path)
+        var n = 0
+        for (y in 0 until bmp.height step 2) for (x in 0 until bmp.width step 2) {
+            if (abs(Color.red(bmp.getPixel(x, y)) - Color.red(Color.GRAY)) > 60) n++
+        }
+        return n
+    }
+
+    @Test
+    fun defaultTemplatePhotoCarriesWatermarkAndFix() {
+        val camera = start(WaterActivity::class.java)
+        val photo = shoot(camera)
+
+        assertTrue(photo.exists())
+        assertTrue(texts(camera).containsAll(listOf("116.3975 E", "39.9087 N")))
+        assertTrue(markedPixels(photo) > 50)
+        val latLong = ExifInterface(photo.path).latLong!!
+        assertEquals(39.9087, latLong[0], 1e-6)
+        assertEquals(116.3975, latLong[1], 1e-6)
+    }
+
+    @Test
+    fun templateMadeInEditorIsListedAndUsedForNextPhoto() {
+        val camera = start(WaterActivity::class.java)
+        camera.binding.includeWaterPreview.ivWater.performClick()
+        val templates = start(WaterTemplateActivity::class.java, shadowOf(camera).nextStartedActivity)
+        templates.findViewById<android.view.View>(R.id.water_atv_action_attach_title).performClick()
+        val editor = start(WaterTemplateConfigerActivity::class.java, shadowOf(templates).nextStartedActivity)
+
+        // the altitude element of the ware house, then save
+        val house = editor.findViewById<RecyclerView>(R.id.water_recycle_water)
+        house.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        editor.findViewById<android.view.View>(R.id.water_atv_action_attach_title).performClick()
+        idle()
+        assertTrue(editor.isFinishing)
+
+        val list = templates.findViewById<RecyclerView>(R.id.water_recycle_template)
+        assertEquals(1, list.adapter!!.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 320, 400)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+
+        val photo = shoot(camera)
+        assertEquals(listOf("43.5"), texts(camera))
+        assertTrue(markedPixels(photo) > 10)
+    }
+
+    @Test
+    fun albumListsPhotosTaken() {
+        val camera = start(WaterActivity::class.java)
+        val taken = setOf(shoot(camera).path, shoot(camera).path)
+        camera.findViewById<android.view.View>(R.id.water_atv_action_attach_title).performClick()
+        idle()
+
+        val album = camera.findViewById<RecyclerView>(R.id.recycle_album)
+        assertEquals(2, album.adapter!!.itemCount)
+        assertEquals(taken, File(WaterConfig.basePath).listFiles()!!.filter { it.name.endsWith(".jpg") }.map { it.path }.toSet())
+    }
+}
