@@ -1,4 +1,4 @@
-// Stand-in for XXPermissions (com.hjq.permissions, not served): the request callback.
+// Stand-in for XXPermissions' OnPermissionCallback (com.github.getActivity:XXPermissions, not served).
 package com.hjq.permissions;
 
 import java.util.List;
