@@ -10,11 +10,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import s.b0;
-import s.d0;
-import s.e0;
-import s.f0;
-import s.x_2;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * All static helpers go through getInstance(), so they share one client, the timeouts set in the
@@ -43,16 +44,16 @@ public class HttpClient {
     private String cookie = "";
 
 
-    private b0 client;
+    private OkHttpClient client;
     private static HttpClient instance;
 
     private HttpClient() {
-        client = new b0.a()
-                .k(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .R0(READ_TIMEOUT, TimeUnit.SECONDS)
-                .j0(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .l0(true)
-                .f();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
     }
 
     /**
@@ -63,73 +64,73 @@ public class HttpClient {
     private String fetchBodyStoringCookie(String url) throws IOException, SocketTimeoutException {
         // Keeps only the first "Set-Cookie" value, cut before its first ';'. For example, "sid=42;
         // Path=/" becomes "sid=42". When there is no such value, the previous cookie stays.
-        f0 response = executeGet(url);
-        List<String> cookies = response.Y().o("Set-Cookie");
+        Response response = executeGet(url);
+        List<String> cookies = response.headers().values("Set-Cookie");
         if (cookies.size() != 0) {
             String dataCookie = cookies.get(0);
             String logs = "onResponse-size: " + cookies;
             cookie = dataCookie.substring(0, dataCookie.indexOf(";"));
         }
-        return response.E().Q();
+        return response.body().string();
     }
 
-    private f0 executeGet(String url) throws IOException, SocketTimeoutException {
-        d0 request = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
-        return client.a(request).execute();
+    private Response executeGet(String url) throws IOException, SocketTimeoutException {
+        Request request = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
+        return client.newCall(request).execute();
     }
 
     /**
      * Caller entries are applied one by one after the default cookie and user-agent entries.
      */
-    private f0 executeGetWithHeaders(String url, Map<String, String> inputHeaders) throws IOException {
-        d0.a requestBuilder = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url);
+    private Response executeGetWithHeaders(String url, Map<String, String> inputHeaders) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url);
 
         for (Map.Entry<String, String> entry : inputHeaders.entrySet()) {
-            requestBuilder.a(entry.getKey(), entry.getValue());
+            requestBuilder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        d0 request = requestBuilder.b();
-        return client.a(request).execute();
+        Request request = requestBuilder.build();
+        return client.newCall(request).execute();
     }
 
     public static String postBody(
             String url,
-            e0 body
+            RequestBody body
     ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
         return getInstance().executePost(url, body);
     }
 
-    public static f0 postBodyResponse(
+    public static Response postBodyResponse(
             String url,
             Map<String, String> inputHeaders,
-            e0 body
+            RequestBody body
     ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
         return getInstance().executePostResponse(url, inputHeaders, body);
     }
 
     private void enqueue(
-            d0 request,
-            s.f callback
+            Request request,
+            Callback callback
     ) throws IOException {
-        client.a(request).b(callback);
+        client.newCall(request).enqueue(callback);
     }
 
-    private f0 execute2(d0 request) throws IOException {
-        return client.a(request).execute();
+    private Response execute2(Request request) throws IOException {
+        return client.newCall(request).execute();
     }
 
     public static void download(
             String url,
             long startIndex,
             long endIndex,
-            s.f callback
+            Callback callback
     ) throws IOException {
         getInstance().downloadRange(url, startIndex, endIndex, callback);
     }
@@ -159,11 +160,11 @@ public class HttpClient {
     /**
      * Sends the stored cookie but never updates it.
      */
-    public static f0 getBody(String url) throws IOException {
+    public static Response getBody(String url) throws IOException {
         return getInstance().executeGet(url);
     }
 
-    public static f0 getResponse(
+    public static Response getResponse(
             String url,
             Map<String, String> inputHeaders
     ) throws IOException {
@@ -187,7 +188,7 @@ public class HttpClient {
             index += 1;
         }
 
-        e0 body = e0.create(x_2.j("application/x-www-form-urlencoded; charset=utf-8"), sb.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), sb.toString());
 
         return getInstance().executePost(url, body);
     }
@@ -207,41 +208,41 @@ public class HttpClient {
             index += 1;
         }
 
-        e0 body = e0.create(x_2.j("application/x-www-form-urlencoded; charset=utf-8"), sb.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), sb.toString());
 
         return getInstance().postForBody(url, inputHeaders, body);
     }
 
     private String executePost(
             String url,
-            e0 body
+            RequestBody body
     ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0 request = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(body)
-                .b();
-        f0 response = client.a(request).execute();
-        return response.E().Q();
+        Request request = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(body)
+                .build();
+        Response response = client.newCall(request).execute();
+        return response.body().string();
     }
 
-    private f0 executePostResponse(
+    private Response executePostResponse(
             String url,
             Map<String, String> inputHeaders,
-            e0 body
+            RequestBody body
     ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0.a requestBuilder = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(body);
+        Request.Builder requestBuilder = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(body);
         for (Map.Entry<String, String> entry : inputHeaders.entrySet()) {
-            requestBuilder.a(entry.getKey(), entry.getValue());
+            requestBuilder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        d0 request = requestBuilder.b();
-        f0 response = client.a(request).execute();
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
         return response;
     }
 
@@ -249,11 +250,11 @@ public class HttpClient {
      * The response returned by execute2 is discarded.
      */
     public void fetchVoid(String url) throws IOException {
-        d0 request = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+        Request request = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         execute2(request);
     }
 
@@ -262,13 +263,13 @@ public class HttpClient {
      * covers 1024 bytes. The request is enqueued, so the result arrives through callback rather
      * than as a return value.
      */
-    public void downloadRange(String url, long startIndex, long endIndex, s.f callback) throws IOException {
-        d0 request = new d0.a()
-                .n("RANGE", "bytes=" + startIndex + "-" + endIndex)
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+    public void downloadRange(String url, long startIndex, long endIndex, Callback callback) throws IOException {
+        Request request = new Request.Builder()
+                .header("RANGE", "bytes=" + startIndex + "-" + endIndex)
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         enqueue(request, callback);
     }
 
@@ -276,31 +277,31 @@ public class HttpClient {
     /**
      * Same request as executeGet, but handed to callback instead of returned.
      */
-    public void enqueueGet(String url, s.f callback) throws IOException {
-        d0 request = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+    public void enqueueGet(String url, Callback callback) throws IOException {
+        Request request = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         enqueue(request, callback);
     }
 
     public String postForBody(
             String url,
             HashMap<String, String> inputHeaders,
-            e0 body
+            RequestBody body
     ) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0.a requestBuilder = new d0.a()
-                .a("cookie", cookie)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(body);
+        Request.Builder requestBuilder = new Request.Builder()
+                .addHeader("cookie", cookie)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(body);
         for (Map.Entry<String, String> entry : inputHeaders.entrySet()) {
-            requestBuilder.a(entry.getKey(), entry.getValue());
+            requestBuilder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        d0 request = requestBuilder.b();
-        f0 response = client.a(request).execute();
-        return response.E().Q();
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
+        return response.body().string();
     }
 }
