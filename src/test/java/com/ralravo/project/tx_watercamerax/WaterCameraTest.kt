@@ -9,11 +9,13 @@ import android.location.Location
 import android.os.Looper
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
+import com.ralravo.project.tx_watercamerax.util.DataUtils
 import com.ralravo.project.tx_watercamerax.util.WaterConfig
 import com.ralravo.project.tx_watercamerax.util.WaterUtils
 import com.ralravo.project.tx_watercamerax.water_activity.WaterActivity
 import com.ralravo.project.tx_watercamerax.water_activity.WaterTemplateActivity
 import com.ralravo.project.tx_watercamerax.water_activity.WaterTemplateConfigerActivity
+import com.ralravo.project.tx_watercamerax.water_view.BottomMenuDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -123,5 +125,47 @@ class WaterCameraTest {
         val album = camera.findViewById<RecyclerView>(R.id.recycle_album)
         assertEquals(2, album.adapter!!.itemCount)
         assertEquals(taken, File(WaterConfig.basePath).listFiles()!!.filter { it.name.endsWith(".jpg") }.map { it.path }.toSet())
+    }
+
+    @Test
+    fun noWaterPickTakesPlainPhotoWithFix() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Water_Temp", 0).edit().putString("Water_Temp", "No_Water").commit()
+        val camera = start(WaterActivity::class.java)
+        val photo = shoot(camera)
+
+        assertTrue(camera.waterViewList.isEmpty())
+        assertEquals(0, markedPixels(photo))
+        assertEquals(39.9087, ExifInterface(photo.path).latLong!![0], 1e-6)
+    }
+
+    @Test
+    fun withoutCameraPermissionNothingIsTaken() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        val camera = start(WaterActivity::class.java)
+        camera.binding.includeWaterPreview.ivPhoto.performClick()
+        idle()
+
+        assertEquals(null, shadowOf(camera).resultIntent)
+    }
+
+    @Test
+    fun allSavedTemplatesAreListedAndDeleteKeepsTheOthers() {
+        val saved = (1..8).map { WaterUtils.createDefaultTemplate(320, 426) }
+        RuntimeEnvironment.getApplication().getSharedPreferences("Water_Mould", 0).edit()
+            .putString("Water_Json", DataUtils.toJson(saved)).commit()
+        val templates = start(WaterTemplateActivity::class.java)
+        val list = templates.findViewById<RecyclerView>(R.id.water_recycle_template)
+        assertEquals(8, list.adapter!!.itemCount)
+
+        list.measure(0, 0); list.layout(0, 0, 320, 400)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idle()
+        val menu = templates.supportFragmentManager.findFragmentByTag(BottomMenuDialog.TAG) as BottomMenuDialog
+        menu.dialog!!.window!!.decorView.findViewWithTag<android.view.View>(2).performClick() // 删除
+        idle()
+
+        val left = DataUtils.parseWaterTemplates(RuntimeEnvironment.getApplication()
+            .getSharedPreferences("Water_Mould", 0).getString("Water_Json", ""))
+        assertEquals(saved.drop(1).map { it.guid }, left.map { it.guid })
     }
 }

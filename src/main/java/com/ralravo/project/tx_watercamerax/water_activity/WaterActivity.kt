@@ -115,8 +115,8 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
         binding.includeWaterPreview.ivPhoto.setOnClickListener { takePhoto() }
 
         // With nothing picked yet the template grid sends its default mould.
-        showPanel(templateFragment)
         applySavedTemplate()
+        showPanel(templateFragment)
         EventBus.getDefault().register(this)
         XXPermissions.with(this).permission(Manifest.permission.CAMERA)
             .request(PermissionCallback(this) { startCamera() })
@@ -147,8 +147,10 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
     /** The pick kept by WaterTemplateActivity under Water_Temp. */
     private fun applySavedTemplate() {
         val temp = getSharedPreferences("Water_Temp", Context.MODE_PRIVATE).getString("Water_Temp", "")
+        if (temp.isNullOrEmpty()) return
+        // a pick was kept: the template grid must not replace it with its default mould
+        WaterConfig.addFirst = true
         when (temp) {
-            "", null -> return
             "Water_Temp_One" -> applyTemplate(WaterUtils.createDefaultTemplate(screenWidth, pictureHeight))
             "No_Water" -> applyTemplate(null)
             else -> applyTemplate(DataUtils.fromJsonString(temp, WaterTemplateBean::class.java))
