@@ -168,4 +168,29 @@ class WaterCameraTest {
             .getSharedPreferences("Water_Mould", 0).getString("Water_Json", ""))
         assertEquals(saved.drop(1).map { it.guid }, left.map { it.guid })
     }
+
+    private fun layOut(list: RecyclerView) {
+        list.measure(0, 0); list.layout(0, 0, 320, 400)
+    }
+
+    @Test
+    fun editorSavesTextColourAsColourValue() {
+        val editor = start(WaterTemplateConfigerActivity::class.java,
+            Intent().putExtra("mScreenWidth", 320).putExtra("pictureHeight", 426))
+        editor.findViewById<RecyclerView>(R.id.water_recycle_water).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        val group = editor.findViewById<android.view.ViewGroup>(R.id.water_ray_configer).getChildAt(0)
+        group.findViewById<android.view.View>(R.id.ray_water_change).performClick()
+        idle()
+        val colours = editor.findViewById<RecyclerView>(R.id.water_recycle_color)
+        layOut(colours)
+        colours.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // red
+        layOut(editor.findViewById(R.id.recycle_water_update))
+        editor.findViewById<android.view.View>(R.id.tv_water_true).performClick()
+        editor.findViewById<android.view.View>(R.id.water_atv_action_attach_title).performClick()
+
+        val saved = DataUtils.parseWaterTemplates(RuntimeEnvironment.getApplication()
+            .getSharedPreferences("Water_Mould", 0).getString("Water_Json", ""))
+        assertEquals(editor.getColor(R.color.red), saved[0].waterOutViewBeans[0].waterInsideViewBeans[0].textColor)
+    }
 }
