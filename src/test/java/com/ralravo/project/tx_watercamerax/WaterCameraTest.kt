@@ -7,6 +7,9 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.location.Location
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import androidx.exifinterface.media.ExifInterface
 import androidx.recyclerview.widget.RecyclerView
 import com.ralravo.project.tx_watercamerax.util.DataUtils
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
+import java.time.Duration
 import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
@@ -192,5 +196,25 @@ class WaterCameraTest {
         val saved = DataUtils.parseWaterTemplates(RuntimeEnvironment.getApplication()
             .getSharedPreferences("Water_Mould", 0).getString("Water_Json", ""))
         assertEquals(editor.getColor(R.color.red), saved[0].waterOutViewBeans[0].waterInsideViewBeans[0].textColor)
+    }
+
+    @Test
+    fun tapFocusesAndDoubleTapZooms() {
+        val camera = start(WaterActivity::class.java)
+        fun tap(at: Long) {
+            for ((dt, action) in listOf(0L to MotionEvent.ACTION_DOWN, 40L to MotionEvent.ACTION_UP)) {
+                camera.previewView.dispatchTouchEvent(MotionEvent.obtain(at, at + dt, action, 100f, 120f, 0))
+            }
+        }
+        tap(SystemClock.uptimeMillis())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(View.VISIBLE, camera.focusView.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(View.GONE, camera.focusView.visibility)
+
+        val now = SystemClock.uptimeMillis()
+        tap(now); tap(now + 120)
+        idle()
+        assertEquals("2 X", camera.sizeText.text.toString())
     }
 }
