@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ralravo.outerhelper.outerhelper.beans.ColumnAddBean
 import com.ralravo.outerhelper.outerhelper.beans.ColumnIndexBean
+import com.ralravo.outerhelper.outerhelper.beans.CsvMapBean
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.GuiPointBean
@@ -148,6 +149,7 @@ class DataBasesTools(val context: Context, val path: String) {
     private fun DirIndexBean.values() = cv("name" to name, "description" to description, "type" to type.name, "custom_info_name" to customInfoName, "custom_column" to customColumn)
 
     fun queryDirIndex(): ArrayList<DirIndexBean> = query(DIR_INDEX, null, null) { it.dirIndex() }
+    fun queryDirIndex(type: FeatureType, name: String) = queryDirIndexByTypeName(type, name)
     fun queryDirIndexByName(name: String, isAll: Boolean): ArrayList<DirIndexBean> =
         if (isAll || name.isEmpty()) queryDirIndex() else query(DIR_INDEX, "name = ?", arrayOf(name)) { it.dirIndex() }
     fun queryDirIndexByType(type: FeatureType): ArrayList<DirIndexBean> = query(DIR_INDEX, "type = ?", arrayOf(type.name)) { it.dirIndex() }
@@ -283,6 +285,29 @@ class DataBasesTools(val context: Context, val path: String) {
         queryColumnValueCursor(table, column, guid)?.use { if (it.moveToFirst()) it.getString(0) ?: "" else "" } ?: ""
     fun deleteCustomInfo(table: String, guid: String) = db.delete(q(table), "guid = ?", arrayOf(guid))
 
+    /** 删除要素的节点与各文件夹自定义字段表中的属性行 */
+    fun deleteFeatureRecord(guid: String, type: FeatureType) = transaction {
+        deleteGuiPoint(guid)
+        queryDirIndexByType(type).map { it.customInfoName }.filter { it.isNotEmpty() && isTableExist(it) }.forEach { deleteCustomInfo(it, guid) }
+    }
+
+    // ---------- CSV 导入表 ----------
+    fun createTable(name: String, columns: LinkedHashMap<String, String>) = createNewTable(name, columns)
+
+    /** insertSql 为带 ? 的插入语句，每行按列顺序绑定 */
+    fun insertCsvData(insertSql: String, rows: List<CsvMapBean>) = transaction {
+        val st = db.compileStatement(insertSql)
+        rows.forEach { row ->
+            st.clearBindings()
+            for (i in 1..insertSql.count { it == '?' }) st.bindString(i, row.csvMaps.getOrNull(i - 1)?.value ?: "")
+            st.executeInsert()
+        }
+    }
+
+    /** 表头字段存为表头表的一行 */
+    fun saveTableFields(tabName: String, keys: List<String>) =
+        db.insert(q(tabName), null, cv(*keys.mapIndexed { i, k -> "A_$i" to k }.toTypedArray()))
+
     // ---------- 工程信息（每个工程库一行） ----------
     fun queryProject(path: String): ProjectInfoBean? = getProjectInfoList().firstOrNull { it.name == path }
     fun getProjectInfoList(): ArrayList<ProjectInfoBean> =
@@ -359,7 +384,13 @@ class DataBasesTools(val context: Context, val path: String) {
         private var point = LSJPoint3d()
 
         /** 记下应用上下文，路径与工程列表都以它为根 */
-        @JvmStatic fun initDataBase(context: Context) { if (appContext == null) appContext = context.applicationContext }
+        @JvmStatic fun initDataBase(context: Context) {
+            if (appContext !== context.applicationContext) {
+                appContext = context.applicationContext
+                projectBean = null
+                current = null
+            }
+        }
 
         /** 当前工程的数据库；工程切换后返回新工程的库 */
         @JvmStatic fun getDataBase(context: Context): DataBasesTools {
@@ -436,6 +467,10 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun isImportingCsv() = importing
         @JvmStatic fun setExporting(value: Boolean) { exporting = value }
         @JvmStatic fun isExporting() = exporting
+        /** 单要素导出：要素 guid、名称与是否单要素 */
+        @JvmField var exportGuid = ""
+        @JvmField var exportName = ""
+        @JvmField var singleExport = false
         @JvmStatic fun getCurrentPoint(): LSJPoint3d = point
         @JvmStatic fun setCurrentPoint(p: LSJPoint3d) { point = p }
 
@@ -468,6 +503,7 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmField var isInit = false
         @JvmStatic val baseDirectory get() = getBaseDirPath()
         @JvmStatic val cacheDirectory get() = getCacheDirPath()
+        @JvmStatic fun getCacheDirPath() = Companion.getCacheDirPath()
         @JvmStatic fun getDataDirPath() = projectRootPath()
     }
 }

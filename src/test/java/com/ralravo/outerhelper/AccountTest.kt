@@ -1,6 +1,15 @@
 package com.ralravo.outerhelper
 
 import android.content.Context
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.KeyEvent
+import android.webkit.WebView
+import com.ralravo.project.tx_login.DealWebActivity
+import org.junit.Assert.assertFalse
+import android.net.ConnectivityManager
+import android.widget.TextView
+import org.robolectric.Shadows.shadowOf
 import com.ralravo.outerhelper.AppDriver.account
 import com.ralravo.outerhelper.AppDriver.app
 import com.ralravo.outerhelper.AppDriver.await
@@ -62,8 +71,13 @@ class AccountTest {
         click(register, R.id.tvOK)
         await("registration") { register.isFinishing.takeIf { it } }
         assertEquals("abc123", server.accounts["13912345678"]!![0])
+        // the register screen hands the new account back to the login screen
+        shadowOf(login).receiveResult(shadowOf(login).nextStartedActivityForResult.intent,
+            shadowOf(register).resultCode, shadowOf(register).resultIntent)
+        assertEquals("13912345678", login.findViewById<TextView>(R.id.login_user_name).text.toString())
 
-        logIn(login, "13912345678", "abc123")
+        type(login, R.id.login_user_password, "abc123")
+        click(login, R.id.login_login_button)
         val main = nextScreen()
         assertTrue(main is MainActivity)
         assertEquals(LoginMode.Normal.value, main.intent.getIntExtra("loginMode", -1))
@@ -86,5 +100,71 @@ class AccountTest {
         }
         await("the lock toast") { ShadowToast.getTextOfLatestToast().takeIf { it == "账号或密码错误多次，请明天再尝试。" } }
         assertEquals("", app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("token", ""))
+    }
+
+    @Test
+    fun offlineLoginNeedsTheStoredAccountAndAnUnexpiredToken() {
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+            .putString("userName", "13800000004").putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "t").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        server.close() // the server cannot be reached
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.port().toString())
+        val login = loginScreen()
+        logIn(login, "13800000004", "other123")
+        await("the error toast") { ShadowToast.getTextOfLatestToast() }
+        assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast())
+        logIn(login, "13800000004", "secret12")
+        val main = nextScreen()
+        assertTrue(main is MainActivity)
+        assertEquals(LoginMode.Offline.value, main.intent.getIntExtra("loginMode", -1))
+    }
+
+    @Test
+    fun frozenAccountShowsTheDateAndHotline() {
+        account(server, "13800000005", "secret12")
+        server.frozen["13800000005"] = "2027-01-31"
+        logIn(loginScreen(), "13800000005", "secret12")
+        fun texts(v: android.view.View): List<String> = if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.text?.toString())
+        val text = await("the frozen dialog") { texts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString().takeIf { "账号登录失败" in it } }
+        assertTrue(text.contains("2027-01-31") && text.contains("0000-00000000"))
+    }
+
+    @Test
+    fun withoutNetworkTheUserEntersAsNonMember() {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        click(loginScreen(), R.id.login_login_button)
+        assertTrue(nextScreen() is MainActivity)
+        assertEquals(5, app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getInt("payState", 0))
+    }
+
+    @Test
+    fun agreementLinksOpenTheirPagesAndConsentIsKept() {
+        Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val popup = ShadowDialog.getLatestDialog()
+        val content = popup.findViewById<TextView>(R.id.dialog_agreement_content)
+        val links = (content.text as Spanned).getSpans(0, content.text.length, ClickableSpan::class.java)
+        links[1].onClick(content)
+        val page = nextScreen() as DealWebActivity
+        assertEquals("隐私政策", page.findViewById<TextView>(R.id.actionbar_title).text.toString())
+        assertEquals("http://www.app.example/document/protocol/user-agreement.html",
+            shadowOf(page.findViewById<WebView>(R.id.web_user_help)).lastLoadedUrl)
+        popup.findViewById<android.view.View>(R.id.dialog_consent_deal).performClick()
+        assertTrue(app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getBoolean("hasAgree", false))
+        // the next start does not ask again
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertTrue(again.findViewById<android.widget.CheckBox>(R.id.login_agree).isChecked)
+    }
+
+    @Test
+    fun backTwiceExitsTheApp() {
+        val login = loginScreen()
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
+        assertFalse(login.isFinishing)
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, null)
+        assertTrue(login.isFinishing)
     }
 }
