@@ -217,4 +217,16 @@ class WaterCameraTest {
         idle()
         assertEquals("2 X", camera.sizeText.text.toString())
     }
+
+    @Test
+    fun editorCallGetsPhotoInItsFolderWithItsFix() {
+        val dir = File(external, "外业精灵/project/附件")
+        val camera = start(WaterActivity::class.java, Intent().putExtra("x", 120.5).putExtra("y", 30.25)
+            .putExtra("z", 8.0).putExtra("path", dir.path).putExtra("fileName", "p1").putExtra("title", "K1+200"))
+        val photo = shoot(camera)
+
+        assertEquals(File(dir, "p1.jpg"), photo)
+        assertEquals(30.25, ExifInterface(photo.path).latLong!![0], 1e-6)
+        assertEquals(mapOf("title" to "K1+200"), WaterActivity.customMap)
+    }
 }

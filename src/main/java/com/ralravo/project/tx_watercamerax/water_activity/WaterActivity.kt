@@ -128,13 +128,14 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
     }
 
     private fun readIntent() {
-        val extras = intent.extras ?: return
+        val extras = intent.extras
+        customMap = listOf("title", "detail").mapNotNull { k ->
+            extras?.getString(k)?.takeIf { it.isNotEmpty() }?.let { k to it }
+        }.toMap()
+        if (extras == null) return
         if (extras.containsKey("x") && extras.containsKey("y")) {
             WaterUtils.updateWaterLonLat(extras.getDouble("x"), extras.getDouble("y"), extras.getDouble("z"))
         }
-        customMap = listOf("title", "detail").mapNotNull { k ->
-            extras.getString(k)?.takeIf { it.isNotEmpty() }?.let { k to it }
-        }.toMap()
         extras.getString("path")?.let { outDir = it }
         fileName = extras.getString("fileName")
         compress = extras.getBoolean("compress")
