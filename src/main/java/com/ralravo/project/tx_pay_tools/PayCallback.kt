@@ -11,4 +11,5 @@ interface PayCallback {
     fun onServiceExpire(token: String) {}
     fun onCancel() {}
     fun onTokenUpdate(token: String) {}
+    fun onLoginRequired() {}
 }

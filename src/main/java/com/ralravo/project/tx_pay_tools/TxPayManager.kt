@@ -232,6 +232,7 @@ object TxPayManager {
         code: String
     ) {
         mHandler.sendEmptyMessage(HANDLER_CHECK_ORDER)
+        payOrderPollCount = 20
         val payStatus = checkPayStatus(token, tempRealOrderId)
         if (payStatus == 0) {
             val responseWithHeaders = HttpClient.getResponseWithHeaders(
@@ -250,7 +251,7 @@ object TxPayManager {
                     mHandler.sendEmptyMessage(HANDER_CHECK_ORDER_ERROR)
                     mHandler.sendEmptyMessage(HANDER_CHECK_ORDER_DISMISS)
                 } else {
-                    if (userService.type == orderId) {
+                    if (userService.type != "0") {
                         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                         val expiredTime = simpleDateFormat?.parse(userService.expireTime)
                         val expiredMill = expiredTime?.time ?: 0L
@@ -359,7 +360,7 @@ object TxPayManager {
         val comboJson = Gson().fromJson(combo, ComboResponse::class.java)
         if (comboJson.code != 0) return false
 
-        val comboInfo = comboJson.data?.firstOrNull { it.type == "outdoor" && it.period == "1Y" }
+        val comboInfo = comboJson.data?.firstOrNull { it.productType == "outdoor" && it.period == "1Y" }
         if (comboInfo == null) {
             return false
         } else {
@@ -539,9 +540,10 @@ object TxPayManager {
                 if (payStatus == "over") {
                     return 0
                 } else {
-                    // 未完成时重新查询，直到次数用尽
+                    // 未完成时每秒重新查询，直到次数用尽
                     while (payOrderPollCount > 0) {
                         payOrderPollCount -= 1
+                        Thread.sleep(1000)
                         if (checkPayStatus(token, tempRealOrderId) == 0) {
                             return 0
                         }
@@ -661,7 +663,7 @@ object TxPayManager {
 
     // 取会员套餐后下单
     private suspend fun paySuccessCheckTask(token: String, payType: PayType) = withContext(Dispatchers.IO) {
-        if (!getComboInfo(token)) {
+        if (currentPriceId.isEmpty() && !getComboInfo(token)) {
             mHandler.sendEmptyMessage(HANDER_CHECK_ORDER_FAILURE)
             return@withContext
         }

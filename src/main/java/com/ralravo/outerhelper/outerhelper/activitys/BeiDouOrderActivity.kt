@@ -43,7 +43,7 @@ class BeiDouOrderActivity : BaseActivity() {
                         finish()
                     }
 
-                    override fun onToken(token: String) {
+                    override fun onTokenUpdate(token: String) {
 
                     }
 

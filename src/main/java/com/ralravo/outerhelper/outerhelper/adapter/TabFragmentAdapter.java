@@ -2,11 +2,11 @@ package com.ralravo.outerhelper.outerhelper.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TabFragmentAdapter extends p_2 {
+public class TabFragmentAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     private FragmentManager fragmentManager;
@@ -27,26 +27,26 @@ public class TabFragmentAdapter extends p_2 {
     public void setFragments(List<Fragment> fragments) {
         if (fragments != null) {
             for (int i = 0; i < this.fragments.size(); i++) {
-                fragmentManager.r().B(this.fragments.get(i)).q();
+                fragmentManager.beginTransaction().remove(this.fragments.get(i)).commit();
             }
             this.fragments = fragments;
         }
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // The count and titles come from separate arrays, so titles needs at least as many entries
         // as fragments.
         return fragments.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
@@ -57,7 +57,7 @@ public class TabFragmentAdapter extends p_2 {
         if (listener != null){
             listener.onUpdate();
         }
-        l();
+        notifyDataSetChanged();
     }
 
     public void setOnUpdateListener(OnUpdateListener listener) {

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.project.tx_base.observer.PayObserverHub
+import com.ralravo.project.tx_base.observer.member.MemberObserver
 import com.ralravo.project.tx_pay_tools.PayCallback
 import com.ralravo.project.tx_pay_tools.TxPayManager
 import droidninja.filepicker.fragments.BaseFragment
@@ -68,20 +68,20 @@ class MemberAdvancedFragment : BaseFragment() {
 
     private fun checkVipService(userToken: String, payState: Int, payExpired: Long) {
         TxPayManager.initPay(activity!!).initPayCallback(object : PayCallback {
-            override fun onSuccess(token: String) {
+            override fun onServiceExpire(token: String) {
                 // Writing 0 as the expiry makes updatePayStateInfo take the state-1 expired
                 // branch, because 0 is always earlier than now.
                 loginSp.edit().putInt("payState", 1).putLong("payExpired", 0).apply()
                 updatePayStateInfo()
             }
 
-            override fun onOrderSuccess(expireTime: Long, orderId: String) {
+            override fun onPaySuccess(expireTime: Long, orderId: String) {
                 loginSp.edit()
                         .putInt("payState", 1)
                         .putLong("payExpired", expireTime)
                         .apply()
                 updatePayStateInfo()
-                PayObserverHub.vipObservable.notifyVipChanged(false)
+                MemberObserver.setNonMember(false)
             }
 
             override fun onCancel() {
@@ -95,14 +95,14 @@ class MemberAdvancedFragment : BaseFragment() {
         GlobalScope.launch {
             val checkResult =
                     TxPayManager.checkUserService(userToken, payState, payExpired)
-            val state = checkResult.state()
+            val state = checkResult.state
             // Store the checked state and refresh the UI only for states 0 and 1
             if (state == 0 || state == 1) {
                 // Passes true for state 0 and false for state 1.
-                PayObserverHub.vipObservable.notifyVipChanged(state != 1)
+                MemberObserver.setNonMember(state != 1)
                 // apply() updates the in-memory preferences at once, so updatePayStateInfo on the
                 // main thread reads these new values.
-                loginSp.edit().putLong("payExpired", checkResult.expireTime()).putInt("payState", state).apply()
+                loginSp.edit().putLong("payExpired", checkResult.expiredTime).putInt("payState", state).apply()
                 withContext(Dispatchers.Main) {
                     updatePayStateInfo()
                 }

@@ -36,7 +36,7 @@ import com.ralravo.outerhelper.outerhelper.utils.widget.ScalePageTransformer
 import com.ralravo.project.tx_base.MyApplication
 import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.project.tx_common_util.device.iPhoneAndAndroidUtils
-import com.ralravo.project.tx_common_util.display.DensityUtil
+import com.ralravo.project.tx_common_util.density.DensityUtil
 import com.ralravo.project.tx_common_util.preference.PreferenceUtils
 import com.ralravo.project.tx_common_util.recycler.BaseRecyclerAdapter
 import com.ralravo.project.tx_common_util.recycler.DividerDecoration
@@ -290,7 +290,7 @@ class VipPayActivity : BaseActivity() {
         memberAdvancedFragment.arguments = bundle
 
         // 304dp converted to pixels. For example, on a density-3.0 screen this is 912px.
-        pagerWidth = DensityUtil.dp2px(this, 304f)
+        pagerWidth = DensityUtil.dp2px(this, 304f).toInt()
         // 宽度：304dp
         val layoutParams = findViewById<ViewPager>(R.id.memberViewPager).layoutParams
         layoutParams.width = pagerWidth
@@ -343,7 +343,7 @@ class VipPayActivity : BaseActivity() {
         //投诉与反馈
         findViewById<AppCompatTextView>(R.id.actionbar_other_button).setOnClickListener {
             // The analytics event is recorded before the dialog opens.
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.PayVipFeedBock)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.PayVipFeedBock)
             showUserServiceDialog()
         }
 
@@ -358,7 +358,7 @@ class VipPayActivity : BaseActivity() {
             // Each period tap shows only its own check mark, highlights only its own background,
             // and then selects the matching combo's price and product ids. If no combo matches,
             // the previous ids stay in place.
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.PayVipOneYear)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.PayVipOneYear)
             findViewById<RelativeLayout>(R.id.is_select_one).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.is_select_two).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.is_select_three).visibility = View.GONE
@@ -392,7 +392,7 @@ class VipPayActivity : BaseActivity() {
 
         // 用户选择两年会员的按钮事件
         findViewById<RelativeLayout>(R.id.member_two_year_layout).setOnClickListener {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.PayVipTwoYear)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.PayVipTwoYear)
             findViewById<RelativeLayout>(R.id.is_select_one).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.is_select_two).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.is_select_three).visibility = View.GONE
@@ -424,7 +424,7 @@ class VipPayActivity : BaseActivity() {
 
         // 用户选择三年会员的按钮事件
         findViewById<RelativeLayout>(R.id.member_three_year_layout).setOnClickListener {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.PayVipThreeYear)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.PayVipThreeYear)
             findViewById<RelativeLayout>(R.id.is_select_one).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.is_select_two).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.is_select_three).visibility = View.VISIBLE
@@ -456,7 +456,7 @@ class VipPayActivity : BaseActivity() {
 
         // 提交按钮事件
         findViewById<Button>(R.id.buy_member_button).setOnClickListener {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.PayVipSubmitBut)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.PayVipSubmitBut)
             // loginService is set only by checkLoginState. While it is null, tapping here does
             // nothing even when the network is up.
             if (iPhoneAndAndroidUtils.isNetworkConnected(this)) {

@@ -1,7 +1,9 @@
 package com.ralravo.project.tx_base.service
 
+import android.app.Activity
 import android.content.Context
 import com.alibaba.android.arouter.facade.template.IProvider
+import com.ralravo.project.tx_base.entity.UserInfo
 
 /**
  * 登录服务（ARouter "/login/loginservice"）
@@ -21,4 +23,13 @@ interface LoginService : IProvider {
 
     /** 1：会员有效；0：非会员 */
     fun getVipStatus(context: Context): Int
+
+    /** 保存的当前用户，未登录过为 null */
+    fun getUserInfo(context: Context): UserInfo?
+
+    /** 用记住的账号重新登录，刷新保存的用户信息 */
+    fun refreshUserInfo(context: Context)
+
+    /** 弹出会员支付框 */
+    fun startPay(activity: Activity)
 }

@@ -1,12 +1,18 @@
 package com.ralravo.project.tx_login.service
 
+import android.app.Activity
 import android.content.Context
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.ralravo.project.tx_base.ApiUrls
 import com.ralravo.project.tx_base.observer.member.MemberObserver
+import com.ralravo.project.tx_base.entity.UserInfo
 import com.ralravo.project.tx_base.service.LoginService
+import com.ralravo.project.tx_common_util.preference.PreferenceUtils
+import com.ralravo.project.tx_common_util.user.UserInfoUtils
+import com.ralravo.project.tx_login.beans.UserInfoBean
+import com.ralravo.project.tx_pay_tools.TxPayManager
 import com.ralravo.project.tx_login.bean.LoginResponse
 import com.ralravo.project.tx_login.mode.LoginMode
 import com.ralravo.project.tx_login.syncLoginToken
@@ -65,5 +71,27 @@ class LoginServiceImpl : LoginService {
         val loginInfo = context.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
         val paid = loginInfo.getInt("payState", 0) == 1 && loginInfo.getLong("payExpired", 0) >= System.currentTimeMillis()
         return if (paid) 1 else 0
+    }
+
+    override fun getUserInfo(context: Context) =
+        PreferenceUtils.getObject(context, UserInfoBean::class.java)?.let { UserInfo(it.userName) }
+
+    override fun refreshUserInfo(context: Context) {
+        val userInfo = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
+        val body = FormBody.Builder().add("account", userInfo.getString("userName", "")!!)
+            .add("password", userInfo.getString("password", "")!!).build()
+        Thread {
+            try {
+                val response = Gson().fromJson(_postSync(ApiUrls.authLoginUrl + "login", body), LoginResponse::class.java)
+                if (response.code == 0) UserInfoUtils.saveUserInfo(context, response.data)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }.start()
+    }
+
+    override fun startPay(activity: Activity) {
+        val token = activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("token", "")
+        TxPayManager.initPay(activity).getPayDialog(token)
     }
 }

@@ -101,7 +101,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 int payCode = (int) message.obj;
 
-                PayTool.Companion.payResultAttention(payCode);
+                PayTool.INSTANCE.payResultAttention(payCode);
 
                 WXPayEntryActivity.this.finish();
             }
