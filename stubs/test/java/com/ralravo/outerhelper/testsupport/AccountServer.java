@@ -2,8 +2,10 @@
 // start-up config host (appupdate.example). One HTTP server on 127.0.0.1 that the app reaches as its
 // HTTP proxy (http.proxyHost/http.proxyPort). It keeps accounts, SMS codes and tokens with expiry;
 // five wrong passwords in a row lock an account (120051);
-// a test may freeze an account for cancellation (12055). Billing answers unpaid: no account has a
-// service. The config XML shows no start ad unless a test sets one.
+// a test may freeze an account for cancellation (12055). The market part lists the membership combos,
+// takes orders (Alipay / WeChat, membership or hardware) and answers their status and the user's
+// service. Billing answers unpaid: an order stays "wait" and no account has a service until a test
+// calls markPaid. The config XML shows no start ad unless a test sets one.
 package com.ralravo.outerhelper.testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +28,14 @@ public class AccountServer implements AutoCloseable {
     public final Map<String, String> codes = new ConcurrentHashMap<>();      // mobile -> SMS code
     public final Map<String, Long> tokens = new ConcurrentHashMap<>();       // token -> expiry millis
     public final Map<String, String> frozen = new ConcurrentHashMap<>();    // mobile -> end of the cancellation freeze
+    /** membership combos: {productId, priceId, period, price, originalPrice} */
+    public final String[][] combos = {{"outdoor-vip", "p1y", "1Y", "198", "298"}, {"outdoor-vip", "p2y", "2Y", "358", "596"},
+            {"outdoor-vip", "p3y", "3Y", "498", "894"}};
+    /** orders by id: account, kind (ali/wx), productId, priceId, buyNum, wuLiuJson, prepayId, status */
+    public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
+    /** account -> {service type ("0" trial, "1" pro), expiry "yyyy-MM-dd HH:mm:ss"} */
+    public final Map<String, String[]> services = new ConcurrentHashMap<>();
+    private final Map<String, String> tokenAccounts = new ConcurrentHashMap<>();
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     /** the start-up config XML's elements, e.g. startAds=0 */
     public volatile String configXml = "<config><startAds>0</startAds></config>";
@@ -72,7 +82,11 @@ public class AccountServer implements AutoCloseable {
                 break;
             }
             case "registerForIndividual": reply(ex, register(q)); break;
-            case "getUserService": reply(ex, "{\"code\":1,\"msg\":\"未开通服务\"}"); break;
+            case "getUserService": case "getUserComboInfo": case "getAliAndroidPay": case "getWxAndroidPay": case "getPayStatus": {
+                String account = account(ex.getRequestHeaders().getFirst("token"));
+                reply(ex, account == null ? "{\"code\":401,\"msg\":\"请重新登录\"}" : market(name, account, q));
+                break;
+            }
             default: ex.sendResponseHeaders(404, -1); ex.close();
         }
     }
@@ -89,8 +103,65 @@ public class AccountServer implements AutoCloseable {
         failures.remove(account);
         String token = UUID.randomUUID().toString();
         tokens.put(token, System.currentTimeMillis() + TOKEN_MINUTES * 60_000);
+        tokenAccounts.put(token, account);
         return "{\"code\":0,\"data\":{\"token\":\"" + token + "\",\"expireTime\":" + TOKEN_MINUTES
                 + ",\"userName\":\"" + a[1] + "\",\"phone\":\"" + account + "\"}}";
+    }
+
+    private String account(String token) {
+        Long expiry = token == null ? null : tokens.get(token);
+        return expiry != null && expiry > System.currentTimeMillis() ? tokenAccounts.get(token) : null;
+    }
+
+    private String market(String name, String account, Map<String, String> q) {
+        switch (name) {
+            case "getUserComboInfo": {
+                StringBuilder b = new StringBuilder();
+                for (String[] c : combos) b.append(b.length() == 0 ? "" : ",").append(String.format("{\"productType\":\"outdoor\","
+                        + "\"productId\":\"%s\",\"priceId\":\"%s\",\"period\":\"%s\",\"price\":\"%s\",\"originalPrice\":\"%s\"}", (Object[]) c));
+                return "{\"code\":0,\"data\":[" + b + "]}";
+            }
+            case "getUserService": {
+                String[] sv = services.get(account);
+                return sv == null ? "{\"code\":1,\"msg\":\"未开通服务\"}"
+                        : "{\"code\":0,\"data\":{\"type\":\"" + sv[0] + "\",\"expireTime\":\"" + sv[1] + "\"}}";
+            }
+            case "getPayStatus":
+                for (Map<String, String> o : orders.values())
+                    if (o.get("prepayId").equals(q.get("tempRealOrderId")) && o.get("account").equals(account))
+                        return "{\"code\":0,\"data\":{\"status\":\"" + o.get("status") + "\"}}";
+                return "{\"code\":1,\"msg\":\"订单不存在\"}";
+            default: { // getAliAndroidPay / getWxAndroidPay
+                String products = q.getOrDefault("products", "");
+                String productId = field(products, "productId"), priceId = field(products, "priceId");
+                if (productId.isEmpty() || priceId.isEmpty()) return "{\"code\":1,\"msg\":\"商品不存在\"}";
+                String id = UUID.randomUUID().toString(), prepay = UUID.randomUUID().toString();
+                Map<String, String> o = new ConcurrentHashMap<>(Map.of("account", account, "kind", name.contains("Ali") ? "ali" : "wx",
+                        "productId", productId, "priceId", priceId, "buyNum", field(products, "buyNum"),
+                        "wuLiuJson", q.getOrDefault("wuLiuJson", ""), "prepayId", prepay, "status", "wait"));
+                orders.put(id, o);
+                String pay = name.contains("Ali") ? "\"payUrl\":\"app_id=0&biz_content=" + id + "\""
+                        : "\"payData\":{\"appId\":\"wx0\",\"partnerId\":\"1\",\"prepayId\":\"" + prepay
+                        + "\",\"packageValue\":\"Sign=WXPay\",\"nonceStr\":\"n\",\"timeStamp\":\"0\",\"sign\":\"s\"}";
+                return "{\"code\":0,\"data\":{\"prepayId\":\"" + prepay + "\",\"orderId\":\"" + id + "\"," + pay + "}}";
+            }
+        }
+    }
+
+    /** a test's own call: the order is paid; a membership combo extends the account's service by its period */
+    public void markPaid(String orderId) {
+        Map<String, String> o = orders.get(orderId);
+        o.put("status", "over");
+        for (String[] c : combos) {
+            if (!c[0].equals(o.get("productId")) || !c[1].equals(o.get("priceId"))) continue;
+            java.time.LocalDateTime end = java.time.LocalDateTime.now().plusYears(Integer.parseInt(c[2].substring(0, 1)));
+            services.put(o.get("account"), new String[]{"1", end.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))});
+        }
+    }
+
+    private static String field(String json, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(json);
+        return m.find() ? m.group(1) : "";
     }
 
     private String register(Map<String, String> q) {
