@@ -421,6 +421,11 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun getHgtPath() = dir("hgt")
         @JvmStatic fun getHgtUnzipPath() = dir("hgt/unzip")
         @JvmStatic fun getHgtDownloadPath() = dir("hgt/download")
+        /** 安装包下载目录 */
+        @JvmStatic fun downloadPath() = dir("下载")
+        /** 当前版本须强制更新 */
+        @JvmField var forceUpdate = false
+        @JvmStatic fun isForceUpdate() = forceUpdate
         /** 图源配置文件，在当前工程目录下 */
         @JvmStatic fun getMapSourcePath() = File(getCurrentDbPath()).parent + "/图源管理.json"
         /** 台账索引库 */

@@ -33,7 +33,7 @@ import com.ralravo.outerhelper.outerhelper.beans.visGonFeature
 import com.ralravo.outerhelper.outerhelper.beans.visLineFeature
 import com.ralravo.outerhelper.outerhelper.beans.visMarKerFeature
 import com.ralravo.outerhelper.outerhelper.events.LocationChangeEvent
-import com.ralravo.outerhelper.outerhelper.events.MenuSettingEvent
+import com.ralravo.outerhelper.outerhelper.event.MenuSettingEvent
 import com.ralravo.outerhelper.outerhelper.events.ProjectManagerChangeEvent
 import com.ralravo.outerhelper.outerhelper.events.QrCodeEvent
 import com.ralravo.outerhelper.outerhelper.events.ContinueDrawEvent

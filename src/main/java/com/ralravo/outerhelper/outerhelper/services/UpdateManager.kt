@@ -18,9 +18,9 @@ import android.os.Message
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.ralravo.outerhelper.outerhelper.beans.ContextUpdateEvent
 import com.ralravo.outerhelper.outerhelper.beans.MessageEvent
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
 import com.ralravo.project.tx_common_util.system.SystemUtil
 import com.ralravo.project.tx_common_util.utils.HashUtil
+import databases.DataBasesTools
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -183,7 +183,8 @@ class UpdateManager : Service() {
                 newCodeArray[1].toDouble() == oldCodeArray[1].toDouble() -> when {
                     newCodeArray[2].toDouble() > oldCodeArray[2].toDouble() -> true
                     newCodeArray[2].toDouble() == oldCodeArray[2].toDouble() -> when {
-                        newCodeArray[3].toDouble() > oldCodeArray[3].toDouble() -> true
+                        // 三段版本号的第四段按 0 计
+                        (newCodeArray.getOrNull(3)?.toDouble() ?: 0.0) > (oldCodeArray.getOrNull(3)?.toDouble() ?: 0.0) -> true
                         else -> false
                     }
                     else -> false
@@ -296,7 +297,7 @@ class UpdateManager : Service() {
                             downloadDir.mkdirs()
                         }
 
-                        val apkFile = File(dataBasesTools.downloadPath(), newFileName)
+                        val apkFile = File(dataBasesTools.downloadPath(), mHashMap!!["name"] ?: newFileName)
                         val fos = FileOutputStream(apkFile)
 
                         var count = 0
@@ -356,7 +357,7 @@ class UpdateManager : Service() {
                     bundle2.putBoolean("force", true)
                     bundle2.putString("version", mHashMap!!["version"])
                     intent.putExtra("installInfo", bundle2)
-                    this@UpdateManager.sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
                 }
             }
         }

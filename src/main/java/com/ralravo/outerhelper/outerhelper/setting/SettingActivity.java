@@ -16,7 +16,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ralravo.outerhelper.outerhelper.R;
 import com.ralravo.outerhelper.outerhelper.activitys.RecyclerBinActivity;
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools;
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper;
 import com.ralravo.project.tx_base.MyApplication;
 import com.ralravo.project.tx_common_util.system.BaseActivity;
@@ -33,7 +32,8 @@ import java.text.DecimalFormat;
 import org.zeroturnaround.zip.NameMapper;
 import org.zeroturnaround.zip.ZipUtil;
 
-import http.HttpResponse;
+import databases.DataBasesTools;
+import okhttp3.Response;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -130,7 +130,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         featureRecyclerItem = findViewById(R.id.setting_feature_recycler);
         writeOffItem = findViewById(R.id.write_off_account);
 
-        File cacheDir = new File(DataBasesTools.INSTANCE.getCacheDirPath());
+        File cacheDir = new File(DataBasesTools.instance.getCacheDirPath());
         if (cacheDir.exists()) {
             long size = getDirSize(cacheDir); // B
             cacheSizeText.setText(formatSize(size));
@@ -179,11 +179,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     try {
-                        HttpResponse res = HttpClient.getResponse("http://update.layers.example/viewer/Layer/BaseLayers.zip");
+                        Response res = HttpClient.getResponse("http://update.layers.example/viewer/Layer/BaseLayers.zip");
                         if (res.code() == 200) {
                             InputStream zipInputStream = res.body().byteStream();
                             // unzip
-                            File zip = new File(DataBasesTools.INSTANCE.getZipFilePath());
+                            File zip = new File(DataBasesTools.instance.getZipFilePath());
                             if (zip.exists()) {
                                 zip.delete();
                             }
@@ -191,7 +191,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             if (b) {
                                 // 获取到 basemap 文件之后. 先删除, 再导入.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {     // 这里用判断代表低版本不解压,防止崩溃.
-                                    final File unpackDir = new File(DataBasesTools.INSTANCE.getUnpackDirPath());
+                                    final File unpackDir = new File(DataBasesTools.instance.getUnpackDirPath());
                                     ZipUtil.unpack(zipInputStream, unpackDir, new NameMapper() {
                                         @Override
                                         public String map(String name) {
@@ -252,9 +252,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         LogHelper.INSTANCE.addLog(SettingActivity.this, LogEvent.ClearCache);
-                        File cacheDir = new File(DataBasesTools.INSTANCE.getCacheDirPath());
+                        File cacheDir = new File(DataBasesTools.instance.getCacheDirPath());
                         if (cacheDir.exists() && cacheDir.isDirectory()) {
-                            deleteDir(DataBasesTools.INSTANCE.getCacheDirPath());
+                            deleteDir(DataBasesTools.instance.getCacheDirPath());
                             cacheDir.mkdir();
                             cacheSizeText.setVisibility(View.INVISIBLE);
                         }

@@ -1,0 +1,79 @@
+package com.ralravo.outerhelper
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.Environment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.ralravo.outerhelper.AppDriver.app
+import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.outerhelper.services.UpdateManager
+import com.ralravo.outerhelper.testsupport.UpdateServer
+import databases.DataBasesTools
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+    private lateinit var server: UpdateServer
+    private val installs = ArrayList<Intent>()
+    private val progress = ArrayList<Float>()
+
+    @Before fun up() {
+        server = UpdateServer().asProxy()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED) // the device's storage
+        val lbm = LocalBroadcastManager.getInstance(app)
+        lbm.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, i: Intent) { installs.add(i) }
+        }, IntentFilter("com.ralravo.outerhelper.install"))
+        lbm.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, i: Intent) { progress.add(i.getBundleExtra("updateInfo")!!.getFloat("progress")) }
+        }, IntentFilter("com.ralravo.outerhelper.updatedownload"))
+    }
+
+    @After fun down() = server.close()
+
+    /** the map's update check starts the service */
+    private fun checkForUpdate() = Robolectric.buildService(UpdateManager::class.java).create().get()
+
+    @Test
+    fun newerVersionDownloadsTheApkAndAnnouncesIt() {
+        server.version = "1.0.1"
+        checkForUpdate()
+        val info: Bundle = await("the install announcement") { installs.firstNotNullOfOrNull { it.getBundleExtra("installInfo") } }
+        assertEquals(UpdateServer.APK_NAME, info.getString("name"))
+        assertEquals("1.0.1", info.getString("version"))
+        val apk = File(info.getString("path"), info.getString("name")!!)
+        assertArrayEquals(server.apk, apk.readBytes())
+        assertEquals(1f, progress.last(), 0f)
+    }
+
+    @Test
+    fun equalVersionDoesNothing() {
+        server.message = "服务器维护通知"
+        val board = ArrayList<String>()
+        val subscriber = object {
+            @org.greenrobot.eventbus.Subscribe fun on(e: com.ralravo.outerhelper.outerhelper.beans.MessageEvent) { board.add(e.message) }
+        }
+        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber)
+        checkForUpdate()
+        // the server's message still reaches the board
+        assertEquals("服务器维护通知", await("the board message") { board.firstOrNull() })
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber)
+        assertTrue(installs.none { it.hasExtra("installInfo") })
+        assertEquals(0, server.apkRequests)
+        assertFalse(File(DataBasesTools.downloadPath(), UpdateServer.APK_NAME).exists())
+    }
+}
