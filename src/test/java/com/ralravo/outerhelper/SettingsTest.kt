@@ -1,0 +1,79 @@
+package com.ralravo.outerhelper
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.widget.Switch
+import android.widget.TextView
+import com.ralravo.outerhelper.AppDriver.app
+import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.AppDriver.click
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.event.MenuSettingEvent
+import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
+import databases.DataBasesTools
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Settings screens, opened by Intent as the map's menu does. (They join the build with the watermark
+ *  camera's WaterUtils and the recycle bin; until then these tests are skipped.) */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    private fun screen(name: String): Activity {
+        val cls = runCatching { Class.forName("com.ralravo.outerhelper.outerhelper.setting.$name") }.getOrNull()
+        assumeTrue(cls != null)
+        return Robolectric.buildActivity(cls!!.asSubclass(Activity::class.java)).setup().get()
+    }
+
+    @Test
+    fun laboratorySwitchReachesTheMapThroughMenuSettingEvent() {
+        MapConfigManager.init(app)
+        val lab = screen("SettingLaboratoryActivity")
+        assertFalse(MapConfigManager.getConfig().isCompass)
+        val seen = ArrayList<Boolean>()
+        // what the map's presenter does on the event: read the compass flag from MapConfig
+        val map = object { @Subscribe fun on(e: MenuSettingEvent) { seen.add(MapConfigManager.getConfig().isCompass) } }
+        EventBus.getDefault().register(map)
+        lab.findViewById<Switch>(R.id.switch_setting_laboratory_compass).performClick()
+        EventBus.getDefault().unregister(map)
+        assertEquals(listOf(true), seen)
+        MapConfigManager.init(app) // saved: read back as the next start does
+        assertTrue(MapConfigManager.getConfig().isCompass)
+    }
+
+    @Test
+    fun clearCacheEmptiesTheCacheFolder() {
+        val cache = File(DataBasesTools.getCacheDirPath())
+        File(cache, "tiles").mkdirs()
+        File(cache, "tiles/1.png").writeBytes(ByteArray(3000))
+        File(cache, "a.tmp").writeBytes(ByteArray(100))
+        val setting = screen("SettingActivity")
+        assertEquals("3 KB", setting.findViewById<TextView>(R.id.setting_cache_size).text.toString())
+        assertEquals("V1.0.0", setting.findViewById<TextView>(R.id.setting_version_num).text.toString())
+        click(setting, R.id.setting_clear_cache)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the cache cleared") { cache.list()?.takeIf { it.isEmpty() } }
+        assertTrue(cache.isDirectory)
+    }
+
+    @Test
+    fun updateBaseLayersUnpacksTheZipWithItsChineseNames() {
+        com.ralravo.outerhelper.testsupport.UpdateServer().asProxy().use {
+            val setting = screen("SettingActivity")
+            click(setting, R.id.setting_update_layer)
+            await("the update toast") { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() }
+            assertEquals("更新成功，请重启软件", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+            val layer = File(DataBasesTools.getUnpackDirPath(), com.ralravo.outerhelper.testsupport.UpdateServer.LAYER_NAME)
+            assertTrue(layer.readText().contains("行政区"))
+        }
+    }
+}
