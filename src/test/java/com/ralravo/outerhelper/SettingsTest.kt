@@ -76,4 +76,23 @@ class SettingsTest {
             assertTrue(layer.readText().contains("行政区"))
         }
     }
+
+    @Test
+    fun writeOffFreezesTheAccountAndLogsOut() {
+        com.ralravo.outerhelper.testsupport.AccountServer().asProxy().use { server ->
+            AppDriver.reinitARouter()
+            server.accounts["13800000020"] = arrayOf("secret12", "测绘队")
+            val token = "t-20"
+            server.tokens[token] = System.currentTimeMillis() + 60_000
+            server.tokenAccounts[token] = "13800000020" // logged in
+            val prefs = app.getSharedPreferences("loginInfo", android.content.Context.MODE_PRIVATE)
+            prefs.edit().putString("token", token).putLong("expire", System.currentTimeMillis() + 60_000).apply()
+            val writeOff = Robolectric.buildActivity(com.ralravo.outerhelper.outerhelper.setting.WriteOffActivity::class.java).setup().get()
+            click(writeOff, R.id.write_off_confirm)
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            await("the login screen") { org.robolectric.Shadows.shadowOf(app).nextStartedActivity }
+            assertTrue(server.frozen.containsKey("13800000020"))
+            assertEquals("", prefs.getString("token", null))
+        }
+    }
 }

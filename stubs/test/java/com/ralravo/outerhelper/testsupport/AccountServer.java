@@ -2,7 +2,7 @@
 // start-up config host (appupdate.example). One HTTP server on 127.0.0.1 that the app reaches as its
 // HTTP proxy (http.proxyHost/http.proxyPort). It keeps accounts, SMS codes and tokens with expiry;
 // five wrong passwords in a row lock an account (120051);
-// a test may freeze an account for cancellation (12055). The market part lists the membership combos,
+// a test may freeze an account for cancellation (12055), as the write-off request does. The market part lists the membership combos,
 // takes orders (Alipay / WeChat, membership or hardware) and answers their status and the user's
 // service. Billing answers unpaid: an order stays "wait" and no account has a service until a test
 // calls markPaid. The config XML shows no start ad unless a test sets one.
@@ -35,7 +35,7 @@ public class AccountServer implements AutoCloseable {
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
     /** account -> {service type ("0" trial, "1" pro), expiry "yyyy-MM-dd HH:mm:ss"} */
     public final Map<String, String[]> services = new ConcurrentHashMap<>();
-    private final Map<String, String> tokenAccounts = new ConcurrentHashMap<>();
+    public final Map<String, String> tokenAccounts = new ConcurrentHashMap<>();  // token -> account
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
     /** the start-up config XML's elements, e.g. startAds=0 */
     public volatile String configXml = "<config><startAds>0</startAds></config>";
@@ -82,6 +82,14 @@ public class AccountServer implements AutoCloseable {
                 break;
             }
             case "registerForIndividual": reply(ex, register(q)); break;
+            case "writeOff": { // account cancellation: the account is frozen for 15 days, the token ends
+                String account = account(q.get("token"));
+                if (account == null) { reply(ex, "{\"code\":401,\"msg\":\"请重新登录\"}"); break; }
+                frozen.put(account, java.time.LocalDate.now().plusDays(15).toString());
+                tokens.remove(q.get("token"));
+                reply(ex, "{\"code\":0}");
+                break;
+            }
             case "getUserService": case "getUserComboInfo": case "getAliAndroidPay": case "getWxAndroidPay": case "getPayStatus": {
                 String account = account(ex.getRequestHeaders().getFirst("token"));
                 reply(ex, account == null ? "{\"code\":401,\"msg\":\"请重新登录\"}" : market(name, account, q));
