@@ -4,5 +4,9 @@ package com.ralravo.project.txlogger
  * 操作日志事件
  */
 enum class LogEvent {
-    StartMapDownload, AddLayer, DeleteLayer, HideLayer, TransparentLayer
+    StartMapDownload, AddLayer, DeleteLayer, HideLayer, TransparentLayer,
+    // 主地图
+    AddMarker, CloseDrawing, CloseGeoGui, DrawingAdd, DrawingClear, DrawingModeChange, DrawingRemove, DrawingSave, DrawingTool,
+    DrawingToolAutoGPS, DrawingToolGuiStart, FeatureClick, LongPressPOI, OpenCompass, OpenDisCamera, OpenDrawing, OpenGeoGui,
+    OpenWaterCamera, ToBusinessCooperation, ToDataManager, ToFeedBack, ToLocation, ToMapDownload, ToMarkerEdit, ToProject, ToSetting, ToUserInfo
 }

@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.widget.AppCompatImageView
 import com.king.zxing.CaptureActivity
+import com.king.zxing.util.CodeUtils
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.databases.UmengAnalyticsHelper
 import com.ralravo.outerhelper.outerhelper.enums.UmengAnalytics
@@ -36,7 +37,7 @@ class QrLayerActivity : CaptureActivity() {
                 return@registerForActivityResult
             }
             it.resultCode
-            val result = com.king.zxing.z.a.z(UriPathHelper.getPath(this, data.data!!))
+            val result = CodeUtils.parseQRCode(UriPathHelper.getPath(this, data.data!!))
         }
     }
 
@@ -72,7 +73,7 @@ class QrLayerActivity : CaptureActivity() {
         // intent carries no URI.
         if (PROJECT_INFO_QRCODE == requestCode && data != null) {
             val uri = data.data!!
-            val result = com.king.zxing.z.a.z(UriPathHelper.getPath(this, uri))
+            val result = CodeUtils.parseQRCode(UriPathHelper.getPath(this, uri))
             if (result != null) {
                 EventBus.getDefault().post(QrCodeEvent(result))
             } else {

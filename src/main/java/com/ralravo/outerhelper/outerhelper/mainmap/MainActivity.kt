@@ -1,19 +1,250 @@
 package com.ralravo.outerhelper.outerhelper.mainmap
 
+import android.content.Intent
+import android.location.Location
 import android.os.Bundle
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.SolneVia.Globe.LSJFeature
+import com.SolneVia.Globe.LSJMap2DControl
+import com.SolneVia.Globe.LSJPoint2d
+import com.SolneVia.Globe.LSJPoint3d
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.lanlanix.device.bean.WLocation
 import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.beans.CenterPolygonBean
+import com.ralravo.outerhelper.outerhelper.beans.QuickMarkerMouldBean
+import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
+import com.ralravo.outerhelper.outerhelper.pathplan.DrawLayerType
 import com.ralravo.project.tx_base.MyApplication
 import com.ralravo.project.tx_common_util.system.BaseActivity
+import java.lang.ref.WeakReference
+import web_api.Poi_Api
+import kotlin.math.abs
 
 /**
  * 主地图界面（"/main/main"），extra "loginMode" 为登录方式
  */
 @Route(path = "/main/main")
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), MainConstract.iMainView {
+    companion object {
+        /** 继续绘制或转换中的要素：guid -> 是否为线 */
+        val continueMap: MutableMap<String, Boolean> = LinkedHashMap()
+    }
+
+    lateinit var presenter: MainPresenter
+    lateinit var mapView: LSJMap2DControl
+    var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>? = null
+    var primarySearchAdapter: RecyclerView.Adapter<*>? = null
+    var secondarySearchAdapter: RecyclerView.Adapter<*>? = null
+    var loginMode = 0
+    /** 加点模式：地图上一次轻点存一个点 */
+    var isAddMarker = false
+    var isDrawMode = false
+    private var flashMould: QuickMarkerMouldBean? = null
+    private var downX = 0f
+    private var downY = 0f
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_map)
         MyApplication.getInstance().addActivity(this)
+        loginMode = intent.getIntExtra("loginMode", 0)
+        presenter = MainPresenter(this, WeakReference(this))
+        presenter.initEnviroment(this)
+        presenter.initReceiver(this)
+        initMap()
+        initBottomSheet()
+        initMenu()
+        presenter.startHelper()
+        presenter.checkLoginState()
+    }
+
+    private fun initMap() {
+        mapView = findViewById(R.id.main_map_view)
+        mapView.setOnSurfaceCreated {
+            presenter.initFeature(mapView)
+            presenter.initCameraPosition(mapView)
+        }
+        mapView.setOnFeatureClick { feature, coords, x, y -> presenter.onFeatureClick(feature, coords, x, y) }
+        mapView.setOnMapLongPress { coords, x, y -> presenter.onMapLongPress(coords, x, y, mapView) }
+        mapView.setOnMapLongPressUp { coords, x, y -> presenter.onMapLongPressUp(coords, x, y) }
+        val slop = ViewConfiguration.get(this).scaledTouchSlop
+        mapView.setOnTouchListener { v, event ->
+            when (event.actionMasked) {
+                MotionEvent.ACTION_DOWN -> { downX = event.x; downY = event.y }
+                MotionEvent.ACTION_UP -> if (isAddMarker && abs(event.x - downX) < slop && abs(event.y - downY) < slop) {
+                    val mould = flashMould
+                    if (mould != null) presenter.addFlashMarker(event.x.toInt(), event.y.toInt(), mould)
+                    else presenter.addMarker(event.x.toInt(), event.y.toInt())
+                }
+            }
+            presenter.onTouchEvent(v, event, mapView)
+            false
+        }
+    }
+
+    private fun initBottomSheet() {
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet))
+        bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
+        findViewById<RecyclerView>(R.id.bottom_view).layoutManager = LinearLayoutManager(this)
+    }
+
+    private fun initMenu() {
+        val menu = findViewById<View>(R.id.main_menu)
+        findViewById<View>(R.id.main_menu_btn).setOnClickListener {
+            menu.visibility = if (menu.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
+        findViewById<View>(R.id.main_add_marker).setOnClickListener {
+            isAddMarker = !isAddMarker
+            it.isSelected = isAddMarker
+        }
+        findViewById<View>(R.id.main_draw).setOnClickListener {
+            isDrawMode = !isDrawMode
+            presenter.drawModeSwitch(isDrawMode)
+            setDrawModeButton()
+        }
+        val items = mapOf(
+            R.id.menu_data_manager to { presenter.startDataManager() },
+            R.id.menu_project to { presenter.startProjectManager() },
+            R.id.menu_setting to { presenter.startSetting() },
+            R.id.menu_user_info to { presenter.startUserInfo() },
+            R.id.menu_download to { presenter.turnToDownload() },
+            R.id.menu_water_camera to { presenter.startWaterCamera() },
+            R.id.menu_dis_camera to { presenter.startDisCamera() },
+            R.id.menu_compass to { presenter.startCompass() },
+            R.id.menu_vip to { payForVip() },
+            R.id.menu_feedback to { presenter.startFeedBack() },
+            R.id.menu_call to { presenter.startCallPhone(getString(R.string.main_hotline)) },
+            R.id.menu_export to { presenter.deriveData() },
+            R.id.menu_qr to { startActivity(Intent(this, com.ralravo.outerhelper.outerhelper.activitys.QrLayerActivity::class.java)) },
+            R.id.menu_exit to { presenter.onExit() },
+        )
+        items.forEach { (id, action) ->
+            findViewById<View>(id).setOnClickListener {
+                menu.visibility = View.GONE
+                action()
+            }
+        }
+    }
+
+    /** 绘制按钮随绘制模式变化 */
+    fun setDrawModeButton() {
+        findViewById<View>(R.id.main_draw).isSelected = isDrawMode
+    }
+
+    /** 新手引导结束 */
+    fun onGuideFinished() {
+        presenter.checkLoginState()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        presenter.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onResume()
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        presenter.onNewIntent(intent)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        presenter.onActivityResult(requestCode, resultCode, data)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (isDrawMode) {
+            isDrawMode = false
+            setDrawModeButton()
+        }
+        presenter.onBackKeyDown()
+    }
+
+    override fun onDestroy() {
+        presenter.onDestroy()
+        super.onDestroy()
+    }
+
+    // ---------- iMainView ----------
+    private fun toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+    private fun setInfo(text: String) { findViewById<TextView>(R.id.main_draw_info).text = text }
+
+    override fun clearSearchView() {
+        bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
+    }
+    override fun setmOnOkClickListener(gps: Boolean, path: Boolean) = presenter.drawTools(gps, path)
+    override fun showLongClickView(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {
+        AlertDialog.Builder(this).setTitle(formatAddress).setMessage(info)
+            .setPositiveButton("保存") { _, _ -> presenter.longPressSave(formatAddress, info, lsjPoint2d, lsjFeature) }
+            .setNegativeButton("删除") { _, _ -> presenter.longPressDelete(lsjFeature) }
+            .show()
+    }
+    override fun bdLocation(location: WLocation) = setInfo("${location.longitude},${location.latitude}")
+    override fun bdOffLine() = toast("北斗设备已断开")
+    override fun bdBluetooth() = toast("北斗设备已通过蓝牙连接")
+    override fun showBdAttention() = toast(getString(R.string.main_bd_attention))
+    override fun updateIsExistNode(isExist: Boolean, nodeCount: Int) {
+        findViewById<View>(R.id.main_draw).isActivated = isExist
+    }
+    override fun updateDrawState(isDrawLine: Boolean) = setInfo(if (isDrawLine) "线" else "面")
+    override fun updateMoveState(isMove: Boolean) {}
+    override fun sensorRoatation(roatation: Double) {}
+    override fun startLog() {}
+    override fun planHolderClick(item: Poi_Api.PoiPointBean) = mapView.map2D.jumpTo(item.lon, item.lat, 17.0)
+    override fun onLayerAdd(paths: MutableList<String>) = toast("已添加 ${paths.size} 个图层")
+    override fun onLayerDelete(path: String?, position: Int) {}
+    override fun onItemClick(index: Int) {}
+    override fun exitMain() = finish()
+    override fun changeMenuTitle(isShowTitle: Boolean, userName: String) {
+        findViewById<TextView>(R.id.main_user_name).text = if (isShowTitle) userName else getString(R.string.main_not_login)
+    }
+    override fun getResule(list: ArrayList<Poi_Api.PoiPointBean>) = BottomSheetResizer62(this).invokeSuspend()
+    override fun showDistrictResult(list: ArrayList<CenterPolygonBean>) = BottomSheetResizer63(this).invokeSuspend()
+    override fun onChangeVisible(index: Int, isVisible: Boolean) {}
+    override fun onLayerOpaqueChange(index: Int, opaque: Float) {}
+    override fun onPositionChange(from: Int, to: Int) {}
+    override fun computeGeometryInfo(length: Double, area: Double?, isPolyline: Boolean) =
+        setInfo(if (area == null) "长度 %.2f 米".format(length) else "周长 %.2f 米 面积 %.2f 平方米".format(length, area))
+    override fun guiExceptionStop() {}
+    override fun updateAltitude() {}
+    override fun startLocationProvider() {}
+    override fun checkHasDrawNode() {}
+    override fun payForVip() { ARouter.getInstance().build("/vip/welcome").navigation(this) }
+    override fun pointerLofting(x: Double, y: Double, x1: Double, y1: Double, text: String) = setInfo(text)
+    override fun notifyRecyclerView(position: Int?) {
+        val adapter = findViewById<RecyclerView>(R.id.bottom_view).adapter ?: return
+        if (position == null) adapter.notifyDataSetChanged() else adapter.notifyItemChanged(position)
+    }
+    override fun onContinueDraw(event: ContinueDrawEvent) {
+        isDrawMode = true
+        setDrawModeButton()
+    }
+    override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) = setInfo(zuobiao)
+    override fun updateSurfaceView(selectedNode: LSJPoint3d?, nextNode: LSJPoint3d?, drawMode: DrawLayerType) {}
+    override fun updateCompass(isShow: Boolean) { findViewById<View>(R.id.menu_compass).visibility = if (isShow) View.VISIBLE else View.GONE }
+    override fun updateDistanceCamera(isShow: Boolean) { findViewById<View>(R.id.menu_dis_camera).visibility = if (isShow) View.VISIBLE else View.GONE }
+    override fun updateWaterCamera(isShow: Boolean) { findViewById<View>(R.id.menu_water_camera).visibility = if (isShow) View.VISIBLE else View.GONE }
+    override fun updateFlashMarker(isShow: Boolean) { if (!isShow) flashMould = null }
+    override fun showMessage(message: String) { AlertDialog.Builder(this).setMessage(message).setPositiveButton("确定", null).show() }
+    override fun setFlashMould(bean: QuickMarkerMouldBean) {
+        flashMould = bean
+        isAddMarker = true
     }
 }

@@ -33,18 +33,18 @@ import com.ralravo.outerhelper.outerhelper.beans.visGonFeature
 import com.ralravo.outerhelper.outerhelper.beans.visLineFeature
 import com.ralravo.outerhelper.outerhelper.beans.visMarKerFeature
 import com.ralravo.outerhelper.outerhelper.events.LocationChangeEvent
-import com.ralravo.outerhelper.outerhelper.events.MenuSettingEvent
+import com.ralravo.outerhelper.outerhelper.event.MenuSettingEvent
 import com.ralravo.outerhelper.outerhelper.events.ProjectManagerChangeEvent
 import com.ralravo.outerhelper.outerhelper.events.QrCodeEvent
-import com.ralravo.outerhelper.outerhelper.events.ContinueDrawEvent
+import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
 import com.ralravo.outerhelper.outerhelper.events.ExitMainEvent
 import com.ralravo.outerhelper.outerhelper.events.FeatureCommitEvent
 import com.ralravo.outerhelper.outerhelper.pathplan.DrawLayerType
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
 import com.ralravo.outerhelper.outerhelper.services.DownloadService
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
-import com.ralravo.project.tx_common_util.adapter.RecyclerViewHolder
+import com.ralravo.project.tx_common_util.recycler.RecyclerViewHolder
 import com.ralravo.project.tx_watercamerax.util.WaterUtils
 import com.ralravo.project.txlogger.LogEvent
 import com.lanlanix.device.bean.WLocation
@@ -348,7 +348,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     override fun exitMain(event: ExitMainEvent) {
         // The view is told to exit before the event is sent on.
         view?.let { it.exitMain() }
-        EventBus.getDefault().t(event)
+        EventBus.getDefault().post(event)
     }
 
     override fun onExit() {
@@ -546,7 +546,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     override fun onLocationChange(event: LocationChangeEvent) {
         view?.let { it.updateLocation(event.location, event.zuobiao, event.distance3, event.moveAngle)}
         presenter.updateLocation(event.location, event.zuobiao, event.distance3, event.moveAngle)
-        WaterUtils.updateWaterLocation(event.moveAngle)
+        WaterUtils.updateWaterLocation(event.location)
     }
 
     override fun pathPlanBindData(holder: RecyclerViewHolder?, position: Int, item: PathPlan_Api.PathPlanDetailBean?) {
@@ -588,17 +588,18 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     /**
-     * These sticky events are not removed after handling. The last one posted is delivered again
-     * whenever this object registers.
+     * These sticky events are removed after handling, so a return to the map does not replay them.
      */
     @Subscribe(sticky = true)
     fun cancelDraw(draw: cancelDraw) {
         presenter.cancelDraw(draw)
+        EventBus.getDefault().removeStickyEvent(draw)
     }
 
     @Subscribe(sticky = true)
     fun deleteManager(manager: deleteManager) {
         presenter.deleteManager(manager)
+        EventBus.getDefault().removeStickyEvent(manager)
     }
 
     /**
@@ -620,12 +621,10 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
         EventBus.getDefault().removeStickyEvent(event);
     }
 
-    /**
-     * Not removed, so the last guid posted is sent to the model again on each registration.
-     */
     @Subscribe(sticky = true)
     fun factorFly(fly: factorFly) {
         presenter.factorFly(fly.guid)
+        EventBus.getDefault().removeStickyEvent(fly)
     }
 
     @Subscribe(sticky = true)
@@ -636,22 +635,26 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     @Subscribe(sticky = true)
     fun visLineFeature(manager: visLineFeature) {
         presenter.visLineFeature(manager)
+        EventBus.getDefault().removeStickyEvent(manager)
     }
 
     @Subscribe(sticky = true)
     fun visGonFeature(manager: visGonFeature) {
         presenter.visGonFeature(manager)
+        EventBus.getDefault().removeStickyEvent(manager)
     }
 
     @Subscribe(sticky = true)
     fun visMarKerFeature(manager: visMarKerFeature) {
         presenter.visMarKerFeature(manager)
+        EventBus.getDefault().removeStickyEvent(manager)
     }
 
     @Subscribe(sticky = true)
     fun sendFeature(featureBean: sendFeature) {
         if(featureBean.featureBean != null)
           presenter.sendFeature(featureBean)
+        EventBus.getDefault().removeStickyEvent(featureBean)
     }
 
     /**
