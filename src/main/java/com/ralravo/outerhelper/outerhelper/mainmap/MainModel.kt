@@ -373,7 +373,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         DataBasesTools.setCurrentPoint(LSJPoint3d(location.longitude, location.latitude, location.altitude))
 
     // ---------- 二维码：分享的图源工程 ----------
-    /** 扫到的文本（图源描述 JSON）写成图源描述文件放进地图目录，并加到地图上 */
+    /** 扫到的文本（图源描述 JSON）写成图源描述文件放进地图目录 */
     override fun qrCodeEvent(qrCodeEvent: QrCodeEvent) {
         val dd = try {
             Gson().fromJson(qrCodeEvent.result, QrCodeBean::class.java)?.dd
@@ -397,7 +397,6 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         }
         val file = File(DataBasesTools.getMapDirectory(), "${dd!!.na}.xml")
         file.writeText(XStream().apply { processAnnotations(QrCodeDataBean::class.java) }.toXML(data))
-        mapControl?.map2D?.addLayerByPathList(activity, listOf(file.path))
         Toast.makeText(activity, "已导入 ${dd.na}", Toast.LENGTH_SHORT).show()
     }
 

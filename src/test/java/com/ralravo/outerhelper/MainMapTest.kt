@@ -1,0 +1,122 @@
+package com.ralravo.outerhelper
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.SolneVia.Globe.LSJLayer
+import com.SolneVia.Globe.LSJMap2DControl
+import com.ralravo.outerhelper.AppDriver.app
+import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.AppDriver.nextScreen
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.outerhelper.activitys.QrLayerActivity
+import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
+import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
+import com.ralravo.outerhelper.testsupport.AccountServer
+import databases.DataBasesTools
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The main map as the start reaches it: the open project's features, markers by tap, feature info, QR import. */
+@RunWith(RobolectricTestRunner::class)
+class MainMapTest {
+    private lateinit var server: AccountServer
+
+    @Before fun up() {
+        AppDriver.reinitARouter()
+        server = AccountServer().asProxy()
+        DataBasesTools.initDataBase(app)
+        // one marker icon, as the app ships them
+        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+    @After fun down() = server.close()
+
+    private fun marker(name: String, lonlat: String) = MarkerBean(name, "", FeatureType.Marker, "默认点文件夹", true,
+        DataBasesTools.getDefaultIconPath(), "", 15, "", "#FFFFFF", "guid-$name", lonlat, "0", 0f, false, "")
+
+    /** WelcomeActivity with a valid token opens the map; the map's surface comes up */
+    private fun openMap(): MainActivity {
+        AppDriver.account(server, "13800000002", "secret12")
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000002").putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val main = nextScreen() as MainActivity
+        await("the task layer") { taskLayer(main) }
+        return main
+    }
+
+    private fun mapView(main: MainActivity) = main.findViewById<LSJMap2DControl>(R.id.main_map_view)
+    private fun taskLayer(main: MainActivity): LSJLayer? = mapView(main).map2D.layers.GetLayerByName(MainModel.TASK_LAYER)
+
+    private fun tap(main: MainActivity, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            mapView(main).dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        }
+    }
+
+    @Test
+    fun mapOpensFromTheStartWithTheOpenProjectsFeatures() {
+        DataBasesTools.getDataBase(app).saveMarker(marker("井1", "116.31,39.91"))
+        DataBasesTools.getDataBase(app).saveMarker(marker("井2", "116.32,39.92"))
+        val main = openMap()
+        val names = taskLayer(main)!!.allFeatures.let { f -> (0 until f.GetCount()).map { f.GetAt(it).getValue("guid").string } }
+        assertEquals(listOf("guid-井1", "guid-井2"), names)
+        assertEquals("13800000002", main.findViewById<android.widget.TextView>(R.id.main_user_name).text.toString())
+    }
+
+    @Test
+    fun aTapInAddMarkerModeSavesAMarkerAtTheTappedPoint() {
+        val main = openMap()
+        mapView(main).map2D.jumpTo(116.31, 39.91, 15.0)
+        main.findViewById<android.view.View>(R.id.main_add_marker).performClick()
+        tap(main, 200f, 300f)
+        val at = mapView(main).map2D.screenToMap(200, 300)
+        val saved = DataBasesTools.getDataBase(app).queryMarker("", "", FeatureType.Marker, true)
+        assertEquals(1, saved.size)
+        val (lon, lat) = saved[0].lonlat.split(",").map { it.toDouble() }
+        assertEquals(at.x, lon, 1e-9)
+        assertEquals(at.y, lat, 1e-9)
+        assertEquals(1, taskLayer(main)!!.allFeatures.GetCount())
+    }
+
+    @Test
+    fun aFeatureTapOpensItsInfo() {
+        DataBasesTools.getDataBase(app).saveMarker(marker("井1", "116.31,39.91"))
+        val main = openMap()
+        mapView(main).map2D.jumpTo(116.31, 39.91, 15.0)
+        val p = mapView(main).map2D.mapToScreen(116.31, 39.91)
+        tap(main, p.x.toFloat(), p.y.toFloat())
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals("com.ralravo.outerhelper.outerhelper.data_manager.MarkerViewActivity", intent.component!!.className)
+        val info = intent.getBundleExtra("beanInfo")!!
+        assertEquals("guid-井1", info.getString("guid"))
+        assertEquals("MarkerBean", info.getString("beanType"))
+    }
+
+    @Test
+    fun aQrTextImportsItsProject() {
+        openMap()
+        val qr = Robolectric.buildActivity(QrLayerActivity::class.java).setup().get()
+        qr.onResultCallback("""{"dd":{"na":"共享影像","dt":"Tile","us":"http://tiles.example/{z}/{x}/{y}.png","fe":"png","size":1024}}""")
+        val file = File(DataBasesTools.getMapDirectory(), "共享影像.xml")
+        assertTrue(file.exists())
+        val xml = file.readText()
+        assertTrue(xml, xml.contains("<Name>共享影像</Name>") && xml.contains("<UrlScript>http://tiles.example/{z}/{x}/{y}.png</UrlScript>"))
+    }
+}
