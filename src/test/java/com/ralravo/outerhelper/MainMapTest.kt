@@ -78,6 +78,9 @@ class MainMapTest {
         val names = taskLayer(main)!!.allFeatures.let { f -> (0 until f.GetCount()).map { f.GetAt(it).getValue("guid").string } }
         assertEquals(listOf("guid-井1", "guid-井2"), names)
         assertEquals("13800000002", main.findViewById<android.widget.TextView>(R.id.main_user_name).text.toString())
+        // first start: the two guide masks, then the guide is done
+        repeat(2) { await("a guide mask") { main.findViewById<android.view.View>(R.id.main_guide_next) }.performClick() }
+        assertEquals(false, app.getSharedPreferences("guide_first", Context.MODE_PRIVATE).getBoolean("guide_first", true))
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.CenterPolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.QuickMarkerMouldBean
 import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
+import com.ralravo.outerhelper.outerhelper.event.MenuSettingEvent
 import com.ralravo.outerhelper.outerhelper.pathplan.DrawLayerType
 import com.ralravo.project.tx_base.MyApplication
 import com.ralravo.project.tx_common_util.system.BaseActivity
@@ -65,6 +66,8 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
         initMap()
         initBottomSheet()
         initMenu()
+        // 实验室开关决定哪些工具出现在菜单里
+        presenter.MenuSettingChange(MenuSettingEvent(""))
         presenter.startHelper()
         presenter.checkLoginState()
     }

@@ -42,7 +42,10 @@ import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
 import com.ralravo.outerhelper.outerhelper.events.FeatureCommitEvent
 import com.ralravo.outerhelper.outerhelper.events.QrCodeEvent
+import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.pathplan.ComputeInfoCallback
+import com.ralravo.outerhelper.outerhelper.utils.widget.guidemask.GuideManager
+import com.ralravo.outerhelper.outerhelper.utils.widget.guidemask.GuideMask
 import com.ralravo.outerhelper.outerhelper.pathplan.DrawLayerManager
 import com.ralravo.outerhelper.outerhelper.pathplan.DrawLayerType
 import com.ralravo.outerhelper.outerhelper.pathplan.FeatureConverter
@@ -56,6 +59,7 @@ import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.project.tx_common_util.recycler.RecyclerViewHolder
 import com.ralravo.project.tx_login.HelpBackActivity
 import com.ralravo.project.txcompass.Compass_MainActivity
+import com.ralravo.project.tx_watercamerax.water_activity.WaterActivity
 import com.ralravo.project.txdistancecamera.Discamera_MainActivity
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
 import com.thoughtworks.xstream.XStream
@@ -306,7 +310,20 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         mapControl?.let { exitDraw(it.map2D) }
     }
 
+    /** 第一次进入时依次显示菜单与加点的引导蒙层 */
+    override fun startHelper() {
+        if (activity !is MainActivity || !activity.getSharedPreferences("guide_first", Context.MODE_PRIVATE).getBoolean("guide_first", true)) return
+        GuideManager(activity).apply {
+            for ((target, layout) in listOf(R.id.main_menu_btn to R.layout.main_guide_menu, R.id.main_add_marker to R.layout.main_guide_marker)) {
+                addMask(GuideMask.Builder(activity).attach(activity).setTargetView(activity.findViewById(target))
+                    .setLayoutId(layout).setTargetViewId(R.id.main_guide_next).build())
+            }
+            start()
+        }
+    }
+
     // ---------- 入口 ----------
+    override fun startWaterCamera() = activity.startActivity(Intent(activity, WaterActivity::class.java))
     override fun startDisCamera() = activity.startActivity(Intent(activity, Discamera_MainActivity::class.java))
     override fun startCompass() = activity.startActivity(Intent(activity, Compass_MainActivity::class.java))
     override fun turnToDownload() = activity.startActivity(Intent(activity, DownloadMapActivity::class.java))
@@ -406,10 +423,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     }
 
     // ---------- 其余入口：所在模块尚未进入构建（见 README） ----------
-    override fun startHelper() {}
     override fun addAttentionPoint(lon: Double, lat: Double) {}
     override fun searchViewBack() {}
-    override fun startWaterCamera() {}
     override fun startSetting() {}
     override fun startDataManager() {}
     override fun startProjectManager() {}
