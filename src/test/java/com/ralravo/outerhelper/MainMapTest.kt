@@ -113,6 +113,18 @@ class MainMapTest {
     }
 
     @Test
+    fun flyToAFeatureRunsOnceAndIsNotReplayed() {
+        DataBasesTools.getDataBase(app).saveMarker(marker("井1", "116.35,39.95"))
+        val main = openMap()
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(com.ralravo.outerhelper.outerhelper.beans.factorFly("guid-井1"))
+        val map = mapView(main).map2D
+        val p = map.mapToScreen(116.35, 39.95)
+        assertEquals(mapView(main).width / 2, p.x)
+        assertEquals(mapView(main).height / 2, p.y)
+        assertEquals(null, org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(com.ralravo.outerhelper.outerhelper.beans.factorFly::class.java))
+    }
+
+    @Test
     fun aQrTextImportsItsProject() {
         openMap()
         val qr = Robolectric.buildActivity(QrLayerActivity::class.java).setup().get()
