@@ -6,5 +6,9 @@ package com.ralravo.project.txlogger
 enum class LogEvent {
     StartMapDownload, AddLayer, DeleteLayer, HideLayer, TransparentLayer,
     UpdateMapSource, ToRecycleBin, ClearCache, StartPathPlan, StartAdsorb, StartFeatureName, AssetsPhoneName,
-    UpdateMapZoom, OpenFlashMould, StartCompass, StartWaterCamera, StartDisCamera, UpdateLonLatFormat
+    UpdateMapZoom, OpenFlashMould, StartCompass, StartWaterCamera, StartDisCamera, UpdateLonLatFormat,
+    // 主地图
+    AddMarker, CloseDrawing, CloseGeoGui, DrawingAdd, DrawingClear, DrawingModeChange, DrawingRemove, DrawingSave, DrawingTool,
+    DrawingToolAutoGPS, DrawingToolGuiStart, FeatureClick, LongPressPOI, OpenCompass, OpenDisCamera, OpenDrawing, OpenGeoGui,
+    OpenWaterCamera, ToBusinessCooperation, ToDataManager, ToFeedBack, ToLocation, ToMapDownload, ToMarkerEdit, ToProject, ToSetting, ToUserInfo
 }
