@@ -255,7 +255,7 @@ class NewDirInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, DirS
      */
     override fun sendStyleDirInfo(dirInfoBean: DirInfoBean?) {
         dirInfoBean?.let {
-            (customColumnFragment as CustomColumnNoTimingFragment).createDirIndex(
+            (customColumnFragment as CustomColumnNoTimingFragment).saveCustomColumn(
                 it.name,
                 it.type
             )

@@ -700,7 +700,7 @@ class NewDirInfoFragment : Fragment() {
 
                         }
 
-                        override fun savePolygon(polygonBean: PolygonBean?) {
+                        override fun getCurrentData(polygonBean: PolygonBean?) {
 
                         }
 

@@ -452,8 +452,8 @@ class DataManagerActivity : BaseActivity(),
         val dialog = NewProjectDialog(this)
         dialog.setOkButton("确定") { _: DialogInterface, _: Int ->
             //点击了确定
-            val name = dialog.getNameEdit().text.toString().trim { it <= ' ' }
-            val description = dialog.getDescription()
+            val name = dialog.getEditText().text.toString().trim { it <= ' ' }
+            val description = dialog.getSecondInputText()
             if (name.isNotEmpty()) {
                 // The layout is root/name/name.db. For example, the name "A" gives root/A/A.db.
                 val path = ProjectManager.projectRootPath() + "/" + name

@@ -191,7 +191,7 @@ class MarkerStyleActivity : BaseActivity(), DirStyleInfoCallback, TabLayout.OnTa
     override fun onTabSelected(tab: TabLayout.Tab?) {
         if (tab != null) {
             if (tab.text.toString() == "采集字段") {
-                addColumnTextView?.visibility = View.GONE
+                addColumnTextView?.visibility = View.VISIBLE
             }
         }
     }

@@ -194,7 +194,7 @@ class PolygonStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
 
     override fun onTabSelected(tab: TabLayout.Tab?) {
         if (tab?.text.toString() == "采集字段") {
-            addColumnTextView?.visibility = View.GONE
+            addColumnTextView?.visibility = View.VISIBLE
         }
     }
 

@@ -26,12 +26,12 @@ import com.ralravo.outerhelper.outerhelper.beans.OuterQuickMarkerMouldBean
 import com.ralravo.outerhelper.outerhelper.beans.QuickMarkerMouldBean
 import com.ralravo.outerhelper.outerhelper.beans.updateFlashDialog
 import com.ralravo.outerhelper.outerhelper.beans.updateFlashMould
-import com.ralravo.outerhelper.outerhelper.config.MarkerIconRegistry
+
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.utils.FlashMouldUtil
 import com.ralravo.outerhelper.outerhelper.utils.GeoFileUtils
-import com.ralravo.project.tx_common_util.dimen.DensityUtil
+import com.ralravo.project.tx_common_util.density.DensityUtil
 import com.ralravo.project.tx_common_util.system.BaseActivity
 import com.ralravo.project.tx_common_util.utils.TextInputFilters
 import com.ralravo.project.tx_common_util.widget.ToastUtils
@@ -100,7 +100,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
     private fun initData() {
         this.dirInfoList.clear()
         nameTypeList.clear()
-        this.dataTools = MarkerIconRegistry.openDataBase(this)
+        this.dataTools = DataBasesTools.openDataBase(this)
         if (this.dataTools != null) {
             val rawDirInfoList = this.findDirInfoBeanList()
             // The screen always needs at least one marker directory. If none exists, a default one
@@ -135,7 +135,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
     /**
      * Until a directory or mould is chosen, the icon path starts as the default asset path.
      */
-    private var iconPath = MarkerIconRegistry.getAllFeatureAssestPath()
+    private var iconPath = DataBasesTools.getDefaultIconPath()
     private var autoType = ""
     private var mouldAdapter: ArrayAdapter<String>? = null
 
@@ -246,14 +246,14 @@ class QuickMarkerMouldActyivity : BaseActivity() {
     }
 
     private fun setIcon() {
-        val iconMap = MarkerIconRegistry.getIconMap()!!
+        val iconMap = DataBasesTools.getIconMap()!!
         val iconDrawable: Drawable?
         if (File(this.iconPath).exists()) {
             iconDrawable = iconMap[this.iconPath]
-        } else if (iconMap.containsKey(MarkerIconRegistry.getIconDirPath() + "/" + File(this.iconPath).name)) {
-            iconDrawable = iconMap[MarkerIconRegistry.getIconDirPath() + "/" + File(this.iconPath).name]
+        } else if (iconMap.containsKey(DataBasesTools.getIconDirPath() + "/" + File(this.iconPath).name)) {
+            iconDrawable = iconMap[DataBasesTools.getIconDirPath() + "/" + File(this.iconPath).name]
         } else {
-            iconDrawable = iconMap[MarkerIconRegistry.getAllFeatureAssestPath()]
+            iconDrawable = iconMap[DataBasesTools.getDefaultIconPath()]
         }
 
         val icon = this.findViewById<ImageView>(R.id.feature_edit_icon)
@@ -261,17 +261,17 @@ class QuickMarkerMouldActyivity : BaseActivity() {
     }
 
     private fun createNewMarkerDirInfo(dirInfoName: String, builtMarkerName: String): DirInfoBean {
-        val markerIconRegistry = MarkerIconRegistry
+        val markerIconRegistry = DataBasesTools
         return DirInfoBean(
             dirInfoName,
             "",
             builtMarkerName,
             true,
             FeatureType.Marker,
-            markerIconRegistry.getAllFeatureAssestPath(),
-            markerIconRegistry.getDefaultDirPath(),
+            markerIconRegistry.getDefaultIconPath(),
+            markerIconRegistry.getDefaultTextSize(),
             "",
-            markerIconRegistry.getDefaultDirName(),
+            markerIconRegistry.getDefaultTextColor(),
             "",
             "",
             0,
@@ -285,7 +285,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
         var findDirInfoBeanList: java.util.ArrayList<DirInfoBean>?
 
         if (openValue == null) {
-            this.dataTools = MarkerIconRegistry.openDataBase(this)
+            this.dataTools = DataBasesTools.openDataBase(this)
             findDirInfoBeanList = this.dataTools!!.queryDirInfoByType(FeatureType.Marker)
         } else {
             findDirInfoBeanList = openValue.queryDirInfoByType(FeatureType.Marker)
@@ -304,7 +304,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
         this.mRecycler.layoutParams = layoutParams
         this.myIconList = java.util.ArrayList<String>()
 
-        val markerIconRegistry = MarkerIconRegistry
+        val markerIconRegistry = DataBasesTools
         // Only .png entries from the icon map are offered, and only when the icon directory exists
         // on disk.
         if (File(markerIconRegistry.getIconDirPath()).exists()) {
@@ -327,7 +327,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
             }
 
             override fun bindItem(holder: BaseViewHolder, pos: Int, itemBean: String) {
-                val iconMap = MarkerIconRegistry.getIconMap()!!
+                val iconMap = DataBasesTools.getIconMap()!!
                 holder.setImageDrawable(R.id.markerIcon, iconMap[itemBean])
             }
         }
@@ -347,7 +347,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
     private fun onIconPicked(v: View?, position: Int) {
         val iconPath = this.myIconList[position]
         val markerIcon = this.findViewById<ImageView>(R.id.feature_edit_icon)
-        markerIcon.setImageDrawable(MarkerIconRegistry.getIconMap()!![iconPath])
+        markerIcon.setImageDrawable(DataBasesTools.getIconMap()!![iconPath])
         this.iconPath = iconPath
         this.setIcon()
         this.dialog?.dismiss()
@@ -366,7 +366,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
         val mouldDesc = this.findViewById<AppCompatEditText>(R.id.adt_quick_mould_desc).text.toString()
         val autoName = this.findViewById<AppCompatEditText>(R.id.adt_auto_name).text.toString()
         val guid = UUID.randomUUID().toString()
-        val projectName: String = File(MarkerIconRegistry.getProjectPath()).name
+        val projectName: String = File(DataBasesTools.getCurrentDbPath()).name
         this.autoType = ""
         // Collect every "{type}" placeholder in the name that matches a known name type
         val placeholderPattern: Pattern = Pattern.compile("\\{[^\\}]+\\}")
@@ -456,7 +456,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
 
     private fun onAddDirClicked(view: View) {
         DbDirHelper
-            .createNewDir(this, this.dataTools!!, FeatureType.Marker,
+            .createNewParentDir(this, this.dataTools!!, FeatureType.Marker,
                 object :
                     DbDirHelper.CreateNewDirListener {
                     override fun createSuccess(dirInfoName: String) {
@@ -472,15 +472,15 @@ class QuickMarkerMouldActyivity : BaseActivity() {
                         // is then appended and selected through initSpinner(true), which also
                         // rebuilds the spinner names.
                         this@QuickMarkerMouldActyivity.dataTools!!.saveDirIndex(dirIndexBean)
-                        val markerIconRegistry = MarkerIconRegistry
+                        val markerIconRegistry = DataBasesTools
                         val newDirInfo = DirInfoBean(
                             dirInfoName,
                             "",
                             dirInfoName,
                             true,
                             FeatureType.Marker,
-                            markerIconRegistry.getAllFeatureAssestPath(),
-                            markerIconRegistry.getDefaultDirPath(),
+                            markerIconRegistry.getDefaultIconPath(),
+                            markerIconRegistry.getDefaultTextSize(),
                             "",
                             "",
                             "",
@@ -618,10 +618,10 @@ class QuickMarkerMouldActyivity : BaseActivity() {
                 if (this.dirInfoBean != null) {
                     val outerQuickMarkerMouldBean: OuterQuickMarkerMouldBean? =
                         GeoFileUtils.parseQuickMarkerMould(
-                            GeoFileUtils.readFileToString(MarkerIconRegistry.getMouldFilePath())
+                            GeoFileUtils.readFileToString(DataBasesTools.getMouldFilePath())
                         )
                     if (outerQuickMarkerMouldBean != null) {
-                        val projectName: String = File(MarkerIconRegistry.getProjectPath()).name
+                        val projectName: String = File(DataBasesTools.getCurrentDbPath()).name
                         val quickMarkerMouldBeans: MutableList<QuickMarkerMouldBean> =
                             outerQuickMarkerMouldBean.quickMarkerMouldBeans
                         // Duplicates are keyed on the mould name together with the last segment of
@@ -658,12 +658,12 @@ class QuickMarkerMouldActyivity : BaseActivity() {
             ToastUtils.showDelayedToast(this, "当前要素名称中没有添加后缀类型", 3000L)
         } else {
             val orgJson: String? = GeoFileUtils.toJson(outerQuickMarkerMouldBean)
-            val isSuccess = GeoFileUtils.saveTextToCacheDir(orgJson, MarkerIconRegistry.getMouldFilePath())
+            val isSuccess = GeoFileUtils.saveTextToCacheDir(orgJson, DataBasesTools.getMouldFilePath())
             // The activity finishes only after a successful write. A failed write leaves the
             // screen open and shows no message.
             if (isSuccess) {
                 ToastUtils.showDelayedToast(this, "保存成功", 3000L)
-                EventBus.getDefault().t(updateFlashDialog(quickMarkerMouldBean))
+                EventBus.getDefault().post(updateFlashDialog(quickMarkerMouldBean))
                 this.finish()
             }
         }
@@ -702,7 +702,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
             ToastUtils.showDelayedToast(this, "当前要素名称中没有添加后缀类型", 3000L)
         } else {
             val orgJson:String = GeoFileUtils.toJson(outerQuickMarkerMouldBean)
-            val isSuccess: Boolean =GeoFileUtils.saveTextToCacheDir(orgJson, MarkerIconRegistry.getMouldFilePath())
+            val isSuccess: Boolean =GeoFileUtils.saveTextToCacheDir(orgJson, DataBasesTools.getMouldFilePath())
             if (isSuccess) {
                 if (this.isCheck) {
                     ToastUtils.showDelayedToast(this, "更新成功", 3000L)
@@ -711,7 +711,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
                 }
 
                 // The event carries the freshly built bean, not the copy written into the list.
-                EventBus.getDefault().t(updateFlashDialog(quickMarkerMouldBean))
+                EventBus.getDefault().post(updateFlashDialog(quickMarkerMouldBean))
                 this.finish()
             }
         }

@@ -169,7 +169,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         adapter.refresh(sourceListView, groupPosition)
                         val type = FeatureType.GeoGui
 
-                        RecyclerHelper.addToRecycler(requireContext(), guid, null, type)
+                        RecyclerHelper.discard(requireContext(), guid, null, type)
                         db.deletePolyline(guid, false)
                         EventBus.getDefault().q(deleteManager(guid, type, null))
 
@@ -446,7 +446,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         return view
     }
     private fun onAddClick(view: View) {
-        DbDirHelper.createNewDir(requireContext(),
+        DbDirHelper.createNewParentDir(requireContext(),
             db,
             FeatureType.GeoGui,
             object : DbDirHelper.CreateNewDirListener {
@@ -556,7 +556,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 }
                 //要素数量超过50时不放入回收站
                 if (!skipOldHistory) {
-                    RecyclerHelper.addToRecycler(requireContext(), bean.guid, null, FeatureType.GeoGui)
+                    RecyclerHelper.discard(requireContext(), bean.guid, null, FeatureType.GeoGui)
                 }
                 withContext(Dispatchers.Main) {
                     // index is zero-based. With 3 features, progress goes 0, 1, 2 against a max of
@@ -666,7 +666,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
      * group at the matching index.
      */
     fun newParentDir() {
-        DbDirHelper.createNewDir(requireContext(),
+        DbDirHelper.createNewParentDir(requireContext(),
             db,
             FeatureType.GeoGui,
             object : DbDirHelper.CreateNewDirListener {

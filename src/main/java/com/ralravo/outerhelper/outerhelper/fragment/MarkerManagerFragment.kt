@@ -151,7 +151,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                             adapter.refreshGroup(sourceListView, parentPosition)
                             // The recycler copy is made while the marker row still exists.
                             // deleteMarker and deleteFeatureRecord run after it.
-                            RecyclerHelper.moveToRecycler(
+                            RecyclerHelper.discard(
                                 requireContext(),
                                 childGuid,
                                 null,
@@ -431,7 +431,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         // lonlat needs a comma to count as valid, e.g. "116.4,39.9" splits into 2 parts. A valid
         // position posts the fly event and closes the hosting activity.
         if (lonlat.split(",").size > 1) {
-            dataManagerChildClick.onChildClick(guid)
+            dataManagerChildClick.onDataManagerFeatureClick(guid)
             EventBus.getDefault().post(factorFly(guid))
             activity?.finish()
         } else {
@@ -483,7 +483,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             .navigation() as LoginService).getLoginState(requireActivity())
         thisView.findViewById<TextView>(R.id.manager_marker_actionbutton)
             .setOnClickListener {
-                DbDirHelper.createNewDir(requireContext(), db, FeatureType.Marker, object : DbDirHelper.CreateNewDirListener {
+                DbDirHelper.createNewParentDir(requireContext(), db, FeatureType.Marker, object : DbDirHelper.CreateNewDirListener {
                     override fun createSuccess(newName: String) {
                         // The directory guid is "W_" plus 32 hex digits, and the index name is
                         // that guid with "_index" appended.
@@ -519,7 +519,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             }
         thisView.findViewById<TextView>(R.id.manager_marker_export)
             .setOnClickListener {
-                (activity as DataManagerActivity).exportData()
+                (activity as DataManagerActivity).exportPro()
             }
         return thisView
     }
@@ -555,7 +555,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         }
                     }
                     if (!isIgnoreRecycler) {
-                        RecyclerHelper.moveToRecycler(
+                        RecyclerHelper.discard(
                             requireContext(),
                             markerBean.guid,
                             null,
@@ -706,7 +706,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     }
 
     fun newParentDir() {
-        DbDirHelper.createNewDir(requireContext(), db, FeatureType.Marker, object : DbDirHelper.CreateNewDirListener {
+        DbDirHelper.createNewParentDir(requireContext(), db, FeatureType.Marker, object : DbDirHelper.CreateNewDirListener {
             override fun createSuccess(newName: String) {
                 val dirGuid = "W_" + UUID.randomUUID().toString().replace("-", "")
                 val currentDirIndexBean = DirIndexBean(

@@ -21,7 +21,7 @@ import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.RefreshDataSource
 import com.ralravo.outerhelper.outerhelper.beans.copyDirInfo
-import com.ralravo.outerhelper.outerhelper.config.MarkerIconRegistry
+
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.DirStyleInfoCallback
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
@@ -62,15 +62,15 @@ class MarkerStyleFragment : GeometryStyleFragment() {
         // Use the stored path, else the same file name in the icon directory, else the default icon
         val icon: Drawable? = if (File(dirInfo!!.iconPath).exists()) {
             // The stored path exists on disk, so it is used directly as the icon map key.
-            MarkerIconRegistry.getIconMap()!![dirInfo!!.iconPath]
-        } else if (MarkerIconRegistry.getIconMap()!!
-                .containsKey(MarkerIconRegistry.getIconDir() + "/" + File(dirInfo!!.iconPath).name)
+            DataBasesTools.getIconMap()!![dirInfo!!.iconPath]
+        } else if (DataBasesTools.getIconMap()!!
+                .containsKey(DataBasesTools.getIconDirPath() + "/" + File(dirInfo!!.iconPath).name)
         ) {
             // This matches a stored path from another location when a file with the same name sits
             // in the icon directory.
-            MarkerIconRegistry.getIconMap()!![MarkerIconRegistry.getIconDir() + "/" + File(dirInfo!!.iconPath).name]
+            DataBasesTools.getIconMap()!![DataBasesTools.getIconDirPath() + "/" + File(dirInfo!!.iconPath).name]
         } else {
-            MarkerIconRegistry.getIconMap()!![MarkerIconRegistry.getDefaultIconPath()]
+            DataBasesTools.getIconMap()!![DataBasesTools.getDefaultIconPath()]
         }
         rootView.findViewById<ImageView>(R.id.marker_style_icon).setImageDrawable(icon)
         rootView.findViewById<ImageView>(R.id.marker_style_icon).setOnClickListener {
@@ -93,7 +93,7 @@ class MarkerStyleFragment : GeometryStyleFragment() {
         }
         // A text size of 0 counts as unset and is replaced by the registry default.
         if (dirInfo!!.textSize == 0) {
-            dirInfo!!.textSize = MarkerIconRegistry.getDefaultTextSize()
+            dirInfo!!.textSize = DataBasesTools.getDefaultTextSize()
         }
         rootView.findViewById<TextView>(R.id.feature_style_textsize).text = dirInfo!!.textSize.toString()
         rootView.findViewById<LinearLayout>(R.id.marker_style_icon_w).setOnClickListener {
@@ -142,12 +142,12 @@ class MarkerStyleFragment : GeometryStyleFragment() {
                 .setTitle(resources.getString(R.string.attention))
                 .setMessage(resources.getString(R.string.attention_force_message))
                 .setPositiveButton(resources.getString(R.string.ok)) { dialog, which ->
-                    GlobalScope.launch(Dispatchers.c()) {
+                    GlobalScope.launch(Dispatchers.IO) {
                         // dirInfo is checked again because this block runs later, after the dialog
                         // is confirmed.
                         if (dirInfo != null) {
                             database.updateDirStyleForce(dirInfo!!)
-                            EventBus.getDefault().t(RefreshDataSource(1))
+                            EventBus.getDefault().post(RefreshDataSource(1))
                         }
                     }
                     dialog.dismiss()
@@ -174,11 +174,11 @@ class MarkerStyleFragment : GeometryStyleFragment() {
         params.height = 800
         recycler.layoutParams = params
         iconList = ArrayList()
-        val iconDir = MarkerIconRegistry.getIconDir()
+        val iconDir = DataBasesTools.getIconDirPath()
         val iconFolder = File(iconDir)
         // Only .png keys from the registry are offered, and only while the icon directory exists.
         if (iconFolder.exists()) {
-            MarkerIconRegistry.getIconMap()!!.entries.forEach {
+            DataBasesTools.getIconMap()!!.entries.forEach {
                 if (it.key.endsWith(".png")) {
                     this.iconList.add(it.key)
                 }
@@ -190,7 +190,7 @@ class MarkerStyleFragment : GeometryStyleFragment() {
         // while the dialog is open.
         adapter.setOnItemClickListener { v, p ->
             rootView.findViewById<ImageView>(R.id.marker_style_icon)
-                .setImageDrawable(MarkerIconRegistry.getIconMap()!!.get(iconList[p]))
+                .setImageDrawable(DataBasesTools.getIconMap()!!.get(iconList[p]))
             dirInfo!!.iconPath = iconList[p]
             dialog.dismiss()
             if (isTimingSave()) {
@@ -210,7 +210,7 @@ class MarkerStyleFragment : GeometryStyleFragment() {
      * All marker records are scanned, and the last one whose parentDir equals dirName wins.
      */
     private fun initDirInfo() {
-        database = MarkerIconRegistry.openDatabase(activity!!)
+        database = DataBasesTools.openDataBase(activity!!)
         val allRecords = database.queryDirInfoByType(FeatureType.Marker)
         for (record in allRecords) {
             if (record.parentDir == dirName) {
@@ -228,13 +228,13 @@ class MarkerStyleFragment : GeometryStyleFragment() {
                     dirName,
                     true,
                     FeatureType.Marker,
-                    MarkerIconRegistry.getDefaultIconPath(),
-                    MarkerIconRegistry.getDefaultTextSize(),
+                    DataBasesTools.getDefaultIconPath(),
+                    DataBasesTools.getDefaultTextSize(),
                     "",
                     "",
-                    MarkerIconRegistry.getDefaultLineColor(),
-                    MarkerIconRegistry.getDefaultLineWidth(),
-                    MarkerIconRegistry.getDefaultFillColor(),
+                    DataBasesTools.getDefaultOuterColor(),
+                    DataBasesTools.getDefaultInnerColor(),
+                    DataBasesTools.getDefaultLineWidth(),
                     "",
                     false
                 )
@@ -257,7 +257,7 @@ class MarkerStyleFragment : GeometryStyleFragment() {
             }
             updateViews()
         }
-        EventBus.getDefault().y(event)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -274,8 +274,8 @@ class MarkerStyleFragment : GeometryStyleFragment() {
         rootView = View.inflate(activity, R.layout.fragment_marker_style, null)
         updateViews()
 
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         return rootView
     }
@@ -287,14 +287,14 @@ class MarkerStyleFragment : GeometryStyleFragment() {
         }
 
         override fun bindItem(vh: BaseViewHolder, position: Int, item: String) {
-            vh.setImageDrawable(R.id.markerIcon, MarkerIconRegistry.getIconMap()!!.get(item))
+            vh.setImageDrawable(R.id.markerIcon, DataBasesTools.getIconMap()!!.get(item))
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

@@ -539,7 +539,7 @@ class PolygonManagerFragment : Fragment(),
         }
 
         view.findViewById<TextView>(R.id.manager_polygon_actionbutton).setOnClickListener {
-            DbDirHelper.createNewDir(requireContext(), db, FeatureType.Polygon,object :
+            DbDirHelper.createNewParentDir(requireContext(), db, FeatureType.Polygon,object :
                 DbDirHelper.CreateNewDirListener{
                 override fun createSuccess(newName: String) {
                     //在数据库中加入文件夹信息
@@ -791,7 +791,7 @@ class PolygonManagerFragment : Fragment(),
      * 新建文件夹
      * */
     fun newParentDir() {
-        DbDirHelper.createNewDir(requireContext(), db, FeatureType.Polygon,object :
+        DbDirHelper.createNewParentDir(requireContext(), db, FeatureType.Polygon,object :
             DbDirHelper.CreateNewDirListener{
             override fun createSuccess(newName: String) {
                 //在数据库中加入文件夹信息

@@ -8,4 +8,7 @@ object DensityUtil {
     @JvmStatic
     fun dp2px(context: Context, dp: Float): Float =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
+
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Int = dp2px(context, dp).toInt()
 }
