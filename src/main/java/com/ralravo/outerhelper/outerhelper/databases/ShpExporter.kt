@@ -13,7 +13,6 @@ import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.ErrorCallBackData
-import com.ralravo.outerhelper.outerhelper.config.AppConfig
 import com.ralravo.outerhelper.outerhelper.pathplan.FeatureConverter
 import com.ralravo.project.tx_common_util.utils.FileUtil2
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
@@ -187,7 +186,7 @@ object ShpExporter {
     ) {
         if (isAssets) {
             // Only the isSectionAssets branch uses this handle.
-            val dataBasesTools = AppConfig.openDataBase(context)
+            val dataBasesTools = DataBasesTools.openDataBase(context)
             when {
                 isAllAssets -> {
                     // Directory export: one folder per marker name, with ':' replaced by '_'.
@@ -201,7 +200,7 @@ object ShpExporter {
                             val file = File(tempAssetPath)
                             val assest = marker.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             // The project folder is the parent of the current project file, and
                             // attachments are expected in its "附件" subfolder. When that folder is
                             // missing, nothing is copied for any marker, even for sources stored
@@ -218,7 +217,7 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
-                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -268,7 +267,7 @@ object ShpExporter {
                         selectedMarker?.let { b ->
                             val tempAssetPath = itemShpPath + "assest/" + b.name.replace(":", "_")
                             val file = File(tempAssetPath)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -299,7 +298,7 @@ object ShpExporter {
                                         for ((index, it) in assestList.withIndex()) {
                                             val itFile = File(it)
                                             val assestItemName = itFile.name
-                                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                                            val filePathName = DataBasesTools.getCurrentDbPath()
                                             val projectPath = File(filePathName).parentFile.path
                                             if (it.startsWith(projectPath)) {
                                                 val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -350,7 +349,7 @@ object ShpExporter {
                             val file = File(tempAssetPath)
                             val assest = polyline.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -363,7 +362,7 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
-                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -407,7 +406,7 @@ object ShpExporter {
                         selectedPolyline?.let { c ->
                             val tempAssetPath = itemShpPath + "assest/" + c.name
                             val file = File(tempAssetPath)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -430,7 +429,7 @@ object ShpExporter {
                                         for ((index, it) in assestList.withIndex()) {
                                             val itFile = File(it)
                                             val assestItemName = itFile.name
-                                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                                            val filePathName = DataBasesTools.getCurrentDbPath()
                                             val projectPath = File(filePathName).parentFile.path
                                             if (it.startsWith(projectPath)) {
                                                 val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -484,7 +483,7 @@ object ShpExporter {
                             val file = File(tempAssetPath)
                             val assest = polygon.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -497,7 +496,7 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
-                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -541,7 +540,7 @@ object ShpExporter {
                         selectedPolygon?.let { d ->
                             val tempAssetPath = itemShpPath + "assest/" + d.name.replace(":", "_")
                             val file = File(tempAssetPath)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -564,7 +563,7 @@ object ShpExporter {
                                         for ((index, it) in assestList.withIndex()) {
                                             val itFile = File(it)
                                             val assestItemName = itFile.name
-                                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                                            val filePathName = DataBasesTools.getCurrentDbPath()
                                             val projectPath = File(filePathName).parentFile.path
                                             if (it.startsWith(projectPath)) {
                                                 val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -613,7 +612,7 @@ object ShpExporter {
                             val file = File(tempAssetPath)
                             val assest = track.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -626,7 +625,7 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
-                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -670,7 +669,7 @@ object ShpExporter {
                         selectedTrack?.let { e ->
                             val tempAssetPath = itemShpPath + "assest/" + e.name
                             val file = File(tempAssetPath)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -693,7 +692,7 @@ object ShpExporter {
                                         for ((index, it) in assestList.withIndex()) {
                                             val itFile = File(it)
                                             val assestItemName = itFile.name
-                                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                                            val filePathName = DataBasesTools.getCurrentDbPath()
                                             val projectPath = File(filePathName).parentFile.path
                                             if (it.startsWith(projectPath)) {
                                                 val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -768,7 +767,7 @@ object ShpExporter {
                             )
                             val assest = marker.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -784,7 +783,7 @@ object ShpExporter {
                                         for ((index, it) in assestList.withIndex()) {
                                             val itFile = File(it)
                                             val assestItemName = itFile.name
-                                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                                            val filePathName = DataBasesTools.getCurrentDbPath()
                                             val projectPath = File(filePathName).parentFile.path
                                             if (it.startsWith(projectPath)) {
                                                 val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -827,7 +826,7 @@ object ShpExporter {
                                                     for ((index, it) in assestList.withIndex()) {
                                                         val itFile = File(it)
                                                         val assestItemName = itFile.name
-                                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                                         val projectPath = File(filePathName).parentFile.path
                                                         if (it.startsWith(projectPath)) {
                                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -873,7 +872,7 @@ object ShpExporter {
                                                     for ((index, it) in assestList.withIndex()) {
                                                         val itFile = File(it)
                                                         val assestItemName = itFile.name
-                                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                                         val projectPath = File(filePathName).parentFile.path
                                                         if (it.startsWith(projectPath)) {
                                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -937,7 +936,7 @@ object ShpExporter {
                     else if (selectedMarker != null) {
                         val tempAssetPath = itemShpPath + "assest/"
                         val file = File(tempAssetPath)
-                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                        val filePathName = DataBasesTools.getCurrentDbPath()
                         val projectPath = File(filePathName).parentFile.path
                         val path = projectPath + "/附件"
                         val projectFile = File(path)
@@ -960,7 +959,7 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
-                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -1027,7 +1026,7 @@ object ShpExporter {
                             )
                             val assest = polyline.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -1042,7 +1041,7 @@ object ShpExporter {
                                         for ((index, it) in assestList.withIndex()) {
                                             val itFile = File(it)
                                             val assestItemName = itFile.name
-                                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                                            val filePathName = DataBasesTools.getCurrentDbPath()
                                             val projectPath = File(filePathName).parentFile.path
                                             if (it.startsWith(projectPath)) {
                                                 val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -1082,7 +1081,7 @@ object ShpExporter {
                                                     for ((index, it) in assestList.withIndex()) {
                                                         val itFile = File(it)
                                                         val assestItemName = itFile.name
-                                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                                         val projectPath = File(filePathName).parentFile.path
                                                         if (it.startsWith(projectPath)) {
                                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -1128,7 +1127,7 @@ object ShpExporter {
                                                     for ((index, it) in assestList.withIndex()) {
                                                         val itFile = File(it)
                                                         val assestItemName = itFile.name
-                                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                                         val projectPath = File(filePathName).parentFile.path
                                                         if (it.startsWith(projectPath)) {
                                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -1187,7 +1186,7 @@ object ShpExporter {
                         // Single polyline in section mode: the files go straight under "assest/".
                         val tempAssetPath = itemShpPath + "assest/"
                         val file = File(tempAssetPath)
-                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                        val filePathName = DataBasesTools.getCurrentDbPath()
                         val projectPath = File(filePathName).parentFile.path
                         val path = projectPath + "/附件"
                         val projectFile = File(path)
@@ -1210,7 +1209,7 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
-                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -1277,7 +1276,7 @@ object ShpExporter {
                             )
                             val assest = polygon.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
-                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                            val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
                             val path = projectPath + "/附件"
                             val projectFile = File(path)
@@ -1292,7 +1291,7 @@ object ShpExporter {
                                         for ((index, it) in assestList.withIndex()) {
                                             val itFile = File(it)
                                             val assestItemName = itFile.name
-                                            val filePathName = AppConfig.getCurrentProjectFilePath()
+                                            val filePathName = DataBasesTools.getCurrentDbPath()
                                             val projectPath = File(filePathName).parentFile.path
                                             if (it.startsWith(projectPath)) {
                                                 val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -1332,7 +1331,7 @@ object ShpExporter {
                                                     for ((index, it) in assestList.withIndex()) {
                                                         val itFile = File(it)
                                                         val assestItemName = itFile.name
-                                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                                         val projectPath = File(filePathName).parentFile.path
                                                         if (it.startsWith(projectPath)) {
                                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -1378,7 +1377,7 @@ object ShpExporter {
                                                     for ((index, it) in assestList.withIndex()) {
                                                         val itFile = File(it)
                                                         val assestItemName = itFile.name
-                                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                                         val projectPath = File(filePathName).parentFile.path
                                                         if (it.startsWith(projectPath)) {
                                                             val assestFilePath = projectPath + "/附件/" + assestItemName
@@ -1437,7 +1436,7 @@ object ShpExporter {
                         // Single polygon in section mode: the files go straight under "assest/".
                         val tempAssetPath = itemShpPath + "assest/"
                         val file = File(tempAssetPath)
-                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                        val filePathName = DataBasesTools.getCurrentDbPath()
                         val projectPath = File(filePathName).parentFile.path
                         val path = projectPath + "/附件"
                         val projectFile = File(path)
@@ -1460,7 +1459,7 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
-                                        val filePathName = AppConfig.getCurrentProjectFilePath()
+                                        val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = "$projectPath/附件/$assestItemName"
@@ -1505,7 +1504,7 @@ object ShpExporter {
                     // progress index runs over that whole list.
                     val tempAssetPath = itemShpPath + "assest/"
                     val file = File(tempAssetPath)
-                    val filePathName = AppConfig.getCurrentProjectFilePath()
+                    val filePathName = DataBasesTools.getCurrentDbPath()
                     val projectPath = File(filePathName).parentFile.path
                     val path = projectPath + "/附件"
                     val projectFile = File(path)
@@ -1531,7 +1530,7 @@ object ShpExporter {
                                 for ((index, it) in assestList.withIndex()) {
                                     val itFile = File(it)
                                     val assestItemName = itFile.name
-                                    val filePathName = AppConfig.getCurrentProjectFilePath()
+                                    val filePathName = DataBasesTools.getCurrentDbPath()
                                     val projectPath = File(filePathName).parentFile.path
                                     if (it.startsWith(projectPath)) {
                                         val assestFilePath = "$projectPath/附件/$assestItemName"
@@ -1678,10 +1677,10 @@ object ShpExporter {
         // For example, root "/r", name "proj", index 4 and strProj "" give
         // "/r/proj_EPSG_4326_shp.zip", while index -1 gives "/r/proj_LonLat_shp.zip".
         val itemZipPath = if ("_EPSG" == projType) {
-            AppConfig.getRootPath() + File.separator + fileName + projType + "_" + epsgNumber + "_shp.zip"
+            DataBasesTools.getBasePath() + File.separator + fileName + projType + "_" + epsgNumber + "_shp.zip"
         }
         else {
-            AppConfig.getRootPath() + File.separator + fileName + projType + "_shp.zip"
+            DataBasesTools.getBasePath() + File.separator + fileName + projType + "_shp.zip"
         }
         // itemShpPath must end with a separator, since every path below is built by appending to
         // it.
@@ -1919,15 +1918,15 @@ object ShpExporter {
                 // leaves the shapefiles of earlier directories on disk and writes no zip. Only the
                 // first non-empty list is reported.
                 if (errorMarkerList.isNotEmpty()) {
-                    onErrorMarkers(errorMarkerList)
+                    errorMarkerListBack(errorMarkerList)
                     return ""
                 }
                 if (errorPolylineList.isNotEmpty()) {
-                    onErrorPolylines(errorPolylineList)
+                    errorPolylineListBack(errorPolylineList)
                     return ""
                 }
                 if (errorPolygonList.isNotEmpty()) {
-                    onErrorPolygons(errorPolygonList)
+                    errorPolygonListBack(errorPolygonList)
                     return ""
                 }
             }
@@ -1999,7 +1998,7 @@ object ShpExporter {
 
         // fileSurName is the project name, so this removes root/<project>, the working folder that
         // contains itemShpPath. Only the zip remains.
-        val pathName = AppConfig.getRootPath() + File.separator + fileSurName
+        val pathName = DataBasesTools.getBasePath() + File.separator + fileSurName
         FileUtil2.deleteDirectory(pathName)
 
         FilePickerConfig.notifyFileDatabase(context, itemZipPath)
@@ -2031,7 +2030,7 @@ object ShpExporter {
         if (isSaveFeature) {
             ExportKml.resetProgress()
             ZipUtil.pack(File(itemShpPath), File(itemZipPath))
-            FileUtil2.deleteDirectory(AppConfig.getRootPath() + File.separator + fileSurName)
+            FileUtil2.deleteDirectory(DataBasesTools.getBasePath() + File.separator + fileSurName)
         }
     }
 
@@ -2124,17 +2123,17 @@ object ShpExporter {
         trackList.clear()
 
         val features = LSJFeatures()
-        val dataBasesTools = AppConfig.openDataBase(context)
+        val dataBasesTools = DataBasesTools.openDataBase(context)
 
         // Output goes under root/<project>/<fileName with '-' and ':' as '_'>/, or under
         // root/<project>/<project>/ when fileName is empty. For example, project file "survey.db"
         // with fileName "A-1" gives "<root>/survey/A_1/".
-        val curName = File(AppConfig.getProjectManager().currentProject).nameWithoutExtension
+        val curName = File(DataBasesTools.getProjectManager().currentProject).nameWithoutExtension
         val itemShpPath =
-            if (fileName.isNotEmpty()) AppConfig.getRootPath() + File.separator + curName + File.separator + fileName.replace(
+            if (fileName.isNotEmpty()) DataBasesTools.getBasePath() + File.separator + curName + File.separator + fileName.replace(
                 "-",
                 "_"
-            ).replace(":", "_") + File.separator else AppConfig.getRootPath() + File.separator + curName + File.separator + curName + File.separator
+            ).replace(":", "_") + File.separator else DataBasesTools.getBasePath() + File.separator + curName + File.separator + curName + File.separator
         checkFile(itemShpPath)
 
         //判断经纬度是否在规定范围内
@@ -2182,7 +2181,7 @@ object ShpExporter {
                 // The zip sits directly in the root folder, e.g. "<root>/A_1_LonLat_点.zip" for
                 // name "A-1" and index -1.
                 itemZipPath = setExportName(
-                    AppConfig.getRootPath() + File.separator,
+                    DataBasesTools.getBasePath() + File.separator,
                     selectedMarker!!.name,
                     projTypeName,
                     epsgNumber,
@@ -2221,7 +2220,7 @@ object ShpExporter {
                     "_线.shp"
                 )
                 itemZipPath = setExportName(
-                    AppConfig.getRootPath() + File.separator,
+                    DataBasesTools.getBasePath() + File.separator,
                     selectedPolyline!!.name,
                     projTypeName,
                     epsgNumber,
@@ -2260,7 +2259,7 @@ object ShpExporter {
                     "_面.shp"
                 )
                 itemZipPath = setExportName(
-                    AppConfig.getRootPath() + File.separator,
+                    DataBasesTools.getBasePath() + File.separator,
                     selectedPolygon!!.name,
                     projTypeName,
                     epsgNumber,
@@ -2291,7 +2290,7 @@ object ShpExporter {
                     "_轨迹.shp"
                 )
                 itemZipPath = setExportName(
-                    AppConfig.getRootPath() + File.separator,
+                    DataBasesTools.getBasePath() + File.separator,
                     selectedTrack!!.name,
                     projTypeName,
                     epsgNumber,
@@ -2306,15 +2305,15 @@ object ShpExporter {
             // context must implement ErrorCallBackData. The folder created above stays on disk,
             // but no shapefile or zip is written.
             if (errorMarkerList.isNotEmpty()) {
-                onErrorMarkers(errorMarkerList)
+                errorMarkerListBack(errorMarkerList)
                 return ""
             }
             if (errorPolylineList.isNotEmpty()) {
-                onErrorPolylines(errorPolylineList)
+                errorPolylineListBack(errorPolylineList)
                 return ""
             }
             if (errorPolygonList.isNotEmpty()) {
-                onErrorPolygons(errorPolygonList)
+                errorPolygonListBack(errorPolygonList)
                 return ""
             }
         }
@@ -2351,20 +2350,20 @@ object ShpExporter {
     ): String {
         // Exports one directory (dirName with featureType), or every directory when dirName is
         // empty. Returns the zip path, or "" after a coordinate error.
-        val dataBasesTools = AppConfig.openDataBase(context)
+        val dataBasesTools = DataBasesTools.openDataBase(context)
 
-        val curName = File(AppConfig.getProjectManager().currentProject).nameWithoutExtension
+        val curName = File(DataBasesTools.getProjectManager().currentProject).nameWithoutExtension
         // For example, project "survey" with dirName "道路" gives "<root>/survey/道路/", and an empty
         // dirName gives "<root>/survey/survey/".
         val itemShpPath =
-            if (dirName.length > 0) AppConfig.getRootPath() + File.separator + curName + File.separator + dirName + File.separator else AppConfig.getRootPath() + File.separator + curName + File.separator + curName + File.separator
+            if (dirName.length > 0) DataBasesTools.getBasePath() + File.separator + curName + File.separator + dirName + File.separator else DataBasesTools.getBasePath() + File.separator + curName + File.separator + curName + File.separator
 
         //指定目录或所有目录
         val infoList =
             if (dirName.isNotEmpty()) dataBasesTools.queryDirInfoByNameType(dirName, featureType) else dataBasesTools.queryAllDirInfo()
 
-        // dirName becomes curName, so an empty dirName names the files after the project. isSplit
-        // is passed as isCombination and isContainColumn as isProj.
+        // dirName becomes curName, so an empty dirName names the files after the project.
+        // isSplit is passed inverted as isCombination, and isContainColumn as isProj.
         return saveDirShp(context,
             dataBasesTools,
             featureType,
@@ -2374,7 +2373,7 @@ object ShpExporter {
             isContainClassify,
             isContainFieldClassify,
             showFieldName,
-            isSplit,
+            !isSplit,
             dirName,
             curName,
             itemShpPath,

@@ -916,9 +916,9 @@ object TableAndColumnHelper {
                             for (value in columnDataInfo.values) {
                                 contentList.add(value)
                             }
-                            //向总内容列表中添加一行数据
-                            contentLists.add(contentList)
                         }
+                        //向总内容列表中添加一行数据
+                        contentLists.add(contentList)
                     }
                 }
 
@@ -1078,9 +1078,9 @@ object TableAndColumnHelper {
                             for (value in columnDataInfo.values) {
                                 contentList.add(value)
                             }
-                            //向总内容列表中添加一行数据
-                            contentLists.add(contentList)
                         }
+                        //向总内容列表中添加一行数据
+                        contentLists.add(contentList)
                     }
                 }
 
@@ -1218,9 +1218,9 @@ object TableAndColumnHelper {
                             for (value in columnDataInfo.values) {
                                 contentList.add(value)
                             }
-                            //向总内容列表中添加一行数据
-                            contentLists.add(contentList)
                         }
+                        //向总内容列表中添加一行数据
+                        contentLists.add(contentList)
                     }
                 }
 
@@ -1512,9 +1512,9 @@ object TableAndColumnHelper {
                             for (value in columnDataInfo.values) {
                                 contentList.add(value)
                             }
-                            //向总内容列表中添加一行数据
-                            contentLists.add(contentList)
                         }
+                        //向总内容列表中添加一行数据
+                        contentLists.add(contentList)
                     }
                 }
 
@@ -1659,9 +1659,9 @@ object TableAndColumnHelper {
                             for (value in columnDataInfo.values) {
                                 contentList.add(value)
                             }
-                            //向总内容列表中添加一行数据
-                            contentLists.add(contentList)
                         }
+                        //向总内容列表中添加一行数据
+                        contentLists.add(contentList)
                     }
                 }
 
@@ -1798,9 +1798,9 @@ object TableAndColumnHelper {
                             for (value in columnDataInfo.values) {
                                 contentList.add(value)
                             }
-                            //向总内容列表中添加一行数据
-                            contentLists.add(contentList)
                         }
+                        //向总内容列表中添加一行数据
+                        contentLists.add(contentList)
                     }
                 }
 
@@ -1937,9 +1937,9 @@ object TableAndColumnHelper {
                             for (value in columnDataInfo.values) {
                                 contentList.add(value)
                             }
-                            //向总内容列表中添加一行数据
-                            contentLists.add(contentList)
                         }
+                        //向总内容列表中添加一行数据
+                        contentLists.add(contentList)
                     }
                 }
 

@@ -1,0 +1,162 @@
+package com.ralravo.outerhelper.outerhelper.databases
+
+import android.content.Context
+import com.ralravo.outerhelper.outerhelper.beans.FeatureBean
+import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
+import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.attribute.*
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.dir.KmlDirBean
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.dir.KmlIconStyleBean
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.dir.KmlLineStyle
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.dir.KmlPolyStyle
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.factor.KmlPlaceBean
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.project.KmlBean
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.project.KmlProjectBean
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.type.KmlFolderBean
+import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.type.KmlStyleBean
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.thoughtworks.xstream.XStream
+import databases.DataBasesTools
+import java.io.File
+import java.io.FileOutputStream
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/**
+ * KMZ 导出：doc.kml（按类型、文件夹分层的 Placemark 与每个文件夹的样式）与 files/ 下的图标和附件。
+ */
+object ExportKml {
+
+    /**
+     * isAlone 时只导出 guid 指定的一个要素（文件名为 factor）；dirName 为空时导出整个工程，否则导出该文件夹。
+     * 返回 kmz 路径，失败返回 ""。
+     */
+    fun exportKmz(
+        context: Context, isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean,
+        isContainFieldClassify: Boolean, showFieldName: String, isAlone: Boolean, dirName: String,
+        factor: String, guid: String, featureType: FeatureType
+    ): String = try {
+        val db = DataBasesTools.getDataBase(context)
+        val files = LinkedHashMap<String, File>()
+        val styles = ArrayList<KmlStyleBean>()
+        val typeFolders = ArrayList<KmlFolderBean>()
+        val types = if (isAlone || dirName.isNotEmpty()) listOf(featureType) else FeatureType.values().toList()
+        for (type in types) {
+            val features: List<FeatureBean> = when (type) {
+                FeatureType.Marker -> db.queryMarker(if (isAlone) "" else dirName, if (isAlone) guid else "", type, false)
+                FeatureType.Polygon -> db.queryPolygon(if (isAlone) "" else dirName, if (isAlone) guid else "", type, false)
+                else -> db.queryPolyline(if (isAlone) "" else dirName, if (isAlone) guid else "", type, false)
+            }
+            if (features.isEmpty()) continue
+            val dirs = ArrayList<KmlDirBean>()
+            for ((dir, list) in features.groupBy { it.parentDir }) {
+                val styleId = type.name + "_" + dir
+                styles.add(style(styleId, type, db.queryDirInfoByNameType(dir, type).firstOrNull(), list[0], files))
+                val index = TableAndColumnHelper.getDirIndexInfo(context, dir, type, db).firstOrNull()
+                val columns = if (isContainColumn && index != null)
+                    TableAndColumnHelper.getColumnIndexInfo(context, index.customColumn, "", db) else null
+                dirs.add(KmlDirBean().apply {
+                    setName(dir)
+                    setKmlPlaceBeans(list.map { placemark(context, db, it, type, styleId, columns, index?.customInfoName, isContainAssest, files) })
+                })
+            }
+            typeFolders.add(KmlFolderBean().apply {
+                setName(when (type) { FeatureType.Marker -> "点"; FeatureType.Polyline -> "线"; FeatureType.Polygon -> "面"; else -> "轨迹" })
+                setKmlDirBean(dirs)
+            })
+        }
+        val projectName = File(DataBasesTools.getCurrentDbPath()).nameWithoutExtension
+        val kml = KmlProjectBean().apply {
+            setXmlns("http://www.opengis.net/kml/2.2")
+            setGx("http://www.google.com/kml/ext/2.2")
+            setKmlBean(KmlBean().apply { setProjectName(projectName); setKmlStyleBeans(styles); setKmlFolderBean(typeFolders) })
+        }
+        val xStream = XStream().apply { processAnnotations(KmlProjectBean::class.java) }
+        val out = File(DataBasesTools.getBasePath(), (if (isAlone) factor else if (dirName.isNotEmpty()) dirName else projectName) + ".kmz")
+        ZipOutputStream(FileOutputStream(out)).use { zip ->
+            zip.putNextEntry(ZipEntry("doc.kml"))
+            zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xStream.toXML(kml)).toByteArray())
+            for ((name, file) in files) { zip.putNextEntry(ZipEntry(name)); file.inputStream().use { it.copyTo(zip) } }
+        }
+        out.path
+    } catch (e: Exception) {
+        e.printStackTrace()
+        ""
+    }
+
+    private fun placemark(
+        context: Context, db: DataBasesTools, f: FeatureBean, type: FeatureType, styleId: String,
+        columns: ArrayList<com.ralravo.outerhelper.outerhelper.beans.ColumnIndexBean>?, table: String?,
+        isContainAssest: Boolean, files: LinkedHashMap<String, File>
+    ) = KmlPlaceBean().apply {
+        setName(f.name)
+        setStyleUrl("#$styleId")
+        setVisibility(if (f.visible) 1 else 0)
+        val text = StringBuilder(f.description)
+        if (columns != null && table != null)
+            TableAndColumnHelper.getColumnDataInfo(context, table, f.guid, columns, db).forEach { (k, v) -> text.append("\n$k: $v") }
+        if (isContainAssest) f.assest_path.split(";").map { File(it) }.filter { it.isFile }.forEach {
+            files["files/" + it.name] = it
+            text.append("\nfiles/" + it.name)
+        }
+        setDescription(text.toString())
+        val points = db.queryGuiPoint(f.guid)
+        fun coords(ring: Boolean) = (if (ring && points.size > 2) points + points[0] else points)
+            .joinToString(" ") { "${it.lontitude},${it.latitude},${it.altitude}" }
+        when (type) {
+            FeatureType.Marker -> setKmlCoordinatesBean(KmlMarkerBean().apply {
+                val p = f.lonlat.split(",")
+                setCoordinates(p[0].trim() + "," + p[1].trim() + "," + ((f as MarkerBean).altitude.toDoubleOrNull() ?: 0.0))
+            })
+            FeatureType.Polyline -> setKmlLineBean(KmlLineBean().apply { setCoordinates(coords(false)) })
+            FeatureType.Polygon -> setKmlGonBean(KmlGonBean().apply {
+                setKmlOuterBoundaryIs(KmlOuterBoundaryIs().apply { setLinearRing(KmlLinearRing().apply { setCoordinates(coords(true)) }) })
+            })
+            FeatureType.GeoGui -> setKmlGxTrack(KmlGxTrack().apply {
+                val iso = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+                setWhen(points.map { iso.format(Date(it.time)) })
+                setCoord(points.map { "${it.lontitude} ${it.latitude} ${it.altitude}" })
+            })
+        }
+    }
+
+    /** 文件夹样式（无则取要素自身的样式）；图标随包写入 files/ */
+    private fun style(
+        id: String, type: FeatureType, dir: com.ralravo.outerhelper.outerhelper.beans.DirInfoBean?, f: FeatureBean,
+        files: LinkedHashMap<String, File>
+    ) = KmlStyleBean().apply {
+        setId(id)
+        when (type) {
+            FeatureType.Marker -> setKmlIconStyleBean(KmlIconStyleBean().apply {
+                setScale(1.0)
+                val icon = File(dir?.iconPath ?: (f as MarkerBean).iconPath)
+                if (icon.isFile) {
+                    files["files/" + icon.name] = icon
+                    setKmlIconBean(KmlIconBean().apply { setHref("files/" + icon.name) })
+                }
+            })
+            FeatureType.Polygon -> {
+                val g = f as PolygonBean
+                setKmlLineStyle(KmlLineStyle().apply { setColor(kmlColor(dir?.outerColor ?: g.outerColor)); setWidth((dir?.lineWidth ?: g.lineWidth).toDouble()) })
+                setKmlPolyStyle(KmlPolyStyle().apply { setColor(kmlColor(dir?.innerColor ?: g.innerColor)) })
+            }
+            else -> {
+                val l = f as PolylineBean
+                setKmlLineStyle(KmlLineStyle().apply { setColor(kmlColor(dir?.outerColor ?: l.outerColor)); setWidth((dir?.lineWidth ?: l.lineWidth).toDouble()) })
+            }
+        }
+    }
+
+    /** #RRGGBB / #AARRGGBB -> KML 的 aabbggrr */
+    private fun kmlColor(c: String): String {
+        val h = c.removePrefix("#").let { if (it.length == 6) "ff$it" else it }
+        if (h.length != 8) return "ffffffff"
+        return (h.substring(0, 2) + h.substring(6, 8) + h.substring(4, 6) + h.substring(2, 4)).lowercase()
+    }
+}
+
