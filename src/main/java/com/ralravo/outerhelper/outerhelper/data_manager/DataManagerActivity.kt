@@ -970,7 +970,7 @@ class DataManagerActivity : BaseActivity(),
                         }
                         ShpExporter.exportWithAssets(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, data, featureType, ProjectManager.getProjectPath(), indexInfo, columnDataInfoList, strProj, nProjType)
                     } else {
-                        ShpExporter.export(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, isSplit, dirName, featureType, strProj, nProjType)
+                        ShpExporter.exportMulitFeatureToShpFile(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, isSplit, dirName, featureType, strProj, nProjType)
                     }
                 } catch (e: Exception) {
                     // Any exception during export counts as failure. An empty exportFilePath is
@@ -1013,13 +1013,8 @@ class DataManagerActivity : BaseActivity(),
 
     override fun exportKml(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean, showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean) {
         if (loginState == 0) {
-            val pPath = ProjectManager.getProjectPath()
-            val outProjectName = ProjectManager.getProjectName()
-            val hasAssets = ProjectManager.hasAssets()
             GlobalScope.launch(Dispatchers.IO) {
-                // The project path, project name and hasAssets are passed as exportKmz's factor,
-                // guid and isAlone.
-                exportKmz(isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, dirName, pPath, outProjectName, featureType, isShare, hasAssets)
+                exportKmz(isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, dirName, "", "", featureType, isShare, false)
                 ExportKml.dismissExportDialog()
             }
         } else {

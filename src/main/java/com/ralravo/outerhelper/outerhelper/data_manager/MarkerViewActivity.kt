@@ -1229,19 +1229,19 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         if (loginState == 0) {
             GlobalScope.launch(Dispatchers.Default) {
                 when (beanType) {
-                    "PolylineBean" -> exportFilePath = ExportKml.exportFeatureKml(
+                    "PolylineBean" -> exportFilePath = ExportKml.exportKmz(
                         this@MarkerViewActivity,
                         isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify,
                         showFieldName, true, dirName, polylineBean.name,
                         polylineBean.guid, FeatureType.Polyline
                     )
-                    "PolygonBean" -> exportFilePath = ExportKml.exportFeatureKml(
+                    "PolygonBean" -> exportFilePath = ExportKml.exportKmz(
                         this@MarkerViewActivity,
                         isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify,
                         showFieldName, true, dirName, polygonBean.name,
                         polygonBean.guid, FeatureType.Polygon
                     )
-                    "MarkerBean" -> exportFilePath = ExportKml.exportFeatureKml(
+                    "MarkerBean" -> exportFilePath = ExportKml.exportKmz(
                         this@MarkerViewActivity,
                         isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify,
                         showFieldName, true, dirName, markerBean.name,

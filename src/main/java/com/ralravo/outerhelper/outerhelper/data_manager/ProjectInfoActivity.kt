@@ -109,7 +109,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                                       dirName: String,
                                       featureType: FeatureType,
                                       isShare: Boolean):String{
-        exportFilePath = ExportKml.exportKmzFile(
+        exportFilePath = ExportKml.exportKmz(
             this,
             isContainAssest,
             isContainColumn,
