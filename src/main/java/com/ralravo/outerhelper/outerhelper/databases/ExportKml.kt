@@ -32,6 +32,14 @@ import java.util.zip.ZipOutputStream
  */
 object ExportKml {
 
+    /** 导出进度（附件拷贝的序号），导出弹窗的进度条读取它 */
+    @Volatile
+    var progress = 0
+
+    fun updateProgress(index: Int) { progress = index }
+
+    fun resetProgress() { progress = 0 }
+
     /**
      * isAlone 时只导出 guid 指定的一个要素（文件名为 factor）；dirName 为空时导出整个工程，否则导出该文件夹。
      * 返回 kmz 路径，失败返回 ""。

@@ -43,4 +43,18 @@ object FileUtil2 {
     @JvmStatic
     fun readAssetAsString(context: android.content.Context, name: String): String =
         context.assets.open(name).use { it.readBytes().toString(Charsets.UTF_8) }
+
+    /** 复制单个文件，目标目录不存在时先建立 */
+    @JvmStatic
+    fun copyFile(from: File, to: File) {
+        to.parentFile?.mkdirs()
+        from.copyTo(to, true)
+    }
+
+    /** 追加文本到文件末尾；charset 为空时用 UTF-8 */
+    @JvmStatic
+    fun appendFile(path: String, content: String, charset: String) {
+        File(path).apply { parentFile?.mkdirs() }
+            .appendText(content, if (charset.isEmpty()) Charsets.UTF_8 else java.nio.charset.Charset.forName(charset))
+    }
 }
