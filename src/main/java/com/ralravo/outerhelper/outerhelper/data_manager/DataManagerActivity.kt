@@ -452,8 +452,8 @@ class DataManagerActivity : BaseActivity(),
         val dialog = NewProjectDialog(this)
         dialog.setOkButton("确定") { _: DialogInterface, _: Int ->
             //点击了确定
-            val name = dialog.getNameEdit().text.toString().trim { it <= ' ' }
-            val description = dialog.getDescription()
+            val name = dialog.getEditText().text.toString().trim { it <= ' ' }
+            val description = dialog.getSecondInputText()
             if (name.isNotEmpty()) {
                 // The layout is root/name/name.db. For example, the name "A" gives root/A/A.db.
                 val path = ProjectManager.projectRootPath() + "/" + name
@@ -970,7 +970,7 @@ class DataManagerActivity : BaseActivity(),
                         }
                         ShpExporter.exportWithAssets(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, data, featureType, ProjectManager.getProjectPath(), indexInfo, columnDataInfoList, strProj, nProjType)
                     } else {
-                        ShpExporter.export(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, isSplit, dirName, featureType, strProj, nProjType)
+                        ShpExporter.exportMulitFeatureToShpFile(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, isSplit, dirName, featureType, strProj, nProjType)
                     }
                 } catch (e: Exception) {
                     // Any exception during export counts as failure. An empty exportFilePath is
@@ -1013,13 +1013,8 @@ class DataManagerActivity : BaseActivity(),
 
     override fun exportKml(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean, showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean) {
         if (loginState == 0) {
-            val pPath = ProjectManager.getProjectPath()
-            val outProjectName = ProjectManager.getProjectName()
-            val hasAssets = ProjectManager.hasAssets()
             GlobalScope.launch(Dispatchers.IO) {
-                // The project path, project name and hasAssets are passed as exportKmz's factor,
-                // guid and isAlone.
-                exportKmz(isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, dirName, pPath, outProjectName, featureType, isShare, hasAssets)
+                exportKmz(isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, dirName, "", "", featureType, isShare, false)
                 ExportKml.dismissExportDialog()
             }
         } else {
