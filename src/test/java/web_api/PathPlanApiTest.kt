@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
+import java.net.InetSocketAddress
+import java.net.Socket
 
 /** Route planning between two points against the route API stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +39,9 @@ class PathPlanApiTest {
     fun down() {
         server.close()
         PathPlan_Api.setCurrentPlanMode(PathPlan_Api.PathPlanMode.Walking)
+        // a failed check must not leave the draw layer singleton to the next test
+        DrawLayerManager.isPathPlan = false
+        DrawLayerManager.clearDraw(true)
     }
 
     @Test
@@ -88,11 +93,11 @@ class PathPlanApiTest {
         activity.setContentView(control)
         ShadowLooper.idleMainLooper()
         val layer = DrawLayerManager.getInstance(activity, control.map2D, DrawLayerType.DrawLayerLine)
-        val port = System.getProperty("https.proxyPort")
         server.close()
-        // the proxy port is closed now: the route request fails
+        // the proxy port is bound but not listening (so no other server can take it): the route request fails
+        val closed = Socket().apply { bind(InetSocketAddress("127.0.0.1", 0)) }
         System.setProperty("https.proxyHost", "127.0.0.1")
-        System.setProperty("https.proxyPort", port)
+        System.setProperty("https.proxyPort", closed.localPort.toString())
         PathPlan_Api.PathPlan(PathPlan_Api.PathPlanSource.Gaode, PathPlan_Api.PathPlanMode.Walking, 116.3, 39.9, 116.31, 39.91, callback, false)
         assertTrue(failure != null && lines.isEmpty())
         DrawLayerManager.isPathPlan = true
@@ -102,6 +107,7 @@ class PathPlanApiTest {
             DrawLayerManager.addNodeList(listOf(a, b))
             assertEquals(listOf(a, b), (layer.getFeatureByCustomID(12303).geometry as LSJGeoPolyline3D).getPart(0).toList())
         } finally {
+            closed.close()
             System.clearProperty("https.proxyHost")
             System.clearProperty("https.proxyPort")
             DrawLayerManager.isPathPlan = false

@@ -94,9 +94,10 @@ class AccountTest {
         await("the error toast") { ShadowToast.getTextOfLatestToast() }
         assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast())
         repeat(5) {
+            // each attempt's own answer (a toast), so no login thread outlives the test
+            val shown = ShadowToast.shownToastCount()
             logIn(login, "13800000001", "wrong123")
-            await("an answer") { ShadowToast.getTextOfLatestToast()?.takeIf { _ -> !login.isFinishing } }
-            Thread.sleep(200)
+            await<Boolean>("an answer") { (ShadowToast.shownToastCount() > shown && !login.isFinishing).takeIf { it } }
         }
         await("the lock toast") { ShadowToast.getTextOfLatestToast().takeIf { it == "账号或密码错误多次，请明天再尝试。" } }
         assertEquals("", app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("token", ""))
