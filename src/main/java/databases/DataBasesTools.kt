@@ -463,6 +463,7 @@ class DataBasesTools(val context: Context, val path: String) {
         }
 
         @JvmStatic fun getCurrentDbPath(): String = loadCurrentProject().currentProject
+        @JvmStatic fun getProjectName(): String = File(getCurrentDbPath()).nameWithoutExtension
 
         // ---------- 状态 ----------
         @JvmStatic fun setImporting(value: Boolean) { importing = value }

@@ -1,7 +1,7 @@
 package com.ralravo.outerhelper.outerhelper.fragment
 
 import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
-import com.ralravo.outerhelper.outerhelper.utils.widget.ImageAssetCompressor
+import com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil
 import com.ralravo.project.tx_common_util.exif.ExifUtils
 import java.io.File
 import java.io.IOException
@@ -21,12 +21,12 @@ class AssetAltitudeUpdater(private val path: String) {
                 // held values.
                 if (mapJson.gpsLongitude == "" || mapJson.gpsLongitude == "0.0") {
                     // 获取经度
-                    val lon: String? = ImageAssetCompressor.convertLongToDms(
+                    val lon: String? = CompressUtil.covertLongToDMS(
                             DataBasesTools.getCurrentPoint().x
                     )
                     mapJson.gpsLongitude = lon ?: ""
                     // 获取纬度
-                    val lat: String? = ImageAssetCompressor.convertLatToDms(
+                    val lat: String? = CompressUtil.covertLatToDMS(
                             DataBasesTools.getCurrentPoint().y
                     )
                     mapJson.gpsLatitude = lat ?: ""

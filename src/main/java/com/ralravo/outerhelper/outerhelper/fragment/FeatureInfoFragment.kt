@@ -69,11 +69,11 @@ import com.ralravo.outerhelper.outerhelper.enums.UmengAnalytics
 import com.ralravo.outerhelper.outerhelper.events.FeatureAltChangeEvent
 import com.ralravo.outerhelper.outerhelper.setting.CameraSettingStore
 import com.ralravo.outerhelper.outerhelper.utils.HgtUtils
-import com.ralravo.outerhelper.outerhelper.utils.widget.ImageAssetCompressor
+import com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil
 import com.ralravo.outerhelper.outerhelper.utils.widget.ImageEdittext
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
 import com.ralravo.outerhelper.outerhelper.utils.widget.MapPolygonHelper
-import com.ralravo.outerhelper.outerhelper.utils.widget.PopupWindowFactory
+import com.ralravo.outerhelper.outerhelper.utils.widget.PopupWindowHelper
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWindow
 import com.ralravo.project.tx_audio.AudioCapture
 import com.ralravo.project.tx_audio.LameEncode
@@ -144,7 +144,7 @@ class FeatureInfoFragment : Fragment(),
     private var isAudioRecoding = false
     private lateinit var photoUrl: String
     private var cover_camera = false
-    private var mPop: PopupWindowFactory? = null
+    private var mPop: PopupWindowHelper? = null
     private var mPopupWindow: PopupWindow? = null
     private var mRecycler: RecyclerView? = null
     private var myIconList: ArrayList<String>? = null
@@ -330,7 +330,7 @@ class FeatureInfoFragment : Fragment(),
     }
 
     private fun goToCamera(isVideo: Boolean) {
-        val name = ImageAssetCompressor
+        val name = CompressUtil
             .getPhotoName(activity)
         val intent = if (isVideo) Intent(MediaStore.ACTION_VIDEO_CAPTURE) else Intent(
             MediaStore.ACTION_IMAGE_CAPTURE
@@ -474,7 +474,7 @@ class FeatureInfoFragment : Fragment(),
     @SuppressLint("ClickableViewAccessibility")
     private fun initData() {
         val view = View.inflate(activity, R.layout.layout_microphone, null)
-        mPop = PopupWindowFactory(activity, view)
+        mPop = PopupWindowHelper(activity, view)
         mImageView = view.findViewById(R.id.iv_recording_icon)
         mTextView = view.findViewById(R.id.tv_recording_time)
         initAudio()
@@ -1051,9 +1051,9 @@ class FeatureInfoFragment : Fragment(),
         val cloudx = MarkerIconRegistry.getCurrentLocation().x.toDouble()
         val cloudy = MarkerIconRegistry.getCurrentLocation().y.toDouble()
         val cloudz = MarkerIconRegistry.getCurrentLocation().z.toDouble()
-        ImageAssetCompressor
+        CompressUtil
             .getUserName(requireActivity())
-        val waterFileName = ImageAssetCompressor
+        val waterFileName = CompressUtil
             .getWaterFileName(activity)
         MapPolygonHelper.openWaterCamera(
             requireActivity(), "", waterFileName, cloudx,
@@ -1276,7 +1276,7 @@ class FeatureInfoFragment : Fragment(),
                 PHOTO_SELECTOR_RESULT -> {
                     // isCompress is cleared after use, so the next plain shot is not compressed.
                     if (isCompress) {
-                        ImageAssetCompressor.compressImage(
+                        CompressUtil.CompressImage(
                             context!!,
                             photoUrl, assestList, mAdapter
                         )

@@ -48,10 +48,10 @@ import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.manager.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
-import com.ralravo.outerhelper.outerhelper.utils.widget.ImageAssetCompressor
+import com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil
 import com.ralravo.outerhelper.outerhelper.utils.widget.ImageEdittext
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
-import com.ralravo.outerhelper.outerhelper.utils.widget.PopupWindowFactory
+import com.ralravo.outerhelper.outerhelper.utils.widget.PopupWindowHelper
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWindow
 import com.ralravo.outerhelper.outerhelper.utils.widget.WaterCameraHelper
 import com.ralravo.project.tx_audio.AudioCapture
@@ -125,7 +125,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
      */
     var isCompress = false
     var is_shexiangji = false
-    private var micPopup: PopupWindowFactory? = null
+    private var micPopup: PopupWindowHelper? = null
     private var recordingIcon: ImageView? = null
     private var recordingTime: TextView? = null
 
@@ -318,7 +318,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                     // `isCompress` is reset after one compressed capture so the next plain capture
                     // is not compressed.
                     if (isCompress) {
-                        ImageAssetCompressor.compressImage(requireContext(), photoUrl, assestList, assestAdapter)
+                        CompressUtil.CompressImage(requireContext(), photoUrl, assestList, assestAdapter)
                         isCompress = false
                     } else {
                         addAssestFromPath(photoUrl)
@@ -423,7 +423,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
     }
 
     private fun openCaptureApp(record: Boolean) {
-        val currentDate = ImageAssetCompressor.getPhotoName(activity)
+        val currentDate = CompressUtil.getPhotoName(activity)
         var type: String
         var fileType: String
         if (record) {
@@ -477,8 +477,8 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         val x = MarkerIconRegistry.getCurrentPosition().x
         val y = MarkerIconRegistry.getCurrentPosition().y
         val z = MarkerIconRegistry.getCurrentPosition().z
-        val watermarkTitle = ImageAssetCompressor.getWatermarkTitle(requireActivity())
-        val watermarkDetail = ImageAssetCompressor.getWatermarkDetail(activity)
+        val watermarkTitle = CompressUtil.getUserName(requireActivity())
+        val watermarkDetail = CompressUtil.getWaterFileName(activity)
         WaterCameraHelper.startCamera(
             requireActivity(),
             watermarkTitle,
@@ -628,7 +628,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
     private fun setupViews() {
         //麦克风弹出框(下方中点按钮)
         val micBox = View.inflate(activity, R.layout.layout_microphone, null)
-        micPopup = PopupWindowFactory(activity, micBox)
+        micPopup = PopupWindowHelper(activity, micBox)
         recordingIcon = micBox.findViewById<ImageView>(R.id.iv_recording_icon)
         recordingTime = micBox.findViewById<TextView>(R.id.tv_recording_time)
 

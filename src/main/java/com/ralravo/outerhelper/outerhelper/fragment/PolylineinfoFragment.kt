@@ -51,11 +51,11 @@ import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
-import com.ralravo.outerhelper.outerhelper.utils.widget.ImageAssetCompressor
+import com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil
 import com.ralravo.outerhelper.outerhelper.utils.widget.ImageEdittext
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
 import com.ralravo.outerhelper.outerhelper.utils.widget.MapPolygonHelper
-import com.ralravo.outerhelper.outerhelper.utils.widget.PopupWindowFactory
+import com.ralravo.outerhelper.outerhelper.utils.widget.PopupWindowHelper
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWindow
 import com.ralravo.project.tx_audio.AudioCapture
 import com.ralravo.project.tx_audio.LameEncode
@@ -119,7 +119,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
     private lateinit var db: DataBasesTools
 
     private var audioCapture: AudioCapture? = null
-    private var mPop: PopupWindowFactory? = null
+    private var mPop: PopupWindowHelper? = null
     private var mImageView: ImageView? = null
     private var mTextView: TextView? = null
     private var audioPath: String = ""
@@ -205,7 +205,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
      * 启动系统相机拍照或录像
      */
     private fun goToCamera(video: Boolean) {
-        val timeStamp = ImageAssetCompressor.getPhotoName(activity)
+        val timeStamp = CompressUtil.getPhotoName(activity)
         var suffix: String
         var cameraType: String
         if (video) {
@@ -266,8 +266,8 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         val y = MarkerIconRegistry.getCurrentPoint().y
         val z = MarkerIconRegistry.getCurrentPoint().z
 
-        ImageAssetCompressor.getUserName(requireActivity())
-        val waterMarkName = ImageAssetCompressor.getWaterFileName(activity)
+        CompressUtil.getUserName(requireActivity())
+        val waterMarkName = CompressUtil.getWaterFileName(activity)
 
         val db =
             File(MarkerIconRegistry.getDatabasePath())
@@ -614,7 +614,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                 }
                 CAMERA_RESULT ->
                     if (isCompress) {
-                        ImageAssetCompressor.compressImage(context!!,photoUrl, assestList, mAdapter)
+                        CompressUtil.CompressImage(context!!,photoUrl, assestList, mAdapter)
                         // Reset so that only a capture started from the compress button is
                         // compressed.
                         isCompress = false
@@ -631,7 +631,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
      */
     private fun initData() {
         val view1 = View.inflate(activity, R.layout.layout_microphone, null)
-        mPop = PopupWindowFactory(activity, view1)
+        mPop = PopupWindowHelper(activity, view1)
         mImageView = view1.findViewById<View>(R.id.iv_recording_icon) as ImageView
         mTextView = view1.findViewById<View>(R.id.tv_recording_time) as TextView
         initAudio()

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.ralravo.outerhelper.outerhelper.R;
-import com.ralravo.project.tx_common_util.display.DensityUtil;
+import com.ralravo.project.tx_common_util.density.DensityUtil;
 
 /**
  * EditText with a 20dp icon in the right compound drawable slot; a tap on that icon goes to
@@ -48,7 +48,7 @@ public class ImageEdittext extends AppCompatEditText implements View.OnTouchList
         }
         // setCompoundDrawables draws using the bounds already set on the drawable, so the 20dp
         // size must be applied first.
-        imageDrawable.setBounds(0, 0, DensityUtil.dpToPx(getContext(), 20), DensityUtil.dpToPx(getContext(), 20));
+        imageDrawable.setBounds(0, 0, (int) DensityUtil.dp2px(getContext(), 20f), (int) DensityUtil.dp2px(getContext(), 20f));
         setCompoundDrawables(getCompoundDrawables()[0],
                 getCompoundDrawables()[1],
                 imageDrawable,
@@ -62,7 +62,7 @@ public class ImageEdittext extends AppCompatEditText implements View.OnTouchList
         if (getCompoundDrawables()[2] != null) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // 判断抬起位置是否落在右侧图标区域内
-                boolean touchable = event.getX() > (getWidth() - getPaddingRight() - DensityUtil.dpToPx(getContext(), 20))
+                boolean touchable = event.getX() > (getWidth() - getPaddingRight() - (int) DensityUtil.dp2px(getContext(), 20f))
                         && (event.getX() < ((getWidth() - getPaddingRight())));
                 if (touchable) {
                     // A listener must be set before the icon can be tapped.
@@ -86,7 +86,7 @@ public class ImageEdittext extends AppCompatEditText implements View.OnTouchList
     public void setImageResource(Drawable drawable) {
         imageDrawable = getCompoundDrawables()[2];
         imageDrawable = drawable;
-        imageDrawable.setBounds(0, 0, DensityUtil.dpToPx(getContext(), 20), DensityUtil.dpToPx(getContext(), 20));
+        imageDrawable.setBounds(0, 0, (int) DensityUtil.dp2px(getContext(), 20f), (int) DensityUtil.dp2px(getContext(), 20f));
         setCompoundDrawables(getCompoundDrawables()[0],
                 getCompoundDrawables()[1],
                 imageDrawable,

@@ -1,0 +1,74 @@
+package com.ralravo.outerhelper.editors
+
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
+import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.fragment.CustomLabelFragment
+import databases.DataBasesTools
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class EditorsTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+    private val db = DataBasesTools.getDataBase(ctx)
+    private val h = TableAndColumnHelper
+
+    /** A marker folder with a text column (bound as the name) and a number column */
+    private fun folder(name: String): DirIndexBean {
+        val t = "W_" + name.hashCode().toUInt()
+        val dir = DirIndexBean(name, "存放未分类数据", FeatureType.Marker, t, t + "_index")
+        h.saveDirIndexInfo(ctx, dir, db)
+        h.createNewTable(ctx, t, linkedMapOf("guid" to "TEXT"), db)
+        h.createNewTable(ctx, t + "_index", linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
+            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"), db)
+        h.addNewColumn(ctx, "A_0", "编号", t, t + "_index", "TEXT", "J-", 0, db)
+        h.addNewColumn(ctx, "A_1", "深度", t, t + "_index", "DOUBLE", "", 1, db)
+        db.updateColumnIndex(t + "_index", db.queryColumnIndex(t + "_index", "A_0")[0].apply { isSelected = 1 })
+        return dir
+    }
+
+    private fun labels(dir: String, guid: String, isNew: Boolean): CustomLabelFragment {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val f = CustomLabelFragment().apply {
+            arguments = Bundle().apply {
+                putString("dirName", dir); putString("guid", guid); putBoolean("isNewFeature", isNew)
+                putSerializable("featureType", FeatureType.Marker)
+            }
+        }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        return f
+    }
+
+    private fun fields(f: CustomLabelFragment) =
+        f.requireView().findViewById<LinearLayout>(R.id.feature_custom_label_linnear).let { l -> (0 until l.childCount).map { l.getChildAt(it) as EditText } }
+
+    @Test
+    fun attributeTabSavesTwoValuesAndReturnsTheBoundName() {
+        val dir = folder("检查井")
+        val f = labels("检查井", "g1", true)
+        val edits = fields(f)
+        assertEquals(listOf("编号", "深度"), edits.map { it.hint.toString() })
+        assertEquals("J-", edits[0].text.toString())
+        edits[0].setText("J-07"); edits[1].setText("2.5")
+        assertEquals("J-07", f.saveLabels("g1"))
+        val cols = h.getColumnIndexInfo(ctx, dir.customColumn, "", db)
+        assertEquals(mapOf("编号" to "J-07", "深度" to "2.5"), h.getColumnDataInfo(ctx, dir.customInfoName, "g1", cols, db))
+
+        // editing again shows the saved values and updates the same row
+        val again = labels("检查井", "g1", false)
+        assertEquals(listOf("J-07", "2.5"), fields(again).map { it.text.toString() })
+        fields(again)[1].setText("3.0")
+        again.saveLabels("g1")
+        assertEquals("3.0", h.getColumnDataInfo(ctx, dir.customInfoName, "g1", h.getColumnIndexInfo(ctx, dir.customColumn, "", db), db)["深度"])
+    }
+}
