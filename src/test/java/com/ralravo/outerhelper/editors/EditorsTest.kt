@@ -4,6 +4,17 @@ import android.os.Bundle
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.google.vr.sdk.widgets.pano.VrPanoramaView
+import com.ralravo.outerhelper.outerhelper.data_manager.LoadVrPhotoActivity
+import org.junit.Assert.assertFalse
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.os.Looper
+import java.io.File
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
@@ -70,5 +81,19 @@ class EditorsTest {
         fields(again)[1].setText("3.0")
         again.saveLabels("g1")
         assertEquals("3.0", h.getColumnDataInfo(ctx, dir.customInfoName, "g1", h.getColumnIndexInfo(ctx, dir.customColumn, "", db), db)["深度"])
+    }
+
+    @Test
+    fun panoramaPhotoOpensInThePanoramaWidget() {
+        val photo = File(ctx.filesDir, "pano.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val intent = Intent(ctx, LoadVrPhotoActivity::class.java).putExtra("photoUrl", photo.path)
+        val vr = Robolectric.buildActivity(LoadVrPhotoActivity::class.java, intent).setup().get()
+        val loading = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loading.isShowing)
+        val shown = (vr.findViewById<VrPanoramaView>(R.id.vr_panorama_view).getChildAt(0) as ImageView).drawable as BitmapDrawable
+        assertEquals(400 to 200, shown.bitmap.width to shown.bitmap.height)
+
     }
 }

@@ -705,6 +705,11 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
             polylineBean.hasUpload = false
             polylineBean.bindName = imagePath
             db.updatePolyline(polylineBean, true)
+            // 编辑后的节点同样写回
+            if (geoPointList.isNotEmpty()) {
+                db.deleteGuiPoint(polylineBean.guid)
+                db.saveGuiPointInfoTransaction(geoPointList)
+            }
             try {
                 alertDialog.dismiss()
             } catch (e: Exception) {

@@ -53,7 +53,7 @@ import com.ralravo.outerhelper.outerhelper.utils.widget.ImageEdittext
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
 import com.ralravo.outerhelper.outerhelper.utils.widget.PopupWindowHelper
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWindow
-import com.ralravo.outerhelper.outerhelper.utils.widget.WaterCameraHelper
+import com.ralravo.outerhelper.outerhelper.utils.widget.MapPolygonHelper
 import com.ralravo.project.tx_audio.AudioCapture
 import com.ralravo.project.tx_audio.LameEncode
 import com.ralravo.project.tx_base.service.LoginService
@@ -479,7 +479,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         val z = MarkerIconRegistry.getCurrentPosition().z
         val watermarkTitle = CompressUtil.getUserName(requireActivity())
         val watermarkDetail = CompressUtil.getWaterFileName(activity)
-        WaterCameraHelper.startCamera(
+        MapPolygonHelper.openWaterCamera(
             requireActivity(),
             watermarkTitle,
             watermarkDetail,

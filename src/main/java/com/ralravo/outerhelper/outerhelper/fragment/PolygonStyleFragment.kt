@@ -242,7 +242,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
     private fun initData() {
         db = MarkerIconRegistry.openDataBases(activity!!)
         if (polygonBean != null) {
-            val polygonList = db.queryPolygon(polygonBean!!.parentDir, polygonBean!!.guid, FeatureType.Polyline, false)
+            val polygonList = db.queryPolygon(polygonBean!!.parentDir, polygonBean!!.guid, FeatureType.Polygon, false)
             if (polygonList.isNotEmpty()) {
                 isFeature = true
             }
