@@ -14,6 +14,12 @@ import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
+import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
+import com.ralravo.outerhelper.outerhelper.fragment.PolygonStyleFragment
+import com.ralravo.outerhelper.outerhelper.fragment.PolylineStyleFragment
 import java.io.File
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
@@ -48,17 +54,17 @@ class EditorsTest {
         return dir
     }
 
-    private fun labels(dir: String, guid: String, isNew: Boolean): CustomLabelFragment {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val f = CustomLabelFragment().apply {
-            arguments = Bundle().apply {
-                putString("dirName", dir); putString("guid", guid); putBoolean("isNewFeature", isNew)
-                putSerializable("featureType", FeatureType.Marker)
-            }
-        }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+    private fun <F : Fragment> host(f: F, args: Bundle): F {
+        f.arguments = args
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
         return f
     }
+
+    private fun labels(dir: String, guid: String, isNew: Boolean) = host(CustomLabelFragment(), Bundle().apply {
+        putString("dirName", dir); putString("guid", guid); putBoolean("isNewFeature", isNew)
+        putSerializable("featureType", FeatureType.Marker)
+    })
 
     private fun fields(f: CustomLabelFragment) =
         f.requireView().findViewById<LinearLayout>(R.id.feature_custom_label_linnear).let { l -> (0 until l.childCount).map { l.getChildAt(it) as EditText } }
@@ -95,5 +101,22 @@ class EditorsTest {
         val shown = (vr.findViewById<VrPanoramaView>(R.id.vr_panorama_view).getChildAt(0) as ImageView).drawable as BitmapDrawable
         assertEquals(400 to 200, shown.bitmap.width to shown.bitmap.height)
 
+    }
+
+    @Test
+    fun styleTabsShowTheFeatureStyleAndSaveTheFolderStyle() {
+        db.saveDirInfo(DirInfoBean("地块", "", "地块", true, FeatureType.Polygon, "", 15, "", "#FFFFFF", "#fea208", "#2033cc66", 3, "", false))
+        val gon = PolygonBean("一号地", "", FeatureType.Polygon, "地块", true, 15, "", "#FFFFFF", "#FF0000FF", "#2000FF00", 7, "", "p1", "", "", false, "")
+        db.insertPolygon(gon)
+        val gonStyle = host(PolygonStyleFragment(), Bundle().apply { putString("dirName", "地块"); putSerializable("polygonBean", gon) })
+        assertEquals("7", gonStyle.requireView().findViewById<TextView>(R.id.polygon_style_linewidth_edittext).text.toString())
+        assertEquals("#FF0000FF(100%)", gonStyle.requireView().findViewById<TextView>(R.id.polygon_style_outer_color_textview_numerical).text.toString())
+
+        // the folder style page saves each change at once
+        val line = PolylineStyleFragment().apply { setTimingSave(true) }
+        host(line, Bundle().apply { putString("dirName", "管线"); putSerializable("featureType", FeatureType.Polyline) })
+        line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
+        line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
+        assertEquals(DataBasesTools.getDefaultLineWidth() + 2, db.queryDirInfoByNameType("管线", FeatureType.Polyline)[0].lineWidth)
     }
 }

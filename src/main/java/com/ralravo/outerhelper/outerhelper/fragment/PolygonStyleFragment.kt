@@ -22,7 +22,6 @@ import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.RefreshDataSource
 import com.ralravo.outerhelper.outerhelper.beans.copyDirInfo
-import com.ralravo.outerhelper.outerhelper.database.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.DirStyleInfoCallback
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
@@ -69,8 +68,8 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
 
         try{
 
-            val colorA = ColorUtils.parseRgba(outerColor)
-            val colorB = ColorUtils.parseRgba(innerColor)
+            val colorA = ColorUtils.RgbaToColor(outerColor)
+            val colorB = ColorUtils.RgbaToColor(innerColor)
             thisView.findViewById<TextView>(R.id.polygon_style_outer_color_textview_numerical)
                 .text = "${if (isFeature) polygonBean!!.outerColor else dirInfo?.outerColor}(${
                 String.format("%.0f",colorA[0].toDouble()/255*100)}%)"
@@ -121,7 +120,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
                     if (!isNewDir) {
                         db.updateDirInfo(dirInfo1)
                     } else {
-                        db.saveDirInfo(dirInfo1)
+                        db.saveDirInfo(dirInfo1); isNewDir = false
                     }
                 }
             }
@@ -144,7 +143,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
                     if (!isNewDir) {
                         db.updateDirInfo(dirInfo1)
                     } else {
-                        db.saveDirInfo(dirInfo1)
+                        db.saveDirInfo(dirInfo1); isNewDir = false
                     }
                 }
             }
@@ -208,16 +207,16 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
 
                 } else {
                     dirInfo = DirInfoBean(dirName, "", dirName, true, FeatureType.Polygon,
-                        "", 0, "", "", MarkerIconRegistry.defaultOuterColor, MarkerIconRegistry.defaultInnerColor, MarkerIconRegistry.defaultLineWidth, "", false)
+                        "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(dirInfo)
                 }
                 thisView.findViewById<TextView>(R.id.polygon_style_linewidth_edittext).setText(dirInfo.lineWidth.toString())
 
                 try {
-                    val colorA = ColorUtils.parseRgba(dirInfo.outerColor)
+                    val colorA = ColorUtils.RgbaToColor(dirInfo.outerColor)
                     thisView.findViewById<TextView>(R.id.polygon_style_outer_color_textview_numerical).text = "${dirInfo.outerColor}(${
                         String.format("%.0f",colorA[0].toDouble()/255*100)}%)"
-                    val colorB = ColorUtils.parseRgba(dirInfo.innerColor)
+                    val colorB = ColorUtils.RgbaToColor(dirInfo.innerColor)
                     thisView.findViewById<TextView>(R.id.polygon_style_inner_color_textview_numerical).text = "${dirInfo.innerColor}(${
                         String.format("%.0f",colorB[0].toDouble()/255*100)}%)"
                 }catch (e:Exception){
@@ -240,7 +239,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
      * 初始化
      */
     private fun initData() {
-        db = MarkerIconRegistry.openDataBases(activity!!)
+        db = DataBasesTools.getDataBase(activity!!)
         if (polygonBean != null) {
             val polygonList = db.queryPolygon(polygonBean!!.parentDir, polygonBean!!.guid, FeatureType.Polygon, false)
             if (polygonList.isNotEmpty()) {
@@ -260,7 +259,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
             isNewDir = true
             dirInfo = DirInfoBean(
                 dirName, "", dirName, true, FeatureType.Polygon,
-                "", 0, "", "", MarkerIconRegistry.defaultOuterColor, MarkerIconRegistry.defaultInnerColor, MarkerIconRegistry.defaultLineWidth, "", false
+                "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false
             )
         }
         initView()
@@ -296,7 +295,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
                 dirInfo!!.outerColor = color
             }
             try {
-                val colorA = ColorUtils.parseRgba(color)
+                val colorA = ColorUtils.RgbaToColor(color)
                 thisView.findViewById<TextView>(R.id.polygon_style_outer_color_textview_numerical)
                     .text = "${color}(${
                     String.format("%.0f",colorA[0].toDouble()/255*100)}%)"
@@ -315,7 +314,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
                 dirInfo!!.innerColor = color
             }
             try {
-                val colorA = ColorUtils.parseRgba(color)
+                val colorA = ColorUtils.RgbaToColor(color)
                 thisView.findViewById<TextView>(R.id.polygon_style_inner_color_textview_numerical)
                     .text = "${color}(${
                     String.format("%.0f",colorA[0].toDouble()/255*100)}%)"
@@ -337,7 +336,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
                     if (!isNewDir) {
                         db.updateDirInfo(dirInfo)
                     } else {
-                        db.saveDirInfo(dirInfo)
+                        db.saveDirInfo(dirInfo); isNewDir = false
                     }
                 }
             }
@@ -416,7 +415,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
         if (lineWidth.length>0){
             dirInfo?.lineWidth = lineWidth.toInt()
         }else{
-            ToastUtils.showDelayedToast(activity,"请检查输入项是否为空", 2000)
+            ToastUtils.showDelayedToast(requireActivity(),"请检查输入项是否为空", 2000)
             return false
         }
         return true

@@ -24,7 +24,6 @@ import com.ralravo.outerhelper.outerhelper.beans.RefreshDataSource
 import com.ralravo.outerhelper.outerhelper.beans.copyDirInfo
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.DirStyleInfoCallback
-import com.ralravo.outerhelper.outerhelper.manager.DbManager
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
 import com.ralravo.project.tx_common_util.color.ColorUtils
 import com.ralravo.project.tx_common_util.widget.ToastUtils
@@ -61,7 +60,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
             }
             with(findViewById<TextView>(R.id.line_style_color_textview_numerical)) {
                 try {
-                    val rgb = ColorUtils.parseRgba(if (isFeature) polylineBean!!.outerColor else dirInfo?.outerColor!!)
+                    val rgb = ColorUtils.RgbaToColor(if (isFeature) polylineBean!!.outerColor else dirInfo?.outerColor!!)
                     // The percentage is the first component from parseRgba scaled to 0–255, for
                     // example 128 / 255 * 100 = 50.2, which shows as "50%".
                     text = "${if (isFeature) polylineBean!!.outerColor else dirInfo?.outerColor}" + "(" + "${java.lang.String.format("%.0f", rgb[0].toDouble() / 255 * 100)}%)"
@@ -108,7 +107,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
             // back in sendStyleDirInfo.
             if (isEditMode() && polylineBean == null) {
                 dirInfo!!.lineWidth = Integer.parseInt(text.toString())
-                if (!isNewDir) db.updateDirInfo(dirInfo!!) else db.saveDirInfo(dirInfo!!)
+                if (!isNewDir) db.updateDirInfo(dirInfo!!) else { db.saveDirInfo(dirInfo!!); isNewDir = false }
             }
         }
     }
@@ -124,7 +123,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
             }
             if (isEditMode() && polylineBean == null) {
                 dirInfo!!.lineWidth = Integer.parseInt(text.toString())
-                if (!isNewDir) db.updateDirInfo(dirInfo!!) else db.saveDirInfo(dirInfo!!)
+                if (!isNewDir) db.updateDirInfo(dirInfo!!) else { db.saveDirInfo(dirInfo!!); isNewDir = false }
             }
         }
     }
@@ -157,7 +156,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
     }
 
     private fun initData() {
-        db = DbManager.instance(activity!!)
+        db = DataBasesTools.getDataBase(activity!!)
         // isFeature becomes true only when the feature's guid is found in its parent directory.
         // initView then shows the feature's own style instead of the directory's.
         if (polylineBean != null) {
@@ -189,9 +188,9 @@ class PolylineStyleFragment : GeometryStyleFragment(),
                 dirName, true,
                 featureType, "",
                 0, "", "",
-                DbManager.getDefaultAssetPath(),
-                DbManager.getDefaultDirPath(),
-                DbManager.getDefaultCount(),
+                DataBasesTools.getDefaultOuterColor(),
+                DataBasesTools.getDefaultInnerColor(),
+                DataBasesTools.getDefaultLineWidth(),
                 "",
                 false
             )
@@ -224,7 +223,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
             // style is written to the database, and only in edit mode.
             dirInfo?.outerColor = color
             try {
-                val rgb = ColorUtils.parseRgba(color)
+                val rgb = ColorUtils.RgbaToColor(color)
                 with(thisView.findViewById<TextView>(R.id.line_style_color_textview_numerical)) {
                     text = color + "(" + "${java.lang.String.format("%.0f", rgb[0].toDouble() / 255 * 100)}%)"
                 }
@@ -235,7 +234,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
                 if (!isNewDir) {
                     db.updateDirInfo(dirInfo!!)
                 } else {
-                    db.saveDirInfo(dirInfo!!)
+                    db.saveDirInfo(dirInfo!!); isNewDir = false
                 }
             }
         }
@@ -299,7 +298,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
         override fun onReceive(context: Context?, intent: Intent?) {
             if (intent != null) {
                 val receiverDir = intent.getStringExtra("dirName")!!
-                val list = db.queryDirInfoByName(
+                val list = db.queryDirInfoByNameType(
                     receiverDir,
                     polylineBean?.type ?: FeatureType.Polyline
                 )
@@ -310,9 +309,9 @@ class PolylineStyleFragment : GeometryStyleFragment(),
                             receiverDir, true,
                             polylineBean?.type ?: FeatureType.Polyline, "",
                             0, "", "",
-                            DbManager.getDefaultAssetPath(),
-                            DbManager.getDefaultDirPath(),
-                            DbManager.getDefaultCount(),
+                            DataBasesTools.getDefaultOuterColor(),
+                            DataBasesTools.getDefaultInnerColor(),
+                            DataBasesTools.getDefaultLineWidth(),
                             "",
                             false
                         )
@@ -323,7 +322,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
                     // 设置线宽
                     text = dirBean.lineWidth.toString()
                     try {
-                        val rgb = ColorUtils.parseRgba(dirBean.outerColor)
+                        val rgb = ColorUtils.RgbaToColor(dirBean.outerColor)
                         with(thisView.findViewById<TextView>(R.id.line_style_color_textview_numerical)) {
                             text = "${dirBean.outerColor}" + "(" + "${java.lang.String.format("%.0f", rgb[0].toDouble() / 255 * 100)}%)"
                         }
@@ -372,7 +371,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
             if (str.isNotEmpty()) {
                 dirInfo?.lineWidth = str.toInt()
             } else {
-                ToastUtils.showDelayedToast(activity, "请检查输入项是否为空", 2000)
+                ToastUtils.showDelayedToast(requireActivity(), "请检查输入项是否为空", 2000)
                 return false
             }
         }
