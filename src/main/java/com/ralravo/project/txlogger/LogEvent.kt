@@ -5,5 +5,6 @@ package com.ralravo.project.txlogger
  */
 enum class LogEvent {
     StartMapDownload, AddLayer, DeleteLayer, HideLayer, TransparentLayer,
-    LineEditColor, LineEditWidth, GonEditOuterColor, GonEditFillColor, GonEditWidth
+    LineEditColor, LineEditWidth, GonEditOuterColor, GonEditFillColor, GonEditWidth,
+    MarkerEditIcon, MarkerEditTextSize
 }

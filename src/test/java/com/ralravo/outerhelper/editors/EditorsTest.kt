@@ -14,6 +14,8 @@ import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
+import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.fragment.FeatureStyleFragment
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
@@ -33,6 +35,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+
+/** The marker editor's side of the style tab */
+class StyleHost : FragmentActivity(), FeatureStyleFragment.FeatureStyleCallBack {
+    var got: MarkerBean? = null
+    override fun getStyleMarker(markerBean: MarkerBean) { got = markerBean }
+    override fun getStyleMarkerTextSize(markerBean: MarkerBean) { got = markerBean }
+    override fun getStyleMarkerIcon(markerBean: MarkerBean) { got = markerBean }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class EditorsTest {
@@ -118,5 +128,18 @@ class EditorsTest {
         line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
         line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
         assertEquals(DataBasesTools.getDefaultLineWidth() + 2, db.queryDirInfoByNameType("管线", FeatureType.Polyline)[0].lineWidth)
+    }
+
+    @Test
+    fun markerStyleTabHandsTextSizeAndRotationToTheEditor() {
+        val marker = MarkerBean("井1", "", FeatureType.Marker, "检查井", true, "", "", 15, "", "#FFFFFF", "m1", "116.1,39.2,50", "50", 0f, false, "")
+        val host = Robolectric.buildActivity(StyleHost::class.java).setup().get()
+        val f = FeatureStyleFragment().apply { arguments = Bundle().apply { putSerializable("markBean", marker) } }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        f.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
+        assertEquals(16, host.got!!.textSize)
+        f.requireView().findViewById<EditText>(R.id.feature_style_rotation).setText("45")
+        f.sendCurrentData(host)
+        assertEquals(16 to 45f, host.got!!.textSize to host.got!!.rotation)
     }
 }

@@ -22,13 +22,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
-import com.ralravo.outerhelper.outerhelper.common.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
-import com.ralravo.project.tx_common_util.dimen.DensityUtil
+import com.ralravo.project.tx_common_util.density.DensityUtil
 import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.project.txlogger.LogEvent
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import databases.DataBasesTools
 import java.io.File
 
@@ -44,7 +43,7 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
 
     private val TAG = "feature_style"
 
-    private lateinit var myAdapter: BaseRecyclerAdapter<String>
+    private lateinit var myAdapter: BaseListAdapter<String>
     private lateinit var myIconList: ArrayList<String>
     private lateinit var mRecycler: RecyclerView
 
@@ -80,8 +79,8 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
                         dirName,
                         true,
                         FeatureType.Marker,
-                        MarkerIconRegistry.getAllFeatureAssestPath(),
-                        MarkerIconRegistry.getDefaultTextSize(),
+                        DataBasesTools.getDefaultIconPath(),
+                        DataBasesTools.getDefaultTextSize(),
                         "", "", "", "", 1, "", false
                     ).also {
                         db.saveDirInfo(it)
@@ -89,7 +88,7 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
                 }
                 // A text size of zero means unset and is replaced with the default.
                 if (tempDirBean.textSize == 0) {
-                    tempDirBean.textSize = MarkerIconRegistry.getDefaultTextSize()
+                    tempDirBean.textSize = DataBasesTools.getDefaultTextSize()
                 }
                 textSizeEdittext.text = tempDirBean.textSize.toString()
 
@@ -104,15 +103,15 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
         val view = View.inflate(context, R.layout.marker_icon_recycler, null)
         mRecycler = view.findViewById(R.id.marker_icon_recycler)
         val lp = mRecycler.layoutParams as LinearLayout.LayoutParams
-        lp.width = DensityUtil.dp(context, 300f)
-        lp.height = DensityUtil.dp(context, 300f)
+        lp.width = DensityUtil.dp2px(requireContext(), 300f).toInt()
+        lp.height = DensityUtil.dp2px(requireContext(), 300f).toInt()
         mRecycler.layoutParams = lp
         myIconList = ArrayList<String>()
 
-        val iconDirFile = File(MarkerIconRegistry.getIconDirPath())
+        val iconDirFile = File(DataBasesTools.getIconDirPath())
         if (iconDirFile.exists()) {
             //有文件夹
-            MarkerIconRegistry.getIconMap()!!.forEach {
+            DataBasesTools.getIconMap()!!.forEach {
                 // Only keys ending in ".png" are listed, and only when the icon directory exists.
                 if (it.key.endsWith(".png"))
                     myIconList.add(it.key)
@@ -126,7 +125,7 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
         myAdapter.setOnItemClickListener { _, position ->
             LogHelper.addLog(context!!, LogEvent.MarkerEditIcon)
             val iconPath = myIconList[position]
-            iconImage.setImageDrawable(MarkerIconRegistry.getIconMap()!![iconPath])
+            iconImage.setImageDrawable(DataBasesTools.getIconMap()!![iconPath])
             markerBean.iconPath = iconPath
             (activity as FeatureStyleCallBack).getStyleMarkerIcon(markerBean)
             dialog.dismiss()
@@ -139,7 +138,7 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
     }
 
     private fun loadMarkerBean() {
-        db = MarkerIconRegistry.openDatabase(context!!)
+        db = DataBasesTools.openDataBase(context!!)
         // The arguments must hold a serializable MarkerBean under "markBean".
         markerBean = arguments!!.getSerializable("markBean") as MarkerBean
 
@@ -190,7 +189,7 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
         featureStyleIconWrapper.setOnClickListener(this)
         // Zero is treated as unset, the same as in the refresh receiver.
         if (markerBean.textSize == 0) {
-            markerBean.textSize = MarkerIconRegistry.getDefaultTextSize()
+            markerBean.textSize = DataBasesTools.getDefaultTextSize()
         }
         textSizeEdittext.text = markerBean.textSize.toString()
         rotationEdittext.setText(markerBean.rotation.toString())
@@ -218,26 +217,26 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
     private fun loadIconImage() {
         iconImage.setImageDrawable(
             if (File(markerBean.iconPath).exists()) {
-                MarkerIconRegistry.getIconMap()!![markerBean.iconPath]
+                DataBasesTools.getIconMap()!![markerBean.iconPath]
             } else if (File(parentIconPath).exists()) {
                 //父亲地址存在
-                MarkerIconRegistry.getIconMap()!![parentIconPath]
+                DataBasesTools.getIconMap()!![parentIconPath]
             } else {
                 // For example, a stale path "/old/a.png" that no longer exists is looked up as
                 // "<icon dir>/a.png".
-                if (MarkerIconRegistry.getIconMap()!!
-                        .containsKey("${MarkerIconRegistry.getIconDirPath()}/${File(markerBean.iconPath).name}")
+                if (DataBasesTools.getIconMap()!!
+                        .containsKey("${DataBasesTools.getIconDirPath()}/${File(markerBean.iconPath).name}")
                 )
                 //替换地址
-                    MarkerIconRegistry.getIconMap()!![
-                            "${MarkerIconRegistry.getIconDirPath()}/${
+                    DataBasesTools.getIconMap()!![
+                            "${DataBasesTools.getIconDirPath()}/${
                                 File(
                                     markerBean.iconPath
                                 ).name
                             }"
                     ]
                 else
-                    MarkerIconRegistry.getIconMap()!![MarkerIconRegistry.getAllFeatureAssestPath()]
+                    DataBasesTools.getIconMap()!![DataBasesTools.getDefaultIconPath()]
             }
         )
     }
@@ -278,7 +277,7 @@ class FeatureStyleFragment : GeometryStyleFragment(), View.OnClickListener {
             }
             callBack.getStyleMarker(markerBean)
         } else {
-            ToastUtils.showDelayedToast(activity, "检查输入项是否为空", 2000)
+            ToastUtils.showDelayedToast(requireActivity(), "检查输入项是否为空", 2000)
         }
     }
 
