@@ -14,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
+import com.ralravo.outerhelper.outerhelper.utils.widget.LatLonInputDialog
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.fragment.FeatureStyleFragment
 import android.widget.TextView
@@ -141,5 +142,20 @@ class EditorsTest {
         f.requireView().findViewById<EditText>(R.id.feature_style_rotation).setText("45")
         f.sendCurrentData(host)
         assertEquals(16 to 45f, host.got!!.textSize to host.got!!.rotation)
+    }
+
+    @Test
+    fun coordinatesTypedInDegreesMinutesSecondsIncludingSouthAndWest() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = LatLonInputDialog.create(activity)
+        dialog.show()
+        dialog.findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.asp_lonlat_dialog_format).setSelection(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("度分秒格式", dialog.selectedFormat)
+        fun type(id: Int, v: String) = dialog.findViewById<EditText>(id).setText(v)
+        type(R.id.dialog_edit_lon_degree, "-70"); type(R.id.dialog_edit_lon_min, "30"); type(R.id.dialog_edit_lon_second, "36")
+        type(R.id.dialog_edit_lat_degree, "-33"); type(R.id.dialog_edit_lat_min, "15"); type(R.id.dialog_edit_lat_second, "0")
+        assertEquals(-70.51, dialog.longitude, 1e-9)
+        assertEquals(-33.25, dialog.latitude, 1e-9)
     }
 }

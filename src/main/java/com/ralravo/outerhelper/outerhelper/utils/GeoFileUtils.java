@@ -161,7 +161,7 @@ public class GeoFileUtils {
    */
   public static double parseDegreeMinute(String latlong) {
     return latlong.contains("°") && latlong.contains("′")
-        ? (Double.parseDouble(latlong.split("°")[0])
+        ? (latlong.trim().startsWith("-") ? -1 : 1) * (Math.abs(Double.parseDouble(latlong.split("°")[0]))
             + Double.parseDouble(latlong.split("°")[1].split("′")[0]) / 60)
         : 0;
   }
@@ -172,7 +172,8 @@ public class GeoFileUtils {
    */
   public static double parseDegreeMinuteSecond(String value) {
     return value.contains("°") && value.contains("′") && value.contains("″")
-        ? (Double.parseDouble(value.split("°")[0])
+        // 负值（南纬、西经）的分秒同样远离零：-30°15′ 为 -30.25
+        ? (value.trim().startsWith("-") ? -1 : 1) * (Math.abs(Double.parseDouble(value.split("°")[0]))
             + Double.parseDouble(value.split("°")[1].split("′")[0]) / 60
             + Double.parseDouble(
                     value.split("°")[1]

@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.SolneVia.Globe.LSJMap2DControl;
 import com.SolneVia.Globe.LSJPoint2d;
 import com.ralravo.outerhelper.outerhelper.R;
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools;
+import databases.DataBasesTools;
 import com.ralravo.outerhelper.outerhelper.utils.GeoFileUtils;
 
 import java.io.File;
@@ -327,7 +327,7 @@ public class LatLonInputDialog extends Dialog {
       @Override
       public void onSurfaceCreated() {
         // 添加卫星影像、指定路径的mapLayerPath、设置地图经纬度、缩放比例，然后进行刷新
-        mapView.getMap2D().getLayers().AddLayer(DataBasesTools.Companion.getBaseDirPath() + File.separator + "天地图/天地图影像.lrc");
+        mapView.getMap2D().getLayers().AddLayer(DataBasesTools.getBaseDirPath() + File.separator + "天地图/天地图影像.lrc");
         mapView.getMap2D().getLayers().AddLayer(mapLayerPath);
         mapView.getMap2D().jumpTo(longitude, latitude, zoomLevel);
         mapView.getMap2D().refresh();
