@@ -10,5 +10,7 @@ enum class LogEvent {
     // 主地图
     AddMarker, CloseDrawing, CloseGeoGui, DrawingAdd, DrawingClear, DrawingModeChange, DrawingRemove, DrawingSave, DrawingTool,
     DrawingToolAutoGPS, DrawingToolGuiStart, FeatureClick, LongPressPOI, OpenCompass, OpenDisCamera, OpenDrawing, OpenGeoGui,
-    OpenWaterCamera, ToBusinessCooperation, ToDataManager, ToFeedBack, ToLocation, ToMapDownload, ToMarkerEdit, ToProject, ToSetting, ToUserInfo
+    OpenWaterCamera, ToBusinessCooperation, ToDataManager, ToFeedBack, ToLocation, ToMapDownload, ToMarkerEdit, ToProject, ToSetting, ToUserInfo,
+    LineEditColor, LineEditWidth, GonEditOuterColor, GonEditFillColor, GonEditWidth,
+    MarkerEditIcon, MarkerEditTextSize
 }

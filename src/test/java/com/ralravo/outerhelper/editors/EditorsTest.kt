@@ -1,0 +1,161 @@
+package com.ralravo.outerhelper.editors
+
+import android.os.Bundle
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.fragment.app.FragmentActivity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.google.vr.sdk.widgets.pano.VrPanoramaView
+import com.ralravo.outerhelper.outerhelper.data_manager.LoadVrPhotoActivity
+import org.junit.Assert.assertFalse
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import android.os.Looper
+import com.ralravo.outerhelper.outerhelper.utils.widget.LatLonInputDialog
+import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.fragment.FeatureStyleFragment
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
+import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
+import com.ralravo.outerhelper.outerhelper.fragment.PolygonStyleFragment
+import com.ralravo.outerhelper.outerhelper.fragment.PolylineStyleFragment
+import java.io.File
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
+import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.fragment.CustomLabelFragment
+import databases.DataBasesTools
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The marker editor's side of the style tab */
+class StyleHost : FragmentActivity(), FeatureStyleFragment.FeatureStyleCallBack {
+    var got: MarkerBean? = null
+    override fun getStyleMarker(markerBean: MarkerBean) { got = markerBean }
+    override fun getStyleMarkerTextSize(markerBean: MarkerBean) { got = markerBean }
+    override fun getStyleMarkerIcon(markerBean: MarkerBean) { got = markerBean }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class EditorsTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+    private val db = DataBasesTools.getDataBase(ctx)
+    private val h = TableAndColumnHelper
+
+    /** A marker folder with a text column (bound as the name) and a number column */
+    private fun folder(name: String): DirIndexBean {
+        val t = "W_" + name.hashCode().toUInt()
+        val dir = DirIndexBean(name, "存放未分类数据", FeatureType.Marker, t, t + "_index")
+        h.saveDirIndexInfo(ctx, dir, db)
+        h.createNewTable(ctx, t, linkedMapOf("guid" to "TEXT"), db)
+        h.createNewTable(ctx, t + "_index", linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
+            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"), db)
+        h.addNewColumn(ctx, "A_0", "编号", t, t + "_index", "TEXT", "J-", 0, db)
+        h.addNewColumn(ctx, "A_1", "深度", t, t + "_index", "DOUBLE", "", 1, db)
+        db.updateColumnIndex(t + "_index", db.queryColumnIndex(t + "_index", "A_0")[0].apply { isSelected = 1 })
+        return dir
+    }
+
+    private fun <F : Fragment> host(f: F, args: Bundle): F {
+        f.arguments = args
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            .supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        return f
+    }
+
+    private fun labels(dir: String, guid: String, isNew: Boolean) = host(CustomLabelFragment(), Bundle().apply {
+        putString("dirName", dir); putString("guid", guid); putBoolean("isNewFeature", isNew)
+        putSerializable("featureType", FeatureType.Marker)
+    })
+
+    private fun fields(f: CustomLabelFragment) =
+        f.requireView().findViewById<LinearLayout>(R.id.feature_custom_label_linnear).let { l -> (0 until l.childCount).map { l.getChildAt(it) as EditText } }
+
+    @Test
+    fun attributeTabSavesTwoValuesAndReturnsTheBoundName() {
+        val dir = folder("检查井")
+        val f = labels("检查井", "g1", true)
+        val edits = fields(f)
+        assertEquals(listOf("编号", "深度"), edits.map { it.hint.toString() })
+        assertEquals("J-", edits[0].text.toString())
+        edits[0].setText("J-07"); edits[1].setText("2.5")
+        assertEquals("J-07", f.saveLabels("g1"))
+        val cols = h.getColumnIndexInfo(ctx, dir.customColumn, "", db)
+        assertEquals(mapOf("编号" to "J-07", "深度" to "2.5"), h.getColumnDataInfo(ctx, dir.customInfoName, "g1", cols, db))
+
+        // editing again shows the saved values and updates the same row
+        val again = labels("检查井", "g1", false)
+        assertEquals(listOf("J-07", "2.5"), fields(again).map { it.text.toString() })
+        fields(again)[1].setText("3.0")
+        again.saveLabels("g1")
+        assertEquals("3.0", h.getColumnDataInfo(ctx, dir.customInfoName, "g1", h.getColumnIndexInfo(ctx, dir.customColumn, "", db), db)["深度"])
+    }
+
+    @Test
+    fun panoramaPhotoOpensInThePanoramaWidget() {
+        val photo = File(ctx.filesDir, "pano.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val intent = Intent(ctx, LoadVrPhotoActivity::class.java).putExtra("photoUrl", photo.path)
+        val vr = Robolectric.buildActivity(LoadVrPhotoActivity::class.java, intent).setup().get()
+        val loading = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loading.isShowing)
+        val shown = (vr.findViewById<VrPanoramaView>(R.id.vr_panorama_view).getChildAt(0) as ImageView).drawable as BitmapDrawable
+        assertEquals(400 to 200, shown.bitmap.width to shown.bitmap.height)
+
+    }
+
+    @Test
+    fun styleTabsShowTheFeatureStyleAndSaveTheFolderStyle() {
+        db.saveDirInfo(DirInfoBean("地块", "", "地块", true, FeatureType.Polygon, "", 15, "", "#FFFFFF", "#fea208", "#2033cc66", 3, "", false))
+        val gon = PolygonBean("一号地", "", FeatureType.Polygon, "地块", true, 15, "", "#FFFFFF", "#FF0000FF", "#2000FF00", 7, "", "p1", "", "", false, "")
+        db.insertPolygon(gon)
+        val gonStyle = host(PolygonStyleFragment(), Bundle().apply { putString("dirName", "地块"); putSerializable("polygonBean", gon) })
+        assertEquals("7", gonStyle.requireView().findViewById<TextView>(R.id.polygon_style_linewidth_edittext).text.toString())
+        assertEquals("#FF0000FF(100%)", gonStyle.requireView().findViewById<TextView>(R.id.polygon_style_outer_color_textview_numerical).text.toString())
+
+        // the folder style page saves each change at once
+        val line = PolylineStyleFragment().apply { setTimingSave(true) }
+        host(line, Bundle().apply { putString("dirName", "管线"); putSerializable("featureType", FeatureType.Polyline) })
+        line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
+        line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
+        assertEquals(DataBasesTools.getDefaultLineWidth() + 2, db.queryDirInfoByNameType("管线", FeatureType.Polyline)[0].lineWidth)
+    }
+
+    @Test
+    fun markerStyleTabHandsTextSizeAndRotationToTheEditor() {
+        val marker = MarkerBean("井1", "", FeatureType.Marker, "检查井", true, "", "", 15, "", "#FFFFFF", "m1", "116.1,39.2,50", "50", 0f, false, "")
+        val host = Robolectric.buildActivity(StyleHost::class.java).setup().get()
+        val f = FeatureStyleFragment().apply { arguments = Bundle().apply { putSerializable("markBean", marker) } }
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        f.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
+        assertEquals(16, host.got!!.textSize)
+        f.requireView().findViewById<EditText>(R.id.feature_style_rotation).setText("45")
+        f.sendCurrentData(host)
+        assertEquals(16 to 45f, host.got!!.textSize to host.got!!.rotation)
+    }
+
+    @Test
+    fun coordinatesTypedInDegreesMinutesSecondsIncludingSouthAndWest() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = LatLonInputDialog.create(activity)
+        dialog.show()
+        dialog.findViewById<androidx.appcompat.widget.AppCompatSpinner>(R.id.asp_lonlat_dialog_format).setSelection(2)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("度分秒格式", dialog.selectedFormat)
+        fun type(id: Int, v: String) = dialog.findViewById<EditText>(id).setText(v)
+        type(R.id.dialog_edit_lon_degree, "-70"); type(R.id.dialog_edit_lon_min, "30"); type(R.id.dialog_edit_lon_second, "36")
+        type(R.id.dialog_edit_lat_degree, "-33"); type(R.id.dialog_edit_lat_min, "15"); type(R.id.dialog_edit_lat_second, "0")
+        assertEquals(-70.51, dialog.longitude, 1e-9)
+        assertEquals(-33.25, dialog.latitude, 1e-9)
+    }
+}
