@@ -21,12 +21,12 @@ class WaterLocationManagerImp : LocationService {
     private var serviceConnection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             val binder = service as WaterLocationManagerService.MyBinder
-            locationService = binder.service
-            locationService?.lastKnownLocation
+            locationService = binder.getService()
+            locationService?.getLastKnownLocation()
 
             val mainService = ARouter.getInstance().build("/main/service").navigation() as MainService
             locationService?.setOnLocationChangeListener(LocationChangedListener(mainService))
-            locationService?.requestLocationUpdates
+            locationService?.setRequestLocationUpdates()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
@@ -51,10 +51,8 @@ class WaterLocationManagerImp : LocationService {
         )
     }
 
-    override fun init(context: Context): ServiceConnection {
+    override fun init(context: Context) {
         initLocation(context)
-        // Returned so callers can unbind with the same connection.
-        return serviceConnection
     }
 
     override fun destoryLocation() {
@@ -64,7 +62,7 @@ class WaterLocationManagerImp : LocationService {
     }
 
     override fun updateLocation() {
-        locationService?.requestLocationUpdates
+        locationService?.setRequestLocationUpdates()
     }
 
 }

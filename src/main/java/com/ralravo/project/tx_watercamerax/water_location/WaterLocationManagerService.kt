@@ -21,6 +21,7 @@ import com.SolneVia.Globe.LSJPoint2d
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
+import com.ralravo.project.tx_location.LocationOptionsManager
 import com.ralravo.project.tx_watercamerax.util.CoordinateConverter
 import com.ralravo.project.tx_watercamerax.water_databean.GpsStates
 
@@ -35,6 +36,7 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
     private val SERVICE_ID = 2
     private var isGaodeEnable = false
     private var gaodeLocationClient: AMapLocationClient? = null
+    private val gaodeService = GaodeLocationService()
 
     private enum class LastLocationMode {
         Gaode, GPS, NULL
@@ -83,18 +85,18 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
         locationManager.removeUpdates(locationListener)
         if (gaodeLocationClient != null) {
             if (!gaodeLocationClient!!.isStarted) {
-                GaodeLocationService().apply {
-                    setMLocationTime(LocationManager2.config.effectiveInterval)
+                gaodeService.apply {
+                    setMLocationTime(LocationOptionsManager.getOptions().effectiveInterval)
                 }
                 gaodeLocationClient!!.startLocation()
             }
         } else {
-            gaodeLocationClient = GaodeLocationService().initOption(
+            gaodeLocationClient = gaodeService.initOption(
                 applicationContext,
                 locationListener
             )
-            GaodeLocationService().apply {
-                setMLocationTime(LocationManager2.config.effectiveInterval)
+            gaodeService.apply {
+                setMLocationTime(LocationOptionsManager.getOptions().effectiveInterval)
             }
             gaodeLocationClient!!.startLocation()
         }
@@ -157,8 +159,8 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
             try {
                 locationManager.requestLocationUpdates(
                     provider,
-                    LocationManager2.config.effectiveInterval,
-                    LocationManager2.config.effectiveDistance,
+                    LocationOptionsManager.getOptions().effectiveInterval,
+                    LocationOptionsManager.getOptions().effectiveDistance,
                     locationListener
                 )
             } catch (e: IllegalArgumentException) {
@@ -234,7 +236,7 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
     override fun onCreate() {
         // Registers this service for satellite updates, which drive every later switch between
         // Gaode and GPS.
-        GpsStatesHelper(applicationContext).setGpsInfoListener(this)
+        GpsStatesHelper(applicationContext).setGpsInfoListener(this).getGpsStates()
 
         // 8.0适配，设置为前台服务。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -253,12 +255,12 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
         locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
         // Gaode starts here while lastGaodeMode is still NULL; the first satellite update then
         // picks the source, and startGaode will not restart a client that is already started.
-        gaodeLocationClient = GaodeLocationService().initOption(
+        gaodeLocationClient = gaodeService.initOption(
             applicationContext,
             locationListener
         )
-        GaodeLocationService().apply {
-            setMLocationTime(LocationManager2.config.effectiveInterval)
+        gaodeService.apply {
+            setMLocationTime(LocationOptionsManager.getOptions().effectiveInterval)
         }
         gaodeLocationClient!!.startLocation()
         super.onCreate()

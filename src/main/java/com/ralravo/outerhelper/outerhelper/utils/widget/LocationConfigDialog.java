@@ -94,11 +94,11 @@ public class LocationConfigDialog extends Dialog {
             return false;
         }
 
-        LocationOptionsManager.getOptions().setMinTimeEnabled(minTimeCheck.isChecked());
-        LocationOptionsManager.getOptions().setMinDistanceEnabled(minDistanceCheck.isChecked());
+        LocationOptionsManager.getOptions().setIntervalEnabled(minTimeCheck.isChecked());
+        LocationOptionsManager.getOptions().setDistanceEnabled(minDistanceCheck.isChecked());
         // The field holds seconds and the options hold milliseconds, so 5 becomes 5000.
-        LocationOptionsManager.getOptions().setMinTime(minTime * 1000L);
-        LocationOptionsManager.getOptions().setMinDistance(minDistance);
+        LocationOptionsManager.getOptions().setInterval(minTime * 1000L);
+        LocationOptionsManager.getOptions().setDistance(minDistance);
         // Saved after all four setters so the persisted options contain the whole change.
         LocationOptionsManager.saveOptions(LocationOptionsManager.getOptions());
         return true;
@@ -141,8 +141,8 @@ public class LocationConfigDialog extends Dialog {
 
         // The cast applies before the division, so the milliseconds are cut to int and then
         // divided as integers. For example, 1500 shows as 1.
-        minTimeEdit.setText(String.valueOf((int) LocationOptionsManager.getOptions().getMinTime() / 1000));
-        minDistanceEdit.setText(String.valueOf((int) LocationOptionsManager.getOptions().getMinDistance()));
+        minTimeEdit.setText(String.valueOf((int) LocationOptionsManager.getOptions().getInterval() / 1000));
+        minDistanceEdit.setText(String.valueOf((int) LocationOptionsManager.getOptions().getDistance()));
 
 
         minTimeCheck = (AppCompatCheckBox) findViewById(R.id.tb_minTime);
@@ -159,8 +159,8 @@ public class LocationConfigDialog extends Dialog {
         sourceSpinner=findViewById(R.id.pathplan_source_spinner);
         modeSpinner=findViewById(R.id.pathplan_mode_spinner);
 
-        minTimeCheck.setChecked(LocationOptionsManager.getOptions().isMinTimeEnabled());
-        minDistanceCheck.setChecked(LocationOptionsManager.getOptions().isMinDistanceEnabled());
+        minTimeCheck.setChecked(LocationOptionsManager.getOptions().isIntervalEnabled());
+        minDistanceCheck.setChecked(LocationOptionsManager.getOptions().isDistanceEnabled());
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
