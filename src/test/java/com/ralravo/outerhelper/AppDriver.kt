@@ -1,7 +1,9 @@
 package com.ralravo.outerhelper
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import com.ralravo.project.tx_watercamerax.water_location.WaterLocationManagerService
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -21,6 +23,9 @@ object AppDriver {
         ARouter.openDebug()
         ARouter.getInstance().destroy()
         ARouter.init(app)
+        // Robolectric runs no bound service by itself: the map's location service binds as on a device
+        val location = Robolectric.buildService(WaterLocationManagerService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, WaterLocationManagerService::class.java), location.onBind(Intent()))
     }
 
     fun <T : Any> await(what: String, probe: () -> T?): T {

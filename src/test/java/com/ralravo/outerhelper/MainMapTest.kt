@@ -16,6 +16,7 @@ import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
 import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
+import com.ralravo.outerhelper.outerhelper.setting.SettingActivity
 import com.ralravo.outerhelper.testsupport.AccountServer
 import databases.DataBasesTools
 import org.junit.After
@@ -122,6 +123,13 @@ class MainMapTest {
         assertEquals(mapView(main).width / 2, p.x)
         assertEquals(mapView(main).height / 2, p.y)
         assertEquals(null, org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(com.ralravo.outerhelper.outerhelper.beans.factorFly::class.java))
+    }
+
+    @Test
+    fun theSettingsMenuItemOpensSettings() {
+        val main = openMap()
+        main.findViewById<android.view.View>(R.id.menu_setting).performClick()
+        assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -70,6 +70,8 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
         presenter.MenuSettingChange(MenuSettingEvent(""))
         presenter.startHelper()
         presenter.checkLoginState()
+        startLocationProvider()
+        presenter.checkUnFinishedTile()
     }
 
     private fun initMap() {
@@ -227,7 +229,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
         setInfo(if (area == null) "长度 %.2f 米".format(length) else "周长 %.2f 米 面积 %.2f 平方米".format(length, area))
     override fun guiExceptionStop() {}
     override fun updateAltitude() {}
-    override fun startLocationProvider() {}
+    override fun startLocationProvider() = presenter.rebindLocationService(this)
     override fun checkHasDrawNode() {}
     override fun payForVip() { ARouter.getInstance().build("/vip/welcome").navigation(this) }
     override fun pointerLofting(x: Double, y: Double, x1: Double, y1: Double, text: String) = setInfo(text)

@@ -55,7 +55,11 @@ import com.ralravo.outerhelper.outerhelper.pathplan.addField
 import com.ralravo.outerhelper.outerhelper.pathplan.addLayerByPathList
 import com.ralravo.outerhelper.outerhelper.pathplan.getFeatureByFieldDefnAndString
 import com.ralravo.project.tx_base.MyApplication
+import com.ralravo.project.tx_base.service.LocationService
 import com.ralravo.project.tx_base.service.LoginService
+import com.ralravo.outerhelper.outerhelper.services.UpdateManager
+import com.ralravo.outerhelper.outerhelper.setting.SettingActivity
+import map.tiles.download.CustomMapSelectOverlayer
 import com.ralravo.project.tx_common_util.recycler.RecyclerViewHolder
 import com.ralravo.project.tx_login.HelpBackActivity
 import com.ralravo.project.txcompass.Compass_MainActivity
@@ -82,6 +86,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     var taskLayer: LSJLayer? = null
     private var isDrawMode = false
     private var usbDevice: UsbSerialDevice? = null
+    private var locationService: LocationService? = null
 
     companion object {
         const val TASK_LAYER = "任务图层.kml"
@@ -420,12 +425,30 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun onDestroy() {
         usbDevice?.disconnect()
         usbDevice = null
+        locationService?.destoryLocation()
+        locationService = null
+    }
+
+    override fun startSetting() = activity.startActivity(Intent(activity, SettingActivity::class.java))
+
+    override fun checkUpdateByHand() {
+        activity.startService(Intent(activity, UpdateManager::class.java))
+    }
+
+    /** 后台定位：ARouter 首次取得时绑定定位服务，定位经 "/main/service" 成为 LocationChangeEvent */
+    override fun rebindLocationService(context: Context) {
+        locationService = (ARouter.getInstance().build("/location_a/location_service").navigation() as LocationService)
+            .also { it.attachContext(MyApplication.getInstance()) }
+    }
+
+    /** 上次未下完的瓦片继续下载 */
+    override fun checkUnFinishedTile() {
+        CustomMapSelectOverlayer.checkUnFinishedTile(activity)
     }
 
     // ---------- 其余入口：所在模块尚未进入构建（见 README） ----------
     override fun addAttentionPoint(lon: Double, lat: Double) {}
     override fun searchViewBack() {}
-    override fun startSetting() {}
     override fun startDataManager() {}
     override fun startProjectManager() {}
     override fun startPathPlan(centerPoint: LSJPoint2d) {}
@@ -439,7 +462,6 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun getPoiResule(poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {}
     override fun startLayerAdd() {}
     override fun initReceiver(context: Context) {}
-    override fun rebindLocationService(context: Context) {}
     override fun deriveData() {}
     override fun featureCommitEvent() {}
     override fun clearPoiResule(isOut: Boolean, poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {}
@@ -447,8 +469,6 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun bindDistrictDate(holder: RecyclerViewHolder?, position: Int, item: CenterPolygonBean?, districtPolygonList: ArrayList<CenterPolygonBean>) {}
     override fun bindPoiDate(holder: RecyclerViewHolder?, position: Int, item: Poi_Api.PoiPointBean?, poiMarkerList: ArrayList<MarkerBean>) {}
     override fun longPressOtherClick(lsjPoint2d: LSJPoint2d, type: String) {}
-    override fun checkUnFinishedTile() {}
-    override fun checkUpdateByHand() {}
     override fun onMapLongPress(position: LSJPoint2d, sceneX: Float, sceneY: Float, mapview: LSJMap2DControl) {}
     override fun onMapLongPressUp(position: LSJPoint2d, sceneX: Float, sceneY: Float) {}
     override fun openFlashDialog(fragmentManager: FragmentManager) {}
