@@ -133,6 +133,17 @@ class MainMapTest {
     }
 
     @Test
+    fun aGpsFixFromTheLocationServiceReachesTheMap() {
+        val main = openMap()
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
+        await("GPS requested") { lm.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).firstOrNull() }
+        lm.simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            longitude = 116.2; latitude = 39.8; accuracy = 3f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        await("the fix on the map") { main.findViewById<android.widget.TextView>(R.id.main_draw_info).text.toString().takeIf { it == "116.200000,39.800000" } }
+    }
+
+    @Test
     fun aQrTextImportsItsProject() {
         openMap()
         val qr = Robolectric.buildActivity(QrLayerActivity::class.java).setup().get()
