@@ -9,10 +9,8 @@
 package com.ralravo.outerhelper.testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -21,7 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class AccountServer implements AutoCloseable {
+public class AccountServer extends LocalProxyServer {
     /** token lifetime the login answer gives, in minutes */
     public static final long TOKEN_MINUTES = 24 * 60;
     public final Map<String, String[]> accounts = new ConcurrentHashMap<>(); // mobile -> {password, orgName}
@@ -40,30 +38,16 @@ public class AccountServer implements AutoCloseable {
     /** the start-up config XML's elements, e.g. startAds=0 */
     public volatile String configXml = "<config><startAds>0</startAds></config>";
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer server;
 
-    public AccountServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    public int port() { return server.getAddress().getPort(); }
+    public AccountServer() throws IOException { }
 
     /** routes the JVM's HTTP traffic through this server */
     public AccountServer asProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
+        routeJvmHttp();
         return this;
     }
 
-    @Override public void close() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> q = form(ex.getRequestURI().getRawQuery());
         q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

@@ -5,20 +5,17 @@
 package com.ralravo.outerhelper.testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class DemServer implements AutoCloseable {
+public class DemServer extends LocalProxyServer {
     public static final int SAMPLES = 1201;
     private final String sheet, tile;
     private final short[][] grid;
     private final byte[] zip;
-    private final HttpServer server;
 
     /** sheet e.g. "J50", tile e.g. "N39E116", grid rows north to south, columns west to east */
     public DemServer(String sheet, String tile, short[][] grid) throws IOException {
@@ -26,21 +23,11 @@ public class DemServer implements AutoCloseable {
         this.tile = tile;
         this.grid = grid;
         this.zip = makeZip();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
     }
 
     public DemServer asProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        routeJvmHttp();
         return this;
-    }
-
-    @Override public void close() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
     }
 
     private byte[] makeZip() throws IOException {
@@ -63,7 +50,7 @@ public class DemServer implements AutoCloseable {
         return out.toByteArray();
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override protected void handle(HttpExchange ex) throws IOException {
         if (!ex.getRequestURI().getPath().endsWith("/dem3/" + sheet + ".zip")) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
         ex.sendResponseHeaders(200, zip.length);
         ex.getResponseBody().write(zip);

@@ -4,40 +4,26 @@
 package com.ralravo.outerhelper.testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-public class TileServer implements AutoCloseable {
+public class TileServer extends LocalProxyServer {
     private static final Pattern TILE = Pattern.compile(".*/(\\d+)/(\\d+)/(\\d+)\\.png");
     public final AtomicInteger served = new AtomicInteger();
-    private final HttpServer server;
 
-    public TileServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
+    public TileServer() throws IOException { }
 
     /** routes the JVM's HTTP traffic through this server */
     public TileServer asProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        routeJvmHttp();
         return this;
-    }
-
-    @Override public void close() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
     }
 
     /** the PNG of tile z/x/y: 256x256 RGB of one colour */
@@ -70,7 +56,7 @@ public class TileServer implements AutoCloseable {
         png.writeInt((int) crc.getValue());
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override protected void handle(HttpExchange ex) throws IOException {
         Matcher m = TILE.matcher(ex.getRequestURI().getPath());
         if (!m.matches()) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
         byte[] b = tile(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));

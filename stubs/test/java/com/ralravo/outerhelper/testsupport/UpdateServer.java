@@ -5,46 +5,33 @@
 package com.ralravo.outerhelper.testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public class UpdateServer implements AutoCloseable {
+public class UpdateServer extends LocalProxyServer {
     public static final String APK_NAME = "app-release.apk";
     public static final String LAYER_NAME = "底图/行政区.kml";
     public volatile String version = "1.0.0";
     public volatile String message = "";
     public final byte[] apk = new byte[200_000];
     public volatile int apkRequests;
-    private final HttpServer server;
 
     public UpdateServer() throws IOException {
         new java.util.Random(7).nextBytes(apk);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
     }
 
     public UpdateServer asProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        routeJvmHttp();
         return this;
     }
 
-    @Override public void close() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (path.endsWith("/version.xml")) {
             reply(ex, ("<update><version>" + version + "</version><name>" + APK_NAME + "</name><md5>" + md5(apk)
