@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import com.previewlibrary.enitity.IThumbViewInfo;
+import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.IThumbViewInfo;
 
 /**
  * Image entry for the preview library. mBounds stays null until setBounds is called.

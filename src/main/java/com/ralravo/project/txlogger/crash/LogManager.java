@@ -173,4 +173,18 @@ public class LogManager {
         };
         ossClient.asyncPutObject(put, putb);
     }
+
+    private Context context;
+
+    /** 操作日志：取得写入本应用私有目录的记录器 */
+    public static LogManager getInstance(Context context) {
+        LogManager manager = new LogManager();
+        manager.context = context.getApplicationContext();
+        return manager;
+    }
+
+    /** 一条界面事件追加到 log/operation.log */
+    public void addEvent(com.ralravo.project.txlogger.LogEvent event) {
+        writeLog(context, event.name(), context.getDir("log", Context.MODE_PRIVATE) + "/operation.log");
+    }
 }

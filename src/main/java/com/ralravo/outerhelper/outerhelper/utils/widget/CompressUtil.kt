@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ralravo.outerhelper.outerhelper.beans.FeatureAssestBean
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
 import com.ralravo.project.tx_base.entity.UserInfo
 import com.ralravo.project.tx_base.service.LoginService
@@ -12,7 +11,8 @@ import com.ralravo.project.tx_common_util.beans.ExifInfoBean
 import com.ralravo.project.tx_common_util.exif.ExifManager
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tximagecompress.ImageCompress
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as BaseRecyclerAdapter
+import databases.DataBasesTools
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -59,7 +59,7 @@ object CompressUtil {
             }
 
             // Compressed output goes to a "附件" folder beside the database file.
-            val cachePhot = File(DataBasesTools.getDataBasePath()).parentFile.path + "/附件"
+            val cachePhot = File(DataBasesTools.getCurrentDbPath()).parentFile!!.path + "/附件"
 
             ImageCompress.compress(
                 context,
@@ -94,9 +94,7 @@ object CompressUtil {
 
                     override fun onError(e: Throwable?) {
                         addAssest(photoUrl, assestList, mAdapter)
-                        if (e != null) {
-                            throw e
-                        }
+                        e?.printStackTrace()
                     }
                 }, null
             )
@@ -148,9 +146,7 @@ object CompressUtil {
 
                     override fun onError(e: Throwable?) {
                         addAssest(photoUrl, assestList, mAdapter)
-                        if (e != null) {
-                            throw e
-                        }
+                        e?.printStackTrace()
                     }
                 }, null
             )
@@ -169,7 +165,7 @@ object CompressUtil {
 
         val assestBean = FeatureAssestBean()
         val file = File(path)
-        assestBean.imageName = p.a3.m_2.a0(file)
+        assestBean.imageName = file.nameWithoutExtension
         // Decimal units: 2,500,000 bytes shows "2M" and 999,999 bytes shows "999K".
         if (file.length() / 1000000 >= 1) {
             assestBean.imageSize = (file.length() / 1000000).toString() + "M"
@@ -191,7 +187,7 @@ object CompressUtil {
         val latSecond = ((decimalDegrees - latDegree) * 3600.0 - latMinute * 60).toFloat() * 33685504
         // Degrees and minutes are multiplied by their own denominators, so each fraction equals
         // the whole part.
-        val newLatitude = "${latDegree.toInt() * 1000000}/1000000,${latMinute.toInt() * 100000}/100000,${latSecond.toInt()}/65540"
+        val newLatitude = "${latDegree.toInt() * 1000000}/1000000,${latMinute.toInt() * 100000}/100000,${latSecond.toInt()}/33685504"
         return newLatitude
     }
 
@@ -229,13 +225,9 @@ object CompressUtil {
         // Looks up the login service by its ARouter path. The cast assumes that path resolves to a
         // LoginService.
         val service11: LoginService = ARouter.getInstance().build("/login/loginservice").navigation() as LoginService
-        val userInfo: UserInfo = service11.getUserInfo(activity)
-        // Prefers the display name, then the account, then "".
-        return if (userInfo.displayName.isNotEmpty()) {
-            userInfo.displayName
-        } else {
-            userInfo.account ?: ""
-        }
+        val userInfo: UserInfo = service11.getUserInfo(activity) ?: return ""
+        return userInfo.userName ?: ""
+
     }
 
     fun getWaterFileName(activity: Activity?): String {

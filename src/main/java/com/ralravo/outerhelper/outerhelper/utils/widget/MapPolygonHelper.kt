@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.ralravo.outerhelper.outerhelper.beans.FeatureAssestBean
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as BaseRecyclerAdapter
 import java.util.UUID
 
 /**
