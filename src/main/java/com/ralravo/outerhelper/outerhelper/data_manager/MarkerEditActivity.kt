@@ -29,7 +29,7 @@ import com.google.android.material.tabs.TabLayout
 import com.permissionx.guolindev.PermissionX
 import com.permissionx.guolindev.request.ExplainScope
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.adapter.FeaturePagerAdapter
+import com.ralravo.outerhelper.outerhelper.adapter.TabFragmentAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
@@ -46,7 +46,6 @@ import com.ralravo.outerhelper.outerhelper.fragment.CustomLabelFragment
 import com.ralravo.outerhelper.outerhelper.fragment.FeatureStyleFragment
 import com.ralravo.outerhelper.outerhelper.fragment.FeatureAssestFragment
 import com.ralravo.outerhelper.outerhelper.fragment.FeatureInfoFragment
-import com.ralravo.outerhelper.outerhelper.manager.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.utils.GeoFileUtils
 import com.ralravo.outerhelper.outerhelper.utils.widget.LatLonInputDialog
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
@@ -196,12 +195,12 @@ class MarkerEditActivity : BaseActivity(),
             val parentDir = dirIndex.name
 
 
-            val markerRegistry = MarkerIconRegistry
+            val markerRegistry = DataBasesTools
 
 
-            val iconPath = markerRegistry.defaultIconPath()
-            val textSize = markerRegistry.defaultTextSize()
-            val textStyle = markerRegistry.defaultTextStyle()
+            val iconPath = markerRegistry.getDefaultIconPath()
+            val textSize = markerRegistry.getDefaultTextSize()
+            val textStyle = markerRegistry.getDefaultTextColor()
 
             // The folder is registered under the index's display name, which is used as both its
             // name and its parent.
@@ -231,9 +230,9 @@ class MarkerEditActivity : BaseActivity(),
                 this@MarkerEditActivity.name
             }
             val markerParentDir = dirIndex.name
-            val markerIconPath = markerRegistry.defaultMarkerIconPath()
-            val markerTextSize = markerRegistry.defaultTextSize()
-            val markerTextStyle = markerRegistry.defaultTextStyle()
+            val markerIconPath = markerRegistry.getDefaultIconPath()
+            val markerTextSize = markerRegistry.getDefaultTextSize()
+            val markerTextStyle = markerRegistry.getDefaultTextColor()
             val markerGuid = UUID.randomUUID().toString()
             val markerLonlat = lonlat
 
@@ -314,24 +313,24 @@ class MarkerEditActivity : BaseActivity(),
 
         // These two calls copy the fragments' fields back into markerBean, so every check below
         // sees the edited values, not the loaded ones.
-        featureInfoFragment.saveInfo(this)
-        featureStyleFragment.saveStyle(this)
+        featureInfoFragment.sendCurrentData(this)
+        featureStyleFragment.sendCurrentData(this)
 
         //友盟统计分析 添加标绘
         if (!isValid(markerBean.name)) {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.AddMarkerName)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerName)
         }
         if (markerBean.altitude != "0") {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.AddMarkerAlt)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerAlt)
         }
         if (markerBean.textSize != 20) {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.AddMarkerAssestFontsize)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerAssestFontsize)
         }
         if (markerBean.description != "") {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.AddMarkerDesc)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerDesc)
         }
         if (markerBean.rotation != 0f) {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.AddMarkerAssestIconrevolve)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerAssestIconrevolve)
         }
 
         // 删除已移除的附件文件
@@ -388,24 +387,24 @@ class MarkerEditActivity : BaseActivity(),
         // key missing from the map yields null, which clears the image.
         if (File(markerBean.iconPath).exists()) {
             //找到未标绘时的导入路径
-            val iconIcons = MarkerIconRegistry.iconDrawables()!!
+            val iconIcons = DataBasesTools.getIconMap()
             drawable = iconIcons[markerBean.iconPath]
         } else if (File(parentIconPath).exists()) {
             //未标绘时找到上级目录路径
-            val iconIcons = MarkerIconRegistry.iconDrawables()!!
+            val iconIcons = DataBasesTools.getIconMap()
             drawable = iconIcons[parentIconPath]
         } else {
             //从标绘目录下查找
-            val markerRegistry = MarkerIconRegistry
-            val icons = markerRegistry.iconDrawables()!!
-            val customIconKey = "${markerRegistry.markerIconDir()}/${File(markerBean.iconPath).name}"
+            val markerRegistry = DataBasesTools
+            val icons = markerRegistry.getIconMap()
+            val customIconKey = "${markerRegistry.getIconDirPath()}/${File(markerBean.iconPath).name}"
             if (icons.containsKey(customIconKey)) {
-                val icons = markerRegistry.iconDrawables()!!
-                val customIconKey = "${markerRegistry.markerIconDir()}/${File(markerBean.iconPath).name}"
+                val icons = markerRegistry.getIconMap()
+                val customIconKey = "${markerRegistry.getIconDirPath()}/${File(markerBean.iconPath).name}"
                 drawable = icons[customIconKey]
             } else {
-                val icons = markerRegistry.iconDrawables()!!
-                drawable = icons[markerRegistry.defaultIconPath()]
+                val icons = markerRegistry.getIconMap()
+                drawable = icons[markerRegistry.getDefaultIconPath()]
             }
         }
         (findViewCached(R.id.feature_edit_icon) as ImageView).setImageDrawable(drawable)
@@ -426,13 +425,13 @@ class MarkerEditActivity : BaseActivity(),
             }
 
             "度分秒格式" -> {
-                centerLonBig = GeoFileUtils.changeToDFM(centerLon, false)
-                centerLatBig = GeoFileUtils.changeToDFM(centerLat, false)
+                centerLonBig = GeoFileUtils.formatDms(centerLon, false)
+                centerLatBig = GeoFileUtils.formatDms(centerLat, false)
             }
 
             "度分格式" -> {
-                centerLonBig = GeoFileUtils.changeToDFM(centerLon, true)
-                centerLatBig = GeoFileUtils.changeToDFM(centerLat, true)
+                centerLonBig = GeoFileUtils.formatDms(centerLon, true)
+                centerLatBig = GeoFileUtils.formatDms(centerLat, true)
             }
         }
         // The decimal-degree format always shows 8 fractional digits. For example, 116.5 becomes
@@ -589,7 +588,7 @@ class MarkerEditActivity : BaseActivity(),
         updateLonlatFormat(false)
 
         if (guid.isNotBlank()) {
-            val markerList = db.queryMarkers("", guid, type, false)
+            val markerList = db.queryMarker("", guid, type, false)
             if (markerList.isNotEmpty()) {
                 isNewFeature = false
                 markerBean = markerList[0]
@@ -606,8 +605,8 @@ class MarkerEditActivity : BaseActivity(),
 
     private fun initStandBook() {
         val path = markerBean.parentDir
-        val markerRegistry = MarkerIconRegistry
-        val z = markerRegistry.currentDataPath()
+        val markerRegistry = DataBasesTools
+        val z = markerRegistry.getCurrentDbPath()
         // The project name is the name of the folder that contains the current data path. For
         // example, ".../projA/data.db" gives "projA".
         val name = File(z).parentFile.path
@@ -615,7 +614,7 @@ class MarkerEditActivity : BaseActivity(),
         // The index database is opened on the first call and reused when the receiver refreshes
         // the view.
         if (csv_db == null) {
-            csv_db = markerRegistry.csvDataBase(this)
+            csv_db = StandBookIndexDao(this, DataBasesTools.getDbPath())
         }
         // Only the first match is kept. An empty result hides the stand book button through
         // updateStandView.
@@ -652,7 +651,7 @@ class MarkerEditActivity : BaseActivity(),
             customLabelFragment,
             featureStyleFragment
         )
-        (findViewCached(R.id.feature_edit_viewpager) as ViewPager).adapter = FeaturePagerAdapter(
+        (findViewCached(R.id.feature_edit_viewpager) as ViewPager).adapter = TabFragmentAdapter(
             supportFragmentManager,
             currFragList,
             arrayOf("基本信息", "属性", "样式")
@@ -701,9 +700,9 @@ class MarkerEditActivity : BaseActivity(),
 
         //设置经纬度点击监听
         (findViewCached(R.id.feature_edit_latlon_modification) as TextView).setOnClickListener {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.AddMarkerLonlatchange)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerLonlatchange)
 
-            val dialog = LatLonInputDialog.Builder(that)
+            val dialog = LatLonInputDialog.create(that)
             dialog.setOkButton("确定") { i, o ->
                 LogHelper.addLog(that, LogEvent.MarkerEditLonLat)
 
@@ -730,19 +729,19 @@ class MarkerEditActivity : BaseActivity(),
 
             }
             // mapLayer and level come from the sticky postLayerPath event when it is received.
-            dialog.setLonLat(mapLayer, centerLon, centerLat, level)
+            dialog.setMapView(mapLayer, centerLon, centerLat, level)
             dialog.show()
         }
 
         // 重新定位监听
         (findViewCached(R.id.feature_edit_location) as ImageView).setOnClickListener {
-            UmengAnalyticsHelper.instance.addActionToAnalytics(UmengAnalytics.AddMarkerGps)
+            UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerGps)
 
             requestLocationPermission {
                 //获取定位信息
-                centerLon = MarkerIconRegistry.currentLocation().x
-                centerLat = MarkerIconRegistry.currentLocation().y
-                centerAlt = MarkerIconRegistry.currentLocation().z
+                centerLon = DataBasesTools.getCurrentPoint().x
+                centerLat = DataBasesTools.getCurrentPoint().y
+                centerAlt = DataBasesTools.getCurrentPoint().z
                 EventBus.getDefault().post(AltitudeEvent(centerAlt))
                 //设置经纬度
                 setLatLon()
@@ -791,8 +790,8 @@ class MarkerEditActivity : BaseActivity(),
      */
     override fun getStyleMarkerIcon(markerBean: MarkerBean) {
         this.markerBean.iconPath = markerBean.iconPath
-        featureInfoFragment.updateIcon(this.markerBean.iconPath)
-        featureStyleFragment.updateIcon(this.markerBean.iconPath)
+        featureInfoFragment.setIconPath(this.markerBean.iconPath)
+        featureStyleFragment.setIconPath(this.markerBean.iconPath)
         setIcon()
     }
 
@@ -819,7 +818,7 @@ class MarkerEditActivity : BaseActivity(),
         markerBean.parentDir = marker.parentDir
         markerBean.altitude = marker.altitude
         markerBean.description = marker.description
-        markerBean.assest_path = markerBean.assest_path
+        markerBean.assest_path = marker.assest_path
         (findViewCached(R.id.feature_edit_name) as TextView).text = markerBean.name
     }
 
@@ -845,7 +844,7 @@ class MarkerEditActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feature_edit)
         // 初始化
-        db = MarkerIconRegistry.dataBase(this)
+        db = DataBasesTools.getDataBase(this)
         val bundle = intent.getBundleExtra("markInfo")
         // 没有 Bundle 时使用默认值
         if (bundle != null) {

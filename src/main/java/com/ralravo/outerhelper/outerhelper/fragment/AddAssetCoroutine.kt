@@ -1,8 +1,8 @@
 package com.ralravo.outerhelper.outerhelper.fragment
 
-import com.ralravo.outerhelper.outerhelper.database.DataBaseProvider
-import com.ralravo.project.tx_common_util.bean.ExifInfo
-import com.ralravo.project.tx_common_util.exif.ExifUtils
+import com.ralravo.project.tx_common_util.beans.ExifInfoBean
+import com.ralravo.project.tx_common_util.exif.ExifManager
+import databases.DataBasesTools
 import java.io.File
 import java.io.IOException
 
@@ -12,17 +12,17 @@ fun addAssetCoroutine(pathFile: String) {
         val file = File(pathFile)
         // Only paths ending in lowercase ".jpg" are handled. Other files are left untouched.
         if (file.exists() && pathFile.endsWith(".jpg")) {
-            val asset: ExifInfo =
-                ExifUtils.readExif(pathFile)
+            val asset: ExifInfoBean =
+                ExifManager.readExif(pathFile)
             // An empty longitude counts as having no location. Latitude and altitude are then
             // overwritten along with it.
             if (asset.longitude == "") {
-                asset.longitude = DataBaseProvider.getCurrentPosition().x.toString()
-                asset.latitude = DataBaseProvider.getCurrentPosition().y.toString()
-                asset.altitude = DataBaseProvider.getCurrentPosition().z.toString()
+                asset.longitude = DataBasesTools.getCurrentPoint().x.toString()
+                asset.latitude = DataBasesTools.getCurrentPoint().y.toString()
+                asset.altitude = DataBasesTools.getCurrentPoint().z.toString()
             }
             // The EXIF is written back whether or not the position was filled in.
-            ExifUtils.writeExif(pathFile, asset)
+            ExifManager.writeExif(pathFile, asset)
         }
     } catch (e: IOException) {
         e.printStackTrace()

@@ -13,8 +13,8 @@ class AltitudeDownloadListener(private val fragment: FeatureInfoFragment) : HgtU
         // ms.
         if (hgtAltitude != -1) {
             val altText = hgtAltitude.toString()
-            fragment.altEdit?.setText(altText)
-            fragment.altEdit?.setSelection(altText.length)
+            fragment.feature_edit_alt?.setText(altText)
+            fragment.feature_edit_alt?.setSelection(altText.length)
             fragment.markerBean.altitude = altText
         } else {
             ToastUtils.showDelayedToast(

@@ -15,8 +15,8 @@ class AltitudeFetchTask(private val showDialog: Boolean, private val dialogRef: 
         // download; otherwise the field falls back to zero.
         if (altitude != -1) {
             val altText = altitude.toString()
-            fragment.altEdit?.setText(altText)
-            fragment.altEdit?.setSelection(altText.length)
+            fragment.feature_edit_alt?.setText(altText)
+            fragment.feature_edit_alt?.setSelection(altText.length)
             fragment.markerBean.altitude = altText
         } else if (showDialog) {
             HgtUtils.showHgtDownloadDialog(
@@ -27,8 +27,8 @@ class AltitudeFetchTask(private val showDialog: Boolean, private val dialogRef: 
             )
         } else {
             // The field shows "0" while the marker stores "0.0".
-            fragment.altEdit?.setText("0")
-            fragment.altEdit?.setSelection(1)
+            fragment.feature_edit_alt?.setText("0")
+            fragment.feature_edit_alt?.setSelection(1)
             fragment.markerBean.altitude = "0.0"
         }
     }

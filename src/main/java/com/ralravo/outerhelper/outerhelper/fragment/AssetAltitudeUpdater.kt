@@ -1,8 +1,8 @@
 package com.ralravo.outerhelper.outerhelper.fragment
 
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil
-import com.ralravo.project.tx_common_util.exif.ExifUtils
+import com.ralravo.project.tx_common_util.exif.ExifManager
 import java.io.File
 import java.io.IOException
 
@@ -13,26 +13,26 @@ class AssetAltitudeUpdater(private val path: String) {
             // ".jpeg" files are skipped.
             if (File(path).exists() && path.endsWith(".jpg")) {
                 // 读取GPS信息
-                val exifTool = ExifUtils
+                val exifTool = ExifManager
                 val mapJson = exifTool.readExif(path)
 
                 // The current point is used only when the stored longitude is empty or "0.0".
                 // Latitude and altitude are then overwritten with it too, even if they already
                 // held values.
-                if (mapJson.gpsLongitude == "" || mapJson.gpsLongitude == "0.0") {
+                if (mapJson.longitude == "" || mapJson.longitude == "0.0") {
                     // 获取经度
                     val lon: String? = CompressUtil.covertLongToDMS(
                             DataBasesTools.getCurrentPoint().x
                     )
-                    mapJson.gpsLongitude = lon ?: ""
+                    mapJson.longitude = lon ?: ""
                     // 获取纬度
                     val lat: String? = CompressUtil.covertLatToDMS(
                             DataBasesTools.getCurrentPoint().y
                     )
-                    mapJson.gpsLatitude = lat ?: ""
+                    mapJson.latitude = lat ?: ""
                     // 获取高程
                     val alt: String = DataBasesTools.getCurrentPoint().z.toString()
-                    mapJson.gpsAltitude = alt
+                    mapJson.altitude = alt
                 }
 
 

@@ -21,13 +21,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.FeatureAssestBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
 import com.ralravo.project.tx_common_util.camera.CameraHelper
 import com.ralravo.project.tx_common_util.image.BitmapUtil
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tx_common_util.utils.FileUtil2
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as BaseRecyclerAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
+import databases.DataBasesTools
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -193,8 +193,8 @@ class FeatureAssestFragment : Fragment(), CameraHelper.CameraStartListener {
             override fun bindItem(holder: BaseViewHolder, position: Int, item: FeatureAssestBean) {
                 if (!item.imagePath.equals("")) {
                     val bitmap =
-                        BitmapUtil.compressResizeBitmap(item.imagePath, 360, 640)
-                    holder.setImageBitmap4(R.id.marker_image, bitmap)
+                        BitmapUtil.getScaledBitmap(item.imagePath, 360, 640)
+                    holder.setImageBitmap(R.id.marker_image, bitmap)
                 }
                 // Names longer than 14 characters keep their first 10 and last 4 characters, with
                 // "***" in between; "abcdefghijklmnop.jpg" shows as "abcdefghij***.jpg".
@@ -206,8 +206,8 @@ class FeatureAssestFragment : Fragment(), CameraHelper.CameraStartListener {
                 } else {
                     item.imageName
                 }
-                holder.setText4(R.id.marker_imageName, str)
-                holder.setText4(R.id.marker_imageSize, item.imageSize)
+                holder.setText(R.id.marker_imageName, str)
+                holder.setText(R.id.marker_imageSize, item.imageSize)
                 holder.setViewClickListener(R.id.delete_item) {
                     // The position is captured when the row is bound. notifyDataSetChanged rebinds
                     // every row, so later clicks use the shifted positions. The file is also

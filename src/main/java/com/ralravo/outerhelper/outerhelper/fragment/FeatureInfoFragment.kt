@@ -47,7 +47,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
-import com.hjq.permissions.j0
+import com.hjq.permissions.XXPermissions
 import com.previewlibrary.GPVideoPlayerActivity
 import com.previewlibrary.GPreviewActivity
 import com.previewlibrary.GPreviewBuilder
@@ -60,14 +60,13 @@ import com.ralravo.outerhelper.outerhelper.beans.SingleSelectorItem
 import com.ralravo.outerhelper.outerhelper.beans.ThumbViewInfo
 import com.ralravo.outerhelper.outerhelper.beans.postCustomStandBook
 import com.ralravo.outerhelper.outerhelper.beans.postStandBookBean
-import com.ralravo.outerhelper.outerhelper.config.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.databases.UmengAnalyticsHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.enums.UmengAnalytics
 import com.ralravo.outerhelper.outerhelper.events.FeatureAltChangeEvent
-import com.ralravo.outerhelper.outerhelper.setting.CameraSettingStore
+import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
 import com.ralravo.outerhelper.outerhelper.utils.HgtUtils
 import com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil
 import com.ralravo.outerhelper.outerhelper.utils.widget.ImageEdittext
@@ -80,7 +79,7 @@ import com.ralravo.project.tx_audio.LameEncode
 import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.project.tx_audio.MicroPhoneHelper
 import com.ralravo.project.tx_common_util.camera.CameraHelper
-import com.ralravo.project.tx_common_util.display.DensityUtil
+import com.ralravo.project.tx_common_util.density.DensityUtil
 import com.ralravo.project.tx_common_util.filetype.FileTypeUtil
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tx_common_util.utils.FileUtil2
@@ -89,7 +88,7 @@ import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.project.tx_login.ui.PopupDialog
 import com.ralravo.project.txlogger.LogEvent
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as BaseRecyclerAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import databases.DataBasesTools
 import java.io.File
@@ -100,6 +99,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.ensureActive
@@ -116,14 +116,14 @@ class FeatureInfoFragment : Fragment(),
     private var dialog: AlertDialog? = null
     private var audioCapture: AudioCapture? = null
     private lateinit var db: DataBasesTools
-    private lateinit var markerBean: MarkerBean
+    internal lateinit var markerBean: MarkerBean
     private lateinit var dirList: ArrayList<DirIndexBean>
     private lateinit var dirNameList: ArrayList<SingleSelectorItem>
     private var featureInfoCallBack: FeatureInfoCallBack? = null
     private var featureName: ImageEdittext? = null
     private var featureDescription: AppCompatEditText? = null
     var is_shexiangji = false
-    private var feature_edit_alt: AppCompatEditText? = null
+    internal var feature_edit_alt: AppCompatEditText? = null
     private var feature_edit_folder_w: RelativeLayout? = null
     var isCompress: Boolean = false
     private var dirInfo: DirInfoBean? = null
@@ -226,7 +226,7 @@ class FeatureInfoFragment : Fragment(),
         val file = File(path)
         // Attachments are copied into the "附件" folder next to the project. The copy is skipped
         // when the path is already there, so a file is never copied onto itself.
-        val s = File(MarkerIconRegistry.getProjectPath()).parentFile.path + "/附件/" + file.name
+        val s = File(DataBasesTools.getCurrentDbPath()).parentFile.path + "/附件/" + file.name
         if (path != s) {
             FileUtil2.copyFile(file, File(s))
         }
@@ -266,9 +266,7 @@ class FeatureInfoFragment : Fragment(),
                 ensureActive()
 
                 withContext(Dispatchers.Main) {
-                    dialog.dismiss()
-                    markerBean.altitude = alt.toString()
-                    feature_edit_alt?.setText(alt.toString())
+                    AltitudeFetchTask(true, Ref.ObjectRef<AlertDialog>().apply { element = dialog }, alt, this@FeatureInfoFragment, lat, lon).run()
                 }
             }
         }
@@ -283,12 +281,12 @@ class FeatureInfoFragment : Fragment(),
         val view = View.inflate(context, R.layout.marker_icon_recycler, null)
         mRecycler = view.findViewById(R.id.marker_icon_recycler)
         val lp = mRecycler!!.layoutParams
-        lp.width = DensityUtil.dp2px(context, 300f)
-        lp.height = DensityUtil.dp2px(context, 300f)
+        lp.width = DensityUtil.dpToPx(requireContext(), 300f)
+        lp.height = DensityUtil.dpToPx(requireContext(), 300f)
         mRecycler!!.layoutParams = lp
         myIconList = ArrayList()
-        if (File(MarkerIconRegistry.getIconDir()).exists()) {
-            for ((key, _) in MarkerIconRegistry.getIconMap()!!) {
+        if (File(DataBasesTools.getIconDirPath()).exists()) {
+            for ((key, _) in DataBasesTools.getIconMap()!!) {
                 if (key.endsWith(".png")) myIconList!!.add(key)
             }
         }
@@ -305,9 +303,9 @@ class FeatureInfoFragment : Fragment(),
                 position: Int,
                 item: String
             ) {
-                holder.setImageDrawable2(
+                holder.setImageDrawable(
                     R.id.marker_icon_item,
-                    MarkerIconRegistry.getIconMap()!![item]!!
+                    DataBasesTools.getIconMap()!![item]!!
                 )
             }
         }
@@ -317,7 +315,7 @@ class FeatureInfoFragment : Fragment(),
             LogHelper.addLog(requireContext(), LogEvent.MarkerEditIcon)
             val iconPath = myIconList!![position]
             feature_edit_icon?.setImageDrawable(
-                MarkerIconRegistry.getIconMap()!![iconPath]
+                DataBasesTools.getIconMap()!![iconPath]
             )
             markerBean.iconPath = iconPath
             (activity as FeatureStyleFragment.FeatureStyleCallBack?)!!.getStyleMarkerIcon(
@@ -335,7 +333,7 @@ class FeatureInfoFragment : Fragment(),
         val intent = if (isVideo) Intent(MediaStore.ACTION_VIDEO_CAPTURE) else Intent(
             MediaStore.ACTION_IMAGE_CAPTURE
         )
-        val parentPath = File(MarkerIconRegistry.getProjectPath())
+        val parentPath = File(DataBasesTools.getCurrentDbPath())
             .parentFile.path
         val fileDir = File("$parentPath/附件")
         if (!fileDir.exists()) {
@@ -343,7 +341,7 @@ class FeatureInfoFragment : Fragment(),
         }
         // photoUrl is set before the capture intent starts. onActivityResult and the handler read
         // it back for CAMERA_RESULT, so it must not change while the camera is open.
-        photoUrl = (File(MarkerIconRegistry.getProjectPath())
+        photoUrl = (File(DataBasesTools.getCurrentDbPath())
             .parentFile.path
                 + "/附件/" + name
                 + if (isVideo) ".mp4" else ".jpg" )
@@ -444,7 +442,7 @@ class FeatureInfoFragment : Fragment(),
      * sibling "附件" inside the project file's parent directory.
      */
     private fun initAudioPath() {
-        val parentPath = File(MarkerIconRegistry.getProjectPath())
+        val parentPath = File(DataBasesTools.getCurrentDbPath())
             .parentFile.path
         val path = parentPath + "/附件/" + DateTimeUtils.getCompactTimestamp() + ".mp3"
         audioPath = path
@@ -480,10 +478,10 @@ class FeatureInfoFragment : Fragment(),
         initAudio()
 
 
-        db = MarkerIconRegistry.getDataBase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
         markerBean = requireArguments()
             .getSerializable("markBean") as MarkerBean
-        dirList = db.getDirIndexByType(FeatureType.Marker)
+        dirList = db.queryDirIndexByType(FeatureType.Marker)
         dirNameList = ArrayList()
         if (dirList.isNotEmpty()) {
             for (i in dirList) {
@@ -491,7 +489,7 @@ class FeatureInfoFragment : Fragment(),
             }
         }
         val parentDir = markerBean.parentDir
-        for (dirBean in db.getDirInfoByType(FeatureType.Marker)) {
+        for (dirBean in db.queryDirInfoByType(FeatureType.Marker)) {
             if (dirBean.name == parentDir) {
                 parentIconPath = dirBean.iconPath
             }
@@ -569,12 +567,12 @@ class FeatureInfoFragment : Fragment(),
                                 assetsSize = "视频"
                                 retriever = MediaMetadataRetriever()
                                 retriever.setDataSource(item.imagePath)
-                                holder.setImageBitmap4(
+                                holder.setImageBitmap(
                                     R.id.marker_image,
                                     retriever.frameAtTime
                                 )
                                 holder.setViewClickListener(R.id.marker_image) {
-                                    GPVideoPlayerActivity.a(activity!!, item.imagePath)
+                                    GPVideoPlayerActivity.startActivity(activity!!, item.imagePath)
                                 }
                             }
                             item.imagePath.run { FileTypeUtil.isAudioFile(this) } -> {
@@ -596,25 +594,25 @@ class FeatureInfoFragment : Fragment(),
                                 holder.setImageRes(R.id.marker_image, R.drawable.wenjian)
                             }
                         }
-                        holder.setText4(
+                        holder.setText(
                             R.id.marker_imageSize,
                             "$assetsSize | ${item.imageSize} | $time"
                         )
                     }
                 } catch (e: Exception) {
-                    holder.setText4(R.id.marker_imageSize, "")
+                    holder.setText(R.id.marker_imageSize, "")
                 }
                 // Names over 14 characters have the part from index 10 up to the last 4 characters
                 // replaced with "***". For example, "abcdefghijklmnop.mp3" (20 characters) shows
                 // as "abcdefghij***.mp3".
                 if (item.imageName!!.length > 14) {
                     val str = item.imageName!!.substring(10, item.imageName!!.length - 4)
-                    holder.setText4(
+                    holder.setText(
                         R.id.marker_imageName,
                         item.imageName!!.replace(str, "***")
                     )
                 } else {
-                    holder.setText4(R.id.marker_imageName, item.imageName)
+                    holder.setText(R.id.marker_imageName, item.imageName)
                 }
                 // Confirming deletes the file from disk as well as removing it from the list. The
                 // position used is the one bound when this row was drawn.
@@ -641,11 +639,11 @@ class FeatureInfoFragment : Fragment(),
         feature_edit_alt?.setSelection(altitude.length)
 
         isCompressor =
-            CameraSettingStore.getSetting().isPopupCompressor
-        isOriginal = CameraSettingStore.getSetting().isPopupOriginal
-        isVideo = CameraSettingStore.getSetting().isPopupVideo
-        isWaterCamera = CameraSettingStore.getSetting().isCover_camera
-        isRecord = CameraSettingStore.getSetting().isPopupRecord
+            MapConfigManager.getConfig().isPopupCompressor
+        isOriginal = MapConfigManager.getConfig().isPopupOriginal
+        isVideo = MapConfigManager.getConfig().isPopupVideo
+        isWaterCamera = MapConfigManager.getConfig().isCover_camera
+        isRecord = MapConfigManager.getConfig().isPopupRecord
         feature_info_xiangji?.setOnClickListener {
             LogHelper.addLog(requireContext(), LogEvent.MarkerEditTakePhoto)
             UmengAnalyticsHelper.addActionToAnalytics(
@@ -709,7 +707,7 @@ class FeatureInfoFragment : Fragment(),
             // When j0.j returns true, an explanation dialog comes first, and permission is
             // requested only after the user confirms. Otherwise the request is made at once. The
             // same pattern appears in startCamera and in the recording listener.
-            if (j0.j(requireActivity(), Manifest.permission.CAMERA)
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.CAMERA)
             ) {
                 val dialogContentView: View = View.inflate(
                     requireContext(),
@@ -761,7 +759,7 @@ class FeatureInfoFragment : Fragment(),
             if (a.action == MotionEvent.ACTION_DOWN) {
                 firstEvent = a
             }
-            if (j0.j(requireActivity(), Manifest.permission.RECORD_AUDIO)) {
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.RECORD_AUDIO)) {
                 val dialogContentView: View = View.inflate(
                     requireContext(),
                     R.layout.dialog_apply_for_right,
@@ -832,16 +830,16 @@ class FeatureInfoFragment : Fragment(),
     private fun setIcon() {
         var drawable: Drawable?
         if (File(markerBean.iconPath).exists()) {
-            drawable = MarkerIconRegistry.getIconMap()!![markerBean.iconPath]
+            drawable = DataBasesTools.getIconMap()!![markerBean.iconPath]
         } else if (File(parentIconPath).exists()) {
-            drawable = MarkerIconRegistry.getIconMap()!![parentIconPath]
-        } else if (MarkerIconRegistry.getIconMap()!!.containsKey("${MarkerIconRegistry.getIconDir()}/${File(
+            drawable = DataBasesTools.getIconMap()!![parentIconPath]
+        } else if (DataBasesTools.getIconMap()!!.containsKey("${DataBasesTools.getIconDirPath()}/${File(
                 markerBean.iconPath
             ).name}")) {
             drawable =
-                MarkerIconRegistry.getIconMap()!!["${MarkerIconRegistry.getIconDir()}/${File(markerBean.iconPath).name}"]
+                DataBasesTools.getIconMap()!!["${DataBasesTools.getIconDirPath()}/${File(markerBean.iconPath).name}"]
         } else {
-            drawable = MarkerIconRegistry.getIconMap()!![MarkerIconRegistry.getDefaultIconPath()]
+            drawable = DataBasesTools.getIconMap()!![DataBasesTools.getDefaultIconPath()]
         }
         feature_edit_icon?.setImageDrawable(drawable)
     }
@@ -909,8 +907,8 @@ class FeatureInfoFragment : Fragment(),
             } else {
                 feature_info_compress_xiangji?.visibility = View.GONE
             }
-            CameraSettingStore.saveSetting(
-                CameraSettingStore.getSetting()
+            MapConfigManager.saveConfig(
+                MapConfigManager.getConfig()
                     .setPopupCompressor(isChecked)
             )
             isCompressor = isChecked
@@ -921,8 +919,8 @@ class FeatureInfoFragment : Fragment(),
             } else {
                 feature_info_xiangji?.visibility = View.GONE
             }
-            CameraSettingStore.saveSetting(
-                CameraSettingStore.getSetting().setPopupOriginal(
+            MapConfigManager.saveConfig(
+                MapConfigManager.getConfig().setPopupOriginal(
                     isChecked
                 )
             )
@@ -934,11 +932,11 @@ class FeatureInfoFragment : Fragment(),
             } else {
                 feature_info_shexiangji?.visibility = View.GONE
             }
-            CameraSettingStore.saveSetting(CameraSettingStore.getSetting().setPopupVideo(isChecked))
+            MapConfigManager.saveConfig(MapConfigManager.getConfig().setPopupVideo(isChecked))
             isVideo = isChecked
         }
         popup_water_camera.setOnCheckedChangeListener { buttonView, isChecked ->
-            CameraSettingStore.saveSetting(CameraSettingStore.getSetting().setCover_camera(isChecked))
+            MapConfigManager.saveConfig(MapConfigManager.getConfig().setCover_camera(isChecked))
             isWaterCamera = isChecked
         }
         popup_record_camera.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -947,8 +945,8 @@ class FeatureInfoFragment : Fragment(),
             } else {
                 feature_info_luyin?.visibility = View.GONE
             }
-            CameraSettingStore.saveSetting(
-                CameraSettingStore.getSetting()
+            MapConfigManager.saveConfig(
+                MapConfigManager.getConfig()
                     .setPopupRecord(isChecked)
             )
             isRecord = isChecked
@@ -972,7 +970,7 @@ class FeatureInfoFragment : Fragment(),
         isCompress = compress
         if (waterCamera) {
             cover_camera = true
-            if (j0.j(requireActivity(), Manifest.permission.CAMERA)) {
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.CAMERA)) {
                 val dialogContentView: View = View.inflate(
                     requireContext(),
                     R.layout.dialog_apply_for_right,
@@ -1007,7 +1005,7 @@ class FeatureInfoFragment : Fragment(),
             }
         } else {
             cover_camera = false
-            if (j0.j(requireActivity(), Manifest.permission.CAMERA)) {
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.CAMERA)) {
                 val dialogContentView: View = View.inflate(
                     requireContext(),
                     R.layout.dialog_apply_for_right,
@@ -1048,9 +1046,9 @@ class FeatureInfoFragment : Fragment(),
      * itself rather than through onActivityResult.
      */
     private fun startWaterCamera() {
-        val cloudx = MarkerIconRegistry.getCurrentLocation().x.toDouble()
-        val cloudy = MarkerIconRegistry.getCurrentLocation().y.toDouble()
-        val cloudz = MarkerIconRegistry.getCurrentLocation().z.toDouble()
+        val cloudx = DataBasesTools.getCurrentPoint().x.toDouble()
+        val cloudy = DataBasesTools.getCurrentPoint().y.toDouble()
+        val cloudz = DataBasesTools.getCurrentPoint().z.toDouble()
         CompressUtil
             .getUserName(requireActivity())
         val waterFileName = CompressUtil
@@ -1059,7 +1057,7 @@ class FeatureInfoFragment : Fragment(),
             requireActivity(), "", waterFileName, cloudx,
             cloudy, cloudz, true, true,
             isCompress, assestList, mAdapter,
-            File(MarkerIconRegistry.getProjectPath())
+            File(DataBasesTools.getCurrentDbPath())
                 .parentFile.path + "/附件/"
         )
     }
@@ -1093,13 +1091,13 @@ class FeatureInfoFragment : Fragment(),
                         intent2.putExtra("dirName", item.name)
                         LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent2)
                         val dirList =
-                            db.getDirInfoByNameAndType(item.name, FeatureType.Marker)
+                            db.queryDirInfoByNameType(item.name, FeatureType.Marker)
                         if (dirList.size > 0) {
                             val dirInfo = dirList[0]
                             // A stored text size of 0 is replaced by the default, only on this
                             // fetched bean.
                             if (dirInfo.textSize == 0) {
-                                dirInfo.textSize = MarkerIconRegistry.getDefaultTextSize()
+                                dirInfo.textSize = DataBasesTools.getDefaultTextSize()
                             }
                             markerBean.iconPath = dirInfo.iconPath
                             (activity as FeatureStyleFragment.FeatureStyleCallBack?)!!.getStyleMarkerIcon(
@@ -1110,13 +1108,13 @@ class FeatureInfoFragment : Fragment(),
                         feature_edit_folder?.text = markerBean.parentDir
                     }
                 },
-                object : SingleSelectorPopWindow.OnPopDismissListener {
+                object : SingleSelectorPopWindow.OnDismissListener {
                     override fun onDismiss() {}
                 }
             ).also {
                 it.showHeader()
                 it.setHeaderClickListener {
-                    DbDirHelper.createNewDir(
+                    DbDirHelper.createNewParentDir(
                         requireContext(), db, FeatureType.Marker, object : DbDirHelper.CreateNewDirListener {
                             override fun createSuccess(newDirName: String) {
                                 // The new folder's table names come from a UUID with hyphens
@@ -1135,8 +1133,8 @@ class FeatureInfoFragment : Fragment(),
                                 val newDirInfo = DirInfoBean(
                                     newDirName, "",
                                     newDirName, true,
-                                    FeatureType.Marker, MarkerIconRegistry.getDefaultIconPath(),
-                                    MarkerIconRegistry.getDefaultTextSize(),
+                                    FeatureType.Marker, DataBasesTools.getDefaultIconPath(),
+                                    DataBasesTools.getDefaultTextSize(),
                                     "", "",
                                     "", "", 1, "", false
                                 )
@@ -1171,7 +1169,7 @@ class FeatureInfoFragment : Fragment(),
     fun sendCurrentData(callback: FeatureInfoCallBack) {
         if (!checkEmpty()) {
             ToastUtils
-                .showDelayedToast(activity, "检查名称是否为空", 2000)
+                .showDelayedToast(requireActivity(), "检查名称是否为空", 2000)
         }
         markerBean.name = featureName?.text.toString()
         markerBean.description = featureDescription?.text.toString()
@@ -1228,7 +1226,7 @@ class FeatureInfoFragment : Fragment(),
             val columnIndex = c.getColumnIndex(filePathColumns[0])
             val imagePath = c.getString(columnIndex)
             val file = File(imagePath)
-            val s = File(MarkerIconRegistry.getProjectPath()).parentFile.path + "/附件/" + file.name
+            val s = File(DataBasesTools.getCurrentDbPath()).parentFile.path + "/附件/" + file.name
             FileUtil2.copyFile(file, File(s))
             val msg = Message()
             msg.what = IMAGE
@@ -1461,7 +1459,7 @@ class FeatureInfoFragment : Fragment(),
         if (file.exists()) {
             file.delete();
             ToastUtils.showDelayedToast(
-                activity,
+                requireActivity(),
                 "录音时间过短，请尽量长按", 2000
             );
         }

@@ -1,7 +1,7 @@
 package com.ralravo.outerhelper.outerhelper.fragment
 
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
-import com.ralravo.project.tx_common_util.image.JpegInfoUtil
+import databases.DataBasesTools
+import com.ralravo.project.tx_common_util.exif.ExifManager
 import java.io.File
 import java.io.IOException
 
@@ -17,16 +17,16 @@ internal class JpgInfoSaver(
             // Only existing files whose path ends in lowercase ".jpg" are handled; other
             // extensions are skipped.
             if (File(path).exists() && path.endsWith(".jpg")) {
-                val mExtract = JpegInfoUtil.read(path)
+                val mExtract = ExifManager.readExif(path)
                 // Coordinates are filled only when longitude is empty; latitude and altitude are
                 // then overwritten too.
-                if (mExtract.getLongitude() == "") {
-                    mExtract.setLongitude(DataBasesTools.currentPoint().x.toString())
-                    mExtract.setLatitude(DataBasesTools.currentPoint().y.toString())
-                    mExtract.setAltitude(DataBasesTools.currentPoint().z.toString())
+                if (mExtract.longitude == "") {
+                    mExtract.longitude = DataBasesTools.getCurrentPoint().x.toString()
+                    mExtract.latitude = DataBasesTools.getCurrentPoint().y.toString()
+                    mExtract.altitude = DataBasesTools.getCurrentPoint().z.toString()
                 }
                 // The file is rewritten even when nothing changed.
-                JpegInfoUtil.write(path, mExtract)
+                ExifManager.writeExif(path, mExtract)
             }
         } catch (e: IOException) {
             // Only IOException is caught here; other exceptions propagate to the caller.

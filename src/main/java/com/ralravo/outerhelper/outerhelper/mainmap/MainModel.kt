@@ -458,7 +458,10 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun goToLocationXY() {}
     override fun locationTask() {}
     override fun lonlatChange() {}
-    override fun longPressSave(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {}
+    /** 长按点的“保存”：在标绘编辑页中新建标绘点 */
+    override fun longPressSave(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) =
+        activity.startActivityForResult(Intent().setClassName(activity, "com.ralravo.outerhelper.outerhelper.data_manager.MarkerEditActivity")
+            .putExtra("markInfo", Bundle().apply { putString("lonlat", "${lsjPoint2d.x},${lsjPoint2d.y}"); putString("name", formatAddress); putString("description", info) }), 0)
     override fun getPoiResule(poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {}
     override fun startLayerAdd() {}
     override fun initReceiver(context: Context) {}

@@ -57,4 +57,18 @@ object FileUtil2 {
         File(path).apply { parentFile?.mkdirs() }
             .appendText(content, if (charset.isEmpty()) Charsets.UTF_8 else java.nio.charset.Charset.forName(charset))
     }
+
+    /** 图片文件在媒体库中的 content Uri；库中没有时登记进去 */
+    @JvmStatic
+    fun getImageContentUri(context: android.content.Context?, file: File): android.net.Uri? {
+        val resolver = context!!.contentResolver
+        val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        resolver.query(images, arrayOf(android.provider.BaseColumns._ID),
+            android.provider.MediaStore.MediaColumns.DATA + " = ?", arrayOf(file.absolutePath), null)?.use {
+            if (it.moveToFirst()) return android.content.ContentUris.withAppendedId(images, it.getLong(0))
+        }
+        return resolver.insert(images, android.content.ContentValues().apply {
+            put(android.provider.MediaStore.MediaColumns.DATA, file.absolutePath)
+        })
+    }
 }
