@@ -503,6 +503,10 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun saveLayerList(list: List<LayerItemBean>) = layerFile().writeText(Gson().toJson(list))
         @JvmStatic fun queryAllLayerItems(): List<LayerItemBean> = layerFile().takeIf { it.exists() }
             ?.let { Gson().fromJson<List<LayerItemBean>>(it.readText(), object : TypeToken<List<LayerItemBean>>() {}.type) } ?: emptyList()
+
+        // ---------- 轨迹默认样式（TraceRecorder：颜色同线，第 6 位的文字大小） ----------
+        @JvmStatic fun getDefaultColor() = getDefaultOuterColor()
+        @JvmStatic fun getDefaultTransparency() = getDefaultTextSize()
     }
 
     /** 启动配置与缓存目录 */

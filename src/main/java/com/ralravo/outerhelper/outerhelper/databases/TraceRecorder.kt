@@ -16,13 +16,13 @@ import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.GuiPointBean
 import com.ralravo.outerhelper.outerhelper.beans.KeyAndValue
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import com.ralravo.outerhelper.outerhelper.pathplan.FeatureConverter2
+import com.ralravo.outerhelper.outerhelper.pathplan.FeatureConverter
 import com.ralravo.outerhelper.outerhelper.utils.widget.SaveTrackDialog
 import com.ralravo.project.tx_common_util.task.Stopwatch
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tx_common_util.widget.ToastUtils
+import databases.DataBasesTools
 import java.math.BigDecimal
 import java.util.LinkedList
 import java.util.UUID
@@ -32,10 +32,10 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.m1
-import kotlinx.coroutines.r3
 import kotlinx.coroutines.withContext
 
 object TraceRecorder {
@@ -87,7 +87,7 @@ object TraceRecorder {
 
                     endTime = DateTimeUtils.formatDateTime(System.currentTimeMillis())
                     guiBean!!.name = trackName
-                    guiBean!!.setParentDir(dialog.getSelectedDir())
+                    guiBean!!.parentDir = dialog.getSelectedDir()
                     guiBean!!.description = "开始时间:$startTime/结束时间:$endTime"
                     if (null != dirBeans && dirBeans.size > 0) {
                         for (bean in dirBeans) {
@@ -107,7 +107,7 @@ object TraceRecorder {
                     //插入到地图
                     val bean=getPolylineBean(context,guiBean!!.guid)
                     if(bean!=null){
-                        layer.addFeature(FeatureConverter2.toFeature(bean, findGeoGuiPointList(dataBasesTools, bean.guid)))
+                        layer.addFeature(FeatureConverter.polylineToFeature(bean, findGeoGuiPointList(dataBasesTools, bean.guid)))
                     }
                     //清空数据
                     clearData(map, layer, false,dataBasesTools)
@@ -255,7 +255,7 @@ object TraceRecorder {
         dataBasesTools.insertPolyline(guiBean!!, false)
 
 
-        recordingGui=FeatureConverter2.toFeature(guiBean!!,guiPointBeanList)
+        recordingGui=FeatureConverter.polylineToFeature(guiBean!!,guiPointBeanList)
 
         if(recordingGui!=null){
             // The recording line gets a fixed color and width 5 while it is drawn, whatever the
@@ -328,7 +328,7 @@ object TraceRecorder {
     }
 
     fun launchTimer() {
-        CoroutineScope(m1.e() + r3.c(null, 1, null) + GuiErrorHandler(CoroutineExceptionHandler.Key))
+        CoroutineScope(Dispatchers.Main + SupervisorJob() + GuiErrorHandler(CoroutineExceptionHandler.Key))
             .launch(block = GuiTimerJob())
     }
     fun lonlatChange(
@@ -339,7 +339,7 @@ object TraceRecorder {
     ) {
         // Each location update launches its own LonlatChangeTask. Updates are not queued or merged
         // here.
-        GlobalScope.launch(m1.e(), block = LonlatChangeTask(context, location, isResume, geoGuiList, map))
+        GlobalScope.launch(Dispatchers.Main, block = LonlatChangeTask(context, location, isResume, geoGuiList, map))
     }
 
     /**
@@ -399,9 +399,9 @@ object TraceRecorder {
     }
     var guiGuid: String? = null
     private var currentGuiLengthSize = 1
-    private var recordedPoints = LSJPoint3ds()
+    var recordedPoints = LSJPoint3ds()
     private var guiPointBeanList = ArrayList<GuiPointBean>()
-    private var lastLsjPoint: LSJPoint3d? = null
+    var lastLsjPoint: LSJPoint3d? = null
     var startTime: String = ""
     var endTime: String = ""
 
@@ -413,7 +413,7 @@ object TraceRecorder {
     var totalDownAltitude = 0.0f
     var locationBear = 0.0f
     var chartMap: MutableList<KeyAndValue>? = null
-    private var stopWatch: Stopwatch? = null
+    var stopWatch: Stopwatch? = null
     private var isInitAltitude = false
     fun getFormatGeoGuiLength():String{
         val text: String
@@ -427,7 +427,7 @@ object TraceRecorder {
         return text
     }
     suspend  fun getGeoGuiFromDataBases(context: Context, map: LSJMap2D,layer:LSJLayer) {
-        withContext(m1.a(), GeoGuiLoader(context, map,layer))
+        withContext(Dispatchers.Default, GeoGuiLoader(context, map,layer))
     }
     interface GeoGuiClickListener{
         fun onGeoGuiClick(polylineBean: PolylineBean)

@@ -453,7 +453,28 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun startProjectManager() {}
     override fun startPathPlan(centerPoint: LSJPoint2d) {}
     override fun endPathPlan(centerPoint: LSJPoint2d) {}
-    override fun recordGeoGui(isOpen: Boolean, isException: Boolean) {}
+    /** 记录轨迹：从当前位置起，地图收到的每个定位点都记入轨迹；停止时存为轨迹（或异常关闭） */
+    override fun recordGeoGui(isOpen: Boolean, isException: Boolean) {
+        val map = mapControl?.map2D ?: return
+        val layer = taskLayer ?: return
+        val recorder = com.ralravo.outerhelper.outerhelper.databases.TraceRecorder
+        if (isOpen) {
+            recorder.guiStart(activity, map, layer, DataBasesTools.getCurrentPoint())
+            recorder.isRecordGeoGui = true
+            if (!EventBus.getDefault().isRegistered(trackFixes)) EventBus.getDefault().register(trackFixes)
+        } else {
+            EventBus.getDefault().unregister(trackFixes)
+            recorder.isRecordGeoGui = false
+            recorder.guiStop(activity, map, layer, isException)
+        }
+    }
+    private val trackFixes = object {
+        @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+        fun onFix(event: com.ralravo.outerhelper.outerhelper.events.LocationChangeEvent) {
+            val map = mapControl?.map2D ?: return
+            com.ralravo.outerhelper.outerhelper.databases.TraceRecorder.lonlatChange(taskLayer ?: return, map, event.location, activity, true, null)
+        }
+    }
     override fun goToLocation() {}
     override fun goToLocationXY() {}
     override fun locationTask() {}

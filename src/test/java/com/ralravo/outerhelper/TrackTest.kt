@@ -1,0 +1,99 @@
+package com.ralravo.outerhelper
+
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.widget.EditText
+import com.SolneVia.Globe.LSJGeoPolyline3D
+import com.SolneVia.Globe.LSJMap2DControl
+import com.ralravo.outerhelper.AppDriver.app
+import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.AppDriver.nextScreen
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
+import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
+import com.ralravo.outerhelper.testsupport.AccountServer
+import databases.DataBasesTools
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** J31: a GPS track recorded from the main map out of the fixes the map receives, saved and listed. */
+@RunWith(RobolectricTestRunner::class)
+class TrackTest {
+    private lateinit var server: AccountServer
+
+    @Before fun up() {
+        AppDriver.reinitARouter()
+        server = AccountServer().asProxy()
+        DataBasesTools.initDataBase(app)
+    }
+    @After fun down() = server.close()
+
+    private fun openMap(): MainActivity {
+        AppDriver.account(server, "13800000002", "secret12")
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000002").putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val main = nextScreen() as MainActivity
+        await("the task layer") { layer(main) }
+        return main
+    }
+
+    private fun layer(main: MainActivity) =
+        main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D.layers.GetLayerByName(MainModel.TASK_LAYER)
+
+    private fun lines(main: MainActivity) = layer(main)!!.allFeatures.let { f -> (0 until f.GetCount()).map { f.GetAt(it) } }
+        .filter { it.geometry is LSJGeoPolyline3D }
+
+    /** a GPS fix, then past the location service's 2 s interval */
+    private fun fix(lon: Double, lat: Double, alt: Double) {
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            longitude = lon; latitude = lat; altitude = alt; accuracy = 3f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+    }
+
+    @Test
+    fun aTrackRecordedFromTheMapKeepsItsPointsInOrderAndIsListed() {
+        val main = openMap()
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        await("GPS requested") { lm.getLocationRequests(LocationManager.GPS_PROVIDER).firstOrNull() }
+        fix(116.300, 39.900, 50.0)
+        await("the map's location") { DataBasesTools.getCurrentPoint().takeIf { it.x == 116.300 } }
+        main.presenter.recordGeoGui(true, false)
+        fix(116.301, 39.900, 52.0)
+        fix(116.302, 39.901, 51.0)
+        // the line grows on the map while recording
+        assertEquals(3, (lines(main).single().geometry as LSJGeoPolyline3D).getPart(0).size)
+        fix(116.303, 39.902, 55.0)
+        main.presenter.recordGeoGui(false, false)
+
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_edittext_edit).setText("巡线")
+        dialog.findViewById<android.view.View>(com.ralravo.project.txcompass.R.id.tvOK).performClick()
+
+        val db = DataBasesTools.getDataBase(app)
+        val track = db.queryPolyline("", "", FeatureType.GeoGui, true).single()
+        assertEquals("巡线", track.name)
+        assertEquals("默认轨迹文件夹", track.parentDir)
+        val expected = listOf(116.300 to 39.900, 116.301 to 39.900, 116.302 to 39.901, 116.303 to 39.902)
+        assertEquals(expected, db.queryGuiPoint(track.guid).map { it.lontitude to it.latitude })
+        // the saved track replaces the recording line on the map, with the same points
+        val saved = lines(main).single()
+        assertEquals("巡线", saved.name)
+        assertEquals(expected, (saved.geometry as LSJGeoPolyline3D).getPart(0).map { it.x to it.y })
+    }
+}
