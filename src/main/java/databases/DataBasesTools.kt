@@ -503,6 +503,8 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun saveLayerList(list: List<LayerItemBean>) = layerFile().writeText(Gson().toJson(list))
         @JvmStatic fun queryAllLayerItems(): List<LayerItemBean> = layerFile().takeIf { it.exists() }
             ?.let { Gson().fromJson<List<LayerItemBean>>(it.readText(), object : TypeToken<List<LayerItemBean>>() {}.type) } ?: emptyList()
+        /** 图层不再按列标注：清空后的图层列表存下 */
+        @JvmStatic fun clearLayerMarkerIcon(layers: List<LayerItemBean>) = saveLayerList(layers)
     }
 
     /** 启动配置与缓存目录 */

@@ -1,6 +1,6 @@
 // Stand-in for the map web APIs the app calls over https: route planning (restapi.amap.com
 // /v3/direction/{walking,bicycling,driving}), POI search (/v3/place/polygon), district search
-// (/v3/config/district) and the district search/outline host (tiles.geovisearth.com
+// (/v3/config/district), reverse geocoding (/v3/geocode/regeo) and the district search/outline host (tiles.geovisearth.com
 // /geo/v1/district/search, /getDisRange). One proxy on 127.0.0.1 (http(s).proxyHost/Port): a CONNECT
 // is answered and the tunnel's TLS is ended here with the certificate of src/test/resources/
 // standin-tls.p12, which the test JVM trusts (javax.net.ssl.trustStore in pom.xml). It works on the
@@ -164,6 +164,8 @@ public class MapApiServer implements AutoCloseable {
             r.put("districts", districts(q.getOrDefault("disName", ""), null, "code", "children", false));
         } else if (path.endsWith("/district/getDisRange")) {
             r.put("districts", districts(null, q.get("code"), "code", "children", true));
+        } else if (path.equals("/v3/geocode/regeo")) {
+            regeo(lonLat(q.get("location")), r);
         } else {
             r.put("status", "0");
             r.put("info", "INVALID_REQUEST");
@@ -272,6 +274,23 @@ public class MapApiServer implements AutoCloseable {
         int size = Integer.parseInt(q.getOrDefault("offset", "20")), page = Integer.parseInt(q.getOrDefault("page", "1"));
         r.put("count", String.valueOf(found.size()));
         r.put("pois", found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size)));
+    }
+
+    /** the address of a point: the smallest district holding it, and the nearest place within 500 m */
+    private static void regeo(double[] p, Map<String, Object> r) {
+        String[] in = null;
+        for (String[] d : DISTRICTS) {
+            double[] c = Arrays.stream(d[4].split("[;,]")).mapToDouble(Double::parseDouble).toArray();
+            double l = Math.min(c[0], c[4]), rt = Math.max(c[0], c[4]), b = Math.min(c[1], c[5]), t = Math.max(c[1], c[5]);
+            if (p[0] >= l && p[0] <= rt && p[1] >= b && p[1] <= t) in = d;
+        }
+        String[] near = null;
+        for (String[] poi : POIS) {
+            double[] at = {Double.parseDouble(poi[3]), Double.parseDouble(poi[4])};
+            if (meters(p, at) < 500 && (near == null || meters(p, at) < meters(p, new double[]{Double.parseDouble(near[3]), Double.parseDouble(near[4])}))) near = poi;
+        }
+        r.put("regeocode", map("formatted_address", (in == null ? "" : in[0]) + (near == null ? "" : near[2] + near[0] + "附近"),
+                "addressComponent", map("adcode", in == null ? "" : in[1])));
     }
 
     /** by name part or by code; children nested, outline only when asked */

@@ -4,9 +4,9 @@ import android.content.Context
 import com.SolneVia.Globe.LSJLayer
 import com.SolneVia.Globe.LSJMap2D
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
-import com.ralravo.outerhelper.outerhelper.database.DataBaseProvider
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import com.ralravo.outerhelper.outerhelper.pathplan.MapLayerHelper
+import com.ralravo.outerhelper.outerhelper.pathplan.convertBeanToFeature
+import databases.DataBasesTools
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
@@ -19,7 +19,7 @@ object MarkerDataBaseHelper {
 
         ensureActive()
         //先从数据库里获取，所有Marker信息
-        val mData = DataBaseProvider.getDataBase(context).queryMarker(
+        val mData = DataBasesTools.getDataBase(context).queryMarker(
             jsonName = "",
             guid = "",
             type = FeatureType.Marker,
@@ -42,21 +42,14 @@ object MarkerDataBaseHelper {
                 // Cancellation throws here, so loading stops before the next marker. Markers
                 // already drawn stay on the layer.
                 ensureActive()
-                MapLayerHelper.drawFeature(
-                    map = lsjMap2D,
-                    info,
-                    info.type,
-                    null,
-                    layer = lsjLayer,
-                    isPolyline = false
-                )
+                lsjMap2D.convertBeanToFeature(info, info.type, null, lsjLayer, false)
             }
         }
     }
 
 
     fun getMarkerBean(context: Context, guid: String): MarkerBean?{
-        val mData = DataBaseProvider.getDataBase(context).queryMarker(
+        val mData = DataBasesTools.getDataBase(context).queryMarker(
             jsonName = "",
             guid = guid,
             type = FeatureType.Marker,
@@ -67,7 +60,7 @@ object MarkerDataBaseHelper {
     }
 
     fun queryMarkerIndex(context: Context, guid: String): Int? {
-        val mData = DataBaseProvider.getDataBase(context).queryMarker(
+        val mData = DataBasesTools.getDataBase(context).queryMarker(
             jsonName = "",
             guid = "",
             type = FeatureType.Marker,

@@ -1,6 +1,21 @@
 package com.ralravo.outerhelper.outerhelper.mainmap
 
+import android.animation.AnimatorListenerAdapter
+import android.animation.ObjectAnimator
 import android.content.Intent
+import android.widget.EditText
+import com.SolneVia.Globe.LSJGeoPolyline3D
+import com.ralravo.outerhelper.outerhelper.activitys.BeiDouOrderActivity
+import com.ralravo.outerhelper.outerhelper.beans.LayerItemBean
+import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.pathplan.PointInfoUtil
+import com.ralravo.outerhelper.outerhelper.pathplan.changeVisible
+import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
+import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
+import com.ralravo.project.tx_common_util.recycler.BaseRecyclerAdapter
+import com.ralravo.project.tx_common_util.recycler.RecyclerViewHolder
+import web_api.PathPlan_Api
+import java.io.File
 import android.location.Location
 import android.os.Bundle
 import android.view.MotionEvent
@@ -54,6 +69,22 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
     private var flashMould: QuickMarkerMouldBean? = null
     private var downX = 0f
     private var downY = 0f
+    val poiList = ArrayList<Poi_Api.PoiPointBean>()
+    val poiMarkerList = ArrayList<MarkerBean>()
+    val districtPolygonList = ArrayList<CenterPolygonBean>()
+    val pathPlanLineList = ArrayList<LSJGeoPolyline3D>()
+    val pathPlanList = ArrayList<PathPlan_Api.PathPlanDetailBean>()
+    val layerList = ArrayList<LayerItemBean>()
+
+    /** 列表每行交给 presenter 绑定 */
+    private fun <T> adapter(list: List<T>, layout: Int, bind: (RecyclerViewHolder?, Int, T?) -> Unit) = object : BaseRecyclerAdapter<T>(this, list) {
+        override fun convert(holder: RecyclerViewHolder?, position: Int, item: T?) = bind(holder, position, item)
+        override fun getLayoutId(position: Int) = layout
+    }
+    private val poiAdapter by lazy { adapter(poiList, R.layout.main_item_result) { h, p, i -> presenter.bindPoiDate(h, p, i, poiMarkerList) } }
+    private val districtAdapter by lazy { adapter(districtPolygonList, R.layout.main_item_result) { h, p, i -> presenter.bindDistrictDate(h, p, i, districtPolygonList) } }
+    private val pathPlanAdapter by lazy { adapter(pathPlanList, R.layout.main_item_result) { h, p, i -> presenter.pathPlanBindData(h, p, i) } }
+    private val layerAdapter by lazy { adapter(layerList, R.layout.main_item_layer) { h, p, i -> presenter.bindData(h, p, i, layerList) } }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,6 +97,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
         initMap()
         initBottomSheet()
         initMenu()
+        initSearch()
         // 实验室开关决定哪些工具出现在菜单里
         presenter.MenuSettingChange(MenuSettingEvent(""))
         presenter.startHelper()
@@ -102,6 +134,65 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet))
         bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
         findViewById<RecyclerView>(R.id.bottom_view).layoutManager = LinearLayoutManager(this)
+        primarySearchAdapter = poiAdapter
+        presenter.startPoiSearchCallBack()
+    }
+
+    private fun showSheet() {
+        if (bottomSheetBehavior?.state == BottomSheetBehavior.STATE_HIDDEN) bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
+    }
+
+    /** 搜索框（兴趣点、行政区）、路径规划、图层面板 */
+    private fun initSearch() {
+        val text = findViewById<EditText>(R.id.main_search_text)
+        findViewById<View>(R.id.main_search_poi).setOnClickListener {
+            val keyWord = text.text.toString().trim()
+            if (keyWord.isEmpty()) return@setOnClickListener
+            presenter.clearPoiResule(false, poiList, poiMarkerList)
+            presenter.searchViewSearch(mapView.map2D.mapBounds, keyWord, "poi")
+        }
+        findViewById<View>(R.id.main_search_dist).setOnClickListener {
+            val keyWord = text.text.toString().trim()
+            if (keyWord.isEmpty()) return@setOnClickListener
+            presenter.clearDistrictResult(false, districtPolygonList)
+            presenter.searchDistSearch(keyWord)
+        }
+        findViewById<View>(R.id.main_search_back).setOnClickListener {
+            presenter.clearPoiResule(true, poiList, poiMarkerList)
+            presenter.clearDistrictResult(true, districtPolygonList)
+            presenter.searchViewBack()
+        }
+        findViewById<View>(R.id.main_path_start).setOnClickListener { presenter.startPathPlan(PointInfoUtil.getCenterPoint2D(this, mapView.map2D)) }
+        findViewById<View>(R.id.main_path_end).setOnClickListener { presenter.endPathPlan(PointInfoUtil.getCenterPoint2D(this, mapView.map2D)) }
+        findViewById<View>(R.id.main_path_find).setOnClickListener {
+            secondarySearchAdapter = pathPlanAdapter
+            showSheet()
+            BottomSheetResizer63(this).invokeSuspend()
+            presenter.pathPlanFindClick(PathPlan_Api.PathPlanSource.Gaode.name, PathPlan_Api.getCurrentPlanMode().name, pathPlanLineList, pathPlanList)
+        }
+        val panel = findViewById<View>(R.id.main_layer_panel)
+        findViewById<RecyclerView>(R.id.main_layer_list).apply {
+            layoutManager = LinearLayoutManager(this@MainActivity)
+            adapter = layerAdapter
+        }
+        findViewById<View>(R.id.main_layer_btn).setOnClickListener {
+            refreshLayers()
+            panel.changeVisible(true)
+        }
+        findViewById<View>(R.id.main_layer_add).setOnClickListener { presenter.startLayerAdd() }
+        findViewById<View>(R.id.main_location).setOnClickListener { presenter.goToLocation() }
+        findViewById<View>(R.id.main_flash_marker).setOnClickListener { presenter.openFlashDialog(supportFragmentManager) }
+    }
+
+    /** 面板只列用户加的文件图层（工程要素、搜索结果等临时图层不列） */
+    private fun refreshLayers() {
+        layerList.clear()
+        layerList.addAll(mapView.map2D.layers.getIndexList().filter { File(it.path).isFile })
+        layerAdapter.notifyDataSetChanged()
+    }
+
+    private fun animateDrawButton(listener: AnimatorListenerAdapter) {
+        ObjectAnimator.ofFloat(findViewById<View>(R.id.main_draw), "rotation", 0f, 360f).setDuration(300).apply { addListener(listener) }.start()
     }
 
     private fun initMenu() {
@@ -116,7 +207,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
         findViewById<View>(R.id.main_draw).setOnClickListener {
             isDrawMode = !isDrawMode
             presenter.drawModeSwitch(isDrawMode)
-            setDrawModeButton()
+            animateDrawButton(if (isDrawMode) DrawModeAnimationEndListener(this) else DrawModeAnimationEndListener2(this))
         }
         val items = mapOf(
             R.id.menu_data_manager to { presenter.startDataManager() },
@@ -133,6 +224,10 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
             R.id.menu_export to { presenter.deriveData() },
             R.id.menu_qr to { startActivity(Intent(this, com.ralravo.outerhelper.outerhelper.activitys.QrLayerActivity::class.java)) },
             R.id.menu_exit to { presenter.onExit() },
+            R.id.menu_shop to { startActivity(Intent(this, BeiDouOrderActivity::class.java)) },
+            R.id.menu_update to { presenter.checkUpdateByHand() },
+            R.id.menu_location_xy to { presenter.goToLocationXY() },
+            R.id.menu_lonlat to { presenter.lonlatChange() },
         )
         items.forEach { (id, action) ->
             findViewById<View>(id).setOnClickListener {
@@ -159,6 +254,8 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
 
     override fun onResume() {
         super.onResume()
+        // 实验室开关"路径规划"
+        findViewById<View>(R.id.main_path_bar).visibility = if (MapConfigManager.getConfig().isPath_plan) View.VISIBLE else View.GONE
         presenter.onResume()
     }
 
@@ -177,7 +274,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
     override fun onBackPressed() {
         if (isDrawMode) {
             isDrawMode = false
-            setDrawModeButton()
+            animateDrawButton(DrawModeAnimationEndListener4(this))
         }
         presenter.onBackKeyDown()
     }
@@ -193,13 +290,18 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
 
     override fun clearSearchView() {
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
+        findViewById<EditText>(R.id.main_search_text).setText("")
     }
     override fun setmOnOkClickListener(gps: Boolean, path: Boolean) = presenter.drawTools(gps, path)
     override fun showLongClickView(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {
-        AlertDialog.Builder(this).setTitle(formatAddress).setMessage(info)
-            .setPositiveButton("保存") { _, _ -> presenter.longPressSave(formatAddress, info, lsjPoint2d, lsjFeature) }
-            .setNegativeButton("删除") { _, _ -> presenter.longPressDelete(lsjFeature) }
-            .show()
+        val items = arrayOf("保存", "删除", "关注", "复制")
+        AlertDialog.Builder(this).setTitle("$formatAddress\n$info").setItems(items) { _, which ->
+            when (which) {
+                0 -> presenter.longPressSave(formatAddress, info, lsjPoint2d, lsjFeature)
+                1 -> presenter.longPressDelete(lsjFeature)
+                else -> presenter.longPressOtherClick(lsjPoint2d, items[which])
+            }
+        }.show()
     }
     override fun bdLocation(location: WLocation) = setInfo("${location.longitude},${location.latitude}")
     override fun bdOffLine() = toast("北斗设备已断开")
@@ -213,18 +315,35 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
     override fun sensorRoatation(roatation: Double) {}
     override fun startLog() {}
     override fun planHolderClick(item: Poi_Api.PoiPointBean) = mapView.map2D.jumpTo(item.lon, item.lat, 17.0)
-    override fun onLayerAdd(paths: MutableList<String>) = toast("已添加 ${paths.size} 个图层")
-    override fun onLayerDelete(path: String?, position: Int) {}
+    override fun onLayerAdd(paths: MutableList<String>) {
+        toast("已添加 ${paths.size} 个图层")
+        refreshLayers()
+    }
+    override fun onLayerDelete(path: String?, position: Int) = refreshLayers()
     override fun onItemClick(index: Int) {}
     override fun exitMain() = finish()
     override fun changeMenuTitle(isShowTitle: Boolean, userName: String) {
         findViewById<TextView>(R.id.main_user_name).text = if (isShowTitle) userName else getString(R.string.main_not_login)
     }
-    override fun getResule(list: ArrayList<Poi_Api.PoiPointBean>) = BottomSheetResizer62(this).invokeSuspend()
-    override fun showDistrictResult(list: ArrayList<CenterPolygonBean>) = BottomSheetResizer63(this).invokeSuspend()
+    override fun getResule(list: ArrayList<Poi_Api.PoiPointBean>) {
+        poiList.clear()
+        poiList.addAll(list)
+        presenter.getPoiResule(poiList, poiMarkerList)
+        showSheet()
+        BottomSheetResizer62(this).invokeSuspend()
+        poiAdapter.notifyDataSetChanged()
+    }
+    override fun showDistrictResult(list: ArrayList<CenterPolygonBean>) {
+        districtPolygonList.clear()
+        districtPolygonList.addAll(list)
+        secondarySearchAdapter = districtAdapter
+        showSheet()
+        BottomSheetResizer63(this).invokeSuspend()
+        districtAdapter.notifyDataSetChanged()
+    }
     override fun onChangeVisible(index: Int, isVisible: Boolean) {}
     override fun onLayerOpaqueChange(index: Int, opaque: Float) {}
-    override fun onPositionChange(from: Int, to: Int) {}
+    override fun onPositionChange(from: Int, to: Int) = refreshLayers()
     override fun computeGeometryInfo(length: Double, area: Double?, isPolyline: Boolean) =
         setInfo(if (area == null) "长度 %.2f 米".format(length) else "周长 %.2f 米 面积 %.2f 平方米".format(length, area))
     override fun guiExceptionStop() {}
@@ -239,14 +358,17 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
     }
     override fun onContinueDraw(event: ContinueDrawEvent) {
         isDrawMode = true
-        setDrawModeButton()
+        animateDrawButton(DrawModeAnimationEndListener3(this))
     }
     override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) = setInfo(zuobiao)
     override fun updateSurfaceView(selectedNode: LSJPoint3d?, nextNode: LSJPoint3d?, drawMode: DrawLayerType) {}
     override fun updateCompass(isShow: Boolean) { findViewById<View>(R.id.menu_compass).visibility = if (isShow) View.VISIBLE else View.GONE }
     override fun updateDistanceCamera(isShow: Boolean) { findViewById<View>(R.id.menu_dis_camera).visibility = if (isShow) View.VISIBLE else View.GONE }
     override fun updateWaterCamera(isShow: Boolean) { findViewById<View>(R.id.menu_water_camera).visibility = if (isShow) View.VISIBLE else View.GONE }
-    override fun updateFlashMarker(isShow: Boolean) { if (!isShow) flashMould = null }
+    override fun updateFlashMarker(isShow: Boolean) {
+        findViewById<View>(R.id.main_flash_marker).visibility = if (isShow) View.VISIBLE else View.GONE
+        if (!isShow) flashMould = null
+    }
     override fun showMessage(message: String) { AlertDialog.Builder(this).setMessage(message).setPositiveButton("确定", null).show() }
     override fun setFlashMould(bean: QuickMarkerMouldBean) {
         flashMould = bean

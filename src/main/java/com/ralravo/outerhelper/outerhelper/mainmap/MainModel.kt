@@ -1,6 +1,42 @@
 package com.ralravo.outerhelper.outerhelper.mainmap
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.IntentFilter
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.SolneVia.Globe.LSJGeoPolygon3D
+import com.SolneVia.Globe.LSJSimpleLineStyle3D
+import com.SolneVia.Globe.LSJSimplePolygonStyle3D
+import com.SolneVia.Globe.LSJVariant
+import com.ralravo.outerhelper.outerhelper.data_manager.QuickMarkerMouldActyivity
+import com.ralravo.outerhelper.outerhelper.databases.MarkerDataBaseHelper
+import com.ralravo.outerhelper.outerhelper.pathplan.getFeatureCustomMap
+import com.ralravo.outerhelper.outerhelper.pathplan.getScreenTwoPointLength
+import com.ralravo.outerhelper.outerhelper.pathplan.getString
+import com.ralravo.outerhelper.outerhelper.pathplan.removeLayerByIndex
+import com.ralravo.outerhelper.outerhelper.pathplan.setLayerOpaqueByIndex
+import com.ralravo.outerhelper.outerhelper.pathplan.setLayerVisibleByIndex
+import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
+import com.ralravo.project.tx_poi.network.StringCallback
+import com.ralravo.project.tx_poi.poi.District
+import com.ralravo.project.tx_poi.poi.GaodeDistrictBean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
+import okhttp3.Call
+import web_api.PositionAddress_Api
+import web_api.ReGeoCallback
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbManager
@@ -93,7 +129,22 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         const val SHP_REQUEST = 3001
         const val RASTER_REQUEST = 3002
         const val DATA_MANAGER_BACK = 1
+        const val POI_LAYER = "兴趣点.kml"
+        const val DISTRICT_LAYER = "行政区.kml"
+        const val PATH_LAYER = "路径规划.kml"
+        const val LONG_PRESS_LAYER = "长按点.kml"
+        const val ATTENTION_LAYER = "关注点.kml"
+        const val REGEO_URL = "https://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&location="
+
+        /** 要素与其 bean 的 guid 绑定：要素上还没有这个 guid 时写上，选中的记为当前要素 */
+        fun bindFeatureToGuid(model: MainModel, feature: LSJFeature, isSelected: Boolean, beanGuid: String, featureGuid: String) {
+            if (featureGuid != beanGuid) feature.addField("guid", "", beanGuid, EnumFieldType.Text)
+            if (isSelected) model.selectedFeature = feature
+        }
     }
+
+    /** 最近一次选中（绑定时标为选中）的要素 */
+    var selectedFeature: LSJFeature? = null
 
     private val loginService: LoginService?
         get() = ARouter.getInstance().build("/login/loginservice").navigation(activity) as LoginService?
@@ -111,12 +162,20 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         val layer = map.layers.AddLayer(TASK_LAYER)
         taskLayer = layer
         val db = getDataBasesTools
-        db.queryMarker("", "", FeatureType.Marker, true).forEach { layer.addFeature(toFeature(it, FeatureType.Marker)) }
-        for (type in arrayOf(FeatureType.Polyline, FeatureType.GeoGui)) {
-            db.queryPolyline("", "", type, true).forEach { layer.addFeature(toFeature(it, type)) }
+        // 点按编号或绑定名称画出（实验室开关"要素编号"），再按查询顺序绑定各自的 guid
+        loadJob?.cancel()
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
+            MarkerDataBaseHelper.getDataFromDataBase(layer, map, activity, MapConfigManager.getConfig().isFeature_code)
+            val markers = db.queryMarker("", "", FeatureType.Marker, true)
+            val features = layer.allFeatures.let { f -> (0 until f.GetCount()).map { f.GetAt(it) } }.filter(MarkerFeatureFilter)
+            features.zip(markers).forEach { (feature, bean) -> MarkerFeatureAction(bean, this@MainModel, false, null).invoke(feature) }
+            for (type in arrayOf(FeatureType.Polyline, FeatureType.GeoGui)) {
+                db.queryPolyline("", "", type, true).forEach { layer.addFeature(toFeature(it, type)) }
+            }
+            db.queryPolygon("", "", FeatureType.Polygon, true).forEach { layer.addFeature(toFeature(it, FeatureType.Polygon)) }
         }
-        db.queryPolygon("", "", FeatureType.Polygon, true).forEach { layer.addFeature(toFeature(it, FeatureType.Polygon)) }
     }
+    private var loadJob: Job? = null
 
     /** bean 转要素，并记下 guid 与类型以便点击、飞行、显隐时找回 */
     private fun toFeature(bean: FeatureBean, type: FeatureType): LSJFeature {
@@ -201,11 +260,11 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     }
 
     /** 在 p 处存一个点（快速标注按模板取名称、文件夹与样式），并画到地图上 */
-    private fun saveMarker(p: LSJPoint2d, mould: QuickMarkerMouldBean?) {
+    private fun saveMarker(p: LSJPoint2d, mould: QuickMarkerMouldBean?, name: String? = null, description: String = "") {
         val db = getDataBasesTools
         val dir = mould?.parentDir ?: db.queryDirInfoByType(FeatureType.Marker).firstOrNull()?.name ?: "默认点文件夹"
         val bean = MarkerBean(
-            mould?.name ?: "${db.getFeatureCount(DataBasesTools.MARKER) + 1}", mould?.description ?: "", FeatureType.Marker, dir, true,
+            mould?.name ?: name ?: "${db.getFeatureCount(DataBasesTools.MARKER) + 1}", mould?.description ?: description, FeatureType.Marker, dir, true,
             mould?.iconPath ?: DataBasesTools.getDefaultIconPath(), "", mould?.textSize ?: DataBasesTools.getDefaultTextSize(),
             mould?.textStyle ?: "", mould?.textColor ?: DataBasesTools.getDefaultTextColor(), UUID.randomUUID().toString(),
             "${p.x},${p.y}", mould?.altitude ?: "0", mould?.rotation ?: 0f, false, ""
@@ -216,7 +275,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     override fun longPressDelete(lsjFeature: LSJFeature) {
         val guid = lsjFeature.getValue("guid")?.string ?: return
-        val type = FeatureType.valueOf(lsjFeature.getValue("featureType")?.string ?: return)
+        val type = lsjFeature.getValue("featureType")?.string?.let { FeatureType.valueOf(it) }
+            ?: if (MarkerFeatureFilter(lsjFeature)) FeatureType.Marker else return
         getDataBasesTools.deleteFeatureRecord(guid, type)
         removeFeature(guid)
     }
@@ -391,8 +451,10 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         }
     }
 
-    override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) =
+    override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) {
         DataBasesTools.setCurrentPoint(LSJPoint3d(location.longitude, location.latitude, location.altitude))
+        locationTask()
+    }
 
     // ---------- 二维码：分享的图源工程 ----------
     /** 扫到的文本（图源描述 JSON）写成图源描述文件放进地图目录 */
@@ -447,39 +509,393 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     }
 
     // ---------- 其余入口：所在模块尚未进入构建（见 README） ----------
-    override fun addAttentionPoint(lon: Double, lat: Double) {}
-    override fun searchViewBack() {}
     override fun startDataManager() {}
     override fun startProjectManager() {}
-    override fun startPathPlan(centerPoint: LSJPoint2d) {}
-    override fun endPathPlan(centerPoint: LSJPoint2d) {}
     override fun recordGeoGui(isOpen: Boolean, isException: Boolean) {}
-    override fun goToLocation() {}
-    override fun goToLocationXY() {}
-    override fun locationTask() {}
-    override fun lonlatChange() {}
-    override fun longPressSave(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {}
-    override fun getPoiResule(poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {}
-    override fun startLayerAdd() {}
-    override fun initReceiver(context: Context) {}
     override fun deriveData() {}
     override fun featureCommitEvent() {}
-    override fun clearPoiResule(isOut: Boolean, poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {}
-    override fun clearDistrictResult(isOut: Boolean, distPolygonList: ArrayList<CenterPolygonBean>) {}
-    override fun bindDistrictDate(holder: RecyclerViewHolder?, position: Int, item: CenterPolygonBean?, districtPolygonList: ArrayList<CenterPolygonBean>) {}
-    override fun bindPoiDate(holder: RecyclerViewHolder?, position: Int, item: Poi_Api.PoiPointBean?, poiMarkerList: ArrayList<MarkerBean>) {}
-    override fun longPressOtherClick(lsjPoint2d: LSJPoint2d, type: String) {}
-    override fun onMapLongPress(position: LSJPoint2d, sceneX: Float, sceneY: Float, mapview: LSJMap2DControl) {}
-    override fun onMapLongPressUp(position: LSJPoint2d, sceneX: Float, sceneY: Float) {}
-    override fun openFlashDialog(fragmentManager: FragmentManager) {}
-    override fun startPoiSearchCallBack() {}
-    override fun bindData(holder: RecyclerViewHolder?, position: Int, item: LayerItemBean?, dataList: MutableList<LayerItemBean>) {}
     override fun createNewProject() {}
-    override fun pathPlanFindClick(source: String, mode: String, pathPlanLineList: ArrayList<LSJGeoPolyline3D>, pathPlanList: ArrayList<PathPlan_Api.PathPlanDetailBean>) {}
-    override fun searchDistSearch(keyWord: String) {}
-    override fun searchViewSearch(lsjRect2d: LSJRect2d, keyWord: String, resource: String) {}
-    override fun pathPlanBindData(holder: RecyclerViewHolder?, position: Int, item: PathPlan_Api.PathPlanDetailBean?) {}
-    override fun updateAloneFeature(featureBean: updateAloneFeature) {}
-    override fun onNewIntent(intent: Intent?) {}
-    override fun onResume() {}
+
+    // ---------- 路径规划（J10） ----------
+    private var pathStart: LSJPoint2d? = null
+    private var pathEnd: LSJPoint2d? = null
+
+    override fun startPathPlan(centerPoint: LSJPoint2d) {
+        pathStart = centerPoint
+        Toast.makeText(activity, "起点 " + LSJPoint3d(centerPoint.x, centerPoint.y, 0.0).getString(), Toast.LENGTH_SHORT).show()
+    }
+
+    override fun endPathPlan(centerPoint: LSJPoint2d) {
+        pathEnd = centerPoint
+        Toast.makeText(activity, "终点 " + LSJPoint3d(centerPoint.x, centerPoint.y, 0.0).getString(), Toast.LENGTH_SHORT).show()
+    }
+
+    /** 起终点间规划路线：每一步一条线画在路径图层，步骤交给界面列表 */
+    override fun pathPlanFindClick(source: String, mode: String, pathPlanLineList: ArrayList<LSJGeoPolyline3D>, pathPlanList: ArrayList<PathPlan_Api.PathPlanDetailBean>) {
+        val s = pathStart ?: return
+        val e = pathEnd ?: return
+        PathPlan_Api.PathPlan(PathPlan_Api.PathPlanSource.valueOf(source), PathPlan_Api.PathPlanMode.valueOf(mode), s.x, s.y, e.x, e.y,
+            object : PathPlan_Api.PathPlanDetailCallback {
+                override fun detailInfo(polylineDetailList: ArrayList<PathPlan_Api.PathPlanDetailBean>) = activity.runOnUiThread {
+                    pathPlanList.clear()
+                    pathPlanList.addAll(polylineDetailList)
+                }
+                override fun finish(polylineArray: ArrayList<LSJGeoPolyline3D>) = activity.runOnUiThread {
+                    pathPlanLineList.clear()
+                    pathPlanLineList.addAll(polylineArray)
+                    val layer = resultLayer(PATH_LAYER)
+                    polylineArray.forEach { line ->
+                        line.style = LSJSimpleLineStyle3D().apply { lineColor = "#1E90FF"; lineWidth = 5f }
+                        layer.addFeature(LSJFeature().apply { geometry = line })
+                    }
+                    presenter.notifyRecyclerView(null)
+                }
+                override fun error(e: Exception) = activity.runOnUiThread { CheckServiceToastCoroutine(this@MainModel).run() }
+            }, true)
+    }
+
+    override fun pathPlanBindData(holder: RecyclerViewHolder?, position: Int, item: PathPlan_Api.PathPlanDetailBean?) {
+        val step = item ?: return
+        holder?.setText2(R.id.main_result_title, "${position + 1}. ${step.instruction}")
+            ?.setText2(R.id.main_result_detail, "%s %.0f米 %.0f分钟".format(step.road, step.distance, step.duration / 60))
+    }
+
+    /** 搜索结果、路线各自一个图层，每次重建 */
+    private fun resultLayer(name: String): LSJLayer {
+        val layers = mapControl!!.map2D.layers
+        layers.RemoveLayerByName(name)
+        return layers.AddLayer(name)
+    }
+
+    // ---------- 兴趣点搜索（J11） ----------
+    private var poiRect: LSJRect2d? = null
+    private var poiKeyWord = ""
+    private var poiTotal = 0
+    private val poiPage = Ref.IntRef().apply { element = 1 }
+
+    override fun searchViewSearch(lsjRect2d: LSJRect2d, keyWord: String, resource: String) {
+        poiRect = lsjRect2d
+        poiKeyWord = keyWord
+        searchPoi(1, true)
+    }
+
+    /** 按页搜索；新搜索与翻页各自更新页码 */
+    private fun searchPoi(page: Int, isNew: Boolean) {
+        val main = activity as MainActivity
+        Poi_Api.searchPoi(poiRect ?: return, poiKeyWord, page, object : Poi_Api.PoiCallback {
+            override fun onResult(list: ArrayList<Poi_Api.PoiPointBean>, page: Int, total: Int) = activity.runOnUiThread {
+                poiPage.element = page
+                poiTotal = total
+                if (isNew) PoiBottomSheetPageUpdate5(main, poiPage).invokeSuspend() else PoiBottomSheetPageUpdate6(main, poiPage).invokeSuspend()
+                presenter.getResule(list)
+            }
+            override fun error(e: Exception) = activity.runOnUiThread { SearchFailToastAt62(main).invokeSuspend() }
+        })
+    }
+
+    /** 底部列表的上一页、下一页 */
+    override fun startPoiSearchCallBack() {
+        activity.findViewById<View>(R.id.bottom_lastpage).setOnClickListener { if (poiPage.element > 1) searchPoi(poiPage.element - 1, false) }
+        activity.findViewById<View>(R.id.bottom_nextpage).setOnClickListener {
+            if (poiPage.element * Poi_Api.PAGE_SIZE < poiTotal) searchPoi(poiPage.element + 1, false)
+        }
+    }
+
+    /** 本页的兴趣点画成点 */
+    override fun getPoiResule(poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {
+        poiMarkerList.clear()
+        val layer = resultLayer(POI_LAYER)
+        poiList.forEach {
+            val bean = MarkerBean(it.name, it.address, FeatureType.Marker, POI_LAYER, true, DataBasesTools.getDefaultIconPath(), "",
+                DataBasesTools.getDefaultTextSize(), "", DataBasesTools.getDefaultTextColor(), it.id, "${it.lon},${it.lat}", "0", 0f, false, "")
+            poiMarkerList.add(bean)
+            layer.addFeature(FeatureConverter.markerToFeature(bean))
+        }
+    }
+
+    override fun bindPoiDate(holder: RecyclerViewHolder?, position: Int, item: Poi_Api.PoiPointBean?, poiMarkerList: ArrayList<MarkerBean>) {
+        val poi = item ?: return
+        holder?.setText2(R.id.main_result_title, "${(poiPage.element - 1) * Poi_Api.PAGE_SIZE + position + 1}. ${poi.name}")
+            ?.setText2(R.id.main_result_detail, poi.address)
+        holder?.itemView?.setOnClickListener { presenter.planHolderClick(poi) }
+    }
+
+    override fun clearPoiResule(isOut: Boolean, poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {
+        mapControl?.map2D?.layers?.RemoveLayerByName(POI_LAYER)
+        poiList.clear()
+        poiMarkerList.clear()
+        if (isOut) poiKeyWord = ""
+    }
+
+    override fun searchViewBack() {
+        poiKeyWord = ""
+        poiPage.element = 1
+        for (name in arrayOf(POI_LAYER, DISTRICT_LAYER, PATH_LAYER)) mapControl?.map2D?.layers?.RemoveLayerByName(name)
+    }
+
+    // ---------- 行政区搜索（J12） ----------
+    var districtList: List<District>? = null
+    private var districtKeyWord = ""
+    private val districtHeaders
+        get() = hashMapOf("token" to (activity.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("token", "") ?: ""))
+
+    override fun searchDistSearch(keyWord: String) {
+        districtKeyWord = keyWord
+        DistrictSearchTask(districtHeaders, keyWord, this).run()
+    }
+
+    /** 名称搜索的回复：取名称与关键字相符的那一级，再请求其范围 */
+    inner class MyStringCallback : StringCallback() {
+        override fun onError(call: Call, e: Exception, id: Int) = SearchFailToastAt63(activity as MainActivity).invokeSuspend()
+        override fun onResponse(response: String, id: Int) {
+            val list = Gson().fromJson(response, GaodeDistrictBean::class.java).districts
+            districtList = list
+            if (list.isEmpty()) {
+                Toast.makeText(activity, "未找到行政区：$districtKeyWord", Toast.LENGTH_SHORT).show()
+                return
+            }
+            var level = 0
+            var district = list[0]
+            while (level < 3 && !district.name.contains(districtKeyWord) && !district.children.isNullOrEmpty()) {
+                district = district.children[0]
+                level++
+            }
+            when (level) {
+                0 -> DistrictRangeLevel0Task(districtHeaders, this@MainModel)
+                1 -> DistrictRangeLevel1Task(districtHeaders, this@MainModel)
+                2 -> DistrictRangeLevel2Task(districtHeaders, this@MainModel)
+                else -> DistrictRangeLevel3Task(districtHeaders, this@MainModel)
+            }.run()
+        }
+    }
+
+    /** 范围的回复：外轮廓画在行政区图层并飞过去 */
+    inner class DistrictRangeCallback : StringCallback() {
+        override fun onError(call: Call, e: Exception, id: Int) = SearchFailToastAt63(activity as MainActivity).invokeSuspend()
+        override fun onResponse(response: String, id: Int) {
+            val list = ArrayList<CenterPolygonBean>()
+            Gson().fromJson(response, GaodeDistrictBean::class.java).districts.forEach { list.add(CenterPolygonBean(it.name, it.code, it.polyline ?: "")) }
+            val layer = resultLayer(DISTRICT_LAYER)
+            list.forEach { bean ->
+                bean.lonlat.split("|").filter { it.isNotEmpty() }.forEach { ring ->
+                    val polygon = LSJGeoPolygon3D()
+                    polygon.setPart(0, ring.split(";").map { p -> p.split(",").let { LSJPoint3d(it[0].toDouble(), it[1].toDouble(), 0.0) } }.toTypedArray())
+                    polygon.style = LSJSimplePolygonStyle3D().apply {
+                        isFill = false
+                        isOutlineVisible = true
+                        outlineStyle = LSJSimpleLineStyle3D().apply { lineColor = "#FF0000"; lineWidth = 3f }
+                    }
+                    layer.addFeature(LSJFeature().apply { name = bean.name; geometry = polygon })
+                }
+            }
+            if (list.isNotEmpty()) mapControl?.map2D?.jumpToLayer(layer)
+            presenter.getDistrictResult(list)
+        }
+    }
+
+    override fun bindDistrictDate(holder: RecyclerViewHolder?, position: Int, item: CenterPolygonBean?, districtPolygonList: ArrayList<CenterPolygonBean>) {
+        val district = item ?: return
+        holder?.setText2(R.id.main_result_title, district.name)?.setText2(R.id.main_result_detail, district.code)
+        holder?.itemView?.setOnClickListener { mapControl?.map2D?.layers?.GetLayerByName(DISTRICT_LAYER)?.let { mapControl?.map2D?.jumpToLayer(it) } }
+    }
+
+    override fun clearDistrictResult(isOut: Boolean, distPolygonList: ArrayList<CenterPolygonBean>) {
+        mapControl?.map2D?.layers?.RemoveLayerByName(DISTRICT_LAYER)
+        distPolygonList.clear()
+        if (isOut) districtList = null
+    }
+
+    // ---------- 图层面板（J8） ----------
+    /** 面板滑条改图层透明度 */
+    inner class LayerManager {
+        fun setLayerOpacity(index: Int, opacity: Float) {
+            mapControl?.map2D?.setLayerOpaqueByIndex(index, opacity)
+            presenter.onLayerOpaqueChange(index, opacity)
+        }
+    }
+    val layerManager = LayerManager()
+
+    override fun startLayerAdd() {
+        AlertDialog.Builder(activity).setTitle("添加图层")
+            .setItems(arrayOf("影像/KML/DXF", "SHP")) { _, which -> if (which == 0) startRasterAdd() else startShpAdd() }
+            .show()
+    }
+
+    /** 图层行：显隐、透明度、SHP 标注列、删除 */
+    override fun bindData(holder: RecyclerViewHolder?, position: Int, item: LayerItemBean?, dataList: MutableList<LayerItemBean>) {
+        val h = holder ?: return
+        val bean = item ?: return
+        val map = mapControl?.map2D ?: return
+        h.setText2(R.id.main_layer_name, File(bean.path).name)
+        val visible = h.findView(R.id.main_layer_visible) as CheckBox
+        visible.setOnCheckedChangeListener(null)
+        visible.isChecked = bean.isVisible
+        visible.setOnCheckedChangeListener { _, checked ->
+            bean.isVisible = checked
+            map.setLayerVisibleByIndex(bean.id, checked)
+            presenter.onChangeVisible(bean.id, checked)
+        }
+        val opaqueText = h.findView(R.id.main_layer_opaque_text) as AppCompatTextView
+        val seekBar = h.findView(R.id.main_layer_opaque) as SeekBar
+        seekBar.setOnSeekBarChangeListener(null)
+        seekBar.progress = Math.round(bean.opaque * 100)
+        opaqueText.text = activity.getString(R.string.layer_opaque, seekBar.progress)
+        seekBar.setOnSeekBarChangeListener(OpacitySeekBarListener(opaqueText, this, bean.id))
+        val spinner = h.findView(R.id.main_layer_column) as AppCompatSpinner
+        val features = if (bean.path.endsWith(".shp", true)) map.layers.GetLayerByIndex(bean.id).allFeatures else null
+        if (features != null && features.GetCount() > 0) {
+            val fields = ArrayList(getFeatureCustomMap(features.GetAt(0)).keys)
+            spinner.visibility = View.VISIBLE
+            spinner.adapter = SpinnerStringAdapter(activity, fields)
+            fields.indexOf(bean.titleColumn).takeIf { it >= 0 }?.let { spinner.setSelection(it) }
+            spinner.onItemSelectedListener = ShpColumnSelectListener(bean, spinner, fields, dataList)
+        } else spinner.visibility = View.GONE
+        h.findView(R.id.main_layer_delete).setOnClickListener {
+            map.removeLayerByIndex(bean.id)
+            presenter.onItemRemove(bean.path, position)
+        }
+    }
+
+    // ---------- 长按菜单 ----------
+    /** 长按：先画一个长按点，再取地址弹出菜单 */
+    override fun onMapLongPress(position: LSJPoint2d, sceneX: Float, sceneY: Float, mapview: LSJMap2DControl) {
+        if (isDrawMode) return
+        mapControl = mapview
+        val feature = mapview.map2D.hitTest(sceneX.toInt(), sceneY.toInt(), false) ?: FeatureConverter.markerToFeature(
+            MarkerBean("长按点", "", FeatureType.Marker, LONG_PRESS_LAYER, true, DataBasesTools.getDefaultIconPath(), "", DataBasesTools.getDefaultTextSize(),
+                "", DataBasesTools.getDefaultTextColor(), "", "${position.x},${position.y}", "0", 0f, false, "")
+        ).also { resultLayer(LONG_PRESS_LAYER).addFeature(it) }
+        val info = "%.6f,%.6f".format(position.x, position.y)
+        PositionAddress_Api().reGeoCode(REGEO_URL + info, object : ReGeoCallback {
+            override fun reGeoCodeInfo(formatted_address: String, adcode: String) =
+                activity.runOnUiThread { presenter.showLongClickView(formatted_address, info, position, feature) }
+            override fun error() = activity.runOnUiThread { presenter.showLongClickView("未知地址", info, position, feature) }
+        })
+    }
+
+    /** 菜单已在长按时弹出，抬起不再做事 */
+    override fun onMapLongPressUp(position: LSJPoint2d, sceneX: Float, sceneY: Float) {}
+
+    /** 长按点存为标注：名称为地址，说明为坐标 */
+    override fun longPressSave(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {
+        mapControl?.map2D?.layers?.RemoveLayerByName(LONG_PRESS_LAYER)
+        saveMarker(lsjPoint2d, null, formatAddress, info)
+    }
+
+    /** 长按菜单其余项：关注、放样、复制坐标 */
+    override fun longPressOtherClick(lsjPoint2d: LSJPoint2d, type: String) {
+        mapControl?.map2D?.layers?.RemoveLayerByName(LONG_PRESS_LAYER)
+        when (type) {
+            "关注", "放样" -> addAttentionPoint(lsjPoint2d.x, lsjPoint2d.y)
+            "复制" -> (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
+                .setPrimaryClip(ClipData.newPlainText("lonlat", LSJPoint3d(lsjPoint2d.x, lsjPoint2d.y, 0.0).getString()))
+        }
+    }
+
+    // ---------- 定位与放样（J14） ----------
+    /** 关注点：放样目标，随定位画出到它的连线与距离 */
+    private var attentionPoint: LSJPoint2d? = null
+
+    override fun addAttentionPoint(lon: Double, lat: Double) {
+        attentionPoint = LSJPoint2d(lon, lat)
+        resultLayer(ATTENTION_LAYER).addFeature(FeatureConverter.markerToFeature(
+            MarkerBean("关注点", "", FeatureType.Marker, ATTENTION_LAYER, true, DataBasesTools.getDefaultIconPath(), "", DataBasesTools.getDefaultTextSize(),
+                "", DataBasesTools.getDefaultTextColor(), "", "$lon,$lat", "0", 0f, false, "")))
+        locationTask()
+    }
+
+    /** 放样：当前位置到关注点的屏幕连线与大地距离 */
+    override fun locationTask() {
+        val map = mapControl?.map2D ?: return
+        val target = attentionPoint ?: return
+        val here = DataBasesTools.getCurrentPoint()
+        if (here.x == 0.0 && here.y == 0.0) return
+        val me = LSJPoint2d(here.x, here.y)
+        val a = map.mapToScreen(me.x, me.y)
+        val b = map.mapToScreen(target.x, target.y)
+        presenter.pointerLofting(a.x.toDouble(), a.y.toDouble(), b.x.toDouble(), b.y.toDouble(), "距离 %.2f 米".format(map.getScreenTwoPointLength(me, target)))
+    }
+
+    override fun goToLocation() {
+        val p = DataBasesTools.getCurrentPoint()
+        if (p.x == 0.0 && p.y == 0.0) Toast.makeText(activity, "尚未定位", Toast.LENGTH_SHORT).show()
+        else mapControl?.map2D?.jumpTo(p.x, p.y, 17.0)
+    }
+
+    /** 输入经纬度跳转 */
+    override fun goToLocationXY() {
+        val lon = EditText(activity).apply { hint = "经度" }
+        val lat = EditText(activity).apply { hint = "纬度" }
+        AlertDialog.Builder(activity).setTitle("坐标定位")
+            .setView(LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL; addView(lon); addView(lat) })
+            .setPositiveButton("确定") { _, _ ->
+                val x = lon.text.toString().toDoubleOrNull()
+                val y = lat.text.toString().toDoubleOrNull()
+                if (x == null || y == null || x !in -180.0..180.0 || y !in -90.0..90.0) Toast.makeText(activity, "坐标有误", Toast.LENGTH_SHORT).show()
+                else mapControl?.map2D?.jumpTo(x, y, 17.0)
+            }.show()
+    }
+
+    /** 经纬度显示格式：度、度分、度分秒轮换 */
+    override fun lonlatChange() {
+        val prefs = activity.getSharedPreferences("lonlat_format", Context.MODE_PRIVATE)
+        val formats = listOf("度格式", "度分格式", "度分秒格式")
+        val next = formats[(formats.indexOf(prefs.getString("lonlat_format", formats[0])) + 1) % formats.size]
+        prefs.edit().putString("lonlat_format", next).apply()
+        Toast.makeText(activity, next, Toast.LENGTH_SHORT).show()
+    }
+
+    // ---------- 快速标注（J32） ----------
+    /** 选一个快速标注模板，之后轻点地图即按模板加点 */
+    override fun openFlashDialog(fragmentManager: FragmentManager) {
+        val file = File(DataBasesTools.getMouldFilePath())
+        val moulds = if (file.exists()) Gson().fromJson(file.readText(), OuterQuickMarkerMouldBean::class.java)?.quickMarkerMouldBeans.orEmpty() else emptyList()
+        if (moulds.isEmpty()) {
+            activity.startActivity(Intent(activity, QuickMarkerMouldActyivity::class.java))
+            return
+        }
+        AlertDialog.Builder(activity).setTitle("快速标注模板")
+            .setItems(moulds.map { it.mouldName }.toTypedArray()) { _, which -> EventBus.getDefault().postSticky(postFlashMould(moulds[which])) }
+            .show()
+    }
+
+    /** 图层中单个要素（SHP 点）改了属性与样式 */
+    override fun updateAloneFeature(featureBean: updateAloneFeature) {
+        val feature = featureBean.lsjFeature
+        featureBean.customInfoMap.forEach { (k, v) -> feature.setValue(k, LSJVariant().apply { setString(v) }) }
+        if (featureBean.beanType == "MarkerBean") feature.geometry?.style = FeatureConverter.createAloneMarkerStyle(
+            ShpAloneFeatureBean("", feature.id, true, "", featureBean.iconPath, "", featureBean.size.toDoubleOrNull() ?: 15.0, featureBean.customInfoMap))
+        mapControl?.map2D?.refresh()
+    }
+
+    /** 更新服务的广播：有新安装包时提示安装，已是最新则提示 */
+    override fun initReceiver(context: Context) {
+        LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) {
+                val info = intent.getBundleExtra("installInfo")
+                if (info == null) {
+                    Toast.makeText(activity, "已是最新版本", Toast.LENGTH_SHORT).show()
+                    return
+                }
+                val apk = File(info.getString("path"), info.getString("name") ?: "")
+                AlertDialog.Builder(activity).setTitle("新版本 " + info.getString("version")).setMessage(info.getString("info"))
+                    .setCancelable(!info.getBoolean("force"))
+                    .setPositiveButton("安装") { _, _ ->
+                        activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive"))
+                    }.show()
+            }
+        }, IntentFilter("com.ralravo.outerhelper.install"))
+    }
+
+    /** 回到地图：登录状态可能已变 */
+    override fun onResume() {
+        checkLoginState()
+        locationTask()
+    }
+
+    /** 再次打开（如重新登录）：按新的登录方式刷新 */
+    override fun onNewIntent(intent: Intent?) {
+        intent?.let { activity.intent = it }
+        checkLoginState()
+    }
 }

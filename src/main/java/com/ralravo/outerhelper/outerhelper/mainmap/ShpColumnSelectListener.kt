@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import androidx.appcompat.widget.AppCompatSpinner
 import com.ralravo.outerhelper.outerhelper.beans.LayerItemBean
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
+import databases.DataBasesTools
 
 class ShpColumnSelectListener(private val bean: LayerItemBean, private val spinner: AppCompatSpinner, private val fieldList: ArrayList<String>, private val layers: List<LayerItemBean>) :
     AdapterView.OnItemSelectedListener {

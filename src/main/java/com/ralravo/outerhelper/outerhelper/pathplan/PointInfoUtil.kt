@@ -14,7 +14,7 @@ object PointInfoUtil {
         // The WindowManager is fetched from the first activity passed in and reused on later
         // calls.
         windowManager ?: activity.apply {
-            windowManager = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+            PointInfoUtil.windowManager = this.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         }
         val dm = DisplayMetrics()
         // Full display size is used, so 1080x1920 maps pixel (540, 960).

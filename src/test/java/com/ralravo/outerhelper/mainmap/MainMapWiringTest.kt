@@ -1,0 +1,210 @@
+package com.ralravo.outerhelper.mainmap
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.SolneVia.Globe.EnumFieldType
+import com.SolneVia.Globe.LSJDataStorageUtility
+import com.SolneVia.Globe.LSJFeature
+import com.SolneVia.Globe.LSJFeatures
+import com.SolneVia.Globe.LSJFieldDefn
+import com.SolneVia.Globe.LSJGeoPolygon3D
+import com.SolneVia.Globe.LSJMap2DControl
+import com.SolneVia.Globe.LSJPoint3d
+import com.SolneVia.Globe.LSJVariant
+import com.ralravo.outerhelper.AppDriver
+import com.ralravo.outerhelper.AppDriver.app
+import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.outerhelper.activitys.BeiDouOrderActivity
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
+import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
+import com.ralravo.outerhelper.outerhelper.services.UpdateManager
+import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
+import com.ralravo.outerhelper.testsupport.AccountServer
+import com.ralravo.outerhelper.testsupport.MapApiServer
+import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
+import databases.DataBasesTools
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/** The main map's search sheet, route, layer panel, long-press menu and shop item, reached from the start. */
+@RunWith(RobolectricTestRunner::class)
+class MainMapWiringTest {
+    private lateinit var server: AccountServer
+    private var api: MapApiServer? = null
+
+    @Before fun up() {
+        AppDriver.reinitARouter()
+        server = AccountServer().asProxy()
+        DataBasesTools.initDataBase(app)
+        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+    @After fun down() {
+        api?.close()
+        server.close()
+    }
+
+    /** signed in, the start opens the map; then the map APIs answer */
+    private fun openMap(): MainActivity {
+        AppDriver.account(server, "13800000003", "secret12")
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val main = AppDriver.nextScreen() as MainActivity
+        await("the task layer") { map(main).layers.GetLayerByName(MainModel.TASK_LAYER) }
+        api = MapApiServer().asProxy()
+        return main
+    }
+
+    private fun map(main: MainActivity) = main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D
+    private fun click(main: MainActivity, id: Int) = main.findViewById<View>(id).performClick()
+
+    /** the rows a list shows, each bound by the app's adapter */
+    private fun rows(main: MainActivity, list: Int, text: Int = R.id.main_result_title): List<View> {
+        val rv = main.findViewById<RecyclerView>(list)
+        @Suppress("UNCHECKED_CAST") val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (0 until adapter.itemCount).map { i ->
+            adapter.createViewHolder(rv, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }.itemView
+        }
+    }
+    private fun titles(main: MainActivity) = rows(main, R.id.bottom_view).map { it.findViewById<TextView>(R.id.main_result_title).text.toString() }
+
+    @Test
+    fun aRouteBetweenTwoPointsListsItsSteps() {
+        MapConfigManager.init(app)
+        MapConfigManager.saveConfig(MapConfigManager.getConfig().setPath_plan(true))
+        val main = openMap()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.main_path_bar).visibility)
+        map(main).jumpTo(116.300, 39.900, 15.0)
+        click(main, R.id.main_path_start)
+        map(main).jumpTo(116.320, 39.920, 15.0)
+        click(main, R.id.main_path_end)
+        click(main, R.id.main_path_find)
+        val steps = await("the route") { main.pathPlanList.takeIf { it.isNotEmpty() } }
+        assertEquals(steps.size, map(main).layers.GetLayerByName(MainModel.PATH_LAYER).allFeatures.GetCount())
+        assertEquals(steps.mapIndexed { i, s -> "${i + 1}. ${s.instruction}" }, titles(main))
+        assertTrue(titles(main)[0], titles(main)[0].startsWith("1. 沿"))
+    }
+
+    @Test
+    fun aKeywordFindsItsPoisInPages() {
+        val main = openMap()
+        map(main).jumpTo(116.31, 39.91, 13.0)
+        main.findViewById<EditText>(R.id.main_search_text).setText("超市")
+        click(main, R.id.main_search_poi)
+        await("page 1") { main.poiList.takeIf { it.size == 10 } }
+        assertEquals("1", main.findViewById<TextView>(R.id.bottom_pagenum).text.toString())
+        assertFalse(main.findViewById<View>(R.id.bottom_lastpage).isEnabled)
+        assertEquals("1. 便民超市1号店", titles(main)[0])
+        assertEquals(10, map(main).layers.GetLayerByName(MainModel.POI_LAYER).allFeatures.GetCount())
+        click(main, R.id.bottom_nextpage)
+        await("page 2") { main.poiList.takeIf { it.size == 2 } }
+        assertEquals("2", main.findViewById<TextView>(R.id.bottom_pagenum).text.toString())
+        assertTrue(main.findViewById<View>(R.id.bottom_lastpage).isEnabled)
+        assertEquals(listOf("11. 便民超市11号店", "12. 便民超市12号店"), titles(main))
+    }
+
+    @Test
+    fun aDistrictNameDrawsItsOutline() {
+        val main = openMap()
+        main.findViewById<EditText>(R.id.main_search_text).setText("西城区")
+        click(main, R.id.main_search_dist)
+        await("the district") { main.districtPolygonList.takeIf { it.isNotEmpty() } }
+        val outline = map(main).layers.GetLayerByName(MainModel.DISTRICT_LAYER).allFeatures
+        assertEquals(1, outline.GetCount())
+        val ring = (outline.GetAt(0).geometry as LSJGeoPolygon3D).getPart(0).map { it.x to it.y }
+        assertEquals(listOf(116.300 to 39.900, 116.310 to 39.900, 116.310 to 39.920, 116.300 to 39.920, 116.300 to 39.900), ring)
+        assertEquals(listOf("西城区"), titles(main))
+    }
+
+    /** two parcels with a name and a use column, written as SHP */
+    private fun parcels(): String {
+        val features = LSJFeatures()
+        for (i in 0..1) {
+            val feature = LSJFeature()
+            feature.geometry = LSJGeoPolygon3D().apply {
+                setPart(0, arrayOf(LSJPoint3d(116.0 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.5, 0.0)))
+            }
+            for ((name, value) in listOf("Name" to "地块$i", "用途" to "耕地")) {
+                feature.addField(LSJFieldDefn(name, 255, 0, EnumFieldType.Text, "", true))
+                feature.setValue(name, LSJVariant().apply { setString(value) })
+            }
+            features.Add(feature)
+        }
+        val shp = File(DataBasesTools.getMapDirectory(), "地块.shp").path
+        LSJDataStorageUtility.saveFeatures(features, shp, "4326", 4)
+        return shp
+    }
+
+    @Test
+    fun aShpLayerAddedShowsInThePanelAndTakesItsOpacity() {
+        val shp = parcels()
+        val main = openMap()
+        click(main, R.id.main_layer_btn)
+        click(main, R.id.main_layer_add)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)
+        val picker = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra(FilePickerConfig.resultExtraName, arrayListOf(shp)))
+        assertEquals(listOf(shp), main.layerList.map { it.path })
+        val row = rows(main, R.id.main_layer_list)[0]
+        assertEquals("地块.shp", row.findViewById<TextView>(R.id.main_layer_name).text.toString())
+        row.findViewById<SeekBar>(R.id.main_layer_opaque).progress = 40
+        assertEquals(0.4f, map(main).layers.GetLayerByName(shp).opaque, 1e-6f)
+        assertEquals("不透明度 40%", row.findViewById<TextView>(R.id.main_layer_opaque_text).text.toString())
+    }
+
+    @Test
+    fun theLongPressSaveAddsAMarker() {
+        val main = openMap()
+        map(main).jumpTo(116.311, 39.911, 16.0)
+        val at = map(main).mapToScreen(116.3111, 39.9111)
+        val t = SystemClock.uptimeMillis()
+        main.findViewById<View>(R.id.main_map_view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x.toFloat(), at.y.toFloat(), 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        val menu = await("the long-press menu") { ShadowDialog.getLatestDialog() as? AlertDialog }
+        menu.listView.performItemClick(null, 0, 0L)
+        val saved = DataBasesTools.getDataBase(app).queryMarker("", "", FeatureType.Marker, true).single()
+        // the address of the point, from the reverse geocoder
+        assertEquals("东城区中路1号人民医院附近", saved.name)
+        val (lon, lat) = saved.lonlat.split(",").map { it.toDouble() }
+        assertEquals(116.3111, lon, 1e-4)
+        assertEquals(39.9111, lat, 1e-4)
+    }
+
+    @Test
+    fun theShopItemOpensTheShopAndTheUpdateItemChecksForUpdates() {
+        val main = openMap()
+        click(main, R.id.menu_shop)
+        assertEquals(BeiDouOrderActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        click(main, R.id.menu_update)
+        val started = generateSequence { shadowOf(app).nextStartedService }.map { it.component!!.className }.toList()
+        assertTrue(started.toString(), UpdateManager::class.java.name in started)
+    }
+}
