@@ -507,6 +507,8 @@ class DataBasesTools(val context: Context, val path: String) {
         // ---------- 轨迹默认样式（TraceRecorder：颜色同线，第 6 位的文字大小） ----------
         @JvmStatic fun getDefaultColor() = getDefaultOuterColor()
         @JvmStatic fun getDefaultTransparency() = getDefaultTextSize()
+        /** 图层不再按列标注：清空后的图层列表存下 */
+        @JvmStatic fun clearLayerMarkerIcon(layers: List<LayerItemBean>) = saveLayerList(layers)
     }
 
     /** 启动配置与缓存目录 */
