@@ -16,7 +16,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,9 +28,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     private fun screen(name: String): Activity {
-        val cls = runCatching { Class.forName("com.ralravo.outerhelper.outerhelper.setting.$name") }.getOrNull()
-        assumeTrue(cls != null)
-        return Robolectric.buildActivity(cls!!.asSubclass(Activity::class.java)).setup().get()
+        val cls = Class.forName("com.ralravo.outerhelper.outerhelper.setting.$name")
+        return Robolectric.buildActivity(cls.asSubclass(Activity::class.java)).setup().get()
     }
 
     @Test
