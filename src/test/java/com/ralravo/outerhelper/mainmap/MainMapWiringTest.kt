@@ -180,22 +180,40 @@ class MainMapWiringTest {
         assertEquals("不透明度 40%", row.findViewById<TextView>(R.id.main_layer_opaque_text).text.toString())
     }
 
-    @Test
-    fun theLongPressSaveAddsAMarker() {
-        val main = openMap()
-        map(main).jumpTo(116.311, 39.911, 16.0)
-        val at = map(main).mapToScreen(116.3111, 39.9111)
+    /** a finger held on the map at lon/lat until the long-press menu comes */
+    private fun longPressMenu(main: MainActivity, lon: Double, lat: Double): AlertDialog {
+        map(main).jumpTo(lon, lat, 16.0)
+        val at = map(main).mapToScreen(lon, lat)
         val t = SystemClock.uptimeMillis()
         main.findViewById<View>(R.id.main_map_view).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x.toFloat(), at.y.toFloat(), 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
-        val menu = await("the long-press menu") { ShadowDialog.getLatestDialog() as? AlertDialog }
-        menu.listView.performItemClick(null, 0, 0L)
+        return await("the long-press menu") { ShadowDialog.getLatestDialog() as? AlertDialog }
+    }
+
+    @Test
+    fun theLongPressSaveAddsAMarker() {
+        val main = openMap()
+        longPressMenu(main, 116.3111, 39.9111).listView.performItemClick(null, 0, 0L)
         val saved = DataBasesTools.getDataBase(app).queryMarker("", "", FeatureType.Marker, true).single()
         // the address of the point, from the reverse geocoder
         assertEquals("东城区中路1号人民医院附近", saved.name)
         val (lon, lat) = saved.lonlat.split(",").map { it.toDouble() }
         assertEquals(116.3111, lon, 1e-4)
         assertEquals(39.9111, lat, 1e-4)
+    }
+
+    @Test
+    fun aFixShowsTheDistanceToTheAttentionPoint() {
+        val main = openMap()
+        longPressMenu(main, 116.3111, 39.9111).listView.performItemClick(null, 2, 2L)
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
+        await("GPS requested") { lm.getLocationRequests(android.location.LocationManager.GPS_PROVIDER).firstOrNull() }
+        lm.simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            longitude = 116.2; latitude = 39.8; accuracy = 3f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        val text = await("the stake-out") { main.findViewById<TextView>(R.id.main_draw_info).text.toString().takeIf { it.startsWith("距离") } }
+        val expected = FloatArray(1).also { android.location.Location.distanceBetween(39.8, 116.2, 39.9111, 116.3111, it) }[0]
+        assertEquals(expected.toDouble(), text.removePrefix("距离 ").removeSuffix(" 米").toDouble(), 5.0)
     }
 
     @Test
