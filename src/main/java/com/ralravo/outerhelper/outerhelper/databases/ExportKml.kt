@@ -1,6 +1,14 @@
 package com.ralravo.outerhelper.outerhelper.databases
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.FeatureBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
@@ -31,6 +39,73 @@ import java.util.zip.ZipOutputStream
  * KMZ 导出：doc.kml（按类型、文件夹分层的 Placemark 与每个文件夹的样式）与 files/ 下的图标和附件。
  */
 object ExportKml {
+
+    /** 导出弹窗的三种导出与分享，由打开弹窗的页面实现 */
+    interface ExportFileListener {
+        fun exportCsv(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, dirName: String,
+                      featureType: FeatureType, isShare: Boolean, followLonlat: Boolean)
+        fun exportShp(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean,
+                      showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean, isSplit: Boolean,
+                      strProj: String, nProjType: Int)
+        fun exportKml(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean,
+                      showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean)
+        fun shareFile()
+    }
+
+    private var exportDialog: AlertDialog? = null
+    private var loadingView: View? = null
+
+    /**
+     * 导出弹窗：附件、属性、分类等选项与 CSV/SHP/KMZ 三个按钮；dirName 为空时导出整个工程。
+     * SHP 填了 EPSG 时按该坐标系（投影序号 4），否则为经纬度（-1）。
+     */
+    fun showExportDialog(activity: Activity, listener: ExportFileListener, isAll: Boolean, dirName: String, featureType: FeatureType,
+                         isFeauteLimit: Boolean, isFileSizeLimit: Boolean) {
+        val v = View.inflate(activity, R.layout.dialog_export, null)
+        fun checked(id: Int) = v.findViewById<CheckBox>(id).isChecked
+        val fieldName = v.findViewById<EditText>(R.id.export_field_name)
+        val epsg = v.findViewById<EditText>(R.id.export_epsg)
+        loadingView = v.findViewById(R.id.export_progress)
+        fun start(export: () -> Unit) {
+            loadingView?.visibility = View.VISIBLE
+            export()
+        }
+        v.findViewById<View>(R.id.export_csv).setOnClickListener {
+            start { listener.exportCsv(checked(R.id.export_assest), checked(R.id.export_column), checked(R.id.export_classify), dirName,
+                featureType, checked(R.id.export_share), true) }
+        }
+        v.findViewById<View>(R.id.export_shp).setOnClickListener {
+            val code = epsg.text.toString().trim()
+            start { listener.exportShp(checked(R.id.export_assest), checked(R.id.export_column), checked(R.id.export_classify),
+                checked(R.id.export_field_classify), fieldName.text.toString(), dirName, featureType, checked(R.id.export_share),
+                checked(R.id.export_split), code, if (code.isEmpty()) -1 else 4) }
+        }
+        v.findViewById<View>(R.id.export_kmz).setOnClickListener {
+            start { listener.exportKml(checked(R.id.export_assest), checked(R.id.export_column), checked(R.id.export_classify),
+                checked(R.id.export_field_classify), fieldName.text.toString(), dirName, featureType, checked(R.id.export_share)) }
+        }
+        exportDialog = AlertDialog.Builder(activity).setTitle("导出").setView(v).setNegativeButton("关闭", null).create().also { it.show() }
+    }
+
+    /** 导出结束：收起进度（可在任意线程调用） */
+    fun dismissProgress() {
+        loadingView?.post { loadingView?.visibility = View.GONE }
+    }
+
+    fun dismissExportDialog() {
+        exportDialog?.let { d -> d.window?.decorView?.post { d.dismiss() } }
+        exportDialog = null
+        loadingView = null
+    }
+
+    /** 用其他应用分享导出的文件（文件夹时分享不了） */
+    fun shareFile(context: Context, path: String) {
+        val file = File(path)
+        if (!file.isFile) return
+        val uri = FileProvider.getUriForFile(context, "com.ralravo.outerhelper.outerhelper.provider", file)
+        context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("*/*")
+            .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 
     /** 导出进度（附件拷贝的序号），导出弹窗的进度条读取它 */
     @Volatile

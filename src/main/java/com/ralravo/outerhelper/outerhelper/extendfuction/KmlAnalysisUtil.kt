@@ -7,22 +7,36 @@ import com.SolneVia.Globe.EnumGeometryType
 import com.SolneVia.Globe.LSJDataStorageUtility
 import com.SolneVia.Globe.LSJFeature
 import com.SolneVia.Globe.LSJUtility
+import com.ralravo.outerhelper.outerhelper.beans.ColumnAddBean
+import com.ralravo.outerhelper.outerhelper.beans.GuiPointBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
-import com.ralravo.outerhelper.outerhelper.common.GlobalActions
+import com.ralravo.outerhelper.outerhelper.beans.RefreshDataSource
+import com.ralravo.outerhelper.outerhelper.databases.CsvImport
+import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
+import com.ralravo.outerhelper.outerhelper.pathplan.FeatureConverter
+import com.ralravo.outerhelper.outerhelper.pathplan.forEach
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleInputDialog
 import com.ralravo.project.tx_common_util.utils.TextInputFilters
 import databases.DataBasesTools
 import java.io.File
+import java.util.UUID
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Both fields live in this singleton, so the last initAnalysis or setCallback call applies to
  * every caller.
  */
 object KmlAnalysisUtil {
+    interface VectorAnalysisCallback {
+        fun onError(message: String)
+    }
+
     var analysisCallback: VectorAnalysisCallback? = null
     var mContext: Context? = null
+    /** 读到的要素及其字段，建好文件夹后存入 */
+    private val featureItems = ArrayList<FeatureConverter.FeatureItem>()
 
     private fun createDirDialog(db: DataBasesTools) {
         val inputDialog = SingleInputDialog.create(mContext)
@@ -36,6 +50,7 @@ object KmlAnalysisUtil {
             setCancelButton("取消") { dialog, which ->
                 onCreateDirCancel(dialog, which)
             }
+            show()
         }
     }
 
@@ -58,6 +73,9 @@ object KmlAnalysisUtil {
                 if (TextInputFilters.isAllValid(chars) || TextInputFilters.containsSpecialChar(chars)) {
                     Toast.makeText(mContext!!, "不支持特殊字符及第三方表情", Toast.LENGTH_LONG)
                         .show()
+                } else {
+                    saveFeatures(db, name)
+                    dialog.dismiss()
                 }
             } else {
                 //此处执行提示用户存在相同的路径
@@ -68,6 +86,31 @@ object KmlAnalysisUtil {
             Toast.makeText(mContext!!, "文件夹名称不能为空", Toast.LENGTH_LONG)
                 .show()
         }
+    }
+
+    /** 各类型的要素存进名为 name 的文件夹（每类一个），字段成为文件夹的自定义字段 */
+    private fun saveFeatures(db: DataBasesTools, name: String) {
+        for ((type, items) in featureItems.groupBy { it.bean.type }) {
+            val index = CsvImport.createDir(db, name, type)
+            val keys = items.flatMap { it.columnMap.keys }.distinct()
+            db.addNewColumnTransaction(index.customInfoName, index.customColumn, keys.mapIndexed { i, k -> ColumnAddBean("A_$i", k, "TEXT", "", i) })
+            val points = ArrayList<GuiPointBean>()
+            items.forEach { item ->
+                val bean = item.bean.apply { parentDir = name; guid = UUID.randomUUID().toString() }
+                when (bean) {
+                    is MarkerBean -> db.saveMarker(bean)
+                    is PolygonBean -> db.insertPolygon(bean)
+                    else -> db.insertPolyline(bean as PolylineBean, true)
+                }
+                if (bean !is MarkerBean) FeatureConverter.addGuiPoint(bean.guid, bean.lonlat, points)
+                TableAndColumnHelper.setColumnInfoBatch(mContext!!, index.customInfoName,
+                    HashMap<String, Any>(keys.indices.associate { "A_$it" to (item.columnMap[keys[it]] ?: "") }), bean.guid, db)
+            }
+            db.saveGuiPointInfoTransaction(points)
+        }
+        featureItems.clear()
+        // 地图刷新要素
+        EventBus.getDefault().postSticky(RefreshDataSource(1))
     }
 
     private fun onCreateDirCancel(dialog: DialogInterface, which: Int) {
@@ -81,19 +124,20 @@ object KmlAnalysisUtil {
      * PolylineBean; the two helpers below behave the same way for their types.
      */
     private fun feature2Line(feature: LSJFeature): PolylineBean =
-        FeatureConverter.convert(feature).result() as PolylineBean
+        FeatureConverter.convert(feature, true).also { featureItems.add(it) }.bean as PolylineBean
 
     private fun feature2Marker(feature: LSJFeature): MarkerBean =
-        FeatureConverter.convert(feature).result() as MarkerBean
+        FeatureConverter.convert(feature, true).also { featureItems.add(it) }.bean as MarkerBean
 
     private fun feature2Polygon(feature: LSJFeature): PolygonBean =
-        FeatureConverter.convert(feature).result() as PolygonBean
+        FeatureConverter.convert(feature, true).also { featureItems.add(it) }.bean as PolygonBean
 
     /**
      * 处理Kml文件
      */
     private fun kmlAnalysis(path :String) {
         val features = LSJDataStorageUtility.loadFeatures(path)
+        featureItems.clear()
         val markerList = ArrayList<MarkerBean>();
         val lineList = ArrayList<PolylineBean>();
         val polygonList = ArrayList<PolygonBean>();
@@ -112,11 +156,14 @@ object KmlAnalysisUtil {
                 "面要素数量：${polygonList.size}"
         // mContext must already be set by initAnalysis, or the !! throws NullPointerException; the
         // same holds for every Toast in this object.
-        GlobalActions.perform(mContext!!)
+        Toast.makeText(mContext!!, msg, Toast.LENGTH_LONG).show()
+        createDirDialog(DataBasesTools.getDataBase(mContext!!))
     }
 
     private fun kmzAnalysii(path: String) {
         LSJUtility.getKMZFileTempDir(path)
+        // kmz 与 kml 一样由 loadFeatures 读出
+        kmlAnalysis(path)
     }
 
     fun initAnalysis(context: Context) {

@@ -1,8 +1,8 @@
 package com.ralravo.outerhelper.outerhelper.mainmap
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AlertDialog
 
-class DismissDialogCoroutine(private val dialog: h_2,
+class DismissDialogCoroutine(private val dialog: AlertDialog,
                              private val model: MainModel) {
     fun run() {
         // Does nothing when the dialog is closed or its activity is destroyed.

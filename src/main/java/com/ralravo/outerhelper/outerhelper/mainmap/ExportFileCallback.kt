@@ -3,7 +3,7 @@ package com.ralravo.outerhelper.outerhelper.mainmap
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
-import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.ShpExporter
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * exportFilePath holds the result of the latest export; shareFile reads it, so an export must set
  * it before sharing.
  */
-class ExportFileCallback (private val model: MainModel) : ExportHelper.ExportFileListener {
+class ExportFileCallback (private val model: MainModel) : ExportKml.ExportFileListener {
     private var exportFilePath = ""
 
     private fun runKmzExport(
@@ -31,7 +31,7 @@ class ExportFileCallback (private val model: MainModel) : ExportHelper.ExportFil
         featureType: FeatureType,
         isShare: Boolean
     ): String {
-        exportFilePath = ExportHelper.exportKmzFile(
+        exportFilePath = ExportKml.exportKmz(
             model.activity,
             isContainAssest,
             isContainColumn,
@@ -47,7 +47,7 @@ class ExportFileCallback (private val model: MainModel) : ExportHelper.ExportFil
         // An empty path from the exporter is the only failure signal here.
         val result = exportFilePath.isNotEmpty()
         if (result) {
-            ExportHelper.dismissProgress()
+            ExportKml.dismissProgress()
             if (isShare) {
                 shareFile()
             }
@@ -57,7 +57,7 @@ class ExportFileCallback (private val model: MainModel) : ExportHelper.ExportFil
                 3000
             )
         } else {
-            ExportHelper.dismissProgress()
+            ExportKml.dismissProgress()
             ToastUtils.showDelayedToast(model.activity, "导出任务kmz失败", 3000)
         }
         return exportFilePath
@@ -65,7 +65,7 @@ class ExportFileCallback (private val model: MainModel) : ExportHelper.ExportFil
 
     override fun shareFile() {
         if (exportFilePath.isNotEmpty()) {
-            ExportHelper.shareExportFile(model.activity, exportFilePath)
+            ExportKml.shareFile(model.activity, exportFilePath)
         } else {
             ToastUtils.showDelayedToast(model.activity, "文件无效，无法分享", 2000)
         }
@@ -144,7 +144,7 @@ class ExportFileCallback (private val model: MainModel) : ExportHelper.ExportFil
                 }
 
                 if (result) {
-                    ExportHelper.dismissProgress()
+                    ExportKml.dismissProgress()
                     FilePickerConfig.notifyFileDatabase(model.activity, exportFilePath)
                     if (isShare) {
                         shareFile()
@@ -203,7 +203,7 @@ class ExportFileCallback (private val model: MainModel) : ExportHelper.ExportFil
                 }
 
                 if (exportFilePath.isNotEmpty()) {
-                    ExportHelper.dismissProgress()
+                    ExportKml.dismissProgress()
                     if (isShare) {
                         shareFile()
                     }
@@ -213,7 +213,7 @@ class ExportFileCallback (private val model: MainModel) : ExportHelper.ExportFil
                         3000
                     )
                 } else {
-                    ExportHelper.dismissProgress()
+                    ExportKml.dismissProgress()
                     ToastUtils.showDelayedToast(model.activity, "导出任务shp失败", 3000)
                 }
             }

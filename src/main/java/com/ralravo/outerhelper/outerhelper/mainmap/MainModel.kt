@@ -36,6 +36,7 @@ import com.lanlanix.device.listener.WLocationListener
 import com.ralravo.outerhelper.outerhelper.activitys.DownloadMapActivity
 import com.ralravo.outerhelper.outerhelper.beans.*
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeBean
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeDataBean
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeHttpHeadersBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
@@ -446,6 +447,10 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         CustomMapSelectOverlayer.checkUnFinishedTile(activity)
     }
 
+    /** 导出整个工程（CSV/SHP/KMZ）；未登录（loginState != 0）时各导出只给登录提示 */
+    override fun deriveData() =
+        ExportKml.showExportDialog(activity, ExportFileCallback(this), true, "", FeatureType.Marker, false, false)
+
     // ---------- 其余入口：所在模块尚未进入构建（见 README） ----------
     override fun addAttentionPoint(lon: Double, lat: Double) {}
     override fun searchViewBack() {}
@@ -462,7 +467,6 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun getPoiResule(poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {}
     override fun startLayerAdd() {}
     override fun initReceiver(context: Context) {}
-    override fun deriveData() {}
     override fun featureCommitEvent() {}
     override fun clearPoiResule(isOut: Boolean, poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {}
     override fun clearDistrictResult(isOut: Boolean, distPolygonList: ArrayList<CenterPolygonBean>) {}

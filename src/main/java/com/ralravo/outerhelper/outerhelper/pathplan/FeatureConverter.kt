@@ -14,6 +14,8 @@ import com.SolneVia.Globe.LSJSimpleLineStyle3D
 import com.SolneVia.Globe.LSJSimplePolygonStyle3D
 import com.SolneVia.Globe.LSJTextStyle
 import com.ralravo.outerhelper.outerhelper.beans.ColumnIndexBean
+import com.ralravo.outerhelper.outerhelper.beans.FeatureBean
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.beans.GuiPointBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
@@ -270,6 +272,37 @@ object FeatureConverter {
             addExtraFields(feature, columnList, columnAndValue)
         }
         return feature
+    }
+
+    /** 导入的一个要素：bean（文件夹与 guid 由导入方填）与其字段值 */
+    class FeatureItem(val bean: FeatureBean, val columnMap: LinkedHashMap<String, String>)
+
+    /** 要素转 bean，样式取默认值；withColumns 时带上全部字段（字段名 -> 文字） */
+    fun convert(feature: LSJFeature, withColumns: Boolean = false): FeatureItem {
+        val columns = LinkedHashMap<String, String>()
+        if (withColumns) for (i in 0 until feature.fieldCount) feature.getFieldDefn(i).name.let { columns[it] = feature.getValue(it)?.string ?: "" }
+        val name = feature.name ?: ""
+        val desc = feature.description ?: ""
+        fun lonlat(part: Array<LSJPoint3d>?) = part.orEmpty().joinToString(";") { "${it.x},${it.y},${it.z}" }
+        val bean = when (val g = feature.geometry) {
+            is LSJGeoMarker -> MarkerBean(name, desc, FeatureType.Marker, "", feature.isVisible, DataBasesTools.getDefaultIconPath(), "",
+                DataBasesTools.getDefaultTextSize(), "", DataBasesTools.getDefaultTextColor(), "", "${g.x},${g.y},${g.z}", g.z.toString(), 0f, false, "")
+            is LSJGeoPolygon3D -> PolygonBean(name, desc, FeatureType.Polygon, "", feature.isVisible, DataBasesTools.getDefaultTextSize(), "",
+                DataBasesTools.getDefaultTextColor(), DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(),
+                DataBasesTools.getDefaultLineWidth(), "", "", lonlat(g.getPart(0)), "", false, "")
+            else -> PolylineBean(name, desc, FeatureType.Polyline, "", feature.isVisible, DataBasesTools.getDefaultTextSize(), "",
+                DataBasesTools.getDefaultTextColor(), DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultLineWidth(), "", "",
+                lonlat((g as? LSJGeoPolyline3D)?.getPart(0)), "", false, "")
+        }
+        return FeatureItem(bean, columns)
+    }
+
+    /** lonlat（"lon,lat[,alt];..."）的各点作为 guid 的节点加入 list */
+    fun addGuiPoint(guid: String, lonlat: String, list: ArrayList<GuiPointBean>) {
+        lonlat.split(";").filter { it.isNotBlank() }.forEach { p ->
+            val c = p.split(",")
+            list.add(GuiPointBean(guid, c[0].toDouble(), c[1].toDouble(), c.getOrNull(2)?.toDoubleOrNull() ?: 0.0, 0f, 0f, 0))
+        }
     }
 
     fun markerToFeature(marker: MarkerBean): LSJFeature = markerToFeature(marker, false, null, null)

@@ -16,10 +16,11 @@ import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import com.ralravo.outerhelper.outerhelper.manager.DataBaseManager
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleInputDialog
 import com.ralravo.project.tx_common_util.utils.TextInputFilters
-import database.DataBasesTools
+import com.ralravo.outerhelper.outerhelper.beans.RefreshDataSource
+import databases.DataBasesTools
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -41,10 +42,40 @@ object ShpImporter {
     // 数据缓存
     var isDataReadFinished = false
     private var errorCount = 0
-    val featureList = ArrayList<FeatureConverter2.FeatureItem>()
+    val featureList = ArrayList<FeatureConverter.FeatureItem>()
     var guid = ""
 
     var currentDir: String = ""
+
+    /** 导入过程的回调 */
+    interface ImportCallback {
+        fun onError(message: String)
+        fun onTypeDetected(type: FeatureType)
+        fun onStart()
+        fun onCount(count: Int, total: Int)
+        fun onTotal(total: Int)
+        fun onProgress(now: Int, total: Int)
+        fun onImportDone(type: FeatureType)
+        fun onDirCreated(name: String)
+    }
+
+    /** 数据管理页的调用形式：以页面初始化导入 */
+    fun setDbHelper(context: Context) = initAnalysis(context)
+
+    /** 数据管理页的调用形式：进度文字与是否结束；导入完成后地图刷新要素 */
+    fun setImportListener(listener: (String, Boolean) -> Unit) = initCallback(object : ImportCallback {
+        override fun onError(message: String) = listener("导入失败：$message", true)
+        override fun onTypeDetected(type: FeatureType) {}
+        override fun onStart() = listener("正在读取", false)
+        override fun onCount(count: Int, total: Int) = listener("正在读取 $count/$total", false)
+        override fun onTotal(total: Int) {}
+        override fun onProgress(now: Int, total: Int) = listener("正在保存 $now/$total", false)
+        override fun onImportDone(type: FeatureType) {
+            listener("导入完成", true)
+            EventBus.getDefault().postSticky(RefreshDataSource(2))
+        }
+        override fun onDirCreated(name: String) {}
+    })
 
     // ==================== 核心方法 ====================
     /**
@@ -52,7 +83,7 @@ object ShpImporter {
      */
     fun initAnalysis(context: Context) {
         appContext = context
-        dbHelper = DataBaseManager.openDataBase(appContext!!)
+        dbHelper = DataBasesTools.openDataBase(appContext!!)
         // A new prefix is created per initAnalysis. It names the attribute table and its "_index"
         // companion, and starts with a letter so it is usable as a table name.
         guid = "W_" + UUID.randomUUID().toString().replace("-", "")
@@ -100,7 +131,7 @@ object ShpImporter {
             when (rawType) {
                 EnumGeometryType.GeoMarker -> {
                     features.forEach { f ->
-                        val featureItem = FeatureConverter2.convert(f, true)
+                        val featureItem = FeatureConverter.convert(f, true)
                         val markerBean = featureItem.bean as MarkerBean
                         val lonlatVals = markerBean.lonlat.split(",")
                         val lon = lonlatVals[0].toDouble()
@@ -114,7 +145,7 @@ object ShpImporter {
                 }
                 EnumGeometryType.GeoPolyline3D -> {
                     features.forEach { f ->
-                        val featureItem = FeatureConverter2.convert(f, true)
+                        val featureItem = FeatureConverter.convert(f, true)
                         val polylineBean = featureItem.bean as PolylineBean
                         // Only the first vertex of each line is range-checked.
                         val lonlat = polylineBean.lonlat.split(";")[0]
@@ -129,7 +160,7 @@ object ShpImporter {
                 }
                 EnumGeometryType.GeoPolygon3D -> {
                     features.forEach { f ->
-                        val featureItem = FeatureConverter2.convert(f, true)
+                        val featureItem = FeatureConverter.convert(f, true)
                         val polygonBean = featureItem.bean as PolygonBean
                         val lonlat = polygonBean.lonlat.split(";")[0]
                         val lonlatVals = lonlat.split(",")
@@ -196,7 +227,7 @@ object ShpImporter {
             }
             val total = features.GetCount()
             // 遍历要素并转换，回调给UI总量和已处理量
-            features.forEach { f -> val item = FeatureConverter2.convert(f, true)
+            features.forEach { f -> val item = FeatureConverter.convert(f, true)
                 featureList.add(item)
                 launch(Dispatchers.Main){
                     // featureList.size is read when the posted block runs, so it may already
@@ -337,21 +368,21 @@ object ShpImporter {
                     objStr.forEach {
                         val recordBean = (it as PolylineBean)
                         val data = recordBean.lonlat
-                        FeatureConverter2.addGuiPoint(recordBean.guid,data,gmis)
+                        FeatureConverter.addGuiPoint(recordBean.guid,data,gmis)
                     }
                 }
                 FeatureType.Polygon->{dbHelper?.insertPolygons(objStr as ArrayList<PolygonBean>)
                     objStr.forEach {
                         val recordBean = (it as PolygonBean)
                         val data = recordBean.lonlat
-                        FeatureConverter2.addGuiPoint(recordBean.guid,data,gmis)
+                        FeatureConverter.addGuiPoint(recordBean.guid,data,gmis)
                     }
                 }
                 else->{dbHelper?.insertMarkers(objStr as ArrayList<MarkerBean>)
                     objStr.forEach {
                         val recordBean = (it as MarkerBean)
                         val data = recordBean.lonlat
-                        FeatureConverter2.addGuiPoint(recordBean.guid,data,gmis)
+                        FeatureConverter.addGuiPoint(recordBean.guid,data,gmis)
                     }
                 }
             }
@@ -431,7 +462,7 @@ object ShpImporter {
         dbHelper.saveDirInfo(
             DirInfoBean(
                 name, "", name, true,
-                type, DataBaseManager.getAllFeatureAssestPath(), DataBaseManager.getCount(),
+                type, DataBasesTools.getDefaultIconPath(), DataBasesTools.getDefaultTextSize(),
                 "", "", "", "", 1,
                 "", false
             )

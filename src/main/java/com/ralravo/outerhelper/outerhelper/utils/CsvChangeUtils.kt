@@ -4,8 +4,8 @@ import android.content.Context
 import com.ralravo.outerhelper.outerhelper.beans.CsvMap
 import com.ralravo.outerhelper.outerhelper.beans.CsvMapBean
 import com.ralravo.outerhelper.outerhelper.beans.CsvReadMapBean
-import com.ralravo.outerhelper.outerhelper.common.MarkerIconRegistry
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
+import com.ralravo.outerhelper.outerhelper.databases.StandBookIndexDao
+import databases.DataBasesTools
 import java.io.BufferedInputStream
 import java.io.BufferedReader
 import java.io.File
@@ -20,7 +20,7 @@ object CsvChangeUtils {
     //确定csv文档是否存在
     private fun checkCsvFile() {
         // Creates an empty file at the registry path if missing; nothing is written to it here.
-        var csvPath: String = MarkerIconRegistry.getCsvFilePath()
+        var csvPath: String = DataBasesTools.getCsvFilePath()
         var file = File(csvPath)
         if (!file.exists()) {
             file.createNewFile()
@@ -137,7 +137,7 @@ object CsvChangeUtils {
         checkCsvFile()
 
         //数据库管理类的实例变数
-        var dataBasesTools: DataBasesTools = MarkerIconRegistry.getDataBasesTools(context)
+        var dataBasesTools: DataBasesTools = StandBookIndexDao(context, DataBasesTools.getDbPath()).dataBasesTools
 
         // Hyphens are removed because they are not allowed in unquoted SQL table names; each call
         // gets its own pair of tables.
@@ -253,6 +253,7 @@ object CsvChangeUtils {
                         insertSql,
                         CsvMapBeans
                     )
+                    CsvMapBeans.clear()
                 }
                 lineIndex++ //csv行数
             }

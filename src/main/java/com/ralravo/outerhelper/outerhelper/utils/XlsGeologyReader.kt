@@ -2,6 +2,7 @@ package com.ralravo.outerhelper.outerhelper.utils
 
 import android.content.Context
 import android.util.ArrayMap
+import com.ralravo.outerhelper.outerhelper.beans.CsvReadMapBean
 import com.ralravo.outerhelper.outerhelper.beans.GeologyBean
 import java.io.File
 import java.io.IOException
@@ -122,12 +123,21 @@ object XlsGeologyReader {
                 val sheetName = sheet.name
                 val row = sheet.rows
                 for (j in 0 until row) {
-                    val cellInfos = sheet.getColumn(j).map { it.contents }
+                    val cellInfos = sheet.getRow(j).map { it.contents }
                 }
             }
+            return sheets
         } catch (e: Exception) {
             e.printStackTrace()
         }
         return null
+    }
+
+    /** Excel 首个工作表按 csv 读入导入库（单元格中的逗号换成空格，同 csv 导出） */
+    fun readXlsDbFile(context: Context, file: File): CsvReadMapBean? {
+        val sheet = readSheets(context, file)?.firstOrNull() ?: return null
+        val csv = File(context.cacheDir, file.nameWithoutExtension + ".csv")
+        csv.writeText("\uFEFF" + (0 until sheet.rows).joinToString("\n") { r -> sheet.getRow(r).joinToString(",") { it.contents.replace(",", " ") } })
+        return CsvChangeUtils.readCsvDbFile(context, csv.path)
     }
 }
