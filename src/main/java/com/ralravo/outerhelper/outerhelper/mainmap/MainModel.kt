@@ -72,6 +72,7 @@ import com.lanlanix.device.listener.WLocationListener
 import com.ralravo.outerhelper.outerhelper.activitys.DownloadMapActivity
 import com.ralravo.outerhelper.outerhelper.beans.*
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeBean
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeDataBean
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeHttpHeadersBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
@@ -508,6 +509,10 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         CustomMapSelectOverlayer.checkUnFinishedTile(activity)
     }
 
+    /** 导出整个工程（CSV/SHP/KMZ）；未登录（loginState != 0）时各导出只给登录提示 */
+    override fun deriveData() =
+        ExportKml.showExportDialog(activity, ExportFileCallback(this), true, "", FeatureType.Marker, false, false)
+
     // ---------- 其余入口：所在模块尚未进入构建（见 README） ----------
     override fun startDataManager() {}
     override fun startProjectManager() {}
@@ -533,7 +538,6 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
             com.ralravo.outerhelper.outerhelper.databases.TraceRecorder.lonlatChange(taskLayer ?: return, map, event.location, activity, true, null)
         }
     }
-    override fun deriveData() {}
     override fun featureCommitEvent() {}
     override fun createNewProject() {}
 
