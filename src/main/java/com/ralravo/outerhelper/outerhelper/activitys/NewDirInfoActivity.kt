@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.adapter.TabFragmentAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.fragment.CustomColumnFragment
 import com.ralravo.outerhelper.outerhelper.fragment.CustomColumnNoTimingFragment
@@ -153,7 +153,7 @@ class NewDirInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, DirS
             }
             // setup viewpager
             val fragmentAdapter =
-                TabFragmentAdapter<NewDirInfoFragment, CustomColumnNoTimingFragment>(
+                TabFragmentAdapter(
                     supportFragmentManager,
                     newFragmentList,
                     if (isNewDir) arrayOf("基本信息") else arrayOf("基本信息")
@@ -169,7 +169,7 @@ class NewDirInfoActivity : BaseActivity(), TabLayout.OnTabSelectedListener, DirS
             }
             // setup viewpager
             val fragmentAdapter =
-                TabFragmentAdapter<NewDirInfoFragment, CustomColumnFragment>(
+                TabFragmentAdapter(
                     supportFragmentManager,
                     newFragmentList,
                     if (isNewDir) arrayOf("基本信息", "属性字段") else arrayOf("属性字段", "基本信息")

@@ -18,13 +18,13 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.adapter.MyViewPagerAdapter
+import com.ralravo.outerhelper.outerhelper.adapter.TabFragmentAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.beans.copyDirInfo
-import com.ralravo.outerhelper.outerhelper.databases.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.fragment.GeoGuiStyleFragment
 import com.ralravo.outerhelper.outerhelper.fragment.GeometryStyleFragment
@@ -183,7 +183,7 @@ class NewDirInfoFragment : Fragment() {
             tabFragments.add(geometryStyleFragment)
 
             rootView.findViewById<ViewPager>(R.id.new_dir_viewpager).adapter =
-                MyViewPagerAdapter(
+                TabFragmentAdapter(
                     activity!!.supportFragmentManager,
                     tabFragments,
                     tabTexts.toTypedArray()
@@ -221,7 +221,7 @@ class NewDirInfoFragment : Fragment() {
             geometryStylePolygonGui.arguments = bundleComm
             geometryStylePolygonGui.setTimingSave(false)
 
-            val tabFragments = arrayListOf<GeometryStyleFragment>()
+            val tabFragments = arrayListOf<Fragment>()
 
             tabFragments.add(geometryStyleMarker)
             tabFragments.add(geometryStylePolyline)
@@ -229,7 +229,7 @@ class NewDirInfoFragment : Fragment() {
             tabFragments.add(geometryStylePolygonGui)
 
             rootView.findViewById<ViewPager>(R.id.new_dir_viewpager).adapter =
-                MyViewPagerAdapter(
+                TabFragmentAdapter(
                     activity!!.supportFragmentManager,
                     tabFragments,
                     arrayOf("点", "线", "多边形", "轨迹")
@@ -280,7 +280,7 @@ class NewDirInfoFragment : Fragment() {
         // In edit mode the pager holds one tab, so position 0 below is the fragment built for
         // currentFeatureType; in new-folder mode position 0 is the point tab.
         val myAdapter =
-            rootView.findViewById<ViewPager>(R.id.new_dir_viewpager).adapter as MyViewPagerAdapter
+            rootView.findViewById<ViewPager>(R.id.new_dir_viewpager).adapter as TabFragmentAdapter
 
         //根据前面的确定的样式，初始化子Fragment中进条样式编辑的状态
         when (currentFeatureType) {
@@ -502,7 +502,7 @@ class NewDirInfoFragment : Fragment() {
     }
 
     private fun onRadioCheckedChanged(
-        myAdapter: MyViewPagerAdapter,
+        myAdapter: TabFragmentAdapter,
         radioGroup: RadioGroup,
         i: Int
     ) {
@@ -732,13 +732,13 @@ class NewDirInfoFragment : Fragment() {
             dirName,
             true,
             currentFeatureType,
-            DataBasesTools.getAllFeatureAssestPath(),
-            DataBasesTools.getAllDirCount(),
+            DataBasesTools.getDefaultIconPath(),
+            DataBasesTools.getDefaultTextSize(),
             "",
             "",
-            DataBasesTools.getAllFeatureCount(),
-            DataBasesTools.getAllFeatureName(),
-            DataBasesTools.getAllDirIndexCount(),
+            DataBasesTools.getDefaultOuterColor(),
+            DataBasesTools.getDefaultInnerColor(),
+            DataBasesTools.getDefaultLineWidth(),
             "",
             false
         )

@@ -60,7 +60,7 @@ class ColumnIndexBean(
 
 class ColumnEnumBean(var selected: String, var enumArray: Array<String>)
 
-class ColumnTagBean(var selected: Array<String>, var tagArray: Array<String>)
+class ColumnTagBean(var selected: Array<String>, var enumArray: Array<String>)
 
 class ColumnAddBean(var customName: String, var name: String, var type: String, var default: Any?, var index: Int)
 

@@ -9,9 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.adapter.MyViewPagerAdapter
+import com.ralravo.outerhelper.outerhelper.adapter.TabFragmentAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
-import com.ralravo.outerhelper.outerhelper.common.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.fragment.CustomColumnFragment
 import com.ralravo.outerhelper.outerhelper.fragment.MarkerStyleFragment
@@ -31,7 +30,7 @@ class MarkerStyleActivity : BaseActivity(), DirStyleInfoCallback, TabLayout.OnTa
     private lateinit var markerStyleFragment: MarkerStyleFragment
     private lateinit var customColumnFragment: CustomColumnFragment
     private lateinit var viewPager: ViewPager
-    private lateinit var viewPagerAdapter: MyViewPagerAdapter
+    private lateinit var viewPagerAdapter: TabFragmentAdapter
 
     private var addColumnTextView: AppCompatTextView? = null
 
@@ -68,7 +67,7 @@ class MarkerStyleActivity : BaseActivity(), DirStyleInfoCallback, TabLayout.OnTa
     }
 
     private fun initData() {
-        dataBaseTools = MarkerIconRegistry.getDatabase(this)
+        dataBaseTools = DataBasesTools.getDataBase(this)
         val dirInfoBeans = dataBaseTools.queryDirInfoByType(FeatureType.Marker)
         // If several stored entries share this parentDir, the last one in the query order wins.
         for (dirInfoBean in dirInfoBeans) {
@@ -87,8 +86,8 @@ class MarkerStyleActivity : BaseActivity(), DirStyleInfoCallback, TabLayout.OnTa
                     dirName,
                     true,
                     FeatureType.Marker,
-                    MarkerIconRegistry.getAllFeatureAssestPath(),
-                    MarkerIconRegistry.getMarkerIconCount(),
+                    DataBasesTools.getDefaultIconPath(),
+                    DataBasesTools.getDefaultTextSize(),
                     "",
                     "",
                     "",
@@ -113,7 +112,7 @@ class MarkerStyleActivity : BaseActivity(), DirStyleInfoCallback, TabLayout.OnTa
         customColumnFragment.arguments = argument
 
         //Tab
-        viewPagerAdapter = MyViewPagerAdapter(
+        viewPagerAdapter = TabFragmentAdapter(
             supportFragmentManager,
             arrayListOf(customColumnFragment, markerStyleFragment),
             arrayOf("采集字段", "要素默认样式"))

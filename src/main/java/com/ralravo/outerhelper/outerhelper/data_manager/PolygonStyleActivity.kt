@@ -10,14 +10,13 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.adapter.MyViewPagerAdapter
+import com.ralravo.outerhelper.outerhelper.adapter.TabFragmentAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.fragment.CustomColumnFragment
 import com.ralravo.outerhelper.outerhelper.fragment.PolygonStyleFragment
-import com.ralravo.outerhelper.outerhelper.manager.DataBaseManager
 import com.ralravo.project.tx_common_util.system.BaseActivity
 import databases.DataBasesTools
 
@@ -44,7 +43,7 @@ class PolygonStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
     private var dirNameList: ArrayList<String> = arrayListOf()
     private lateinit var polygonStyleFragment: PolygonStyleFragment
     private lateinit var customColumnFragment: CustomColumnFragment
-    private lateinit var viewPagerAdapter: MyViewPagerAdapter
+    private lateinit var viewPagerAdapter: TabFragmentAdapter
 
     /**
      * 初始化标题栏
@@ -87,7 +86,7 @@ class PolygonStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         if (dirInfo == null) {
             isNewStyle = true
             dirInfo = DirInfoBean(dirName, "", dirName, true,
-                    FeatureType.Polygon, "", 0, "", "", DataBaseManager.getDefaultInnerColor(), DataBaseManager.getDefaultOuterColor(), DataBaseManager.getDefaultLineWidth(), "", false)
+                    FeatureType.Polygon, "", 0, "", "", DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultLineWidth(), "", false)
         }
         initView()
     }
@@ -109,14 +108,14 @@ class PolygonStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
 
         polygonStyleFragment.apply {
             //设置自动保存
-            isTimingSave = true
+            setTimingSave(true)
         }
         customColumnFragment = CustomColumnFragment().apply {
             arguments = bundle
         }
         // Page 0 is the field page and page 1 the style page. onTabSelected compares tab text with
         // "采集字段", so that title and the check must stay identical.
-        viewPagerAdapter = MyViewPagerAdapter(supportFragmentManager, arrayListOf<Fragment>(customColumnFragment, polygonStyleFragment), arrayOf("采集字段", "要素默认样式"))
+        viewPagerAdapter = TabFragmentAdapter(supportFragmentManager, arrayListOf<Fragment>(customColumnFragment, polygonStyleFragment), arrayOf("采集字段", "要素默认样式"))
         findViewById<ViewPager>(R.id.polygon_style_viewpager).apply {
             adapter = viewPagerAdapter
             currentItem = 0
@@ -157,7 +156,7 @@ class PolygonStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         // Back always reports resultOk. The database is closed before finish, so nothing may use
         // db after this.
         setResult(resultOk)
-        db.close()
+        db.closeCurrentDataBases()
         finish()
     }
 
@@ -166,7 +165,7 @@ class PolygonStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         setContentView(R.layout.activity_polygon_style)
 
         // The database must be open before initData, which queries it.
-        db = DataBaseManager.openDataBase(this)
+        db = DataBasesTools.getDataBase(this)
         initActionBar()
 
         // The dirName extra is required; without it the !! throws.

@@ -17,7 +17,6 @@ import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.fragment.CustomColumnFragment
 import com.ralravo.outerhelper.outerhelper.fragment.PolylineStyleFragment
-import com.ralravo.outerhelper.outerhelper.utils.MarkerIconRegistry
 import com.ralravo.project.tx_common_util.system.BaseActivity
 import databases.DataBasesTools
 
@@ -53,7 +52,7 @@ class PolylineStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_polyline_style)
-        db = MarkerIconRegistry.openDatabase(this)
+        db = DataBasesTools.getDataBase(this)
         initActionBar()
 
         // Callers must pass "dirName"; a missing extra throws here.
@@ -108,8 +107,8 @@ class PolylineStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         // and marked as new.
         if (dirInfo == null) {
             isNewStyle = true
-            val registry = MarkerIconRegistry
-            val allFeatureCount = registry.getAllFeatureCount();
+            val registry = DataBasesTools
+            val allFeatureCount = registry.getDefaultOuterColor();
             val outColor = registry.getDefaultOuterColor();
             val dotSize = registry.getDefaultLineWidth();
             dirInfo = DirInfoBean(

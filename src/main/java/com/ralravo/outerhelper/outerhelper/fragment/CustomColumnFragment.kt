@@ -32,18 +32,17 @@ import com.ralravo.outerhelper.outerhelper.beans.ColumnIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.ColumnTagBean
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.customview.SwapRecyclerView
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
+import databases.DataBasesTools
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.utils.widget.FullScreenDialog
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleInputDialog
-import com.ralravo.project.tx_common_util.display.DensityUtil
+import com.ralravo.project.tx_common_util.density.DensityUtil
 import com.ralravo.project.tx_common_util.utils.TextInputFilters
 import com.ralravo.project.tx_common_util.widget.MessageDialog
 import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
-import com.ralravo.tools.tuxinfilepicker.adapter.ItemDividerDecoration
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener
 import kotlinx.android.synthetic.main.dialog_column_enum.view.*
@@ -128,7 +127,7 @@ class CustomColumnFragment : Fragment() {
                 )
             ) {
                 ToastUtils.showDelayedToast(
-                    activity,
+                    requireActivity(),
                     "当前字段名为系统默认名，请重新设置字段名",
                     2000L
                 )
@@ -147,14 +146,14 @@ class CustomColumnFragment : Fragment() {
             // The text from toString() is never null, so this check mainly rejects an empty name.
             // It runs after the reserved-name check but before any table is touched.
             if (newColumnName.isNullOrEmpty() || newColumnType.isNullOrEmpty()) {
-                ToastUtils.showDelayedToast(activity, "输入值不能为空", 2000L)
+                ToastUtils.showDelayedToast(requireActivity(), "输入值不能为空", 2000L)
                 return@setOnClickListener//exit
             }
             //判断字段名称是否包含特殊字符
             val c = newColumnName!!.toCharArray()
             // The name is rejected if either helper returns true.
             if (TextInputFilters.isAllValid(c) || TextInputFilters.containsSpecialChar(c)) {
-                ToastUtils.showDelayedToast(activity, "字段名不支持特殊字符", 2000L)
+                ToastUtils.showDelayedToast(requireActivity(), "字段名不支持特殊字符", 2000L)
                 return@setOnClickListener//exit
             }
             customTypeAdapter.notifyDataSetChanged()
@@ -221,10 +220,10 @@ class CustomColumnFragment : Fragment() {
                             }
                         }
                     } else {
-                        ToastUtils.showDelayedToast(activity, "添加字段失败", 2000L)
+                        ToastUtils.showDelayedToast(requireActivity(), "添加字段失败", 2000L)
                     }
                 } else {//字段名重复
-                    ToastUtils.showDelayedToast(activity, "存在同名字段", 2000L)
+                    ToastUtils.showDelayedToast(requireActivity(), "存在同名字段", 2000L)
                 }
             } else {//用户没有输入之前的名称，或者，什么都没有
                 //之前都没有增加字段
@@ -491,11 +490,11 @@ class CustomColumnFragment : Fragment() {
             //40dp
             this.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                DensityUtil.dpToPx(this@CustomColumnFragment.context, 40.0F)
+                DensityUtil.dpToPx(requireContext(), 40.0F)
             ).apply {
                 this.setMargins(
                     0, 0,
-                    DensityUtil.dpToPx(this@CustomColumnFragment.context, 12.0F), 0
+                    DensityUtil.dpToPx(requireContext(), 12.0F), 0
                 )
             }
         }
@@ -704,9 +703,9 @@ class CustomColumnFragment : Fragment() {
                 if (holder == null) return
                 if (bean == null) return
                 //字段名称
-                holder.setText4(R.id.custom_name, bean.name)
+                holder.setText(R.id.custom_name, bean.name)
                 //字段类型
-                holder.setText4(
+                holder.setText(
                     R.id.custom_column_type, TableAndColumnHelper
                         .changeSqlTypeToText(
                             bean.type
@@ -742,7 +741,7 @@ class CustomColumnFragment : Fragment() {
                 }
                 holder.setViewClickListener(R.id.custom_menu) {
                     var popupMenu = createPopupMenu(
-                        holder.getView<View>(
+                        holder.getView(
                             R.id.custom_menu
                         )
                     )
@@ -760,7 +759,7 @@ class CustomColumnFragment : Fragment() {
                                     showAutoDialog(bean.name)
                             }
                             R.id.custom_column_remove -> {
-                                MessageDialog.create(context)
+                                MessageDialog.create(requireContext())
                                     .setMessage("移除字段会直接生效，对应要素中的字段会发生改变，是否继续?")
                                     .setOkButton(
                                         resources.getString(R.string.ok),
@@ -836,7 +835,7 @@ class CustomColumnFragment : Fragment() {
                                             )
                                         ) {
                                             ToastUtils.showDelayedToast(
-                                                activity,
+                                                requireActivity(),
                                                 "当前字段名为系统默认名，请重新设置字段名",
                                                 2000L
                                             )
@@ -901,7 +900,7 @@ class CustomColumnFragment : Fragment() {
         thisView.findViewById<SwipeMenuRecyclerView>(R.id.custom_column_recyclerview).layoutManager =
             layoutManager
         thisView.findViewById<SwipeMenuRecyclerView>(R.id.custom_column_recyclerview).addItemDecoration(
-            ItemDividerDecoration(
+            DividerItemDecoration(
                 activity, DividerItemDecoration.VERTICAL
             )
         )
@@ -1042,7 +1041,7 @@ class CustomColumnFragment : Fragment() {
 
         // "dirName" is a required argument; without it this throws.
         dirName = requireArguments().getString("dirName")!!
-        db = DataBasesTools.openDatabase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
         if (requireArguments().containsKey("featureType")) {
             featureType =
                 requireArguments().getSerializable("featureType") as FeatureType

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -33,15 +34,13 @@ import com.ralravo.outerhelper.outerhelper.beans.ColumnTagBean
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.copyDirInfo
 import com.ralravo.outerhelper.outerhelper.customview.SwapRecyclerView
-import com.ralravo.outerhelper.outerhelper.database.DataBaseManager
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.utils.widget.FullScreenDialog
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleInputDialog
 import com.ralravo.project.tx_common_util.adapter.BaseRecyclerAdapter
-import com.ralravo.project.tx_common_util.adapter.RecycleViewDivider
 import com.ralravo.project.tx_common_util.adapter.RecyclerViewHolder
-import com.ralravo.project.tx_common_util.display.DensityUtil
+import com.ralravo.project.tx_common_util.density.DensityUtil
 import com.ralravo.project.tx_common_util.utils.TextInputFilters
 import com.ralravo.project.tx_common_util.widget.MessageDialog
 import com.ralravo.project.tx_common_util.widget.ToastUtils
@@ -88,6 +87,7 @@ class CustomColumnNoTimingFragment : Fragment() {
     @Subscribe(sticky = true)
     fun copyDirInfo(event: copyDirInfo) {
         event.dirInfo?.run {
+            changeFeatureType(type) // every type change on the basic info page posts the new type
             if (event.isCopy) {
                 // Only the first matching dir index is used.
                 val dirIndex = db.queryDirIndex(type, name)
@@ -194,9 +194,9 @@ class CustomColumnNoTimingFragment : Fragment() {
         atv.isFocusable = true
         atv.filters = arrayOf(InputFilter.LengthFilter(length))
         val layoutParams = RelativeLayout.LayoutParams(
-            RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(context, 40f)
+            RelativeLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(requireContext(), 40f)
         )
-        layoutParams.setMargins(0, 0, DensityUtil.dip2px(context, 12f), 0)
+        layoutParams.setMargins(0, 0, DensityUtil.dpToPx(requireContext(), 12f), 0)
         atv.layoutParams = layoutParams
         return atv
     }
@@ -227,7 +227,7 @@ class CustomColumnNoTimingFragment : Fragment() {
         }
         // mList is shared by the adapter and every handler below, so each change is followed by a
         // notify call.
-        val adapter = EnumListAdapter(mList, this, currentView, context)
+        val adapter = EnumAdapter(mList, this, currentView, context)
         currentView.findViewById<SwapRecyclerView>(R.id.column_enum_recycler).setAdapter(adapter)
         currentView.findViewById<SwapRecyclerView>(R.id.column_enum_recycler)
             .setLayoutManager(LinearLayoutManager(context))
@@ -408,11 +408,8 @@ class CustomColumnNoTimingFragment : Fragment() {
                                     val editText = singleInputDialog.getEditText()
                                     val itemName = editText.text.toString()
                                     if (itemName.isNotEmpty()) {
-                                        // Uniqueness is checked against the stored index table
-                                        // named by customInfoName, not against columnList.
-                                        val isExist = TableAndColumnHelper.isColumnIndexNameExist(
-                                            context!!, customInfoName, itemName, db
-                                        )
+                                        // The columns are only in memory until saveCustomColumn.
+                                        val isExist = columnList.any { it.name == itemName }
                                         if (!isExist) {
                                             // position is the one captured when this row was
                                             // bound.
@@ -440,7 +437,7 @@ class CustomColumnNoTimingFragment : Fragment() {
                             }
 
                             R.id.custom_column_remove -> {
-                                MessageDialog.create(context).setMessage("移除字段会直接生效，对应要素中的字段会发生改变，是否继续?").setOkButton(
+                                MessageDialog.create(requireContext()).setMessage("移除字段会直接生效，对应要素中的字段会发生改变，是否继续?").setOkButton(
                                     resources.getString(R.string.ok)
                                 ) { dialog, which ->
                                     columnList.removeAt(position)
@@ -478,7 +475,7 @@ class CustomColumnNoTimingFragment : Fragment() {
             )
         //设置分割线
         thisView.findViewById<SwipeMenuRecyclerView>(R.id.custom_column_recyclerview)
-            .addItemDecoration(RecycleViewDivider(activity, RecyclerView.VERTICAL))
+            .addItemDecoration(DividerItemDecoration(activity, RecyclerView.VERTICAL))
         thisView.findViewById<SwipeMenuRecyclerView>(R.id.custom_column_recyclerview)
             .setOnItemMoveListener(object : OnItemMoveListener {
                 // Dragging swaps both the beans' dataIndex values and their list slots, so
@@ -531,7 +528,7 @@ class CustomColumnNoTimingFragment : Fragment() {
         currentView.findViewById<AppCompatSpinner>(R.id.dialog_export_type_spinner).adapter =
             spinnerAdapter
         currentView.findViewById<AppCompatSpinner>(R.id.dialog_export_type_spinner)
-            .onItemSelectedListener = SpinnerItemSelectedListener(currentView)
+            .onItemSelectedListener = SpinnerSelectedListener(currentView)
         currentView.findViewById<AppCompatEditText>(R.id.dialog_custom_name_edittext).isFocusable =
             true
         currentView.findViewById<AppCompatEditText>(R.id.dialog_custom_name_edittext)
@@ -554,7 +551,7 @@ class CustomColumnNoTimingFragment : Fragment() {
                 if (!newColumnName.isNullOrEmpty() && !newColumnType.isNullOrEmpty()) {
                     val charArray = newColumnName!!.toCharArray()
                     if (TextInputFilters.isAllValid(charArray) || TextInputFilters.containsSpecialChar(charArray)) {
-                        ToastUtils.showDelayedToast(activity, "字段名不支持特殊字符", 2000L)
+                        ToastUtils.showDelayedToast(requireActivity(), "字段名不支持特殊字符", 2000L)
                         return@setOnClickListener
                     }
                     // From here on newColumnType is the SQL type name, which is what the
@@ -594,7 +591,7 @@ class CustomColumnNoTimingFragment : Fragment() {
                         columnDialog.dismiss()
                     }
                 } else {
-                    ToastUtils.showDelayedToast(activity, "输入值不能为空", 2000L)
+                    ToastUtils.showDelayedToast(requireActivity(), "输入值不能为空", 2000L)
                 }
             }
         currentView.findViewById<AppCompatImageButton>(R.id.dialog_custom_cancel)
@@ -700,7 +697,7 @@ class CustomColumnNoTimingFragment : Fragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        db = DataBaseManager.getDataBase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
     }
 
     override fun onCreateView(

@@ -15,7 +15,6 @@ import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.copyDirInfo
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.DirStyleInfoCallback
-import com.ralravo.outerhelper.outerhelper.manager.DataManager
 import com.ralravo.project.tx_common_util.color.ColorUtils
 import com.ralravo.project.tx_common_util.widget.ToastUtils
 import databases.DataBasesTools
@@ -70,7 +69,7 @@ class GeoGuiStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorCh
     }
 
     private fun loadDirInfo() {
-        db = DataManager.getInstance(activity!!)
+        db = DataBasesTools.getDataBase(activity!!)
 
         // 查询 文件夹
         val list = db.queryDirInfoByType(FeatureType.GeoGui)
@@ -81,15 +80,15 @@ class GeoGuiStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorCh
             }
         }
 
-        // No stored record for this folder, so defaults are built and isNewDir makes later saves
-        // call saveDirInfo instead of updateDirInfo.
+        // No stored record for this folder, so defaults are built and isNewDir makes the first
+        // save call saveDirInfo; later saves update that row.
         if (dirInfo == null) {
             isNewDir = true
 
             val type = FeatureType.GeoGui
-            val allFeatureCount = DataManager.getAllFeatureCount()
-            val featureSummary = DataManager.getFeatureSummary()
-            val featureIndex = DataManager.getFeatureIndex()
+            val allFeatureCount = DataBasesTools.getDefaultOuterColor()
+            val featureSummary = DataBasesTools.getDefaultInnerColor()
+            val featureIndex = DataBasesTools.getDefaultLineWidth()
             dirInfo = DirInfoBean(dirName, "", dirName, true, type, "", 0, "", "", allFeatureCount, featureSummary, featureIndex, "", false)
         }
 
@@ -108,7 +107,7 @@ class GeoGuiStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorCh
         try {
             // The first component is scaled from 0–255 to a percent, e.g. 128 gives "50%". If
             // parsing fails, the label keeps its previous text.
-            val rgba = ColorUtils.parseRgba(dirInfo?.outerColor!!)
+            val rgba = ColorUtils.RgbaToColor(dirInfo?.outerColor!!)
             thisView.findViewById<TextView>(R.id.line_style_color_textview_numerical).text =
                 "${dirInfo?.outerColor}(${"%.0f".format(rgba[0] / 255.0 * 100)}%)"
         } catch (e: Exception) {
@@ -150,7 +149,7 @@ class GeoGuiStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorCh
             if (!fragment.isNewDir) {
                 fragment.db.updateDirInfo(fragment.dirInfo!!)
             } else {
-                fragment.db.saveDirInfo(fragment.dirInfo!!)
+                fragment.db.saveDirInfo(fragment.dirInfo!!); fragment.isNewDir = false
             }
         }
     }
@@ -171,7 +170,7 @@ class GeoGuiStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorCh
             if (!fragment.isNewDir) {
                 fragment.db.updateDirInfo(fragment.dirInfo!!)
             } else {
-                fragment.db.saveDirInfo(fragment.dirInfo!!)
+                fragment.db.saveDirInfo(fragment.dirInfo!!); fragment.isNewDir = false
             }
         }
     }
@@ -204,7 +203,7 @@ class GeoGuiStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorCh
         dirInfo?.outerColor = color
 
         try {
-            val rgba = ColorUtils.parseRgba(color)
+            val rgba = ColorUtils.RgbaToColor(color)
             thisView.findViewById<TextView>(R.id.line_style_color_textview_numerical).text =
                 "$color(${"%.0f".format(rgba[0] / 255.0 * 100)}%)"
         } catch (e: Exception) {
@@ -214,7 +213,7 @@ class GeoGuiStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorCh
             if (!isNewDir) {
                 db.updateDirInfo(dirInfo!!)
             } else {
-                db.saveDirInfo(dirInfo!!)
+                db.saveDirInfo(dirInfo!!); isNewDir = false
             }
         }
     }
@@ -249,7 +248,7 @@ class GeoGuiStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorCh
         if (width.isNotEmpty()) {
             dirInfo?.lineWidth = width.toInt()
         } else {
-            ToastUtils.showDelayedToast(activity, "请检查输入项是否为空", 2000)
+            ToastUtils.showDelayedToast(requireActivity(), "请检查输入项是否为空", 2000)
             return false
         }
 
