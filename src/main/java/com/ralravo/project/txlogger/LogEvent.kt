@@ -12,5 +12,7 @@ enum class LogEvent {
     DrawingToolAutoGPS, DrawingToolGuiStart, FeatureClick, LongPressPOI, OpenCompass, OpenDisCamera, OpenDrawing, OpenGeoGui,
     OpenWaterCamera, ToBusinessCooperation, ToDataManager, ToFeedBack, ToLocation, ToMapDownload, ToMarkerEdit, ToProject, ToSetting, ToUserInfo,
     LineEditColor, LineEditWidth, GonEditOuterColor, GonEditFillColor, GonEditWidth,
-    MarkerEditIcon, MarkerEditTextSize
+    MarkerEditIcon, MarkerEditTextSize,
+    // 数据管理
+    ClickImportCsv, CreatedProject, DataExport, DeleteProject, EditProjectInfo, ExportMould, ExportProject, GonChildAttrs, GonChildClick, GonChildContinue, GonChildDelete, GonChildVisible, GonParentDelete, GonParentExport, GonParentRename, GonParentSetting, GonParentVisible, LineChildAttrs, LineChildClick, LineChildContinue, LineChildDelete, LineChildVisible, LineParentDelete, LineParentExport, LineParentRename, LineParentSetting, LineParentVisible, MarkerChildAttrs, MarkerChildClick, MarkerChildDelete, MarkerChildVisible, MarkerParentDelete, MarkerParentExport, MarkerParentRename, MarkerParentSetting, MarkerParentVisible, ToCreatedNewDir, ToProjectInfo
 }

@@ -22,7 +22,7 @@ import com.ralravo.outerhelper.outerhelper.R;
 import com.ralravo.outerhelper.outerhelper.beans.ManagerExpandChild;
 import com.ralravo.outerhelper.outerhelper.beans.ManagerExpandParent;
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType;
-import com.ralravo.outerhelper.outerhelper.util.MarkerIconRegistry;
+import databases.DataBasesTools;
 
 import java.util.List;
 
@@ -174,7 +174,7 @@ public class ManagerExpandAdapter extends BaseExpandableListAdapter {
             // is a color string for Color.parseColor.
             if (featureType == FeatureType.Marker) {
                 groupViewHolder.groupImage.setVisibility(View.VISIBLE);
-                Drawable drawable = (Drawable) MarkerIconRegistry.Companion.getMarkerIcons().get(groupBean.getImagePath());
+                Drawable drawable = (Drawable) DataBasesTools.getIconMap().get(groupBean.getImagePath());
                 groupViewHolder.groupImage.setImageDrawable(drawable);
             } else if (featureType == FeatureType.Polyline || featureType == FeatureType.GeoGui) {
                 groupViewHolder.polylineView.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class ManagerExpandAdapter extends BaseExpandableListAdapter {
         });
         switch (childBean.getType()) {
             case Marker:
-                Drawable drawable = (Drawable) MarkerIconRegistry.Companion.getMarkerIcons().get(childBean.getIconPath());
+                Drawable drawable = (Drawable) DataBasesTools.getIconMap().get(childBean.getIconPath());
                 // If the registry has no icon for this path, the view keeps whatever image it
                 // showed before.
                 if (drawable != null) {

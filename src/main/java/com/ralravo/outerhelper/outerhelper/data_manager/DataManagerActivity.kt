@@ -33,8 +33,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.android.material.tabs.TabLayout
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.activitys.MyProjectActivity
-import com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity
-import com.ralravo.outerhelper.outerhelper.adapter.MyViewPagerAdapter
+import com.ralravo.outerhelper.outerhelper.adapter.TabFragmentAdapter
 import com.ralravo.outerhelper.outerhelper.beans.ColumnBindingEvent
 import com.ralravo.outerhelper.outerhelper.beans.CsvBean
 import com.ralravo.outerhelper.outerhelper.beans.FeatureBean
@@ -48,7 +47,6 @@ import com.ralravo.outerhelper.outerhelper.beans.QuickMarkerMouldBean
 import com.ralravo.outerhelper.outerhelper.beans.RefreshDataSource
 import com.ralravo.outerhelper.outerhelper.beans.XlsBean
 import com.ralravo.outerhelper.outerhelper.databases.CsvImport
-import com.ralravo.outerhelper.outerhelper.databases.ExportCsv
 import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.ShpExporter
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
@@ -65,7 +63,6 @@ import com.ralravo.outerhelper.outerhelper.interfaces.DataManagerChildClickCallB
 import com.ralravo.outerhelper.outerhelper.interfaces.ErrorCallBackData
 import com.ralravo.outerhelper.outerhelper.interfaces.ProjectChangeCallBack
 import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
-import com.ralravo.outerhelper.outerhelper.manager.ProjectManager
 import com.ralravo.outerhelper.outerhelper.pathplan.ShpImporter
 import com.ralravo.outerhelper.outerhelper.utils.CsvChangeUtils
 import com.ralravo.outerhelper.outerhelper.utils.GeoFileUtils
@@ -80,7 +77,7 @@ import com.ralravo.project.tx_common_util.widget.MessageDialog
 import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.project.txlogger.LogEvent
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import databases.DataBasesTools
 import jxl.Sheet
@@ -96,16 +93,16 @@ import java.io.File
 class DataManagerActivity : BaseActivity(),
         TabLayout.OnTabSelectedListener,
         DataManagerChildClickCallBack, ProjectModelHelper.ImportProjectListener, ExportKml.ExportFileListener, CsvImport.CsvImportListener, ErrorCallBackData {
-    private var myMarkerAdapter: BaseRecyclerAdapter<MarkerBean>? = null
-    private var myPolylineAdapter: BaseRecyclerAdapter<PolylineBean>? = null
-    private var myPolygonAdapter: BaseRecyclerAdapter<PolygonBean>? = null
+    private var myMarkerAdapter: BaseListAdapter<MarkerBean>? = null
+    private var myPolylineAdapter: BaseListAdapter<PolylineBean>? = null
+    private var myPolygonAdapter: BaseListAdapter<PolygonBean>? = null
     private var currentPosition = 0
     private lateinit var currentProject: ProjectBean
     private var projectChangeCallback: ProjectChangeCallBack? = null
     private lateinit var nameList: ArrayList<String>
     private lateinit var adapter: ArrayAdapter<String>//spinner的适配器
 
-    private lateinit var viewPagerAdapter: MyViewPagerAdapter
+    private lateinit var viewPagerAdapter: TabFragmentAdapter
     private val POLYGON_EDIT_REQUEST = 0
     private lateinit var markerManagerFragment: MarkerManagerFragment
     private lateinit var lineManagerFragment: LineManagerFragment
@@ -113,11 +110,11 @@ class DataManagerActivity : BaseActivity(),
     private lateinit var geoGuiManagerFragment: GeoGuiManagerFragment
     private var progressDialog: AlertDialog? = null // 进度条
     private var importProjectDialog: AlertDialog? = null
-    private lateinit var db: DataBasesTools
+    internal lateinit var db: DataBasesTools
     private val TAG = "data_manager"
     private val DATA_MANAGER_BACK = 1
     private val DATA_MANAGER_CONTINUE = 2
-    private var exportFilePath = ""
+    internal var exportFilePath = ""
     var mapLayer = ""
     private var sharedPreference: SharedPreferences? = null
     private var geoPointList = ArrayList<GuiPointBean>()
@@ -169,7 +166,7 @@ class DataManagerActivity : BaseActivity(),
         // before initView creates the fragments. The guards in refreshBindingNameEvent and
         // refreshBindingData exist for that reason, so keep them if this order changes.
         EventBus.getDefault().register(this)
-        db = ProjectManager.openDataBase(this)
+        db = DataBasesTools.openDataBase(this)
         initView() //初始化view
         outImport()
         setActionBarTitle()
@@ -246,7 +243,7 @@ class DataManagerActivity : BaseActivity(),
 
         val fragmentList = initFragmentList()
         val fManager = supportFragmentManager
-        viewPagerAdapter = MyViewPagerAdapter(fManager, fragmentList, arrayOf("点", "线", "面", "轨迹"))
+        viewPagerAdapter = TabFragmentAdapter(fManager, fragmentList, arrayOf("点", "线", "面", "轨迹"))
         sharedPreference = this.getSharedPreferences("tabPosition", Context.MODE_PRIVATE)
         val sP = sharedPreference?.getInt("position", 0)
         findViewById<ViewPager>(R.id.data_manager_viewpager).adapter = viewPagerAdapter
@@ -261,11 +258,11 @@ class DataManagerActivity : BaseActivity(),
             addOnTabSelectedListener(this@DataManagerActivity)
             // setupWithViewPager rebuilds the tabs from the adapter and drops custom views.
             // setupTabIcons must run after it, and again whenever the pager adapter is reassigned.
-            setupWithViewPager(findViewById(R.id.data_manager_viewpager))
+            setupWithViewPager(this@DataManagerActivity.findViewById(R.id.data_manager_viewpager))
         }
 
         setupTabIcons()
-        currentProject = ProjectManager.loadCurrentProject()
+        currentProject = DataBasesTools.loadCurrentProject()
         val projectList = currentProject.items.itemName.toTypedArray()
         // nameList holds only the file names of itemName, in the same order, so a spinner position
         // is also an index into itemName. Every add or remove must touch both lists.
@@ -288,7 +285,7 @@ class DataManagerActivity : BaseActivity(),
         // This only warns while a track is being recorded. Returning false lets the spinner handle
         // the touch as usual.
         findViewById<Spinner>(R.id.data_manager_spinner).setOnTouchListener setOnTouch@{ _, _ ->
-            if (TraceRecorder.isRecording()) {
+            if (TraceRecorder.isRecordGeoGui) {
                 ToastUtils.showDelayedToast(this, "当前正在记录轨迹，不支持切换任务", 2000)
             }
             return@setOnTouch false
@@ -300,7 +297,7 @@ class DataManagerActivity : BaseActivity(),
                     try {
                         // The current db is closed before switching. Failure to close does not
                         // stop the switch.
-                        ProjectManager.openDataBase(this@DataManagerActivity).closeDataBase()
+                        DataBasesTools.openDataBase(this@DataManagerActivity).closeDataBase()
                     } catch (e: Exception) {
                         // 关闭当前任务失败时继续切换
                     }
@@ -325,8 +322,8 @@ class DataManagerActivity : BaseActivity(),
         findViewById<TextView>(R.id.data_manager_export).setOnClickListener { exportPro() }
         findViewById<TextView>(R.id.data_manager_new).setOnClickListener {
             // 新建目录
-            LogHelper.log(this, LogEvent.ToCreatedNewDir)
-            val intent = Intent(this, NewDirInfoActivity::class.java)
+            LogHelper.addLog(this, LogEvent.ToCreatedNewDir)
+            val intent = Intent().setClassName(this, "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
             val bundle = Bundle()
             bundle.putString("dirName", "")
             intent.putExtra("dirInfo", bundle)
@@ -360,7 +357,7 @@ class DataManagerActivity : BaseActivity(),
         // A loginState of 0 is treated as logged in. Any other value gets the login prompt instead
         // of the export.
         if (loginState == 0) {
-            LogHelper.log(this, LogEvent.DataExport)
+            LogHelper.addLog(this, LogEvent.DataExport)
             // The limit check runs before the export dialog opens. Its two results are passed on
             // so the dialog can reflect them.
             ExportKml.checkExportLimit(this, this, "", FeatureType.Marker, 1) { isFeauteLimit, isFileSizeLimit ->
@@ -387,7 +384,7 @@ class DataManagerActivity : BaseActivity(),
             when (menuItem.itemId) {
                 R.id.project_new -> {
                     popupMenu!!.dismiss()
-                    if (TraceRecorder.isRecording()) {
+                    if (TraceRecorder.isRecordGeoGui) {
                         ToastUtils.showDelayedToast(this, "当前正在记录轨迹，不支持新建采集任务", 2000)
                     } else {
                         createNewProjectDialog()
@@ -397,11 +394,11 @@ class DataManagerActivity : BaseActivity(),
                     popupMenu!!.dismiss()
                     MessageDialog.create(this)
                         .setMessage("删除后不可恢复")
-                        .setPositiveButton(resources.getString(R.string.ok)) { _: DialogInterface?, _: Int ->
+                        .setOkButton(resources.getString(R.string.ok)) { _: DialogInterface?, _: Int ->
                             val file = File(currentProject.currentProject)
                             // The comparison goes through File equality, so it compares paths, not
                             // file contents.
-                            if (File(ProjectManager.defaultProjectPath()) == file) {
+                            if (File(DataBasesTools.defaultProjectPath()) == file) {
                                 ToastUtils.showDelayedToast(this, "默认采集任务无法删除", 3000)
                             } else {
                                 deleteProject()
@@ -410,15 +407,15 @@ class DataManagerActivity : BaseActivity(),
                         .show()
                 }
                 R.id.project_info -> {
-                    LogHelper.log(this, LogEvent.ToProjectInfo)
+                    LogHelper.addLog(this, LogEvent.ToProjectInfo)
                     val intent = Intent(this, ProjectInfoActivity::class.java)
                     this.startActivityForResult(intent, PROJECT_INFO_REQUEST)
                     popupMenu!!.dismiss()
                 }
                 R.id.project_csv_model -> { //导入点线面csv数据
                     popupMenu!!.dismiss()
-                    LogHelper.log(this, LogEvent.ClickImportCsv)
-                    UmengAnalyticsHelper.onEvent(UmengAnalytics.ImportCSVData)
+                    LogHelper.addLog(this, LogEvent.ClickImportCsv)
+                    UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.ImportCSVData)
                     FilePickerConfig.openFilePicker(this, false, "选择文件",
                         CSV_PICKER_REQUEST, arrayOf("csv"), false, 1)
                 }
@@ -456,8 +453,8 @@ class DataManagerActivity : BaseActivity(),
             val description = dialog.getSecondInputText()
             if (name.isNotEmpty()) {
                 // The layout is root/name/name.db. For example, the name "A" gives root/A/A.db.
-                val path = ProjectManager.projectRootPath() + "/" + name
-                val dbPath = ProjectManager.projectRootPath() + "/" + name + "/" + name + ".db"
+                val path = DataBasesTools.projectRootPath() + "/" + name
+                val dbPath = DataBasesTools.projectRootPath() + "/" + name + "/" + name + ".db"
                 val file = File(path)
                 val dbFile = File(dbPath)
                 // The folder is created before the checks, so createNewFile below always has a
@@ -475,7 +472,7 @@ class DataManagerActivity : BaseActivity(),
                         // gets its own toast; an exception gets a different one.
                         val result = dbFile.createNewFile()//创建数据库文件
                         if (result) {
-                            LogHelper.log(this, LogEvent.CreatedProject)
+                            LogHelper.addLog(this, LogEvent.CreatedProject)
                             createNewProject(dbPath, description)
                             setActionBarTitle()
                         } else {
@@ -501,7 +498,7 @@ class DataManagerActivity : BaseActivity(),
      * delete project
      */
     private fun deleteProject() {
-        LogHelper.log(this, LogEvent.DeleteProject)
+        LogHelper.addLog(this, LogEvent.DeleteProject)
         val path = currentProject.currentProject
         db.deleteProjectRecord(path)
         currentProject.items.itemName.remove(path)
@@ -527,7 +524,7 @@ class DataManagerActivity : BaseActivity(),
     private fun deleteStandBookDir(parent: String) {
         // The attachment library is keyed by the project folder name.
         val projectName = File(parent).name
-        val standBookDao = ProjectManager.getStandBookDao(this)
+        val standBookDao = DataBasesTools.getStandBookDao(this)
         val list = standBookDao.queryList("", projectName, true)
         if (list.size > 0) {
             for (i in 0 until list.size) {
@@ -540,7 +537,7 @@ class DataManagerActivity : BaseActivity(),
     @SuppressLint("RestrictedApi", "SetTextI18n")
     private fun changeProject(name: String) {
         currentProject.currentProject = name
-        ProjectManager.apply {
+        DataBasesTools.apply {
             setProjectBean(currentProject)
             updateProject(name)
             loadCurrentProject() //加载json
@@ -562,10 +559,10 @@ class DataManagerActivity : BaseActivity(),
     private fun createNewProject(newFilePath: String, des: String) {
         currentProject.currentProject = newFilePath
         currentProject.items.itemName.add(newFilePath)
-        ProjectManager.setProjectBean(currentProject)
-        ProjectManager.updateProject(newFilePath)
-        ProjectManager.loadCurrentProject() //加载json
-        db = ProjectManager.openDataBase(this)
+        DataBasesTools.setProjectBean(currentProject)
+        DataBasesTools.updateProject(newFilePath)
+        DataBasesTools.loadCurrentProject() //加载json
+        db = DataBasesTools.openDataBase(this)
         val bean = db.queryProject(newFilePath)
         if (bean != null) {
             bean.description = des
@@ -574,11 +571,11 @@ class DataManagerActivity : BaseActivity(),
         }
 
         //构建图片路径
-        val filePath = ProjectManager.currentDbPath()
+        val filePath = DataBasesTools.getCurrentDbPath()
         val path = File(filePath).parentFile.path + "/附件"
         val file = File(path)
         if (file.exists().not()) file.mkdirs()
-        val svgPath = ProjectManager.currentDbPath()
+        val svgPath = DataBasesTools.getCurrentDbPath()
         val path2 = File(svgPath).parentFile.path + "/图标"
         val file2 = File(path2)
         if (file2.exists().not()) file2.mkdirs()
@@ -619,7 +616,7 @@ class DataManagerActivity : BaseActivity(),
             val recyclerView = v.findViewById<RecyclerView>(R.id.error_recycler_view)
             v.findViewById<TextView>(R.id.dialog_error_title).text = "错误点数据"
             v.findViewById<TextView>(R.id.sure_text).setOnClickListener { markerDialog.dismiss() }
-            val adapter = object : BaseRecyclerAdapter<MarkerBean>(simpleActivity, errorList) {
+            val adapter = object : BaseListAdapter<MarkerBean>(simpleActivity, errorList) {
                 override fun bindItem(holder: BaseViewHolder, position: Int, item: MarkerBean) {
                     val nameTV = holder.getView(R.id.manager_child_name) as TextView
                     val visibleIV = holder.getView(R.id.manager_child_visible) as AppCompatImageView
@@ -658,7 +655,7 @@ class DataManagerActivity : BaseActivity(),
             val recyclerView = v.findViewById<RecyclerView>(R.id.error_recycler_view)
             v.findViewById<TextView>(R.id.dialog_error_title).text = "错误线数据"
             v.findViewById<TextView>(R.id.sure_text).setOnClickListener { markerDialog.dismiss() }
-            val adapter = object : BaseRecyclerAdapter<PolylineBean>(simpleActivity, errorList) {
+            val adapter = object : BaseListAdapter<PolylineBean>(simpleActivity, errorList) {
                 override fun bindItem(holder: BaseViewHolder, position: Int, item: PolylineBean) {
                     val nameTV = holder.getView(R.id.manager_child_name) as TextView
                     val visibleIV = holder.getView(R.id.manager_child_visible) as AppCompatImageView
@@ -698,7 +695,7 @@ class DataManagerActivity : BaseActivity(),
             val errorTitle = v.findViewById<TextView>(R.id.dialog_error_title)
             v.findViewById<TextView>(R.id.sure_text).setOnClickListener { markerDialog.dismiss() }
             errorTitle.text = "错误面数据"
-            val adapter = object : BaseRecyclerAdapter<PolygonBean>(simpleActivity, errorList) {
+            val adapter = object : BaseListAdapter<PolygonBean>(simpleActivity, errorList) {
                 override fun bindItem(holder: BaseViewHolder, position: Int, item: PolygonBean) {
                     val nameTV = holder.getView(R.id.manager_child_name) as TextView
                     val visibleIV = holder.getView(R.id.manager_child_visible) as AppCompatImageView
@@ -816,8 +813,8 @@ class DataManagerActivity : BaseActivity(),
                             // Only one CSV import runs at a time. The flag is set before the
                             // import starts, so other files in the same selection are skipped
                             // while it is set.
-                            if (path.endsWith(".csv") && ProjectManager.isImportingCsv().not()) {
-                                ProjectManager.setImportingCsv(true)
+                            if (path.endsWith(".csv") && DataBasesTools.isImportingCsv().not()) {
+                                DataBasesTools.setImporting(true)
                                 importExcel(path) //尝试导入csv格式文件
                             }
                         }
@@ -848,7 +845,7 @@ class DataManagerActivity : BaseActivity(),
         try {
             clearMouldList.clear()
             val fileName = File(projectName).name
-            val json = GeoFileUtils.readFileToString(ProjectManager.cacheJsonPath())
+            val json = GeoFileUtils.readFileToString(DataBasesTools.getMouldFilePath())
             val quickMarkerMouldBean = GeoFileUtils.parseQuickMarkerMould(json)
             if (quickMarkerMouldBean != null) {
                 val mouldList = quickMarkerMouldBean.quickMarkerMouldBeans
@@ -863,7 +860,7 @@ class DataManagerActivity : BaseActivity(),
                         }
                     }
                     quickMarkerMouldBean.quickMarkerMouldBeans = clearMouldList
-                    GeoFileUtils.saveTextToCacheDir(GeoFileUtils.toJson(quickMarkerMouldBean), ProjectManager.cacheJsonPath())
+                    GeoFileUtils.saveTextToCacheDir(GeoFileUtils.toJson(quickMarkerMouldBean), DataBasesTools.getMouldFilePath())
                 }
             }
         } catch (e: Exception) {
@@ -924,11 +921,7 @@ class DataManagerActivity : BaseActivity(),
             // Runs on IO. The share step needs a non-empty path, and the export dialog is
             // dismissed on every outcome.
             GlobalScope.launch(Dispatchers.IO) {
-                exportFilePath = ExportCsv.exportCsv(this@DataManagerActivity, dirName, featureType, isContainAssest, isContainColumn, isContainClassify, followLonlat)
-                ExportKml.hideLoading()
-                if (exportFilePath.isNotEmpty() && isShare) {
-                    shareFile()
-                }
+                exportFilePath = exportCsvAction(dirName, this@DataManagerActivity, featureType, isContainAssest, isContainColumn, isContainClassify, isShare, followLonlat)
                 ExportKml.dismissExportDialog()
             }
         } else {
@@ -946,32 +939,7 @@ class DataManagerActivity : BaseActivity(),
         if (loginState == 0) {
             GlobalScope.launch(Dispatchers.IO) {
                 try {
-                    // 存在附件库时按自定义字段导出
-                    exportFilePath = if (ProjectManager.hasAssets()) {
-                        val dataBase = ProjectManager.openDataBase(this@DataManagerActivity)
-                        val list = dataBase.queryDirIndex(featureType, dirName)
-                        val name = ProjectManager.getProjectName()
-                        val customInfoKey = list[0].customInfoName
-                        val columnIndex = list[0].customColumn
-                        val indexInfo = TableAndColumnHelper.getColumnIndexInfo(this@DataManagerActivity, columnIndex, "", dataBase)
-                        val columnDataInfoList = TableAndColumnHelper.getColumnDataInfo(this@DataManagerActivity, customInfoKey, name,
-                            indexInfo, dataBase)
-                        val data = when (featureType) {
-                            FeatureType.Marker -> {
-                                dataBase.queryMarkers("", name, featureType, false)[0] as FeatureBean
-                            }
-                            // Polyline and GeoGui features are both read through queryPolylines.
-                            FeatureType.Polyline, FeatureType.GeoGui -> {
-                                dataBase.queryPolylines("", name, featureType, false)[0] as FeatureBean
-                            }
-                            FeatureType.Polygon -> {
-                                dataBase.queryPolygons("", name, featureType, false)[0] as FeatureBean
-                            }
-                        }
-                        ShpExporter.exportWithAssets(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, data, featureType, ProjectManager.getProjectPath(), indexInfo, columnDataInfoList, strProj, nProjType)
-                    } else {
-                        ShpExporter.exportMulitFeatureToShpFile(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, isSplit, dirName, featureType, strProj, nProjType)
-                    }
+                    exportFilePath = ShpExporter.exportMulitFeatureToShpFile(this@DataManagerActivity, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, isSplit, dirName, featureType, strProj, nProjType)
                 } catch (e: Exception) {
                     // Any exception during export counts as failure. An empty exportFilePath is
                     // what the code below and shareFile treat as failure.
@@ -1028,7 +996,7 @@ class DataManagerActivity : BaseActivity(),
     override fun onDataManagerFeatureClick(guid: String) {
         // These return result codes 1 and 2 to the main screen so it can tell plain selection from
         // continue-drawing.
-        setResult(DATA_MANAGER_BACK, Intent(this, MainActivity::class.java))
+        setResult(DATA_MANAGER_BACK, Intent(this, MainActivity::class.java).putExtra("guid", guid))
         finish()
     }
 
@@ -1146,18 +1114,18 @@ class DataManagerActivity : BaseActivity(),
         // A sticky ColumnBindingEvent can arrive inside EventBus.register in onCreate, before db
         // is assigned. Open it here in that case.
         if (!::db.isInitialized) {
-            db = ProjectManager.openDataBase(this)
+            db = DataBasesTools.openDataBase(this)
         }
         val customInfoName = event.customInfoName
         val columnIndexName = event.columnIndexName
         val selected = event.isSelected
-        val bean = TableAndColumnHelper.getDirIndexList(this, db)
+        val bean = TableAndColumnHelper.getAllDirIndexInfo(this, db)
             .firstOrNull { it.customInfoName == customInfoName } ?: return
         val type = bean.type
         if (selected) {
-            TableAndColumnHelper.bindColumnName(this, columnIndexName, customInfoName, bean.name, type)
+            TableAndColumnHelper.updateFeatureBindName(this, columnIndexName, customInfoName, bean.name, type)
         } else {
-            TableAndColumnHelper.unbindColumnName(this, bean.name, type)
+            TableAndColumnHelper.cancelFeatureBindName(this, bean.name, type)
         }
         refreshBindingData(type)
         // After a bind or unbind, the local list is refreshed and RefreshDataSource(1) is posted

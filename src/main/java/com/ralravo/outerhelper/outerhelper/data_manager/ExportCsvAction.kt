@@ -1,30 +1,34 @@
 package com.ralravo.outerhelper.outerhelper.data_manager
 
+import android.app.Activity
 import android.content.Context
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
-import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
+import databases.DataBasesTools
 import java.io.File
 
 /**
- * Runs the CSV export started by exportCsv.
+ * Runs the CSV export started by exportCsv of the data manager and the project info screen; returns the exported path.
  */
-fun exportCsvAction(dirName: String, activity: DataManagerActivity, type: FeatureType, isTitle: Boolean, isHeight: Boolean, isLon: Boolean, isShare: Boolean, isLabel: Boolean) {
+fun exportCsvAction(dirName: String, activity: Activity, type: FeatureType, isTitle: Boolean, isHeight: Boolean, isLon: Boolean, isShare: Boolean, isLabel: Boolean): String {
+    val db = DataBasesTools.getDataBase(activity)
+    var exportFilePath = ""
     val exportDirIndexInfoList: ArrayList<DirIndexBean>
     // An empty dirName exports every directory and ignores type. Otherwise only the named
     // directory of that type is exported.
     if (dirName.isEmpty()) {
-        exportDirIndexInfoList = TableAndColumnHelper.getAllDirIndexInfo(activity, activity.db)
+        exportDirIndexInfoList = TableAndColumnHelper.getAllDirIndexInfo(activity, db)
     } else {
         exportDirIndexInfoList =
             TableAndColumnHelper.getDirIndexInfo(
                 activity,
                 dirName,
                 type,
-                activity.db
+                db
             )
     }
     var isComplete = true
@@ -38,11 +42,11 @@ fun exportCsvAction(dirName: String, activity: DataManagerActivity, type: Featur
         for (item in exportDirIndexInfoList)
             run {
                 // 经纬度格式
-                activity.exportFilePath = TableAndColumnHelper.exportDirColumnToCsv(
+                exportFilePath = TableAndColumnHelper.exportDirColumnToCsv(
                     activity,
                     item.name,
                     item.type,
-                    activity.db,
+                    db,
                     lonlatFormat!!,
                     isTitle,
                     isHeight,
@@ -52,13 +56,13 @@ fun exportCsvAction(dirName: String, activity: DataManagerActivity, type: Featur
                     isLabel
                 )
                 isComplete =
-                    isComplete && activity.exportFilePath.length > 0
+                    isComplete && exportFilePath.length > 0
             }
         // With several directories, the path becomes the parent folder of the last file, so the
         // notify and share steps act on the folder. This only happens if that file exists.
         if (exportDirIndexInfoList.size > 1) {
-            if (File(activity.exportFilePath).exists()) {
-                activity.exportFilePath = File(activity.exportFilePath).parent!!
+            if (File(exportFilePath).exists()) {
+                exportFilePath = File(exportFilePath).parent!!
             }
         }
     } catch (e: Exception) {
@@ -67,18 +71,19 @@ fun exportCsvAction(dirName: String, activity: DataManagerActivity, type: Featur
     }
 
     if (isComplete) {
-        ExportHelper.instance.dismissLoading()
+        ExportKml.hideLoading()
         // 导出文件，通知文件管理器更新数据库
-        FilePickerConfig.notifyFileDatabase(activity, activity.exportFilePath)
+        FilePickerConfig.notifyFileDatabase(activity, exportFilePath)
         // 分享文件
         if (isShare) {
-            activity.shareFile()
+            ExportKml.shareFile(activity, exportFilePath)
         }
         ToastUtils.showDelayedToast(activity, "任务导出CSV成功，请前往导出文件夹查看", 2000)
     } else {
-        ExportHelper.instance.dismissLoading()
+        ExportKml.hideLoading()
         ToastUtils.showDelayedToast(activity, "部分文件导出Excel失败", 2000)
     }
     // Runs after both outcomes, so the export state is always reset.
-    ExportHelper.instance.resetState()
+    ExportKml.resetProgress()
+    return exportFilePath
 }

@@ -5,10 +5,10 @@ import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.RefreshDataSource
 import com.ralravo.outerhelper.outerhelper.beans.updateImportCsv
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 fun loadShpFinishedAction(type: FeatureType, activity: DataManagerActivity) {
-    c.f().t(updateImportCsv(type))
+    EventBus.getDefault().post(updateImportCsv(type))
 
     // The tab index follows FeatureType: Marker 0, Polyline 1, Polygon 2, GeoGui 3. This when is
     // an expression and must cover every FeatureType, so a new type needs a branch and a matching
@@ -36,5 +36,5 @@ fun loadShpFinishedAction(type: FeatureType, activity: DataManagerActivity) {
     activity.findViewById<TabLayout>(R.id.data_manager_tablayout)
         .selectTab(tab)
     // Posted only after the tab is switched.
-    c.f().t(RefreshDataSource(2))
+    EventBus.getDefault().post(RefreshDataSource(2))
 }

@@ -25,7 +25,6 @@ import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.beans.ProjectInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.updateProjectInfo
-import com.ralravo.outerhelper.outerhelper.config.DefaultInfo
 import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.ShpExporter
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
@@ -50,7 +49,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import share.ShareHelper
+import projectUtils.ProjectModelHelper
 
 /**
  * 项目信息详情界面
@@ -126,7 +125,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
         // on both branches.
         val isExportTaskSuccess = exportFilePath.isNotEmpty()
         if (isExportTaskSuccess) {
-            ExportKml.dismissProgress()
+            ExportKml.hideLoading()
             // Sharing reads exportFilePath, which was just set above.
             if (isShare){
                 shareFile()
@@ -136,7 +135,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                 "导出任务kmz成功，文件保存在外业精灵-导出目录下",
                 3000)
         } else if (!isExportTaskSuccess) {
-            ExportKml.dismissProgress()
+            ExportKml.hideLoading()
             ToastUtils.showDelayedToast(this, "导出任务kmz失败", 3000)
         }
         return exportFilePath
@@ -147,7 +146,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
         // exportFilePath holds the last export result, and an empty value means there is no file
         // to share.
         if (exportFilePath.isNotEmpty()){
-            ExportKml.sendFile(this, exportFilePath)
+            ExportKml.shareFile(this, exportFilePath)
         }else{
             ToastUtils.showDelayedToast(this,"文件无效，无法分享",2000)
         }
@@ -166,11 +165,11 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
             // Every export entry point requires loginState 0 and otherwise shows only a login
             // prompt.
             GlobalScope.launch {
-                exportCsvTask(dirName, this@ProjectInfoActivity, featureType, isContainAssest, isContainColumn,
+                exportFilePath = exportCsvAction(dirName, this@ProjectInfoActivity, featureType, isContainAssest, isContainColumn,
                     isContainClassify, isShare, followLonlat)
                 // Runs only after exportCsvTask returns, so the progress stays up for the whole
                 // export.
-                ExportKml.dismissProgress()
+                ExportKml.hideLoading()
             }
         } else {
             AlertDialog.Builder(this)
@@ -206,7 +205,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                 }
                 val isExportTaskSuccess = exportFilePath.isNotEmpty()
                 if (isExportTaskSuccess) {
-                    ExportKml.dismissProgress()
+                    ExportKml.hideLoading()
                     if (isShare){
                         shareFile()
                     }
@@ -215,7 +214,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                         "导出任务shp成功，文件保存在外业精灵-导出目录下",
                         3000)
                 } else if (!isExportTaskSuccess) {
-                    ExportKml.dismissProgress()
+                    ExportKml.hideLoading()
                     ToastUtils.showDelayedToast(this@ProjectInfoActivity, "导出任务shp失败", 3000)
                 }
 
@@ -285,7 +284,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
         val curProName = if (this.intent.hasExtra("projectName")) {
             this.intent?.getStringExtra("projectName")
         } else {
-            DefaultInfo.getCurrentProjectInfo().currentProject
+            DataBasesTools.loadCurrentProject().currentProject
         }
         // Throws if the extra is present but is not a string, or if no current project is set.
         this.projectName = curProName!!
@@ -302,7 +301,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
         if (currentProjectBean != null) {
             // File equality compares path strings, so the database is closed only when this
             // project's name is written the same way as the default project path.
-            if (File(DefaultInfo.getDefaultProjectPath()) == File(currentProjectBean!!.name)) {
+            if (File(DataBasesTools.defaultProjectPath()) == File(currentProjectBean!!.name)) {
                 // 当前任务为默认采集任务
                 db.closeDataBase()
             }
@@ -363,7 +362,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                 // A file path equal to the default project path means the default collection
                 // project, which cannot be deleted.
                 val file = File(currentProjectBean!!.name)
-                val file2 = File(DefaultInfo.getDefaultProjectPath())
+                val file2 = File(DataBasesTools.defaultProjectPath())
                 if (file2 == file) {
                     ToastUtils.showDelayedToast(
                         this@ProjectInfoActivity,
@@ -400,9 +399,9 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
     private fun initData() {
         // Reopens the project database on every call, including each sticky update event, and
         // replaces the previous handle.
-        db = DefaultInfo.openProjectDataBase(this, projectName, false)
+        db = DataBasesTools(this, projectName)
 
-        currentProjectBean = db.getProjectInfo(projectName)
+        currentProjectBean = db.queryProject(projectName)
 
         if (null != currentProjectBean) {
             val marker_num = db.getFeatureCount("dir_marker_info")
@@ -455,7 +454,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                         withContext(Dispatchers.Main) {
                             // The progress is dismissed only after a successful repair.
                             if (result) {
-                                ExportKml.dismissProgress()
+                                ExportKml.hideLoading()
                             }
                         }
                     }
@@ -508,7 +507,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                         LogHelper.addLog(this, LogEvent.ExportProject)
                         // The callback receives the feature and file-size limit flags and passes
                         // them to the export dialog.
-                        ExportKml.exportWithOptions(this,this,"",FeatureType.Marker, 1) { isFeauteLimit, isFileSizeLimit ->
+                        ExportKml.checkExportLimit(this,this,"",FeatureType.Marker, 1) { isFeauteLimit, isFileSizeLimit ->
                             ExportKml.showExportDialog(this, this, true, "", FeatureType.Marker, isFeauteLimit, isFileSizeLimit)
                         }
                     } else {
@@ -545,12 +544,12 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                             var isShare: Boolean = view.findViewById<AppCompatCheckBox>(R.id.project_model_share).isChecked
                             // The returned model path is shared only when the share box is
                             // checked. The dialog closes whether or not that happens.
-                            val strPath = ShareHelper.exportModel(this, projectName, isModelDirStyle, isCustomShareStyle, true, db)
+                            val strPath = ProjectModelHelper.exportModel(this, projectName, isModelDirStyle, isCustomShareStyle, true, db)
                             //关闭弹窗
                             dialog.dismiss()
 
                             if (isShare) {
-                                ExportKml.sendFile(this, strPath)
+                                ExportKml.shareFile(this, strPath)
                             }
 
 

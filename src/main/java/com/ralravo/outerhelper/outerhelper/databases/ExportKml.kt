@@ -1,6 +1,18 @@
 package com.ralravo.outerhelper.outerhelper.databases
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ProgressBar
+import android.widget.RadioButton
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.outerhelper.outerhelper.beans.FeatureBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
@@ -165,6 +177,73 @@ object ExportKml {
         val h = c.removePrefix("#").let { if (it.length == 6) "ff$it" else it }
         if (h.length != 8) return "ffffffff"
         return (h.substring(0, 2) + h.substring(6, 8) + h.substring(4, 6) + h.substring(2, 4)).lowercase()
+    }
+
+    /** 导出弹窗选好格式后由宿主页面导出 */
+    interface ExportFileListener {
+        fun exportCsv(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, dirName: String, featureType: FeatureType, isShare: Boolean, followLonlat: Boolean)
+        fun exportShp(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean, showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean, isSplit: Boolean, strProj: String, nProjType: Int)
+        fun exportKml(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean, showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean)
+        fun shareFile()
+    }
+
+    private var exportDialog: AlertDialog? = null
+    private var loadingDialog: AlertDialog? = null
+
+    /** 导出限制：非会员（登录服务的会员状态不为 1）不导出附件 */
+    fun checkExportLimit(context: Context, activity: Activity, dirName: String, type: FeatureType, mode: Int = 1, callback: (Boolean, Boolean) -> Unit) {
+        val service = ARouter.getInstance().build("/login/loginservice").navigation() as LoginService?
+        val isLimit = service == null || service.getVipStatus(context) != 1
+        callback(isLimit, isLimit)
+    }
+
+    /** 选择导出格式（CSV/SHP/KMZ）与附件、字段、分享；确定后交给 activity（ExportFileListener） */
+    fun showExportDialog(context: Context, activity: Activity, isAll: Boolean, dirName: String, type: FeatureType, isFeauteLimit: Boolean, isFileSizeLimit: Boolean) {
+        val listener = activity as? ExportFileListener ?: return
+        val v = View.inflate(activity, R.layout.dialog_export_files, null)
+        val assets = v.findViewById<CheckBox>(R.id.export_assets)
+        if (isFileSizeLimit) {
+            assets.isEnabled = false
+            assets.text = context.getString(R.string.export_assets_vip)
+        }
+        exportDialog = AlertDialog.Builder(activity).setView(v).create()
+        v.findViewById<View>(R.id.tvCancel).setOnClickListener { dismissExportDialog() }
+        v.findViewById<View>(R.id.tvOK).setOnClickListener {
+            val withAssets = assets.isChecked && !isFileSizeLimit
+            val withColumns = v.findViewById<CheckBox>(R.id.export_columns).isChecked
+            val share = v.findViewById<CheckBox>(R.id.export_share).isChecked
+            loadingDialog = AlertDialog.Builder(activity).setView(ProgressBar(activity)).setCancelable(false).show()
+            when {
+                v.findViewById<RadioButton>(R.id.export_shp).isChecked ->
+                    listener.exportShp(withAssets, withColumns, false, false, "", dirName, type, share, false, "", -1)
+                v.findViewById<RadioButton>(R.id.export_kmz).isChecked ->
+                    listener.exportKml(withAssets, withColumns, false, false, "", dirName, type, share)
+                else -> listener.exportCsv(withAssets, withColumns, false, dirName, type, share, false)
+            }
+        }
+        exportDialog!!.show()
+    }
+
+    fun hideLoading() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+    }
+
+    fun dismissExportDialog() {
+        exportDialog?.dismiss()
+        exportDialog = null
+    }
+
+    /** 以系统分享发送导出的文件 */
+    fun shareFile(context: Context, path: String) {
+        try {
+            val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", File(path))
+            val intent = Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            context.startActivity(Intent.createChooser(intent, "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: Exception) {
+            Toast.makeText(context, "文件无效，无法分享", Toast.LENGTH_SHORT).show()
+        }
     }
 }
 

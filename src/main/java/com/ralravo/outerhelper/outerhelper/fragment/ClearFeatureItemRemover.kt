@@ -12,20 +12,20 @@ internal class ClearFeatureItemRemover(
 ) {
 
     suspend fun run() {
-        // onFinish is signalled before the refresh, so onError can still follow it.
+        // onFinish is signalled before the refresh, so onFailure can still follow it.
         callback.onFinish()
         try {
-            // A position outside parentList falls back to a full refresh plus onError.
+            // A position outside parentList falls back to a full refresh plus onFailure.
             fragment.parentList[position].childSize = 0
             fragment.adapter.refreshGroup(fragment.sourceListView, position)
         } catch (e: IndexOutOfBoundsException) {
             e.printStackTrace()
             fragment.adapter.refresh()
-            callback.onError()
+            callback.onFailure()
         } finally {
             // The adapter is reattached whether or not the group refresh failed.
             fragment.sourceListView.setAdapter(fragment.adapter)
         }
-        EventBus.getDefault().q(deleteManager("", FeatureType.Polygon, fragment.featureList))
+        EventBus.getDefault().postSticky(deleteManager("", FeatureType.Polygon, fragment.featureList))
     }
 }

@@ -7,16 +7,16 @@ import org.greenrobot.eventbus.EventBus
 
 class ClearFeatureItemTask(private val callback:FeatureDeleteCallback,private val fragment: MarkerManagerFragment,private val position:Int) {
     operator fun invoke() {
-        // Completion is reported before the group refresh, so onError can still follow onComplete.
-        callback.onComplete();
+        // Completion is reported before the group refresh, so onFailure can still follow onFinish.
+        callback.onFinish();
         try {
-            fragment.parentList[position].childSize=0L;
+            fragment.parentList[position].childSize=0;
             fragment.adapter.refreshGroup(fragment.sourceListView,position)
         }catch (e: IndexOutOfBoundsException){
             e.printStackTrace()
             // Falls back to a full refresh when position has no matching group.
             fragment.adapter.refresh()
-            callback.onError()
+            callback.onFailure()
         }finally {
             // Runs on success or failure, so the adapter is always rebound.
             fragment.sourceListView.setAdapter(fragment.adapter)

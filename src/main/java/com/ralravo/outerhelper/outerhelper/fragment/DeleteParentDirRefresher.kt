@@ -19,19 +19,19 @@ internal class DeleteParentDirRefresher(
             fragment.sourceListView.setAdapter(fragment.adapter)
         } else {
             try {
-                // A position out of range falls back to a full refresh and onError.
+                // A position out of range falls back to a full refresh and onFailure.
                 fragment.adapter.refreshGroup(fragment.sourceListView, position)
             } catch (e: IndexOutOfBoundsException) {
                 e.printStackTrace()
                 fragment.adapter.refresh()
-                callback.onError()
+                callback.onFailure()
             } finally {
                 // 更新数据
                 fragment.sourceListView.setAdapter(fragment.adapter)
             }
         }
 
-        EventBus.getDefault().q(deleteManager("", FeatureType.Polygon, fragment.featureList))
+        EventBus.getDefault().postSticky(deleteManager("", FeatureType.Polygon, fragment.featureList))
         // onFinish comes last here, after the event is posted.
         callback.onFinish()
     }

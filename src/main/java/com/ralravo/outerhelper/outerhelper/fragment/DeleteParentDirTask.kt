@@ -25,6 +25,6 @@ class DeleteParentDirTask(private val position:Int,private val fragment: MarkerM
         }
         EventBus.getDefault().post(deleteManager("",FeatureType.Marker,fragment.featureList))
         // Fires only after the event is posted, unlike the clear-item task.
-        callback.onComplete();
+        callback.onFinish();
     }
 }

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment
 
 import com.alibaba.android.arouter.launcher.ARouter
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity
 import com.ralravo.outerhelper.outerhelper.adapter.ManagerExpandAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
@@ -32,13 +31,11 @@ import com.ralravo.outerhelper.outerhelper.beans.factorFly
 import com.ralravo.outerhelper.outerhelper.beans.updateImportCsv
 import com.ralravo.outerhelper.outerhelper.beans.visMarKerFeature
 import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
-import com.ralravo.outerhelper.outerhelper.data_manager.MarkerEditActivity
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.DirFileHelper
-import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import com.ralravo.outerhelper.outerhelper.global.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.interfaces.DataManagerChildClickCallBack
 import com.ralravo.outerhelper.outerhelper.interfaces.FeatureDeleteCallback
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
@@ -47,8 +44,7 @@ import com.ralravo.outerhelper.outerhelper.utils.widget.SingleInputDialog
 import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.project.tx_common_util.system.SystemUtil
 import com.ralravo.project.tx_common_util.utils.FileUtil2
-import com.ralravo.project.tx_common_util.utils.containsEmoji
-import com.ralravo.project.tx_common_util.utils.containsSpecialChar
+import com.ralravo.project.tx_common_util.utils.TextInputFilters
 import com.ralravo.project.tx_common_util.widget.MessageDialog
 import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.project.txlogger.LogEvent
@@ -71,10 +67,10 @@ import org.greenrobot.eventbus.Subscribe
  * Shows marker directories as groups and their markers as children. It is its own adapter menu
  * listener and the progress callback for bulk deletes.
  */
-class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickListener, FeatureDeleteCallback {
-    private lateinit var sourceListView: ExpandableListView
+class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListener, FeatureDeleteCallback {
+    internal lateinit var sourceListView: ExpandableListView
     private lateinit var thisView: View
-    private lateinit var adapter: ManagerExpandAdapter
+    internal lateinit var adapter: ManagerExpandAdapter
     private lateinit var dataManagerChildClick: DataManagerChildClickCallBack
     private lateinit var db: DataBasesTools
     private var edit_save: Boolean = false
@@ -94,14 +90,14 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         private const val MARKER_EDIT_SAVE = 1
     }
 
-    private var featureList = ArrayList<FeatureBean>()
+    internal var featureList = ArrayList<FeatureBean>()
     private var loginState = 2
 
     /**
      * parentList and childList are index-aligned: childList[i] holds the children of group
      * parentList[i]. Every add or remove must touch both lists at the same index.
      */
-    private val parentList: MutableList<ManagerExpandParent> = mutableListOf()
+    internal val parentList: MutableList<ManagerExpandParent> = mutableListOf()
     private val childList: MutableList<MutableList<ManagerExpandChild>> = mutableListOf()
     private val markerList = mutableListOf<MarkerBean>()
     private var currentParentPosition = 0
@@ -115,10 +111,10 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 R.id.local_source_info -> {
                     LogHelper.addLog(requireContext(), LogEvent.MarkerChildAttrs)
                     val guid = childList[parentPosition][childPosition].guid
-                    val markerList = db.queryMarkers("", guid, FeatureType.Marker, false)
+                    val markerList = db.queryMarker("", guid, FeatureType.Marker, false)
                     // Nothing opens if no marker matches the guid.
                     if (markerList.size > 0) {
-                        val intent = Intent(activity, MarkerEditActivity::class.java)
+                        val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.data_manager.MarkerEditActivity")
                         val bundle = Bundle()
                         bundle.putString("lonlat", markerList[0].lonlat)
                         bundle.putString("guid", guid)
@@ -173,18 +169,18 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 }
                 R.id.local_source_export -> {
                     val childExportBean =
-                        db.queryMarkers("", childList[parentPosition][childPosition].guid, FeatureType.Marker, false)
+                        db.queryMarker("", childList[parentPosition][childPosition].guid, FeatureType.Marker, false)
                     if (childExportBean.size > 0) {
                         exportMarkerBean = childExportBean[0]
                         if (exportMarkerBean != null) {
                             // Export parameters go through MarkerIconRegistry, not arguments, and
                             // the single-export flag is set before the limit check starts.
-                            MarkerIconRegistry.setExportGuid(exportMarkerBean!!.guid)
-                            MarkerIconRegistry.setExportName(exportMarkerBean!!.name)
-                            MarkerIconRegistry.setSingleExport(true)
-                            ExportHelper.checkExportLimit(requireContext(), requireActivity(), "", FeatureType.Marker, 3) {
+                            DataBasesTools.exportGuid = exportMarkerBean!!.guid
+                            DataBasesTools.exportName = exportMarkerBean!!.name
+                            DataBasesTools.singleExport = true
+                            ExportKml.checkExportLimit(requireContext(), requireActivity(), "", FeatureType.Marker, 3) {
                                     isFeauteLimit: Boolean, isFileSizeLimit: Boolean ->
-                                ExportHelper.exportFeatures(
+                                ExportKml.showExportDialog(
                                     requireActivity(),
                                     requireActivity(),
                                     true,
@@ -225,8 +221,8 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     currentDirName,
                     true,
                     FeatureType.Marker,
-                    MarkerIconRegistry.getDefaultIconPath(),
-                    MarkerIconRegistry.getDefaultIconStyle(),
+                    DataBasesTools.getDefaultIconPath(),
+                    DataBasesTools.getDefaultTextSize(),
                     "",
                     "",
                     "",
@@ -240,14 +236,14 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 currentDirInfo.iconPath
             } else {
                 // E.g. a missing "/old/x.png" is looked up as getIconDir() + "/x.png".
-                if (MarkerIconRegistry.getIconMap()!!.containsKey(MarkerIconRegistry.getIconDir() + "/" + File(currentDirInfo.iconPath).name)) {
-                    MarkerIconRegistry.getIconDir() + "/" + File(currentDirInfo.iconPath).name
+                if (DataBasesTools.getIconMap()!!.containsKey(DataBasesTools.getIconDirPath() + "/" + File(currentDirInfo.iconPath).name)) {
+                    DataBasesTools.getIconDirPath() + "/" + File(currentDirInfo.iconPath).name
                 } else {
-                    MarkerIconRegistry.getDefaultIconPath()
+                    DataBasesTools.getDefaultIconPath()
                 }
             }
         } catch (e: Exception) {
-            return MarkerIconRegistry.getDefaultIconPath()
+            return DataBasesTools.getDefaultIconPath()
         }
     }
     private fun parentMenuPopupWindow(view: View, groupPosition: Int) {
@@ -262,33 +258,33 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         popupMenu!!.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.parent_clear_feature -> {
-                    val dialog = MessageDialog.newInstance(activity)
+                    val dialog = MessageDialog.create(requireActivity())
                         .setMessage(
                             resources.getString(
                                 R.string.feature_clear_attention
                             )
                         )
-                        .setPositiveButton(resources.getString(R.string.ok)) { dialog, _ ->
+                        .setOkButton(resources.getString(R.string.ok)) { dialog, _ ->
                             LogHelper.addLog(requireContext(), LogEvent.MarkerParentDelete)
                             clearFeature(groupPosition, this)
                             dialog.dismiss()
-                        }.setNegativeButton(resources.getString(R.string.cancel)) { dialog, _ ->
+                        }.setCancelButton(resources.getString(R.string.cancel)) { dialog, _ ->
                             dialog.dismiss(); }
                     dialog.setTitleText("清空要素")
                     dialog.show()
                 }
                 R.id.parent_dir_remove -> {
-                    val dialog = MessageDialog.newInstance(activity)
+                    val dialog = MessageDialog.create(requireActivity())
                         .setMessage(
                             resources.getString(
                                 R.string.dir_delete_attention
                             )
                         )
-                        .setPositiveButton(resources.getString(R.string.ok)) { _, _ ->
+                        .setOkButton(resources.getString(R.string.ok)) { _, _ ->
                             LogHelper.addLog(requireContext(), LogEvent.MarkerParentDelete)
                             deleteParentDir(groupPosition, this)
                         }
-                        .setNegativeButton(resources.getString(R.string.cancel)) { dialog, _ ->
+                        .setCancelButton(resources.getString(R.string.cancel)) { dialog, _ ->
                             dialog.dismiss(); }
                     dialog.setTitleText("删除文件夹")
                     dialog.show()
@@ -301,28 +297,28 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 R.id.parent_dir_export -> {
                     LogHelper.addLog(requireContext(), LogEvent.MarkerParentExport)
                     val exportDirName = parentList[groupPosition].title
-                    ExportHelper.checkExportLimit(requireContext(), requireActivity(), exportDirName, FeatureType.Marker) { isFeauteLimit: Boolean, isFileSizeLimit: Boolean ->
-                        ExportHelper.exportFeatures(requireContext(), requireActivity(), true, exportDirName, FeatureType.Marker, isFeauteLimit, isFileSizeLimit)
+                    ExportKml.checkExportLimit(requireContext(), requireActivity(), exportDirName, FeatureType.Marker) { isFeauteLimit: Boolean, isFileSizeLimit: Boolean ->
+                        ExportKml.showExportDialog(requireContext(), requireActivity(), true, exportDirName, FeatureType.Marker, isFeauteLimit, isFileSizeLimit)
                     }
                 }
                 R.id.parent_dir_visible -> {
-                    onItemParentVisibleClicked(groupPosition)
+                    onGroupImageClick(groupPosition)
                 }
                 R.id.parent_dir_info -> {
                     LogHelper.addLog(requireContext(), LogEvent.MarkerParentSetting)
                     val dirName = parentList[groupPosition].title
-                    val dirInfoBean = db.queryDirInfo(dirName, FeatureType.Marker)
+                    val dirInfoBean = db.queryDirInfoByNameType(dirName, FeatureType.Marker)
                     // When no dir info row exists, a default one is inserted first and the editor
                     // opens with it. The lock check is not applied on this path.
                     if (dirInfoBean.isNotEmpty()) {
                         // 判断是否启用了远程锁功能
-                        if (SystemUtil.getBoolean(requireActivity(), "isLockDirEdit", false)) {
+                        if (SystemUtil.getAppMetaDataBoolean(requireActivity(), "isLockDirEdit", false)) {
                             // 当前文件夹是否被锁定
                             if (dirInfoBean[0].isLock) {
                                 Toast.makeText(requireContext(), "当前文件夹结构已被云端锁定，无法编辑", Toast.LENGTH_SHORT).show()
                             } else {
                                 val intent =
-                                    Intent(getContext(), NewDirInfoActivity::class.java)
+                                    Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                                 val bundle = Bundle()
                                 bundle.putString("dirName", dirName)
                                 bundle.putSerializable("dirInfoBean", dirInfoBean[0])
@@ -332,7 +328,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                             }
                         } else {
                             val intent =
-                                Intent(getContext(), NewDirInfoActivity::class.java)
+                                Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                             val bundle = Bundle()
                             bundle.putString("dirName", dirName)
                             bundle.putSerializable("dirInfoBean", dirInfoBean[0])
@@ -347,8 +343,8 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                             dirName,
                             true,
                             FeatureType.Marker,
-                            MarkerIconRegistry.getDefaultIconPath(),
-                            MarkerIconRegistry.getDefaultIconStyle(),
+                            DataBasesTools.getDefaultIconPath(),
+                            DataBasesTools.getDefaultTextSize(),
                             "",
                             "",
                             "",
@@ -358,9 +354,9 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                             false
                         )
                         // 如果当前没有文件夹的详细配置文件，则新建一个默认符号
-                        db.insertDirInfo(dirInfo)
+                        db.saveDirInfo(dirInfo)
                         val intent2 =
-                            Intent(getContext(), NewDirInfoActivity::class.java)
+                            Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                         val bundle2 = Bundle()
                         bundle2.putString("dirName", dirName)
                         bundle2.putSerializable("dirInfoBean", dirInfo)
@@ -375,7 +371,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     }
 
     private fun renameDialog(oldName: String, groupPosition: Int) {
-        val singleInputDialog = SingleInputDialog.Builder(context)
+        val singleInputDialog = SingleInputDialog.create(requireContext())
         // 文件名回显
         singleInputDialog.editText.setText(parentList[groupPosition].title)
         // 单行输入
@@ -404,14 +400,14 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 }
                 // Names with special characters or emoji are rejected before the duplicate result
                 // is acted on.
-                if (inFileName.toCharArray().containsSpecialChar() || inFileName.toCharArray().containsEmoji()) {
+                if (TextInputFilters.containsSpecialChar(inFileName.toCharArray()) || TextInputFilters.containsEmoji(inFileName.toCharArray())) {
                     Toast.makeText(context, "不支持特殊字符和第三方表情", Toast.LENGTH_LONG).show()
                     return@setOkButton
                 }
                 // Renames only when no duplicate was found. The labelled return stops the
                 // duplicate toast below.
                 isRepeat ?: run {
-                    db.renameDir(inFileName, oldName, FeatureType.Marker)
+                    db.renameParentDir(inFileName, oldName, FeatureType.Marker)
                     parentList[groupPosition].title = inFileName
                     adapter.refreshGroup(sourceListView, groupPosition)
                     return@setOkButton
@@ -435,7 +431,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             EventBus.getDefault().post(factorFly(guid))
             activity?.finish()
         } else {
-            ToastUtils.showDelayedToast(activity, "获取要素属性失败，无法飞行", 2000)
+            ToastUtils.showDelayedToast(requireActivity(), "获取要素属性失败，无法飞行", 2000)
         }
     }
 
@@ -491,15 +487,15 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         val currentDirIndexBean = DirIndexBean(
                             newName, "存放未分类数据", FeatureType.Marker, dirGuid, dirGuid + "_" + "index"
                         )
-                        db.insertDirIndex(currentDirIndexBean)
+                        db.saveDirIndex(currentDirIndexBean)
                         val dirInfoBean = DirInfoBean(
                             newName,
                             "",
                             newName,
                             true,
                             FeatureType.Marker,
-                            MarkerIconRegistry.getDefaultIconPath(),
-                            MarkerIconRegistry.getDefaultIconStyle(),
+                            DataBasesTools.getDefaultIconPath(),
+                            DataBasesTools.getDefaultTextSize(),
                             "",
                             "",
                             "",
@@ -508,7 +504,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                             "",
                             false
                         )
-                        db.insertDirInfo(dirInfoBean)
+                        db.saveDirInfo(dirInfoBean)
                         val cnt = db.queryDirFeatureCount(newName)
                         parentList.add(ManagerExpandParent(currentDirIndexBean, newName, getDirImagePath(newName), false, cnt))
                         // The new empty child list goes at the same index as the group just added.
@@ -531,17 +527,17 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         GlobalScope.launch(Dispatchers.IO) {
             featureList.clear()
             val dirName = parentList[parentPosition].title
-            val featureBeanList = db.queryMarkers(dirName, "", FeatureType.Marker, false)
+            val featureBeanList = db.queryMarker(dirName, "", FeatureType.Marker, false)
             featureList.addAll(featureBeanList)
             // On an empty directory onStart is never called, so no progress dialog opens.
             if (featureList.size <= 0) {
-                ToastUtils.showDelayedToast(activity, "删除失败，当前文件夹内没有相关要素", 3 * 1000L)
+                ToastUtils.showDelayedToast(requireActivity(), "删除失败，当前文件夹内没有相关要素", 3 * 1000L)
             } else {
                 // With more than 50 features no recycler copies are made, so a directory of 51
                 // markers is cleared with nothing moved to the recycler.
                 val isIgnoreRecycler = featureList.size > 50
                 withContext(Dispatchers.Main) {
-                    callback.onStart(featureList.size)
+                    ClearFeatureCountTask(callback, this@MarkerManagerFragment)()
                 }
                 for (index in 0 until featureList.size) {
                     // Each entry returned by queryMarkers is cast to MarkerBean.
@@ -569,7 +565,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         // attachments but the loop continues.
                         val pointBeanAttas = markerBean.assest_path.split(";").filter { !it.isBlank() }
                         pointBeanAttas.forEach {
-                            "当前清空点要素附件的结果是：" + FileUtil2.deleteFile(it.toString())
+                            "当前清空点要素附件的结果是：" + FileUtil2.delete(it.toString())
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -577,9 +573,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     }
                     // 进度改变
                     withContext(Dispatchers.Main) {
-                        // The progress value is the zero-based index, so for 10 features the last
-                        // value reported is 9 against a maximum of 10.
-                        callback.onProgress(index)
+                        ClearFeatureProgressTask(callback, index)()
                     }
                 }
                 // Rows are removed in one call after the loop, once the recycler copies and
@@ -587,11 +581,8 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 db.clearDirMarkers(dirName)
 
                 withContext(Dispatchers.Main) {
-                    // The child count is taken from the in-memory list after the matching children
-                    // were removed above.
-                    parentList[parentPosition].setChildSize(childList[parentPosition].size)
-                    adapter.refreshGroup(sourceListView, parentPosition)
-                    callback.onFinish()
+                    // The map drops the cleared features through the deleteManager event it posts.
+                    ClearFeatureItemTask(callback, this@MarkerManagerFragment, parentPosition)()
                 }
             }
         }
@@ -602,7 +593,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             featureList.clear()
             val dirName = parentList[parentPosition].title
             val dirInfoList = db.queryDirIndex(FeatureType.Marker, dirName)
-            val featureBeanList = db.queryMarkers(dirName, "", FeatureType.Marker, false)
+            val featureBeanList = db.queryMarker(dirName, "", FeatureType.Marker, false)
             featureList.addAll(featureBeanList)
             // Without an index row nothing is deleted from the tables and onStart is not called,
             // but the directory files are still removed and onFinish still runs.
@@ -610,7 +601,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 withContext(Dispatchers.Main) {
                     // A total of 0 leaves the progress bar's maximum unchanged, because onStart
                     // only sets it for positive totals.
-                    callback.onStart(0)
+                    DeleteParentDirCountTask(callback)()
                 }
                 val customColumn = dirInfoList[0].customColumn
                 val customInfoName = dirInfoList[0].customInfoName
@@ -630,7 +621,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         val pointBeanAttas =
                             (feature as MarkerBean).assest_path.split(";").filter { !it.isBlank() }
                         pointBeanAttas.forEach {
-                            FileUtil2.deleteFile(it.toString())
+                            FileUtil2.delete(it.toString())
                         }
                     }
                 } catch (e: Exception) {
@@ -639,13 +630,15 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 // Both lists are removed at the same index to keep groups and children aligned.
                 parentList.removeAt(parentPosition)
                 childList.removeAt(parentPosition)
+                DirFileHelper.deleteDirFiles(requireActivity(), dirName, FeatureType.Marker)
                 withContext(Dispatchers.Main) {
-                    adapter.refresh()
-                    callback.onProgress(parentPosition)
+                    // Refreshes the list and tells the map which features went with the folder.
+                    DeleteParentDirTask(parentPosition, this@MarkerManagerFragment, callback)()
                 }
+            } else {
+                DirFileHelper.deleteDirFiles(requireActivity(), dirName, FeatureType.Marker)
+                withContext(Dispatchers.Main) { callback.onFinish() }
             }
-            DirFileHelper.deleteDirFiles(requireActivity(), dirName, FeatureType.Marker)
-            callback.onFinish()
         }
     }
 
@@ -657,7 +650,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         parentList.clear()
         childList.clear()
         markerList.clear()
-        db = MarkerIconRegistry.openDatabase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
         val markerDirIndexBeanList = db.queryDirIndexByType(FeatureType.Marker)
         for (markerDirIndex in markerDirIndexBeanList) {
             val showIconPath = getDirImagePath(markerDirIndex.name)
@@ -689,10 +682,8 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     }
                 }
             }
-            // markerList keeps growing across directories in this loop, so haveVis is forced true
-            // only until some directory has contributed a marker. An empty directory listed before
-            // any populated one shows as visible; one listed after shows as hidden.
-            if (markerList.isEmpty()) {
+            // An empty directory shows as visible.
+            if (currentChilds.isEmpty()) {
                 haveVis = true
             }
             childList.add(currentChildSource)
@@ -712,15 +703,15 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 val currentDirIndexBean = DirIndexBean(
                     newName, "存放未分类数据", FeatureType.Marker, dirGuid, dirGuid + "_" + "index"
                 )
-                db.insertDirIndex(currentDirIndexBean)
+                db.saveDirIndex(currentDirIndexBean)
                 val dirInfoBean = DirInfoBean(
                     newName,
                     "",
                     newName,
                     true,
                     FeatureType.Marker,
-                    MarkerIconRegistry.getDefaultIconPath(),
-                    MarkerIconRegistry.getDefaultIconStyle(),
+                    DataBasesTools.getDefaultIconPath(),
+                    DataBasesTools.getDefaultTextSize(),
                     "",
                     "",
                     "",
@@ -729,7 +720,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     "",
                     false
                 )
-                db.insertDirInfo(dirInfoBean)
+                db.saveDirInfo(dirInfoBean)
                 val cnt = db.queryDirFeatureCount(newName)
                 parentList.add(ManagerExpandParent(currentDirIndexBean, newName, getDirImagePath(newName), false, cnt))
                 childList.add(parentList.size - 1, mutableListOf())
@@ -777,7 +768,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         }
     }
 
-    override fun onItemParentMenuClicked(view: View, parentPosition: Int) {
+    override fun onGroupMenuClick(view: View, parentPosition: Int) {
         parentMenuPopupWindow(view, parentPosition)
     }
 
@@ -785,18 +776,18 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
      * Toggles the group, cascades to its loaded children, and writes the new state to every marker
      * of the directory in the database, including markers beyond the 500 that were loaded.
      */
-    override fun onItemParentVisibleClicked(parentPostion: Int) {
+    override fun onGroupImageClick(parentPostion: Int) {
         val showMarkers = ArrayList<MarkerBean>()
         val currentParent = parentList[parentPostion]
         currentParent.setVisible(!currentParent.isVisible)
         childList[parentPostion].forEach {
             it.setVisible(currentParent.isVisible)
         }
-        val featureBeans = db.queryMarkers(currentParent.title, "", FeatureType.Marker, false)
+        val featureBeans = db.queryMarker(currentParent.title, "", FeatureType.Marker, false)
         if (featureBeans.size > 0) {
             currentParentPosition = parentPostion
             featureBeans.forEach {
-                it.setVisible(currentParent.isVisible)
+                it.visible = currentParent.isVisible
                 showMarkers.add(it)
                 db.updateMarker(it)
             }
@@ -811,20 +802,20 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         adapter.refreshGroup(sourceListView, parentPostion)
     }
 
-    override fun onItemChildMenuClicked(view: View, parentPosition: Int, childPosition: Int) {
+    override fun onChildEditClick(view: View, parentPosition: Int, childPosition: Int) {
         childMenuPopupWindow(view, parentPosition, childPosition)
     }
 
-    override fun onItemChildVisibleClicked(parentPostion: Int, childPostion: Int) { // 先改源数据
+    override fun onChildVisibleClick(parentPostion: Int, childPostion: Int) { // 先改源数据
         val childDataSource = childList[parentPostion][childPostion]
         // 现在的可见就是要改的可见
         val isVis = childDataSource.isVisible
         childDataSource.setVisible(!isVis)
         val currentGuid = childDataSource.guid
-        val featureBeans = db.queryMarkers("", currentGuid, FeatureType.Marker, false)
+        val featureBeans = db.queryMarker("", currentGuid, FeatureType.Marker, false)
         if (featureBeans.size > 0) {
             currentParentPosition = parentPostion
-            featureBeans[0].setVisible(!isVis)
+            featureBeans[0].visible = !isVis
             db.updateMarker(featureBeans[0])
             updateFeature(childDataSource.isVisible, featureBeans[0], null)
         }
@@ -908,7 +899,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         // db may never have been opened if no view was created, hence the isInitialized check.
         if (this::db.isInitialized) {
             try {
-                db.close()
+                db.closeCurrentDataBases()
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }

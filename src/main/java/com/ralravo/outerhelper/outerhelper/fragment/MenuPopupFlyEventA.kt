@@ -12,7 +12,7 @@ internal class MenuPopupFlyEventA(
 
     suspend fun run() {
         // Both events carry the same key; the fly event is posted before the draw event.
-        EventBus.getDefault().t(factorFly(key))
-        EventBus.getDefault().t(ContinueDrawEvent(key, false, points))
+        EventBus.getDefault().post(factorFly(key))
+        EventBus.getDefault().post(ContinueDrawEvent(key, false, points))
     }
 }

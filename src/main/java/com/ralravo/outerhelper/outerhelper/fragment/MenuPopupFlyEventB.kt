@@ -12,7 +12,7 @@ internal class MenuPopupFlyEventB(
 
     suspend fun run() {
         // These are the same two events as MenuPopupFlyEventA, posted in the same order.
-        EventBus.getDefault().t(factorFly(key))
-        EventBus.getDefault().t(ContinueDrawEvent(key, false, points))
+        EventBus.getDefault().post(factorFly(key))
+        EventBus.getDefault().post(ContinueDrawEvent(key, false, points))
     }
 }

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog as AppCompatAlertDialog
 import androidx.fragment.app.Fragment
 import com.SolneVia.Globe.LSJPoint3d
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity
 import com.ralravo.outerhelper.outerhelper.adapter.ManagerExpandAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
@@ -32,12 +31,10 @@ import com.ralravo.outerhelper.outerhelper.beans.deleteManager
 import com.ralravo.outerhelper.outerhelper.beans.factorFly
 import com.ralravo.outerhelper.outerhelper.beans.updateImportCsv
 import com.ralravo.outerhelper.outerhelper.beans.visGonFeature
-import com.ralravo.outerhelper.outerhelper.config.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
-import com.ralravo.outerhelper.outerhelper.data_manager.PolygonEditActivity
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.DirIndexHelper
-import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.DataManagerChildClickCallBack
@@ -69,10 +66,10 @@ import org.greenrobot.eventbus.Subscribe
  * FeatureDeleteCallback, passing itself to clearFeature and deleteParentDir.
  */
 class PolygonManagerFragment : Fragment(),
-    ManagerExpandAdapter.ItemMenuClickListener, FeatureDeleteCallback {
+    ManagerExpandAdapter.OnItemActionListener, FeatureDeleteCallback {
 
-    private lateinit var sourceListView: ExpandableListView
-    private lateinit var adapter: ManagerExpandAdapter
+    internal lateinit var sourceListView: ExpandableListView
+    internal lateinit var adapter: ManagerExpandAdapter
     private lateinit var thisView: View
     private lateinit var db: DataBasesTools
     private lateinit var dataManagerChildClick: DataManagerChildClickCallBack
@@ -83,8 +80,8 @@ class PolygonManagerFragment : Fragment(),
      * Shared by clearFeature and deleteParentDir. Each clears and refills it at the start of its
      * own coroutine.
      */
-    private var featureList: ArrayList<FeatureBean> = ArrayList()
-    private val parentList: MutableList<ManagerExpandParent> = mutableListOf()
+    internal var featureList: ArrayList<FeatureBean> = ArrayList()
+    internal val parentList: MutableList<ManagerExpandParent> = mutableListOf()
     /**
      * Parallel to parentList: childList[i] holds the children of parentList[i]. Every add or
      * remove must touch both lists at the same index.
@@ -108,14 +105,14 @@ class PolygonManagerFragment : Fragment(),
             }
             if (dirInfoBean == null) {
                 dirInfoBean = DirInfoBean(dirName, "", dirName, true, FeatureType.Polygon, "", 0,
-                    "", "", MarkerIconRegistry.defaultOuterColor(),
-                    MarkerIconRegistry.defaultInnerColor(),
-                    MarkerIconRegistry.defaultFillColor(), "", false
+                    "", "", DataBasesTools.getDefaultOuterColor(),
+                    DataBasesTools.getDefaultInnerColor(),
+                    DataBasesTools.getDefaultLineWidth(), "", false
                 )
             }
             dirInfoBean.outerColor + "," + dirInfoBean.innerColor
         } catch (e: Exception) {
-            MarkerIconRegistry.defaultOuterColor() + "," + MarkerIconRegistry.defaultInnerColor()
+            DataBasesTools.getDefaultOuterColor() + "," + DataBasesTools.getDefaultInnerColor()
         }
     }
 
@@ -139,10 +136,7 @@ class PolygonManagerFragment : Fragment(),
                             db.queryPolygon("", guid, FeatureType.Polygon, false)
                         val guiPoint = db.queryGuiPoint(guid)
                         if (list.size > 0) {
-                            val intent = Intent(
-                                activity,
-                                PolygonEditActivity::class.java
-                            )
+                            val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.data_manager.PolygonEditActivity")
                             val bundle = Bundle()
                             var pointList: List<LSJPoint3d> = listOf()
                             // Stored GUI points take precedence over the ";"-separated lonlat
@@ -229,7 +223,7 @@ class PolygonManagerFragment : Fragment(),
                                     // points yield anything. The dialog stays open and the
                                     // activity is not finished.
                                     ToastUtils.showDelayedToast(
-                                        activity, "获取要素属性失败，无法飞行",
+                                        requireActivity(), "获取要素属性失败，无法飞行",
                                         2000
                                     )
                                 }
@@ -260,7 +254,7 @@ class PolygonManagerFragment : Fragment(),
                                     FeatureType.Polygon
                                 )
                                 db.deletePolygon(guid)
-                                db.deleteFeatureAssets(guid, FeatureType.Polygon)
+                                db.deleteFeatureRecord(guid, FeatureType.Polygon)
                                 EventBus.getDefault().post(
                                     deleteManager(guid, FeatureType.Polygon, null)
                                 )
@@ -279,11 +273,11 @@ class PolygonManagerFragment : Fragment(),
                             // These registry values mark a single-feature export. They are set
                             // before ExportHelper starts so the export picks up this guid and
                             // name.
-                            MarkerIconRegistry.setExportFeatureGuid(polygonBean.guid)
-                            MarkerIconRegistry.setExportFeatureName(polygonBean.name)
-                            MarkerIconRegistry.setSingleFeatureExport(true)
-                            ExportHelper.exportDirectory(requireContext(),requireActivity(),"",FeatureType.Polygon,3){ featureLimit, fileLimit ->
-                                ExportHelper.exportFiles(requireContext(),requireActivity(),true,File(polygonBean.parentDir).nameWithoutExtension,FeatureType.Polygon,featureLimit, fileLimit )
+                            DataBasesTools.exportGuid = polygonBean.guid
+                            DataBasesTools.exportName = polygonBean.name
+                            DataBasesTools.singleExport = true
+                            ExportKml.checkExportLimit(requireContext(),requireActivity(),"",FeatureType.Polygon,3){ featureLimit, fileLimit ->
+                                ExportKml.showExportDialog(requireContext(),requireActivity(),true,File(polygonBean.parentDir).nameWithoutExtension,FeatureType.Polygon,featureLimit, fileLimit )
                             }
                         }
                     }
@@ -316,11 +310,11 @@ class PolygonManagerFragment : Fragment(),
                         renameDialog(parentList[parentPosition].title, parentPosition)
                     }
                     R.id.parent_dir_visible -> {
-                        onItemParentVisibleClicked(parentPosition)
+                        onGroupImageClick(parentPosition)
                     }
                     R.id.parent_clear_feature -> {  //清空要素
                         val messageBuilder =
-                            MessageDialog.create(activity)
+                            MessageDialog.create(requireActivity())
                                 .setMessage(resources.getString(R.string.feature_clear_attention))
                                 .setOkButton(resources.getString(R.string.ok)) { dialog, _ ->
                                     clearFeature(parentPosition, this@PolygonManagerFragment)
@@ -334,7 +328,7 @@ class PolygonManagerFragment : Fragment(),
                     }
                     R.id.parent_dir_remove ->{  //删除文件夹
                         val messageBuilder =
-                            MessageDialog.create(activity)
+                            MessageDialog.create(requireActivity())
                                 .setMessage(resources.getString(R.string.dir_delete_attention))
                                 .setOkButton(resources.getString(R.string.ok)) { _, _ ->
                                     LogHelper.addLog(requireContext(), LogEvent.GonParentDelete)
@@ -357,7 +351,7 @@ class PolygonManagerFragment : Fragment(),
                             if (SystemUtil.getAppMetaDataBoolean(requireActivity(), "isLockDirEdit", false) && dirInfoBean.isLock ){
                                 Toast.makeText(requireContext(), "当前文件夹结构已被云端锁定，无法编辑", Toast.LENGTH_SHORT).show()
                             } else {
-                                val intent = Intent(context, NewDirInfoActivity::class.java)
+                                val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                                 val bundle = Bundle()
                                 bundle.putString("dirName", parentName)
                                 bundle.putSerializable("dirInfoBean",dirInfoBean)
@@ -380,9 +374,9 @@ class PolygonManagerFragment : Fragment(),
                                 0,
                                 "",
                                 "",
-                                MarkerIconRegistry.defaultOuterColor(),
-                                MarkerIconRegistry.defaultInnerColor(),
-                                MarkerIconRegistry.defaultFillColor(),
+                                DataBasesTools.getDefaultOuterColor(),
+                                DataBasesTools.getDefaultInnerColor(),
+                                DataBasesTools.getDefaultLineWidth(),
                                 "",
                                 false
                             )
@@ -390,7 +384,7 @@ class PolygonManagerFragment : Fragment(),
                             // the editor opens. The editor therefore always receives a persisted
                             // bean.
                             db.saveDirInfo(dirInfoBean)
-                            val intent = Intent(context, NewDirInfoActivity::class.java)
+                            val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                             val bundle = Bundle()
                             bundle.putString("dirName", parentName)
                             bundle.putSerializable("dirInfoBean",dirInfoBean)
@@ -407,8 +401,8 @@ class PolygonManagerFragment : Fragment(),
                     R.id.parent_dir_export->{ //文件夹导出
                         LogHelper.addLog(requireContext(), LogEvent.GonParentExport)
                         val parentName = parentList[parentPosition].title
-                        ExportHelper.exportDirectory(requireContext(),requireActivity(),parentName,FeatureType.Polygon){ featureLimit, fileLimit ->
-                            ExportHelper.exportFiles(requireContext(),requireActivity(),true,parentName,FeatureType.Polygon,featureLimit, fileLimit )
+                        ExportKml.checkExportLimit(requireContext(),requireActivity(),parentName,FeatureType.Polygon){ featureLimit, fileLimit ->
+                            ExportKml.showExportDialog(requireContext(),requireActivity(),true,parentName,FeatureType.Polygon,featureLimit, fileLimit )
                         }
                     }
                 }
@@ -476,7 +470,7 @@ class PolygonManagerFragment : Fragment(),
                 activity?.finish()
             } else {
                 ToastUtils.showDelayedToast(
-                    activity, "获取要素属性失败，无法飞行",
+                    requireActivity(), "获取要素属性失败，无法飞行",
                     2000
                 )
             }
@@ -487,7 +481,7 @@ class PolygonManagerFragment : Fragment(),
                 activity?.finish()
             } else {
                 ToastUtils.showDelayedToast(
-                    activity, "获取要素属性失败，无法飞行",
+                    requireActivity(), "获取要素属性失败，无法飞行",
                     2000
                 )
             }
@@ -563,9 +557,9 @@ class PolygonManagerFragment : Fragment(),
                         0,
                         "",
                         "",
-                        MarkerIconRegistry.defaultOuterColor(),
-                        MarkerIconRegistry.defaultInnerColor(),
-                        MarkerIconRegistry.defaultFillColor(),
+                        DataBasesTools.getDefaultOuterColor(),
+                        DataBasesTools.getDefaultInnerColor(),
+                        DataBasesTools.getDefaultLineWidth(),
                         "",
                         false
                     )
@@ -605,7 +599,7 @@ class PolygonManagerFragment : Fragment(),
             // opened.
             if (count <= 0) {
                 ToastUtils.showDelayedToast(
-                    activity, "删除失败，当前文件夹内没有相关要素",
+                    requireActivity(), "删除失败，当前文件夹内没有相关要素",
                     3000
                 )
                 return@launch
@@ -618,7 +612,7 @@ class PolygonManagerFragment : Fragment(),
             }
             withContext(Dispatchers.Main) {
                 // The progress bar max is set to the feature count, e.g. 10.
-                callback.onStart(featureList.size)
+                ClearFeatureCountCallback(callback, this@PolygonManagerFragment).run()
             }
             featureList.forEachIndexed { index, feature ->
                 (feature as PolygonBean)
@@ -645,26 +639,21 @@ class PolygonManagerFragment : Fragment(),
                 // carries on with the next feature.
                 try {
                     assetsArr.forEach { assetPath ->
-                        FileUtil2.deleteFile(assetPath)
+                        FileUtil2.delete(assetPath)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 withContext(Dispatchers.Main) {
-                    // The index is zero-based, so with 10 features the bar ends at 9 before
-                    // onFinish closes it.
-                    callback.onProgress(index)
+                    ClearFeatureProgressCallback(callback, index).run()
                 }
             }
             // Polygon rows are removed in one call, after every feature's files and recycle bin
             // entries are handled.
             db.deletePolygonWithDir(parentName)
             withContext(Dispatchers.Main) {
-                // The count is reset directly instead of recounting, since all rows of the folder
-                // were just deleted.
-                parentList[parentPosition].childSize = 0
-                adapter.refreshGroup(sourceListView, parentPosition)
-                callback.onFinish()
+                // Resets the count, refreshes the group and tells the map which features went.
+                ClearFeatureItemRemover(callback, this@PolygonManagerFragment, parentPosition).run()
             }
         }
     }
@@ -683,13 +672,13 @@ class PolygonManagerFragment : Fragment(),
             withContext(Dispatchers.Main) {
                 // Passing 0 leaves the progress bar at its layout default; this path reports no
                 // progress steps.
-                callback.onStart(0)
+                DeleteParentDirCountReset(callback).run()
             }
             // Without a dir index row, nothing is deleted and onFailure closes the dialog.
             if (list.size > 0) {
                 val customName = list[0].customColumn
                 val customInfoName = list[0].customInfoName
-                db.deleteDirIndex(
+                db.deleteDirTable(
                     requireContext(),
                     parentName,
                     customInfoName,
@@ -698,7 +687,7 @@ class PolygonManagerFragment : Fragment(),
                     false
                 )
                 // The index and info rows are deleted before the asset files.
-                db.deleteDirInfoByType(FeatureType.Polygon, parentName)
+                db.deleteDirIndex(FeatureType.Polygon, parentName)
 
                 try {
                     featureList.forEach { feature ->
@@ -706,7 +695,7 @@ class PolygonManagerFragment : Fragment(),
                         val assetsArr = feature.assest_path.split(";")
                         assetsArr.forEach { assetPath ->
                             if (assetPath.isNotBlank()) {
-                                FileUtil2.deleteFile(assetPath)
+                                FileUtil2.delete(assetPath)
                             }
                         }
                     }
@@ -718,11 +707,10 @@ class PolygonManagerFragment : Fragment(),
                 parentList.removeAt(parentPosition)
                 childList.removeAt(parentPosition)
                 withContext(Dispatchers.Main) {
-                    adapter.refresh()
-                    callback.onFinish()
+                    DeleteParentDirRefresher(parentPosition, this@PolygonManagerFragment, callback).run()
                 }
             } else {
-                callback.onFailure()
+                withContext(Dispatchers.Main) { callback.onFailure() }
             }
         }
     }
@@ -735,7 +723,7 @@ class PolygonManagerFragment : Fragment(),
         // each call and assigned to db, which every other method uses.
         parentList.clear()
         childList.clear()
-        db = MarkerIconRegistry.openDataBase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
         val list =
             db.queryDirIndexByType(FeatureType.Polygon)
         // The folder list above was read before refreshDirIndex ran, so the groups reflect the
@@ -815,9 +803,9 @@ class PolygonManagerFragment : Fragment(),
                     0,
                     "",
                     "",
-                    MarkerIconRegistry.defaultOuterColor(),
-                    MarkerIconRegistry.defaultInnerColor(),
-                    MarkerIconRegistry.defaultFillColor(),
+                    DataBasesTools.getDefaultOuterColor(),
+                    DataBasesTools.getDefaultInnerColor(),
+                    DataBasesTools.getDefaultLineWidth(),
                     "",
                     false
                 )
@@ -835,14 +823,14 @@ class PolygonManagerFragment : Fragment(),
     /**
      * 文件夹集合点击事件回调
      * */
-    override fun onItemParentMenuClicked(view: View, parentPosition: Int) {
+    override fun onGroupMenuClick(view: View, parentPosition: Int) {
         parentMenuPopupWindow(view, parentPosition)
     }
 
     /**
      * 文件夹集合图片点击事件回调
      * */
-    override fun onItemParentVisibleClicked(parentPostion: Int) {
+    override fun onGroupImageClick(parentPostion: Int) {
         val changePolygonList = arrayListOf<PolygonBean>()
         // Toggling a folder sets every loaded child and every stored polygon of that folder to the
         // new state.
@@ -874,14 +862,14 @@ class PolygonManagerFragment : Fragment(),
     /**
      * 文件夹集合children条目信息点击回调
      * */
-    override fun onItemChildMenuClicked(view: View, parentPosition: Int, childPosition: Int) {
+    override fun onChildEditClick(view: View, parentPosition: Int, childPosition: Int) {
         menuPopupWindow(view, parentPosition, childPosition)
     }
 
     /**
      * 文件夹集合children条目图片点击事件
      * */
-    override fun onItemChildVisibleClicked(parentPostion: Int, childPostion: Int) {
+    override fun onChildVisibleClick(parentPostion: Int, childPostion: Int) {
         val childBean = childList[parentPostion][childPostion]
         childBean.isVisible = !childBean.isVisible
         val polygonList = db.queryPolygon(

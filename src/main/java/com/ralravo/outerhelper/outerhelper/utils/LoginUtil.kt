@@ -12,8 +12,8 @@ object LoginUtil {
         // the account name is used only if it is missing. If both are empty, the existing worker
         // stays.
         if (service.getLoginState(activity) == 0) {
-            val worker = service.getUserInfo(activity).getDisplayName()
-            val worker1 = service.getUserInfo(activity).getAccountName()
+            val worker = service.getUserInfo(activity)?.userName
+            val worker1 = service.getUserInfo(activity)?.userName
             if (worker.isNullOrEmpty()) {
                 if (!worker1.isNullOrEmpty()) {
                     projectInfoBean.worker = worker1
