@@ -12,5 +12,7 @@ enum class LogEvent {
     DrawingToolAutoGPS, DrawingToolGuiStart, FeatureClick, LongPressPOI, OpenCompass, OpenDisCamera, OpenDrawing, OpenGeoGui,
     OpenWaterCamera, ToBusinessCooperation, ToDataManager, ToFeedBack, ToLocation, ToMapDownload, ToMarkerEdit, ToProject, ToSetting, ToUserInfo,
     LineEditColor, LineEditWidth, GonEditOuterColor, GonEditFillColor, GonEditWidth,
-    MarkerEditIcon, MarkerEditTextSize
+    MarkerEditIcon, MarkerEditTextSize,
+    // 轨迹管理
+    GuiChildAttrs, GuiChildDelete, GuiChildClick, GuiChildVisible, GuiParentExport, GuiParentDelete, GuiParentRename, GuiParentSetting, GuiParentVisible
 }

@@ -32,7 +32,6 @@ import com.ralravo.outerhelper.outerhelper.beans.factorFly
 import com.ralravo.outerhelper.outerhelper.beans.visLineFeature
 import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
 import com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity
-import com.ralravo.outerhelper.outerhelper.database.DatabaseManager
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.DirIndexHelper
 import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
@@ -62,8 +61,6 @@ import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
 
-import p.a3.m_2
-import p.m3.s_2
 
 class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickListener,
     FeatureDeleteCallback {
@@ -115,10 +112,10 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 }
             }
             (info
-                ?: DirInfoBean(dir, "", dir, true, FeatureType.Polyline, "", 0, "", "", DatabaseManager.getDefaultOuterColor(), DatabaseManager.getDefaultInnerColor(), DatabaseManager.getDefaultLineWidth(), "", false))
+                ?: DirInfoBean(dir, "", dir, true, FeatureType.Polyline, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false))
                 .outerColor
         } catch (e: Exception) {
-            val defaultColor: String = DatabaseManager.getDefaultOuterColor()
+            val defaultColor: String = DataBasesTools.getDefaultOuterColor()
             defaultColor
         }
     }
@@ -171,7 +168,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
 
                         RecyclerHelper.discard(requireContext(), guid, null, type)
                         db.deletePolyline(guid, false)
-                        EventBus.getDefault().q(deleteManager(guid, type, null))
+                        EventBus.getDefault().post(deleteManager(guid, type, null))
 
                         dialog.dismiss()
                     }
@@ -190,10 +187,10 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 // used.
                 if (list.size > 0) {
                     val polylineBean = list[0]
-                    // These static DatabaseManager values are set before the limit check runs.
-                    DatabaseManager.SET_ExportFeatureGUIDend(polylineBean.guid)
-                    DatabaseManager.SET_UploadFile(polylineBean.name)
-                    DatabaseManager.TrueOrFalseNum = true
+                    // These static DataBasesTools values are set before the limit check runs.
+                    DataBasesTools.exportGuid = polylineBean.guid
+                    DataBasesTools.exportName = polylineBean.name
+                    DataBasesTools.singleExport = true
 
                     ExportHelper.checkFeatureExportLimit(requireContext(),
                         requireActivity(),
@@ -204,7 +201,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                             requireContext(),
                             requireActivity(),
                             true,
-                            m_2.a0(File(polylineBean.parentDir)),
+                            File(polylineBean.parentDir).nameWithoutExtension,
                             FeatureType.GeoGui)
                     }
                 }
@@ -311,7 +308,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     intent.putExtra("dirInfo", bundle)
                     startActivityForResult(intent, GEOGUI_DIR_EDIT_REQUEST)
                 } else {
-                    val info = DirInfoBean(dir, "", dir, true, FeatureType.Polyline, "", 0, "", "", DatabaseManager.getDefaultOuterColor(), DatabaseManager.getDefaultInnerColor(), DatabaseManager.getDefaultLineWidth(), "", false)
+                    val info = DirInfoBean(dir, "", dir, true, FeatureType.GeoGui, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(info)
                     val intent = Intent(context, NewDirInfoActivity::class.java)
                     val bundle = Bundle()
@@ -345,7 +342,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         if (featureList.size > 0) {
             currentParentPosition = groupPosition
             for (polylineBean in featureList) {
-                polylineBean.setVisible(groupItemBean.isVisible)
+                polylineBean.visible = groupItemBean.isVisible
                 onOff.add(polylineBean)
                 db.updatePolyline(polylineBean, false)
             }
@@ -376,7 +373,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         if (featureList.size > 0) {
             currentParentPosition = groupPosition
             val polylineBean = featureList[0]
-            polylineBean.setVisible(newItemBeanVisible)
+            polylineBean.visible = newItemBeanVisible
             db.updatePolyline(polylineBean, false)
             updateFeature(itemBean.isVisible, polylineBean, null)
         }
@@ -399,7 +396,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         // click callback fires.
         if (guiPointBeanList.size > 1) {
             dataManagerChildClick.onDataManagerFeatureClick(currentPickGuid)
-            EventBus.getDefault().q(factorFly(currentPickGuid))
+            EventBus.getDefault().post(factorFly(currentPickGuid))
         } else {
             ToastUtils.showDelayedToast(activity, "获取要素属性失败，无法飞行", 2000L)
         }
@@ -411,12 +408,12 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     private fun updateFeature(isVisible: Boolean, guipolylineBean: PolylineBean?, guipolylineBeans: ArrayList<PolylineBean>?) {
         if (guipolylineBean != null && guipolylineBeans == null) {
             LogHelper.addLog(requireContext(), LogEvent.GuiChildVisible)
-            EventBus.getDefault().q(visLineFeature(isVisible, false, guipolylineBean))
+            EventBus.getDefault().post(visLineFeature(isVisible, false, guipolylineBean))
             return
         }
         if (guipolylineBean == null && guipolylineBeans != null) {
             LogHelper.addLog(requireContext(), LogEvent.GuiParentVisible)
-            EventBus.getDefault().q(visLineFeature(isVisible, false, null, guipolylineBeans))
+            EventBus.getDefault().post(visLineFeature(isVisible, false, null, guipolylineBeans))
             return
         }
     }
@@ -454,7 +451,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     val uuid: String = UUID.randomUUID().toString()
                     // Each new folder gets its own table name derived from a random UUID and
                     // prefixed with "W_". Its index table uses the same name plus "_index".
-                    val tableName: String = "W_" + s_2.k2(uuid,"-", "", false, 4, null)
+                    val tableName: String = "W_" + uuid.replace("-", "")
                     val type = FeatureType.GeoGui
                     val dirIndexBean = DirIndexBean(name,
                         "存放未分类数据",
@@ -463,7 +460,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         tableName + "_index").also {
                         db.saveDirIndex(it)
                     }
-                    val info = DirInfoBean(name, "", name, true, FeatureType.GeoGui, "", 0, "", "", DatabaseManager.getDefaultOuterColor(), DatabaseManager.getDefaultInnerColor(), DatabaseManager.getDefaultLineWidth(), "", false)
+                    val info = DirInfoBean(name, "", name, true, FeatureType.GeoGui, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(info)
                     // The count is read back from the database rather than assumed to be zero.
                     val count = db.getDirPolylineCount(name, false)
@@ -617,7 +614,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     fun getDataSource() {
         parentList.clear()
         childList.clear()
-        db = DatabaseManager.getDatabase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
         val dirIndexBeanList = db.queryDirIndexByType(FeatureType.GeoGui)
         //创建默认indexTable对应的policyInfo
         DirIndexHelper.initDefaultDirInfo(db, FeatureType.GeoGui)
@@ -627,7 +624,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             val featureList = db.queryPolyline("", "", FeatureType.GeoGui, true)
             for (polylineBean in featureList) {
                 if (polylineBean.parentDir != dirIndexBeanList[0].name) {
-                    polylineBean.setParentDir(dirIndexBeanList[0].name)
+                    polylineBean.parentDir = dirIndexBeanList[0].name
                     db.updatePolyline(polylineBean, false)
                 }
             }
@@ -672,7 +669,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             object : DbDirHelper.CreateNewDirListener {
                 override fun createSuccess(name: String) {
                     val uuid: String = UUID.randomUUID().toString()
-                    val tableName: String = "W_" + s_2.k2(uuid,"-", "", false, 4, null)
+                    val tableName: String = "W_" + uuid.replace("-", "")
 
                     val type = FeatureType.GeoGui
 
@@ -680,7 +677,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         name, "存放未分类数据", type, tableName, tableName + "_index")
                     db.saveDirIndex(dirIndexBean)
 
-                    val dirInfoBean = DirInfoBean(name, "", name, true, FeatureType.GeoGui, "", 0, "", "", DatabaseManager.getDefaultOuterColor(), DatabaseManager.getDefaultInnerColor(), DatabaseManager.getDefaultLineWidth(), "", false)
+                    val dirInfoBean = DirInfoBean(name, "", name, true, FeatureType.GeoGui, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(dirInfoBean)
                     val count = db.getDirPolylineCount(name, false)
                     parentList.add(ManagerExpandParent(

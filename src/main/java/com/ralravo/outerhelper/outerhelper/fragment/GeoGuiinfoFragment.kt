@@ -22,7 +22,6 @@ import com.ralravo.outerhelper.outerhelper.beans.SingleSelectorItem
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import com.ralravo.outerhelper.outerhelper.manager.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.utils.widget.ImageEdittext
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWindow
 import com.ralravo.project.tx_common_util.widget.ToastUtils
@@ -82,14 +81,14 @@ class GeoGuiinfoFragment : Fragment(){
         })
         popWindow.showHeader()
         // the header entry opens the dialog for a new directory
-        popWindow.setOnHeaderClickListener{
+        popWindow.setHeaderClickListener{
             showCreateDirDialog()
         }
 
         popWindow.showAsDropDown(polylineEditFolder)
     }
     private fun showCreateDirDialog():Unit{
-          DbDirHelper.createNewDir(context!!,db,FeatureType.GeoGui,object  : DbDirHelper.CreateNewDirListener{
+          DbDirHelper.createNewParentDir(context!!,db,FeatureType.GeoGui,object  : DbDirHelper.CreateNewDirListener{
               override fun createSuccess(newName: String) {
                   // The guid is "W_" followed by the 32 hex digits of a random UUID with its
                   // dashes removed; the index name adds "_index" to it.
@@ -99,7 +98,7 @@ class GeoGuiinfoFragment : Fragment(){
                   // Added here so the selector lists the new directory the next time it opens.
                   dirNameList.add(SingleSelectorItem(newName))
                   val dirInfo = DirInfoBean(newName, "", newName, true,FeatureType.GeoGui,"",0,"","",
-                      MarkerIconRegistry.defaultIcon(), MarkerIconRegistry.defaultIconColor(),MarkerIconRegistry.defaultIconSize(),"",false)
+                      DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(),"",false)
                   db.saveDirInfo(dirInfo)
                   // As in the selector, the old directory's column info is cleared before
                   // parentDir moves to the new directory.
@@ -138,7 +137,7 @@ class GeoGuiinfoFragment : Fragment(){
             view.findViewById<View>(R.id.iv_recording_icon) as ImageView
         mTextView =
             view.findViewById<View>(R.id.tv_recording_time) as TextView
-        db = MarkerIconRegistry.getDataBase(context!!)
+        db = DataBasesTools.getDataBase(context!!)
         // The fragment needs a "polylineBean" argument; without it this throws.
         polylineBean = arguments!!.getSerializable("polylineBean") as PolylineBean
         dirList = db.queryDirIndexByType(FeatureType.GeoGui)
