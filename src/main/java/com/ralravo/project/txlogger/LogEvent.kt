@@ -13,6 +13,8 @@ enum class LogEvent {
     OpenWaterCamera, ToBusinessCooperation, ToDataManager, ToFeedBack, ToLocation, ToMapDownload, ToMarkerEdit, ToProject, ToSetting, ToUserInfo,
     LineEditColor, LineEditWidth, GonEditOuterColor, GonEditFillColor, GonEditWidth,
     MarkerEditIcon, MarkerEditTextSize,
+    // 标绘点编辑
+    MarkerEditLonLat, MarkerEditTakePhoto, MarkerEditCompressPhoto, MarkerEditAddPhoto, MarkerEditRecordVideo, MarkerEditRecordAudio, ToStandBook,
     // 轨迹管理
     GuiChildAttrs, GuiChildDelete, GuiChildClick, GuiChildVisible, GuiParentExport, GuiParentDelete, GuiParentRename, GuiParentSetting, GuiParentVisible
 }
