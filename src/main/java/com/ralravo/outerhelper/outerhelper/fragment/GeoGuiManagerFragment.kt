@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity
 import com.ralravo.outerhelper.outerhelper.adapter.ManagerExpandAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
@@ -31,10 +30,9 @@ import com.ralravo.outerhelper.outerhelper.beans.deleteManager
 import com.ralravo.outerhelper.outerhelper.beans.factorFly
 import com.ralravo.outerhelper.outerhelper.beans.visLineFeature
 import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
-import com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.DirIndexHelper
-import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.DataManagerChildClickCallBack
@@ -62,7 +60,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
 
-class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickListener,
+class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListener,
     FeatureDeleteCallback {
 
     /**
@@ -141,7 +139,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         when (item.itemId) {
             R.id.local_source_info -> {
                 LogHelper.addLog(requireContext(), LogEvent.GuiChildAttrs)
-                val intent = Intent(activity, GeoGuiEditActivity::class.java)
+                val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity")
                 val bundle = Bundle()
                 bundle.putString("dirName", parentList[groupPosition].title)
                 bundle.putString("guid", guid)
@@ -163,7 +161,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         val currentChildItemList = childList[groupPosition]
                         currentChildItemList.remove(itemBean)
                         parentList[groupPosition].setChildSize(currentChildItemList.size)
-                        adapter.refresh(sourceListView, groupPosition)
+                        adapter.refreshGroup(sourceListView, groupPosition)
                         val type = FeatureType.GeoGui
 
                         RecyclerHelper.discard(requireContext(), guid, null, type)
@@ -192,17 +190,17 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     DataBasesTools.exportName = polylineBean.name
                     DataBasesTools.singleExport = true
 
-                    ExportHelper.checkFeatureExportLimit(requireContext(),
+                    ExportKml.checkExportLimit(requireContext(),
                         requireActivity(),
                         "",
                         FeatureType.GeoGui,
                         3) { isFeatureLimit, isFileSizeLimit ->
-                        ExportHelper.exportDir(
+                        ExportKml.showExportDialog(
                             requireContext(),
                             requireActivity(),
                             true,
                             File(polylineBean.parentDir).nameWithoutExtension,
-                            FeatureType.GeoGui)
+                            FeatureType.GeoGui, isFeatureLimit, isFileSizeLimit)
                     }
                 }
 
@@ -233,7 +231,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     private fun onParentMenuItemClick(groupPosition: Int, item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.parent_clear_feature -> {
-                val deleteDialog: MessageDialog = MessageDialog.create(activity)
+                val deleteDialog: MessageDialog = MessageDialog.create(requireActivity())
                     .setTitleText(getResources().getString(R.string.feature_clear_attention))
                     .setOkButton(getResources()
                         .getString(R.string.ok)) { dialog1, which ->
@@ -251,11 +249,11 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             R.id.parent_dir_export -> {
                 LogHelper.addLog(requireContext(), LogEvent.GuiParentExport)
                 val fileName = parentList[groupPosition].title
-                ExportHelper.checkExportLimit(requireContext(),
+                ExportKml.checkExportLimit(requireContext(),
                     requireActivity(),
                     fileName,
                     FeatureType.GeoGui) { dt, dd ->
-                    ExportHelper.exportDir(
+                    ExportKml.showExportDialog(
                         requireContext(),
                         requireActivity(),
                         true,
@@ -266,7 +264,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 }
             }
             R.id.parent_dir_remove -> {
-                val deleteDialog: MessageDialog = MessageDialog.create(activity)
+                val deleteDialog: MessageDialog = MessageDialog.create(requireActivity())
                     .setTitleText(getResources().getString(R.string.dir_delete_attention))
                     .setOkButton(getResources()
                         .getString(R.string.ok)) { dialog1, which ->
@@ -284,7 +282,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 LogHelper.addLog(requireContext(), LogEvent.GuiParentRename)
                 renameDialog(parentList[groupPosition].title, groupPosition)
             }
-            R.id.parent_dir_visible -> onItemParentVisibleClicked(groupPosition)
+            R.id.parent_dir_visible -> onGroupImageClick(groupPosition)
             R.id.parent_dir_info -> {
                 LogHelper.addLog(requireContext(), LogEvent.GuiParentSetting)
 
@@ -300,7 +298,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                             return true
                         }
                     }
-                    val intent = Intent(context, NewDirInfoActivity::class.java)
+                    val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                     val bundle = Bundle()
                     bundle.putString("dirName", dir)
                     bundle.putSerializable("dirInfoBean", info)
@@ -310,7 +308,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 } else {
                     val info = DirInfoBean(dir, "", dir, true, FeatureType.GeoGui, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(info)
-                    val intent = Intent(context, NewDirInfoActivity::class.java)
+                    val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                     val bundle = Bundle()
                     bundle.putString("dirName", dir)
                     bundle.putSerializable("dirInfoBean", info)
@@ -325,10 +323,10 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         return true
     }
 
-    override fun onItemParentMenuClicked(view: View, groupPosition: Int) {
+    override fun onGroupMenuClick(view: View, groupPosition: Int) {
         parentMenuPopupWindow(view, groupPosition)
     }
-    override fun onItemParentVisibleClicked(groupPosition: Int) {
+    override fun onGroupImageClick(groupPosition: Int) {
         val groupItemBean: ManagerExpandParent = parentList[groupPosition]
         groupItemBean.setVisible(!groupItemBean.isVisible)
         val onOff: ArrayList<PolylineBean> = ArrayList()
@@ -357,14 +355,14 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         // onOff is non-null even when empty, so the group branch of updateFeature still posts its
         // event.
         updateFeature(groupItemBean.isVisible, null, onOff)
-        adapter.refresh(sourceListView, groupPosition)
+        adapter.refreshGroup(sourceListView, groupPosition)
     }
 
-    override fun onItemChildMenuClicked(view: View, parentPosition: Int, childPosition: Int) {
+    override fun onChildEditClick(view: View, parentPosition: Int, childPosition: Int) {
         menuPopupWindow(view, parentPosition, childPosition)
     }
 
-    override fun onItemChildVisibleClicked(groupPosition: Int, childPosition: Int) {
+    override fun onChildVisibleClick(groupPosition: Int, childPosition: Int) {
         val itemBean = childList[groupPosition][childPosition]
         val newItemBeanVisible = !itemBean.isVisible
         itemBean.setVisible(newItemBeanVisible)
@@ -385,7 +383,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 parentList[groupPosition].setVisible(true)
             }
         }
-        adapter.refresh(sourceListView, groupPosition)
+        adapter.refreshGroup(sourceListView, groupPosition)
     }
     private fun sendInfoToFly(groupPosition: Int, childPosition: Int) {
         LogHelper.addLog(requireContext(), LogEvent.GuiChildClick)
@@ -398,7 +396,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             dataManagerChildClick.onDataManagerFeatureClick(currentPickGuid)
             EventBus.getDefault().post(factorFly(currentPickGuid))
         } else {
-            ToastUtils.showDelayedToast(activity, "获取要素属性失败，无法飞行", 2000L)
+            ToastUtils.showDelayedToast(requireActivity(), "获取要素属性失败，无法飞行", 2000L)
         }
     }
     /**
@@ -470,7 +468,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     // an empty group at the new parent's index. It keeps childList[i] belonging to
                     // parentList[i], which the adapter and every position lookup rely on.
                     childList.add(parentList.size - 1, ArrayList())
-                    adapter.refresh(sourceListView, parentList.size - 1)
+                    adapter.refreshGroup(sourceListView, parentList.size - 1)
                 }
             })
     }
@@ -507,7 +505,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     // after the stored rename call returns.
                     db.renameParentDir(newName, oldName, FeatureType.GeoGui)
                     parentList[position].setTitle(newName)
-                    adapter.refresh(sourceListView, position)
+                    adapter.refreshGroup(sourceListView, position)
                 } else {
                     Toast.makeText(context, "已存在同名文件夹", Toast.LENGTH_LONG).show()
                 }
@@ -535,7 +533,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             val total = featureList.size
             // An empty folder returns before onStart, so no progress dialog is opened for it.
             if (total <= 0) {
-                ToastUtils.showDelayedToast(activity, "删除失败，当前文件夹内没有相关要素", 3000L)
+                ToastUtils.showDelayedToast(requireActivity(), "删除失败，当前文件夹内没有相关要素", 3000L)
                 return@launch
             }
             // Exactly 50 features still go to the recycler; 51 or more are all deleted without
@@ -596,7 +594,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             if (policyIndex.size > 0) {
                 val customColumn = policyIndex[0].customColumn
                 val customInfoName = policyIndex[0].customInfoName
-                db.deleteDirIndex(requireContext(), parentDirName, customInfoName, customColumn, type, false)
+                db.deleteDirTable(requireContext(), parentDirName, customInfoName, customColumn, type, false)
                 db.deleteDirInfoByType(type, parentDirName)
                 // Both lists are removed at the same position so that parent and child groups stay
                 // index-aligned.
@@ -617,7 +615,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         db = DataBasesTools.getDataBase(requireContext())
         val dirIndexBeanList = db.queryDirIndexByType(FeatureType.GeoGui)
         //创建默认indexTable对应的policyInfo
-        DirIndexHelper.initDefaultDirInfo(db, FeatureType.GeoGui)
+        DirIndexHelper.refreshDirIndex(db, FeatureType.GeoGui)
         // With exactly one folder index, every GeoGui polyline whose parentDir differs is moved
         // into that folder and saved. With two or more folders, nothing is reassigned.
         if (dirIndexBeanList.size == 1) {
@@ -684,7 +682,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         dirIndexBean, name, getDirColor(name), false, count))
 
                     childList.add(parentList.size - 1, ArrayList())
-                    adapter.refresh(sourceListView, parentList.size - 1)
+                    adapter.refreshGroup(sourceListView, parentList.size - 1)
                 }
             })
     }
@@ -742,9 +740,9 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     fun refreshAll() {
         getDataSource()
         try {
-            adapter.refresh(sourceListView, currentParentPosition)
+            adapter.refreshGroup(sourceListView, currentParentPosition)
         } catch (e: Exception) {
-            adapter.notifyDataChanged()
+            adapter.refresh()
         }
     }
     fun backgroundAlpha(bgAlpha: Float) //bgAlpha 屏幕透明度0.0-1.0 1表示完全不透明
@@ -783,7 +781,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             when (resultCode) {
                 GEOGUI_EDIT_SAVE -> {
                     getDataSource()
-                    adapter.refresh(sourceListView, currentParentPosition)
+                    adapter.refreshGroup(sourceListView, currentParentPosition)
                 }
                 GEOGUI_EDIT_CANCEL -> {
                 }
@@ -791,9 +789,9 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         } else if (requestCode == GEOGUI_DIR_EDIT_REQUEST) {
             getDataSource()
             try {
-                adapter.refresh(sourceListView, currentParentPosition)
+                adapter.refreshGroup(sourceListView, currentParentPosition)
             } catch (e: Exception) {
-                adapter.notifyDataChanged()
+                adapter.refresh()
             }
         }
     }
@@ -803,7 +801,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         // created.
         if (::db.isInitialized) {
             try {
-                db.close()
+                db.closeDataBase()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
