@@ -876,13 +876,13 @@ class DataManagerActivity : BaseActivity(),
         exportFilePath = ExportKml.exportKmz(this, isContainAssest, isContainColumn, isContainClassify, isContainFieldClassify, showFieldName, isAlone, dirName, factor, guid, featureType)
 
         if (exportFilePath.isNotEmpty()) {
-            ExportKml.hideLoading()
+            ExportKml.dismissProgress()
             if (isShare) {
                 shareFile()
             }
             ToastUtils.showDelayedToast(this, "导出任务kmz成功，文件保存在外业精灵-导出目录下", 3000)
         } else {
-            ExportKml.hideLoading()
+            ExportKml.dismissProgress()
             ToastUtils.showDelayedToast(this, "导出任务kmz失败", 3000)
         }
         return exportFilePath
@@ -948,13 +948,13 @@ class DataManagerActivity : BaseActivity(),
 
                 val isSuccess = exportFilePath.isNotEmpty()
                 if (isSuccess) {
-                    ExportKml.hideLoading()
+                    ExportKml.dismissProgress()
                     if (isShare) {
                         shareFile()
                     }
                     ToastUtils.showDelayedToast(this@DataManagerActivity, "导出任务shp成功，文件保存在外业精灵-导出目录下", 3000)
                 } else if (!isSuccess) {
-                    ExportKml.hideLoading()
+                    ExportKml.dismissProgress()
                     ToastUtils.showDelayedToast(this@DataManagerActivity, "导出任务shp失败", 3000)
                 }
 

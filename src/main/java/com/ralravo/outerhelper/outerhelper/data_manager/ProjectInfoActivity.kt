@@ -125,7 +125,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
         // on both branches.
         val isExportTaskSuccess = exportFilePath.isNotEmpty()
         if (isExportTaskSuccess) {
-            ExportKml.hideLoading()
+            ExportKml.dismissProgress()
             // Sharing reads exportFilePath, which was just set above.
             if (isShare){
                 shareFile()
@@ -135,7 +135,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                 "导出任务kmz成功，文件保存在外业精灵-导出目录下",
                 3000)
         } else if (!isExportTaskSuccess) {
-            ExportKml.hideLoading()
+            ExportKml.dismissProgress()
             ToastUtils.showDelayedToast(this, "导出任务kmz失败", 3000)
         }
         return exportFilePath
@@ -169,7 +169,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                     isContainClassify, isShare, followLonlat)
                 // Runs only after exportCsvTask returns, so the progress stays up for the whole
                 // export.
-                ExportKml.hideLoading()
+                ExportKml.dismissProgress()
             }
         } else {
             AlertDialog.Builder(this)
@@ -205,7 +205,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                 }
                 val isExportTaskSuccess = exportFilePath.isNotEmpty()
                 if (isExportTaskSuccess) {
-                    ExportKml.hideLoading()
+                    ExportKml.dismissProgress()
                     if (isShare){
                         shareFile()
                     }
@@ -214,7 +214,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                         "导出任务shp成功，文件保存在外业精灵-导出目录下",
                         3000)
                 } else if (!isExportTaskSuccess) {
-                    ExportKml.hideLoading()
+                    ExportKml.dismissProgress()
                     ToastUtils.showDelayedToast(this@ProjectInfoActivity, "导出任务shp失败", 3000)
                 }
 
@@ -454,7 +454,7 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                         withContext(Dispatchers.Main) {
                             // The progress is dismissed only after a successful repair.
                             if (result) {
-                                ExportKml.hideLoading()
+                                ExportKml.dismissProgress()
                             }
                         }
                     }

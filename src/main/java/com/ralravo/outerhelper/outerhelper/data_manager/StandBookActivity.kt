@@ -19,7 +19,7 @@ class StandBookActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val index = EventBus.getDefault().removeStickyEvent(postStandIndexBook::class.java)?.standBookIndexBean
         val rows = index?.let { StandBookIndexDao(this, DataBasesTools.getDbPath()).queryRows(it.resultName) } ?: emptyList()
-        val values = rows.map { it.values.toList() }
+        val values = rows.map { it.toList() }
         val listView = ListView(this)
         listView.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, values.map { it.joinToString("  ") })
         listView.setOnItemClickListener { _, _, position, _ ->

@@ -2,17 +2,15 @@ package com.ralravo.outerhelper.outerhelper.databases
 
 import android.app.Activity
 import android.content.Context
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ralravo.project.tx_base.service.LoginService
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
-import android.widget.ProgressBar
-import android.widget.RadioButton
-import android.widget.Toast
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
-import com.alibaba.android.arouter.launcher.ARouter
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.outerhelper.outerhelper.beans.FeatureBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
@@ -43,6 +41,80 @@ import java.util.zip.ZipOutputStream
  * KMZ 导出：doc.kml（按类型、文件夹分层的 Placemark 与每个文件夹的样式）与 files/ 下的图标和附件。
  */
 object ExportKml {
+
+    /** 导出弹窗的三种导出与分享，由打开弹窗的页面实现 */
+    interface ExportFileListener {
+        fun exportCsv(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, dirName: String,
+                      featureType: FeatureType, isShare: Boolean, followLonlat: Boolean)
+        fun exportShp(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean,
+                      showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean, isSplit: Boolean,
+                      strProj: String, nProjType: Int)
+        fun exportKml(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean,
+                      showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean)
+        fun shareFile()
+    }
+
+    private var exportDialog: AlertDialog? = null
+    private var loadingView: View? = null
+
+    /**
+     * 导出弹窗：附件、属性、分类等选项与 CSV/SHP/KMZ 三个按钮；dirName 为空时导出整个工程。
+     * SHP 填了 EPSG 时按该坐标系（投影序号 4），否则为经纬度（-1）。
+     */
+    fun showExportDialog(activity: Activity, listener: ExportFileListener, isAll: Boolean, dirName: String, featureType: FeatureType,
+                         isFeauteLimit: Boolean, isFileSizeLimit: Boolean) {
+        val v = View.inflate(activity, R.layout.dialog_export, null)
+        fun checked(id: Int) = v.findViewById<CheckBox>(id).isChecked
+        val fieldName = v.findViewById<EditText>(R.id.export_field_name)
+        val epsg = v.findViewById<EditText>(R.id.export_epsg)
+        loadingView = v.findViewById(R.id.export_progress)
+        fun start(export: () -> Unit) {
+            loadingView?.visibility = View.VISIBLE
+            export()
+        }
+        v.findViewById<View>(R.id.export_csv).setOnClickListener {
+            start { listener.exportCsv(checked(R.id.export_assest), checked(R.id.export_column), checked(R.id.export_classify), dirName,
+                featureType, checked(R.id.export_share), true) }
+        }
+        v.findViewById<View>(R.id.export_shp).setOnClickListener {
+            val code = epsg.text.toString().trim()
+            start { listener.exportShp(checked(R.id.export_assest), checked(R.id.export_column), checked(R.id.export_classify),
+                checked(R.id.export_field_classify), fieldName.text.toString(), dirName, featureType, checked(R.id.export_share),
+                checked(R.id.export_split), code, if (code.isEmpty()) -1 else 4) }
+        }
+        v.findViewById<View>(R.id.export_kmz).setOnClickListener {
+            start { listener.exportKml(checked(R.id.export_assest), checked(R.id.export_column), checked(R.id.export_classify),
+                checked(R.id.export_field_classify), fieldName.text.toString(), dirName, featureType, checked(R.id.export_share)) }
+        }
+        exportDialog = AlertDialog.Builder(activity).setTitle("导出").setView(v).setNegativeButton("关闭", null).create().also { it.show() }
+    }
+
+    /** 导出限制：非会员（登录服务的会员状态不为 1）两项都受限，结果交给导出弹窗 */
+    fun checkExportLimit(context: Context, activity: Activity, dirName: String, type: FeatureType, mode: Int = 1, callback: (Boolean, Boolean) -> Unit) {
+        val service = ARouter.getInstance().build("/login/loginservice").navigation() as LoginService?
+        val isLimit = service == null || service.getVipStatus(context) != 1
+        callback(isLimit, isLimit)
+    }
+
+    /** 导出结束：收起进度（可在任意线程调用） */
+    fun dismissProgress() {
+        loadingView?.post { loadingView?.visibility = View.GONE }
+    }
+
+    fun dismissExportDialog() {
+        exportDialog?.let { d -> d.window?.decorView?.post { d.dismiss() } }
+        exportDialog = null
+        loadingView = null
+    }
+
+    /** 用其他应用分享导出的文件（文件夹时分享不了） */
+    fun shareFile(context: Context, path: String) {
+        val file = File(path)
+        if (!file.isFile) return
+        val uri = FileProvider.getUriForFile(context, "com.ralravo.outerhelper.outerhelper.provider", file)
+        context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("*/*")
+            .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 
     /** 导出进度（附件拷贝的序号），导出弹窗的进度条读取它 */
     @Volatile
@@ -177,73 +249,6 @@ object ExportKml {
         val h = c.removePrefix("#").let { if (it.length == 6) "ff$it" else it }
         if (h.length != 8) return "ffffffff"
         return (h.substring(0, 2) + h.substring(6, 8) + h.substring(4, 6) + h.substring(2, 4)).lowercase()
-    }
-
-    /** 导出弹窗选好格式后由宿主页面导出 */
-    interface ExportFileListener {
-        fun exportCsv(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, dirName: String, featureType: FeatureType, isShare: Boolean, followLonlat: Boolean)
-        fun exportShp(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean, showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean, isSplit: Boolean, strProj: String, nProjType: Int)
-        fun exportKml(isContainAssest: Boolean, isContainColumn: Boolean, isContainClassify: Boolean, isContainFieldClassify: Boolean, showFieldName: String, dirName: String, featureType: FeatureType, isShare: Boolean)
-        fun shareFile()
-    }
-
-    private var exportDialog: AlertDialog? = null
-    private var loadingDialog: AlertDialog? = null
-
-    /** 导出限制：非会员（登录服务的会员状态不为 1）不导出附件 */
-    fun checkExportLimit(context: Context, activity: Activity, dirName: String, type: FeatureType, mode: Int = 1, callback: (Boolean, Boolean) -> Unit) {
-        val service = ARouter.getInstance().build("/login/loginservice").navigation() as LoginService?
-        val isLimit = service == null || service.getVipStatus(context) != 1
-        callback(isLimit, isLimit)
-    }
-
-    /** 选择导出格式（CSV/SHP/KMZ）与附件、字段、分享；确定后交给 activity（ExportFileListener） */
-    fun showExportDialog(context: Context, activity: Activity, isAll: Boolean, dirName: String, type: FeatureType, isFeauteLimit: Boolean, isFileSizeLimit: Boolean) {
-        val listener = activity as? ExportFileListener ?: return
-        val v = View.inflate(activity, R.layout.dialog_export_files, null)
-        val assets = v.findViewById<CheckBox>(R.id.export_assets)
-        if (isFileSizeLimit) {
-            assets.isEnabled = false
-            assets.text = context.getString(R.string.export_assets_vip)
-        }
-        exportDialog = AlertDialog.Builder(activity).setView(v).create()
-        v.findViewById<View>(R.id.tvCancel).setOnClickListener { dismissExportDialog() }
-        v.findViewById<View>(R.id.tvOK).setOnClickListener {
-            val withAssets = assets.isChecked && !isFileSizeLimit
-            val withColumns = v.findViewById<CheckBox>(R.id.export_columns).isChecked
-            val share = v.findViewById<CheckBox>(R.id.export_share).isChecked
-            loadingDialog = AlertDialog.Builder(activity).setView(ProgressBar(activity)).setCancelable(false).show()
-            when {
-                v.findViewById<RadioButton>(R.id.export_shp).isChecked ->
-                    listener.exportShp(withAssets, withColumns, false, false, "", dirName, type, share, false, "", -1)
-                v.findViewById<RadioButton>(R.id.export_kmz).isChecked ->
-                    listener.exportKml(withAssets, withColumns, false, false, "", dirName, type, share)
-                else -> listener.exportCsv(withAssets, withColumns, false, dirName, type, share, false)
-            }
-        }
-        exportDialog!!.show()
-    }
-
-    fun hideLoading() {
-        loadingDialog?.dismiss()
-        loadingDialog = null
-    }
-
-    fun dismissExportDialog() {
-        exportDialog?.dismiss()
-        exportDialog = null
-    }
-
-    /** 以系统分享发送导出的文件 */
-    fun shareFile(context: Context, path: String) {
-        try {
-            val uri = FileProvider.getUriForFile(context, context.packageName + ".provider", File(path))
-            val intent = Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM, uri)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            context.startActivity(Intent.createChooser(intent, "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        } catch (e: Exception) {
-            Toast.makeText(context, "文件无效，无法分享", Toast.LENGTH_SHORT).show()
-        }
     }
 }
 

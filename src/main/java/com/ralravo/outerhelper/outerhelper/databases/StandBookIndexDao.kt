@@ -1,40 +1,52 @@
 package com.ralravo.outerhelper.outerhelper.databases
 
+import android.content.ContentValues
 import android.content.Context
-import android.database.sqlite.SQLiteDatabase
 import com.ralravo.outerhelper.outerhelper.beans.StandBookIndexBean
-import java.io.File
+import databases.DataBasesTools
 
 /**
- * 台账索引库：导入的台账表（resultName）与工程（parentName）下文件夹（dirName）的对应
+ * 台账库（csv 导入库）：C_x_Analysis / C_x_TabName 两张表与索引表 Value_Index
+ * （文件夹、所在工程、要素类型 -> 台账数据表）。
  */
 class StandBookIndexDao(context: Context, dbPath: String) {
-    private val db: SQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(File(dbPath).apply { parentFile?.mkdirs() }, null).apply {
-        execSQL("CREATE TABLE IF NOT EXISTS $TABLE (dir_name TEXT, parent_name TEXT, feature_type TEXT, result_name TEXT)")
+    val dataBasesTools = DataBasesTools(context, dbPath)
+    private val db get() = dataBasesTools.db
+
+    init {
+        db.execSQL("CREATE TABLE IF NOT EXISTS Value_Index (dir_name TEXT, parent_name TEXT, feature_type TEXT, result_name TEXT)")
     }
 
-    /** isAll 时取工程下全部索引，否则只取该文件夹的 */
+    /** 工程 parentName 下文件夹 dirName 的台账；isAll 时取该工程全部 */
     fun queryStandBookIndex(dirName: String, parentName: String, isAll: Boolean): ArrayList<StandBookIndexBean> {
-        val (where, args) = if (isAll) "parent_name = ?" to arrayOf(parentName)
-        else "dir_name = ? AND parent_name = ?" to arrayOf(dirName, parentName)
         val list = ArrayList<StandBookIndexBean>()
-        db.query(TABLE, arrayOf("dir_name", "parent_name", "feature_type", "result_name"), where, args, null, null, null).use {
+        val where = if (isAll) "parent_name = ?" else "parent_name = ? AND dir_name = ?"
+        db.query("Value_Index", null, where, if (isAll) arrayOf(parentName) else arrayOf(parentName, dirName), null, null, "rowid").use {
             while (it.moveToNext()) list.add(StandBookIndexBean(it.getString(0), it.getString(1), it.getString(2), it.getString(3)))
         }
         return list
     }
 
-    fun saveStandBookIndex(bean: StandBookIndexBean) {
-        db.execSQL("INSERT INTO $TABLE VALUES (?, ?, ?, ?)", arrayOf(bean.dirName, bean.parentName, bean.featureType, bean.resultName))
+    fun saveStandBookIndex(bean: StandBookIndexBean) = db.insert("Value_Index", null, ContentValues().apply {
+        put("dir_name", bean.dirName); put("parent_name", bean.parentName)
+        put("feature_type", bean.featureType); put("result_name", bean.resultName)
+    })
+
+    /** 删除台账数据表及其表头表 */
+    fun deleteStandBookIndex(resultName: String) {
+        db.execSQL("DROP TABLE IF EXISTS \"$resultName\"")
+        db.execSQL("DROP TABLE IF EXISTS \"${resultName.removeSuffix("_Analysis")}_TabName\"")
     }
 
-    /** 台账表的各行：列名 -> 值 */
-    fun queryRows(resultName: String): List<LinkedHashMap<String, String>> =
-        db.query("\"" + resultName.replace("\"", "\"\"") + "\"", null, null, null, null, null, null).use { c ->
-            generateSequence { if (c.moveToNext()) LinkedHashMap(c.columnNames.indices.associate { c.getColumnName(it) to (c.getString(it) ?: "") }) else null }.toList()
-        }
+    fun deleteStandBookDir(dirName: String, parentName: String) =
+        db.delete("Value_Index", "dir_name = ? AND parent_name = ?", arrayOf(dirName, parentName))
 
-    companion object {
-        private const val TABLE = "stand_book_index"
+    /** 台账数据表的各行（A_0..A_n 按列序） */
+    fun queryRows(resultName: String): ArrayList<List<String>> {
+        val rows = ArrayList<List<String>>()
+        db.rawQuery("SELECT * FROM \"$resultName\"", null).use {
+            while (it.moveToNext()) rows.add((0 until it.columnCount).map { i -> it.getString(i) ?: "" })
+        }
+        return rows
     }
 }

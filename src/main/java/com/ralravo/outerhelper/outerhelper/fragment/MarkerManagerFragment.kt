@@ -182,7 +182,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                                     isFeauteLimit: Boolean, isFileSizeLimit: Boolean ->
                                 ExportKml.showExportDialog(
                                     requireActivity(),
-                                    requireActivity(),
+                                    requireActivity() as ExportKml.ExportFileListener,
                                     true,
                                     File(exportMarkerBean!!.parentDir).nameWithoutExtension,
                                     FeatureType.Marker,
@@ -298,7 +298,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                     LogHelper.addLog(requireContext(), LogEvent.MarkerParentExport)
                     val exportDirName = parentList[groupPosition].title
                     ExportKml.checkExportLimit(requireContext(), requireActivity(), exportDirName, FeatureType.Marker) { isFeauteLimit: Boolean, isFileSizeLimit: Boolean ->
-                        ExportKml.showExportDialog(requireContext(), requireActivity(), true, exportDirName, FeatureType.Marker, isFeauteLimit, isFileSizeLimit)
+                        ExportKml.showExportDialog(requireActivity(), requireActivity() as ExportKml.ExportFileListener, true, exportDirName, FeatureType.Marker, isFeauteLimit, isFileSizeLimit)
                     }
                 }
                 R.id.parent_dir_visible -> {

@@ -277,7 +277,7 @@ class PolygonManagerFragment : Fragment(),
                             DataBasesTools.exportName = polygonBean.name
                             DataBasesTools.singleExport = true
                             ExportKml.checkExportLimit(requireContext(),requireActivity(),"",FeatureType.Polygon,3){ featureLimit, fileLimit ->
-                                ExportKml.showExportDialog(requireContext(),requireActivity(),true,File(polygonBean.parentDir).nameWithoutExtension,FeatureType.Polygon,featureLimit, fileLimit )
+                                ExportKml.showExportDialog(requireActivity(),requireActivity() as ExportKml.ExportFileListener,true,File(polygonBean.parentDir).nameWithoutExtension,FeatureType.Polygon,featureLimit, fileLimit )
                             }
                         }
                     }
@@ -402,7 +402,7 @@ class PolygonManagerFragment : Fragment(),
                         LogHelper.addLog(requireContext(), LogEvent.GonParentExport)
                         val parentName = parentList[parentPosition].title
                         ExportKml.checkExportLimit(requireContext(),requireActivity(),parentName,FeatureType.Polygon){ featureLimit, fileLimit ->
-                            ExportKml.showExportDialog(requireContext(),requireActivity(),true,parentName,FeatureType.Polygon,featureLimit, fileLimit )
+                            ExportKml.showExportDialog(requireActivity(),requireActivity() as ExportKml.ExportFileListener,true,parentName,FeatureType.Polygon,featureLimit, fileLimit )
                         }
                     }
                 }
