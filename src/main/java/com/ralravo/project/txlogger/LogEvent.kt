@@ -14,5 +14,9 @@ enum class LogEvent {
     LineEditColor, LineEditWidth, GonEditOuterColor, GonEditFillColor, GonEditWidth,
     MarkerEditIcon, MarkerEditTextSize,
     // 标绘点编辑
-    MarkerEditLonLat, MarkerEditTakePhoto, MarkerEditCompressPhoto, MarkerEditAddPhoto, MarkerEditRecordVideo, MarkerEditRecordAudio, ToStandBook
+    MarkerEditLonLat, MarkerEditTakePhoto, MarkerEditCompressPhoto, MarkerEditAddPhoto, MarkerEditRecordVideo, MarkerEditRecordAudio, ToStandBook,
+    // 轨迹管理
+    GuiChildAttrs, GuiChildDelete, GuiChildClick, GuiChildVisible, GuiParentExport, GuiParentDelete, GuiParentRename, GuiParentSetting, GuiParentVisible,
+    // 数据管理
+    ClickImportCsv, CreatedProject, DataExport, DeleteProject, EditProjectInfo, ExportMould, ExportProject, GonChildAttrs, GonChildClick, GonChildContinue, GonChildDelete, GonChildVisible, GonParentDelete, GonParentExport, GonParentRename, GonParentSetting, GonParentVisible, LineChildAttrs, LineChildClick, LineChildContinue, LineChildDelete, LineChildVisible, LineParentDelete, LineParentExport, LineParentRename, LineParentSetting, LineParentVisible, MarkerChildAttrs, MarkerChildClick, MarkerChildDelete, MarkerChildVisible, MarkerParentDelete, MarkerParentExport, MarkerParentRename, MarkerParentSetting, MarkerParentVisible, ToCreatedNewDir, ToProjectInfo
 }

@@ -2,6 +2,8 @@ package com.ralravo.outerhelper.outerhelper.databases
 
 import android.app.Activity
 import android.content.Context
+import com.alibaba.android.arouter.launcher.ARouter
+import com.ralravo.project.tx_base.service.LoginService
 import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
@@ -85,6 +87,13 @@ object ExportKml {
                 checked(R.id.export_field_classify), fieldName.text.toString(), dirName, featureType, checked(R.id.export_share)) }
         }
         exportDialog = AlertDialog.Builder(activity).setTitle("导出").setView(v).setNegativeButton("关闭", null).create().also { it.show() }
+    }
+
+    /** 导出限制：非会员（登录服务的会员状态不为 1）两项都受限，结果交给导出弹窗 */
+    fun checkExportLimit(context: Context, activity: Activity, dirName: String, type: FeatureType, mode: Int = 1, callback: (Boolean, Boolean) -> Unit) {
+        val service = ARouter.getInstance().build("/login/loginservice").navigation() as LoginService?
+        val isLimit = service == null || service.getVipStatus(context) != 1
+        callback(isLimit, isLimit)
     }
 
     /** 导出结束：收起进度（可在任意线程调用） */

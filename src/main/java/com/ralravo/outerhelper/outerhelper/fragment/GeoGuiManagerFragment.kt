@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity
 import com.ralravo.outerhelper.outerhelper.adapter.ManagerExpandAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
@@ -31,11 +30,9 @@ import com.ralravo.outerhelper.outerhelper.beans.deleteManager
 import com.ralravo.outerhelper.outerhelper.beans.factorFly
 import com.ralravo.outerhelper.outerhelper.beans.visLineFeature
 import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
-import com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity
-import com.ralravo.outerhelper.outerhelper.database.DatabaseManager
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.DirIndexHelper
-import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.DataManagerChildClickCallBack
@@ -62,10 +59,8 @@ import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
 
-import p.a3.m_2
-import p.m3.s_2
 
-class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickListener,
+class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListener,
     FeatureDeleteCallback {
 
     /**
@@ -115,10 +110,10 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 }
             }
             (info
-                ?: DirInfoBean(dir, "", dir, true, FeatureType.Polyline, "", 0, "", "", DatabaseManager.getDefaultOuterColor(), DatabaseManager.getDefaultInnerColor(), DatabaseManager.getDefaultLineWidth(), "", false))
+                ?: DirInfoBean(dir, "", dir, true, FeatureType.Polyline, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false))
                 .outerColor
         } catch (e: Exception) {
-            val defaultColor: String = DatabaseManager.getDefaultOuterColor()
+            val defaultColor: String = DataBasesTools.getDefaultOuterColor()
             defaultColor
         }
     }
@@ -144,7 +139,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         when (item.itemId) {
             R.id.local_source_info -> {
                 LogHelper.addLog(requireContext(), LogEvent.GuiChildAttrs)
-                val intent = Intent(activity, GeoGuiEditActivity::class.java)
+                val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity")
                 val bundle = Bundle()
                 bundle.putString("dirName", parentList[groupPosition].title)
                 bundle.putString("guid", guid)
@@ -166,12 +161,12 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         val currentChildItemList = childList[groupPosition]
                         currentChildItemList.remove(itemBean)
                         parentList[groupPosition].setChildSize(currentChildItemList.size)
-                        adapter.refresh(sourceListView, groupPosition)
+                        adapter.refreshGroup(sourceListView, groupPosition)
                         val type = FeatureType.GeoGui
 
                         RecyclerHelper.discard(requireContext(), guid, null, type)
                         db.deletePolyline(guid, false)
-                        EventBus.getDefault().q(deleteManager(guid, type, null))
+                        EventBus.getDefault().post(deleteManager(guid, type, null))
 
                         dialog.dismiss()
                     }
@@ -190,22 +185,22 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 // used.
                 if (list.size > 0) {
                     val polylineBean = list[0]
-                    // These static DatabaseManager values are set before the limit check runs.
-                    DatabaseManager.SET_ExportFeatureGUIDend(polylineBean.guid)
-                    DatabaseManager.SET_UploadFile(polylineBean.name)
-                    DatabaseManager.TrueOrFalseNum = true
+                    // These static DataBasesTools values are set before the limit check runs.
+                    DataBasesTools.exportGuid = polylineBean.guid
+                    DataBasesTools.exportName = polylineBean.name
+                    DataBasesTools.singleExport = true
 
-                    ExportHelper.checkFeatureExportLimit(requireContext(),
+                    ExportKml.checkExportLimit(requireContext(),
                         requireActivity(),
                         "",
                         FeatureType.GeoGui,
                         3) { isFeatureLimit, isFileSizeLimit ->
-                        ExportHelper.exportDir(
-                            requireContext(),
+                        ExportKml.showExportDialog(
                             requireActivity(),
+                            requireActivity() as ExportKml.ExportFileListener,
                             true,
-                            m_2.a0(File(polylineBean.parentDir)),
-                            FeatureType.GeoGui)
+                            File(polylineBean.parentDir).nameWithoutExtension,
+                            FeatureType.GeoGui, isFeatureLimit, isFileSizeLimit)
                     }
                 }
 
@@ -236,7 +231,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     private fun onParentMenuItemClick(groupPosition: Int, item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.parent_clear_feature -> {
-                val deleteDialog: MessageDialog = MessageDialog.create(activity)
+                val deleteDialog: MessageDialog = MessageDialog.create(requireActivity())
                     .setTitleText(getResources().getString(R.string.feature_clear_attention))
                     .setOkButton(getResources()
                         .getString(R.string.ok)) { dialog1, which ->
@@ -254,13 +249,13 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             R.id.parent_dir_export -> {
                 LogHelper.addLog(requireContext(), LogEvent.GuiParentExport)
                 val fileName = parentList[groupPosition].title
-                ExportHelper.checkExportLimit(requireContext(),
+                ExportKml.checkExportLimit(requireContext(),
                     requireActivity(),
                     fileName,
                     FeatureType.GeoGui) { dt, dd ->
-                    ExportHelper.exportDir(
-                        requireContext(),
+                    ExportKml.showExportDialog(
                         requireActivity(),
+                        requireActivity() as ExportKml.ExportFileListener,
                         true,
                         fileName,
                         FeatureType.GeoGui,
@@ -269,7 +264,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 }
             }
             R.id.parent_dir_remove -> {
-                val deleteDialog: MessageDialog = MessageDialog.create(activity)
+                val deleteDialog: MessageDialog = MessageDialog.create(requireActivity())
                     .setTitleText(getResources().getString(R.string.dir_delete_attention))
                     .setOkButton(getResources()
                         .getString(R.string.ok)) { dialog1, which ->
@@ -287,7 +282,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 LogHelper.addLog(requireContext(), LogEvent.GuiParentRename)
                 renameDialog(parentList[groupPosition].title, groupPosition)
             }
-            R.id.parent_dir_visible -> onItemParentVisibleClicked(groupPosition)
+            R.id.parent_dir_visible -> onGroupImageClick(groupPosition)
             R.id.parent_dir_info -> {
                 LogHelper.addLog(requireContext(), LogEvent.GuiParentSetting)
 
@@ -303,7 +298,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                             return true
                         }
                     }
-                    val intent = Intent(context, NewDirInfoActivity::class.java)
+                    val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                     val bundle = Bundle()
                     bundle.putString("dirName", dir)
                     bundle.putSerializable("dirInfoBean", info)
@@ -311,9 +306,9 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     intent.putExtra("dirInfo", bundle)
                     startActivityForResult(intent, GEOGUI_DIR_EDIT_REQUEST)
                 } else {
-                    val info = DirInfoBean(dir, "", dir, true, FeatureType.Polyline, "", 0, "", "", DatabaseManager.getDefaultOuterColor(), DatabaseManager.getDefaultInnerColor(), DatabaseManager.getDefaultLineWidth(), "", false)
+                    val info = DirInfoBean(dir, "", dir, true, FeatureType.GeoGui, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(info)
-                    val intent = Intent(context, NewDirInfoActivity::class.java)
+                    val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity")
                     val bundle = Bundle()
                     bundle.putString("dirName", dir)
                     bundle.putSerializable("dirInfoBean", info)
@@ -328,10 +323,10 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         return true
     }
 
-    override fun onItemParentMenuClicked(view: View, groupPosition: Int) {
+    override fun onGroupMenuClick(view: View, groupPosition: Int) {
         parentMenuPopupWindow(view, groupPosition)
     }
-    override fun onItemParentVisibleClicked(groupPosition: Int) {
+    override fun onGroupImageClick(groupPosition: Int) {
         val groupItemBean: ManagerExpandParent = parentList[groupPosition]
         groupItemBean.setVisible(!groupItemBean.isVisible)
         val onOff: ArrayList<PolylineBean> = ArrayList()
@@ -345,7 +340,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         if (featureList.size > 0) {
             currentParentPosition = groupPosition
             for (polylineBean in featureList) {
-                polylineBean.setVisible(groupItemBean.isVisible)
+                polylineBean.visible = groupItemBean.isVisible
                 onOff.add(polylineBean)
                 db.updatePolyline(polylineBean, false)
             }
@@ -360,14 +355,14 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         // onOff is non-null even when empty, so the group branch of updateFeature still posts its
         // event.
         updateFeature(groupItemBean.isVisible, null, onOff)
-        adapter.refresh(sourceListView, groupPosition)
+        adapter.refreshGroup(sourceListView, groupPosition)
     }
 
-    override fun onItemChildMenuClicked(view: View, parentPosition: Int, childPosition: Int) {
+    override fun onChildEditClick(view: View, parentPosition: Int, childPosition: Int) {
         menuPopupWindow(view, parentPosition, childPosition)
     }
 
-    override fun onItemChildVisibleClicked(groupPosition: Int, childPosition: Int) {
+    override fun onChildVisibleClick(groupPosition: Int, childPosition: Int) {
         val itemBean = childList[groupPosition][childPosition]
         val newItemBeanVisible = !itemBean.isVisible
         itemBean.setVisible(newItemBeanVisible)
@@ -376,7 +371,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         if (featureList.size > 0) {
             currentParentPosition = groupPosition
             val polylineBean = featureList[0]
-            polylineBean.setVisible(newItemBeanVisible)
+            polylineBean.visible = newItemBeanVisible
             db.updatePolyline(polylineBean, false)
             updateFeature(itemBean.isVisible, polylineBean, null)
         }
@@ -388,7 +383,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                 parentList[groupPosition].setVisible(true)
             }
         }
-        adapter.refresh(sourceListView, groupPosition)
+        adapter.refreshGroup(sourceListView, groupPosition)
     }
     private fun sendInfoToFly(groupPosition: Int, childPosition: Int) {
         LogHelper.addLog(requireContext(), LogEvent.GuiChildClick)
@@ -399,9 +394,9 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         // click callback fires.
         if (guiPointBeanList.size > 1) {
             dataManagerChildClick.onDataManagerFeatureClick(currentPickGuid)
-            EventBus.getDefault().q(factorFly(currentPickGuid))
+            EventBus.getDefault().post(factorFly(currentPickGuid))
         } else {
-            ToastUtils.showDelayedToast(activity, "获取要素属性失败，无法飞行", 2000L)
+            ToastUtils.showDelayedToast(requireActivity(), "获取要素属性失败，无法飞行", 2000L)
         }
     }
     /**
@@ -411,12 +406,12 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     private fun updateFeature(isVisible: Boolean, guipolylineBean: PolylineBean?, guipolylineBeans: ArrayList<PolylineBean>?) {
         if (guipolylineBean != null && guipolylineBeans == null) {
             LogHelper.addLog(requireContext(), LogEvent.GuiChildVisible)
-            EventBus.getDefault().q(visLineFeature(isVisible, false, guipolylineBean))
+            EventBus.getDefault().post(visLineFeature(isVisible, false, guipolylineBean))
             return
         }
         if (guipolylineBean == null && guipolylineBeans != null) {
             LogHelper.addLog(requireContext(), LogEvent.GuiParentVisible)
-            EventBus.getDefault().q(visLineFeature(isVisible, false, null, guipolylineBeans))
+            EventBus.getDefault().post(visLineFeature(isVisible, false, null, guipolylineBeans))
             return
         }
     }
@@ -454,7 +449,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     val uuid: String = UUID.randomUUID().toString()
                     // Each new folder gets its own table name derived from a random UUID and
                     // prefixed with "W_". Its index table uses the same name plus "_index".
-                    val tableName: String = "W_" + s_2.k2(uuid,"-", "", false, 4, null)
+                    val tableName: String = "W_" + uuid.replace("-", "")
                     val type = FeatureType.GeoGui
                     val dirIndexBean = DirIndexBean(name,
                         "存放未分类数据",
@@ -463,7 +458,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         tableName + "_index").also {
                         db.saveDirIndex(it)
                     }
-                    val info = DirInfoBean(name, "", name, true, FeatureType.GeoGui, "", 0, "", "", DatabaseManager.getDefaultOuterColor(), DatabaseManager.getDefaultInnerColor(), DatabaseManager.getDefaultLineWidth(), "", false)
+                    val info = DirInfoBean(name, "", name, true, FeatureType.GeoGui, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(info)
                     // The count is read back from the database rather than assumed to be zero.
                     val count = db.getDirPolylineCount(name, false)
@@ -473,7 +468,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     // an empty group at the new parent's index. It keeps childList[i] belonging to
                     // parentList[i], which the adapter and every position lookup rely on.
                     childList.add(parentList.size - 1, ArrayList())
-                    adapter.refresh(sourceListView, parentList.size - 1)
+                    adapter.refreshGroup(sourceListView, parentList.size - 1)
                 }
             })
     }
@@ -510,7 +505,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                     // after the stored rename call returns.
                     db.renameParentDir(newName, oldName, FeatureType.GeoGui)
                     parentList[position].setTitle(newName)
-                    adapter.refresh(sourceListView, position)
+                    adapter.refreshGroup(sourceListView, position)
                 } else {
                     Toast.makeText(context, "已存在同名文件夹", Toast.LENGTH_LONG).show()
                 }
@@ -538,7 +533,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             val total = featureList.size
             // An empty folder returns before onStart, so no progress dialog is opened for it.
             if (total <= 0) {
-                ToastUtils.showDelayedToast(activity, "删除失败，当前文件夹内没有相关要素", 3000L)
+                ToastUtils.showDelayedToast(requireActivity(), "删除失败，当前文件夹内没有相关要素", 3000L)
                 return@launch
             }
             // Exactly 50 features still go to the recycler; 51 or more are all deleted without
@@ -599,7 +594,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             if (policyIndex.size > 0) {
                 val customColumn = policyIndex[0].customColumn
                 val customInfoName = policyIndex[0].customInfoName
-                db.deleteDirIndex(requireContext(), parentDirName, customInfoName, customColumn, type, false)
+                db.deleteDirTable(requireContext(), parentDirName, customInfoName, customColumn, type, false)
                 db.deleteDirInfoByType(type, parentDirName)
                 // Both lists are removed at the same position so that parent and child groups stay
                 // index-aligned.
@@ -617,17 +612,17 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     fun getDataSource() {
         parentList.clear()
         childList.clear()
-        db = DatabaseManager.getDatabase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
         val dirIndexBeanList = db.queryDirIndexByType(FeatureType.GeoGui)
         //创建默认indexTable对应的policyInfo
-        DirIndexHelper.initDefaultDirInfo(db, FeatureType.GeoGui)
+        DirIndexHelper.refreshDirIndex(db, FeatureType.GeoGui)
         // With exactly one folder index, every GeoGui polyline whose parentDir differs is moved
         // into that folder and saved. With two or more folders, nothing is reassigned.
         if (dirIndexBeanList.size == 1) {
             val featureList = db.queryPolyline("", "", FeatureType.GeoGui, true)
             for (polylineBean in featureList) {
                 if (polylineBean.parentDir != dirIndexBeanList[0].name) {
-                    polylineBean.setParentDir(dirIndexBeanList[0].name)
+                    polylineBean.parentDir = dirIndexBeanList[0].name
                     db.updatePolyline(polylineBean, false)
                 }
             }
@@ -672,7 +667,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             object : DbDirHelper.CreateNewDirListener {
                 override fun createSuccess(name: String) {
                     val uuid: String = UUID.randomUUID().toString()
-                    val tableName: String = "W_" + s_2.k2(uuid,"-", "", false, 4, null)
+                    val tableName: String = "W_" + uuid.replace("-", "")
 
                     val type = FeatureType.GeoGui
 
@@ -680,14 +675,14 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
                         name, "存放未分类数据", type, tableName, tableName + "_index")
                     db.saveDirIndex(dirIndexBean)
 
-                    val dirInfoBean = DirInfoBean(name, "", name, true, FeatureType.GeoGui, "", 0, "", "", DatabaseManager.getDefaultOuterColor(), DatabaseManager.getDefaultInnerColor(), DatabaseManager.getDefaultLineWidth(), "", false)
+                    val dirInfoBean = DirInfoBean(name, "", name, true, FeatureType.GeoGui, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(dirInfoBean)
                     val count = db.getDirPolylineCount(name, false)
                     parentList.add(ManagerExpandParent(
                         dirIndexBean, name, getDirColor(name), false, count))
 
                     childList.add(parentList.size - 1, ArrayList())
-                    adapter.refresh(sourceListView, parentList.size - 1)
+                    adapter.refreshGroup(sourceListView, parentList.size - 1)
                 }
             })
     }
@@ -745,9 +740,9 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
     fun refreshAll() {
         getDataSource()
         try {
-            adapter.refresh(sourceListView, currentParentPosition)
+            adapter.refreshGroup(sourceListView, currentParentPosition)
         } catch (e: Exception) {
-            adapter.notifyDataChanged()
+            adapter.refresh()
         }
     }
     fun backgroundAlpha(bgAlpha: Float) //bgAlpha 屏幕透明度0.0-1.0 1表示完全不透明
@@ -786,7 +781,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
             when (resultCode) {
                 GEOGUI_EDIT_SAVE -> {
                     getDataSource()
-                    adapter.refresh(sourceListView, currentParentPosition)
+                    adapter.refreshGroup(sourceListView, currentParentPosition)
                 }
                 GEOGUI_EDIT_CANCEL -> {
                 }
@@ -794,9 +789,9 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         } else if (requestCode == GEOGUI_DIR_EDIT_REQUEST) {
             getDataSource()
             try {
-                adapter.refresh(sourceListView, currentParentPosition)
+                adapter.refreshGroup(sourceListView, currentParentPosition)
             } catch (e: Exception) {
-                adapter.notifyDataChanged()
+                adapter.refresh()
             }
         }
     }
@@ -806,7 +801,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.ItemMenuClickList
         // created.
         if (::db.isInitialized) {
             try {
-                db.close()
+                db.closeDataBase()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
