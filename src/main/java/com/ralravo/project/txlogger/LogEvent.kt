@@ -14,5 +14,8 @@ enum class LogEvent {
     LineEditColor, LineEditWidth, GonEditOuterColor, GonEditFillColor, GonEditWidth,
     MarkerEditIcon, MarkerEditTextSize,
     // 标绘点编辑
-    MarkerEditLonLat, MarkerEditTakePhoto, MarkerEditCompressPhoto, MarkerEditAddPhoto, MarkerEditRecordVideo, MarkerEditRecordAudio, ToStandBook
+    MarkerEditLonLat, MarkerEditTakePhoto, MarkerEditCompressPhoto, MarkerEditAddPhoto, MarkerEditRecordVideo, MarkerEditRecordAudio, ToStandBook,
+    // 线、面编辑的附件
+    LineEditTakePhoto, LineEditCompressPhoto, LineEditAddPhoto, LineEditRecordVideo, LineEditRecordAudio,
+    GonEditTakePhoto, GonEditCompressPhoto, GonEditAddPhoto, GonEditRecordVideo, GonEditRecordAudio
 }

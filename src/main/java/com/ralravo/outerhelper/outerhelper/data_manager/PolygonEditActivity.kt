@@ -21,7 +21,7 @@ import com.SolneVia.Globe.LSJGeoPolyline3D
 import com.SolneVia.Globe.LSJPoint3d
 import com.google.android.material.tabs.TabLayout
 import com.ralravo.outerhelper.outerhelper.R
-import com.ralravo.outerhelper.outerhelper.adapter.FragmentTabAdapter
+import com.ralravo.outerhelper.outerhelper.adapter.TabFragmentAdapter
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.GuiPointBean
@@ -32,8 +32,8 @@ import com.ralravo.outerhelper.outerhelper.beans.StandBookIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.cancelDraw
 import com.ralravo.outerhelper.outerhelper.beans.postStandIndexBook
 import com.ralravo.outerhelper.outerhelper.beans.sendFeature
-import com.ralravo.outerhelper.outerhelper.config.SettingConfig
-import com.ralravo.outerhelper.outerhelper.databases.CsvDataBaseTools
+import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
+import com.ralravo.outerhelper.outerhelper.databases.StandBookIndexDao
 import com.ralravo.outerhelper.outerhelper.enums.AreaType
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.events.FeatureCommitEvent
@@ -41,13 +41,12 @@ import com.ralravo.outerhelper.outerhelper.fragment.CustomLabelFragment
 import com.ralravo.outerhelper.outerhelper.fragment.PolygonInfoFragment
 import com.ralravo.outerhelper.outerhelper.fragment.PolygonStyleFragment
 import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
-import com.ralravo.outerhelper.outerhelper.manager.AppDataManager
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
 import com.ralravo.project.tx_common_util.image.ViewShotUtil
 import com.ralravo.project.tx_common_util.system.BaseActivity
-import com.ralravo.project.tx_common_util.time.TimeUtil
-import com.ralravo.project.tx_common_util.widget.TipDialog
-import com.ralravo.project.txlogger.LogType
+import com.ralravo.project.tx_common_util.time.DateTimeUtils
+import com.ralravo.project.tx_common_util.widget.MessageDialog
+import com.ralravo.project.txlogger.LogEvent
 import databases.DataBasesTools
 import java.io.File
 import java.util.ArrayList
@@ -99,7 +98,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
     private var standBookImage: ImageView? = null
     private var haveStandBook = false
     private var standBookIndexBean: StandBookIndexBean? = null
-    private var standBookDao: CsvDataBaseTools? = null
+    private var standBookDao: StandBookIndexDao? = null
 
     private var contDrawChange = false
 
@@ -158,7 +157,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         standBookImage?.setOnClickListener {
             if (standBookIndexBean != null) {
                 if (haveStandBook) {
-                    LogHelper.addLog(this, LogType.ToStandBook)
+                    LogHelper.addLog(this, LogEvent.ToStandBook)
                     // The event is posted sticky so StandBookActivity receives it after it
                     // registers.
                     EventBus.getDefault().postSticky(postStandIndexBook(standBookIndexBean!!))
@@ -179,9 +178,9 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         // Only unsaved new drawings ask for confirmation. Editing an existing feature exits
         // straight away.
         if (guid.isEmpty()) {
-            TipDialog.create(this)
+            MessageDialog.create(this)
                 .setMessage("是否放弃当前标绘？")
-                .setPositiveButton(resources.getString(R.string.ok)) { dialog, id ->
+                .setOkButton(resources.getString(R.string.ok)) { dialog, id ->
                     if (MainActivity.continueMap.isNotEmpty()) {
                         // The cancel is sent only during continued drawing. contDrawChange tells
                         // the receiver whether a source polyline was already consumed.
@@ -195,7 +194,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
                     }
                     finish()
                 }
-                .setNegativeButton(resources.getString(R.string.cancel)) { dialog, id ->
+                .setCancelButton(resources.getString(R.string.cancel)) { dialog, id ->
                     //留在当前界面
                     dialog.dismiss()
                 }
@@ -211,7 +210,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         setContentView(R.layout.activity_polygon_edit)
 
         //获取到传入参数
-        database = AppDataManager.getDataBase(this)
+        database = DataBasesTools.getDataBase(this)
         val bundle = intent.getBundleExtra("polygonInfo")
         // The caller must put a "guid" string in the "polygonInfo" bundle, or this throws. An
         // empty guid means a new drawing.
@@ -221,8 +220,8 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
 
 
     private fun initData() {
-        val dirInfoList = database!!.queryDirInfoList(FeatureType.Polygon)
-        dirList = database!!.queryDirIndexList(FeatureType.Polygon)
+        val dirInfoList = database!!.queryDirInfoByType(FeatureType.Polygon)
+        dirList = database!!.queryDirIndexByType(FeatureType.Polygon)
         dirNameList = arrayListOf()
         if (dirList.isNotEmpty()) {
             dirList.forEach { dirNameList.add(it.name) }
@@ -234,7 +233,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         // guid, and it is inserted on save.
         if (guid.isNotBlank()) {
             val polygonBeanList =
-                database!!.queryPolygonList("", guid, FeatureType.Polygon, false)
+                database!!.queryPolygon("", guid, FeatureType.Polygon, false)
             if (polygonBeanList.isNotEmpty()) {
                 polygonBean = polygonBeanList[0] as PolygonBean
                 buildGeoPointList(polygonBean!!.guid)
@@ -251,7 +250,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
             if (MainActivity.continueMap.isNotEmpty()) {
                 val key = MainActivity.continueMap.keys.toList()[0]
                 val polylineBeanList =
-                    database!!.queryPolylineList("", key, FeatureType.Polyline, false)
+                    database!!.queryPolyline("", key, FeatureType.Polyline, false)
                 if (polylineBeanList.isNotEmpty()) {
                     createPolygonBean(dirInfoList, guid)
                     // The new polygon takes over the polyline's attachments. The polyline row is
@@ -262,7 +261,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
                     contDrawChange = true
                 } else {
                     val polygonBeanList =
-                        database!!.queryPolygonList("", key, FeatureType.Polygon, false)
+                        database!!.queryPolygon("", key, FeatureType.Polygon, false)
                     if (polygonBeanList.isNotEmpty()) {
                         polygonBean = polygonBeanList[0] as PolygonBean
                         buildGeoPointList(polygonBean!!.guid)
@@ -288,18 +287,18 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         initInfo()
     }
 
-    private fun refreshStandBook() {
+    internal fun refreshStandBook() {
         polygonBean?.let {
             var filePath = it.parentDir;
             // The stand book key is the feature's folder plus the name of the directory above the
             // data path. For ".../proj/data" that name is "proj".
-            var dataPath = File(AppDataManager.getDataPath()).parentFile.path
+            var dataPath = File(DataBasesTools.getCurrentDbPath()).parentFile.path
             var poiDirName = File(dataPath).name
             if (standBookDao == null) {
-                standBookDao = AppDataManager.getCsvDataBase(this)
+                standBookDao = StandBookIndexDao(this, DataBasesTools.getDbPath())
             }
             val standBookIndexList =
-                standBookDao!!.queryStandBookIndexList(filePath, poiDirName, false)
+                standBookDao!!.queryStandBookIndex(filePath, poiDirName, false)
             if (standBookIndexList.isNotEmpty()) {
                 haveStandBook = true
                 standBookIndexBean = standBookIndexList[0]
@@ -338,7 +337,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         val fragments = listOf(polygonInfoFragment!!, customLabelFragment!!, polygonStyleFragment!!)
 
         val viewPager = findViewById<ViewPager>(R.id.polygon_edit_viewpager)
-        val adapter = FragmentTabAdapter(
+        val adapter = TabFragmentAdapter(
             supportFragmentManager,
             fragments,
             arrayOf("基本信息", "属性", "样式"),
@@ -458,7 +457,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         }else {
             // With no submitted points, the outline comes from the points stored for this guid. An
             // empty result shows the error texts for area and length.
-            val pointToDrawList = database!!.queryPointList(polygonBean!!.guid).let {
+            val pointToDrawList = database!!.queryGuiPoint(polygonBean!!.guid).let {
                 arrayListOf<LSJPoint3d>().apply {
                     it.forEach { item ->
                         add(LSJPoint3d(item.lontitude, item.latitude, item.altitude))
@@ -527,14 +526,14 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
 
     private fun addViewShot() {
         //保存绘图区域截屏
-        var polygonDataFilePath = File(AppDataManager.getDataPath()).parentFile.path;
+        var polygonDataFilePath = File(DataBasesTools.getCurrentDbPath()).parentFile.path;
         val polygonFileDir = File(polygonDataFilePath, "/附件").apply {
             if (!exists()) {
                 mkdirs()
             }
         }
         val shotFilePath =
-            File(AppDataManager.getDataPath()).parentFile.path + "/附件/" + polygonBean!!.guid + "_view_shot.jpg"
+            File(DataBasesTools.getCurrentDbPath()).parentFile.path + "/附件/" + polygonBean!!.guid + "_view_shot.jpg"
         var shotFile: File? = null;
         if (polygonBean!!.assest_path != null && polygonBean!!.assest_path != "") {
             if (!(polygonBean!!.assest_path!!.contains(shotFilePath))) {
@@ -578,7 +577,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
                 pointToDrawList.toTypedArray()
             )
             val doubleArea = polygon.area
-            val currentAreaType = AreaType.getType(SettingConfig.getInstance().areaType)
+            val currentAreaType = AreaType.getType(MapConfigManager.getConfig().areaType)
             area = when (currentAreaType) {
                 AreaType.Meter -> {
                     java.lang.String.format("%.4f", doubleArea) + " 平方米"
@@ -656,7 +655,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
                 )
                 allLengths += polyline.getSpaceLength(true, 6378137.0)
             }
-            val currentAreaType = AreaType.getType(SettingConfig.getInstance().areaType)
+            val currentAreaType = AreaType.getType(MapConfigManager.getConfig().areaType)
             area = when (currentAreaType) {
                 AreaType.Meter -> {
                     java.lang.String.format("%.4f", allAreas) + " 平方米"
@@ -699,7 +698,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
     }
 
 
-    private fun updateStandView() {
+    internal fun updateStandView() {
         if (standBookImage != null && haveStandBook) {
             standBookImage!!.visibility = View.VISIBLE
         } else {
@@ -753,7 +752,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
             // 查找上次选择的目录，如果不存在则使用第一个目录
             val selectedDir = dirList.findLast { it.name == lastDir } ?: dirList[0]
             polygonBean = PolygonBean(
-                TimeUtil.formatTime(System.currentTimeMillis()),
+                DateTimeUtils.formatDateTime(System.currentTimeMillis()),
                 "",
                 FeatureType.Polygon,
                 selectedDir.parentDir,
@@ -775,7 +774,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
 
             // With no folder info, a default folder index is created if none exists. A "W_" id is
             // built from a UUID without dashes, and its table is that id plus "_index".
-            val dirList = database!!.queryDirIndexList(FeatureType.Polygon)
+            val dirList = database!!.queryDirIndexByType(FeatureType.Polygon)
             val parentDir: DirIndexBean
             if (dirList.isEmpty()) {
                 val guid = UUID.randomUUID().toString()
@@ -789,7 +788,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
                     strUuid,
                     strUuid + "_index"
                 )
-                database!!.insertDirIndex(parentDir)
+                database!!.saveDirIndex(parentDir)
             } else {
                 parentDir = dirList[0]
             }
@@ -801,23 +800,23 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
                 parentDir.name, true,
                 FeatureType.Polygon, "",
                 0, "", "",
-                AppDataManager.getDefaultOuterColor(),
-                AppDataManager.getDefaultInnerColor(),
-                AppDataManager.getDefaultLineWidth(),
+                DataBasesTools.getDefaultOuterColor(),
+                DataBasesTools.getDefaultInnerColor(),
+                DataBasesTools.getDefaultLineWidth(),
                 "", false
             )
 
             // Folder info with default colours and line width is inserted for the chosen folder
             // before the bean is built from the same defaults.
-            database!!.insertDirInfo(fileDirInfoBean)
+            database!!.saveDirInfo(fileDirInfoBean)
             polygonBean = PolygonBean(
-                TimeUtil.formatTime(System.currentTimeMillis()),
+                DateTimeUtils.formatDateTime(System.currentTimeMillis()),
                 "",
                 FeatureType.Polygon, parentDir.name, true,
-                AppDataManager.getDefaultTextSize(),
+                DataBasesTools.getDefaultTextSize(),
                 "",
-                AppDataManager.getDefaultTextColor(), AppDataManager.getDefaultOuterColor(),
-                AppDataManager.getDefaultInnerColor(), AppDataManager.getDefaultLineWidth(),
+                DataBasesTools.getDefaultTextColor(), DataBasesTools.getDefaultOuterColor(),
+                DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(),
                 "", if (guid.isNotEmpty()) {
                     guid
                 } else {
@@ -897,9 +896,9 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         //记录保存前的附件路径
         val oldPath = polygonBean!!.assest_path.split(";")
         //保存基本信息部分的数据
-        polygonInfoFragment!!.saveInfo(this)
+        polygonInfoFragment!!.sendCurrentData(this)
         //保存样式信息部分的数据
-        polygonStyleFragment!!.saveStyle(this)
+        polygonStyleFragment!!.sendStyleDirInfo(this)
 
         // Only files the edit removed are deleted. Paths still listed, or newly added, are kept.
         val tempPath = polygonBean!!.assest_path.split(";")
@@ -960,8 +959,8 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         // finishes.
         GlobalScope.launch {
             if (geoPointList.isNotEmpty()) {
-                database!!.deletePoints(polygonBean!!.guid)
-                database!!.insertPoints(geoPointList)
+                database!!.deleteGuiPoint(polygonBean!!.guid)
+                database!!.saveGuiPointInfoTransaction(geoPointList)
             }
             withContext(Dispatchers.Main) {
                 ad.dismiss()

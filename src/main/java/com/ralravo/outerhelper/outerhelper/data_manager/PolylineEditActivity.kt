@@ -32,8 +32,7 @@ import com.ralravo.outerhelper.outerhelper.beans.StandBookIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.cancelDraw
 import com.ralravo.outerhelper.outerhelper.beans.postStandIndexBook
 import com.ralravo.outerhelper.outerhelper.beans.sendFeature
-import com.ralravo.outerhelper.outerhelper.config.ProjectConfig
-import com.ralravo.outerhelper.outerhelper.databases.CsvDataBaseTools
+import com.ralravo.outerhelper.outerhelper.databases.StandBookIndexDao
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.events.FeatureCommitEvent
 import com.ralravo.outerhelper.outerhelper.fragment.CustomLabelFragment
@@ -44,7 +43,7 @@ import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
 import com.ralravo.project.tx_common_util.system.BaseActivity
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
-import com.ralravo.project.tx_common_util.view.ViewShotSaver
+import com.ralravo.project.tx_common_util.image.ViewShotUtil
 import com.ralravo.project.tx_common_util.widget.MessageDialog
 import com.ralravo.project.txlogger.LogEvent
 import databases.DataBasesTools
@@ -80,7 +79,7 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
     private var standBookImage: ImageView? = null
     private var haveStandBook = false
     private var standBookIndexBean: StandBookIndexBean? = null
-    private var csvDb: CsvDataBaseTools? = null
+    private var csvDb: StandBookIndexDao? = null
 
     private var contDrawChange = false     //是否连续绘制
     private var isNewFeature = true    //是否为新建要素
@@ -104,7 +103,7 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_polyline_edit)
-        db = ProjectConfig.getDataBasesTools(this)
+        db = DataBasesTools.getDataBase(this)
         val bundle = intent.getBundleExtra("polylineInfo")
         // This throws if the "polylineInfo" bundle is absent. An empty guid means a new feature is
         // being drawn.
@@ -222,11 +221,11 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
         } else {
             String.format("%.3f", spaceLength) + "米"
         }
-        polylineInfoFragment.setLineLength(lengthText)
+        polylineInfoFragment.setPolylineLength(lengthText)
         customLabelFragment.setMeasureText(lengthText, "")
     }
 
-    override fun getAssestMarker(polylineBean: PolylineBean) {
+    override fun onPolylineUpdated(polylineBean: PolylineBean) {
         // Only the attachment list is taken from the asset page.
         this.polylineBean.assest_path = polylineBean.assest_path
     }
@@ -254,14 +253,14 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
      * 添加当前线段的可视范围
      */
     private fun addViewShot() {
-        val externalFilesDirectory = File(ProjectConfig.getDataBasePath()).parentFile
+        val externalFilesDirectory = File(DataBasesTools.getCurrentDbPath()).parentFile
         val relationPath = File(externalFilesDirectory.path + "/附件")
         if (!relationPath.exists()) {
             relationPath.mkdirs()
         }
         //待存储的地址
         val relationFilePath =
-            File(ProjectConfig.getDataBasePath()).parentFile.path + "/附件/" + "${polylineBean.guid}_view_shot.jpg"
+            File(DataBasesTools.getCurrentDbPath()).parentFile.path + "/附件/" + "${polylineBean.guid}_view_shot.jpg"
         // The screenshot is skipped when its path is already listed in assest_path.
         if (polylineBean.assest_path != null) {
             if (polylineBean.assest_path != "") {
@@ -270,7 +269,7 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
                 }
             }
         }
-        ViewShotSaver.saveViewShot(findViewById<LinearLayout>(R.id.polyline_edit_map_view_w), relationFilePath)
+        ViewShotUtil.saveViewShot(findViewById<LinearLayout>(R.id.polyline_edit_map_view_w), relationFilePath)
         val relationFile = File(relationFilePath)
         // A new screenshot path is prepended to assest_path, which stays ";"-separated.
         if (relationFile.exists()) {
@@ -383,7 +382,7 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
         }
     }
 
-    private fun updateStandView(){
+    internal fun updateStandView(){
         // A receiver broadcast can arrive while polylineBean is still unset, so this returns
         // early.
         if (!::polylineBean.isInitialized) {
@@ -393,10 +392,10 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
         // The stand-book table is named after the directory that holds the database file. Only the
         // first matching index entry is used.
         val tableName = File(
-                File(ProjectConfig.getDataBasePath()).parentFile.path
+                File(DataBasesTools.getCurrentDbPath()).parentFile.path
         ).name
         if (csvDb == null) {
-            csvDb = ProjectConfig.getCsvDataBaseTools(this)
+            csvDb = StandBookIndexDao(this, DataBasesTools.getDbPath())
         }
         val standBookList =
                 csvDb!!.queryStandBookIndex(
@@ -468,7 +467,7 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
     /**
      * 台账图标的显示
      */
-    private fun updateStandBookVisibility() {
+    internal fun updateStandBookVisibility() {
         if (standBookImage != null && haveStandBook) {
             standBookImage!!.visibility = View.VISIBLE
         } else if (standBookImage != null) {
@@ -615,11 +614,11 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
                 val tableName = "W_" + UUID.randomUUID().toString().replace("-", "")
                 val indexName = tableName + "_index"
                 lineDirIndex = DirIndexBean("默认线文件夹", "存放未分类数据", type, tableName, indexName)
-                db.insertDirIndex(lineDirIndex)
+                db.saveDirIndex(lineDirIndex)
             } else {
                 lineDirIndex = dirIndexList[0]
             }
-            db.insertDirInfo(
+            db.saveDirInfo(
                     DirInfoBean(
                             lineDirIndex.name,
                             "",
@@ -630,19 +629,19 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
                             0,
                             "",
                             "",
-                            ProjectConfig.getDefaultOuterColor(),
-                            ProjectConfig.getDefaultFillColor(),
-                            ProjectConfig.getDefaultLineWidth(),
+                            DataBasesTools.getDefaultOuterColor(),
+                            DataBasesTools.getDefaultInnerColor(),
+                            DataBasesTools.getDefaultLineWidth(),
                             "",
                             false
                     )
             )
             val time = DateTimeUtils.formatDateTime(System.currentTimeMillis())
             val parentDir = lineDirIndex.name
-            val textSize = ProjectConfig.getDefaultTextSize()
-            val textColor = ProjectConfig.getDefaultTextColor()
-            val outerColor = ProjectConfig.getDefaultOuterColor()
-            val outerLineWidth = ProjectConfig.getDefaultLineWidth()
+            val textSize = DataBasesTools.getDefaultTextSize()
+            val textColor = DataBasesTools.getDefaultTextColor()
+            val outerColor = DataBasesTools.getDefaultOuterColor()
+            val outerLineWidth = DataBasesTools.getDefaultLineWidth()
             val uuid = if (guid.isNotEmpty()) guid else UUID.randomUUID().toString()
             polylineBean = PolylineBean(
                     time,
@@ -679,7 +678,7 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
         // and new "b.jpg" deletes a.jpg.
         val oldFilePByth = polylineBean.assest_path.split(";")
         //参数发送
-        polylineInfoFragment.sendPolylineInfo(this)
+        polylineInfoFragment.sendCurrentData(this)
         //参数发送
         polylineStyleFragment.sendStyleDirInfo(this)
 

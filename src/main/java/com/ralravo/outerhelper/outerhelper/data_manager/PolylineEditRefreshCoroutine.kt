@@ -5,6 +5,6 @@ package com.ralravo.outerhelper.outerhelper.data_manager
  */
 internal fun PolylineEditActivity.PolylineEditRefreshCoroutine() {
     // Data is reloaded first so the view refresh draws the new state.
-    reloadData()
-    refreshView()
+    updateStandView()
+    updateStandBookVisibility()
 }

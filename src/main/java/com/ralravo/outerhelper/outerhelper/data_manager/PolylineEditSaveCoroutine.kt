@@ -1,13 +1,13 @@
 package com.ralravo.outerhelper.outerhelper.data_manager
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
 /**
  * 关闭保存进度对话框，并把保存结果交给回调
  */
 internal fun PolylineEditActivity.PolylineEditSaveCoroutine(
-    dialog: h_2,
+    dialog: AlertDialog,
     callback: PolylineEditActivity.SaveCallback,
     result: Ref.BooleanRef,
 ) {
@@ -18,5 +18,5 @@ internal fun PolylineEditActivity.PolylineEditSaveCoroutine(
         e.printStackTrace()
     }
 
-    callback.onSaved(result.element)
+    callback.saveFinish(result.element)
 }

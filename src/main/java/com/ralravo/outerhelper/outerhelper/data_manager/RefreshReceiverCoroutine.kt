@@ -2,6 +2,6 @@ package com.ralravo.outerhelper.outerhelper.data_manager
 
 fun refreshReceiverCoroutine(activity: PolygonEditActivity) {
     // Refreshes the stand book first, then the stand view.
-    PolygonEditActivity.refreshStandBook(activity)
-    PolygonEditActivity.refreshStandView(activity)
+    activity.refreshStandBook()
+    activity.updateStandView()
 }

@@ -1,9 +1,9 @@
 package com.ralravo.outerhelper.outerhelper.data_manager
 
-import androidx.appcompat.app.h_2
+import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-fun saveButtonCoroutine(dialog: h_2,
+fun saveButtonCoroutine(dialog: AlertDialog,
                         callback: PolygonEditActivity.SaveCallback,
                         result: Ref.BooleanRef) {
     // A failed dismiss is only logged, so saveFinish still runs.

@@ -31,9 +31,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.SolneVia.Globe.LSJPoint3d
-import com.hjq.permissions.j0
+import com.hjq.permissions.XXPermissions
 import com.previewlibrary.GPVideoPlayerActivity
 import com.previewlibrary.GPreviewActivity
+import com.previewlibrary.GPreviewBuilder
+import com.bumptech.glide.Glide
+import com.alibaba.android.arouter.launcher.ARouter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.greenrobot.eventbus.EventBus
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
@@ -46,7 +51,6 @@ import com.ralravo.outerhelper.outerhelper.beans.postStandBookBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
-import com.ralravo.outerhelper.outerhelper.manager.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
 import com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil
 import com.ralravo.outerhelper.outerhelper.utils.widget.ImageEdittext
@@ -59,8 +63,8 @@ import com.ralravo.project.tx_audio.LameEncode
 import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.project.tx_audio.MicroPhoneHelper
 import com.ralravo.project.tx_common_util.camera.CameraHelper
-import com.ralravo.project.tx_common_util.file.FileTypeUtil
-import com.ralravo.project.tx_common_util.image.ImageThumbHelper
+import com.ralravo.project.tx_common_util.filetype.FileTypeUtil
+import com.ralravo.project.tx_common_util.image.BitmapUtil
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tx_common_util.utils.FileUtil2
 import com.ralravo.project.tx_common_util.widget.MessageDialog
@@ -68,7 +72,7 @@ import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.project.tx_login.ui.PopupDialog
 import com.ralravo.project.txlogger.LogEvent
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 
 import databases.DataBasesTools
@@ -118,7 +122,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
     private lateinit var areaEdit: AppCompatEditText
     private lateinit var assestRecycler: RecyclerView
     private lateinit var assestList: ArrayList<FeatureAssestBean>
-    private lateinit var assestAdapter: BaseRecyclerAdapter<FeatureAssestBean>
+    private lateinit var assestAdapter: BaseListAdapter<FeatureAssestBean>
     private lateinit var photoUrl: String
     /**
      * Set per capture request and consumed by handler message 2.
@@ -168,7 +172,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                             )
                             val intent = Intent("CustomLabelRefresh")
                             intent.putExtra("dirName", selectedItem.name)
-                            h.j.b.a.b(requireActivity()).d(
+                            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(
                                 intent
                             )
                             polygonBean.parentDir = selectedItem.name
@@ -192,7 +196,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
     }
 
     private fun showCreateFolderDialog() {
-        DbDirHelper.createNewDir(
+        DbDirHelper.createNewParentDir(
             requireContext(),
             db,
             FeatureType.Polygon,
@@ -226,9 +230,9 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                         0,
                         "",
                         "",
-                        MarkerIconRegistry.getMarkerRgb(),
-                        MarkerIconRegistry.getAppearanceKM(),
-                        MarkerIconRegistry.getAppearanceCM(),
+                        DataBasesTools.getDefaultOuterColor(),
+                        DataBasesTools.getDefaultInnerColor(),
+                        DataBasesTools.getDefaultLineWidth(),
                         "",
                         false
                     )
@@ -244,7 +248,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                     )
                     val intent = Intent("CustomLabelRefresh")
                     intent.putExtra("dirName", newDirName)
-                    h.j.b.a.b(requireActivity()).d(intent)
+                    LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(intent)
                     polygonBean.parentDir = newDirName
                     folderTextView.text = polygonBean.parentDir
                 }
@@ -337,7 +341,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
     private fun addAssestFromPath(path: String) {
         // Launched on GlobalScope; the asset below is added without waiting for it to finish.
         GlobalScope.launch {
-            JpgInfoSaver(path)
+            JpgInfoSaver(path).run()
         }
 
         val assest = FeatureAssestBean()
@@ -373,7 +377,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
             isCameraPending = true
             // When `j0.j` returns true, an explanatory dialog is shown first and the camera starts
             // only from its confirm button.
-            if (j0.j(requireActivity(), Manifest.permission.CAMERA)) {
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.CAMERA)) {
                 val root = View.inflate(requireContext(), R.layout.dialog_apply_for_right, null)
                 val mDialog = PopupDialog.Builder(requireContext())
                     .setContentView(root)
@@ -397,7 +401,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
             }
         } else {
             isCameraPending = false
-            if (j0.j(requireActivity(), Manifest.permission.CAMERA)) {
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.CAMERA)) {
                 val root = View.inflate(requireContext(), R.layout.dialog_apply_for_right, null)
                 val mDialog = PopupDialog.Builder(requireContext())
                     .setContentView(root)
@@ -436,13 +440,13 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         val intent = Intent(type)
         // The project path must have a parent directory, or `!!` throws. For a project path like
         // "/x/proj/data.db", attachments go to "/x/proj/附件/".
-        val fileString = File(MarkerIconRegistry.getProjectPath()).parentFile!!.path + "/附件"
+        val fileString = File(DataBasesTools.getCurrentDbPath()).parentFile!!.path + "/附件"
         val file = File(fileString)
         if (!file.exists()) {
             file.mkdirs()
         }
 
-        val segmentPath = "${File(MarkerIconRegistry.getProjectPath()).parentFile!!.path}/附件/"
+        val segmentPath = "${File(DataBasesTools.getCurrentDbPath()).parentFile!!.path}/附件/"
         // `photoUrl` must be set before the capture starts. Request code 2 in `onActivityResult`
         // and handler message 2 both read it, and reading this lateinit before assignment throws.
         photoUrl = segmentPath + currentDate + fileType
@@ -474,9 +478,9 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
     }
 
     private fun startWaterCamera() {
-        val x = MarkerIconRegistry.getCurrentPosition().x
-        val y = MarkerIconRegistry.getCurrentPosition().y
-        val z = MarkerIconRegistry.getCurrentPosition().z
+        val x = DataBasesTools.getCurrentPoint().x
+        val y = DataBasesTools.getCurrentPoint().y
+        val z = DataBasesTools.getCurrentPoint().z
         val watermarkTitle = CompressUtil.getUserName(requireActivity())
         val watermarkDetail = CompressUtil.getWaterFileName(activity)
         MapPolygonHelper.openWaterCamera(
@@ -491,7 +495,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
             isCompress,
             assestList,
             assestAdapter,
-            File(MarkerIconRegistry.getProjectPath()).parentFile!!.path + "/附件/"
+            File(DataBasesTools.getCurrentDbPath()).parentFile!!.path + "/附件/"
         )
     }
 
@@ -586,7 +590,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                             } else {
                                 file.delete()
                                 ToastUtils.showDelayedToast(
-                                    activity, "录音时间过短，请尽量长按", 2000
+                                    requireActivity(), "录音时间过短，请尽量长按", 2000
                                 )
                             }
                         }
@@ -595,7 +599,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                         if (file.exists()) {
                             file.delete()
                             ToastUtils.showDelayedToast(
-                                activity, "录音时间过短，请尽量长按", 2000
+                                requireActivity(), "录音时间过短，请尽量长按", 2000
                             )
                         }
                     }
@@ -612,7 +616,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
     private fun prepareAudioFile() {
         // Recordings go to the same "附件" folder as photos, named by a compact timestamp with an
         // .mp3 extension.
-        audioPath = "${File(MarkerIconRegistry.getProjectPath()).parentFile!!.path}/附件/${
+        audioPath = "${File(DataBasesTools.getCurrentDbPath()).parentFile!!.path}/附件/${
             DateTimeUtils.getCompactTimestamp()
         }.mp3"
         audioRecord?.setFilePath(audioPath)
@@ -634,7 +638,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
 
         initAudioCapture()
 
-        db = MarkerIconRegistry.getDataBase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
         // Arguments must contain a "polygonBean" Serializable. Missing arguments or a null value
         // throw here.
         polygonBean = requireArguments().getSerializable("polygonBean") as PolygonBean
@@ -656,25 +660,25 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         for (path in assestPathList) {
             addAssestIfNew(path, true)
         }
-        assestAdapter = object : BaseRecyclerAdapter<FeatureAssestBean>(context, assestList) {
+        assestAdapter = object : BaseListAdapter<FeatureAssestBean>(context, assestList) {
             override fun bindItem(holder: BaseViewHolder, position: Int, item: FeatureAssestBean) {
                 try {
                     if (!item.imagePath.equals("")) {
                         val file1 = File(item.imagePath)
                         val simpleDateFormat = SimpleDateFormat("yyyy.MM.dd HH:mm")
                         val date = simpleDateFormat.format(Date(file1.lastModified()))
-                        if (FileTypeUtil.isImage(item.imagePath)) {
+                        if (FileTypeUtil.isImageFile(item.imagePath)) {
                             val size = "图片"
                             // This is a picture
                             holder.setImageBitmap(
                                 R.id.marker_image,
-                                ImageThumbHelper.getThumbnail(item.imagePath, 360, 640)
+                                BitmapUtil.getScaledBitmap(item.imagePath, 360, 640)
                             )
                             holder.setText(
                                 R.id.marker_imageSize,
                                 "$size | ${item.imageSize} | $date"
                             )
-                            holder.setOnClickListener(R.id.marker_image) { view ->
+                            holder.setViewClickListener(R.id.marker_image) { view ->
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     val assestPathList = arrayListOf<ThumbViewInfo>()
                                     assestPathList.add(ThumbViewInfo(item.imagePath))
@@ -682,12 +686,12 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                                         (assestRecycler.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition(),
                                         assestPathList
                                     )
-                                    com.previewlibrary.b.a(requireActivity())
-                                        .q(GPreviewActivity::class.java).d(assestPathList)
-                                        .c(0)
-                                        .l(true)
-                                        .n(com.previewlibrary.b.a.Dot)
-                                        .p()
+                                    GPreviewBuilder.from(requireActivity())
+                                        .to(GPreviewActivity::class.java).setData(assestPathList)
+                                        .setCurrentIndex(0)
+                                        .setSingleFling(true)
+                                        .setType(GPreviewBuilder.IndicatorType.Dot)
+                                        .start()
                                 } else {
                                     val root = View.inflate(
                                         requireContext(),
@@ -700,13 +704,13 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                                         .setWidthRatio(0.75f)
                                         .setGravity(Gravity.CENTER)
                                         .create().show()
-                                    com.bumptech.glide.d.D(context!!)
-                                        .r(item.imagePath)
-                                        .e0(0.2f)
-                                        .A(root.findViewById<ImageView>(R.id.imageview))
+                                    Glide.with(context!!)
+                                        .load(item.imagePath)
+                                        .thumbnail(0.2f)
+                                        .into(root.findViewById<ImageView>(R.id.imageview))
                                 }
                             }
-                        } else if (FileTypeUtil.isVideo(item.imagePath)) {
+                        } else if (FileTypeUtil.isVideoFile(item.imagePath)) {
                             val size = "视频"
                             // This is a video
                             val media = MediaMetadataRetriever()
@@ -717,14 +721,14 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                                 R.id.marker_imageSize,
                                 "$size | ${item.imageSize} | $date"
                             )
-                            holder.setOnClickListener(R.id.marker_image) { view ->
-                                GPVideoPlayerActivity.a(requireActivity(), item.imagePath)
+                            holder.setViewClickListener(R.id.marker_image) { view ->
+                                GPVideoPlayerActivity.startActivity(requireActivity(), item.imagePath)
                             }
-                        } else if (FileTypeUtil.isAudio(item.imagePath)) {
+                        } else if (FileTypeUtil.isAudioFile(item.imagePath)) {
                             var size = "音频"
                             // This is a music
-                            holder.setImageResource(R.id.marker_image, R.drawable.music)
-                            holder.setOnClickListener(R.id.marker_image) { view ->
+                            holder.setImageRes(R.id.marker_image, R.drawable.music)
+                            holder.setViewClickListener(R.id.marker_image) { view ->
                             }
                             holder.setText(
                                 R.id.marker_imageSize,
@@ -742,7 +746,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                     // Any failure while binding shows a generic icon and clears the size text. The
                     // name is still set below.
                     holder.setText(R.id.marker_imageSize, "")
-                    holder.setImageResource(R.id.marker_image, R.drawable.wenjian)
+                    holder.setImageRes(R.id.marker_image, R.drawable.wenjian)
                 }
                 // A null `imageName` throws here.
                 val imageName: String = item.imageName!!
@@ -758,8 +762,8 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                 } else {
                     holder.setText(R.id.marker_imageName, item.imageName)
                 }
-                holder.setOnClickListener(R.id.delete_item) { v ->
-                    MessageDialog(context)
+                holder.setViewClickListener(R.id.delete_item) { v ->
+                    MessageDialog(requireContext())
                         .setTitleText("温馨提示")
                         .setMessage("是否删除当前附件")
                         .setOkButton(resources.getString(R.string.ok)) { dialog, which ->
@@ -789,7 +793,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         compressCameraButton.setOnClickListener {
             LogHelper.addLog(requireContext(), LogEvent.GonEditCompressPhoto)
             val loginService =
-                com.alibaba.android.arouter.e.a.i().c("/login/loginservice").J() as LoginService?
+                ARouter.getInstance().build("/login/loginservice").navigation() as LoginService?
             val code = loginService?.getVipStatus(requireActivity()) ?: 0
             // A missing login service counts as level 0, so compressed capture is refused.
             if (code != 0) {
@@ -813,7 +817,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         videoButton.setOnClickListener {
             LogHelper.addLog(requireContext(), LogEvent.GonEditRecordVideo)
             is_shexiangji = true
-            if (j0.j(requireActivity(), Manifest.permission.CAMERA)) {
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.CAMERA)) {
                 val root = View.inflate(requireContext(), R.layout.dialog_apply_for_right, null)
                 val mDialog = PopupDialog.Builder(requireContext())
                     .setContentView(root)
@@ -844,7 +848,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                 // `bindRecordTouch(true)` can feed it back after the grant.
                 firstEvent = event
             }
-            if (j0.j(requireActivity(), Manifest.permission.RECORD_AUDIO)) {
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.RECORD_AUDIO)) {
                 val root = View.inflate(requireContext(), R.layout.dialog_apply_for_right, null)
                 val mDialog = PopupDialog.Builder(requireContext())
                     .setContentView(root)
@@ -909,8 +913,8 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         polygonName.setImageClickListener {
             polygonName.setText("")
         }
-        if (!org.greenrobot.eventbus.c.f().o(this)) {
-            org.greenrobot.eventbus.c.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Must run after every view field above is assigned, since `setupViews` uses these
         // lateinit views.
@@ -935,7 +939,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
             cursor!!.moveToFirst()
             val imagePath = cursor.getString(cursor.getColumnIndex(search[0]))
             val file = File(imagePath)
-            val path = "${File(MarkerIconRegistry.getProjectPath()).parentFile!!.path}/附件/${file.name}"
+            val path = "${File(DataBasesTools.getCurrentDbPath()).parentFile!!.path}/附件/${file.name}"
             FileUtil2.copyRecursively(file, File(path))
 
             // Posts the source path of the picked image. The copy into "附件" is made just before.
@@ -986,14 +990,14 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         polygonName.setSelection(polygonBean.name.length)
         polygonDescription.setText(polygonBean.description)
         // 标签模板发送广播通知
-        org.greenrobot.eventbus.c.f().q(postCustomStandBook(postStandBookBean))
-        org.greenrobot.eventbus.c.f().y(moduleEvent)
+        EventBus.getDefault().postSticky(postCustomStandBook(postStandBookBean))
+        EventBus.getDefault().removeStickyEvent(moduleEvent)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        if (org.greenrobot.eventbus.c.f().o(this)) {
-            org.greenrobot.eventbus.c.f().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -1034,7 +1038,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         // An empty name only triggers a toast. The bean is still written and the callback still
         // runs.
         if (!hasPolygonName()) {
-            ToastUtils.showDelayedToast(activity, "检查名称是否为空", 2000)
+            ToastUtils.showDelayedToast(requireActivity(), "检查名称是否为空", 2000)
         }
         polygonBean.name = polygonName.text.toString()
         polygonBean.description = polygonDescription.text.toString()

@@ -20,19 +20,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.beans.FeatureAssestBean
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
-import com.ralravo.outerhelper.outerhelper.database.DataBasesTools
-import com.ralravo.project.tx_common_util.bitmap.BitmapUtil
-import com.ralravo.project.tx_common_util.permission.PermissionHelper
+import com.ralravo.project.tx_common_util.image.BitmapUtil
+import com.ralravo.project.tx_common_util.camera.CameraHelper
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tx_common_util.utils.FileUtil2
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
+import databases.DataBasesTools
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 
-class PolylineAssestFragment:Fragment(), PermissionHelper.PermissionCallback {
+class PolylineAssestFragment:Fragment(), CameraHelper.CameraStartListener {
 
     companion object {
         const val PICK_IMAGE_REQUEST = 1
@@ -92,8 +92,8 @@ class PolylineAssestFragment:Fragment(), PermissionHelper.PermissionCallback {
 
             override fun bindItem(holder: BaseViewHolder, position: Int, item: FeatureAssestBean) {
                 if(!item.imagePath.equals("")){
-                    val bitmap = BitmapUtil.decodeSampledBitmap(item.imagePath, 360, 640)
-                    holder.setImageBitmap4(R.id.marker_image, bitmap)
+                    val bitmap = BitmapUtil.getScaledBitmap(item.imagePath, 360, 640)
+                    holder.setImageBitmap(R.id.marker_image, bitmap)
                 }
                 val name = item.imageName
                 // Names longer than 14 characters keep their first 10 and last 4 characters, with
@@ -103,12 +103,12 @@ class PolylineAssestFragment:Fragment(), PermissionHelper.PermissionCallback {
                 if(name!!.length > 14) {
                     val p2 = name.substring(10, name.length-4)
                     val p3 = name.replace(p2,"***")
-                    holder.setText4(R.id.marker_imageName,p3)
+                    holder.setText(R.id.marker_imageName,p3)
                 }else{
-                    holder.setText4(R.id.marker_imageName, item.imageName)
+                    holder.setText(R.id.marker_imageName, item.imageName)
                 }
 
-                holder.setText4(R.id.marker_imageSize, item.imageSize)
+                holder.setText(R.id.marker_imageSize, item.imageSize)
 
                 // The position is captured when the item is bound. notifyDataSetChanged() rebinds
                 // every row, so the remaining rows get listeners with their new positions.
@@ -131,7 +131,7 @@ class PolylineAssestFragment:Fragment(), PermissionHelper.PermissionCallback {
 
         root.findViewById<AppCompatButton>(R.id.feature_assest_takephoto).setOnClickListener {
             isWaterCamera = false
-            val permissionHelper = PermissionHelper(context,activity,102, this)
+            val permissionHelper = CameraHelper(context,activity,102, this)
             permissionHelper.requestCameraPermission()
         }
 
@@ -199,8 +199,8 @@ class PolylineAssestFragment:Fragment(), PermissionHelper.PermissionCallback {
 
     private fun goToCamera() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val dateTime = DateTimeUtils.instance.getUtcTimeWindows()
-        val path = DataBasesTools.getRootPath().let {
+        val dateTime = DateTimeUtils.getUtcTimeWindows()
+        val path = DataBasesTools.getCurrentDbPath().let {
             File(it).parentFile.path + "/附件"
         }
         val markerDir = File(path)
@@ -210,7 +210,7 @@ class PolylineAssestFragment:Fragment(), PermissionHelper.PermissionCallback {
 
         // photoUrl must be set before the camera starts, because CAPTURE_RESULT later reads it to
         // add the photo.
-        photoUrl = DataBasesTools.getRootPath().let {
+        photoUrl = DataBasesTools.getCurrentDbPath().let {
             File(it).parentFile.path + "/附件/" + dateTime + ".jpg"
         }
         val file = File(photoUrl)
@@ -252,7 +252,7 @@ class PolylineAssestFragment:Fragment(), PermissionHelper.PermissionCallback {
         }
     }
 
-    override fun onGranted() {
+    override fun onCameraStartSuccess() {
         // The camera is launched only after the permission callback reports it granted.
         goToCamera()
     }
@@ -278,7 +278,7 @@ class PolylineAssestFragment:Fragment(), PermissionHelper.PermissionCallback {
                         //复制到本地仓库
                         val oFrom = File(picturePath)
 
-                        val oTo = DataBasesTools.getRootPath().let {
+                        val oTo = DataBasesTools.getCurrentDbPath().let {
                             File(it).parentFile.path + "/附件/" + oFrom.name
                         }.let {
                             File(it)

@@ -32,7 +32,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.SolneVia.Globe.LSJPoint3d
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
-import com.hjq.permissions.j0
+import com.hjq.permissions.XXPermissions
 import com.previewlibrary.GPVideoPlayerActivity
 import com.previewlibrary.GPreviewActivity
 import com.previewlibrary.GPreviewBuilder
@@ -46,7 +46,6 @@ import com.ralravo.outerhelper.outerhelper.beans.StandBookBean
 import com.ralravo.outerhelper.outerhelper.beans.ThumbViewInfo
 import com.ralravo.outerhelper.outerhelper.beans.postCustomStandBook
 import com.ralravo.outerhelper.outerhelper.beans.postStandBookBean
-import com.ralravo.outerhelper.outerhelper.config.MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
@@ -62,8 +61,8 @@ import com.ralravo.project.tx_audio.LameEncode
 import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.project.tx_audio.MicroPhoneHelper
 import com.ralravo.project.tx_common_util.camera.CameraHelper
-import com.ralravo.project.tx_common_util.files.FileUtils
-import com.ralravo.project.tx_common_util.image.BitmapUtils
+import com.ralravo.project.tx_common_util.filetype.FileTypeUtil
+import com.ralravo.project.tx_common_util.image.BitmapUtil
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tx_common_util.utils.FileUtil2
 import com.ralravo.project.tx_common_util.widget.MessageDialog
@@ -71,7 +70,7 @@ import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.project.tx_login.ui.PopupDialog
 import com.ralravo.project.txlogger.LogEvent
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import databases.DataBasesTools
 import java.io.File
@@ -109,7 +108,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
     private lateinit var polyline_info_length: AppCompatEditText
 
     private lateinit var assestList: ArrayList<FeatureAssestBean>
-    private lateinit var mAdapter: BaseRecyclerAdapter<FeatureAssestBean>
+    private lateinit var mAdapter: BaseListAdapter<FeatureAssestBean>
     var isCompress: Boolean = false
     private lateinit var polyline_edit_folder_w: RelativeLayout
     private var isAudioRecoding: Boolean = false
@@ -146,7 +145,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
     private fun invaildAudio(file: File) {
         if (file.exists()) {
             file.delete()
-            ToastUtils.showDelayedToast(activity, "录音时间过短，请尽量长按", 2000)
+            ToastUtils.showDelayedToast(requireActivity(), "录音时间过短，请尽量长按", 2000)
         }
     }
 
@@ -217,13 +216,13 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         }
         val intent = Intent(cameraType)
         val dbFile =
-            File(MarkerIconRegistry.getDatabasePath())
+            File(DataBasesTools.getCurrentDbPath())
         // Captures go into the "附件" folder beside the database file, which is created on first
         // use.
         if (!File(dbFile.parentFile.path + "/附件").exists()) {
             File(dbFile.parentFile.path + "/附件").mkdirs()
         }
-        val tempFilePath = (File(MarkerIconRegistry.getDatabasePath()).parentFile.path
+        val tempFilePath = (File(DataBasesTools.getCurrentDbPath()).parentFile.path
                 + "/附件/" + timeStamp + suffix)
         // The camera result carries no path back here, so photoUrl is what onActivityResult and
         // mHandler use to find the captured file.
@@ -262,15 +261,15 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
 
         // The current point's coordinates are passed to the watermark camera together with the
         // watermark file name.
-        val x = MarkerIconRegistry.getCurrentPoint().x
-        val y = MarkerIconRegistry.getCurrentPoint().y
-        val z = MarkerIconRegistry.getCurrentPoint().z
+        val x = DataBasesTools.getCurrentPoint().x
+        val y = DataBasesTools.getCurrentPoint().y
+        val z = DataBasesTools.getCurrentPoint().z
 
         CompressUtil.getUserName(requireActivity())
         val waterMarkName = CompressUtil.getWaterFileName(activity)
 
         val db =
-            File(MarkerIconRegistry.getDatabasePath())
+            File(DataBasesTools.getCurrentDbPath())
         MapPolygonHelper.openWaterCamera(
             requireActivity(),
             "", waterMarkName, x, y, z, true, true, isCompress,
@@ -295,7 +294,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
             isWaterCamera = true
             // If this check passes, a non-cancelable dialog explains the request first. Confirming
             // it takes the same step as the other branch.
-            if (j0.j(
+            if (!XXPermissions.isGranted(
                     requireActivity(),
                     Manifest.permission.CAMERA
                 )
@@ -327,7 +326,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
             }
         } else {
             isWaterCamera = false
-            if (j0.j(
+            if (!XXPermissions.isGranted(
                     requireActivity(),
                     Manifest.permission.CAMERA
                 )
@@ -366,7 +365,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
      * 生成录音文件路径
      */
     private fun initAudioPath() {
-        val readFile = File(MarkerIconRegistry.getDatabasePath()).parentFile.path
+        val readFile = File(DataBasesTools.getCurrentDbPath()).parentFile.path
         audioPath =
             "$readFile/附件/" +
                     DateTimeUtils.getCompactTimestamp() + ".mp3"
@@ -526,7 +525,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                     actualImageCursor.getString(actualImageCursor.getColumnIndex(proj[0]))
                 val actualImageFile = File(actualImagePath)
                 val db =
-                    File(MarkerIconRegistry.getDatabasePath())
+                    File(DataBasesTools.getCurrentDbPath())
                 FileUtil2.copyRecursively(actualImageFile,
                     File(db.parentFile.path + "/附件/" + actualImageFile.name))
                 val msg = Message()
@@ -591,8 +590,8 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
 
         polylineName.setImageResource(resources.getDrawable(R.drawable.delete_nor2))
         polylineName.setImageClickListener { polylineName.setText("") }
-        if (!EventBus.getDefault().o(this)) {
-            EventBus.getDefault().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         initData()
         // Shows the length set through setPolylineLength before the view was created.
@@ -635,7 +634,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         mImageView = view1.findViewById<View>(R.id.iv_recording_icon) as ImageView
         mTextView = view1.findViewById<View>(R.id.tv_recording_time) as TextView
         initAudio()
-        db = MarkerIconRegistry.openDatabase(requireContext())
+        db = DataBasesTools.getDataBase(requireContext())
         // The arguments must carry a serializable PolylineBean under "polylineBean". It must be
         // read before setMarkerInfo, which fills the fields from it.
         polylineBean = requireArguments().getSerializable("polylineBean") as PolylineBean
@@ -658,7 +657,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         for (onePath in polylineBean.assest_path.split(";")) {
             showImage(onePath, true)
         }
-        mAdapter = object : BaseRecyclerAdapter<FeatureAssestBean>(
+        mAdapter = object : BaseListAdapter<FeatureAssestBean>(
             context,
             assestList
         ) {
@@ -678,13 +677,13 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                         val f = File(address)
                         val modifiedTime: String =
                             SimpleDateFormat("yyyy.MM.dd HH:mm").format(Date(f.lastModified()))
-                        val flag: Boolean = FileUtils.isPicture(address)
+                        val flag: Boolean = FileTypeUtil.isImageFile(address)
                         when {
                             flag -> {
                                 text2 = "图片"
-                                holder.setImageBitmap4(
+                                holder.setImageBitmap(
                                     R.id.marker_image,
-                                    BitmapUtils.getScaledBitmap(address, 360, 640)
+                                    BitmapUtil.getScaledBitmap(address, 360, 640)
                                 )
                                 holder.setViewClickListener(
                                     R.id.marker_image
@@ -712,8 +711,8 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                                         )
                                         builder.to(GPreviewActivity::class.java)
                                             .setData(assestPathList)
-                                            .c(0)
-                                            .l(true)
+                                            .setCurrentIndex(0)
+                                            .setSingleFling(true)
                                             .setType(GPreviewBuilder.IndicatorType.Dot) //指示器类型
                                             .start() //启动
                                     } else {
@@ -732,20 +731,20 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                                     }
                                 }
                             }
-                            FileUtils.isVideo(address) -> {
+                            FileTypeUtil.isVideoFile(address) -> {
                                 text2 = "视频"
                                 val media = MediaMetadataRetriever()
                                 media.setDataSource(data.imagePath)
                                 val myVideoBitmap = media.frameAtTime
-                                holder.setImageBitmap4(
+                                holder.setImageBitmap(
                                     R.id.marker_image,
                                     myVideoBitmap
                                 )
                                 holder.setViewClickListener(
                                     R.id.marker_image
-                                ) { GPVideoPlayerActivity.a(activity!!, data.imagePath) }
+                                ) { GPVideoPlayerActivity.startActivity(activity!!, data.imagePath) }
                             }
-                            FileUtils.isMusic(address) -> {
+                            FileTypeUtil.isAudioFile(address) -> {
                                 text2 = "音频"
                                 holder.setImageRes(R.id.marker_image, R.drawable.music)
                                 holder.setViewClickListener(
@@ -759,12 +758,12 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                             }
                         }
 
-                        holder.setText4(R.id.marker_imageSize, "$text2 | ${data.imageSize} | $modifiedTime")
+                        holder.setText(R.id.marker_imageSize, "$text2 | ${data.imageSize} | $modifiedTime")
                     }
                 } catch (w: Exception) {
                     // Any failure while building the preview leaves the size line blank. The name
                     // and delete button are still bound below.
-                    holder.setText4(R.id.marker_imageSize, "")
+                    holder.setText(R.id.marker_imageSize, "")
                 }
                 // imageName must be non-null for every entry; addAssest and showImage always set
                 // it.
@@ -776,12 +775,12 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                     // head in the name.
                     val head = name.substring(10,name.length - 4)
 
-                    holder.setText4(R.id.marker_imageName, name.replace(head,"***"))
+                    holder.setText(R.id.marker_imageName, name.replace(head,"***"))
                 } else {
-                    holder.setText4(R.id.marker_imageName, data.imageName)
+                    holder.setText(R.id.marker_imageName, data.imageName)
                 }
                 holder.setViewClickListener(R.id.delete_item) {
-                    MessageDialog(context)
+                    MessageDialog(requireContext())
                         .setTitleText("温馨提示")
                         .setMessage("是否删除当前附件")
                         .setOkButton(resources.getString(R.string.ok)) { dialog, which ->
@@ -814,7 +813,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         polyline_info_compress_xiangji.setOnClickListener {
             LogHelper.addLog(requireContext(), LogEvent.LineEditCompressPhoto)
             val loginService =
-                ARouter.getInstance().build("/login/loginservice").J() as LoginService?
+                ARouter.getInstance().build("/login/loginservice").navigation() as LoginService?
             val checkIsVip = if (loginService == null) 0
             else loginService.getVipStatus(requireActivity())
             // Compression is offered only when the value is non-zero. With no login service, the
@@ -837,7 +836,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
             LogHelper.addLog(requireContext(), LogEvent.LineEditRecordVideo)
             // Marks the next capture as video; isCompress is left as it is.
             is_shexiangji=true
-            if (j0.j(
+            if (!XXPermissions.isGranted(
                     requireActivity(),
                     Manifest.permission.CAMERA
                 )
@@ -877,7 +876,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                 // request.
                 firstEvent = event
             }
-            if (j0.j(requireActivity(), Manifest.permission.RECORD_AUDIO)) {
+            if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.RECORD_AUDIO)) {
                 val view: android.view.View = android.view.View.inflate(requireContext(), R.layout.dialog_apply_for_right, null)
                 val customDialog = PopupDialog.Builder(requireContext())
                     .setContentView(view)
@@ -956,7 +955,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                                 // The old layer's table row is deleted while parentDir still names
                                 // the old layer, so the assignment to parentDir has to stay after
                                 // this call and the broadcast.
-                                TableAndColumnHelper.tableDataDeleteColumn(
+                                TableAndColumnHelper.deleteColumnInfo(
                                     requireActivity(), polylineBean.parentDir,
                                     polylineBean.guid, db
                                 )
@@ -976,9 +975,9 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
 
                     }
                 )
-            mListPopupWindow.showLeftButton()
-            mListPopupWindow.setOnLeftButtonClickListener {
-                DbDirHelper.createNewDir(requireActivity(),db,FeatureType.Polyline,
+            mListPopupWindow.showHeader()
+            mListPopupWindow.setHeaderClickListener {
+                DbDirHelper.createNewParentDir(requireActivity(),db,FeatureType.Polyline,
                     object: DbDirHelper.CreateNewDirListener{
                         override fun createSuccess(newName: String) {
                             val uuid = UUID.randomUUID().toString()
@@ -1003,16 +1002,16 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                                 0,
                                 "",
                                 "",
-                                MarkerIconRegistry.getDefaultLineColor(),
-                                MarkerIconRegistry.getDefaultLineWidth(),
-                                MarkerIconRegistry.getDefaultFillColor(),
+                                DataBasesTools.getDefaultOuterColor(),
+                                DataBasesTools.getDefaultInnerColor(),
+                                DataBasesTools.getDefaultLineWidth(),
                                 "",
                                 false
                             )
                             db.saveDirInfo(infoDirBean)
                             dirNameList.add(SingleSelectorItem(newName))
                             //清除上一个图层集合中已被绑定的数据
-                            TableAndColumnHelper.tableDataDeleteColumn(
+                            TableAndColumnHelper.deleteColumnInfo(
                                 requireActivity(), polylineBean.parentDir,
                                 polylineBean.guid, db
                             )
@@ -1057,8 +1056,8 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.getDefault().o(this)) {
-            EventBus.getDefault().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -1077,8 +1076,8 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         polylineName.setSelection(polylineBean.name.length)
         polylineDescription.setText(polylineBean.description)
         val customStandBook = postCustomStandBook(standBookInfo)
-        EventBus.getDefault().q(customStandBook)
-        EventBus.getDefault().y(event)
+        EventBus.getDefault().postSticky(customStandBook)
+        EventBus.getDefault().removeStickyEvent(event)
     }
 
     /**
@@ -1098,7 +1097,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
     fun sendCurrentData(callBack: PolylineInfoCallBack) {
         // This toast is only a notice: the bean is still filled and passed to callBack when the
         // name is empty.
-        if(!checkEmpty()) ToastUtils.showDelayedToast(activity, "检查名称是否为空", 2000)
+        if(!checkEmpty()) ToastUtils.showDelayedToast(requireActivity(), "检查名称是否为空", 2000)
         polylineBean.name = polylineName.text.toString()
         polylineBean.description = polylineDescription.text.toString()
         // Every path gets a trailing ";", matching the split in initData. Two attachments give

@@ -299,6 +299,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         val points = if (geometry is LSJGeoPolyline3D) geometry.getPart(0).toList()
         else (geometry as com.SolneVia.Globe.LSJGeoPolygon3D).getPart(0).toList()
         EventBus.getDefault().postSticky(FeatureCommitEvent(points.joinToString(";") { "${it.x},${it.y}" }, points))
+        activity.startActivityForResult(Intent().setClassName(activity, "com.ralravo.outerhelper.outerhelper.data_manager." + (if (geometry is LSJGeoPolyline3D) "PolylineEditActivity" else "PolygonEditActivity"))
+            .putExtra(if (geometry is LSJGeoPolyline3D) "polylineInfo" else "polygonInfo", Bundle().apply { putString("guid", "") }), 0)
     }
 
     override fun onFeatureCommitEvent(event: ContinueDrawEvent) {
