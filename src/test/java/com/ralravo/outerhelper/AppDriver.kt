@@ -28,8 +28,8 @@ object AppDriver {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, WaterLocationManagerService::class.java), location.onBind(Intent()))
     }
 
-    fun <T : Any> await(what: String, probe: () -> T?): T {
-        val until = System.currentTimeMillis() + 15_000
+    fun <T : Any> await(what: String, timeoutMs: Long = 15_000, probe: () -> T?): T {
+        val until = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             probe()?.let { return it }

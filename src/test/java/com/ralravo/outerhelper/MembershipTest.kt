@@ -77,8 +77,8 @@ class MembershipTest {
         val vip = vipScreen()
         val order = buyTwoYears(vip)
         assertEquals("p2y", order["priceId"])
-        Thread.sleep(10_000) // the app asks the order's status once a second, 20 times
-        await("the unpaid answer") { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("服务异常") } }
+        // the app asks the order's status once a second, 20 times
+        await("the unpaid answer", 40_000) { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("服务异常") } }
         assertEquals("wait", order["status"])
         assertTrue(MemberObserver.nonMemberState)
         assertTrue(app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getInt("payState", 0) != 1)

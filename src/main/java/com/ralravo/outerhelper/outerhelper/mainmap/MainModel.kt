@@ -300,7 +300,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
                 override fun onComputeInfo(geometry: LSJGeometry, isPolyline: Boolean) = if (isPolyline)
                     presenter.computeGeometryInfo((geometry as LSJGeoPolyline3D).getSpaceLength(true, 6378137.0), null, true)
                 else (geometry as com.SolneVia.Globe.LSJGeoPolygon3D).getPart(0).let { ring ->
-                    val perimeter = LSJGeoPolyline3D().apply { setPart(0, ring + ring[0]) }.getSpaceLength(true, 6378137.0)
+                    val perimeter = LSJGeoPolyline3D().apply { setPart(0, ring + ring.take(1)) }.getSpaceLength(true, 6378137.0)
                     presenter.computeGeometryInfo(perimeter, geometry.area, false)
                 }
             },
@@ -360,6 +360,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         val points = if (geometry is LSJGeoPolyline3D) geometry.getPart(0).toList()
         else (geometry as com.SolneVia.Globe.LSJGeoPolygon3D).getPart(0).toList()
         EventBus.getDefault().postSticky(FeatureCommitEvent(points.joinToString(";") { "${it.x},${it.y}" }, points))
+        activity.startActivityForResult(Intent().setClassName(activity, "com.ralravo.outerhelper.outerhelper.data_manager." + (if (geometry is LSJGeoPolyline3D) "PolylineEditActivity" else "PolygonEditActivity"))
+            .putExtra(if (geometry is LSJGeoPolyline3D) "polylineInfo" else "polygonInfo", Bundle().apply { putString("guid", "") }), 0)
     }
 
     override fun onFeatureCommitEvent(event: ContinueDrawEvent) {
