@@ -1,0 +1,130 @@
+package com.ralravo.outerhelper.editors
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.widget.EditText
+import android.widget.LinearLayout
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import com.SolneVia.Globe.LSJFeature
+import com.SolneVia.Globe.LSJMap2DControl
+import com.SolneVia.Globe.LSJPoint2d
+import com.ralravo.outerhelper.AppDriver
+import com.ralravo.outerhelper.AppDriver.app
+import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.AppDriver.nextScreen
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
+import com.ralravo.outerhelper.outerhelper.data_manager.MarkerEditActivity
+import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.fragment.CustomLabelFragment
+import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
+import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
+import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
+import com.ralravo.outerhelper.testsupport.AccountServer
+import databases.DataBasesTools
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import com.ralravo.project.tx_audio.ShadowLameEncode
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** J23: a marker made from the map's long-press Save in the marker editor, with attributes, a watermark photo and the HGT altitude. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowLameEncode::class], instrumentedPackages = ["com.ralravo.project.tx_audio"])
+class MarkerEditTest {
+    private lateinit var server: AccountServer
+    private val h = TableAndColumnHelper
+
+    @Before fun up() {
+        AppDriver.reinitARouter()
+        server = AccountServer().asProxy()
+        DataBasesTools.initDataBase(app)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        // the HGT tile of 116.4E 39.9N, 200 m everywhere
+        File(DataBasesTools.getHgtPath(), "N39E116.hgt").outputStream().use { out ->
+            out.write(ByteArray(1201 * 1201 * 2) { if (it % 2 == 0) 0 else 200.toByte() })
+        }
+    }
+    @After fun down() = server.close()
+
+    /** a marker folder with two columns, 编号 bound as the label */
+    private fun folder(): DirIndexBean {
+        val db = DataBasesTools.getDataBase(app)
+        val dir = DirIndexBean("检查井", "", FeatureType.Marker, "W_jcj", "W_jcj_index")
+        h.saveDirIndexInfo(app, dir, db)
+        h.createNewTable(app, dir.customInfoName, linkedMapOf("guid" to "TEXT"), db)
+        h.createNewTable(app, dir.customColumn, linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
+            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"), db)
+        h.addNewColumn(app, "A_0", "编号", dir.customInfoName, dir.customColumn, "TEXT", "", 0, db)
+        h.addNewColumn(app, "A_1", "深度", dir.customInfoName, dir.customColumn, "DOUBLE", "", 1, db)
+        db.updateColumnIndex(dir.customColumn, db.queryColumnIndex(dir.customColumn, "A_0")[0].apply { isSelected = 1 })
+        return dir
+    }
+
+    private fun openMap(): MainActivity {
+        AppDriver.account(server, "13800000002", "secret12")
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000002").putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        return nextScreen() as MainActivity
+    }
+
+    @Test
+    fun markerSavedWithTwoAttributesAWatermarkPhotoAndItsAltitude() {
+        val dir = folder()
+        MapConfigManager.init(app)
+        MapConfigManager.saveConfig(MapConfigManager.getConfig().setCover_camera(true))
+        val main = openMap()
+        fun layer() = main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D.layers.GetLayerByName(MainModel.TASK_LAYER)
+        await("the task layer") { layer() }
+
+        // the long-press card's Save opens the editor at that point
+        main.showLongClickView("天安门", "北京市东城区", LSJPoint2d(116.4, 39.9), LSJFeature())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val editor = nextScreen() as MarkerEditActivity
+        val pages = (editor as FragmentActivity).supportFragmentManager
+        val labels = await("the attribute tab") { pages.fragments.filterIsInstance<CustomLabelFragment>().firstOrNull()?.view }
+            .findViewById<LinearLayout>(R.id.feature_custom_label_linnear)
+        (labels.getChildAt(0) as EditText).setText("J-07")
+        (labels.getChildAt(1) as EditText).setText("2.5")
+
+        // altitude from the HGT tile
+        editor.findViewById<android.view.View>(R.id.btn_get_alt).performClick()
+        await("the altitude") { editor.findViewById<EditText>(R.id.feature_edit_alt).text.toString().takeIf { it == "200" } }
+
+        // a watermark photo: the camera screen hands back its file
+        editor.findViewById<android.view.View>(R.id.feature_info_xiangji).performClick()
+        val camera = shadowOf(app).nextStartedActivity
+        assertEquals("com.ralravo.project.tx_watercamerax.water_activity.WaterActivity", camera.component!!.className)
+        val photo = File(camera.getStringExtra("path"), camera.getStringExtra("fileName")!!).apply { parentFile!!.mkdirs() }
+        photo.outputStream().use { Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("path", photo.path))
+
+        editor.findViewById<android.view.View>(R.id.action_bar_image).performClick()
+        val db = DataBasesTools.getDataBase(app)
+        val saved = db.queryMarker("", "", FeatureType.Marker, true).single()
+        assertEquals(listOf("天安门", "检查井", "116.4,39.9,0.0", "200", "${photo.path};", "J-07"),
+            listOf(saved.name, saved.parentDir, saved.lonlat, saved.altitude, saved.assest_path, saved.bindName))
+        val cols = h.getColumnIndexInfo(app, dir.customColumn, "", db)
+        assertEquals(mapOf("编号" to "J-07", "深度" to "2.5"), h.getColumnDataInfo(app, dir.customInfoName, saved.guid, cols, db))
+        // drawn on the map
+        await("the marker on the map") { layer()!!.allFeatures.GetCount().takeIf { it == 1 } }
+    }
+}
