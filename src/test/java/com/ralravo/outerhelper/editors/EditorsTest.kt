@@ -158,4 +158,12 @@ class EditorsTest {
         assertEquals(-70.51, dialog.longitude, 1e-9)
         assertEquals(-33.25, dialog.latitude, 1e-9)
     }
+
+    @Test
+    fun photoPositionIsWrittenAsDegreesMinutesSecondsRationals() {
+        fun seconds(dms: String) = dms.split(",")[2].split("/").let { it[0].toDouble() / it[1].toDouble() }
+        // 30.51° = 30° 30' 36"; 116.25° = 116° 15' 0"
+        assertEquals(36.0, seconds(com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil.covertLatToDMS(30.51)!!), 0.01)
+        assertEquals(0.0, seconds(com.ralravo.outerhelper.outerhelper.utils.widget.CompressUtil.covertLongToDMS(116.25)!!), 0.01)
+    }
 }
