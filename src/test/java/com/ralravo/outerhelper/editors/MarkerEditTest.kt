@@ -97,7 +97,7 @@ class MarkerEditTest {
 
         // the long-press card's Save opens the editor at that point
         main.showLongClickView("天安门", "北京市东城区", LSJPoint2d(116.4, 39.9), LSJFeature())
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L)
         val editor = nextScreen() as MarkerEditActivity
         val pages = (editor as FragmentActivity).supportFragmentManager
         val labels = await("the attribute tab") { pages.fragments.filterIsInstance<CustomLabelFragment>().firstOrNull()?.view }

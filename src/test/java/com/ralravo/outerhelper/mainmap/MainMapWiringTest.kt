@@ -1,5 +1,7 @@
 package com.ralravo.outerhelper.mainmap
 
+import com.ralravo.outerhelper.outerhelper.data_manager.MarkerEditActivity
+import com.ralravo.outerhelper.AppDriver.nextScreen
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -191,13 +193,13 @@ class MainMapWiringTest {
     }
 
     @Test
-    fun theLongPressSaveAddsAMarker() {
+    fun theLongPressSaveOpensTheEditorAtThePointWithItsAddress() {
         val main = openMap()
         longPressMenu(main, 116.3111, 39.9111).listView.performItemClick(null, 0, 0L)
-        val saved = DataBasesTools.getDataBase(app).queryMarker("", "", FeatureType.Marker, true).single()
+        val info = (nextScreen() as MarkerEditActivity).intent.getBundleExtra("markInfo")!!
         // the address of the point, from the reverse geocoder
-        assertEquals("东城区中路1号人民医院附近", saved.name)
-        val (lon, lat) = saved.lonlat.split(",").map { it.toDouble() }
+        assertEquals("东城区中路1号人民医院附近", info.getString("name"))
+        val (lon, lat) = info.getString("lonlat")!!.split(",").map { it.toDouble() }
         assertEquals(116.3111, lon, 1e-4)
         assertEquals(39.9111, lat, 1e-4)
     }

@@ -80,6 +80,7 @@ import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
 import com.ralravo.outerhelper.outerhelper.events.FeatureCommitEvent
 import com.ralravo.outerhelper.outerhelper.events.QrCodeEvent
 import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.data_manager.MarkerEditActivity
 import com.ralravo.outerhelper.outerhelper.pathplan.ComputeInfoCallback
 import com.ralravo.outerhelper.outerhelper.utils.widget.guidemask.GuideManager
 import com.ralravo.outerhelper.outerhelper.utils.widget.guidemask.GuideMask
@@ -804,9 +805,11 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun onMapLongPressUp(position: LSJPoint2d, sceneX: Float, sceneY: Float) {}
 
     /** 长按点存为标注：名称为地址，说明为坐标 */
+    /** 长按点的“保存”：在标绘编辑页中新建标绘点（名称为该点地址） */
     override fun longPressSave(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {
         mapControl?.map2D?.layers?.RemoveLayerByName(LONG_PRESS_LAYER)
-        saveMarker(lsjPoint2d, null, formatAddress, info)
+        activity.startActivityForResult(Intent(activity, MarkerEditActivity::class.java)
+            .putExtra("markInfo", Bundle().apply { putString("lonlat", "${lsjPoint2d.x},${lsjPoint2d.y}"); putString("name", formatAddress); putString("description", info) }), 0)
     }
 
     /** 长按菜单其余项：关注、放样、复制坐标 */
