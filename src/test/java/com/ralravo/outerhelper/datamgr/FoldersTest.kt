@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
+import com.ralravo.outerhelper.outerhelper.data_manager.MarkerStyleActivity
 import com.ralravo.outerhelper.outerhelper.data_manager.PolylineStyleActivity
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
@@ -135,6 +136,16 @@ class FoldersTest {
         idle()
         assertFalse(a.isFinishing)
         assertEquals("已存在同名文件夹", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun markerStyleScreenKeepsOneStyleRowForAFolderWithoutOne() {
+        val intent = Intent(app, MarkerStyleActivity::class.java).putExtra("dirName", "标志桩").putExtra("gotoproperty", true)
+        val a = Robolectric.buildActivity(MarkerStyleActivity::class.java, intent).setup().get()
+        idle()
+        a.findViewById<View>(R.id.line_style_iv_add).performClick()
+        a.findViewById<View>(R.id.line_style_iv_add).performClick()
+        assertEquals(DataBasesTools.getDefaultTextSize() + 2, db.queryDirInfoByNameType("标志桩", FeatureType.Marker).single().textSize)
     }
 
     @Test

@@ -111,7 +111,7 @@ class MarkerStyleFragment : GeometryStyleFragment() {
                 if (!isNewDir) {
                     database.updateDirInfo(dirInfo!!)
                 } else {
-                    database.saveDirInfo(dirInfo!!)
+                    database.saveDirInfo(dirInfo!!); isNewDir = false
                 }
             }
         }
@@ -127,7 +127,7 @@ class MarkerStyleFragment : GeometryStyleFragment() {
                 if (!isNewDir) {
                     database.updateDirInfo(dirInfo!!)
                 } else {
-                    database.saveDirInfo(dirInfo!!)
+                    database.saveDirInfo(dirInfo!!); isNewDir = false
                 }
             }
         }
@@ -197,7 +197,7 @@ class MarkerStyleFragment : GeometryStyleFragment() {
                 if (!isNewDir) {
                     database.updateDirInfo(dirInfo!!)
                 } else {
-                    database.saveDirInfo(dirInfo!!)
+                    database.saveDirInfo(dirInfo!!); isNewDir = false
                 }
             }
         }
@@ -217,8 +217,8 @@ class MarkerStyleFragment : GeometryStyleFragment() {
                 dirInfo = record
             }
         }
-        // With no stored record, a default marker style is built and flagged new so that timed
-        // saves insert it.
+        // With no stored record, a default marker style is built and flagged new so that the first
+        // timed save inserts it.
         if (dirInfo == null) {
             isNewDir = true
             dirInfo =
