@@ -1,0 +1,95 @@
+package com.ralravo.outerhelper.datamgr
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.ralravo.outerhelper.AppDriver
+import com.ralravo.outerhelper.AppDriver.app
+import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.AppDriver.nextScreen
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
+import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
+import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
+import com.ralravo.outerhelper.testsupport.AccountServer
+import databases.DataBasesTools
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.util.zip.ZipFile
+
+/**
+ * J16: the map's export writes the open project as CSV and KMZ, behind the login gate. (Its SHP export
+ * reports coordinate errors to the screen as ErrorCallBackData, which MainActivity does not implement yet.)
+ */
+@RunWith(RobolectricTestRunner::class)
+class MapExportTest {
+    private lateinit var server: AccountServer
+
+    @Before fun up() {
+        AppDriver.reinitARouter()
+        server = AccountServer().asProxy()
+        DataBasesTools.initDataBase(app)
+        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val db = DataBasesTools.getDataBase(app)
+        db.saveDirIndex(DirIndexBean("井", "", FeatureType.Marker, "W_wells", "W_wells_index"))
+        db.createNewTable("W_wells", linkedMapOf("guid" to "TEXT"))
+        db.createNewTable("W_wells_index", linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
+            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"))
+        db.saveDirInfo(DirInfoBean("井", "", "井", true, FeatureType.Marker, "", 15, "", "#FFFFFF", "", "", 1, "", false))
+        for (i in 1..2) db.saveMarker(MarkerBean("井$i", "", FeatureType.Marker, "井", true, DataBasesTools.getDefaultIconPath(), "", 15, "",
+            "#FFFFFF", "m$i", "116.$i,39.$i", "0", 0f, false, ""))
+    }
+    @After fun down() = server.close()
+
+    /** the map as the start opens it for a logged-in account; the export item of its menu */
+    private fun openExport(): MainActivity {
+        AppDriver.account(server, "13800000002", "secret12")
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000002").putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        return nextScreen() as MainActivity
+    }
+
+    private fun exportDialog(main: MainActivity): AlertDialog {
+        main.findViewById<View>(R.id.menu_export).performClick()
+        return await("the export dialog") { ShadowDialog.getLatestDialog() as? AlertDialog }
+    }
+
+    @Test
+    fun exportFromTheMapWritesCsvAndKmz() {
+        val dialog = exportDialog(openExport())
+        val out = File(DataBasesTools.getBasePath())
+        for (id in intArrayOf(R.id.export_csv, R.id.export_kmz)) dialog.findViewById<View>(id)!!.performClick()
+        val csv = await("the CSV") { out.walkTopDown().firstOrNull { it.name.endsWith(".csv") } }
+        assertTrue(csv.readText().contains("井2"))
+        val kmz = await("the KMZ") { out.listFiles()!!.firstOrNull { it.name.endsWith(".kmz") } }
+        val kml = ZipFile(kmz).let { z -> z.getInputStream(z.getEntry("doc.kml")).reader().readText() }
+        assertEquals(2, Regex("<Placemark>").findAll(kml).count())
+    }
+
+    @Test
+    fun loggedOutExportAsksForLoginAndWritesNothing() {
+        val main = openExport()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().remove("token").apply()
+        main.onGuideFinished()
+        exportDialog(main).findViewById<View>(R.id.export_kmz)!!.performClick()
+        val prompt = await("the login prompt") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<View>(R.id.export_kmz) == null } }
+        assertEquals("请登录后使用导出功能", prompt.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(File(DataBasesTools.getBasePath()).listFiles()!!.none { it.name.endsWith(".kmz") })
+    }
+}
