@@ -1,5 +1,6 @@
 package com.ralravo.outerhelper.outerhelper.mainmap
 
+import com.ralravo.outerhelper.outerhelper.interfaces.ErrorCallBackData
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.content.Intent
@@ -8,6 +9,8 @@ import com.SolneVia.Globe.LSJGeoPolyline3D
 import com.ralravo.outerhelper.outerhelper.activitys.BeiDouOrderActivity
 import com.ralravo.outerhelper.outerhelper.beans.LayerItemBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
+import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.pathplan.PointInfoUtil
 import com.ralravo.outerhelper.outerhelper.pathplan.changeVisible
 import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
@@ -51,7 +54,7 @@ import kotlin.math.abs
  * 主地图界面（"/main/main"），extra "loginMode" 为登录方式
  */
 @Route(path = "/main/main")
-class MainActivity : BaseActivity(), MainConstract.iMainView {
+class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData {
     companion object {
         /** 继续绘制或转换中的要素：guid -> 是否为线 */
         val continueMap: MutableMap<String, Boolean> = LinkedHashMap()
@@ -286,6 +289,14 @@ class MainActivity : BaseActivity(), MainConstract.iMainView {
 
     // ---------- iMainView ----------
     private fun toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_SHORT).show()
+
+    /** SHP 导出时坐标无效的要素：列出其名称 */
+    override fun errorMarkerListBack(errorList: ArrayList<MarkerBean>) = showErrorList(errorList.map { it.name })
+    override fun errorPolylineListBack(errorList: ArrayList<PolylineBean>) = showErrorList(errorList.map { it.name })
+    override fun errorPolygonListBack(errorList: ArrayList<PolygonBean>) = showErrorList(errorList.map { it.name })
+    private fun showErrorList(names: List<String>) = runOnUiThread {
+        AlertDialog.Builder(this).setTitle("以下要素坐标无效，未导出").setItems(names.toTypedArray(), null).show()
+    }
     private fun setInfo(text: String) { findViewById<TextView>(R.id.main_draw_info).text = text }
 
     override fun clearSearchView() {
