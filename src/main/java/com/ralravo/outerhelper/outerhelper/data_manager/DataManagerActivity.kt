@@ -49,6 +49,7 @@ import com.ralravo.outerhelper.outerhelper.beans.XlsBean
 import com.ralravo.outerhelper.outerhelper.databases.CsvImport
 import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.ShpExporter
+import com.ralravo.outerhelper.outerhelper.databases.StandBookIndexDao
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.databases.TraceRecorder
 import com.ralravo.outerhelper.outerhelper.databases.UmengAnalyticsHelper
@@ -524,12 +525,12 @@ class DataManagerActivity : BaseActivity(),
     private fun deleteStandBookDir(parent: String) {
         // The attachment library is keyed by the project folder name.
         val projectName = File(parent).name
-        val standBookDao = DataBasesTools.getStandBookDao(this)
-        val list = standBookDao.queryList("", projectName, true)
+        val standBookDao = StandBookIndexDao(this, DataBasesTools.getDbPath())
+        val list = standBookDao.queryStandBookIndex("", projectName, true)
         if (list.size > 0) {
             for (i in 0 until list.size) {
-                standBookDao.delete(list[i].component4())
-                standBookDao.deleteByProject(projectName)
+                standBookDao.deleteStandBookIndex(list[i].component4())
+                standBookDao.deleteStandBookDir(list[i].dirName, projectName)
             }
         }
     }

@@ -76,6 +76,7 @@ import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeDataBean
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeHttpHeadersBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
 import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
 import com.ralravo.outerhelper.outerhelper.events.FeatureCommitEvent
 import com.ralravo.outerhelper.outerhelper.events.QrCodeEvent
@@ -514,8 +515,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         ExportKml.showExportDialog(activity, ExportFileCallback(this), true, "", FeatureType.Marker, false, false)
 
     // ---------- 其余入口：所在模块尚未进入构建（见 README） ----------
-    override fun startDataManager() {}
-    override fun startProjectManager() {}
+    override fun startDataManager() = activity.startActivityForResult(Intent(activity, DataManagerActivity::class.java), DATA_MANAGER_BACK)
+    override fun startProjectManager() = startDataManager()
     /** 记录轨迹：从当前位置起，地图收到的每个定位点都记入轨迹；停止时存为轨迹（或异常关闭） */
     override fun recordGeoGui(isOpen: Boolean, isException: Boolean) {
         val map = mapControl?.map2D ?: return
@@ -539,7 +540,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         }
     }
     override fun featureCommitEvent() {}
-    override fun createNewProject() {}
+    override fun createNewProject() = startDataManager()
 
     // ---------- 路径规划（J10） ----------
     private var pathStart: LSJPoint2d? = null
