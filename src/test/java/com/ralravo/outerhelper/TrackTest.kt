@@ -1,6 +1,8 @@
 package com.ralravo.outerhelper
 
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -13,6 +15,7 @@ import com.ralravo.outerhelper.AppDriver.await
 import com.ralravo.outerhelper.AppDriver.nextScreen
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
 import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
@@ -95,5 +98,13 @@ class TrackTest {
         val saved = lines(main).single()
         assertEquals("巡线", saved.name)
         assertEquals(expected, (saved.geometry as LSJGeoPolyline3D).getPart(0).map { it.x to it.y })
+
+        // the manager's track info: renamed and saved (result 1)
+        val edit = Robolectric.buildActivity(GeoGuiEditActivity::class.java, Intent().putExtra("geoGuiBundle",
+            Bundle().apply { putString("dirName", track.parentDir); putString("guid", track.guid) })).setup().get()
+        edit.findViewById<EditText>(R.id.polyline_info_name).setText("巡线二")
+        edit.findViewById<android.view.View>(R.id.geogui_edit_save).performClick()
+        assertEquals(1, shadowOf(edit).resultCode)
+        assertEquals("巡线二", db.queryPolyline("", track.guid, FeatureType.GeoGui, false).single().name)
     }
 }

@@ -30,6 +30,7 @@ import com.ralravo.outerhelper.outerhelper.beans.deleteManager
 import com.ralravo.outerhelper.outerhelper.beans.factorFly
 import com.ralravo.outerhelper.outerhelper.beans.visLineFeature
 import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
+import com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity
 import com.ralravo.outerhelper.outerhelper.databases.DbDirHelper
 import com.ralravo.outerhelper.outerhelper.databases.DirIndexHelper
 import com.ralravo.outerhelper.outerhelper.databases.ExportKml
@@ -139,7 +140,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
         when (item.itemId) {
             R.id.local_source_info -> {
                 LogHelper.addLog(requireContext(), LogEvent.GuiChildAttrs)
-                val intent = Intent().setClassName(requireContext(), "com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity")
+                val intent = Intent(activity, GeoGuiEditActivity::class.java)
                 val bundle = Bundle()
                 bundle.putString("dirName", parentList[groupPosition].title)
                 bundle.putString("guid", guid)
