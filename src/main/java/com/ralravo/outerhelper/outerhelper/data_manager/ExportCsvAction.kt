@@ -71,7 +71,7 @@ fun exportCsvAction(dirName: String, activity: Activity, type: FeatureType, isTi
     }
 
     if (isComplete) {
-        ExportKml.hideLoading()
+        ExportKml.dismissProgress()
         // 导出文件，通知文件管理器更新数据库
         FilePickerConfig.notifyFileDatabase(activity, exportFilePath)
         // 分享文件
@@ -80,7 +80,7 @@ fun exportCsvAction(dirName: String, activity: Activity, type: FeatureType, isTi
         }
         ToastUtils.showDelayedToast(activity, "任务导出CSV成功，请前往导出文件夹查看", 2000)
     } else {
-        ExportKml.hideLoading()
+        ExportKml.dismissProgress()
         ToastUtils.showDelayedToast(activity, "部分文件导出Excel失败", 2000)
     }
     // Runs after both outcomes, so the export state is always reset.

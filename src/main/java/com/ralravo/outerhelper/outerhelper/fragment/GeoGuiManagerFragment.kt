@@ -197,8 +197,8 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                         FeatureType.GeoGui,
                         3) { isFeatureLimit, isFileSizeLimit ->
                         ExportKml.showExportDialog(
-                            requireContext(),
                             requireActivity(),
+                            requireActivity() as ExportKml.ExportFileListener,
                             true,
                             File(polylineBean.parentDir).nameWithoutExtension,
                             FeatureType.GeoGui, isFeatureLimit, isFileSizeLimit)
@@ -255,8 +255,8 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                     fileName,
                     FeatureType.GeoGui) { dt, dd ->
                     ExportKml.showExportDialog(
-                        requireContext(),
                         requireActivity(),
+                        requireActivity() as ExportKml.ExportFileListener,
                         true,
                         fileName,
                         FeatureType.GeoGui,

@@ -237,7 +237,7 @@ class LineManagerFragment : Fragment(),
                             DataBasesTools.exportName = polygonBean.name
                             DataBasesTools.singleExport = true
                             ExportKml.checkExportLimit(requireContext(),requireActivity(),"",FeatureType.Polyline,3){ featureLimit, fileLimit ->
-                                ExportKml.showExportDialog(requireContext(),requireActivity(),true,File(polygonBean.parentDir).nameWithoutExtension,FeatureType.Polyline,featureLimit, fileLimit )
+                                ExportKml.showExportDialog(requireActivity(),requireActivity() as ExportKml.ExportFileListener,true,File(polygonBean.parentDir).nameWithoutExtension,FeatureType.Polyline,featureLimit, fileLimit )
                             }
                         }
                     }
@@ -362,7 +362,7 @@ class LineManagerFragment : Fragment(),
                         LogHelper.addLog(requireContext(), LogEvent.LineParentExport)
                         val parentName = parentList[parentPosition].title
                         ExportKml.checkExportLimit(requireContext(),requireActivity(),parentName,FeatureType.Polyline){ featureLimit, fileLimit ->
-                            ExportKml.showExportDialog(requireContext(),requireActivity(),true,parentName,FeatureType.Polyline,featureLimit, fileLimit )
+                            ExportKml.showExportDialog(requireActivity(),requireActivity() as ExportKml.ExportFileListener,true,parentName,FeatureType.Polyline,featureLimit, fileLimit )
                         }
                     }
                 }

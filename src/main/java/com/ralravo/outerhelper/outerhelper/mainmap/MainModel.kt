@@ -72,9 +72,11 @@ import com.lanlanix.device.listener.WLocationListener
 import com.ralravo.outerhelper.outerhelper.activitys.DownloadMapActivity
 import com.ralravo.outerhelper.outerhelper.beans.*
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeBean
+import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeDataBean
 import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.QrCodeHttpHeadersBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
 import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
 import com.ralravo.outerhelper.outerhelper.events.FeatureCommitEvent
 import com.ralravo.outerhelper.outerhelper.events.QrCodeEvent
@@ -508,9 +510,13 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         CustomMapSelectOverlayer.checkUnFinishedTile(activity)
     }
 
+    /** 导出整个工程（CSV/SHP/KMZ）；未登录（loginState != 0）时各导出只给登录提示 */
+    override fun deriveData() =
+        ExportKml.showExportDialog(activity, ExportFileCallback(this), true, "", FeatureType.Marker, false, false)
+
     // ---------- 其余入口：所在模块尚未进入构建（见 README） ----------
-    override fun startDataManager() {}
-    override fun startProjectManager() {}
+    override fun startDataManager() = activity.startActivityForResult(Intent(activity, DataManagerActivity::class.java), DATA_MANAGER_BACK)
+    override fun startProjectManager() = startDataManager()
     /** 记录轨迹：从当前位置起，地图收到的每个定位点都记入轨迹；停止时存为轨迹（或异常关闭） */
     override fun recordGeoGui(isOpen: Boolean, isException: Boolean) {
         val map = mapControl?.map2D ?: return
@@ -533,9 +539,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
             com.ralravo.outerhelper.outerhelper.databases.TraceRecorder.lonlatChange(taskLayer ?: return, map, event.location, activity, true, null)
         }
     }
-    override fun deriveData() {}
     override fun featureCommitEvent() {}
-    override fun createNewProject() {}
+    override fun createNewProject() = startDataManager()
 
     // ---------- 路径规划（J10） ----------
     private var pathStart: LSJPoint2d? = null
