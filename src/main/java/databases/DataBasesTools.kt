@@ -509,6 +509,9 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun getDefaultTransparency() = getDefaultTextSize()
         /** 图层不再按列标注：清空后的图层列表存下 */
         @JvmStatic fun clearLayerMarkerIcon(layers: List<LayerItemBean>) = saveLayerList(layers)
+        /** 矢量图层中单独设置了样式的要素 */
+        private val shpAloneFeatures = ArrayList<com.ralravo.outerhelper.outerhelper.beans.ShpAloneFeatureBean>()
+        @JvmStatic fun getShpAloneFeatureList() = shpAloneFeatures
     }
 
     /** 启动配置与缓存目录 */

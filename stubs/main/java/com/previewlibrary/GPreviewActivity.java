@@ -18,7 +18,10 @@ public class GPreviewActivity extends Activity {
         ArrayList<IThumbViewInfo> list = getIntent().getParcelableArrayListExtra("imagePaths");
         int position = getIntent().getIntExtra("position", 0);
         ImageView imageView = new ImageView(this);
-        if (list != null && position < list.size()) {
+        if (list != null && position < list.size() && list.get(position).getVideoUrl() != null
+                && GPreviewBuilder.videoClickListener != null) {
+            GPreviewBuilder.videoClickListener.onPlayerVideo(list.get(position).getVideoUrl());
+        } else if (list != null && position < list.size()) {
             imageView.setImageBitmap(BitmapFactory.decodeFile(list.get(position).getUrl()));
             imageView.setContentDescription(list.get(position).getUrl());
         }

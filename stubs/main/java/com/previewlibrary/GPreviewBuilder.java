@@ -14,6 +14,12 @@ import java.util.List;
 public class GPreviewBuilder {
     public enum IndicatorType { Dot, Number }
 
+    public interface VideoClickListener { void onPlayerVideo(String url); }
+
+    /** the shown preview's video listener (a listener cannot travel in an Intent) */
+    static VideoClickListener videoClickListener;
+    private VideoClickListener listener;
+
     private final Activity activity;
     private final Intent intent = new Intent();
 
@@ -36,5 +42,7 @@ public class GPreviewBuilder {
 
     public GPreviewBuilder setType(IndicatorType type) { return this; }
 
-    public void start() { activity.startActivity(intent); }
+    public GPreviewBuilder setOnVideoPlayerListener(VideoClickListener listener) { this.listener = listener; return this; }
+
+    public void start() { videoClickListener = listener; activity.startActivity(intent); }
 }

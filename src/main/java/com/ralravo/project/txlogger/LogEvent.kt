@@ -18,5 +18,7 @@ enum class LogEvent {
     // 轨迹管理
     GuiChildAttrs, GuiChildDelete, GuiChildClick, GuiChildVisible, GuiParentExport, GuiParentDelete, GuiParentRename, GuiParentSetting, GuiParentVisible,
     // 数据管理
-    ClickImportCsv, CreatedProject, DataExport, DeleteProject, EditProjectInfo, ExportMould, ExportProject, GonChildAttrs, GonChildClick, GonChildContinue, GonChildDelete, GonChildVisible, GonParentDelete, GonParentExport, GonParentRename, GonParentSetting, GonParentVisible, LineChildAttrs, LineChildClick, LineChildContinue, LineChildDelete, LineChildVisible, LineParentDelete, LineParentExport, LineParentRename, LineParentSetting, LineParentVisible, MarkerChildAttrs, MarkerChildClick, MarkerChildDelete, MarkerChildVisible, MarkerParentDelete, MarkerParentExport, MarkerParentRename, MarkerParentSetting, MarkerParentVisible, ToCreatedNewDir, ToProjectInfo
+    ClickImportCsv, CreatedProject, DataExport, DeleteProject, EditProjectInfo, ExportMould, ExportProject, GonChildAttrs, GonChildClick, GonChildContinue, GonChildDelete, GonChildVisible, GonParentDelete, GonParentExport, GonParentRename, GonParentSetting, GonParentVisible, LineChildAttrs, LineChildClick, LineChildContinue, LineChildDelete, LineChildVisible, LineParentDelete, LineParentExport, LineParentRename, LineParentSetting, LineParentVisible, MarkerChildAttrs, MarkerChildClick, MarkerChildDelete, MarkerChildVisible, MarkerParentDelete, MarkerParentExport, MarkerParentRename, MarkerParentSetting, MarkerParentVisible, ToCreatedNewDir, ToProjectInfo,
+    // 要素详情
+    ToLineEdit, ToGonEdit, MarkerViewAssetsClick, MarkerViewNavigation, MarkerViewVisible, MarkerViewExport, MarkerViewToEdit
 }

@@ -30,7 +30,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import colorpicker.ColorPickerDialog
+import colorselector.ColorPickerHelper
 import com.SolneVia.Globe.LSJFeature
 import com.SolneVia.Globe.LSJMarkerStyle3D
 import com.SolneVia.Globe.LSJMath
@@ -61,7 +61,7 @@ import com.ralravo.outerhelper.outerhelper.beans.updateAloneFeature
 import com.ralravo.outerhelper.outerhelper.beans.visGonFeature
 import com.ralravo.outerhelper.outerhelper.beans.visLineFeature
 import com.ralravo.outerhelper.outerhelper.beans.visMarKerFeature
-import com.ralravo.outerhelper.outerhelper.common.MarkerIconRegistry
+import databases.DataBasesTools.Companion as MarkerIconRegistry
 import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
 import com.ralravo.outerhelper.outerhelper.databases.ShpExporter
@@ -69,27 +69,24 @@ import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.ErrorCallBackData
 import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
-import com.ralravo.outerhelper.outerhelper.style.FeatureStyleFactory
+import com.ralravo.outerhelper.outerhelper.pathplan.FeatureConverter
 import com.ralravo.outerhelper.outerhelper.utils.FileDownloader
 import com.ralravo.outerhelper.outerhelper.utils.GeoFileUtils
 import com.ralravo.outerhelper.outerhelper.utils.NestedWebView
 import com.ralravo.outerhelper.outerhelper.utils.widget.ImageEdittext
 import com.ralravo.outerhelper.outerhelper.utils.widget.LogHelper
 import com.ralravo.outerhelper.outerhelper.utils.widget.SingleSelectorPopWindow
-import com.ralravo.project.tx_base.dpToPx
 import com.ralravo.project.tx_base.service.LoginService
 import com.ralravo.project.tx_common_util.app.PackageUtils
 import com.ralravo.project.tx_common_util.color.ColorUtils
-import com.ralravo.project.tx_common_util.display.DensityUtil
-import com.ralravo.project.tx_common_util.image.BitmapUtils
-import com.ralravo.project.tx_common_util.image.ImageUtils
+import com.ralravo.project.tx_common_util.density.DensityUtil
+import com.ralravo.project.tx_watercamerax.util.ImageUtils
 import com.ralravo.project.tx_common_util.system.BaseActivity
-import com.ralravo.project.tx_common_util.widget.CommonDialog
 import com.ralravo.project.tx_common_util.widget.ToastUtils
-import com.ralravo.project.tx_login.widget.dialog.CustomDialogBuilder
+import com.ralravo.project.tx_login.ui.PopupDialog
 import com.ralravo.project.txlogger.LogEvent
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseRecyclerAdapter as PickerRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as PickerRecyclerAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder as PickerViewHolder
 import databases.DataBasesTools
 import kotlinx.coroutines.Dispatchers
@@ -114,11 +111,11 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
     private lateinit var marker_view_attribute: ConstraintLayout                                                          //属性信息标题
     private lateinit var feature_view_modification: FloatingActionButton
     private lateinit var marker_view_attribute_recycler: RecyclerView                                                     //属性信息RecyclerView
-    private lateinit var customInfoMap: LinkedHashMap<String, String>   //自定义图层数据信息
+    private var customInfoMap = LinkedHashMap<String, String>()   //自定义图层数据信息
     private var customInfoName: String = ""                                                                               //属性信息文件夹名称
     private var columnIndexName: String = ""                                                                              //属性结构信息文件夹名称
-    private lateinit var columnList: ArrayList<ColumnIndexBean>
-    private lateinit var mAttributeAdapter: com.ralravo.project.tx_common_util.adapter.BaseRecyclerAdapter<ColumnIndexBean>                            //属性信息适配器
+    private var columnList = ArrayList<ColumnIndexBean>()
+    private lateinit var mAttributeAdapter: PickerRecyclerAdapter<ColumnIndexBean>                            //属性信息适配器
     private var guid: String = ""
     private lateinit var beanType: String
     private var isVisibility: Boolean = true
@@ -188,7 +185,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
             return
         }
         LogHelper.addLog(this, LogEvent.ToLineEdit)
-        val intentFeatuer = Intent(this, PolylineEditActivity::class.java)
+        val intentFeatuer = Intent().setClassName(this, "com.ralravo.outerhelper.outerhelper.data_manager.PolylineEditActivity")
         val pointBundle = Bundle()
         pointBundle.putString("lonlat", polylineBean.lonlat)
         pointBundle.putString("guid", polylineBean.guid)
@@ -273,7 +270,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
             loginState = mService.getLoginState(this)
 
             columnList = if (!isVectorReview) {
-                TableAndColumnHelper.getColumnInfo(this, this.columnIndexName, "", db)
+                TableAndColumnHelper.getColumnIndexInfo(this, this.columnIndexName, "", db)
             } else {
                 val arrayList = ArrayList<ColumnIndexBean>()
                 for (key in customInfoMap.keys) {
@@ -413,7 +410,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                     markerBean = db.queryMarker("", guid, FeatureType.Marker, false)[0]
                 }
                 if (this::markerBean.isInitialized) {
-                    val markerDirList = db.queryDirInfo(markerBean.parentDir, FeatureType.Marker)
+                    val markerDirList = db.queryDirInfoByNameType(markerBean.parentDir, FeatureType.Marker)
                     if (markerDirList.isNotEmpty()) {
                         parentIconPath = markerDirList[0].iconPath
                     }
@@ -465,10 +462,10 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         params.setMargins(
-            DensityUtil.dp2px(context, 12f),
-            DensityUtil.dp2px(context, 8f),
-            DensityUtil.dp2px(context, 12f),
-            DensityUtil.dp2px(context, 8f)
+            DensityUtil.dpToPx(context, 12f),
+            DensityUtil.dpToPx(context, 8f),
+            DensityUtil.dpToPx(context, 12f),
+            DensityUtil.dpToPx(context, 8f)
         )
         params.gravity = Gravity.CENTER_VERTICAL
         view.layoutParams = params
@@ -492,8 +489,8 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         val view = View.inflate(this, R.layout.marker_icon_recycler, null)
         iconRecycler = view.findViewById<View>(R.id.marker_icon_recycler) as RecyclerView
         val params = iconRecycler.layoutParams as LinearLayout.LayoutParams
-        params.width = DensityUtil.dp2px(this, 300f)
-        params.height = DensityUtil.dp2px(this, 300f)
+        params.width = DensityUtil.dpToPx(this, 300f)
+        params.height = DensityUtil.dpToPx(this, 300f)
         iconRecycler.layoutParams = params
         myIconList = ArrayList()
         if (File(MarkerIconRegistry.getIconDirPath()).exists()) {
@@ -504,11 +501,11 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
             }
         }
         iconAdapter = object : PickerRecyclerAdapter<String>(this, myIconList) {
-            override fun convert(holder: PickerViewHolder, position: Int, item: String) {
+            override fun bindItem(holder: PickerViewHolder, position: Int, item: String) {
                 holder.setImageDrawable(R.id.markerIcon, MarkerIconRegistry.getIconMap()!![item])
             }
 
-            override fun getLayoutId(viewType: Int): Int {
+            override fun getItemLayoutRes(viewType: Int): Int {
                 return R.layout.marker_normal_icon_item
             }
         }
@@ -563,7 +560,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         var aloneFeatureBean: ShpAloneFeatureBean? = null
         if (aloneList != null) {
             for (item in aloneList) {
-                if (item.path == lsjFeature!!.layer.name && item.id == lsjFeature!!.id) {
+                if (item.pathName == lsjFeature!!.layer.name && item.id == lsjFeature!!.id) {
                     aloneFeatureBean = item
                 }
             }
@@ -574,11 +571,11 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                 lay_alone_outline.visibility = View.GONE
                 tv_alone_title.text = "字体大小"
                 if (lsjFeature!!.geometry.style == null) {
-                    lsjFeature!!.geometry.style = FeatureStyleFactory.createMarkerStyle(aloneFeatureBean)
+                    lsjFeature!!.geometry.style = aloneFeatureBean?.let { FeatureConverter.createAloneMarkerStyle(it) } ?: FeatureConverter.createMarkerStyle(null)
                 }
                 val markerStyle = lsjFeature!!.geometry.style as LSJMarkerStyle3D
                 val iconKey: Any = if (aloneFeatureBean != null) Unit else markerStyle.iconPath
-                val icon = if ("" == iconKey) MarkerIconRegistry.getDefaultIconName() else iconKey
+                val icon = if ("" == iconKey) MarkerIconRegistry.getDefaultIconPath() else iconKey
                 iv_alone_icon.setImageDrawable(MarkerIconRegistry.getIconMap()!![icon])
                 if (markerStyle.textStyle != null) {
                     val textStyle = markerStyle.textStyle as LSJTextStyle
@@ -604,26 +601,26 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                 tv_alone_title.text = "默认线宽"
                 tv_alone_outline_title.text = "默认线色"
                 if (lsjFeature!!.geometry.style == null) {
-                    lsjFeature!!.geometry.style = FeatureStyleFactory.createLineStyle(null)
+                    lsjFeature!!.geometry.style = FeatureConverter.createPolylineStyle(null)
                 }
                 val lsjSimpleLineStyle3D = lsjFeature!!.geometry.style as LSJSimpleLineStyle3D
                 tv_alone_size.text = lsjSimpleLineStyle3D.lineWidth.toInt().toString()
                 lineColor = lsjSimpleLineStyle3D.lineColor
-                val line_color = ColorUtils.colorToArgb(lineColor)
+                val line_color = ColorUtils.RgbaToColor(lineColor)
                 tv_alone_outline_color_bg.setBackgroundColor(Color.parseColor(lineColor))
                 tv_alone_outline_color_text.text =
                     lineColor + "(" + String.format("%.0f", line_color[0] / 255.0 * 100) + "%)"
                 lay_alone_outline.setOnClickListener {
-                    val colorPicker = ColorPickerDialog(this)
-                    colorPicker.setColor(lineColor)
-                    colorPicker.setOnColorSelectedListener(object : ColorPickerDialog.OnColorSelectedListener {
-                        override fun onColorSelected(color: String) {
+                    val colorPicker = ColorPickerHelper(this)
+                    colorPicker.setOnColorChangedCallBack(object : ColorPickerHelper.OnColorChangedCallBack {
+                        override fun onColorChanged(color: String) {
                             tv_alone_outline_color_bg.setBackgroundColor(Color.parseColor(color))
                             lineColor = color
                             tv_alone_outline_color_text.text =
                                 color + "(" + String.format("%.0f", line_color[0] / 255.0 * 100) + "%)"
                         }
                     })
+                    colorPicker.show(lineColor)
                 }
             }
             "PolygonBean" -> {
@@ -632,7 +629,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                 tv_alone_title.text = "默认线宽"
                 tv_alone_outline_title.text = "轮廓颜色"
                 if (lsjFeature!!.geometry.style == null) {
-                    lsjFeature!!.geometry.style = FeatureStyleFactory.createPolygonStyle(null)
+                    lsjFeature!!.geometry.style = FeatureConverter.createPolygonStyle(null)
                 }
             }
         }
@@ -660,7 +657,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
 
     private fun goToPolygonEdit(polygonBean: PolygonBean) {
         LogHelper.addLog(this, LogEvent.ToGonEdit)
-        val intentFeatuer = Intent(this, PolygonEditActivity::class.java)
+        val intentFeatuer = Intent().setClassName(this, "com.ralravo.outerhelper.outerhelper.data_manager.PolygonEditActivity")
         val pointBundle = Bundle()
         pointBundle.putString("lonlat", polygonBean.lonlat)
         pointBundle.putString("guid", polygonBean.guid)
@@ -738,7 +735,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
 
     override fun shareFile() {
         if (exportFilePath.isNotEmpty()) {
-            ExportKml.shareExportFile(this, exportFilePath)
+            ExportKml.shareFile(this, exportFilePath)
         } else {
             ToastUtils.showDelayedToast(
                 this,
@@ -791,16 +788,16 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                         }
                         "度分格式" -> {
                             Pair(
-                                GeoFileUtils.changeToDFM(abs(longitude), true),
-                                GeoFileUtils.changeToDFM(abs(latitude), true)
+                                GeoFileUtils.formatDms(abs(longitude), true),
+                                GeoFileUtils.formatDms(abs(latitude), true)
                             )
 
                         }
                         else -> {
                             //度分秒格式
                             Pair(
-                                GeoFileUtils.changeToDFM(abs(longitude), false),
-                                GeoFileUtils.changeToDFM(abs(latitude), false)
+                                GeoFileUtils.formatDms(abs(longitude), false),
+                                GeoFileUtils.formatDms(abs(latitude), false)
                             )
                         }
                     }
@@ -823,12 +820,12 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         if (columnList.size > 0) {
             marker_view_attribute.visibility = View.VISIBLE
             mAttributeAdapter =
-                object : com.ralravo.project.tx_common_util.adapter.BaseRecyclerAdapter<ColumnIndexBean>(this, columnList) {
-                    override fun getLayoutId(viewType: Int): Int {
+                object : PickerRecyclerAdapter<ColumnIndexBean>(this, columnList) {
+                    override fun getItemLayoutRes(viewType: Int): Int {
                         return R.layout.marker_accessory_view_attribute_item
                     }
 
-                    override fun convert(
+                    override fun bindItem(
                         holder: com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder,
                         position: Int,
                         item: ColumnIndexBean
@@ -925,8 +922,8 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
             }
         }
         mAdapter = object :
-            com.ralravo.project.tx_common_util.adapter.BaseRecyclerAdapter<FeatureAssestBean>(this, assestList) {
-            override fun getLayoutId(viewType: Int): Int {
+            PickerRecyclerAdapter<FeatureAssestBean>(this, assestList) {
+            override fun getItemLayoutRes(viewType: Int): Int {
                 when (viewType) {
                     1 -> {
                         return R.layout.marker_view_item_image
@@ -969,7 +966,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                 }
             }
 
-            override fun convert(
+            override fun bindItem(
                 holder: com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder,
                 position: Int,
                 item: FeatureAssestBean
@@ -997,11 +994,11 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                                 resources.getDrawable(R.drawable.audio)
                             )
                         } else if (getItemViewType(position) == 2) {
-                            val bit = FileDownloader.getInstance().getVideoThumbnail(item.imagePath)
+                            val bit = FileDownloader.getInstance().getVideoFrame(item.imagePath)
                             if (bit != null) {
                                 holder.setImageBitmap(
                                     R.id.marker_view_item_imageview,
-                                    BitmapUtils.scaleBitmap(bit, 200, 200)
+                                    ImageUtils().scaleBitmap(bit, 200f, 200f)
                                 )
                             }
                         } else if (getItemViewType(position) == 4) {
@@ -1011,7 +1008,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                             try {
                                 holder.setImageBitmap(
                                     R.id.marker_view_item_imageview,
-                                    ImageUtils.decodeSampledBitmap(item.imagePath, 200, 200)
+                                    ImageUtils().scaleBitmapFromFile(item.imagePath, 200f, 200f)
                                 )
                             } catch (e: Exception) {
                                 e.printStackTrace()
@@ -1019,14 +1016,14 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
 
                         }
                         val hisActivity = this@MarkerViewActivity
-                        holder.setOnClickListener(R.id.marker_view_item_imageview) {
+                        holder.setViewClickListener(R.id.marker_view_item_imageview) {
                             LogHelper.addLog(hisActivity, LogEvent.MarkerViewAssetsClick)
                             if (Build.VERSION.SDK_INT >= 28) {
                                 computeBoundsBackward(mLinearLayoutManager.findFirstVisibleItemPosition())
                                 GPreviewBuilder.from(hisActivity).to(GPreviewActivity::class.java)
                                     .setData(assestPathList)
-                                    .c(position)
-                                    .l(true).e(false).setOnVideoPlayerListener { url ->
+                                    .setCurrentIndex(position)
+                                    .setSingleFling(true).setDrag(false).setOnVideoPlayerListener { url ->
                                         val intent = Intent(hisActivity, GPVideoPlayerActivity::class.java)
                                         intent.putExtra("url", url)
                                         hisActivity.startActivity(intent)
@@ -1035,11 +1032,11 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                             } else {
                                 val dView =
                                     View.inflate(hisActivity, R.layout.dialog_imageview, null)
-                                CustomDialogBuilder(hisActivity)
-                                    .setView(dView)
+                                PopupDialog.Builder(hisActivity)
+                                    .setContentView(dView)
                                     .setCancelable(true)
                                     .setCanceledOnTouchOutside(true)
-                                    .setWidthScale(0.75f).setGravity(Gravity.CENTER).build().show()
+                                    .setWidthRatio(0.75f).setGravity(Gravity.CENTER).create().show()
                                 Glide.with(hisActivity)
                                     .load(item.imagePath)
                                     .thumbnail(0.2f)
@@ -1056,7 +1053,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         mLinearLayoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.marker_view_assest_recycler).addItemDecoration(
             EvenItemDecoration(
-                dpToPx(16),
+                DensityUtil.dpToPx(this, 16f),
                 3
             )
         )
@@ -1068,7 +1065,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         findViewById<RecyclerView>(R.id.marker_view_assest_recycler).isFocusable = false
     }
 
-    private lateinit var mAdapter: com.ralravo.project.tx_common_util.adapter.BaseRecyclerAdapter<FeatureAssestBean>
+    private lateinit var mAdapter: PickerRecyclerAdapter<FeatureAssestBean>
     private lateinit var mLinearLayoutManager: LinearLayoutManager
 
     //自定义分割线,适用于每行个数一致的情况
@@ -1144,7 +1141,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                 exportFilePath = File(exportFilePath).parent
             }
             if (isSucceed) {
-                ExportKml.reset()
+                ExportKml.dismissExportDialog()
                 FilePickerConfig.notifyFileDatabase(this, exportFilePath)
                 if (isShare) {
                     shareFile()
@@ -1176,19 +1173,19 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
             GlobalScope.launch(Dispatchers.Default) {
                 try {
                     when (beanType) {
-                        "PolylineBean" -> exportFilePath = ShpExporter.exportFeatureShp(
+                        "PolylineBean" -> exportFilePath = ShpExporter.exportAlongFeatureToShpFile(
                             this@MarkerViewActivity, isContainAssest, isContainColumn,
                             isContainClassify, isContainFieldClassify, showFieldName,
                             polylineBean, featureType, polylineBean.name,
                             columnList, customInfoMap, strProj, nProjType
                         )
-                        "PolygonBean" -> exportFilePath = ShpExporter.exportFeatureShp(
+                        "PolygonBean" -> exportFilePath = ShpExporter.exportAlongFeatureToShpFile(
                             this@MarkerViewActivity, isContainAssest, isContainColumn,
                             isContainClassify, isContainFieldClassify, showFieldName,
                             polygonBean, featureType, polygonBean.name,
                             columnList, customInfoMap, strProj, nProjType
                         )
-                        "MarkerBean" -> exportFilePath = ShpExporter.exportFeatureShp(
+                        "MarkerBean" -> exportFilePath = ShpExporter.exportAlongFeatureToShpFile(
                             this@MarkerViewActivity, isContainAssest, isContainColumn,
                             isContainClassify, isContainFieldClassify, showFieldName,
                             markerBean, featureType, markerBean.name,
@@ -1199,7 +1196,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                     exportFilePath = ""
                 }
                 if (exportFilePath.isNotEmpty()) {
-                    ExportKml.reset()
+                    ExportKml.dismissExportDialog()
                     if (isShare) {
                         shareFile()
                     }
@@ -1209,10 +1206,12 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                         3000
                     )
                 } else {
-                    ExportKml.reset()
+                    ExportKml.dismissExportDialog()
                     ToastUtils.showDelayedToast(this@MarkerViewActivity, "导出shp失败", 3000)
                 }
             }
+        } else {
+            AlertDialog.Builder(this).setMessage("请登录后使用导出功能").create().show()
         }
     }
 
@@ -1250,7 +1249,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                 }
 
                 if (exportFilePath.isNotEmpty()) {
-                    ExportKml.reset()
+                    ExportKml.dismissExportDialog()
                     if (isShare) {
                         shareFile()
                     }
@@ -1260,7 +1259,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                         3000
                     )
                 } else {
-                    ExportKml.reset()
+                    ExportKml.dismissExportDialog()
                     ToastUtils.showDelayedToast(this@MarkerViewActivity, "导出kmz失败", 3000)
                 }
             }
@@ -1364,7 +1363,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
 
                             }
                         }
-                    }, PopupWindow.OnDismissListener { })
+                    }, SingleSelectorPopWindow.OnDismissListener { })
                 pop.showAsDropDown(actionbar_nav)
             }
             R.id.actionbar_more -> {
@@ -1388,26 +1387,32 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                                     LogHelper.addLog(this@MarkerViewActivity, LogEvent.MarkerViewExport)
                                     when (beanType) {
                                         "PolylineBean" -> {
-                                            ExportKml.showExportDialog(
-                                                this@MarkerViewActivity, this@MarkerViewActivity,
-                                                "", FeatureType.Polyline, 3
-                                            ) { }
+                                            ExportKml.checkExportLimit(
+                                                this@MarkerViewActivity, this@MarkerViewActivity, "", FeatureType.Polyline, 3
+                                            ) { featureLimit, sizeLimit ->
+                                                ExportKml.showExportDialog(this@MarkerViewActivity, this@MarkerViewActivity,
+                                                    false, "", FeatureType.Polyline, featureLimit, sizeLimit)
+                                            }
                                         }
                                         "PolygonBean" -> {
-                                            ExportKml.showExportDialog(
-                                                this@MarkerViewActivity,
-                                                this@MarkerViewActivity, "", FeatureType.Polygon, 3
-                                            ) { }
+                                            ExportKml.checkExportLimit(
+                                                this@MarkerViewActivity, this@MarkerViewActivity, "", FeatureType.Polygon, 3
+                                            ) { featureLimit, sizeLimit ->
+                                                ExportKml.showExportDialog(this@MarkerViewActivity, this@MarkerViewActivity,
+                                                    false, "", FeatureType.Polygon, featureLimit, sizeLimit)
+                                            }
                                         }
                                         "MarkerBean" -> {
-                                            ExportKml.showExportDialog(
-                                                this@MarkerViewActivity,
-                                                this@MarkerViewActivity, "", FeatureType.Marker, 3
-                                            ) { }
+                                            ExportKml.checkExportLimit(
+                                                this@MarkerViewActivity, this@MarkerViewActivity, "", FeatureType.Marker, 3
+                                            ) { featureLimit, sizeLimit ->
+                                                ExportKml.showExportDialog(this@MarkerViewActivity, this@MarkerViewActivity,
+                                                    false, "", FeatureType.Marker, featureLimit, sizeLimit)
+                                            }
                                         }
                                     }
                                 } else {
-                                    CommonDialog(this@MarkerViewActivity)
+                                    AlertDialog.Builder(this@MarkerViewActivity)
                                         .setTitle("温馨提示")
                                         .setMessage(resources.getString(R.string.feature_remove_recheck))
                                         .setPositiveButton(resources.getString(R.string.ok)) { i, _ ->
@@ -1419,7 +1424,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                                         .show()
                                 }
                             }
-                        }, PopupWindow.OnDismissListener { })
+                        }, SingleSelectorPopWindow.OnDismissListener { })
                 pop.showAsDropDown(actionbar_more)
             }
             R.id.feature_view_modification -> {

@@ -244,7 +244,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
             mapControl?.map2D?.let { putDouble("level", it.mapLevel) }
         }
         activity.startActivityForResult(
-            Intent().setClassName(activity, "com.ralravo.outerhelper.outerhelper.data_manager.MarkerViewActivity")
+            Intent(activity, com.ralravo.outerhelper.outerhelper.data_manager.MarkerViewActivity::class.java)
                 .putExtra("beanInfo", bundle), 0
         )
     }
