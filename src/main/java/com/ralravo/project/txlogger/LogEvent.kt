@@ -21,5 +21,7 @@ enum class LogEvent {
     ClickImportCsv, CreatedProject, DataExport, DeleteProject, EditProjectInfo, ExportMould, ExportProject, GonChildAttrs, GonChildClick, GonChildContinue, GonChildDelete, GonChildVisible, GonParentDelete, GonParentExport, GonParentRename, GonParentSetting, GonParentVisible, LineChildAttrs, LineChildClick, LineChildContinue, LineChildDelete, LineChildVisible, LineParentDelete, LineParentExport, LineParentRename, LineParentSetting, LineParentVisible, MarkerChildAttrs, MarkerChildClick, MarkerChildDelete, MarkerChildVisible, MarkerParentDelete, MarkerParentExport, MarkerParentRename, MarkerParentSetting, MarkerParentVisible, ToCreatedNewDir, ToProjectInfo,
     // 线、面编辑的附件
     LineEditTakePhoto, LineEditCompressPhoto, LineEditAddPhoto, LineEditRecordVideo, LineEditRecordAudio,
-    GonEditTakePhoto, GonEditCompressPhoto, GonEditAddPhoto, GonEditRecordVideo, GonEditRecordAudio
+    GonEditTakePhoto, GonEditCompressPhoto, GonEditAddPhoto, GonEditRecordVideo, GonEditRecordAudio,
+    // 要素详情
+    ToLineEdit, ToGonEdit, MarkerViewAssetsClick, MarkerViewNavigation, MarkerViewVisible, MarkerViewExport, MarkerViewToEdit
 }
