@@ -20,6 +20,8 @@ object AppDriver {
 
     /** Robolectric makes a new Application per test but ARouter's state is static: bind it again. */
     fun reinitARouter() {
+        // screens of earlier tests are never destroyed and stay subscribed: each test gets a fresh default EventBus
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
         ARouter.openDebug()
         ARouter.getInstance().destroy()
         ARouter.init(app)

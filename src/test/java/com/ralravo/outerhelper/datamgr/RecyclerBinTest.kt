@@ -25,6 +25,7 @@ class RecyclerBinTest {
     fun deletedMarkerIsRestoredFromTheBinWithItsAttributes() {
         val app = RuntimeEnvironment.getApplication()
         RecyclerHelper.initialize(app)
+        RecyclerHelper.deleteAll(app) // the bin lives as long as the process: empty what earlier tests left
         val db = DataBasesTools.getDataBase(app)
         val bean = MarkerBean("井盖1", "东门外", FeatureType.Marker, "默认点文件夹", true, "", "", 15, "", "#FFFFFF",
             "g-1", "116.1,39.9", "12.5", 0f, false, "")
