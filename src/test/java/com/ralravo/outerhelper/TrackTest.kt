@@ -8,6 +8,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.widget.EditText
+import android.widget.ExpandableListView
 import com.SolneVia.Globe.LSJGeoPolyline3D
 import com.SolneVia.Globe.LSJMap2DControl
 import com.ralravo.outerhelper.AppDriver.app
@@ -15,8 +16,12 @@ import com.ralravo.outerhelper.AppDriver.await
 import com.ralravo.outerhelper.AppDriver.nextScreen
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.outerhelper.beans.ManagerExpandChild
+import com.ralravo.outerhelper.outerhelper.beans.ManagerExpandParent
+import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
 import com.ralravo.outerhelper.outerhelper.data_manager.GeoGuiEditActivity
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.outerhelper.fragment.GeoGuiManagerFragment
 import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
 import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
 import com.ralravo.outerhelper.testsupport.AccountServer
@@ -106,5 +111,15 @@ class TrackTest {
         edit.findViewById<android.view.View>(R.id.geogui_edit_save).performClick()
         assertEquals(1, shadowOf(edit).resultCode)
         assertEquals("巡线二", db.queryPolyline("", track.guid, FeatureType.GeoGui, false).single().name)
+
+        // the GeoGui manager (the data manager's tracks tab) lists it in its folder
+        app.getSharedPreferences("tabPosition", Context.MODE_PRIVATE).edit().putInt("position", 3).apply()
+        val manager = Robolectric.buildActivity(DataManagerActivity::class.java).setup().get()
+        val adapter = await("the tracks tab") {
+            manager.supportFragmentManager.fragments.filterIsInstance<GeoGuiManagerFragment>().firstOrNull()?.view
+                ?.findViewById<ExpandableListView>(R.id.manager_geogui_listview)?.expandableListAdapter
+        }
+        assertEquals("默认轨迹文件夹", (adapter.getGroup(0) as ManagerExpandParent).title)
+        assertEquals(listOf("巡线二"), (0 until adapter.getChildrenCount(0)).map { (adapter.getChild(0, it) as ManagerExpandChild).name })
     }
 }
