@@ -81,13 +81,13 @@ class TrackTest {
         await("GPS requested") { lm.getLocationRequests(LocationManager.GPS_PROVIDER).firstOrNull() }
         fix(116.300, 39.900, 50.0)
         await("the map's location") { DataBasesTools.getCurrentPoint().takeIf { it.x == 116.300 } }
-        main.presenter.recordGeoGui(true, false)
+        main.findViewById<android.view.View>(R.id.menu_track).performClick()
         fix(116.301, 39.900, 52.0)
         fix(116.302, 39.901, 51.0)
         // the line grows on the map while recording
         assertEquals(3, (lines(main).single().geometry as LSJGeoPolyline3D).getPart(0).size)
         fix(116.303, 39.902, 55.0)
-        main.presenter.recordGeoGui(false, false)
+        main.findViewById<android.view.View>(R.id.menu_track).performClick()
 
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.dialog_edittext_edit).setText("巡线")

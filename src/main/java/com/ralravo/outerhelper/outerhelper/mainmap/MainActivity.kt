@@ -229,6 +229,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
             R.id.menu_exit to { presenter.onExit() },
             R.id.menu_shop to { startActivity(Intent(this, BeiDouOrderActivity::class.java)) },
             R.id.menu_update to { presenter.checkUpdateByHand() },
+            R.id.menu_track to { recordTrack() },
             R.id.menu_location_xy to { presenter.goToLocationXY() },
             R.id.menu_lonlat to { presenter.lonlatChange() },
         )
@@ -241,6 +242,14 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     }
 
     /** 绘制按钮随绘制模式变化 */
+    /** 轨迹记录的开关：开始与停止交替 */
+    private var isRecordTrack = false
+    private fun recordTrack() {
+        isRecordTrack = !isRecordTrack
+        findViewById<TextView>(R.id.menu_track).setText(if (isRecordTrack) R.string.main_menu_track_stop else R.string.main_menu_track)
+        presenter.recordGeoGui(isRecordTrack, false)
+    }
+
     fun setDrawModeButton() {
         findViewById<View>(R.id.main_draw).isSelected = isDrawMode
     }
