@@ -27,6 +27,7 @@ class ElevationTest {
 
     @Before fun up() {
         server = DemServer("J50", "N39E116", grid).asProxy()
+        unnamed.CacheManager.hgtCache.clear() // the HGT cache lives as long as the process
         DataBasesTools.initDataBase(app)
     }
     @After fun down() = server.close()

@@ -74,11 +74,14 @@ class MapExportTest {
     fun exportFromTheMapWritesCsvShpAndKmz() {
         val dialog = exportDialog(openExport())
         val out = File(DataBasesTools.getBasePath())
-        for (id in intArrayOf(R.id.export_csv, R.id.export_shp, R.id.export_kmz)) dialog.findViewById<View>(id)!!.performClick()
+        // one format after the other, as a user waits for each
+        dialog.findViewById<View>(R.id.export_csv)!!.performClick()
         val csv = await("the CSV") { out.walkTopDown().firstOrNull { it.name.endsWith(".csv") } }
         assertTrue(csv.readText().contains("井2"))
+        dialog.findViewById<View>(R.id.export_shp)!!.performClick()
         val shp = await("the SHP zip") { out.walkTopDown().firstOrNull { it.name.endsWith(".zip") } }
         assertTrue(ZipFile(shp).entries().toList().any { it.name.endsWith(".shp") })
+        dialog.findViewById<View>(R.id.export_kmz)!!.performClick()
         val kmz = await("the KMZ") { out.listFiles()!!.firstOrNull { it.name.endsWith(".kmz") } }
         val kml = ZipFile(kmz).let { z -> z.getInputStream(z.getEntry("doc.kml")).reader().readText() }
         assertEquals(2, Regex("<Placemark>").findAll(kml).count())
