@@ -1,5 +1,6 @@
 package com.ralravo.outerhelper.editors
 
+import com.ralravo.outerhelper.outerhelper.data_manager.LoadVrPhotoActivity
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -132,5 +133,22 @@ class MarkerViewTest {
         assertEquals(inBin + 1, RecyclerHelper.getCount())
         assertEquals(0, DataBasesTools.getDataBase(app).queryMarker("", "guid-井1", FeatureType.Marker, false).size)
         assertEquals(0, featuresOnMap())
+    }
+
+    @Test
+    fun aPanoramaAttachmentOpensInThe360Viewer() {
+        val pano = File(DataBasesTools.getBasePath(), "pano.jpg")
+        pano.outputStream().use { Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val db = DataBasesTools.getDataBase(app)
+        db.updateMarker(db.queryMarker("", "guid-井1", FeatureType.Marker, false).single().apply { assest_path = "${pano.path};" })
+        val view = viewFromTheMap()
+        ShadowLooper.idleMainLooper()
+        val list = view.findViewById<RecyclerView>(R.id.marker_view_assest_recycler)
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 600, 400)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.marker_view_item_imageview).performClick()
+        val started = shadowOf(view).nextStartedActivity
+        assertEquals(LoadVrPhotoActivity::class.java.name, started.component!!.className)
+        assertEquals(pano.path, started.getStringExtra("photoUrl"))
     }
 }

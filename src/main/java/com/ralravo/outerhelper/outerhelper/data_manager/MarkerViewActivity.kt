@@ -1,5 +1,6 @@
 package com.ralravo.outerhelper.outerhelper.data_manager
 
+import android.graphics.BitmapFactory
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -1018,7 +1019,11 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                         val hisActivity = this@MarkerViewActivity
                         holder.setViewClickListener(R.id.marker_view_item_imageview) {
                             LogHelper.addLog(hisActivity, LogEvent.MarkerViewAssetsClick)
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            // 宽为高两倍的照片是 360° 全景（等距柱状投影），在全景查看页打开
+                            val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(item.imagePath, it) }
+                            if (bounds.outHeight > 0 && bounds.outWidth == 2 * bounds.outHeight) {
+                                hisActivity.startActivity(Intent(hisActivity, LoadVrPhotoActivity::class.java).putExtra("photoUrl", item.imagePath))
+                            } else if (Build.VERSION.SDK_INT >= 28) {
                                 computeBoundsBackward(mLinearLayoutManager.findFirstVisibleItemPosition())
                                 GPreviewBuilder.from(hisActivity).to(GPreviewActivity::class.java)
                                     .setData(assestPathList)
