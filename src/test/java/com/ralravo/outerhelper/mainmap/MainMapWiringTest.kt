@@ -1,5 +1,6 @@
 package com.ralravo.outerhelper.mainmap
 
+import com.ralravo.outerhelper.pathplan.parcels
 import com.ralravo.outerhelper.outerhelper.data_manager.MarkerEditActivity
 import com.ralravo.outerhelper.AppDriver.nextScreen
 import android.app.Activity
@@ -15,15 +16,10 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.SolneVia.Globe.EnumFieldType
-import com.SolneVia.Globe.LSJDataStorageUtility
 import com.SolneVia.Globe.LSJFeature
-import com.SolneVia.Globe.LSJFeatures
-import com.SolneVia.Globe.LSJFieldDefn
 import com.SolneVia.Globe.LSJGeoPolygon3D
 import com.SolneVia.Globe.LSJMap2DControl
 import com.SolneVia.Globe.LSJPoint3d
-import com.SolneVia.Globe.LSJVariant
 import com.ralravo.outerhelper.AppDriver
 import com.ralravo.outerhelper.AppDriver.app
 import com.ralravo.outerhelper.AppDriver.await
@@ -143,25 +139,6 @@ class MainMapWiringTest {
         val ring = (outline.GetAt(0).geometry as LSJGeoPolygon3D).getPart(0).map { it.x to it.y }
         assertEquals(listOf(116.300 to 39.900, 116.310 to 39.900, 116.310 to 39.920, 116.300 to 39.920, 116.300 to 39.900), ring)
         assertEquals(listOf("西城区"), titles(main))
-    }
-
-    /** two parcels with a name and a use column, written as SHP */
-    private fun parcels(): String {
-        val features = LSJFeatures()
-        for (i in 0..1) {
-            val feature = LSJFeature()
-            feature.geometry = LSJGeoPolygon3D().apply {
-                setPart(0, arrayOf(LSJPoint3d(116.0 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.5, 0.0)))
-            }
-            for ((name, value) in listOf("Name" to "地块$i", "用途" to "耕地")) {
-                feature.addField(LSJFieldDefn(name, 255, 0, EnumFieldType.Text, "", true))
-                feature.setValue(name, LSJVariant().apply { setString(value) })
-            }
-            features.Add(feature)
-        }
-        val shp = File(DataBasesTools.getMapDirectory(), "地块.shp").path
-        LSJDataStorageUtility.saveFeatures(features, shp, "4326", 4)
-        return shp
     }
 
     @Test

@@ -48,25 +48,6 @@ class LayersTest {
         return control.map2D
     }
 
-    /** two parcels with a name and a use column */
-    private fun parcels(): String {
-        val features = LSJFeatures()
-        for (i in 0..1) {
-            val feature = LSJFeature()
-            feature.geometry = LSJGeoPolygon3D().apply {
-                setPart(0, arrayOf(LSJPoint3d(116.0 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.5, 0.0)))
-            }
-            for ((name, value) in listOf("Name" to "地块$i", "用途" to "耕地")) {
-                feature.addField(LSJFieldDefn(name, 255, 0, EnumFieldType.Text, "", true))
-                feature.setValue(name, LSJVariant().apply { setString(value) })
-            }
-            features.Add(feature)
-        }
-        val shp = File(DataBasesTools.getMapDirectory(), "地块.shp").path
-        LSJDataStorageUtility.saveFeatures(features, shp, "4326", 4)
-        return shp
-    }
-
     @Test
     fun shpLayerShowsInTheManagerAndTakesItsOpacity() {
         val shp = parcels()
@@ -113,4 +94,23 @@ class LayersTest {
         val prj = File(dxf.replace(".dxf", ".prj")).readText()
         assertTrue(prj, prj.startsWith("PROJCS[") && prj.contains("\"Central_Meridian\",117"))
     }
+}
+
+/** two parcels with a name and a use column, written as SHP into the map directory (also used by the map panel test) */
+internal fun parcels(): String {
+    val features = LSJFeatures()
+    for (i in 0..1) {
+        val feature = LSJFeature()
+        feature.geometry = LSJGeoPolygon3D().apply {
+            setPart(0, arrayOf(LSJPoint3d(116.0 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.0, 0.0), LSJPoint3d(116.5 + i, 39.5, 0.0)))
+        }
+        for ((name, value) in listOf("Name" to "地块$i", "用途" to "耕地")) {
+            feature.addField(LSJFieldDefn(name, 255, 0, EnumFieldType.Text, "", true))
+            feature.setValue(name, LSJVariant().apply { setString(value) })
+        }
+        features.Add(feature)
+    }
+    val shp = File(DataBasesTools.getMapDirectory(), "地块.shp").path
+    LSJDataStorageUtility.saveFeatures(features, shp, "4326", 4)
+    return shp
 }
