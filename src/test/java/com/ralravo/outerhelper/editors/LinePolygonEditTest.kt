@@ -4,7 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Point
 import android.os.Bundle
+import android.os.Looper
 import android.os.SystemClock
+import android.widget.TextView
+import java.time.Duration
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import android.view.MotionEvent
 import android.widget.EditText
 import com.SolneVia.Globe.LSJGeoPolygon3D
@@ -88,6 +93,13 @@ class LinePolygonEditTest {
         return taps.map { view.map2D.screenToMap(it.x, it.y) }.map { LSJPoint3d(it.x, it.y, 0.0) }
     }
 
+    private fun click(main: MainActivity, id: Int) = main.findViewById<android.view.View>(id).performClick()
+    /** the draw button, then the time its turn takes before the draw bar shows */
+    private fun drawMode(main: MainActivity) {
+        click(main, R.id.main_draw)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    }
+
     private fun length(points: List<LSJPoint3d>) = LSJGeoPolyline3D().apply { addPart(points.toTypedArray()) }.getSpaceLength(true, 6378137.0)
     /** the editor shows metres, or kilometres above 1000 m */
     private fun shown(m: Double) = if (m > 1000) "%.4f千米".format(m / 1000) else "%.3f米".format(m)
@@ -96,12 +108,17 @@ class LinePolygonEditTest {
     private fun text(a: android.app.Activity, id: Int) = await("field $id") { a.findViewById<EditText>(id) }.text.toString()
 
     @Test
-    fun threeTapsDrawAPolygonWhoseCommitOpensTheEditorAndSavesItsArea() {
+    fun theDrawBarClearsUndoesSwitchesToPolygonAndCommitsToTheEditorThatSavesItsArea() {
         val main = openMap()
-        main.findViewById<android.view.View>(R.id.main_draw).performClick()
-        val points = draw(main, Point(100, 100), Point(300, 120), Point(200, 300))
-        main.presenter.changeDrawType()
-        main.presenter.featureCommitClick()
+        drawMode(main)
+        assertEquals(android.view.View.VISIBLE, main.findViewById<android.view.View>(R.id.main_draw_bar).visibility)
+        draw(main, Point(60, 60), Point(250, 250))
+        click(main, R.id.main_draw_clear)
+        val points = draw(main, Point(100, 100), Point(300, 120), Point(200, 300), Point(50, 250)).take(3)
+        click(main, R.id.main_draw_undo)
+        click(main, R.id.main_draw_type)
+        assertEquals("面", main.findViewById<TextView>(R.id.main_draw_type).text.toString())
+        click(main, R.id.main_draw_commit)
 
         val editor = nextScreen() as PolygonEditActivity
         assertEquals("%.4f 平方米".format(area(points)), text(editor, R.id.polygon_info_area))
@@ -114,9 +131,9 @@ class LinePolygonEditTest {
     @Test
     fun aCommittedLineSavesTheEngineLengthAndContinuedDrawingUpdatesIt() {
         val main = openMap()
-        main.findViewById<android.view.View>(R.id.main_draw).performClick()
+        drawMode(main)
         val points = draw(main, Point(100, 100), Point(300, 100))
-        main.presenter.featureCommitClick()
+        click(main, R.id.main_draw_commit)
         val editor = nextScreen() as PolylineEditActivity
         assertEquals(shown(length(points)), text(editor, R.id.polyline_info_length))
         editor.findViewById<android.view.View>(R.id.action_drawing).performClick()
@@ -125,16 +142,50 @@ class LinePolygonEditTest {
         close(editor)
 
         // the data manager's "continue drawing": the map takes the line's points, one more tap, commit, save
-        main.presenter.clearDraw()
+        click(main, R.id.main_draw_clear)
         EventBus.getDefault().postSticky(ContinueDrawEvent(line.guid, false, saved(line.guid)))
         val more = points + draw(main, Point(300, 300))
-        main.presenter.featureCommitClick()
+        click(main, R.id.main_draw_commit)
         val again = nextScreen() as PolylineEditActivity
         assertEquals(shown(length(more)), text(again, R.id.polyline_info_length))
         again.findViewById<android.view.View>(R.id.action_drawing).performClick()
         await("the longer line") { saved(line.guid).takeIf { it.size == 3 } }
         assertEquals(more, saved(line.guid))
         assertEquals(1, db.queryPolyline("", "", FeatureType.Polyline, true).size)
+    }
+
+    @Test
+    fun aSecondDrawingAfterLeavingDrawModeStartsAfresh() {
+        val main = openMap()
+        drawMode(main)
+        draw(main, Point(100, 100), Point(300, 100), Point(300, 300))
+        drawMode(main)
+        drawMode(main)
+        val points = draw(main, Point(50, 50), Point(250, 60), Point(260, 260), Point(60, 240))
+        click(main, R.id.main_draw_type)
+        click(main, R.id.main_draw_commit)
+        assertEquals("%.4f 平方米".format(area(points)), text(nextScreen(), R.id.polygon_info_area))
+    }
+
+    @Test
+    fun aLongPressedNodeFollowsTheFingerUnderTheMagnifier() {
+        val main = openMap()
+        drawMode(main)
+        val points = draw(main, Point(100, 100), Point(300, 100))
+        val view = main.findViewById<LSJMap2DControl>(R.id.main_map_view)
+        val t = SystemClock.uptimeMillis()
+        fun touch(action: Int, y: Int) = view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 300f, y.toFloat(), 0))
+        touch(MotionEvent.ACTION_DOWN, 100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900))
+        val glass = DrawLayerManager.myMagnifyingGlass
+        assertTrue(glass.isShown)
+        for (y in 140..260 step 40) touch(MotionEvent.ACTION_MOVE, y)
+        touch(MotionEvent.ACTION_UP, 260)
+        assertNull(glass.parent)
+        val moved = view.map2D.screenToMap(300, 260)
+        click(main, R.id.main_draw_commit)
+        val editor = nextScreen() as PolylineEditActivity
+        assertEquals(shown(length(listOf(points[0], LSJPoint3d(moved.x, moved.y, 0.0)))), text(editor, R.id.polyline_info_length))
     }
 
     @Test

@@ -44,6 +44,8 @@ import com.ralravo.outerhelper.outerhelper.beans.QuickMarkerMouldBean
 import com.ralravo.outerhelper.outerhelper.event.ContinueDrawEvent
 import com.ralravo.outerhelper.outerhelper.event.MenuSettingEvent
 import com.ralravo.outerhelper.outerhelper.pathplan.DrawLayerType
+import com.ralravo.outerhelper.outerhelper.pathplan.DrawLayerManager
+import android.view.ViewGroup
 import com.ralravo.project.tx_base.MyApplication
 import com.ralravo.project.tx_common_util.system.BaseActivity
 import java.lang.ref.WeakReference
@@ -128,8 +130,10 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
                     else presenter.addMarker(event.x.toInt(), event.y.toInt())
                 }
             }
+            // 拖动节点时地图不跟着平移
+            val dragNode = DrawLayerManager.isMarkerMove() && event.actionMasked == MotionEvent.ACTION_MOVE
             presenter.onTouchEvent(v, event, mapView)
-            false
+            dragNode
         }
     }
 
@@ -212,6 +216,11 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
             presenter.drawModeSwitch(isDrawMode)
             animateDrawButton(if (isDrawMode) DrawModeAnimationEndListener(this) else DrawModeAnimationEndListener2(this))
         }
+        // 绘制模式下的提交、线/面切换、撤销与清除
+        findViewById<View>(R.id.main_draw_commit).setOnClickListener { presenter.featureCommitClick() }
+        findViewById<View>(R.id.main_draw_type).setOnClickListener { presenter.changeDrawType() }
+        findViewById<View>(R.id.main_draw_undo).setOnClickListener { presenter.removeLastDrawNode() }
+        findViewById<View>(R.id.main_draw_clear).setOnClickListener { presenter.clearDraw() }
         val items = mapOf(
             R.id.menu_data_manager to { presenter.startDataManager() },
             R.id.menu_project to { presenter.startProjectManager() },
@@ -252,6 +261,11 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
 
     fun setDrawModeButton() {
         findViewById<View>(R.id.main_draw).isSelected = isDrawMode
+        findViewById<View>(R.id.main_draw_bar).visibility = if (isDrawMode) View.VISIBLE else View.GONE
+        if (isDrawMode) {
+            presenter.getDrawState()
+            checkHasDrawNode()
+        }
     }
 
     /** 新手引导结束 */
@@ -329,9 +343,15 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     override fun showBdAttention() = toast(getString(R.string.main_bd_attention))
     override fun updateIsExistNode(isExist: Boolean, nodeCount: Int) {
         findViewById<View>(R.id.main_draw).isActivated = isExist
+        for (id in intArrayOf(R.id.main_draw_commit, R.id.main_draw_undo, R.id.main_draw_clear)) findViewById<View>(id).isEnabled = isExist
     }
-    override fun updateDrawState(isDrawLine: Boolean) = setInfo(if (isDrawLine) "线" else "面")
-    override fun updateMoveState(isMove: Boolean) {}
+    override fun updateDrawState(isDrawLine: Boolean) = findViewById<TextView>(R.id.main_draw_type).setText(if (isDrawLine) R.string.main_draw_line else R.string.main_draw_polygon)
+    /** 拖动节点时地图上显示放大镜，松手收起 */
+    override fun updateMoveState(isMove: Boolean) {
+        val glass = DrawLayerManager.myMagnifyingGlass
+        (glass.parent as? ViewGroup)?.removeView(glass)
+        if (isMove) findViewById<ViewGroup>(R.id.coordinator).addView(glass, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    }
     override fun sensorRoatation(roatation: Double) {}
     override fun startLog() {}
     override fun planHolderClick(item: Poi_Api.PoiPointBean) = mapView.map2D.jumpTo(item.lon, item.lat, 17.0)
@@ -369,7 +389,8 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     override fun guiExceptionStop() {}
     override fun updateAltitude() {}
     override fun startLocationProvider() = presenter.rebindLocationService(this)
-    override fun checkHasDrawNode() {}
+    /** 节点有无决定提交、撤销、清除可否使用（路径规划的回调来自后台线程） */
+    override fun checkHasDrawNode() = runOnUiThread { updateIsExistNode(DrawLayerManager.isHasNode(), DrawLayerManager.getNodeCount()) }
     override fun payForVip() { ARouter.getInstance().build("/vip/welcome").navigation(this) }
     override fun pointerLofting(x: Double, y: Double, x1: Double, y1: Double, text: String) = setInfo(text)
     override fun notifyRecyclerView(position: Int?) {
@@ -381,7 +402,8 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         animateDrawButton(DrawModeAnimationEndListener3(this))
     }
     override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) = setInfo(zuobiao)
-    override fun updateSurfaceView(selectedNode: LSJPoint3d?, nextNode: LSJPoint3d?, drawMode: DrawLayerType) {}
+    /** 选中节点变了：重绘地图（节点图标随选中变化） */
+    override fun updateSurfaceView(selectedNode: LSJPoint3d?, nextNode: LSJPoint3d?, drawMode: DrawLayerType) = mapView.map2D.refresh()
     override fun updateCompass(isShow: Boolean) { findViewById<View>(R.id.menu_compass).visibility = if (isShow) View.VISIBLE else View.GONE }
     override fun updateDistanceCamera(isShow: Boolean) { findViewById<View>(R.id.menu_dis_camera).visibility = if (isShow) View.VISIBLE else View.GONE }
     override fun updateWaterCamera(isShow: Boolean) { findViewById<View>(R.id.menu_water_camera).visibility = if (isShow) View.VISIBLE else View.GONE }

@@ -341,8 +341,9 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     override fun getDrawState() = presenter.updateDrawState(DrawLayerManager.curretnWorkType == DrawLayerType.DrawLayerLine)
 
+    /** 清除节点，仍在绘制模式中继续画 */
     override fun clearDraw() {
-        DrawLayerManager.clearDraw(true)
+        if (isDrawMode) DrawLayerManager.clearDraw(false)
         nodeState()
     }
 
@@ -378,6 +379,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun cancelDraw(draw: cancelDraw) {
         MainActivity.continueMap.remove(draw.guid)
         mapControl?.let { exitDraw(it.map2D) }
+        // 地图的绘制按钮与工具条随之退出绘制模式
+        (activity as? MainActivity)?.run { isDrawMode = false; setDrawModeButton() }
     }
 
     /** 第一次进入时依次显示菜单与加点的引导蒙层 */
@@ -788,7 +791,15 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     // ---------- 长按菜单 ----------
     /** 长按：先画一个长按点，再取地址弹出菜单 */
     override fun onMapLongPress(position: LSJPoint2d, sceneX: Float, sceneY: Float, mapview: LSJMap2DControl) {
-        if (isDrawMode) return
+        if (isDrawMode) {
+            // 长按节点开始拖动（放大镜随手指），抬起时结束
+            val node = mapview.map2D.hitTest(sceneX.toInt(), sceneY.toInt(), false) ?: return
+            val p = LSJPoint3d(position.x, position.y, 0.0)
+            if (!DrawLayerManager.selectTest(node, p)) return
+            DrawLayerManager.longPressStartMove(node, p, mapview.map2D)
+            presenter.updateMoveState(true)
+            return
+        }
         mapControl = mapview
         val feature = mapview.map2D.hitTest(sceneX.toInt(), sceneY.toInt(), false) ?: FeatureConverter.markerToFeature(
             MarkerBean("长按点", "", FeatureType.Marker, LONG_PRESS_LAYER, true, DataBasesTools.getDefaultIconPath(), "", DataBasesTools.getDefaultTextSize(),
@@ -802,8 +813,12 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         })
     }
 
-    /** 菜单已在长按时弹出，抬起不再做事 */
-    override fun onMapLongPressUp(position: LSJPoint2d, sceneX: Float, sceneY: Float) {}
+    /** 菜单已在长按时弹出，抬起只结束绘制中的节点拖动 */
+    override fun onMapLongPressUp(position: LSJPoint2d, sceneX: Float, sceneY: Float) {
+        if (!isDrawMode) return
+        DrawLayerManager.longPressUpStopMove()
+        presenter.updateMoveState(false)
+    }
 
     /** 长按点存为标注：名称为地址，说明为坐标 */
     /** 长按点的“保存”：在标绘编辑页中新建标绘点（名称为该点地址） */

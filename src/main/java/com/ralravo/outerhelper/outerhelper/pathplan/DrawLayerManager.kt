@@ -113,7 +113,8 @@ object DrawLayerManager {
             field = value
         }
 
-    private val myMagnifyingGlass: MyMagnifyingGlass by lazy {
+    /** 拖动节点时主界面把它放到地图上 */
+    val myMagnifyingGlass: MyMagnifyingGlass by lazy {
         MyMagnifyingGlass(context)
     }
 
@@ -1532,6 +1533,8 @@ object DrawLayerManager {
     }
 
     fun destroyDraw(map2D: LSJMap2D) {
+        // 退出绘制时丢掉节点与图层引用，下次绘制在新的图层上从头开始
+        clearDraw(true)
         map2D.layers.RemoveLayerByName(drawLayerPath)
     }
 
