@@ -63,6 +63,8 @@ class CustomMapSelectOverlayer(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO.limitedParallelism(1))
     private var downloadService: DownloadService? = null
     private val tileDb by lazy { TileDbManager(context, DataBasesTools.getMbtilesPath()) }
+    /** 已写入 mbtiles 的瓦片：只有它们从续传记录中删除 */
+    private val savedTiles = java.util.Collections.synchronizedSet(HashSet<TileCoordinate>())
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -154,9 +156,9 @@ class CustomMapSelectOverlayer(
         scope.launch { tileDownloadLoop(xyzMap, callback, this@CustomMapSelectOverlayer, TILE_URL, path) }
     }
 
-    /** 一个瓦片已处理：记下并从续传记录中删除 */
+    /** 一个瓦片已处理：已保存的记下并从续传记录中删除，下载失败的留待续传 */
     fun downloadTile(size: Double, xyzBean: TileCoordinate, list: ArrayList<TileCoordinate>, xyzMap: SparseArray<List<TileCoordinate>>) {
-        if (list.contains(xyzBean)) return
+        if (list.contains(xyzBean) || xyzBean !in savedTiles) return
         list.add(xyzBean)
         tileDb.openDataBase()
         tileDb.deleteTile(xyzBean)
@@ -177,6 +179,7 @@ class CustomMapSelectOverlayer(
             database.execute("DELETE FROM tiles WHERE zoom_level = ? AND tile_column = ? AND tile_row = ?", arrayOf(z, x, row))
             database.execute("INSERT INTO tiles (zoom_level, tile_column, tile_row, tile_data) VALUES (?, ?, ?, ?)", arrayOf(z, x, row, bytes))
         }
+        savedTiles.add(TileCoordinate(x, y, z))
     }
 
     fun notifyDownloadState(current: Int, total: Int, state: TileDownloadState) {
@@ -191,6 +194,14 @@ class CustomMapSelectOverlayer(
                 if (service != null) context.applicationContext.unbindService(connection)
             }
         }
+    }
+
+    /** 下载结束：续传记录里没有剩下的瓦片时删除记录 */
+    fun deleteQueueIfDone() {
+        tileDb.openDataBase()
+        if (tileDb.queryTiles().size() > 0) return
+        File(DataBasesTools.getMbtilesPath()).delete()
+        File(DataBasesTools.getMbtilesPath() + "-journal").delete()
     }
 
     /** 移除地图上的选框；已开始的下载继续进行 */
@@ -211,10 +222,7 @@ class CustomMapSelectOverlayer(
                 synchronized(done) { downloadTile(0.0, xyzBean, done, tiles) }
             }
 
-            override fun finish() {
-                File(DataBasesTools.getMbtilesPath()).delete()
-                File(DataBasesTools.getMbtilesPath() + "-journal").delete()
-            }
+            override fun finish() = deleteQueueIfDone()
 
             override fun error(message: String) {}
         })

@@ -1,6 +1,6 @@
 // Stand-in for the map tile host (tiles.example) the offline download fetches from: one HTTP server
 // on 127.0.0.1, reached as the JVM's HTTP proxy, that makes each tile it serves: a plain 256x256 PNG
-// whose colour comes from z/x/y. It counts the tiles it has served.
+// whose colour comes from z/x/y. It counts the tiles it has served; a test may make it busy (503) at some levels.
 package com.ralravo.outerhelper.testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,6 +19,9 @@ import java.util.zip.DeflaterOutputStream;
 public class TileServer extends LocalProxyServer {
     private static final Pattern TILE = Pattern.compile(".*/(\\d+)/(\\d+)/(\\d+)\\.png");
     public final AtomicInteger served = new AtomicInteger();
+    /** levels whose tiles are answered 503 (the host busy), and how many were */
+    public final Set<Integer> busyLevels = ConcurrentHashMap.newKeySet();
+    public final AtomicInteger refused = new AtomicInteger();
 
     public TileServer() throws IOException { }
 
@@ -59,6 +64,12 @@ public class TileServer extends LocalProxyServer {
     @Override protected void handle(HttpExchange ex) throws IOException {
         Matcher m = TILE.matcher(ex.getRequestURI().getPath());
         if (!m.matches()) { ex.sendResponseHeaders(404, -1); ex.close(); return; }
+        if (busyLevels.contains(Integer.parseInt(m.group(1)))) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            refused.incrementAndGet();
+            return;
+        }
         byte[] b = tile(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         ex.getResponseHeaders().set("Content-Type", "image/png");
         ex.sendResponseHeaders(200, b.length);

@@ -230,10 +230,9 @@ class DownloadMapActivity : BaseActivity() {
             override fun finish() {
                 runOnUiThread {
                     Toast.makeText(this@DownloadMapActivity, "下载完成", Toast.LENGTH_LONG).show()
-                    // The temporary database and its "-journal" file are removed once all tiles
-                    // finish.
-                    FileUtil2.deleteDirectory(DataBasesTools.getMbtilesPath())
-                    FileUtil2.deleteDirectory(DataBasesTools.getMbtilesPath()+"-journal")
+                    // The temporary database and its "-journal" file are removed once no tile is
+                    // left in it; tiles that failed stay there for the next start.
+                    customMapSelectOverlayer?.deleteQueueIfDone()
                 }
             }
 
