@@ -2,6 +2,11 @@ package com.ralravo.outerhelper
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
+import com.ralravo.outerhelper.outerhelper.enums.LayerType
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.SolneVia.Globe.LSJLayer
@@ -30,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The main map as the start reaches it: the open project's features, markers by tap, feature info, QR import. */
+/** The main map as the start reaches it: the open project's features, markers by tap, feature info, a map source scanned as a layer. */
 @RunWith(RobolectricTestRunner::class)
 class MainMapTest {
     private lateinit var server: AccountServer
@@ -143,14 +148,26 @@ class MainMapTest {
         await("the fix on the map") { main.findViewById<android.widget.TextView>(R.id.main_draw_info).text.toString().takeIf { it == "116.200000,39.800000" } }
     }
 
+    /** a camera frame showing the QR code of text */
+    private fun frame(text: String): Bitmap {
+        val bits = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300, mapOf(EncodeHintType.CHARACTER_SET to "UTF-8"))
+        val pixels = IntArray(300 * 300) { if (bits[it % 300, it / 300]) Color.BLACK else Color.WHITE }
+        return Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888)
+    }
+
     @Test
-    fun aQrTextImportsItsProject() {
-        openMap()
-        val qr = Robolectric.buildActivity(QrLayerActivity::class.java).setup().get()
-        qr.onResultCallback("""{"dd":{"na":"共享影像","dt":"Tile","us":"http://tiles.example/{z}/{x}/{y}.png","fe":"png","size":1024}}""")
+    fun aScannedMapSourceBecomesALayerOfTheMap() {
+        val main = openMap()
+        main.findViewById<android.view.View>(R.id.menu_qr).performClick()
+        val qr = nextScreen() as QrLayerActivity
+        qr.onPreviewFrame(frame("""{"dd":{"na":"共享影像","dt":"Tile","us":"http://tiles.example/{z}/{x}/{y}.png","fe":"png","size":1024}}"""))
+        assertTrue(qr.isFinishing)
         val file = File(DataBasesTools.getMapDirectory(), "共享影像.xml")
-        assertTrue(file.exists())
         val xml = file.readText()
         assertTrue(xml, xml.contains("<Name>共享影像</Name>") && xml.contains("<UrlScript>http://tiles.example/{z}/{x}/{y}.png</UrlScript>"))
+        // an online layer on the map, listed in the panel and kept in the saved list
+        main.findViewById<android.view.View>(R.id.main_layer_btn).performClick()
+        assertEquals(listOf(file.path to LayerType.Online), main.layerList.map { it.path to it.layerType })
+        assertTrue(DataBasesTools.queryAllLayerItems().any { it.path == file.path })
     }
 }

@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.SeekBar
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -46,6 +47,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
 import java.io.File
 import java.time.Duration
 
@@ -141,22 +144,83 @@ class MainMapWiringTest {
         assertEquals(listOf("西城区"), titles(main))
     }
 
-    @Test
-    fun aShpLayerAddedShowsInThePanelAndTakesItsOpacity() {
-        val shp = parcels()
-        val main = openMap()
-        click(main, R.id.main_layer_btn)
+    /** the panel's add button, the kind picked (0 raster/KML/DXF, 1 SHP), the files picked */
+    private fun addLayers(main: MainActivity, kind: Int, vararg paths: String) {
         click(main, R.id.main_layer_add)
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, kind, kind.toLong())
         val picker = shadowOf(main).nextStartedActivityForResult
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra(FilePickerConfig.resultExtraName, arrayListOf(shp)))
+            Intent().putStringArrayListExtra(FilePickerConfig.resultExtraName, arrayListOf(*paths)))
+    }
+
+    @Test
+    fun layersAddedInThePanelTakeOpacityAndOrderAndComeBackAtTheNextStart() {
+        val shp = parcels()
+        val text = File(DataBasesTools.getMapDirectory(), "说明.shp").apply { writeText("不是 shapefile") }.path
+        val raster = File(DataBasesTools.getMapDirectory(), "底图.mbtiles").apply { createNewFile() }.path
+        val main = openMap()
+        click(main, R.id.main_layer_btn)
+        addLayers(main, 1, shp, text)
+        // the text file is refused by name; only the shapefile counts
+        assertTrue(ShadowToast.showedToast("图层已存在或范围异常：说明/"))
+        assertTrue(ShadowToast.showedToast("已添加 1 个图层"))
         assertEquals(listOf(shp), main.layerList.map { it.path })
         val row = rows(main, R.id.main_layer_list)[0]
         assertEquals("地块.shp", row.findViewById<TextView>(R.id.main_layer_name).text.toString())
         row.findViewById<SeekBar>(R.id.main_layer_opaque).progress = 40
         assertEquals(0.4f, map(main).layers.GetLayerByName(shp).opaque, 1e-6f)
         assertEquals("不透明度 40%", row.findViewById<TextView>(R.id.main_layer_opaque_text).text.toString())
+
+        // a raster goes on top; the shapefile's row moves it back up
+        addLayers(main, 0, raster)
+        assertEquals(listOf(raster, shp), main.layerList.map { it.path })
+        rows(main, R.id.main_layer_list)[1].findViewById<View>(R.id.main_layer_up).performClick()
+        assertEquals(listOf(shp, raster), main.layerList.map { it.path })
+        assertEquals(listOf(shp, raster), map(main).layers.getIndexList().map { it.path }.filter { it == shp || it == raster })
+
+        // the next start brings the saved layers back in that order, the opacity with them
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val next = AppDriver.nextScreen() as MainActivity
+        await("the task layer") { map(next).layers.GetLayerByName(MainModel.TASK_LAYER) }
+        click(next, R.id.main_layer_btn)
+        assertEquals(listOf(shp, raster), next.layerList.map { it.path })
+        assertEquals(0.4f, map(next).layers.GetLayerByName(shp).opaque, 1e-6f)
+        assertEquals(2, map(next).layers.GetLayerByName(shp).allFeatures.GetCount())
+    }
+
+    @Test
+    fun aDxfWithoutPrjGetsOneFromThePickedSystemAndIsAddedAndListed() {
+        // a drawing in metres of CGCS2000's 3-degree zone on 117E: a point, a line, a closed polyline
+        val dxf = File(DataBasesTools.getMapDirectory(), "图纸.dxf").apply {
+            writeText(listOf("0", "SECTION", "2", "ENTITIES",
+                "0", "POINT", "8", "0", "10", "500500", "20", "4420500", "30", "0",
+                "0", "LINE", "8", "0", "10", "500000", "20", "4420000", "11", "501000", "21", "4420000",
+                "0", "LWPOLYLINE", "8", "0", "90", "3", "70", "1", "10", "500000", "20", "4421000", "10", "501000", "20", "4421000", "10", "500500", "20", "4421500",
+                "0", "ENDSEC", "0", "EOF").joinToString("\n"))
+        }.path
+        val main = openMap()
+        click(main, R.id.main_layer_btn)
+        addLayers(main, 0, dxf)
+        val view = shadowOf(app).latestPopupWindow.contentView
+        val coordinate = view.findViewById<Spinner>(R.id.dialog_set_prj_coordinate_spinner)
+        coordinate.setSelection((0 until coordinate.count).first { coordinate.getItemAtPosition(it) == "CGCS2000 3度带" })
+        shadowOf(Looper.getMainLooper()).idle()
+        val meridian = view.findViewById<Spinner>(R.id.dialog_set_prj_meridian_spinner)
+        meridian.setSelection((0 until meridian.count).first { meridian.getItemAtPosition(it) == "117E" })
+        shadowOf(Looper.getMainLooper()).idle()
+        view.findViewById<View>(R.id.dialog_load_prj_text).performClick()
+
+        val prj = File(dxf.replace(".dxf", ".prj")).readText()
+        assertTrue(prj, prj.startsWith("PROJCS[") && prj.contains("\"Central_Meridian\",117"))
+        val layer = map(main).layers.GetLayerByName(dxf)
+        assertEquals(3, layer.allFeatures.GetCount())
+        // the zone's central meridian is x 500000; 4420 km north of the equator is about 39.9N
+        val bounds = layer.latLonBounds
+        assertEquals(117.0, bounds.left, 1e-9)
+        assertTrue("${bounds.bottom}", bounds.bottom > 39.8 && bounds.top < 40.0)
+        click(main, R.id.main_layer_btn)
+        assertEquals(listOf(dxf), main.layerList.map { it.path })
+        assertEquals(listOf(dxf), DataBasesTools.queryAllLayerItems().map { it.path }.filter { it == dxf })
     }
 
     /** a finger held on the map at lon/lat until the long-press menu comes */

@@ -1,8 +1,6 @@
 package com.ralravo.outerhelper.pathplan
 
 import android.app.Activity
-import android.view.View
-import android.widget.Spinner
 import com.SolneVia.Globe.EnumFieldType
 import com.SolneVia.Globe.LSJDataStorageUtility
 import com.SolneVia.Globe.LSJFeature
@@ -15,23 +13,19 @@ import com.SolneVia.Globe.LSJPoint3d
 import com.SolneVia.Globe.LSJVariant
 import com.ralravo.outerhelper.outerhelper.enums.LayerType
 import com.ralravo.outerhelper.outerhelper.pathplan.addLayerByPathList
-import com.ralravo.outerhelper.outerhelper.pathplan.addLocalLayer
 import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
 import com.ralravo.outerhelper.outerhelper.pathplan.setLayerOpaqueByIndex
-import com.ralravo.outerhelper.outerhelper.R
 import databases.DataBasesTools
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J8: a SHP layer added from a file shows in the layer manager's list; its opacity reaches the layer and the next start. */
+/** J8 rules: the layer list the manager shows, the opacity kept with it, the files a batch refuses by name. */
 @RunWith(RobolectricTestRunner::class)
 class LayersTest {
     private lateinit var activity: Activity
@@ -49,7 +43,7 @@ class LayersTest {
     }
 
     @Test
-    fun shpLayerShowsInTheManagerAndTakesItsOpacity() {
+    fun theListIsTopFirstAndABatchRefusesByNameWhatItCannotAdd() {
         val shp = parcels()
         val map = map()
         val raster = File(DataBasesTools.getMapDirectory(), "底图.mbtiles").apply { createNewFile() }.path
@@ -64,35 +58,12 @@ class LayersTest {
         assertEquals(0.4f, map.layers.GetLayerByName(shp).opaque, 1e-6f)
         assertEquals(0.4f, map.layers.getIndexList()[1].opaque, 1e-6f)
 
-        // the same file again is refused by name
-        assertEquals("地块/", map.addLayerByPathList(activity, listOf(shp)))
-        assertEquals(2, map.layers.GetCount())
-
-        // next start: the saved list is restored on a new map
-        val next = map()
-        next.addLocalLayer(activity, DataBasesTools.queryAllLayerItems())
-        assertEquals(listOf(raster, shp), next.layers.getIndexList().map { it.path })
-        assertEquals(0.4f, next.layers.GetLayerByName(shp).opaque, 1e-6f)
-        assertEquals(2, next.layers.GetLayerByName(shp).allFeatures.GetCount())
-    }
-
-    @Test
-    fun dxfWithoutPrjGetsOneFromThePickedCoordinateSystem() {
-        val dxf = File(DataBasesTools.getMapDirectory(), "图纸.dxf").apply { writeText("0\nEOF\n") }.path
-        val map = map()
-        map.addLayerByPathList(activity, listOf(dxf))
-        ShadowLooper.idleMainLooper()
-        val view = shadowOf(activity.application).latestPopupWindow.contentView
-        // CGCS2000, 3-degree zone on 117E (EPSG 4548)
-        val coordinate = view.findViewById<Spinner>(R.id.dialog_set_prj_coordinate_spinner)
-        coordinate.setSelection((0 until coordinate.count).first { coordinate.getItemAtPosition(it) == "CGCS2000 3度带" })
-        ShadowLooper.idleMainLooper()
-        val meridian = view.findViewById<Spinner>(R.id.dialog_set_prj_meridian_spinner)
-        meridian.setSelection((0 until meridian.count).first { meridian.getItemAtPosition(it) == "117E" })
-        ShadowLooper.idleMainLooper()
-        view.findViewById<View>(R.id.dialog_load_prj_text).performClick()
-        val prj = File(dxf.replace(".dxf", ".prj")).readText()
-        assertTrue(prj, prj.startsWith("PROJCS[") && prj.contains("\"Central_Meridian\",117"))
+        // a text file named .shp and the same file again are refused by name; the rest of the batch goes on
+        val text = File(DataBasesTools.getMapDirectory(), "说明.shp").apply { writeText("不是 shapefile") }.path
+        val kml = File(DataBasesTools.getMapDirectory(), "路线.kml").apply { writeText("<kml><Document></Document></kml>") }.path
+        assertEquals("说明/地块/", map.addLayerByPathList(activity, listOf(text, shp, kml)))
+        assertEquals(listOf(kml, raster, shp), map.layers.getIndexList().map { it.path })
+        assertEquals(listOf(kml, raster, shp), DataBasesTools.queryAllLayerItems().map { it.path })
     }
 }
 

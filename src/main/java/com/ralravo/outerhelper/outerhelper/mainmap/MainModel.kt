@@ -25,6 +25,9 @@ import com.ralravo.outerhelper.outerhelper.pathplan.getString
 import com.ralravo.outerhelper.outerhelper.pathplan.removeLayerByIndex
 import com.ralravo.outerhelper.outerhelper.pathplan.setLayerOpaqueByIndex
 import com.ralravo.outerhelper.outerhelper.pathplan.setLayerVisibleByIndex
+import com.ralravo.outerhelper.outerhelper.pathplan.addLocalLayer
+import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
+import com.ralravo.outerhelper.outerhelper.pathplan.layerPositionChange
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
 import com.ralravo.project.tx_poi.network.StringCallback
 import com.ralravo.project.tx_poi.poi.District
@@ -155,6 +158,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     // ---------- 工程要素 ----------
     override fun initFeature(lsjMap2DControl: LSJMap2DControl) {
         mapControl = lsjMap2DControl
+        // 上次保存的图层列表（要素图层随后加在最上面）
+        lsjMap2DControl.map2D.addLocalLayer(activity, DataBasesTools.queryAllLayerItems())
         loadFeatures()
     }
 
@@ -409,8 +414,14 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         when {
             (requestCode == SHP_REQUEST || requestCode == RASTER_REQUEST) && data != null -> {
                 val paths = data.getStringArrayListExtra(FilePickerConfig.resultExtraName) ?: return
-                mapControl?.map2D?.addLayerByPathList(activity, paths)
-                presenter.onLayerAdd(paths)
+                val map = mapControl?.map2D ?: return
+                val before = map.layers.getIndexList().map { it.path }
+                // 重复、读不了或范围异常的文件单独提示；只报真正加上的图层（待选坐标系的 DXF 不算）
+                val refused = map.addLayerByPathList(activity, paths)
+                if (refused.isNotEmpty()) Toast.makeText(activity, "图层已存在或范围异常：$refused", Toast.LENGTH_SHORT).show()
+                val now = map.layers.getIndexList().map { it.path }
+                val added = paths.filter { it in now && it !in before }
+                if (added.isNotEmpty()) presenter.onLayerAdd(added.toMutableList())
             }
             // 数据管理里点了要素：飞过去
             resultCode == DATA_MANAGER_BACK && data?.getStringExtra("guid") != null -> factorFly(data.getStringExtra("guid")!!)
@@ -486,7 +497,10 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         }
         val file = File(DataBasesTools.getMapDirectory(), "${dd!!.na}.xml")
         file.writeText(XStream().apply { processAnnotations(QrCodeDataBean::class.java) }.toXML(data))
-        Toast.makeText(activity, "已导入 ${dd.na}", Toast.LENGTH_SHORT).show()
+        // 图源作为在线图层加到地图上（进入图层列表并保存）
+        val map = mapControl?.map2D
+        if (map != null && map.addLayerByPathList(activity, listOf(file.path)).isEmpty()) presenter.onLayerAdd(arrayListOf(file.path))
+        else Toast.makeText(activity, "已导入 ${dd.na}", Toast.LENGTH_SHORT).show()
     }
 
     override fun onDestroy() {
@@ -782,6 +796,14 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         h.findView(R.id.main_layer_delete).setOnClickListener {
             map.removeLayerByIndex(bean.id)
             presenter.onItemRemove(bean.path, position)
+        }
+        // 上移/下移：换到相邻一行图层的位置
+        for ((id, next) in listOf(R.id.main_layer_up to position - 1, R.id.main_layer_down to position + 1)) {
+            h.findView(id).setOnClickListener {
+                val other = dataList.getOrNull(next) ?: return@setOnClickListener
+                map.layerPositionChange(bean.id, other.id)
+                presenter.onPositionChange(bean.id, other.id)
+            }
         }
     }
 

@@ -272,9 +272,9 @@ fun LSJMap2D.addLayerByPathList(context: Context, paths: List<String>): String {
             if(fileIsExists(prjName)){
                 val layer = layers.AddLayer(it)
                 if (layer == null) {
-                    // Returning here stops the batch, so later paths are not added and the layer
-                    // list is not saved by this call.
-                    return repetitionList.append( File(it).nameWithoutExtension + "/").toString()
+                    // A file the engine refuses is named in the result; the rest of the batch goes on.
+                    repetitionList.append(File(it).nameWithoutExtension + "/")
+                    return@forEach
                 }
                 val bounds = layer.latLonBounds
                 val left = bounds.left
@@ -315,7 +315,8 @@ fun LSJMap2D.addLayerByPathList(context: Context, paths: List<String>): String {
         }else{
             val layer = layers.AddLayer(it)
             if (layer == null) {
-                return repetitionList.append( File(it).nameWithoutExtension + "/").toString()
+                repetitionList.append(File(it).nameWithoutExtension + "/")
+                return@forEach
             }
             val bounds = layer.latLonBounds
             val left = bounds.left
@@ -743,6 +744,7 @@ fun initPopWindow(context:Context, path:String, lsjMap2D: LSJMap2D, restart:Bool
                     bottom >= -90 && bottom <= 90
                 ) {
                     ToastUtils.showDelayedToast(context as Activity, "图层添加成功："+File(path).nameWithoutExtension, 2000)
+                    DataBasesTools.saveLayerList(lsjMap2D.layers.getIndexList())
                 } else {
                     lsjMap2D.removeLayerByPath(path)
                     ToastUtils.showDelayedToast(context as Activity, "图层已存在或范围异常："+File(path).nameWithoutExtension, 2000)

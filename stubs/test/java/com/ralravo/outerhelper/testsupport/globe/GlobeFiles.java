@@ -310,17 +310,27 @@ final class GlobeFiles {
 
   // ---- load (loadFeatures, AddLayer) ----
 
-  /** Features read from a .shp, .kml or .kmz file, or null when it cannot be read. */
+  /** Features read from a .shp, .kml, .kmz or .dxf file, or null when it cannot be read. */
   static List<Long> load(String file) {
     String lower = file.toLowerCase(Locale.ROOT);
     try {
       if (lower.endsWith(".shp")) return readShp(file);
       if (lower.endsWith(".kml")) return readKml(new File(file));
       if (lower.endsWith(".kmz")) return readKml(unzipKmz(file));
+      if (lower.endsWith(".dxf")) return GlobeDxf.read(file);
     } catch (Exception e) {
       return null;
     }
     return null;
+  }
+
+  /** An XML map source description (root element DataDefine). */
+  static boolean isDataDefine(String file) {
+    try {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(file)).getDocumentElement().getNodeName().equals("DataDefine");
+    } catch (Exception e) {
+      return false;
+    }
   }
 
   static String kmzDir(String kmz) {
@@ -347,6 +357,7 @@ final class GlobeFiles {
 
   private static List<Long> readShp(String file) throws IOException {
     ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(new File(file).toPath()));
+    if (b.limit() < 100 || b.getInt(0) != 9994) throw new IOException("no shapefile: " + file);
     List<Object[]> rows = readDbf(new File(base(file) + ".dbf"));
     List<LSJFieldDefn> cols = rows.isEmpty() ? List.of() : castDefs(rows.remove(0));
     List<Long> out = new ArrayList<>();

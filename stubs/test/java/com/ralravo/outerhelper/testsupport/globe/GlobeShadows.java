@@ -182,7 +182,7 @@ public final class GlobeShadows {
 
   @Implements(LSJLayers.class)
   public static class ShadowLayers {
-    /** A file path: SHP/KML/KMZ read into a feature layer, a new .kml a new empty one, a tile or image source an image layer. */
+    /** A file path: SHP/KML/KMZ/DXF read into a feature layer, a new .kml a new empty one, a tile or image source an image layer. */
     @Implementation protected static long nativeAddLayer(long ls, String path) {
       Map2D m = map(ls);
       if (nativeGetLayerByName(ls, path) != 0) return 0;
@@ -190,12 +190,14 @@ public final class GlobeShadows {
       boolean exists = new File(path).exists();
       List<Long> feats = null;
       int type;
-      if (lower.endsWith(".shp") || lower.endsWith(".kml") || lower.endsWith(".kmz")) {
+      if (lower.endsWith(".shp") || lower.endsWith(".kml") || lower.endsWith(".kmz") || lower.endsWith(".dxf")) {
         type = FEATURE_LAYER;
         if (exists && (feats = GlobeFiles.load(path)) == null) return 0;
         if (!exists && !lower.endsWith(".kml")) return 0;
       } else if (exists && lower.matches(".*\\.(lrc|lrp|mbt|mbtiles|tif|tiff|img|jpg|png)$")) {
         type = IMAGE_LAYER;
+      } else if (exists && lower.endsWith(".xml") && GlobeFiles.isDataDefine(path)) {
+        type = IMAGE_LAYER; // an online map source (DataDefine): a layer that draws nothing here
       } else return 0;
       long h = newLayer(ls, path, type);
       if (feats != null) for (long f : feats) { layer(h).feats.add(f); feat(f).layer = h; }
@@ -274,6 +276,7 @@ public final class GlobeShadows {
       return r != null ? r : new LSJRect2d();
     }
     @Implementation protected static long nativeGetDataset(long l) {
+      if (l == 0) return 0; // no layer: no dataset
       Layer layer = layer(l);
       if (layer.dataset == 0) {
         Dataset d = new Dataset();
