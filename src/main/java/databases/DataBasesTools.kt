@@ -158,7 +158,13 @@ class DataBasesTools(val context: Context, val path: String) {
     fun queryDirIndexByType(type: FeatureType): ArrayList<DirIndexBean> = query(DIR_INDEX, "type = ?", arrayOf(type.name)) { it.dirIndex() }
     fun queryDirIndexByTypeName(type: FeatureType, name: String): ArrayList<DirIndexBean> =
         query(DIR_INDEX, "type = ? AND name = ?", arrayOf(type.name, name)) { it.dirIndex() }
-    fun saveDirIndex(bean: DirIndexBean) = db.insert(DIR_INDEX, null, bean.values())
+    /** 文件夹记录与其自定义字段表（数据表 W_x、索引表 W_x_index）一同建立 */
+    fun saveDirIndex(bean: DirIndexBean): Long {
+        if (bean.customInfoName.isNotEmpty()) createNewTable(bean.customInfoName, linkedMapOf("guid" to "TEXT"))
+        if (bean.customColumn.isNotEmpty()) createNewTable(bean.customColumn, linkedMapOf("name" to "TEXT", "custom_name" to "TEXT",
+            "type" to "TEXT", "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"))
+        return db.insert(DIR_INDEX, null, bean.values())
+    }
     /** 按名称与类型更新；没有该文件夹时新增 */
     fun updateDirIndex(bean: DirIndexBean) {
         if (db.update(DIR_INDEX, bean.values(), "name = ? AND type = ?", arrayOf(bean.name, bean.type.name)) == 0) saveDirIndex(bean)
@@ -392,6 +398,7 @@ class DataBasesTools(val context: Context, val path: String) {
                 appContext = context.applicationContext
                 projectBean = null
                 current = null
+                copyDefaultIcons()
             }
         }
 
@@ -497,6 +504,13 @@ class DataBasesTools(val context: Context, val path: String) {
             return map
         }
         @JvmStatic fun getDefaultIconPath(): String = getIconMap().keys.minOrNull() ?: ""
+        /** 图标目录为空时（第一次启动）放入随安装包的标注图标 assets/icons */
+        private fun copyDefaultIcons() {
+            val dir = File(getIconDirPath())
+            if (!dir.list().isNullOrEmpty()) return
+            val assets = appContext!!.assets
+            assets.list("icons")?.forEach { name -> assets.open("icons/$name").use { i -> File(dir, name).outputStream().use { i.copyTo(it) } } }
+        }
 
         // ---------- 图层列表 ----------
         private fun layerFile() = File(dir("缓存"), "layers.json")

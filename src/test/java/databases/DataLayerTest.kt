@@ -33,9 +33,6 @@ class DataLayerTest {
         val dir = DirIndexBean(name, "存放未分类数据", type, t, t + "_index")
         h.saveDirIndexInfo(ctx, dir, db)
         db.saveDirInfo(DirInfoBean(name, "", name, true, type, "", 15, "", "#FFFFFF", "#fea208", "#2033cc66", 3, "", false))
-        h.createNewTable(ctx, t, linkedMapOf("guid" to "TEXT"), db)
-        h.createNewTable(ctx, t + "_index", linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
-            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"), db)
         assertTrue(h.addNewColumn(ctx, "A_0", "编号", t, t + "_index", "TEXT", "", 0, db))
         assertTrue(h.addNewColumn(ctx, "A_1", "深度", t, t + "_index", "DOUBLE", "", 1, db))
         return dir

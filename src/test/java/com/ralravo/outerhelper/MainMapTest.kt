@@ -1,7 +1,6 @@
 package com.ralravo.outerhelper
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.os.SystemClock
 import android.view.MotionEvent
 import com.SolneVia.Globe.LSJLayer
@@ -39,10 +38,6 @@ class MainMapTest {
         AppDriver.reinitARouter()
         server = AccountServer().asProxy()
         DataBasesTools.initDataBase(app)
-        // one marker icon, as the app ships them
-        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
     }
     @After fun down() = server.close()
 
@@ -96,7 +91,9 @@ class MainMapTest {
         val (lon, lat) = saved[0].lonlat.split(",").map { it.toDouble() }
         assertEquals(at.x, lon, 1e-9)
         assertEquals(at.y, lat, 1e-9)
+        // drawn with the first of the icons the app ships
         assertEquals(1, taskLayer(main)!!.allFeatures.GetCount())
+        assertEquals(File(DataBasesTools.getIconDirPath(), "marker_1_red_circle.png").path, saved[0].iconPath)
     }
 
     @Test

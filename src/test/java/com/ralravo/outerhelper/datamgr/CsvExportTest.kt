@@ -20,9 +20,6 @@ class CsvExportTest {
         val app = RuntimeEnvironment.getApplication()
         val db = DataBasesTools.getDataBase(app)
         db.saveDirIndex(DirIndexBean("井", "存放未分类数据", FeatureType.Marker, "W_t", "W_t_index"))
-        db.createNewTable("W_t", linkedMapOf("guid" to "TEXT"))
-        db.createNewTable("W_t_index", linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
-            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"))
         for (i in 1..2) db.saveMarker(MarkerBean("井$i", "备注$i", FeatureType.Marker, "井", true, "", "", 15, "", "#FFFFFF",
             "g$i", "116.$i,39.$i", "1$i", 0f, false, ""))
 

@@ -1,6 +1,5 @@
 package com.ralravo.outerhelper.datamgr
 
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -62,9 +61,6 @@ class ImportTest {
 
     @Before fun up() {
         DataBasesTools.initDataBase(app)
-        File(DataBasesTools.getIconDirPath(), "a.png").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
         host = Robolectric.buildActivity(Host::class.java).setup().get()
     }
 

@@ -1,7 +1,6 @@
 package com.ralravo.outerhelper.datamgr
 
 import android.content.Context
-import android.graphics.Bitmap
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.ralravo.outerhelper.AppDriver
@@ -41,14 +40,8 @@ class MapExportTest {
         AppDriver.reinitARouter()
         server = AccountServer().asProxy()
         DataBasesTools.initDataBase(app)
-        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
         val db = DataBasesTools.getDataBase(app)
         db.saveDirIndex(DirIndexBean("井", "", FeatureType.Marker, "W_wells", "W_wells_index"))
-        db.createNewTable("W_wells", linkedMapOf("guid" to "TEXT"))
-        db.createNewTable("W_wells_index", linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
-            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"))
         db.saveDirInfo(DirInfoBean("井", "", "井", true, FeatureType.Marker, "", 15, "", "#FFFFFF", "", "", 1, "", false))
         for (i in 1..2) db.saveMarker(MarkerBean("井$i", "", FeatureType.Marker, "井", true, DataBasesTools.getDefaultIconPath(), "", 15, "",
             "#FFFFFF", "m$i", "116.$i,39.$i", "0", 0f, false, ""))

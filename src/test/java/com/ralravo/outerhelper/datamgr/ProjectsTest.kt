@@ -2,7 +2,6 @@ package com.ralravo.outerhelper.datamgr
 
 import android.content.Context
 import android.content.DialogInterface
-import android.graphics.Bitmap
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,6 +17,9 @@ import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.WelcomeActivity
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.ManagerExpandChild
+import com.ralravo.outerhelper.outerhelper.beans.ManagerExpandParent
+import com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity
+import android.widget.EditText
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
@@ -52,9 +54,6 @@ class ProjectsTest {
         AppDriver.reinitARouter()
         server = AccountServer().asProxy()
         DataBasesTools.initDataBase(app)
-        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
     }
     @After fun down() = server.close()
 
@@ -130,5 +129,26 @@ class ProjectsTest {
         assertEquals(1, adapter.getChildrenCount(0))
         assertEquals(listOf("guid-井2"), db.queryMarker("", "", FeatureType.Marker, true).map { it.guid })
         assertEquals(listOf("guid-井2"), mapGuids(main))
+    }
+
+    @Test
+    fun aMarkerTappedOnAFreshProjectIsListedInTheDefaultFolderWhoseSettingsOpen() {
+        val main = openMap()
+        main.findViewById<View>(R.id.main_add_marker).performClick()
+        val t = SystemClock.uptimeMillis()
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            main.findViewById<View>(R.id.main_map_view).dispatchTouchEvent(MotionEvent.obtain(t, t, action, 200f, 300f, 0))
+        val dm = dataManager(main)
+        val list = dm.findViewById<ExpandableListView>(R.id.manager_marker_listview)
+        val adapter = list.expandableListAdapter
+        assertEquals("默认点文件夹", (adapter.getGroup(0) as ManagerExpandParent).title)
+        assertEquals(1, adapter.getChildrenCount(0))
+        // the folder's menu: 文件夹设置
+        adapter.getGroupView(0, false, null, list).findViewById<View>(R.id.parent_menu)
+            .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.parent_dir_info))
+        val settings = nextScreen() as NewDirInfoActivity
+        assertEquals("默认点文件夹", settings.findViewById<EditText>(R.id.new_dir_name).text.toString())
     }
 }

@@ -32,9 +32,6 @@ class ShpExportTest {
     fun folderShpZipKeepsGeometryAndFields() {
         val app = RuntimeEnvironment.getApplication()
         val db = DataBasesTools.getDataBase(app)
-        File(DataBasesTools.getIconDirPath(), "a.png").outputStream().use { // the marker icons the app ships
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-        }
         db.saveDirInfo(DirInfoBean("井", "", "井", true, FeatureType.Marker, "", 15, "", "#FFFFFF", "", "", 1, "", false))
         for (i in 1..2) db.saveMarker(MarkerBean("井$i", "", FeatureType.Marker, "井", true, "", "", 15, "", "#FFFFFF",
             "m$i", "116.$i,39.$i", "0", 0f, false, ""))

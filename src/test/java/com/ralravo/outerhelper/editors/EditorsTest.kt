@@ -56,9 +56,6 @@ class EditorsTest {
         val t = "W_" + name.hashCode().toUInt()
         val dir = DirIndexBean(name, "存放未分类数据", FeatureType.Marker, t, t + "_index")
         h.saveDirIndexInfo(ctx, dir, db)
-        h.createNewTable(ctx, t, linkedMapOf("guid" to "TEXT"), db)
-        h.createNewTable(ctx, t + "_index", linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
-            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"), db)
         h.addNewColumn(ctx, "A_0", "编号", t, t + "_index", "TEXT", "J-", 0, db)
         h.addNewColumn(ctx, "A_1", "深度", t, t + "_index", "DOUBLE", "", 1, db)
         db.updateColumnIndex(t + "_index", db.queryColumnIndex(t + "_index", "A_0")[0].apply { isSelected = 1 })

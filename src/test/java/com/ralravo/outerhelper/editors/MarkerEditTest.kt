@@ -30,6 +30,7 @@ import com.ralravo.outerhelper.testsupport.AccountServer
 import databases.DataBasesTools
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,7 @@ import com.ralravo.project.tx_audio.ShadowLameEncode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.util.zip.ZipFile
 
 /** J23: a marker made from the map's long-press Save in the marker editor, with attributes, a watermark photo and the HGT altitude. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,9 +55,6 @@ class MarkerEditTest {
         server = AccountServer().asProxy()
         DataBasesTools.initDataBase(app)
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
-        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
         // the HGT tile of 116.4E 39.9N, 200 m everywhere
         File(DataBasesTools.getHgtPath(), "N39E116.hgt").outputStream().use { out ->
             out.write(ByteArray(1201 * 1201 * 2) { if (it % 2 == 0) 0 else 200.toByte() })
@@ -68,9 +67,6 @@ class MarkerEditTest {
         val db = DataBasesTools.getDataBase(app)
         val dir = DirIndexBean("检查井", "", FeatureType.Marker, "W_jcj", "W_jcj_index")
         h.saveDirIndexInfo(app, dir, db)
-        h.createNewTable(app, dir.customInfoName, linkedMapOf("guid" to "TEXT"), db)
-        h.createNewTable(app, dir.customColumn, linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
-            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"), db)
         h.addNewColumn(app, "A_0", "编号", dir.customInfoName, dir.customColumn, "TEXT", "", 0, db)
         h.addNewColumn(app, "A_1", "深度", dir.customInfoName, dir.customColumn, "DOUBLE", "", 1, db)
         db.updateColumnIndex(dir.customColumn, db.queryColumnIndex(dir.customColumn, "A_0")[0].apply { isSelected = 1 })
@@ -126,5 +122,25 @@ class MarkerEditTest {
         assertEquals(mapOf("编号" to "J-07", "深度" to "2.5"), h.getColumnDataInfo(app, dir.customInfoName, saved.guid, cols, db))
         // drawn on the map
         await("the marker on the map") { layer()!!.allFeatures.GetCount().takeIf { it == 1 } }
+    }
+
+    @Test
+    fun afterAMarkerSavedOnAFreshProjectEveryExportWorks() {
+        val main = openMap()
+        await("the task layer") { main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D.layers.GetLayerByName(MainModel.TASK_LAYER) }
+        main.showLongClickView("天安门", "北京市东城区", LSJPoint2d(116.4, 39.9), LSJFeature())
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L)
+        (nextScreen() as MarkerEditActivity).findViewById<android.view.View>(R.id.action_bar_image).performClick()
+        // the map's export, one format after the other
+        main.findViewById<android.view.View>(R.id.menu_export).performClick()
+        val dialog = await("the export dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.findViewById<android.view.View>(R.id.export_csv) != null } }
+        val out = File(DataBasesTools.getBasePath())
+        fun export(button: Int, ext: String): File {
+            dialog.findViewById<android.view.View>(button)!!.performClick()
+            return await("the $ext") { out.walkTopDown().firstOrNull { it.name.endsWith(ext) } }
+        }
+        assertTrue(export(R.id.export_csv, ".csv").readText().contains("天安门"))
+        assertTrue(ZipFile(export(R.id.export_shp, ".zip")).entries().toList().any { it.name.endsWith(".shp") })
+        assertTrue(ZipFile(export(R.id.export_kmz, ".kmz")).getEntry("doc.kml") != null)
     }
 }

@@ -51,10 +51,6 @@ class MarkerViewTest {
         AppDriver.reinitARouter()
         server = AccountServer().asProxy()
         DataBasesTools.initDataBase(app)
-        // one marker icon, as the app ships them
-        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
         DataBasesTools.getDataBase(app).saveMarker(MarkerBean("井1", "东门外", FeatureType.Marker, "默认点文件夹", true,
             DataBasesTools.getDefaultIconPath(), "", 15, "", "#FFFFFF", "guid-井1", "116.31,39.91", "12.5", 0f, false, ""))
     }

@@ -6,7 +6,6 @@ import com.ralravo.outerhelper.AppDriver.nextScreen
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -26,6 +25,8 @@ import com.ralravo.outerhelper.AppDriver.await
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.WelcomeActivity
 import com.ralravo.outerhelper.outerhelper.activitys.BeiDouOrderActivity
+import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.mainmap.MainActivity
 import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
@@ -59,9 +60,6 @@ class MainMapWiringTest {
         AppDriver.reinitARouter()
         server = AccountServer().asProxy()
         DataBasesTools.initDataBase(app)
-        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
     }
     @After fun down() {
         api?.close()
@@ -179,6 +177,19 @@ class MainMapWiringTest {
         val (lon, lat) = info.getString("lonlat")!!.split(",").map { it.toDouble() }
         assertEquals(116.3111, lon, 1e-4)
         assertEquals(39.9111, lat, 1e-4)
+    }
+
+    @Test
+    fun theLongPressDeleteTakesAMarkerToTheBin() {
+        val db = DataBasesTools.getDataBase(app)
+        db.saveMarker(MarkerBean("井1", "", FeatureType.Marker, "默认点文件夹", true, DataBasesTools.getDefaultIconPath(), "", 15, "",
+            "#FFFFFF", "guid-井1", "116.3111,39.9111", "0", 0f, false, ""))
+        val main = openMap()
+        val inBin = RecyclerHelper.getCount()
+        longPressMenu(main, 116.3111, 39.9111).listView.performItemClick(null, 1, 1L) // 删除
+        assertEquals(0, db.queryMarker("", "guid-井1", FeatureType.Marker, false).size)
+        assertEquals(inBin + 1, RecyclerHelper.getCount())
+        assertEquals(0, map(main).layers.GetLayerByName(MainModel.TASK_LAYER).allFeatures.GetCount())
     }
 
     @Test

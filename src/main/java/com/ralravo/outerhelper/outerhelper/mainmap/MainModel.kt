@@ -265,7 +265,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     /** 在 p 处存一个点（快速标注按模板取名称、文件夹与样式），并画到地图上 */
     private fun saveMarker(p: LSJPoint2d, mould: QuickMarkerMouldBean?, name: String? = null, description: String = "") {
         val db = getDataBasesTools
-        val dir = mould?.parentDir ?: db.queryDirInfoByType(FeatureType.Marker).firstOrNull()?.name ?: "默认点文件夹"
+        val dir = mould?.parentDir ?: db.queryDirInfoByType(FeatureType.Marker).firstOrNull()?.name ?: defaultMarkerDir(db)
         val bean = MarkerBean(
             mould?.name ?: name ?: "${db.getFeatureCount(DataBasesTools.MARKER) + 1}", mould?.description ?: description, FeatureType.Marker, dir, true,
             mould?.iconPath ?: DataBasesTools.getDefaultIconPath(), "", mould?.textSize ?: DataBasesTools.getDefaultTextSize(),
@@ -276,10 +276,29 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         taskLayer?.addFeature(toFeature(bean, FeatureType.Marker))
     }
 
+    /** 工程中还没有点文件夹：建立“默认点文件夹”，连同其记录、样式与字段表 */
+    private fun defaultMarkerDir(db: DataBasesTools): String {
+        val name = "默认点文件夹"
+        if (db.queryDirIndexByTypeName(FeatureType.Marker, name).isEmpty()) {
+            val table = "W_" + UUID.randomUUID().toString().replace("-", "")
+            db.saveDirIndex(DirIndexBean(name, "存放未分类数据", FeatureType.Marker, table, table + "_index"))
+        }
+        db.saveDirInfo(DirInfoBean(name, "", name, true, FeatureType.Marker, DataBasesTools.getDefaultIconPath(),
+            DataBasesTools.getDefaultTextSize(), "", DataBasesTools.getDefaultTextColor(), "", "", 0, "", false))
+        return name
+    }
+
     override fun longPressDelete(lsjFeature: LSJFeature) {
         val guid = lsjFeature.getValue("guid")?.string ?: return
         val type = lsjFeature.getValue("featureType")?.string?.let { FeatureType.valueOf(it) }
             ?: if (MarkerFeatureFilter(lsjFeature)) FeatureType.Marker else return
+        // 与数据管理中的删除相同：先放进回收站，再删要素行与属性
+        com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper.discard(activity, guid, null, type)
+        when (type) {
+            FeatureType.Marker -> getDataBasesTools.deleteMarker(guid)
+            FeatureType.Polygon -> getDataBasesTools.deletePolygon(guid)
+            else -> getDataBasesTools.deletePolyline(guid, type == FeatureType.Polyline)
+        }
         getDataBasesTools.deleteFeatureRecord(guid, type)
         removeFeature(guid)
     }
