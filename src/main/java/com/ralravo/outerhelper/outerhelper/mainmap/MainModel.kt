@@ -259,15 +259,26 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     override fun addFlashMarker(screenX: Int, screenY: Int, quickMarkerMouldBean: QuickMarkerMouldBean) {
         val p = mapControl?.map2D?.screenToMap(screenX, screenY) ?: return
-        saveMarker(p, quickMarkerMouldBean)
+        if (!quickMarkerMouldBean.name.contains("{文本输入}")) return saveMarker(p, quickMarkerMouldBean)
+        // 名称中的 {文本输入} 由用户为这个点输入
+        val input = EditText(activity)
+        AlertDialog.Builder(activity).setTitle("文本输入").setView(input)
+            .setPositiveButton("确定") { _, _ -> saveMarker(p, quickMarkerMouldBean, text = input.text.toString()) }
+            .setNegativeButton("取消", null).show()
     }
 
+    /** 快速标注的名称：{编号} 为文件夹中的下一个序号，{要素点数量} 为加上此点后工程中点的数量，{文本输入} 为输入的文字 */
+    private fun flashName(db: DataBasesTools, mould: QuickMarkerMouldBean, dir: String, text: String) = mould.name
+        .replace("{编号}", "${db.queryDirFeatureCount(dir) + 1}")
+        .replace("{要素点数量}", "${db.getFeatureCount(DataBasesTools.MARKER) + 1}")
+        .replace("{文本输入}", text)
+
     /** 在 p 处存一个点（快速标注按模板取名称、文件夹与样式），并画到地图上 */
-    private fun saveMarker(p: LSJPoint2d, mould: QuickMarkerMouldBean?, name: String? = null, description: String = "") {
+    private fun saveMarker(p: LSJPoint2d, mould: QuickMarkerMouldBean?, name: String? = null, description: String = "", text: String = "") {
         val db = getDataBasesTools
         val dir = mould?.parentDir ?: db.queryDirInfoByType(FeatureType.Marker).firstOrNull()?.name ?: defaultMarkerDir(db)
         val bean = MarkerBean(
-            mould?.name ?: name ?: "${db.getFeatureCount(DataBasesTools.MARKER) + 1}", mould?.description ?: description, FeatureType.Marker, dir, true,
+            mould?.let { flashName(db, it, dir, text) } ?: name ?: "${db.getFeatureCount(DataBasesTools.MARKER) + 1}", mould?.description ?: description, FeatureType.Marker, dir, true,
             mould?.iconPath ?: DataBasesTools.getDefaultIconPath(), "", mould?.textSize ?: DataBasesTools.getDefaultTextSize(),
             mould?.textStyle ?: "", mould?.textColor ?: DataBasesTools.getDefaultTextColor(), UUID.randomUUID().toString(),
             "${p.x},${p.y}", mould?.altitude ?: "0", mould?.rotation ?: 0f, false, ""
@@ -904,8 +915,18 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
             activity.startActivity(Intent(activity, QuickMarkerMouldActyivity::class.java))
             return
         }
+        val names = moulds.map { it.mouldName }.toTypedArray()
+        val mouldScreen = Intent(activity, QuickMarkerMouldActyivity::class.java)
         AlertDialog.Builder(activity).setTitle("快速标注模板")
-            .setItems(moulds.map { it.mouldName }.toTypedArray()) { _, which -> EventBus.getDefault().postSticky(postFlashMould(moulds[which])) }
+            .setItems(names) { _, which -> EventBus.getDefault().postSticky(postFlashMould(moulds[which])) }
+            .setPositiveButton("新建模板") { _, _ -> activity.startActivity(mouldScreen) }
+            // 模板页收到粘性的 updateFlashMould 后以编辑方式打开该模板
+            .setNeutralButton("编辑模板") { _, _ ->
+                AlertDialog.Builder(activity).setTitle("编辑模板").setItems(names) { _, which ->
+                    EventBus.getDefault().postSticky(updateFlashMould(moulds[which]))
+                    activity.startActivity(mouldScreen)
+                }.show()
+            }
             .show()
     }
 

@@ -611,6 +611,12 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
         EventBus.getDefault().removeStickyEvent(mould);
     }
 
+    /** 模板页保存的模板（新建或编辑后）成为当前的快速标注模板 */
+    @Subscribe
+    fun getFlashDialog(mould: com.ralravo.outerhelper.outerhelper.beans.updateFlashDialog) {
+        view?.setFlashMould(mould.quickMarkerMouldBean)
+    }
+
     /**
      * The sticky CSV import request is removed right after the model handles it, so one post leads
      * to one import.
