@@ -44,10 +44,6 @@ class MainMapTest {
         AppDriver.reinitARouter()
         server = AccountServer().asProxy()
         DataBasesTools.initDataBase(app)
-        // one marker icon, as the app ships them
-        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
     }
     @After fun down() = server.close()
 
@@ -101,7 +97,9 @@ class MainMapTest {
         val (lon, lat) = saved[0].lonlat.split(",").map { it.toDouble() }
         assertEquals(at.x, lon, 1e-9)
         assertEquals(at.y, lat, 1e-9)
+        // drawn with the first of the icons the app ships
         assertEquals(1, taskLayer(main)!!.allFeatures.GetCount())
+        assertEquals(File(DataBasesTools.getIconDirPath(), "marker_1_red_circle.png").path, saved[0].iconPath)
     }
 
     @Test

@@ -264,15 +264,26 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     override fun addFlashMarker(screenX: Int, screenY: Int, quickMarkerMouldBean: QuickMarkerMouldBean) {
         val p = mapControl?.map2D?.screenToMap(screenX, screenY) ?: return
-        saveMarker(p, quickMarkerMouldBean)
+        if (!quickMarkerMouldBean.name.contains("{文本输入}")) return saveMarker(p, quickMarkerMouldBean)
+        // 名称中的 {文本输入} 由用户为这个点输入
+        val input = EditText(activity)
+        AlertDialog.Builder(activity).setTitle("文本输入").setView(input)
+            .setPositiveButton("确定") { _, _ -> saveMarker(p, quickMarkerMouldBean, text = input.text.toString()) }
+            .setNegativeButton("取消", null).show()
     }
 
+    /** 快速标注的名称：{编号} 为文件夹中的下一个序号，{要素点数量} 为加上此点后工程中点的数量，{文本输入} 为输入的文字 */
+    private fun flashName(db: DataBasesTools, mould: QuickMarkerMouldBean, dir: String, text: String) = mould.name
+        .replace("{编号}", "${db.queryDirFeatureCount(dir) + 1}")
+        .replace("{要素点数量}", "${db.getFeatureCount(DataBasesTools.MARKER) + 1}")
+        .replace("{文本输入}", text)
+
     /** 在 p 处存一个点（快速标注按模板取名称、文件夹与样式），并画到地图上 */
-    private fun saveMarker(p: LSJPoint2d, mould: QuickMarkerMouldBean?, name: String? = null, description: String = "") {
+    private fun saveMarker(p: LSJPoint2d, mould: QuickMarkerMouldBean?, name: String? = null, description: String = "", text: String = "") {
         val db = getDataBasesTools
-        val dir = mould?.parentDir ?: db.queryDirInfoByType(FeatureType.Marker).firstOrNull()?.name ?: "默认点文件夹"
+        val dir = mould?.parentDir ?: db.queryDirInfoByType(FeatureType.Marker).firstOrNull()?.name ?: defaultMarkerDir(db)
         val bean = MarkerBean(
-            mould?.name ?: name ?: "${db.getFeatureCount(DataBasesTools.MARKER) + 1}", mould?.description ?: description, FeatureType.Marker, dir, true,
+            mould?.let { flashName(db, it, dir, text) } ?: name ?: "${db.getFeatureCount(DataBasesTools.MARKER) + 1}", mould?.description ?: description, FeatureType.Marker, dir, true,
             mould?.iconPath ?: DataBasesTools.getDefaultIconPath(), "", mould?.textSize ?: DataBasesTools.getDefaultTextSize(),
             mould?.textStyle ?: "", mould?.textColor ?: DataBasesTools.getDefaultTextColor(), UUID.randomUUID().toString(),
             "${p.x},${p.y}", mould?.altitude ?: "0", mould?.rotation ?: 0f, false, ""
@@ -281,10 +292,29 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         taskLayer?.addFeature(toFeature(bean, FeatureType.Marker))
     }
 
+    /** 工程中还没有点文件夹：建立“默认点文件夹”，连同其记录、样式与字段表 */
+    private fun defaultMarkerDir(db: DataBasesTools): String {
+        val name = "默认点文件夹"
+        if (db.queryDirIndexByTypeName(FeatureType.Marker, name).isEmpty()) {
+            val table = "W_" + UUID.randomUUID().toString().replace("-", "")
+            db.saveDirIndex(DirIndexBean(name, "存放未分类数据", FeatureType.Marker, table, table + "_index"))
+        }
+        db.saveDirInfo(DirInfoBean(name, "", name, true, FeatureType.Marker, DataBasesTools.getDefaultIconPath(),
+            DataBasesTools.getDefaultTextSize(), "", DataBasesTools.getDefaultTextColor(), "", "", 0, "", false))
+        return name
+    }
+
     override fun longPressDelete(lsjFeature: LSJFeature) {
         val guid = lsjFeature.getValue("guid")?.string ?: return
         val type = lsjFeature.getValue("featureType")?.string?.let { FeatureType.valueOf(it) }
             ?: if (MarkerFeatureFilter(lsjFeature)) FeatureType.Marker else return
+        // 与数据管理中的删除相同：先放进回收站，再删要素行与属性
+        com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper.discard(activity, guid, null, type)
+        when (type) {
+            FeatureType.Marker -> getDataBasesTools.deleteMarker(guid)
+            FeatureType.Polygon -> getDataBasesTools.deletePolygon(guid)
+            else -> getDataBasesTools.deletePolyline(guid, type == FeatureType.Polyline)
+        }
         getDataBasesTools.deleteFeatureRecord(guid, type)
         removeFeature(guid)
     }
@@ -922,8 +952,18 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
             activity.startActivity(Intent(activity, QuickMarkerMouldActyivity::class.java))
             return
         }
+        val names = moulds.map { it.mouldName }.toTypedArray()
+        val mouldScreen = Intent(activity, QuickMarkerMouldActyivity::class.java)
         AlertDialog.Builder(activity).setTitle("快速标注模板")
-            .setItems(moulds.map { it.mouldName }.toTypedArray()) { _, which -> EventBus.getDefault().postSticky(postFlashMould(moulds[which])) }
+            .setItems(names) { _, which -> EventBus.getDefault().postSticky(postFlashMould(moulds[which])) }
+            .setPositiveButton("新建模板") { _, _ -> activity.startActivity(mouldScreen) }
+            // 模板页收到粘性的 updateFlashMould 后以编辑方式打开该模板
+            .setNeutralButton("编辑模板") { _, _ ->
+                AlertDialog.Builder(activity).setTitle("编辑模板").setItems(names) { _, which ->
+                    EventBus.getDefault().postSticky(updateFlashMould(moulds[which]))
+                    activity.startActivity(mouldScreen)
+                }.show()
+            }
             .show()
     }
 
