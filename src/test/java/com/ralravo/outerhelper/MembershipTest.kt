@@ -11,13 +11,16 @@ import com.ralravo.outerhelper.AppDriver.nextScreen
 import com.ralravo.outerhelper.AppDriver.type
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.activitys.BeiDouOrderActivity
+import com.ralravo.outerhelper.outerhelper.activitys.BeiDouOrderDetailsActivity
 import com.ralravo.outerhelper.outerhelper.setting.VipPayActivity
 import com.ralravo.outerhelper.testsupport.AccountServer
 import com.ralravo.project.tx_base.observer.member.MemberObserver
 import com.ralravo.project.tx_login.LoginActivity
 import com.ralravo.project.tx_login.UserInfoActivity
+import com.ralravo.project.tx_login.service.LoginServiceImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,7 +84,7 @@ class MembershipTest {
         await("the unpaid answer", 40_000) { ShadowToast.getTextOfLatestToast()?.takeIf { it.startsWith("服务异常") } }
         assertEquals("wait", order["status"])
         assertTrue(MemberObserver.nonMemberState)
-        assertTrue(app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getInt("payState", 0) != 1)
+        assertEquals(0, LoginServiceImpl().getVipStatus(app))
         assertEquals("下一等级", text(vip, R.id.advanced_member_message))
     }
 
@@ -101,7 +104,36 @@ class MembershipTest {
     }
 
     @Test
-    fun shopBridgeStartsAHardwareOrder() {
+    fun aSecondAccountWithoutServiceIsNoMember() {
+        account(server, "13800000011", "secret12")
+        account(server, "13800000012", "secret12")
+        server.services["13800000011/outdoor"] = arrayOf("1", "2028-12-16 00:00:00") // the first account paid
+        fun logIn(login: LoginActivity, user: String) {
+            type(login, com.ralravo.project.tx_login.R.id.login_user_name, user)
+            type(login, com.ralravo.project.tx_login.R.id.login_user_password, "secret12")
+            click(login, com.ralravo.project.tx_login.R.id.login_login_button)
+            nextScreen()
+        }
+        fun expiry() = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
+        val first = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(com.ralravo.project.tx_login.R.id.dialog_consent_deal).performClick()
+        logIn(first, "13800000011")
+        val info = expiry()
+        assertEquals("2028-12-16", info.findViewById<TextView>(com.ralravo.project.tx_login.R.id.userinfo_expiry_text).text.toString())
+        assertEquals(1, LoginServiceImpl().getVipStatus(app))
+        click(info, com.ralravo.project.tx_login.R.id.userinfo_unregister) // log out
+
+        logIn(nextScreen() as LoginActivity, "13800000012")
+        assertEquals(0, app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getInt("payState", -1))
+        assertEquals(0, LoginServiceImpl().getVipStatus(app))
+        assertTrue(MemberObserver.nonMemberState)
+        // user info asks the server again: still no membership, and not the first account's expiry
+        assertNotEquals("2028-12-16", expiry().findViewById<TextView>(com.ralravo.project.tx_login.R.id.userinfo_expiry_text).text.toString())
+        assertEquals(0, LoginServiceImpl().getVipStatus(app))
+    }
+
+    @Test
+    fun aPaidHardwareOrderOpensItsDetails() {
         vipScreen().finish()
         val shop = Robolectric.buildActivity(BeiDouOrderActivity::class.java).setup().get()
         val web = shop.findViewById<android.webkit.WebView>(R.id.shop_equipment_webview)
@@ -112,5 +144,11 @@ class MembershipTest {
         assertEquals("2", order["buyNum"])
         assertEquals("ali", order["kind"])
         assertEquals("{\"address\":\"测试路1号\"}", order["wuLiuJson"])
+        // the account has no membership; the order is paid: the app checks the bought product's service
+        val id = server.orders.keys.first()
+        server.markPaid(id)
+        val details = await("the order details", 40_000) { shadowOf(app).nextStartedActivity }
+        assertEquals(BeiDouOrderDetailsActivity::class.java.name, details.component!!.className)
+        assertEquals(id, details.getStringExtra("orderId"))
     }
 }

@@ -61,6 +61,31 @@ class UpdateTest {
     }
 
     @Test
+    fun theMapsInstallHandsTheApkToTheInstallerThroughTheFileProvider() {
+        AppDriver.reinitARouter()
+        val accounts = com.ralravo.outerhelper.testsupport.AccountServer().asProxy()
+        AppDriver.account(accounts, "13800000030", "secret12")
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "t").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(com.ralravo.outerhelper.outerhelper.WelcomeActivity::class.java).setup()
+        val main = AppDriver.nextScreen()
+        server.asProxy()
+        server.version = "1.0.1"
+        main.findViewById<android.view.View>(com.ralravo.outerhelper.outerhelper.R.id.menu_update).performClick()
+        checkForUpdate() // the service the map started
+        val dialog = await("the install dialog", 30_000) {
+            (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)
+                ?.takeIf { it.getButton(android.content.DialogInterface.BUTTON_POSITIVE)?.text == "安装" }
+        }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val install = await("the installer") { generateSequence { org.robolectric.Shadows.shadowOf(app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW } }
+        assertEquals("content", install.data!!.scheme)
+        assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertArrayEquals(server.apk, app.contentResolver.openInputStream(install.data!!)!!.use { it.readBytes() })
+        accounts.close()
+    }
+
+    @Test
     fun equalVersionDoesNothing() {
         server.message = "服务器维护通知"
         val board = ArrayList<String>()

@@ -4,8 +4,9 @@
 // five wrong passwords in a row lock an account (120051);
 // a test may freeze an account for cancellation (12055), as the write-off request does. The market part lists the membership combos,
 // takes orders (Alipay / WeChat, membership or hardware) and answers their status and the user's
-// service. Billing answers unpaid: an order stays "wait" and no account has a service until a test
-// calls markPaid. The config XML shows no start ad unless a test sets one.
+// service for the product code asked (an account without one has none left: a trial that ended at
+// the question). Billing answers unpaid: an order stays "wait" and no account has a service until a
+// test calls markPaid. The config XML shows no start ad unless a test sets one.
 package com.ralravo.outerhelper.testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,9 +30,11 @@ public class AccountServer extends LocalProxyServer {
     /** membership combos: {productId, priceId, period, price, originalPrice} */
     public final String[][] combos = {{"outdoor-vip", "p1y", "1Y", "198", "298"}, {"outdoor-vip", "p2y", "2Y", "358", "596"},
             {"outdoor-vip", "p3y", "3Y", "498", "894"}};
+    /** the shop's hardware: {productId, priceId, product code (the service that comes with it), period} */
+    public final String[][] hardware = {{"rtk-r1", "rtk-std", "hardware", "1Y"}};
     /** orders by id: account, kind (ali/wx), productId, priceId, buyNum, wuLiuJson, prepayId, status */
     public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
-    /** account -> {service type ("0" trial, "1" pro), expiry "yyyy-MM-dd HH:mm:ss"} */
+    /** "account/product code" -> {service type ("0" trial, "1" pro), expiry "yyyy-MM-dd HH:mm:ss"} */
     public final Map<String, String[]> services = new ConcurrentHashMap<>();
     public final Map<String, String> tokenAccounts = new ConcurrentHashMap<>();  // token -> account
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
@@ -113,10 +116,9 @@ public class AccountServer extends LocalProxyServer {
                         + "\"productId\":\"%s\",\"priceId\":\"%s\",\"period\":\"%s\",\"price\":\"%s\",\"originalPrice\":\"%s\"}", (Object[]) c));
                 return "{\"code\":0,\"data\":[" + b + "]}";
             }
-            case "getUserService": {
-                String[] sv = services.get(account);
-                return sv == null ? "{\"code\":1,\"msg\":\"未开通服务\"}"
-                        : "{\"code\":0,\"data\":{\"type\":\"" + sv[0] + "\",\"expireTime\":\"" + sv[1] + "\"}}";
+            case "getUserService": { // the service of the product code asked; none is a trial ending now
+                String[] sv = services.getOrDefault(account + "/" + q.getOrDefault("code", ""), new String[]{"0", time(java.time.LocalDateTime.now())});
+                return "{\"code\":0,\"data\":{\"type\":\"" + sv[0] + "\",\"expireTime\":\"" + sv[1] + "\"}}";
             }
             case "getPayStatus":
                 for (Map<String, String> o : orders.values())
@@ -140,15 +142,23 @@ public class AccountServer extends LocalProxyServer {
         }
     }
 
-    /** a test's own call: the order is paid; a membership combo extends the account's service by its period */
+    /** a test's own call: the order is paid; the bought product gives the account its service for the
+     *  product's period, under its code (a membership combo "outdoor", hardware its own code) */
     public void markPaid(String orderId) {
         Map<String, String> o = orders.get(orderId);
         o.put("status", "over");
-        for (String[] c : combos) {
-            if (!c[0].equals(o.get("productId")) || !c[1].equals(o.get("priceId"))) continue;
-            java.time.LocalDateTime end = java.time.LocalDateTime.now().plusYears(Integer.parseInt(c[2].substring(0, 1)));
-            services.put(o.get("account"), new String[]{"1", end.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))});
-        }
+        for (String[] c : combos) grant(o, c[0], c[1], "outdoor", c[2]);
+        for (String[] h : hardware) grant(o, h[0], h[1], h[2], h[3]);
+    }
+
+    private void grant(Map<String, String> o, String productId, String priceId, String code, String period) {
+        if (!productId.equals(o.get("productId")) || !priceId.equals(o.get("priceId"))) return;
+        services.put(o.get("account") + "/" + code, new String[]{"1",
+                time(java.time.LocalDateTime.now().plusYears(Integer.parseInt(period.substring(0, 1))))});
+    }
+
+    private static String time(java.time.LocalDateTime t) {
+        return t.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     private static String field(String json, String key) {

@@ -912,7 +912,10 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
                 AlertDialog.Builder(activity).setTitle("新版本 " + info.getString("version")).setMessage(info.getString("info"))
                     .setCancelable(!info.getBoolean("force"))
                     .setPositiveButton("安装") { _, _ ->
-                        activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive"))
+                        // 安装包经应用的 FileProvider 交给安装器（file:// 在 targetSdk 24 起会抛 FileUriExposedException）
+                        val uri = androidx.core.content.FileProvider.getUriForFile(activity, "com.ralravo.outerhelper.outerhelper.provider", apk)
+                        activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
                     }.show()
             }
         }, IntentFilter("com.ralravo.outerhelper.install"))
