@@ -41,6 +41,7 @@ import kotlin.math.abs
 class WaterCameraTest {
     private val external = File(System.getProperty("java.io.tmpdir"), "water-camera-test")
     private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private lateinit var api: com.ralravo.outerhelper.testsupport.MapApiServer
 
     @Before
     fun setUp() {
@@ -50,10 +51,14 @@ class WaterCameraTest {
         WaterConfig.addFirst = false
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         WaterUtils.updateWaterLocation(Location("gps").apply { longitude = 116.3975; latitude = 39.9087; altitude = 43.5 })
+        api = com.ralravo.outerhelper.testsupport.MapApiServer().asProxy() // the reverse geocoding of the fix
     }
 
     @After
-    fun tearDown() = controllers.forEach { it.pause().stop().destroy() }
+    fun tearDown() {
+        controllers.forEach { it.pause().stop().destroy() }
+        api.close()
+    }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).also { controllers += it }.setup().get()
@@ -90,6 +95,30 @@ class WaterCameraTest {
         val latLong = ExifInterface(photo.path).latLong!!
         assertEquals(39.9087, latLong[0], 1e-6)
         assertEquals(116.3975, latLong[1], 1e-6)
+    }
+
+    @Test
+    fun photoCarriesTheSensorValuesAndTheAddressOfTheFix() {
+        WaterUtils.updateWaterLocation(Location("gps").apply { longitude = 116.3111; latitude = 39.9109 })
+        val sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.hardware.SensorManager::class.java))
+        val types = listOf(android.hardware.Sensor.TYPE_LIGHT, android.hardware.Sensor.TYPE_ACCELEROMETER, android.hardware.Sensor.TYPE_MAGNETIC_FIELD)
+        val devices = types.map { org.robolectric.shadows.ShadowSensor.newInstance(it).also(sensors::addSensor) }
+        val camera = start(WaterActivity::class.java)
+        // the light, azimuth, rotation and pitch elements of the ware house
+        camera.binding.includeWaterActionBar.waterAibActionAttachTitle.performClick()
+        val house = camera.findViewById<RecyclerView>(R.id.recycle_ware_house)
+        house.measure(0, 0); house.layout(0, 0, 320, 2000)
+        for (type in listOf(6, 8, 9, 10)) house.findViewHolderForAdapterPosition(type - 2)!!.itemView.performClick()
+        // the device lies tilted (pitch 20°, roll -10°) in a light of 320.4 lx
+        for ((device, values) in devices.zip(listOf(floatArrayOf(320.4f), floatArrayOf(1.6f, -3.36f, 9.08f), floatArrayOf(12f, 25f, -38f))))
+            sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(device, values).build(), device)
+        com.ralravo.outerhelper.AppDriver.await("the address") { WaterConfig.address.ifEmpty { null } }
+        val photo = shoot(camera)
+
+        assertTrue(photo.exists())
+        // the default template's place (the district and the place beside the fix), then light, azimuth, rotation, pitch
+        assertTrue(texts(camera).toString(), texts(camera).containsAll(listOf("东城区中路1号人民医院附近", "320Lux", "301.7°", "-10.0°", "20.0°")))
+        assertEquals(listOf("320Lux", "301.7°", "-10.0°", "20.0°"), texts(camera).takeLast(4))
     }
 
     @Test

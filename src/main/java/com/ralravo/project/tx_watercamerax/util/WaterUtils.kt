@@ -2,6 +2,9 @@ package com.ralravo.project.tx_watercamerax.util
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorManager
 import android.location.Location
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -141,6 +144,25 @@ object WaterUtils {
         val str: String =
             location.longitude.toString() + "====" + location.latitude
                 .toString() + "===" + location.altitude
+    }
+
+    /**
+     * 更新传感器数据：光强；加速度与磁场算出方位角、俯仰角（headingS）与旋转角（defaultAddress），
+     * 即水印的方位角、俯仰角、旋转角三项所读的值
+     */
+    fun updateWaterSensor(event: SensorEvent) {
+        when (event.sensor.type) {
+            Sensor.TYPE_LIGHT -> WaterConfig.lux = "${Math.round(event.values[0])}Lux"
+            Sensor.TYPE_ACCELEROMETER -> event.values.copyInto(WaterConfig.accelerometerValues, 0, 0, 3)
+            Sensor.TYPE_MAGNETIC_FIELD -> event.values.copyInto(WaterConfig.magneticFieldValues, 0, 0, 3)
+        }
+        val r = FloatArray(9)
+        if (event.sensor.type == Sensor.TYPE_LIGHT ||
+            !SensorManager.getRotationMatrix(r, null, WaterConfig.accelerometerValues, WaterConfig.magneticFieldValues)) return
+        val o = SensorManager.getOrientation(r, FloatArray(3)).map { Math.toDegrees(it.toDouble()) }
+        WaterConfig.azimuth = "%.1f°".format((o[0] + 360) % 360)
+        WaterConfig.headingS = "%.1f°".format(o[1])
+        WaterConfig.defaultAddress = "%.1f°".format(o[2])
     }
 
     /**

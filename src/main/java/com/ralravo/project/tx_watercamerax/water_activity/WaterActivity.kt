@@ -7,6 +7,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.hardware.Sensor
+import android.hardware.SensorEvent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -26,7 +28,9 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.hjq.permissions.XXPermissions
 import com.ralravo.project.tx_watercamerax.R
+import com.ralravo.outerhelper.outerhelper.mainmap.MainModel
 import com.ralravo.project.tx_watercamerax.binding.ActivityWaterMainBinding
+import com.ralravo.project.tx_watercamerax.listener.SensorHelper
 import com.ralravo.project.tx_watercamerax.util.DataUtils
 import com.ralravo.project.tx_watercamerax.util.WaterConfig
 import com.ralravo.project.tx_watercamerax.util.WaterUtils
@@ -47,6 +51,8 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import web_api.PositionAddress_Api
+import web_api.ReGeoCallback
 
 /**
  * 水印相机: CameraX preview with the watermark blocks laid over it; a shot is merged with the
@@ -77,6 +83,15 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
     private var screenWidth = 0
     private var pictureHeight = 0
 
+    /** 光强、加速度与磁场：水印的光强与方位角、俯仰角、旋转角 */
+    private val sensorHelper by lazy {
+        SensorHelper(this).setLightEnabled(true).setAccelerometerEnabled(true).setMagneticEnabled(true)
+            .setListener(object : SensorHelper.SensorListener {
+                override fun onAccuracyChanged(sensor: Sensor, i: Int) {}
+                override fun onSensorChanged(sensorEvent: SensorEvent) = WaterUtils.updateWaterSensor(sensorEvent)
+            })
+    }
+
     companion object {
         /** Custom texts the ware house offers as text blocks. */
         var customMap: Map<String, String>? = null
@@ -92,6 +107,8 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
         sizeText = binding.sizeText
         previewView = binding.previewView
         readIntent()
+        requestAddress()
+        sensorHelper.initSensors()
         // The picture is 3:4 and as wide as the screen; the fragments and the template screens
         // read its height from Water_Pixel.
         screenWidth = resources.displayMetrics.widthPixels
@@ -124,7 +141,21 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
 
     override fun onDestroy() {
         super.onDestroy()
+        sensorHelper.unregister()
         EventBus.getDefault().unregister(this)
+    }
+
+    /** 水印的地点：当前定位点经应用的逆地理编码（同地图长按）得到的地址 */
+    private fun requestAddress() {
+        WaterConfig.address = ""
+        val location = WaterConfig.location ?: return
+        PositionAddress_Api().reGeoCode(MainModel.REGEO_URL + "%.6f,%.6f".format(location.longitude, location.latitude), object : ReGeoCallback {
+            override fun reGeoCodeInfo(formatted_address: String, adcode: String) = runOnUiThread {
+                WaterConfig.address = formatted_address
+                waterViewList.forEach { it.onDone() }
+            }
+            override fun error() {}
+        })
     }
 
     private fun readIntent() {
