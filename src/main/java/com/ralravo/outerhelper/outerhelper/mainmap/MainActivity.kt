@@ -268,6 +268,8 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         super.onResume()
         // 实验室开关"路径规划"
         findViewById<View>(R.id.main_path_bar).visibility = if (MapConfigManager.getConfig().isPath_plan) View.VISIBLE else View.GONE
+        // 实验室"地图缩放"：地图显示比例，即相对 18 级比尺的系数（100% 为 1）
+        MapConfigManager.getConfig().let { LSJMap2DControl.setMapRatioIn18Level(it.scalArray[it.scal_index] / 100f) }
         presenter.onResume()
     }
 

@@ -20,6 +20,7 @@ import com.SolneVia.Globe.LSJSimpleLineStyle3D
 import com.SolneVia.Globe.LSJSimplePolygonStyle3D
 import com.SolneVia.Globe.LSJVariant
 import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
 import com.ralravo.project.mymagnifyingglass.MyMagnifyingGlass
 import com.ralravo.project.tx_common_util.image.BitmapUtil
 
@@ -1452,7 +1453,9 @@ object DrawLayerManager {
                             )
                         //选中了一个地物的Marker时不添加节点
                         if (selectInfo == null || selectInfo.geometry !is LSJGeoMarker) {
-                            addNode(mapPoint.x, mapPoint.y)
+                            // 实验室"吸附"：落在轻点处 10 像素内的该地物顶点上
+                            val snap = if (MapConfigManager.getConfig().isAdsorb) snapVertex(selectInfo, mapView.map2D) else null
+                            addNode(snap?.x ?: mapPoint.x, snap?.y ?: mapPoint.y)
                             mapView.map2D.refresh()
                         }
                     }
@@ -1464,6 +1467,18 @@ object DrawLayerManager {
                 moveY = 0f
             }
         }
+    }
+
+    /** 吸附：轻点处（与判定轻点同为 10 像素内）最近的地物顶点 */
+    private fun snapVertex(feature: LSJFeature?, map2D: LSJMap2D): LSJPoint3d? {
+        val parts = when (val g = feature?.geometry) {
+            is LSJGeoPolyline3D -> (0 until g.partCount).map { g.getPart(it) }
+            is LSJGeoPolygon3D -> (0 until g.partCount).map { g.getPart(it) }
+            else -> return null
+        }
+        return parts.flatMap { it.toList() }.map { it to map2D.mapToScreen(it.x, it.y) }
+            .filter { (_, p) -> abs(p.x - downX) < 10 && abs(p.y - downY) < 10 }
+            .minByOrNull { (_, p) -> (p.x - downX) * (p.x - downX) + (p.y - downY) * (p.y - downY) }?.first
     }
 
     /**

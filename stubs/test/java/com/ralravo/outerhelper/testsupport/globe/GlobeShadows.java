@@ -120,6 +120,8 @@ public final class GlobeShadows {
       m.moved = false;
     }
     @Implementation protected static void nativeSetAppTempPath(String p) { GlobeState.tempPath = p == null ? "" : p; }
+    @Implementation protected static void nativeSetMapRatioIn18Level(float f) { ratio18 = f; }
+    @Implementation protected static float nativeGetMapRatioIn18Level() { return ratio18; }
   }
 
   @Implements(LSJGlobeControl.class)

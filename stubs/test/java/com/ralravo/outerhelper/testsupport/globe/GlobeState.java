@@ -225,11 +225,13 @@ public final class GlobeState {
     return Math.abs(sum);
   }
 
-  // Web-Mercator view: level z shows the world in 256 * 2^z pixels.
+  // Web-Mercator view: level z shows the world in 256 * 2^z pixels, times the display ratio the app
+  // sets (LSJMap2DControl.setMapRatioIn18Level; 1 shows each level at its own scale).
   static final double R = 6378137.0;
+  static float ratio18 = 1f;
 
   static double metresPerPixel(Map2D m) {
-    return 2 * Math.PI * R / (256 * Math.pow(2, m.level));
+    return 2 * Math.PI * R / (256 * Math.pow(2, m.level) * ratio18);
   }
 
   static double mx(double lon) {
@@ -279,7 +281,7 @@ public final class GlobeState {
     m.lat = Math.toDegrees(2 * Math.atan(Math.exp((my(r.top) + my(r.bottom)) / 2 / R)) - Math.PI / 2);
     double w = Math.max(mx(r.right) - mx(r.left), 1e-6), h = Math.max(my(r.top) - my(r.bottom), 1e-6);
     double res = Math.max(w / Math.max(m.width, 1), h / Math.max(m.height, 1));
-    m.level = Math.log(2 * Math.PI * R / (256 * res)) / Math.log(2);
+    m.level = Math.log(2 * Math.PI * R / (256 * res * ratio18)) / Math.log(2);
   }
 
   /** Hit tolerance in screen pixels. */
