@@ -89,7 +89,8 @@ class StartTest {
         ARouter.getInstance().build("/unlogin/userinfo").navigation()
         val info = nextScreen()
         assertEquals("测绘队", info.findViewById<TextView>(LR.id.userinfo_user_text).text.toString())
-        assertEquals("未开通会员", info.findViewById<TextView>(LR.id.userinfo_expiry_text).text.toString())
+        // the server holds no paid service for the account: once synced, the screen tells it is no member
+        await("the membership synced") { info.findViewById<TextView>(LR.id.userinfo_expiry_text).text.toString().takeIf { it == "会员已过期" } }
         AppDriver.click(info, LR.id.userinfo_unregister)
         assertTrue(nextScreen() is LoginActivity)
         await("the token cleared") { app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).getString("token", "")!!.takeIf { it.isEmpty() } }
