@@ -22,6 +22,8 @@ object AppDriver {
     fun reinitARouter() {
         // screens of earlier tests are never destroyed and stay subscribed: each test gets a fresh default EventBus
         org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").run { isAccessible = true; set(null, null) }
+        // FileProvider keeps the folders of the first app it served, and each test's app has its own
+        androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").run { isAccessible = true; (get(null) as HashMap<*, *>).clear() }
         ARouter.openDebug()
         ARouter.getInstance().destroy()
         ARouter.init(app)

@@ -1,6 +1,9 @@
 package com.ralravo.outerhelper.datamgr
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.widget.CheckBox
 import android.graphics.Bitmap
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -25,12 +28,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.zip.ZipFile
 
 /**
- * J16: the map's export writes the open project as CSV and KMZ, behind the login gate. (Its SHP export
+ * J16: the map's export writes the open project as CSV (shared when asked) and KMZ, behind the login gate. (Its SHP export
  * reports coordinate errors to the screen as ErrorCallBackData, which MainActivity does not implement yet.)
  */
 @RunWith(RobolectricTestRunner::class)
@@ -74,10 +78,16 @@ class MapExportTest {
     fun exportFromTheMapWritesCsvShpAndKmz() {
         val dialog = exportDialog(openExport())
         val out = File(DataBasesTools.getBasePath())
-        // one format after the other, as a user waits for each
+        // one format after the other, as a user waits for each; the CSV with 导出后分享 checked
+        dialog.findViewById<CheckBox>(R.id.export_share)!!.isChecked = true
         dialog.findViewById<View>(R.id.export_csv)!!.performClick()
         val csv = await("the CSV") { out.walkTopDown().firstOrNull { it.name.endsWith(".csv") } }
         assertTrue(csv.readText().contains("井2"))
+        val sent = await("the share") { shadowOf(app).nextStartedActivity?.takeIf { it.action == Intent.ACTION_CHOOSER } }
+            .getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val streams = sent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM) ?: listOf(sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)
+        assertTrue(streams.toString(), streams.any { it.lastPathSegment == csv.name })
+        dialog.findViewById<CheckBox>(R.id.export_share)!!.isChecked = false
         dialog.findViewById<View>(R.id.export_shp)!!.performClick()
         val shp = await("the SHP zip") { out.walkTopDown().firstOrNull { it.name.endsWith(".zip") } }
         assertTrue(ZipFile(shp).entries().toList().any { it.name.endsWith(".shp") })

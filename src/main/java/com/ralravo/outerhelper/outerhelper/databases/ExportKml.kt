@@ -107,13 +107,15 @@ object ExportKml {
         loadingView = null
     }
 
-    /** 用其他应用分享导出的文件（文件夹时分享不了） */
+    /** 用其他应用分享导出的文件；导出的是文件夹时分享其中写出的全部文件 */
     fun shareFile(context: Context, path: String) {
-        val file = File(path)
-        if (!file.isFile) return
-        val uri = FileProvider.getUriForFile(context, "com.ralravo.outerhelper.outerhelper.provider", file)
-        context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("*/*")
-            .putExtra(Intent.EXTRA_STREAM, uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "分享").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        val uris = ArrayList(File(path).walkTopDown().filter { it.isFile }.map {
+            FileProvider.getUriForFile(context, "com.ralravo.outerhelper.outerhelper.provider", it) }.toList())
+        if (uris.isEmpty()) return
+        val send = if (uris.size == 1) Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris[0])
+        else Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
+        context.startActivity(Intent.createChooser(send.setType("*/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), "分享")
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /** 导出进度（附件拷贝的序号），导出弹窗的进度条读取它 */
