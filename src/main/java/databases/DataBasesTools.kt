@@ -38,7 +38,7 @@ class DataBasesTools(val context: Context, val path: String) {
     private var handle: SQLiteDatabase? = null
 
     val db: SQLiteDatabase
-        get() = handle?.takeIf { it.isOpen } ?: SQLiteDatabase.openOrCreateDatabase(path, null).also {
+        @Synchronized get() = handle?.takeIf { it.isOpen } ?: SQLiteDatabase.openOrCreateDatabase(path, null).also {
             handle = it
             createTables(it)
         }
@@ -69,9 +69,11 @@ class DataBasesTools(val context: Context, val path: String) {
     private fun count(d: SQLiteDatabase, table: String, where: String?, vararg args: String): Int =
         d.rawQuery("SELECT count(*) FROM $table" + (where?.let { " WHERE $it" } ?: ""), args).use { it.moveToFirst(); it.getInt(0) }
 
+    /** 开始、提交与结束都用同一个连接 */
     private fun transaction(block: () -> Unit) {
-        db.beginTransaction()
-        try { block(); db.setTransactionSuccessful() } finally { db.endTransaction() }
+        val d = db
+        d.beginTransaction()
+        try { block(); d.setTransactionSuccessful() } finally { d.endTransaction() }
     }
 
     /** 按文件夹、guid、类型组成条件；空值不参与筛选，isAll 时不筛选文件夹与 guid */
@@ -412,11 +414,11 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun projectRootPath() = dir("工程")
         @JvmStatic fun defaultProjectPath() = projectRootPath() + "/默认工程/默认工程.db"
         @JvmStatic fun getBasePath() = dir("导出")
-        @JvmStatic fun getMouldFilePath() = dir("缓存") + "/quick_mould.json"
+        @JvmStatic fun getMouldFilePath() = MarkerIconRegistry.getDataDirPath() + "/quick_mould.json"
         @JvmStatic fun getIconDirPath() = dir("图标")
         @JvmStatic fun getMapDirectory() = dir("地图")
         /** 离线瓦片下载的续传记录库（下载完成后删除） */
-        @JvmStatic fun getMbtilesPath() = dir("缓存") + "/tiles.db"
+        @JvmStatic fun getMbtilesPath() = getMapDirectory() + "/tiles.db"
         @JvmStatic fun getWaterImageDir() = dir("水印相机")
         @JvmStatic fun getCsvFilePath() = dir("CSV")
         @JvmStatic fun getCacheDirPath() = dir("缓存")
@@ -499,7 +501,7 @@ class DataBasesTools(val context: Context, val path: String) {
         @JvmStatic fun getDefaultIconPath(): String = getIconMap().keys.minOrNull() ?: ""
 
         // ---------- 图层列表 ----------
-        private fun layerFile() = File(dir("缓存"), "layers.json")
+        private fun layerFile() = File(MarkerIconRegistry.getDataDirPath(), "layers.json")
         @JvmStatic fun saveLayerList(list: List<LayerItemBean>) = layerFile().writeText(Gson().toJson(list))
         @JvmStatic fun queryAllLayerItems(): List<LayerItemBean> = layerFile().takeIf { it.exists() }
             ?.let { Gson().fromJson<List<LayerItemBean>>(it.readText(), object : TypeToken<List<LayerItemBean>>() {}.type) } ?: emptyList()

@@ -8,6 +8,10 @@ import com.ralravo.outerhelper.AppDriver.app
 import com.ralravo.outerhelper.AppDriver.await
 import com.ralravo.outerhelper.AppDriver.click
 import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.outerhelper.beans.LayerItemBean
+import com.ralravo.outerhelper.outerhelper.enums.LayerType
+import com.ralravo.outerhelper.testsupport.AccountServer
 import com.ralravo.outerhelper.outerhelper.event.MenuSettingEvent
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
 import databases.DataBasesTools
@@ -49,18 +53,33 @@ class SettingsTest {
     }
 
     @Test
-    fun clearCacheEmptiesTheCacheFolder() {
+    fun clearCacheEmptiesTheCacheFolderAndKeepsTheUsersFiles() {
+        DataBasesTools.initDataBase(app)
         val cache = File(DataBasesTools.getCacheDirPath())
         File(cache, "tiles").mkdirs()
         File(cache, "tiles/1.png").writeBytes(ByteArray(3000))
         File(cache, "a.tmp").writeBytes(ByteArray(100))
-        val setting = screen("SettingActivity")
-        assertEquals("3 KB", setting.findViewById<TextView>(R.id.setting_cache_size).text.toString())
-        assertEquals("V1.0.0", setting.findViewById<TextView>(R.id.setting_version_num).text.toString())
-        click(setting, R.id.setting_clear_cache)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        await("the cache cleared") { cache.list()?.takeIf { it.isEmpty() } }
+        // the user's quick-marker templates and layer list; the map's start opens the queue of unfinished tiles
+        val mould = File(DataBasesTools.getMouldFilePath()).apply { writeText("{}") }
+        DataBasesTools.saveLayerList(listOf(LayerItemBean(LayerType.Vector, "/sdcard/地块.shp", 0, true, 1f, false, "地块")))
+        AccountServer().asProxy().use { server ->
+            AppDriver.reinitARouter()
+            AppDriver.account(server, "13800000021", "secret12")
+            app.getSharedPreferences("userInfo", android.content.Context.MODE_PRIVATE).edit().putString("userName", "13800000021").putString("password", "secret12").apply()
+            app.getSharedPreferences("loginInfo", android.content.Context.MODE_PRIVATE).edit()
+                .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+            Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+            click(AppDriver.nextScreen(), R.id.menu_setting) // the map's 设置
+            val setting = AppDriver.nextScreen()
+            assertEquals("3 KB", setting.findViewById<TextView>(R.id.setting_cache_size).text.toString())
+            assertEquals("V1.0.0", setting.findViewById<TextView>(R.id.setting_version_num).text.toString())
+            click(setting, R.id.setting_clear_cache)
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            await("the cache cleared") { cache.list()?.takeIf { it.isEmpty() } }
+        }
         assertTrue(cache.isDirectory)
+        assertTrue(mould.isFile && File(DataBasesTools.getMbtilesPath()).isFile)
+        assertEquals(listOf("/sdcard/地块.shp"), DataBasesTools.queryAllLayerItems().map { it.path })
     }
 
     @Test

@@ -1,59 +1,117 @@
 package com.ralravo.outerhelper.datamgr
 
-import android.os.Looper
+import android.content.Context
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ExpandableListView
 import androidx.recyclerview.widget.RecyclerView
-import org.robolectric.RuntimeEnvironment
+import com.ralravo.outerhelper.AppDriver
+import com.ralravo.outerhelper.AppDriver.app
+import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.AppDriver.nextScreen
 import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
 import com.ralravo.outerhelper.outerhelper.activitys.RecyclerBinActivity
+import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
+import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
+import com.ralravo.outerhelper.testsupport.AccountServer
+import com.ralravo.outerhelper.testsupport.ShadowAbsSpinnerLikeDevice
 import databases.DataBasesTools
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
+import java.io.File
 
-/** J30: a deleted marker goes to the bin; the bin's item menu restores it with its attributes. */
+/** J30: a marker deleted in the data manager goes to the bin (设置 → 回收站); restored, it has its attributes back. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowAbsSpinnerLikeDevice::class], instrumentedPackages = ["projectUtils"]) // the data manager, as in ProjectsTest
 class RecyclerBinTest {
-    @Test
-    fun deletedMarkerIsRestoredFromTheBinWithItsAttributes() {
-        val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: AccountServer
+    private val h = TableAndColumnHelper
+    private val db get() = DataBasesTools.getDataBase(app)
+
+    @Before fun up() {
+        AppDriver.reinitARouter()
+        server = AccountServer().asProxy()
+        DataBasesTools.initDataBase(app)
+        File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
         RecyclerHelper.initialize(app)
         RecyclerHelper.deleteAll(app) // the bin lives as long as the process: empty what earlier tests left
-        val db = DataBasesTools.getDataBase(app)
-        val bean = MarkerBean("井盖1", "东门外", FeatureType.Marker, "默认点文件夹", true, "", "", 15, "", "#FFFFFF",
-            "g-1", "116.1,39.9", "12.5", 0f, false, "")
-        db.saveMarker(bean)
-        // as the feature screen deletes: to the bin, then out of the table
-        assertTrue(RecyclerHelper.discard(app, bean.guid, null, FeatureType.Marker))
-        db.deleteMarker(bean.guid)
-        assertEquals(0, db.queryMarker("", "g-1", FeatureType.Marker, false).size)
+    }
+    @After fun down() = server.close()
 
-        val bin = Robolectric.buildActivity(RecyclerBinActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        val list = bin.findViewById<RecyclerView>(R.id.fragment_recycler)
-        assertEquals(1, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.item_layermanager_menu).performClick()
+    private fun attributes(dir: DirIndexBean, guid: String) =
+        h.getColumnDataInfo(app, dir.customInfoName, guid, h.getColumnIndexInfo(app, dir.customColumn, "", db), db)
+
+    @Test
+    fun aDeletedMarkerComesBackFromTheBinWithItsAttributes() {
+        val dir = DirIndexBean("电杆", "", FeatureType.Marker, "W_dg", "W_dg_index")
+        h.saveDirIndexInfo(app, dir, db)
+        h.createNewTable(app, dir.customInfoName, linkedMapOf("guid" to "TEXT"), db)
+        h.createNewTable(app, dir.customColumn, linkedMapOf("name" to "TEXT", "custom_name" to "TEXT", "type" to "TEXT",
+            "default_value" to "TEXT", "data_index" to "INTEGER", "be_selected" to "INTEGER"), db)
+        h.addNewColumn(app, "A_0", "杆高", dir.customInfoName, dir.customColumn, "TEXT", "", 0, db)
+        h.addNewColumn(app, "A_1", "杆型", dir.customInfoName, dir.customColumn, "TEXT", "", 1, db)
+        db.saveMarker(MarkerBean("杆1", "东门外", FeatureType.Marker, "电杆", true, DataBasesTools.getDefaultIconPath(), "", 15, "",
+            "#FFFFFF", "g-1", "116.1,39.9", "12.5", 0f, false, ""))
+        h.setColumnInfo(app, dir.customInfoName, hashMapOf("A_0" to "10", "A_1" to "木杆"), "g-1", db)
+
+        AppDriver.account(server, "13800000004", "secret12")
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000004").putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        val main = nextScreen()
+        // the data manager's marker list: the row's menu, 删除, confirm
+        main.findViewById<View>(R.id.menu_data_manager).performClick()
+        val list = nextScreen().findViewById<ExpandableListView>(R.id.manager_marker_listview)
+        val row = list.expandableListAdapter.getChildView(0, 0, false, null, list)
+        val t = SystemClock.uptimeMillis()
+        row.findViewById<View>(R.id.manager_child_edit).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val rowMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(rowMenu).onMenuItemClickListener.onMenuItemClick(rowMenu.menu.findItem(R.id.local_source_remove))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, db.queryMarker("", "g-1", FeatureType.Marker, false).size)
+        assertEquals(emptyMap<String, String>(), attributes(dir, "g-1"))
+
+        // the map's 设置, then 回收站: the item's menu restores it
+        main.findViewById<View>(R.id.menu_setting).performClick()
+        nextScreen().findViewById<View>(R.id.setting_feature_recycler).performClick()
+        val bin = nextScreen() as RecyclerBinActivity
+        val binList = await("the bin's list") { bin.findViewById<RecyclerView>(R.id.fragment_recycler) }
+        assertEquals(1, binList.adapter!!.itemCount)
+        binList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_layermanager_menu).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.feature_recycler_item_restore))
-        for (i in 0 until 50) { // the restore runs on the IO dispatcher, then calls back on main
-            shadowOf(Looper.getMainLooper()).idle()
-            if (list.adapter!!.itemCount == 0) break
-            Thread.sleep(20)
-        }
-        assertEquals(0, list.adapter!!.itemCount)
+        await("the restore") { binList.adapter!!.itemCount.takeIf { it == 0 } } // on the IO dispatcher, then back on main
         val back = db.queryMarker("", "g-1", FeatureType.Marker, false).single()
-        assertEquals("井盖1", back.name)
-        assertEquals("东门外", back.description)
-        assertEquals("默认点文件夹", back.parentDir)
-        assertEquals("116.1,39.9", back.lonlat)
-        assertEquals("12.5", back.altitude)
+        assertEquals(listOf("杆1", "东门外", "电杆", "116.1,39.9", "12.5"), listOf(back.name, back.description, back.parentDir, back.lonlat, back.altitude))
+        assertEquals(mapOf("杆高" to "10", "杆型" to "木杆"), attributes(dir, "g-1"))
         assertEquals(0, RecyclerHelper.getCount())
+
+        // 全部恢复 on the empty bin: the project stays readable afterwards
+        bin.findViewById<View>(R.id.actionbar_other_button).performClick()
+        val binMenu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(binMenu).onMenuItemClickListener.onMenuItemClick(binMenu.menu.findItem(R.id.all_restore))
+        repeat(25) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        assertEquals(1, db.queryMarker("电杆", "", FeatureType.Marker, false).size)
     }
 }

@@ -1,6 +1,8 @@
 package com.ralravo.outerhelper.outerhelper.databases
 
+import android.content.ContentValues
 import android.content.Context
+import android.database.DatabaseUtils
 import com.ralravo.outerhelper.outerhelper.beans.FeatureBean
 import com.ralravo.outerhelper.outerhelper.beans.GuiPointBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
@@ -27,6 +29,26 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
     private val polylineBeanList = HashMap<PolylineBean, List<GuiPointBean>>()
     private val polygonBeanList = HashMap<PolygonBean, List<GuiPointBean>>()
     private val geoguiBeanList = HashMap<PolylineBean, List<GuiPointBean>>()
+    // Custom attribute rows of the discarded features (guid -> table and row), read before the
+    // rows are deleted and written back on restore
+    private val attributeRows = HashMap<String, List<Pair<String, ContentValues>>>()
+
+    private fun keepAttributes(db: DataBasesTools, guid: String, type: FeatureType) {
+        attributeRows[guid] = db.queryDirIndexByType(type).map { it.customInfoName }.distinct().mapNotNull { table ->
+            db.queryColumnInfo(table, guid)?.use { c ->
+                if (c.moveToFirst()) table to ContentValues().also { DatabaseUtils.cursorRowToContentValues(c, it) } else null
+            }
+        }
+    }
+
+    private fun restoreAttributes(db: DataBasesTools, guids: Collection<String>) = guids.toList().forEach { guid ->
+        attributeRows.remove(guid)?.forEach { (table, row) ->
+            if (db.isTableExist(table)) {
+                db.deleteCustomInfo(table, guid)
+                db.db.insert("\"" + table + "\"", null, row)
+            }
+        }
+    }
     private fun getGuiPointInfo(context: Context, guid: String): List<GuiPointBean> {
         val dataBasesTools = DataBasesTools.getDataBase(context)
         return dataBasesTools.queryGuiPoint(guid)
@@ -98,6 +120,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
             Objects.requireNonNull(featureBean, "one of (guid,featureBean) must not be null!")
         }
         queryFeatureBean(context, guid, featureBean, featureType)
+        keepAttributes(DataBasesTools.getDataBase(context), guid ?: featureBean!!.guid, featureType)
         // Returns true even when the lookup found no feature to keep.
         return true
     }
@@ -198,6 +221,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
             lineJob.await()
             polygonJob.await()
             guiJob.await()
+            restoreAttributes(dataBasesTools, guidList)
             withContext(Dispatchers.Main) {
                 callback.dataRefresh()
             }
@@ -257,6 +281,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
             lineJob.await()
             polygonJob.await()
             guiJob.await()
+            restoreAttributes(dataBasesTools, attributeRows.keys)
             withContext(Dispatchers.Main) {
                 callback.dataRefresh()
             }
@@ -273,10 +298,12 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
         polylineBeanList.clear()
         polygonBeanList.clear()
         geoguiBeanList.clear()
+        attributeRows.clear()
         return true
     }
 
     override fun delete(context: Context, guidList: List<String>): Boolean {
+        guidList.forEach { attributeRows.remove(it) }
         // Returns before the removals run. Each feature kind is removed in its own child
         // coroutine.
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
