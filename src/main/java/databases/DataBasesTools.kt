@@ -452,7 +452,7 @@ class DataBasesTools(val context: Context, val path: String) {
                 ?: ProjectBean().apply {
                     currentProject = defaultProjectPath()
                     items = ProjectItemBean(mutableListOf(currentProject))
-                    File(currentProject).parentFile!!.mkdirs()
+                    listOf("附件", "图标").forEach { File(File(currentProject).parentFile, it).mkdirs() } // as a created project
                     projectFile().writeText(xStream.toXML(this))
                 }
             return projectBean!!

@@ -5,6 +5,9 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
@@ -30,6 +33,7 @@ import com.ralravo.outerhelper.testsupport.AccountServer
 import databases.DataBasesTools
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,9 +43,10 @@ import org.robolectric.annotation.Config
 import com.ralravo.project.tx_audio.ShadowLameEncode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J23: a marker made from the map's long-press Save in the marker editor, with attributes, a watermark photo and the HGT altitude. */
+/** J23, J38: a marker made from the map's long-press Save in the marker editor, with attributes, a voice note, a watermark and a system-camera photo and the HGT altitude. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLameEncode::class], instrumentedPackages = ["com.ralravo.project.tx_audio"])
 class MarkerEditTest {
@@ -52,7 +57,7 @@ class MarkerEditTest {
         AppDriver.reinitARouter()
         server = AccountServer().asProxy()
         DataBasesTools.initDataBase(app)
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
         File(DataBasesTools.getIconDirPath(), "icon.png").outputStream().use {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }
@@ -87,7 +92,7 @@ class MarkerEditTest {
     }
 
     @Test
-    fun markerSavedWithTwoAttributesAWatermarkPhotoAndItsAltitude() {
+    fun markerSavedWithTwoAttributesThreeAttachmentsAndItsAltitude() {
         val dir = folder()
         MapConfigManager.init(app)
         MapConfigManager.saveConfig(MapConfigManager.getConfig().setCover_camera(true))
@@ -109,6 +114,14 @@ class MarkerEditTest {
         editor.findViewById<android.view.View>(R.id.btn_get_alt).performClick()
         await("the altitude") { editor.findViewById<EditText>(R.id.feature_edit_alt).text.toString().takeIf { it == "200" } }
 
+        // a voice note in the default project: hold the microphone button (once the permission is granted, the first move starts it)
+        val mic = editor.findViewById<android.view.View>(R.id.feature_info_luyin)
+        fun touch(action: Int) = mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, 0f, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        touch(MotionEvent.ACTION_MOVE)
+        repeat(60) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
+        touch(MotionEvent.ACTION_UP)
+
         // a watermark photo: the camera screen hands back its file
         editor.findViewById<android.view.View>(R.id.feature_info_xiangji).performClick()
         val camera = shadowOf(app).nextStartedActivity
@@ -117,11 +130,26 @@ class MarkerEditTest {
         photo.outputStream().use { Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("path", photo.path))
 
+        // a system-camera photo: the camera settings turn the watermark camera off; the camera writes to the Uri it was given
+        editor.findViewById<android.view.View>(R.id.feature_info_setting).performClick()
+        shadowOf(app).latestPopupWindow.contentView.findViewById<CheckBox>(R.id.popup_water_camera).isChecked = false
+        editor.findViewById<android.view.View>(R.id.feature_info_xiangji).performClick()
+        val system = shadowOf(app).nextStartedActivity
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, system.action)
+        app.contentResolver.openOutputStream(system.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(editor).receiveResult(system, Activity.RESULT_OK, Intent())
+        ShadowLooper.idleMainLooper()
+
         editor.findViewById<android.view.View>(R.id.action_bar_image).performClick()
         val db = DataBasesTools.getDataBase(app)
         val saved = db.queryMarker("", "", FeatureType.Marker, true).single()
-        assertEquals(listOf("天安门", "检查井", "116.4,39.9,0.0", "200", "${photo.path};", "J-07"),
-            listOf(saved.name, saved.parentDir, saved.lonlat, saved.altitude, saved.assest_path, saved.bindName))
+        assertEquals(listOf("天安门", "检查井", "116.4,39.9,0.0", "200", "J-07"), listOf(saved.name, saved.parentDir, saved.lonlat, saved.altitude, saved.bindName))
+        val attached = saved.assest_path.split(";").filter { it.isNotEmpty() }.map { File(it) }
+        assertEquals(listOf("mp3", "jpg", "jpg"), attached.map { it.extension })
+        assertEquals(photo, attached[1])
+        assertEquals(File(DataBasesTools.getCurrentDbPath()).parentFile, attached[0].parentFile.parentFile) // <project>/附件/
+        assertTrue(attached.all { it.isFile })
         val cols = h.getColumnIndexInfo(app, dir.customColumn, "", db)
         assertEquals(mapOf("编号" to "J-07", "深度" to "2.5"), h.getColumnDataInfo(app, dir.customInfoName, saved.guid, cols, db))
         // drawn on the map

@@ -19,11 +19,7 @@ import java.io.File
 import javax.sound.sampled.AudioSystem
 import kotlin.math.sin
 
-/**
- * J38: 3 s of stereo samples from the microphone -> an MP3 that decodes to 3 s. Recorded at 48 kHz:
- * Robolectric's min buffer size for 16-bit PCM ignores the channel count (22050 bytes at 44.1 kHz,
- * not a whole number of stereo frames, which AudioRecord refuses).
- */
+/** J38: 3 s of stereo samples from the microphone at 44.1 kHz, as the editors record -> an MP3 that decodes to 3 s. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLameEncode::class], instrumentedPackages = ["com.ralravo.project.tx_audio"])
 class AudioCaptureTest {
@@ -32,7 +28,7 @@ class AudioCaptureTest {
 
     @Test
     fun recordingEncodesToMp3OfTheRecordedLength() {
-        val total = 3 * 48000 * 2
+        val total = 3 * 44100 * 2
         var given = 0
         var reads = 0
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
@@ -51,13 +47,13 @@ class AudioCaptureTest {
         var stoppedAt = -1L
         val levels = ArrayList<Int>()
         MicroPhoneHelper(activity, activity, 103) {
-            LameEncode.init(48000, 2, 48000, 128)
+            LameEncode.init(44100, 2, 44100, 128)
             capture.setFilePath(mp3.path)
             capture.setCaptureListener(object : AudioCapture.AudioCaptureListener {
                 override fun onCaptureListener(audioLength: Long, decibelData: Int) { levels.add(decibelData) }
                 override fun onCaptureStop(path: String, audioLength: Long) { if (audioLength > 0) stoppedAt = audioLength }
             })
-            capture.start(MediaRecorder.AudioSource.MIC, 48000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT)
+            capture.start(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT)
         }.startMicroPhone()
 
         var waited = 0

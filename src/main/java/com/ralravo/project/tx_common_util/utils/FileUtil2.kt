@@ -58,7 +58,7 @@ object FileUtil2 {
             .appendText(content, if (charset.isEmpty()) Charsets.UTF_8 else java.nio.charset.Charset.forName(charset))
     }
 
-    /** 图片文件在媒体库中的 content Uri；库中没有时登记进去 */
+    /** 文件的 content Uri：媒体库中已有时取库中的，否则由应用的 FileProvider（<包名>.provider）提供（媒体库不接受写入 _data） */
     @JvmStatic
     fun getImageContentUri(context: android.content.Context?, file: File): android.net.Uri? {
         val resolver = context!!.contentResolver
@@ -67,8 +67,6 @@ object FileUtil2 {
             android.provider.MediaStore.MediaColumns.DATA + " = ?", arrayOf(file.absolutePath), null)?.use {
             if (it.moveToFirst()) return android.content.ContentUris.withAppendedId(images, it.getLong(0))
         }
-        return resolver.insert(images, android.content.ContentValues().apply {
-            put(android.provider.MediaStore.MediaColumns.DATA, file.absolutePath)
-        })
+        return androidx.core.content.FileProvider.getUriForFile(context, context.packageName + ".provider", file)
     }
 }
