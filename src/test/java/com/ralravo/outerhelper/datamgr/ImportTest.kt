@@ -1,11 +1,23 @@
 package com.ralravo.outerhelper.datamgr
 
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.view.View
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.SolneVia.Globe.LSJDataStorageUtility
+import com.ralravo.outerhelper.AppDriver
 import com.ralravo.outerhelper.AppDriver.await
+import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
+import com.ralravo.outerhelper.pathplan.parcels
+import com.ralravo.outerhelper.testsupport.AccountServer
+import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
@@ -144,6 +156,45 @@ class ImportTest {
         await("the shp import") { done.takeIf { it } }
         assertEquals(listOf("井1@116.1,39.1,0.0=井1", "井2@116.2,39.2,0.0=井2"), markers("井回", "Name"))
         assertEquals(listOf("井", "井"), markers("井回", "Dir_Name").map { it.substringAfter("=") })
+    }
+
+    /** the data manager's 导入CSV/SHP, as the map's menu opens it for a logged-in account; the picker hands back [files] one by one */
+    private fun importInTheDataManager(vararg files: File, between: (File) -> Unit) = AccountServer().asProxy().use { server ->
+        AppDriver.reinitARouter()
+        AppDriver.account(server, "13800000005", "secret12")
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000005").putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        AppDriver.nextScreen().findViewById<View>(R.id.menu_data_manager).performClick()
+        val dm = AppDriver.nextScreen()
+        for (file in files) {
+            dm.findViewById<View>(R.id.actionbar_other_button).performClick()
+            val menu = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.project_csv_model))
+            shadowOf(dm).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK,
+                Intent().putStringArrayListExtra(FilePickerConfig.resultExtraName, arrayListOf(file.path)))
+            between(file)
+        }
+    }
+
+    @Test
+    fun aCsvPickedAfterAnEmptyOneIsImported() {
+        folder("井")
+        val csv = File(app.cacheDir, "wells.csv").apply { writeText("名称,经度,纬度\r\n井1,116.1,39.1\r\n") }
+        importInTheDataManager(File(app.cacheDir, "empty.csv").apply { writeText("") }, csv) { file ->
+            val wait = ShadowDialog.getLatestDialog()
+            await("the file read") { wait.takeIf { !it.isShowing } }
+            if (file == csv) await("the mapping dialog") { CsvImport.saveTextView }.performClick()
+        }
+        assertEquals(listOf("井1"), await("the import") { db.queryMarker("", "", FeatureType.Marker, true).map { it.name }.ifEmpty { null } })
+    }
+
+    @Test
+    fun aShpPickedInTheDataManagerBecomesAFolder() {
+        importInTheDataManager(File(parcels())) { nameFolder("地块") }
+        assertEquals(listOf("地块0", "地块1"), await("the shp import") {
+            db.queryPolygon("地块", "", FeatureType.Polygon, false).map { it.name }.takeIf { it.size == 2 } })
     }
 
     @Test

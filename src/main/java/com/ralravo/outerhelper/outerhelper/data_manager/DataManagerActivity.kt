@@ -418,7 +418,7 @@ class DataManagerActivity : BaseActivity(),
                     LogHelper.addLog(this, LogEvent.ClickImportCsv)
                     UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.ImportCSVData)
                     FilePickerConfig.openFilePicker(this, false, "选择文件",
-                        CSV_PICKER_REQUEST, arrayOf("csv"), false, 1)
+                        CSV_PICKER_REQUEST, arrayOf("csv", "shp"), false, 1)
                 }
                 R.id.project_export_model -> { //导出模版
                     popupMenu!!.dismiss()
@@ -817,6 +817,8 @@ class DataManagerActivity : BaseActivity(),
                             if (path.endsWith(".csv") && DataBasesTools.isImportingCsv().not()) {
                                 DataBasesTools.setImporting(true)
                                 importExcel(path) //尝试导入csv格式文件
+                            } else if (path.endsWith(".shp")) {
+                                EventBus.getDefault().postSticky(LoadShpEvent(path)) // getShpLoadEvent 导入到新文件夹
                             }
                         }
                     }
@@ -1027,9 +1029,12 @@ class DataManagerActivity : BaseActivity(),
         GlobalScope.launch(Dispatchers.IO) {
             val csvInfo = CsvChangeUtils.readCsvDbFile(this@DataManagerActivity, csvPath)
             if (csvInfo == null) {
+                CsvImport.resetImport()
                 closeWaitDialog(waitDialog)
                 ToastUtils.showDelayedToast(this@DataManagerActivity, "导入失败，请检查文件格式或编码是否有误", 30000)
             } else {
+                // An empty file opens no mapping dialog, so nothing else ends this import
+                if (csvInfo.titleList.isEmpty()) CsvImport.resetImport()
                 closeWaitDialog(waitDialog)
                 val titleList = csvInfo.titleList
                 val analysis = csvInfo.analysis
@@ -1142,14 +1147,16 @@ class DataManagerActivity : BaseActivity(),
         val stateTv = v.findViewById<AppCompatTextView>(R.id.dialog_load_state_tv)
         val importProgress = AlertDialog.Builder(this).setView(v).create()
         importProgress.setCanceledOnTouchOutside(false)
+        // Shown before the import asks for the folder name, so that dialog opens on top of it
+        importProgress.show()
 
         ShpImporter.setDbHelper(this)
         // The load runs in lifecycleScope and is cancelled when the activity is destroyed.
         lifecycleScope.launch {
             ShpImporter.loadShpFile(path)
         }
-        // The progress dialog is shown on the first unfinished state and dismissed on the finished
-        // one. It is never shown after the activity is destroyed.
+        // The progress dialog is dismissed on the finished state. It is never shown again after the
+        // activity is destroyed.
         ShpImporter.setImportListener { state: String, finished: Boolean ->
             runOnUiThread {
                 stateTv.text = state
