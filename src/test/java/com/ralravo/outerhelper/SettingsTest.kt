@@ -61,7 +61,8 @@ class SettingsTest {
         File(cache, "a.tmp").writeBytes(ByteArray(100))
         // the user's quick-marker templates and layer list; the map's start opens the queue of unfinished tiles
         val mould = File(DataBasesTools.getMouldFilePath()).apply { writeText("{}") }
-        DataBasesTools.saveLayerList(listOf(LayerItemBean(LayerType.Vector, "/sdcard/地块.shp", 0, true, 1f, false, "地块")))
+        val layer = com.ralravo.outerhelper.pathplan.parcels() // the map restores the saved layers at its start
+        DataBasesTools.saveLayerList(listOf(LayerItemBean(LayerType.Vector, layer, 0, true, 1f, false, "地块")))
         AccountServer().asProxy().use { server ->
             AppDriver.reinitARouter()
             AppDriver.account(server, "13800000021", "secret12")
@@ -79,7 +80,7 @@ class SettingsTest {
         }
         assertTrue(cache.isDirectory)
         assertTrue(mould.isFile && File(DataBasesTools.getMbtilesPath()).isFile)
-        assertEquals(listOf("/sdcard/地块.shp"), DataBasesTools.queryAllLayerItems().map { it.path })
+        assertEquals(listOf(layer), DataBasesTools.queryAllLayerItems().map { it.path })
     }
 
     @Test

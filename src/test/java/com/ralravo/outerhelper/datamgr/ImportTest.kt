@@ -190,7 +190,8 @@ class ImportTest {
     fun aShpPickedInTheDataManagerBecomesAFolder() {
         importInTheDataManager(File(parcels())) { nameFolder("地块") }
         assertEquals(listOf("地块0", "地块1"), await("the shp import") {
-            db.queryPolygon("地块", "", FeatureType.Polygon, false).map { it.name }.takeIf { it.size == 2 } })
+            // the import closes the database between its steps: a read may meet it closed until the import ends
+            runCatching { db.queryPolygon("地块", "", FeatureType.Polygon, false).map { it.name } }.getOrNull()?.takeIf { it.size == 2 } })
     }
 
     @Test
