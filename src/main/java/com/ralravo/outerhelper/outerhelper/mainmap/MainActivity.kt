@@ -15,6 +15,7 @@ import com.ralravo.outerhelper.outerhelper.pathplan.PointInfoUtil
 import com.ralravo.outerhelper.outerhelper.pathplan.changeVisible
 import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
+import com.ralravo.outerhelper.outerhelper.utils.widget.LocationConfigDialog
 import com.ralravo.project.tx_common_util.recycler.BaseRecyclerAdapter
 import com.ralravo.project.tx_common_util.recycler.RecyclerViewHolder
 import web_api.PathPlan_Api
@@ -101,6 +102,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         initBottomSheet()
         initMenu()
         initSearch()
+        initLocation()
         // 实验室开关决定哪些工具出现在菜单里
         presenter.MenuSettingChange(MenuSettingEvent(""))
         presenter.startHelper()
@@ -129,7 +131,8 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
                 }
             }
             presenter.onTouchEvent(v, event, mapView)
-            false
+            // 拖动节点时地图不随手指平移
+            isNodeMove && event.actionMasked == MotionEvent.ACTION_MOVE
         }
     }
 
@@ -188,6 +191,19 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     }
 
     /** 面板只列用户加的文件图层（工程要素、搜索结果等临时图层不列） */
+    /** 绘制工具（定位设置、自动定位与路径规划）和北斗接收机 */
+    private var isDrawingGps = false
+    private var isDrawingPathPlan = false
+    private var isNodeMove = false
+    private fun initLocation() {
+        findViewById<View>(R.id.main_draw_tools).setOnClickListener {
+            LocationConfigDialog.create(this, isDrawingGps, isDrawingPathPlan).apply {
+                setCallback { gps, path -> presenter.setmOnOkClickListener(gps, path) }
+            }.show()
+        }
+        findViewById<View>(R.id.main_bd).setOnClickListener { presenter.bdSearching() }
+    }
+
     private fun refreshLayers() {
         layerList.clear()
         layerList.addAll(mapView.map2D.layers.getIndexList().filter { File(it.path).isFile })
@@ -252,6 +268,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
 
     fun setDrawModeButton() {
         findViewById<View>(R.id.main_draw).isSelected = isDrawMode
+        findViewById<View>(R.id.main_draw_tools).visibility = if (isDrawMode) View.VISIBLE else View.GONE
     }
 
     /** 新手引导结束 */
@@ -312,7 +329,11 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         findViewById<EditText>(R.id.main_search_text).setText("")
     }
-    override fun setmOnOkClickListener(gps: Boolean, path: Boolean) = presenter.drawTools(gps, path)
+    override fun setmOnOkClickListener(gps: Boolean, path: Boolean) {
+        isDrawingGps = gps
+        isDrawingPathPlan = path
+        presenter.drawTools(gps, path)
+    }
     override fun showLongClickView(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {
         val items = arrayOf("保存", "删除", "关注", "复制")
         AlertDialog.Builder(this).setTitle("$formatAddress\n$info").setItems(items) { _, which ->
@@ -323,16 +344,23 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
             }
         }.show()
     }
-    override fun bdLocation(location: WLocation) = setInfo("${location.longitude},${location.latitude}")
-    override fun bdOffLine() = toast("北斗设备已断开")
-    override fun bdBluetooth() = toast("北斗设备已通过蓝牙连接")
+    /** 接收机的位置与解状态（GGA 质量：1 单点，2 差分，4 固定，5 浮动） */
+    override fun bdLocation(location: WLocation) {
+        findViewById<TextView>(R.id.main_bd_info).text = "%.8f,%.8f 解状态%d 卫星%d".format(location.longitude, location.latitude, location.fixStatus, location.nSatsInUse)
+    }
+    override fun bdOffLine() {
+        findViewById<TextView>(R.id.main_bd_info).setText(R.string.main_bd_offline)
+        toast(getString(R.string.main_bd_offline))
+    }
+    override fun bdBluetooth() = toast(getString(R.string.main_bd_bluetooth))
     override fun showBdAttention() = toast(getString(R.string.main_bd_attention))
     override fun updateIsExistNode(isExist: Boolean, nodeCount: Int) {
         findViewById<View>(R.id.main_draw).isActivated = isExist
     }
     override fun updateDrawState(isDrawLine: Boolean) = setInfo(if (isDrawLine) "线" else "面")
-    override fun updateMoveState(isMove: Boolean) {}
-    override fun sensorRoatation(roatation: Double) {}
+    override fun updateMoveState(isMove: Boolean) { isNodeMove = isMove }
+    /** 朝向箭头指向手机的方位角（地图上北） */
+    override fun sensorRoatation(roatation: Double) { findViewById<View>(R.id.main_heading).rotation = roatation.toFloat() }
     override fun startLog() {}
     override fun planHolderClick(item: Poi_Api.PoiPointBean) = mapView.map2D.jumpTo(item.lon, item.lat, 17.0)
     override fun onLayerAdd(paths: MutableList<String>) {
@@ -366,8 +394,14 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     override fun onPositionChange(from: Int, to: Int) = refreshLayers()
     override fun computeGeometryInfo(length: Double, area: Double?, isPolyline: Boolean) =
         setInfo(if (area == null) "长度 %.2f 米".format(length) else "周长 %.2f 米 面积 %.2f 平方米".format(length, area))
-    override fun guiExceptionStop() {}
-    override fun updateAltitude() {}
+    /** 轨迹因定位中断被停止：菜单回到"记录轨迹" */
+    override fun guiExceptionStop() {
+        isRecordTrack = false
+        findViewById<TextView>(R.id.menu_track).setText(R.string.main_menu_track)
+    }
+    override fun updateAltitude() {
+        findViewById<TextView>(R.id.main_altitude).text = getString(R.string.main_altitude, databases.DataBasesTools.getCurrentPoint().z)
+    }
     override fun startLocationProvider() = presenter.rebindLocationService(this)
     override fun checkHasDrawNode() {}
     override fun payForVip() { ARouter.getInstance().build("/vip/welcome").navigation(this) }

@@ -40,6 +40,13 @@ import web_api.ReGeoCallback
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.UsbManager
+import android.bluetooth.BluetoothManager
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import com.lanlanix.device.BDevice
+import com.lanlanix.device.DeviceController
 import android.location.Location
 import android.net.Uri
 import android.os.Bundle
@@ -124,7 +131,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     /** 当前工程的点线面 */
     var taskLayer: LSJLayer? = null
     private var isDrawMode = false
-    private var usbDevice: UsbSerialDevice? = null
+    /** 已连接的北斗接收机（USB 或蓝牙） */
+    private var device: DeviceController? = null
     private var locationService: LocationService? = null
 
     companion object {
@@ -137,6 +145,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         const val PATH_LAYER = "路径规划.kml"
         const val LONG_PRESS_LAYER = "长按点.kml"
         const val ATTENTION_LAYER = "关注点.kml"
+        const val BD_LAYER = "北斗定位.kml"
         const val REGEO_URL = "https://restapi.amap.com/v3/geocode/regeo?key=YOUR_AMAP_KEY&location="
 
         /** 要素与其 bean 的 guid 绑定：要素上还没有这个 guid 时写上，选中的记为当前要素 */
@@ -322,6 +331,15 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         if (!isDrawMode) return
         DrawLayerManager.mapViewTouchMoveEvent(event, mapview)
         nodeState()
+        moveState()
+    }
+
+    /** 节点拖动的开始与结束告诉界面 */
+    private var isNodeMove = false
+    private fun moveState() {
+        if (DrawLayerManager.isMarkerMove() == isNodeMove) return
+        isNodeMove = !isNodeMove
+        presenter.updateMoveState(isNodeMove)
     }
 
     override fun addDrawNode(lon: Double, lat: Double) {
@@ -351,8 +369,14 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         DrawLayerManager.destroyDraw(map2D)
     }
 
+    /** 自动定位：绘制时每个定位点加为节点 */
+    private var isDrawingGps = false
+
+    /** 定位设置确定后：路径规划、自动定位开关生效，定位按新的间隔与距离重新请求 */
     override fun drawTools(isDrawingGPS: Boolean, isDrawingPathPlan: Boolean) {
         DrawLayerManager.isPathPlan = isDrawingPathPlan
+        isDrawingGps = isDrawingGPS
+        presenter.startLocationProvider()
     }
 
     /** 提交绘制：节点交给线/面编辑界面 */
@@ -431,35 +455,124 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         if (isDrawMode) mapControl?.let { exitDraw(it.map2D) } else activity.finish()
     }
 
-    // ---------- 北斗设备（USB） ----------
+    // ---------- 北斗设备（USB、蓝牙）与差分账号（J15） ----------
+    /** 已连接时设差分账号；否则先找 USB 接收机，再列出已配对的蓝牙接收机 */
     override fun bdSearching() {
+        device?.let { if (bdConnected) return askNtripAccount(it) else it.disconnect() }
         val usbManager = activity.getSystemService(Context.USB_SERVICE) as UsbManager
         val driver = UsbSerialProber(ProbeTable().addProduct(0x0483, 0x5740, CdcAcmSerialDriver::class.java))
             .findAllDrivers(usbManager).firstOrNull()
-        if (driver == null) {
+        if (driver != null) return connectDevice(UsbSerialDevice(driver))
+        val bonded = (activity.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager?)?.adapter?.bondedDevices.orEmpty().toList()
+        if (bonded.isEmpty()) {
             presenter.showBdAttention()
             return
         }
-        usbDevice?.disconnect()
-        usbDevice = UsbSerialDevice(driver).apply {
-            registerLocationListener(object : WLocationListener {
-                override fun onReceiveLocation(location: WLocation) = presenter.bdLocation(location)
-                override fun onError(errCode: Int, message: String) {}
+        AlertDialog.Builder(activity).setTitle("蓝牙接收机")
+            .setItems(bonded.map { it.name ?: it.address }.toTypedArray()) { _, which -> connectDevice(BDevice(bonded[which])) }
+            .show()
+    }
+
+    private var bdConnected = false
+    private fun connectDevice(bd: DeviceController) {
+        device = bd
+        bdConnected = false
+        bd.registerLocationListener(object : WLocationListener {
+            override fun onReceiveLocation(location: WLocation) = bdPosition(location)
+            override fun onError(errCode: Int, message: String) =
+                Toast.makeText(activity, "北斗设备错误 $errCode：$message", Toast.LENGTH_LONG).show()
+        })
+        bd.registerSatesListener(object : DeviceStatesListener {
+            override fun onConnectionStateChange(connected: Boolean) = activity.runOnUiThread {
+                if (!connected) bdLost(bd) else if (device === bd) {
+                    bdConnected = true
+                    if (bd is BDevice) presenter.bdBluetooth()
+                }
+            }
+            override fun onDeviceInfoChange(info: DeviceInfo) {}
+            override fun onDeviceAccountChange(account: DeviceNtripAccount) {}
+            override fun onLaserStateChange(open: Boolean) {}
+        })
+        bd.connect(activity)
+    }
+
+    /** 接收机的位置即当前位置：画在地图上，放样、海拔、轨迹随之更新 */
+    private fun bdPosition(location: WLocation) {
+        if (device == null) return
+        val fix = Location("bd").apply {
+            longitude = location.longitude; latitude = location.latitude; altitude = location.altitude
+            accuracy = location.accuracy; time = System.currentTimeMillis()
+        }
+        mapControl?.let {
+            resultLayer(BD_LAYER).addFeature(LSJFeature().apply {
+                name = "北斗"
+                geometry = LSJGeoMarker(fix.longitude, fix.latitude, fix.altitude).apply {
+                    style = com.SolneVia.Globe.LSJSimplePointStyle3D().apply { pointColor = "#FF0000"; pointSize = 12f }
+                }
             })
-            registerSatesListener(object : DeviceStatesListener {
-                override fun onConnectionStateChange(connected: Boolean) { if (!connected) presenter.bdOffLine() }
-                override fun onDeviceInfoChange(info: DeviceInfo) {}
-                override fun onDeviceAccountChange(account: DeviceNtripAccount) {}
-                override fun onLaserStateChange(open: Boolean) {}
-            })
-            connect(activity)
+        }
+        presenter.bdLocation(location)
+        onPosition(fix)
+        recordFix(fix)
+    }
+
+    /** 接收机断开：提示离线；正在记录的轨迹因定位中断而停止 */
+    private fun bdLost(bd: DeviceController) {
+        if (device !== bd) return
+        device = null
+        mapControl?.map2D?.layers?.RemoveLayerByName(BD_LAYER)
+        presenter.bdOffLine()
+        if (com.ralravo.outerhelper.outerhelper.databases.TraceRecorder.isRecordGeoGui) {
+            recordGeoGui(false, true)
+            presenter.guiExceptionStop()
         }
     }
 
+    /** 差分（NTRIP）账号：上次填的预先填好，确定后交给接收机 */
+    private fun askNtripAccount(bd: DeviceController) {
+        val prefs = activity.getSharedPreferences("ntrip", Context.MODE_PRIVATE)
+        val view = activity.layoutInflater.inflate(R.layout.dialog_ntrip_account, null)
+        val fields = listOf(R.id.ntrip_host, R.id.ntrip_port, R.id.ntrip_user, R.id.ntrip_password, R.id.ntrip_mount)
+            .map { view.findViewById<EditText>(it) }
+        val keys = listOf("host", "port", "user", "password", "mount")
+        fields.zip(keys).forEach { (f, k) -> f.setText(prefs.getString(k, "")) }
+        AlertDialog.Builder(activity).setTitle(R.string.ntrip_account).setView(view)
+            .setPositiveButton("确定") { _, _ ->
+                val v = fields.map { it.text.toString().trim() }
+                val port = v[1].toIntOrNull()
+                if (v[0].isEmpty() || port == null || v[4].isEmpty()) {
+                    Toast.makeText(activity, "地址、端口与挂载点不可为空", Toast.LENGTH_SHORT).show()
+                    return@setPositiveButton
+                }
+                prefs.edit().apply { keys.zip(v).forEach { (k, x) -> putString(k, x) } }.apply()
+                bd.setAccount(v[0], port, v[2], v[3], v[4])
+            }.setNegativeButton("取消", null).show()
+    }
+
+    /** 手机定位；接了北斗接收机时以接收机为准 */
     override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) {
+        if (device == null) onPosition(location)
+    }
+
+    private fun onPosition(location: Location) {
         DataBasesTools.setCurrentPoint(LSJPoint3d(location.longitude, location.latitude, location.altitude))
+        presenter.updateAltitude()
+        if (isDrawMode && isDrawingGps) addDrawNode(location.longitude, location.latitude)
         locationTask()
     }
+
+    /** 朝向：旋转矢量传感器的方位角（度，北为 0，顺时针） */
+    private val headingListener = object : SensorEventListener {
+        private val matrix = FloatArray(9)
+        private val orientation = FloatArray(3)
+        override fun onSensorChanged(event: SensorEvent) {
+            SensorManager.getRotationMatrixFromVector(matrix, event.values)
+            SensorManager.getOrientation(matrix, orientation)
+            presenter.sensorRoatation((Math.toDegrees(orientation[0].toDouble()) + 360) % 360)
+        }
+        override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
+    }
+    private val sensorManager get() = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 
     // ---------- 二维码：分享的图源工程 ----------
     /** 扫到的文本（图源描述 JSON）写成图源描述文件放进地图目录 */
@@ -490,8 +603,9 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     }
 
     override fun onDestroy() {
-        usbDevice?.disconnect()
-        usbDevice = null
+        device?.disconnect()
+        device = null
+        sensorManager.unregisterListener(headingListener)
         locationService?.destoryLocation()
         locationService = null
     }
@@ -506,6 +620,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun rebindLocationService(context: Context) {
         locationService = (ARouter.getInstance().build("/location_a/location_service").navigation() as LocationService)
             .also { it.attachContext(MyApplication.getInstance()) }
+        // 已绑定时按当前的定位设置（间隔、距离）重新请求
+        locationService?.updateLocation()
     }
 
     /** 上次未下完的瓦片继续下载 */
@@ -538,9 +654,13 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     private val trackFixes = object {
         @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
         fun onFix(event: com.ralravo.outerhelper.outerhelper.events.LocationChangeEvent) {
-            val map = mapControl?.map2D ?: return
-            com.ralravo.outerhelper.outerhelper.databases.TraceRecorder.lonlatChange(taskLayer ?: return, map, event.location, activity, true, null)
+            if (device == null) recordFix(event.location)
         }
+    }
+    private fun recordFix(location: Location) {
+        val map = mapControl?.map2D ?: return
+        if (!com.ralravo.outerhelper.outerhelper.databases.TraceRecorder.isRecordGeoGui) return
+        com.ralravo.outerhelper.outerhelper.databases.TraceRecorder.lonlatChange(taskLayer ?: return, map, location, activity, true, null)
     }
     override fun featureCommitEvent() {}
     override fun createNewProject() = startDataManager()
@@ -788,7 +908,22 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     // ---------- 长按菜单 ----------
     /** 长按：先画一个长按点，再取地址弹出菜单 */
     override fun onMapLongPress(position: LSJPoint2d, sceneX: Float, sceneY: Float, mapview: LSJMap2DControl) {
-        if (isDrawMode) return
+        if (isDrawMode) {
+            // 长按绘制节点（或线、面在其顶点处）：开始拖动它
+            mapview.map2D.hitTest(sceneX.toInt(), sceneY.toInt(), false)?.let { hit ->
+                val vertices = when (val g = hit.geometry) {
+                    is LSJGeoMarker -> null
+                    is LSJGeoPolyline3D -> g.getPart(0)
+                    is LSJGeoPolygon3D -> g.getPart(0)
+                    else -> return@let
+                }
+                if (vertices == null && !DrawLayerManager.selectTest(hit, null)) return@let
+                val vertex = vertices?.minByOrNull { p -> mapview.map2D.mapToScreen(p.x, p.y).let { Math.hypot(it.x - sceneX.toDouble(), it.y - sceneY.toDouble()) } }
+                DrawLayerManager.longPressStartMove(hit, vertex, mapview.map2D)
+            }
+            moveState()
+            return
+        }
         mapControl = mapview
         val feature = mapview.map2D.hitTest(sceneX.toInt(), sceneY.toInt(), false) ?: FeatureConverter.markerToFeature(
             MarkerBean("长按点", "", FeatureType.Marker, LONG_PRESS_LAYER, true, DataBasesTools.getDefaultIconPath(), "", DataBasesTools.getDefaultTextSize(),
@@ -922,6 +1057,9 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun onResume() {
         checkLoginState()
         locationTask()
+        sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)?.let {
+            sensorManager.registerListener(headingListener, it, SensorManager.SENSOR_DELAY_UI)
+        }
     }
 
     /** 再次打开（如重新登录）：按新的登录方式刷新 */

@@ -238,23 +238,24 @@ public class LocationConfigDialog extends Dialog {
     }
 
     /**
-     * Whatever the argument, only the auto GPS panel is shown. The path planning tab and all
-     * separators are hidden.
+     * With the laboratory switch "path plan" on, both tabs show and the argument picks the panel.
+     * With it off, only the auto GPS panel is shown and the path planning tab and all separators
+     * are hidden.
      */
     private void showPanel(boolean showAutoGps) {
-        autoGpsPanelShown = showAutoGps;
-        MapConfigManager.getConfig().isPath_plan();
-        // 始终只显示自动定位面板
-        autoGpsPanelShown=true;
-        autoGpsLayout.setSelected(true);
-        pathPlanContentLayout.setVisibility(View.GONE);
-        autoGpsContentLayout.setVisibility(View.VISIBLE);
-        pathPlanLayout.setVisibility(View.GONE);
-        splitTopLeft.setVisibility(View.GONE);
-        splitTopRight.setVisibility(View.GONE);
-        splitMiddle.setVisibility(View.GONE);
-        splitBottomLeft.setVisibility(View.GONE);
-        splitBottomRight.setVisibility(View.GONE);
+        boolean pathPlanOn = MapConfigManager.getConfig().isPath_plan();
+        autoGpsPanelShown = showAutoGps || !pathPlanOn;
+        autoGpsLayout.setSelected(autoGpsPanelShown);
+        pathPlanLayout.setSelected(!autoGpsPanelShown);
+        pathPlanContentLayout.setVisibility(autoGpsPanelShown ? View.GONE : View.VISIBLE);
+        autoGpsContentLayout.setVisibility(autoGpsPanelShown ? View.VISIBLE : View.GONE);
+        int tabs = pathPlanOn ? View.VISIBLE : View.GONE;
+        pathPlanLayout.setVisibility(tabs);
+        splitTopLeft.setVisibility(tabs);
+        splitTopRight.setVisibility(tabs);
+        splitMiddle.setVisibility(tabs);
+        splitBottomLeft.setVisibility(tabs);
+        splitBottomRight.setVisibility(tabs);
         updateButtonText();
     }
 
