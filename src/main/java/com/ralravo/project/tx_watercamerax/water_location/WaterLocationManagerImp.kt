@@ -62,7 +62,7 @@ class WaterLocationManagerImp : LocationService {
     }
 
     override fun updateLocation() {
-        locationService?.setRequestLocationUpdates()
+        locationService?.applyLocationOptions()
     }
 
 }

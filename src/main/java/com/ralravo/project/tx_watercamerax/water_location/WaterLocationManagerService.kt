@@ -170,6 +170,15 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
     }
 
     /**
+     * 定位设置改变后：在用的来源按新的间隔、距离重新请求。高德在用时只重启高德，不再打开系统定位。
+     */
+    fun applyLocationOptions() {
+        if (lastGaodeMode != LastLocationMode.Gaode) return setRequestLocationUpdates()
+        gaodeService.setMLocationTime(LocationOptionsManager.getOptions().effectiveInterval)
+        gaodeLocationClient?.apply { stopLocation(); startLocation() }
+    }
+
+    /**
      * Fine accuracy with altitude and bearing, and no paid provider allowed.
      */
     private fun getCriteria(): Criteria {
