@@ -15,6 +15,7 @@ import com.ralravo.outerhelper.outerhelper.pathplan.PointInfoUtil
 import com.ralravo.outerhelper.outerhelper.pathplan.changeVisible
 import com.ralravo.outerhelper.outerhelper.pathplan.getIndexList
 import com.ralravo.outerhelper.outerhelper.settings.MapConfigManager
+import com.ralravo.outerhelper.outerhelper.utils.widget.LocationConfigDialog
 import com.ralravo.project.tx_common_util.recycler.BaseRecyclerAdapter
 import com.ralravo.project.tx_common_util.recycler.RecyclerViewHolder
 import web_api.PathPlan_Api
@@ -103,6 +104,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         initBottomSheet()
         initMenu()
         initSearch()
+        initLocation()
         // 实验室开关决定哪些工具出现在菜单里
         presenter.MenuSettingChange(MenuSettingEvent(""))
         presenter.startHelper()
@@ -192,6 +194,18 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     }
 
     /** 面板只列用户加的文件图层（工程要素、搜索结果等临时图层不列） */
+    /** 绘制工具（定位设置、自动定位与路径规划）和北斗接收机 */
+    private var isDrawingGps = false
+    private var isDrawingPathPlan = false
+    private fun initLocation() {
+        findViewById<View>(R.id.main_draw_tools).setOnClickListener {
+            LocationConfigDialog.create(this, isDrawingGps, isDrawingPathPlan).apply {
+                setCallback { gps, path -> presenter.setmOnOkClickListener(gps, path) }
+            }.show()
+        }
+        findViewById<View>(R.id.main_bd).setOnClickListener { presenter.bdSearching() }
+    }
+
     private fun refreshLayers() {
         layerList.clear()
         layerList.addAll(mapView.map2D.layers.getIndexList().filter { File(it.path).isFile })
@@ -261,6 +275,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
 
     fun setDrawModeButton() {
         findViewById<View>(R.id.main_draw).isSelected = isDrawMode
+        findViewById<View>(R.id.main_draw_tools).visibility = if (isDrawMode) View.VISIBLE else View.GONE
         findViewById<View>(R.id.main_draw_bar).visibility = if (isDrawMode) View.VISIBLE else View.GONE
         if (isDrawMode) {
             presenter.getDrawState()
@@ -328,7 +343,11 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         findViewById<EditText>(R.id.main_search_text).setText("")
     }
-    override fun setmOnOkClickListener(gps: Boolean, path: Boolean) = presenter.drawTools(gps, path)
+    override fun setmOnOkClickListener(gps: Boolean, path: Boolean) {
+        isDrawingGps = gps
+        isDrawingPathPlan = path
+        presenter.drawTools(gps, path)
+    }
     override fun showLongClickView(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {
         val items = arrayOf("保存", "删除", "关注", "复制")
         AlertDialog.Builder(this).setTitle("$formatAddress\n$info").setItems(items) { _, which ->
@@ -339,9 +358,15 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
             }
         }.show()
     }
-    override fun bdLocation(location: WLocation) = setInfo("${location.longitude},${location.latitude}")
-    override fun bdOffLine() = toast("北斗设备已断开")
-    override fun bdBluetooth() = toast("北斗设备已通过蓝牙连接")
+    /** 接收机的位置与解状态（GGA 质量：1 单点，2 差分，4 固定，5 浮动） */
+    override fun bdLocation(location: WLocation) {
+        findViewById<TextView>(R.id.main_bd_info).text = "%.8f,%.8f 解状态%d 卫星%d".format(location.longitude, location.latitude, location.fixStatus, location.nSatsInUse)
+    }
+    override fun bdOffLine() {
+        findViewById<TextView>(R.id.main_bd_info).setText(R.string.main_bd_offline)
+        toast(getString(R.string.main_bd_offline))
+    }
+    override fun bdBluetooth() = toast(getString(R.string.main_bd_bluetooth))
     override fun showBdAttention() = toast(getString(R.string.main_bd_attention))
     override fun updateIsExistNode(isExist: Boolean, nodeCount: Int) {
         findViewById<View>(R.id.main_draw).isActivated = isExist
@@ -354,7 +379,8 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         (glass.parent as? ViewGroup)?.removeView(glass)
         if (isMove) findViewById<ViewGroup>(R.id.coordinator).addView(glass, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
-    override fun sensorRoatation(roatation: Double) {}
+    /** 朝向箭头指向手机的方位角（地图上北） */
+    override fun sensorRoatation(roatation: Double) { findViewById<View>(R.id.main_heading).rotation = roatation.toFloat() }
     override fun startLog() {}
     override fun planHolderClick(item: Poi_Api.PoiPointBean) = mapView.map2D.jumpTo(item.lon, item.lat, 17.0)
     override fun onLayerAdd(paths: MutableList<String>) {
@@ -388,8 +414,14 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     override fun onPositionChange(from: Int, to: Int) = refreshLayers()
     override fun computeGeometryInfo(length: Double, area: Double?, isPolyline: Boolean) =
         setInfo(if (area == null) "长度 %.2f 米".format(length) else "周长 %.2f 米 面积 %.2f 平方米".format(length, area))
-    override fun guiExceptionStop() {}
-    override fun updateAltitude() {}
+    /** 轨迹因定位中断被停止：菜单回到"记录轨迹" */
+    override fun guiExceptionStop() {
+        isRecordTrack = false
+        findViewById<TextView>(R.id.menu_track).setText(R.string.main_menu_track)
+    }
+    override fun updateAltitude() {
+        findViewById<TextView>(R.id.main_altitude).text = getString(R.string.main_altitude, databases.DataBasesTools.getCurrentPoint().z)
+    }
     override fun startLocationProvider() = presenter.rebindLocationService(this)
     /** 节点有无决定提交、撤销、清除可否使用（路径规划的回调来自后台线程） */
     override fun checkHasDrawNode() = runOnUiThread { updateIsExistNode(DrawLayerManager.isHasNode(), DrawLayerManager.getNodeCount()) }
