@@ -1,3 +1,4 @@
+// Stand-in for the GNSS receiver's native library (libdevice.so behind com.lanlanix.device.JniImp), answered by LibDevice.
 package com.lanlanix.device;
 
 import com.lanlanix.device.listener.DeviceListener;

@@ -1,14 +1,14 @@
 package com.ralravo.project.txdistancecamera
 
-import com.hjq.permissions.i_2
+import com.hjq.permissions.OnPermissionCallback
 
 /**
  * Permission callback that ignores the result.
  */
-internal object NoOpPermissionCallback : i_2 {
+internal object NoOpPermissionCallback : OnPermissionCallback {
     /**
      * Empty body, so every result is ignored, including do-not-ask-again denials.
      */
-    override fun b(permissions: MutableList<String>, doNotAskAgain: Boolean) {
+    override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
     }
 }

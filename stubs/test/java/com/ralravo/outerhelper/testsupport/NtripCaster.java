@@ -1,3 +1,4 @@
+// Stand-in for an NTRIP caster (the GNSS correction server the receiver logs in to), on 127.0.0.1.
 package com.ralravo.outerhelper.testsupport;
 
 import java.io.BufferedReader;

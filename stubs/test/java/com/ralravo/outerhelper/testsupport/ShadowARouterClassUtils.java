@@ -1,3 +1,4 @@
+// Stand-in for the APK's dex files, which ARouter scans for its generated route classes (none under Robolectric).
 package com.ralravo.outerhelper.testsupport;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for a device's spinner (AbsSpinner), which reports a selection only once it changed.
 package com.ralravo.outerhelper.testsupport;
 
 import static org.robolectric.util.reflector.Reflector.reflector;

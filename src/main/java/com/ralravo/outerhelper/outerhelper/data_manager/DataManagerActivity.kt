@@ -1146,7 +1146,7 @@ class DataManagerActivity : BaseActivity(),
         ShpImporter.setDbHelper(this)
         // The load runs in lifecycleScope and is cancelled when the activity is destroyed.
         lifecycleScope.launch {
-            ShpImporter.loadShpFile(path)
+            loadShpAction(ShpImporter, path)
         }
         // The progress dialog is shown on the first unfinished state and dismissed on the finished
         // one. It is never shown after the activity is destroyed.
@@ -1160,5 +1160,13 @@ class DataManagerActivity : BaseActivity(),
                 }
             }
         }
+        // A failure is told as a message; a finished import switches to its type's tab.
+        val progress = ShpImporter.callback!!
+        ShpImporter.initCallback(object : ShpImporter.ImportCallback by progress {
+            override fun onError(message: String) = progress.onError(message)
+                .also { runOnUiThread { loadShpFailureAction(importProgress, message, this@DataManagerActivity) } }
+            override fun onImportDone(type: FeatureType) = progress.onImportDone(type)
+                .also { runOnUiThread { loadShpFinishedAction(type, this@DataManagerActivity) } }
+        })
     }
 }

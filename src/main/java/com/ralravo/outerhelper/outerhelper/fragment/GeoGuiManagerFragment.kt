@@ -555,9 +555,8 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                     RecyclerHelper.discard(requireContext(), bean.guid, null, FeatureType.GeoGui)
                 }
                 withContext(Dispatchers.Main) {
-                    // index is zero-based. With 3 features, progress goes 0, 1, 2 against a max of
-                    // 3.
-                    callBack.onProgress(index)
+                    // index is zero-based; progress is one-based (1, 2, 3 against a max of 3).
+                    clearFeatureProgress(callBack, index)
                 }
             }
             // Rows are deleted in one call after every child has been dropped from the in-memory
@@ -588,7 +587,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
             // Passing 0 leaves the progress bar's max unset, because onStart sets it only for
             // positive totals.
             withContext(Dispatchers.Main) {
-                callBack.onStart(0)
+                deleteParentDirCount(callBack)
             }
             // Without a folder index nothing is deleted and the lists are unchanged; onFailure
             // closes the dialog.

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.fragment.app.Fragment
-import com.ralravo.project.tx_common_util.widget.MyWebView
 import com.ralravo.project.tx_common_util.widget.WebViewUtils
 
 class WebViewFragment : Fragment() {
     private lateinit var url: String
-    private var webView: MyWebView? = null
+    private var webView: WebView? = null
     private lateinit var thisView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,7 +22,7 @@ class WebViewFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        webView = WebViewUtils.createWebView(activity)
+        webView = WebViewUtils.webViewSetting(requireActivity())
         webView!!.loadUrl(url)
         // The web view is the fragment's root view, so getCachedView searches inside it.
         return webView

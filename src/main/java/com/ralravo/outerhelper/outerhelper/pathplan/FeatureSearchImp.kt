@@ -19,7 +19,7 @@ object FeatureSearchImp : FeatureSearchInterface {
         CoroutineScope(Dispatchers.Main).launch {
             val memoryLayerFindD = async {
                 val features = mapView.map2D.memoryLayer.allFeatures
-                find(features) {
+                features.find {
                     // Prefix match ignoring case; hidden features and those without geometry are
                     // skipped.
                     it.name.startsWith(keyWord, true) && it.isVisible && it.geometry != null
@@ -27,7 +27,7 @@ object FeatureSearchImp : FeatureSearchInterface {
             }
             list.addAll(memoryLayerFindD.await())
             val layers = mapView.map2D.layers
-            list.addAll( searchFeature(layers, keyWord) )
+            list.addAll( layers.searchFeature(keyWord) )
             callback.searchResult(list)
         }
     }

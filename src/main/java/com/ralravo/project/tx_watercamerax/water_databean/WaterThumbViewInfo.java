@@ -4,9 +4,9 @@ import android.graphics.Rect;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.annotation.q0;
+import androidx.annotation.Nullable;
 
-import com.previewlibrary.enitity.IThumbViewInfo;
+import com.ralravo.outerhelper.outerhelper.beans.qrcodebeans.IThumbViewInfo;
 
 public class WaterThumbViewInfo implements IThumbViewInfo {
 
@@ -67,7 +67,7 @@ public class WaterThumbViewInfo implements IThumbViewInfo {
     }
 
     @Override
-    @q0
+    @Nullable
     public String getVideoUrl() {
         return videoUrl;
     }
