@@ -10,7 +10,7 @@ import databases.DataBasesTools
 /**
  * 应用入口：初始化路由与崩溃日志，管理打开的页面
  */
-class MyApplication : Application() {
+open class MyApplication : Application() {
     private val activities = mutableListOf<Activity>()
 
     override fun onCreate() {
