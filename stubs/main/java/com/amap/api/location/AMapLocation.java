@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK (com.amap.api.location, not served): a fix in GCJ-02.
+// Stand-in for the AMap location SDK (com.amap.api.location; served, but without an apiKey it gives no fix: see README): a fix in GCJ-02.
 package com.amap.api.location;
 
 import android.location.Location;

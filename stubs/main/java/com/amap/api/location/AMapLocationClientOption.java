@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK (com.amap.api.location, not served): request options.
+// Stand-in for the AMap location SDK (com.amap.api.location; served, but without an apiKey it gives no fix: see README): request options.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
