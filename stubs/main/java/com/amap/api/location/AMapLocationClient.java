@@ -1,5 +1,5 @@
-// Stand-in for the AMap location SDK (com.amap.api.location; served, but without an apiKey it gives no fix: see README): it wraps the system
-// network provider and hands its fixes on in GCJ-02, as the SDK does.
+// Stand-in for the AMap location SDK (com.amap.api.location; served, but without an apiKey it gives no
+// fix: see README): it wraps the system network provider and hands its fixes on in GCJ-02, as the SDK does.
 package com.amap.api.location;
 
 import android.annotation.SuppressLint;
