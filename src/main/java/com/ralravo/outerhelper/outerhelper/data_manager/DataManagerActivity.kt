@@ -1153,7 +1153,7 @@ class DataManagerActivity : BaseActivity(),
         ShpImporter.setDbHelper(this)
         // The load runs in lifecycleScope and is cancelled when the activity is destroyed.
         lifecycleScope.launch {
-            ShpImporter.loadShpFile(path)
+            loadShpAction(ShpImporter, path)
         }
         // The progress dialog is dismissed on the finished state. It is never shown again after the
         // activity is destroyed.
@@ -1167,5 +1167,13 @@ class DataManagerActivity : BaseActivity(),
                 }
             }
         }
+        // A failure is told as a message; a finished import switches to its type's tab.
+        val progress = ShpImporter.callback!!
+        ShpImporter.initCallback(object : ShpImporter.ImportCallback by progress {
+            override fun onError(message: String) = progress.onError(message)
+                .also { runOnUiThread { loadShpFailureAction(importProgress, message, this@DataManagerActivity) } }
+            override fun onImportDone(type: FeatureType) = progress.onImportDone(type)
+                .also { runOnUiThread { loadShpFinishedAction(type, this@DataManagerActivity) } }
+        })
     }
 }
