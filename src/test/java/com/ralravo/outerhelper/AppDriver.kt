@@ -2,7 +2,9 @@ package com.ralravo.outerhelper
 
 import android.app.Activity
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
+import com.ralravo.outerhelper.outerhelper.WelcomeActivity
 import com.ralravo.project.tx_watercamerax.water_location.WaterLocationManagerService
 import android.os.Looper
 import android.view.View
@@ -56,5 +58,15 @@ object AppDriver {
     /** an account registered on the server */
     fun account(server: AccountServer, mobile: String, password: String) {
         server.accounts[mobile] = arrayOf(password, "测绘队")
+    }
+
+    /** an account signed in on an earlier run (its token kept; [remembered]: its user name and password too): the start opens the map */
+    fun startSignedIn(server: AccountServer, mobile: String, remembered: Boolean = true): Activity {
+        account(server, mobile, "secret12")
+        if (remembered) app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", mobile).putString("password", "secret12").apply()
+        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
+            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        return nextScreen()
     }
 }

@@ -52,12 +52,7 @@ class MainMapTest {
 
     /** WelcomeActivity with a valid token opens the map; the map's surface comes up */
     private fun openMap(): MainActivity {
-        AppDriver.account(server, "13800000002", "secret12")
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000002").putString("password", "secret12").apply()
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        val main = nextScreen() as MainActivity
+        val main = AppDriver.startSignedIn(server, "13800000002") as MainActivity
         await("the task layer") { taskLayer(main) }
         return main
     }

@@ -65,12 +65,7 @@ class SettingsTest {
         DataBasesTools.saveLayerList(listOf(LayerItemBean(LayerType.Vector, layer, 0, true, 1f, false, "地块")))
         AccountServer().asProxy().use { server ->
             AppDriver.reinitARouter()
-            AppDriver.account(server, "13800000021", "secret12")
-            app.getSharedPreferences("userInfo", android.content.Context.MODE_PRIVATE).edit().putString("userName", "13800000021").putString("password", "secret12").apply()
-            app.getSharedPreferences("loginInfo", android.content.Context.MODE_PRIVATE).edit()
-                .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-            Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-            click(AppDriver.nextScreen(), R.id.menu_setting) // the map's 设置
+            click(AppDriver.startSignedIn(server, "13800000021"), R.id.menu_setting) // the map's 设置
             val setting = AppDriver.nextScreen()
             assertEquals("3 KB", setting.findViewById<TextView>(R.id.setting_cache_size).text.toString())
             assertEquals("V1.0.0", setting.findViewById<TextView>(R.id.setting_version_num).text.toString())

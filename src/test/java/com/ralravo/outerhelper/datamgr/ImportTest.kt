@@ -157,12 +157,7 @@ class ImportTest {
     /** the data manager's 导入CSV/SHP, as the map's menu opens it for a logged-in account; the picker hands back [files] one by one */
     private fun importInTheDataManager(vararg files: File, between: (File) -> Unit) = AccountServer().asProxy().use { server ->
         AppDriver.reinitARouter()
-        AppDriver.account(server, "13800000005", "secret12")
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000005").putString("password", "secret12").apply()
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        AppDriver.nextScreen().findViewById<View>(R.id.menu_data_manager).performClick()
+        AppDriver.startSignedIn(server, "13800000005").findViewById<View>(R.id.menu_data_manager).performClick()
         val dm = AppDriver.nextScreen()
         for (file in files) {
             dm.findViewById<View>(R.id.actionbar_other_button).performClick()

@@ -54,12 +54,7 @@ class MapExportTest {
 
     /** the map as the start opens it for a logged-in account; the export item of its menu */
     private fun openExport(): MainActivity {
-        AppDriver.account(server, "13800000002", "secret12")
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000002").putString("password", "secret12").apply()
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        return nextScreen() as MainActivity
+        return AppDriver.startSignedIn(server, "13800000002") as MainActivity
     }
 
     private fun exportDialog(main: MainActivity): AlertDialog {

@@ -62,12 +62,7 @@ class ProjectsTest {
         DataBasesTools.getDefaultIconPath(), "", 15, "", "#FFFFFF", "guid-$name", "116.31,39.91", "0", 0f, false, "")
 
     private fun openMap(): MainActivity {
-        AppDriver.account(server, "13800000003", "secret12")
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000003").putString("password", "secret12").apply()
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        val main = nextScreen() as MainActivity
+        val main = AppDriver.startSignedIn(server, "13800000003") as MainActivity
         await("the task layer") { main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D.layers.GetLayerByName(MainModel.TASK_LAYER) }
         return main
     }

@@ -50,11 +50,7 @@ class QuickMarkerMouldTest {
     @After fun down() = server.close()
 
     private fun openMap(): MainActivity {
-        AppDriver.account(server, "13800000004", "secret12")
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        val main = nextScreen() as MainActivity
+        val main = AppDriver.startSignedIn(server, "13800000004", remembered = false) as MainActivity
         await("the task layer") { main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D.layers.GetLayerByName(MainModel.TASK_LAYER) }
         return main
     }

@@ -66,12 +66,7 @@ class RecyclerBinTest {
             "#FFFFFF", "g-1", "116.1,39.9", "12.5", 0f, false, ""))
         h.setColumnInfo(app, dir.customInfoName, hashMapOf("A_0" to "10", "A_1" to "木杆"), "g-1", db)
 
-        AppDriver.account(server, "13800000004", "secret12")
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000004").putString("password", "secret12").apply()
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        val main = nextScreen()
+        val main = AppDriver.startSignedIn(server, "13800000004")
         // the data manager's marker list: the row's menu, 删除, confirm
         main.findViewById<View>(R.id.menu_data_manager).performClick()
         val list = nextScreen().findViewById<ExpandableListView>(R.id.manager_marker_listview)

@@ -78,12 +78,7 @@ class MarkerEditTest {
     }
 
     private fun openMap(): MainActivity {
-        AppDriver.account(server, "13800000002", "secret12")
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000002").putString("password", "secret12").apply()
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        return nextScreen() as MainActivity
+        return AppDriver.startSignedIn(server, "13800000002") as MainActivity
     }
 
     @Test

@@ -61,12 +61,7 @@ class MarkerViewTest {
 
     /** signed in, the map opens from the start; a tap on the marker opens the screen the map asks for */
     private fun viewFromTheMap(): Activity {
-        AppDriver.account(server, "13800000002", "secret12")
-        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userName", "13800000002").putString("password", "secret12").apply()
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        main = nextScreen() as MainActivity
+        main = AppDriver.startSignedIn(server, "13800000002") as MainActivity
         await("the marker on the map") { featuresOnMap()?.takeIf { it == 1 } }
         mapView().map2D.jumpTo(116.31, 39.91, 15.0)
         val p = mapView().map2D.mapToScreen(116.31, 39.91)

@@ -69,11 +69,7 @@ class ReceiverTest {
     @After fun down() = server.close()
 
     private fun openMap(): MainActivity {
-        AppDriver.account(server, "13800000006", "secret12")
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-            .putString("token", "old-token").putLong("expire", System.currentTimeMillis() + 60_000).apply()
-        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
-        val main = AppDriver.nextScreen() as MainActivity
+        val main = AppDriver.startSignedIn(server, "13800000006", remembered = false) as MainActivity
         await("the task layer") { map(main).layers.GetLayerByName(MainModel.TASK_LAYER) }
         return main
     }
