@@ -52,6 +52,7 @@ import com.lanlanix.device.BDevice
 import com.lanlanix.device.DeviceController
 import android.location.Location
 import android.net.Uri
+import com.ralravo.project.tx_common_util.system.SystemUtil
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
@@ -1112,15 +1113,10 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
                     Toast.makeText(activity, "已是最新版本", Toast.LENGTH_SHORT).show()
                     return
                 }
-                val apk = File(info.getString("path"), info.getString("name") ?: "")
                 AlertDialog.Builder(activity).setTitle("新版本 " + info.getString("version")).setMessage(info.getString("info"))
                     .setCancelable(!info.getBoolean("force"))
-                    .setPositiveButton("安装") { _, _ ->
-                        // 安装包经应用的 FileProvider 交给安装器（file:// 在 targetSdk 24 起会抛 FileUriExposedException）
-                        val uri = androidx.core.content.FileProvider.getUriForFile(activity, "com.ralravo.outerhelper.outerhelper.provider", apk)
-                        activity.startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
-                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
-                    }.show()
+                    // 安装包经 FileProvider 交给安装器（file:// 在 targetSdk 24 起会抛 FileUriExposedException）
+                    .setPositiveButton("安装") { _, _ -> SystemUtil.installApk(activity, info.getString("path") ?: "", info.getString("name") ?: "") }.show()
             }
         }, IntentFilter("com.ralravo.outerhelper.install"))
     }
