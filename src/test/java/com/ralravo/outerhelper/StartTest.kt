@@ -70,6 +70,8 @@ class StartTest {
         start()
         val main = nextScreen()
         assertTrue(main is MainActivity)
+        // the map engine is handed the font the app ships
+        assertTrue(java.io.File(app.cacheDir, "DroidSansFallback.ttf").length() > 0)
         assertEquals(LoginMode.Auto.value, main.intent.getIntExtra("loginMode", -1))
         // the auto login refreshes the token with the stored account
         val token = await("a fresh token") { loginInfo.getString("token", "")!!.takeIf { it != "old-token" } }

@@ -56,50 +56,61 @@ class RecyclerBinTest {
     private fun attributes(dir: DirIndexBean, guid: String) =
         h.getColumnDataInfo(app, dir.customInfoName, guid, h.getColumnIndexInfo(app, dir.customColumn, "", db), db)
 
+    private fun onMap(main: android.app.Activity) = main.findViewById<com.SolneVia.Globe.LSJMap2DControl>(R.id.main_map_view).map2D.layers
+        .GetLayerByName(com.ralravo.outerhelper.outerhelper.mainmap.MainModel.TASK_LAYER).allFeatures.let { f -> (0 until f.GetCount()).map { f.GetAt(it).getValue("guid").string } }
+
     @Test
-    fun aDeletedMarkerComesBackFromTheBinWithItsAttributes() {
+    fun deletedMarkersComeBackFromTheBinWithTheirAttributesAndOnTheMap() {
         val dir = DirIndexBean("电杆", "", FeatureType.Marker, "W_dg", "W_dg_index")
         h.saveDirIndexInfo(app, dir, db)
         h.addNewColumn(app, "A_0", "杆高", dir.customInfoName, dir.customColumn, "TEXT", "", 0, db)
         h.addNewColumn(app, "A_1", "杆型", dir.customInfoName, dir.customColumn, "TEXT", "", 1, db)
-        db.saveMarker(MarkerBean("杆1", "东门外", FeatureType.Marker, "电杆", true, DataBasesTools.getDefaultIconPath(), "", 15, "",
-            "#FFFFFF", "g-1", "116.1,39.9", "12.5", 0f, false, ""))
-        h.setColumnInfo(app, dir.customInfoName, hashMapOf("A_0" to "10", "A_1" to "木杆"), "g-1", db)
+        for (i in 1..3) {
+            db.saveMarker(MarkerBean("杆$i", "东门外", FeatureType.Marker, "电杆", true, DataBasesTools.getDefaultIconPath(), "", 15, "",
+                "#FFFFFF", "g-$i", "116.$i,39.9", "12.5", 0f, false, ""))
+            h.setColumnInfo(app, dir.customInfoName, hashMapOf("A_0" to "1$i", "A_1" to "木杆"), "g-$i", db)
+        }
 
         val main = AppDriver.startSignedIn(server, "13800000004")
         // the data manager's marker list: the row's menu, 删除, confirm
         main.findViewById<View>(R.id.menu_data_manager).performClick()
         val list = nextScreen().findViewById<ExpandableListView>(R.id.manager_marker_listview)
-        val row = list.expandableListAdapter.getChildView(0, 0, false, null, list)
-        val t = SystemClock.uptimeMillis()
-        row.findViewById<View>(R.id.manager_child_edit).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
-        val rowMenu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(rowMenu).onMenuItemClickListener.onMenuItemClick(rowMenu.menu.findItem(R.id.local_source_remove))
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(0, db.queryMarker("", "g-1", FeatureType.Marker, false).size)
+        repeat(3) {
+            val row = list.expandableListAdapter.getChildView(0, 0, false, null, list)
+            val t = SystemClock.uptimeMillis()
+            row.findViewById<View>(R.id.manager_child_edit).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+            val rowMenu = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(rowMenu).onMenuItemClickListener.onMenuItemClick(rowMenu.menu.findItem(R.id.local_source_remove))
+            (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(0, db.queryMarker("电杆", "", FeatureType.Marker, false).size)
         assertEquals(emptyMap<String, String>(), attributes(dir, "g-1"))
+        assertEquals(emptyList<String>(), onMap(main))
 
-        // the map's 设置, then 回收站: the item's menu restores it
+        // the map's 设置, then 回收站: the item's menu restores one
         main.findViewById<View>(R.id.menu_setting).performClick()
         nextScreen().findViewById<View>(R.id.setting_feature_recycler).performClick()
         val bin = nextScreen() as RecyclerBinActivity
         val binList = await("the bin's list") { bin.findViewById<RecyclerView>(R.id.fragment_recycler) }
-        assertEquals(1, binList.adapter!!.itemCount)
+        assertEquals(3, binList.adapter!!.itemCount)
         binList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_layermanager_menu).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.feature_recycler_item_restore))
-        await("the restore") { binList.adapter!!.itemCount.takeIf { it == 0 } } // on the IO dispatcher, then back on main
-        val back = db.queryMarker("", "g-1", FeatureType.Marker, false).single()
-        assertEquals(listOf("杆1", "东门外", "电杆", "116.1,39.9", "12.5"), listOf(back.name, back.description, back.parentDir, back.lonlat, back.altitude))
-        assertEquals(mapOf("杆高" to "10", "杆型" to "木杆"), attributes(dir, "g-1"))
-        assertEquals(0, RecyclerHelper.getCount())
+        await("the restore") { binList.adapter!!.itemCount.takeIf { it == 2 } } // on the IO dispatcher, then back on main
+        val first = onMap(main).single()
+        val back = db.queryMarker("", first, FeatureType.Marker, false).single()
+        assertEquals(listOf("东门外", "电杆", "12.5"), listOf(back.description, back.parentDir, back.altitude))
+        assertEquals(mapOf("杆高" to "1" + first.last(), "杆型" to "木杆"), attributes(dir, first))
 
-        // 全部恢复 on the empty bin: the project stays readable afterwards
+        // 全部恢复: the other two are back in the project and on the map at once
         bin.findViewById<View>(R.id.actionbar_other_button).performClick()
         val binMenu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(binMenu).onMenuItemClickListener.onMenuItemClick(binMenu.menu.findItem(R.id.all_restore))
-        repeat(25) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
-        assertEquals(1, db.queryMarker("电杆", "", FeatureType.Marker, false).size)
+        await("the restore of all") { onMap(main).takeIf { it.size == 3 } }
+        assertEquals(setOf("g-1", "g-2", "g-3"), onMap(main).toSet())
+        assertEquals(0, RecyclerHelper.getCount())
+        assertEquals(3, db.queryMarker("电杆", "", FeatureType.Marker, false).size)
+        for (g in listOf("g-1", "g-2", "g-3") - first) assertEquals(mapOf("杆高" to "1" + g.last(), "杆型" to "木杆"), attributes(dir, g))
     }
 }

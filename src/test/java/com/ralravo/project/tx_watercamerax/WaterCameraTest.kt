@@ -48,7 +48,6 @@ class WaterCameraTest {
         // one external storage for the whole class: WaterConfig.basePath is fixed on first use
         ShadowEnvironment.setExternalStorageDirectory(external.toPath())
         File(external, "外业精灵").deleteRecursively()
-        WaterConfig.addFirst = false
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         WaterUtils.updateWaterLocation(Location("gps").apply { longitude = 116.3975; latitude = 39.9087; altitude = 43.5 })
         api = com.ralravo.outerhelper.testsupport.MapApiServer().asProxy() // the reverse geocoding of the fix
@@ -65,10 +64,11 @@ class WaterCameraTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** the shutter; the photo is saved once the place of the fix is known */
     private fun shoot(camera: WaterActivity): File {
+        val before = shadowOf(camera).resultIntent?.getStringExtra("path")
         camera.binding.includeWaterPreview.ivPhoto.performClick()
-        idle()
-        return File(shadowOf(camera).resultIntent.getStringExtra("path")!!)
+        return File(com.ralravo.outerhelper.AppDriver.await("the photo") { shadowOf(camera).resultIntent?.getStringExtra("path")?.takeIf { it != before } })
     }
 
     private fun texts(camera: WaterActivity) =
@@ -95,6 +95,39 @@ class WaterCameraTest {
         val latLong = ExifInterface(photo.path).latLong!!
         assertEquals(39.9087, latLong[0], 1e-6)
         assertEquals(116.3975, latLong[1], 1e-6)
+    }
+
+    @Test
+    fun cameraFromTheMapNamesThePlaceOfEachFixAndShowsTheDefaultWatermarkWhenOpenedAgain() {
+        com.ralravo.outerhelper.AppDriver.reinitARouter()
+        val accounts = com.ralravo.outerhelper.testsupport.AccountServer().asProxy()
+        val main = com.ralravo.outerhelper.AppDriver.startSignedIn(accounts, "13800000011")
+        api.asProxy()
+        val gps = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.location.LocationManager::class.java))
+        fun moveTo(lon: Double, lat: Double) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)) // the next update is due
+            gps.simulateLocation(Location(android.location.LocationManager.GPS_PROVIDER).apply {
+                longitude = lon; latitude = lat; accuracy = 3f; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+            com.ralravo.outerhelper.AppDriver.await("the fix") { WaterConfig.location?.takeIf { it.longitude == lon } }
+        }
+        fun openCamera(): WaterActivity {
+            main.findViewById<View>(com.ralravo.outerhelper.outerhelper.R.id.menu_water_camera).performClick()
+            return com.ralravo.outerhelper.AppDriver.nextScreen() as WaterActivity
+        }
+        moveTo(116.3053, 39.9117)
+        val camera = openCamera()
+        shoot(camera)
+        assertTrue(texts(camera).toString(), texts(camera).contains("西城区中街2号中心公园附近"))
+        // about 1.7 km on: the next photo names the new place
+        moveTo(116.3176, 39.9016)
+        shoot(camera)
+        assertTrue(texts(camera).toString(), texts(camera).containsAll(listOf("116.3176 E", "东城区南街8号火车站附近")))
+        camera.finish()
+        // opened again with no template picked: the default watermark
+        val again = openCamera()
+        assertTrue(texts(again).toString(), texts(again).containsAll(listOf("116.3176 E", "39.9016 N")))
+        accounts.close()
     }
 
     @Test

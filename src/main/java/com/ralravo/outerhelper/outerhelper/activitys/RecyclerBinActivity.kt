@@ -221,15 +221,15 @@ class RecyclerBinActivity : BaseActivity() {
             R.id.all_restore -> {
                 popupMenu!!.dismiss()
                 // The callback posts whatever the lists hold when it runs, so they must still
-                // contain the restored features at that point. The initData call below then
+                // contain the restored features at that point. The initData call after it then
                 // reloads them.
                 RecyclerHelper.restoreAll(this, object : RecyclerRefreshCallback {
                     override fun dataRefresh() {
                         restoreFeatureAll()
+                        initData(null, true)
+                        EventBus.getDefault().post(recyclerRefreshEvent(true))
                     }
                 })
-                initData(null, true)
-                EventBus.getDefault().post(recyclerRefreshEvent(true))
             }
         }
         return true

@@ -115,6 +115,7 @@ class FeatureRecyclerFragment(featureType: FeatureType) : Fragment() {
                         override fun dataRefresh() {
                             fragment.featureList.remove(bean)
                             EventBus.getDefault().post(sendFeature(itemBean.type,itemBean,false))
+                            EventBus.getDefault().post(recyclerRemoveEvent(featureType))
                             fragment.adapter?.notifyDataSetChanged()
                         }
                     })

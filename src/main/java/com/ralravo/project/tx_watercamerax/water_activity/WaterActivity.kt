@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.hardware.Sensor
 import android.hardware.SensorEvent
+import android.location.Location
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -107,6 +108,8 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
         sizeText = binding.sizeText
         previewView = binding.previewView
         readIntent()
+        // each opening starts with nothing sent: the template grid sends its default mould unless a pick was kept
+        WaterConfig.addFirst = false
         requestAddress()
         sensorHelper.initSensors()
         // The picture is 3:4 and as wide as the screen; the fragments and the template screens
@@ -145,16 +148,24 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
         EventBus.getDefault().unregister(this)
     }
 
-    /** 水印的地点：当前定位点经应用的逆地理编码（同地图长按）得到的地址 */
-    private fun requestAddress() {
+    /** The fix that WaterConfig.address names. */
+    private var addressFix: Location? = null
+
+    /** 水印的地点：当前定位点经应用的逆地理编码（同地图长按）得到的地址；定位点变了就重新查询，查完再 [then] */
+    private fun requestAddress(then: () -> Unit = {}) {
+        val location = WaterConfig.location
+        if (location != null && addressFix?.let { it.longitude == location.longitude && it.latitude == location.latitude } == true) return then()
         WaterConfig.address = ""
-        val location = WaterConfig.location ?: return
-        PositionAddress_Api().reGeoCode(MainModel.REGEO_URL + "%.6f,%.6f".format(location.longitude, location.latitude), object : ReGeoCallback {
+        if (location == null) return then()
+        val fix = Location(location)
+        PositionAddress_Api().reGeoCode(MainModel.REGEO_URL + "%.6f,%.6f".format(fix.longitude, fix.latitude), object : ReGeoCallback {
             override fun reGeoCodeInfo(formatted_address: String, adcode: String) = runOnUiThread {
                 WaterConfig.address = formatted_address
+                addressFix = fix
                 waterViewList.forEach { it.onDone() }
+                then()
             }
-            override fun error() {}
+            override fun error() = runOnUiThread { then() }
         })
     }
 
@@ -241,7 +252,7 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
         file.parentFile?.mkdirs()
         capture.takePicture(ImageCapture.OutputFileOptions.Builder(file).build(),
             ContextCompat.getMainExecutor(this), object : ImageCapture.OnImageSavedCallback {
-                override fun onImageSaved(results: ImageCapture.OutputFileResults) {
+                override fun onImageSaved(results: ImageCapture.OutputFileResults) = requestAddress {
                     mergeWatermark(file)
                     writeGps(file)
                     albumFragment.updateAlbum()
