@@ -1,6 +1,7 @@
 package com.ralravo.outerhelper
 
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.location.Location
@@ -9,6 +10,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.widget.EditText
 import android.widget.ExpandableListView
+import android.widget.ProgressBar
+import android.view.MotionEvent
+import androidx.appcompat.app.AlertDialog
 import com.SolneVia.Globe.LSJGeoPolyline3D
 import com.SolneVia.Globe.LSJMap2DControl
 import com.ralravo.outerhelper.AppDriver.app
@@ -35,9 +39,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 
-/** J31: a GPS track recorded from the main map out of the fixes the map receives, saved and listed. */
+/** J31: a GPS track recorded from the main map out of the fixes the map receives, saved, listed and cleared from its folder. */
 @RunWith(RobolectricTestRunner::class)
 class TrackTest {
     private lateinit var server: AccountServer
@@ -70,7 +75,7 @@ class TrackTest {
     }
 
     @Test
-    fun aTrackRecordedFromTheMapKeepsItsPointsInOrderAndIsListed() {
+    fun aTrackRecordedFromTheMapKeepsItsPointsInOrderIsListedAndCleared() {
         val main = openMap()
         val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         await("GPS requested") { lm.getLocationRequests(LocationManager.GPS_PROVIDER).firstOrNull() }
@@ -110,11 +115,24 @@ class TrackTest {
         // the GeoGui manager (the data manager's tracks tab) lists it in its folder
         app.getSharedPreferences("tabPosition", Context.MODE_PRIVATE).edit().putInt("position", 3).apply()
         val manager = Robolectric.buildActivity(DataManagerActivity::class.java).setup().get()
-        val adapter = await("the tracks tab") {
+        val list = await("the tracks tab") {
             manager.supportFragmentManager.fragments.filterIsInstance<GeoGuiManagerFragment>().firstOrNull()?.view
-                ?.findViewById<ExpandableListView>(R.id.manager_geogui_listview)?.expandableListAdapter
+                ?.findViewById<ExpandableListView>(R.id.manager_geogui_listview)
         }
+        val adapter = list.expandableListAdapter
         assertEquals("默认轨迹文件夹", (adapter.getGroup(0) as ManagerExpandParent).title)
         assertEquals(listOf("巡线二"), (0 until adapter.getChildrenCount(0)).map { (adapter.getChild(0, it) as ManagerExpandChild).name })
+
+        // the folder's menu: 清空要素, confirmed: the progress counts its one track, the folder empties
+        val t = SystemClock.uptimeMillis()
+        adapter.getGroupView(0, false, null, list).findViewById<android.view.View>(R.id.parent_menu)
+            .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.parent_clear_feature))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the folder emptied") { adapter.takeIf { it.getChildrenCount(0) == 0 } }
+        assertEquals(emptyList<Any>(), db.queryPolyline("", "", FeatureType.GeoGui, true))
+        val progress = ShadowDialog.getLatestDialog().findViewById<ProgressBar>(R.id.dialog_load_state_pb)
+        assertEquals(1 to 1, progress.max to progress.progress)
     }
 }

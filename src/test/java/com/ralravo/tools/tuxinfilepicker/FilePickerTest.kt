@@ -91,6 +91,7 @@ class FilePickerTest {
             recycler.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.item_file_check_title).text.toString()
         }
         assertEquals(listOf("a.shp", "c.shp", "d.shp"), names.sorted())
+        assertEquals("已找到 3 个文件", scan.findViewById<TextView>(R.id.storage_dir).text.toString())
         listOf("c.shp", "d.shp").forEach { recycler.findViewHolderForAdapterPosition(names.indexOf(it))!!.itemView.performClick() }
         scan.findViewById<View>(R.id.importFile).performClick()
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(scan).resultCode)

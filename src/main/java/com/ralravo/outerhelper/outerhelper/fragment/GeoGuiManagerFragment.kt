@@ -76,20 +76,20 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
     }
 
     private lateinit var thisView: View
-    private lateinit var sourceListView: ExpandableListView
-    private lateinit var adapter: ManagerExpandAdapter
+    internal lateinit var sourceListView: ExpandableListView
+    internal lateinit var adapter: ManagerExpandAdapter
     /**
      * parentList and childList are only ever cleared and refilled, never reassigned. The adapter
      * holds these same list objects, so a refill becomes visible to it after a refresh.
      */
-    private val parentList: MutableList<ManagerExpandParent> = ArrayList()
+    internal val parentList: MutableList<ManagerExpandParent> = ArrayList()
     private val childList: MutableList<MutableList<ManagerExpandChild>> = ArrayList()
     private var currentParentPosition: Int = 0
     private var popupMenu: PopupMenu? = null
     private var deleteDialog: AlertDialog? = null
     private var deleteDialogView: View? = null
     private lateinit var db: DataBasesTools
-    private val featureList = ArrayList<FeatureBean>()
+    internal val featureList = ArrayList<FeatureBean>()
     private lateinit var dataManagerChildClick: DataManagerChildClickCallBack
     /**
      * The host must be a DataManagerActivity, or this cast throws.
@@ -541,7 +541,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
             // recycler entries. The threshold is fixed once, before the loop starts.
             val skipOldHistory = total > 50
             withContext(Dispatchers.Main) {
-                callBack.onStart(total)
+                clearFeatureCount(callBack, this@GeoGuiManagerFragment)
             }
             featureList.forEachIndexed { index, featureBean ->
                 val bean = featureBean as PolylineBean

@@ -43,15 +43,15 @@ class AutoScanActivity : BaseActivity() {
     lateinit var extensionFilterArray: Array<String>
 
 
-    private var mAdapter: BaseListAdapter<BeanArrays.FileBean>? = null
+    internal var mAdapter: BaseListAdapter<BeanArrays.FileBean>? = null
 
 
     /**
      * all file list
      */
-    private var fileList = ArrayList<BeanArrays.FileBean>()
+    internal var fileList = ArrayList<BeanArrays.FileBean>()
 
-    private var popupWindow: PopupWindow? = null
+    internal var popupWindow: PopupWindow? = null
 
     private var selectedFilePath: ArrayList<String> = ArrayList()
 
@@ -98,8 +98,7 @@ class AutoScanActivity : BaseActivity() {
                             // while scanning. It is also the scan's only suspension point, so a
                             // cancel() of scanJob takes effect here.
                             withContext(Dispatchers.Main) {
-                                mAdapter?.notifyDataSetChanged()
-                                updateSearchInfoView()
+                                ScanTextUpdater()
                             }
                         }
                     }
@@ -123,10 +122,7 @@ class AutoScanActivity : BaseActivity() {
             withContext(Dispatchers.Main) {
                 // The scan has ended or was cancelled; the progress popup goes away on the main
                 // thread.
-                if (popupWindow?.isShowing == true) {
-                    popupWindow?.dismiss()
-                    popupWindow = null
-                }
+                PopupDismisser()
             }
         }
     }
@@ -270,7 +266,7 @@ class AutoScanActivity : BaseActivity() {
     /**
      * shows how many files were found so far
      */
-    private fun updateSearchInfoView() {
+    internal fun updateSearchInfoView() {
         findViewById<AppCompatTextView>(R.id.storage_dir)?.text =
             resources.getString(R.string.scanString, fileList.size.toString())
     }
