@@ -113,8 +113,9 @@ class TrackTest {
         assertEquals("巡线二", db.queryPolyline("", track.guid, FeatureType.GeoGui, false).single().name)
 
         // the GeoGui manager (the data manager's tracks tab) lists it in its folder
-        app.getSharedPreferences("tabPosition", Context.MODE_PRIVATE).edit().putInt("position", 3).apply()
-        val manager = Robolectric.buildActivity(DataManagerActivity::class.java).setup().get()
+        main.findViewById<android.view.View>(R.id.menu_data_manager).performClick()
+        val manager = nextScreen() as DataManagerActivity
+        manager.findViewById<com.google.android.material.tabs.TabLayout>(R.id.data_manager_tablayout).getTabAt(3)!!.select()
         val list = await("the tracks tab") {
             manager.supportFragmentManager.fragments.filterIsInstance<GeoGuiManagerFragment>().firstOrNull()?.view
                 ?.findViewById<ExpandableListView>(R.id.manager_geogui_listview)
@@ -131,6 +132,7 @@ class TrackTest {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.parent_clear_feature))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await("the folder emptied") { adapter.takeIf { it.getChildrenCount(0) == 0 } }
+        await("the track off the map") { lines(main).takeIf { it.isEmpty() } }
         assertEquals(emptyList<Any>(), db.queryPolyline("", "", FeatureType.GeoGui, true))
         val progress = ShadowDialog.getLatestDialog().findViewById<ProgressBar>(R.id.dialog_load_state_pb)
         assertEquals(1 to 1, progress.max to progress.progress)

@@ -18,6 +18,8 @@ import com.ralravo.outerhelper.outerhelper.beans.KeyAndValue
 import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.pathplan.FeatureConverter
+import com.ralravo.outerhelper.outerhelper.beans.sendFeature
+import org.greenrobot.eventbus.EventBus
 import com.ralravo.outerhelper.outerhelper.utils.widget.SaveTrackDialog
 import com.ralravo.project.tx_common_util.task.Stopwatch
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
@@ -104,10 +106,10 @@ object TraceRecorder {
                     // values.
                     dataBasesTools.updatePolyline(guiBean!!, false)
 
-                    //插入到地图
+                    //插入到地图：地图按 guid 认出它，之后的改名、清空同样到达地图
                     val bean=getPolylineBean(context,guiBean!!.guid)
                     if(bean!=null){
-                        layer.addFeature(FeatureConverter.polylineToFeature(bean, findGeoGuiPointList(dataBasesTools, bean.guid)))
+                        EventBus.getDefault().post(sendFeature(FeatureType.GeoGui, bean, false))
                     }
                     //清空数据
                     clearData(map, layer, false,dataBasesTools)

@@ -563,10 +563,8 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
             // list and any recycler entries have been added.
             db.deletePolylineWithDir(parentDirName, false)
             withContext(Dispatchers.Main) {
-                // refreshAll reloads both lists from the database, replacing the per-item removals
-                // done above.
-                refreshAll()
-                callBack.onFinish()
+                // Empties the group and tells the map which tracks went.
+                clearFeatureRemoveChild(callBack, this@GeoGuiManagerFragment, parentPosition)
             }
         }
     }
@@ -601,8 +599,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 parentList.removeAt(parentPosition)
                 childList.removeAt(parentPosition)
                 withContext(Dispatchers.Main) {
-                    refreshAll()
-                    callBack.onFinish()
+                    deleteParentDirRefresh(parentPosition, this@GeoGuiManagerFragment, callBack)
                 }
             } else {
                 callBack.onFailure()
