@@ -137,12 +137,6 @@ object TraceRecorder {
         }
     }
 
-    private fun findGeoGuiPointList(
-        dataBasesTools: DataBasesTools,
-        guid: String
-    ): ArrayList<GuiPointBean> {
-        return dataBasesTools.queryGuiPoint(guid)
-    }
     /**
      * Returns the first matching GeoGui polyline, or null if none matches.
      */
