@@ -73,10 +73,12 @@ open class HgtServer {
         var readCount = -1
 
         val list = mutableListOf<Int>()
-        // 每次读取一个采样点（两个字节）
-        while ({ readCount = stream.read(byteBuffer); readCount }() > 0) {
-            // A single trailing byte gives null here and is stored as 0.
-            list.add(parseBinary(byteBuffer.copyOfRange(0, readCount)) ?: 0)
+        stream.use {
+            // 每次读取一个采样点（两个字节）
+            while ({ readCount = stream.read(byteBuffer); readCount }() > 0) {
+                // A single trailing byte gives null here and is stored as 0.
+                list.add(parseBinary(byteBuffer.copyOfRange(0, readCount)) ?: 0)
+            }
         }
 
         // Each chunk of samples values becomes one row of the cached grid.

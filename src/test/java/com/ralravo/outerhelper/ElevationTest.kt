@@ -36,6 +36,8 @@ class ElevationTest {
     fun altitudeInsideTheServedGridIsTheGridsHeight() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         var altitude: Int? = null
+        // no sheet yet: -1, on which the marker screen offers this download (AltitudeFetchTask)
+        assertEquals(-1, HgtUtils.getHgtAltitude(116.4, 39.9))
         // 116.4E 39.9N lies in sheet J50, in the grid's north row, middle column
         HgtUtils.showHgtDownloadDialog(activity, 116.4, 39.9, object : HgtUtils.HgtDownloadListener {
             override fun onDownloadSuccess(hgtAltitude: Int, downLoadDialog: AlertDialog) { altitude = hgtAltitude }
