@@ -31,7 +31,14 @@ public enum EnumCacheType {
 		
 		if(nType >= 0 && nType < count)
 		{
-		   return EnumCacheType.values()[nType];
+		   for(EnumCacheType type : EnumCacheType.values())
+		   {
+			   if(type.getValue() == nType)
+			   {
+				   return type;
+			   }
+		   }
+		   return EnumCacheType.RasterCache;
 		}
 		else
 		{
