@@ -118,9 +118,9 @@ public class LSJDataManager
 	 */
 	public LSJFeatures readFeatureData(String filePath)
 	{
-		// Opens the file as a data source and wraps the handle as features, passing false. A zero
+		// Reads the file's feature data and wraps the handle as features, passing false. A zero
 		// handle gives null.
-		long value = nativeOpenFileDataSource(mInnerObject, filePath);
+		long value = nativeReadFeatureData(mInnerObject, filePath);
 		if (value != 0)
 			return new LSJFeatures(value, false);
 		
