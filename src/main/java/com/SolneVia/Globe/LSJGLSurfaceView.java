@@ -70,7 +70,7 @@ public class LSJGLSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
-		eglSupport.DestroyWindowSurface(eglSurface);
+		destroyEglSurface();
 	}
 
 
