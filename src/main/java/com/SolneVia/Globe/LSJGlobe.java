@@ -1085,7 +1085,7 @@ public class LSJGlobe {
 
 	public void SetDestLayerFeatureAdd(int type)
 	{
-		nativeSetDestLayerFeatureAdd1(mInnerObject, type);
+		nativeSetDestLayerFeatureAdd2(mInnerObject, type);
 	}
 
 	public void CancelDestLayerFeatureAdd() {
