@@ -1171,7 +1171,10 @@ public class LSJGlobeControl extends LSJGLSurfaceView
 				{ // both fingers moving vertically in the same direction: tilt
 					// d1/difY1 is the sign of the first finger's vertical move, scaled by the
 					// smaller vertical move. Example: d1 = -8 and d2 = -6 give -6.
-					nativeActionTilt(mLsInnerObject, x1, y1, d1 / difY1 * Math.min(difY1, difY));
+					if (this.mGlobe != null && mGlobe.isTouchRoamingEnable())
+					{
+						nativeActionTilt(mLsInnerObject, x1, y1, d1 / difY1 * Math.min(difY1, difY));
+					}
 				}
 				else if (dlength1 > 5 && dlength2 > 5)
 				{
@@ -1290,7 +1293,9 @@ public class LSJGlobeControl extends LSJGLSurfaceView
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		// The native scene is released before the surface goes away. The pointer is zeroed so
-		// later calls do not use the freed object.
+		// later calls do not use the freed object. The render loop stops here and starts again
+		// in surfaceCreated.
+		mHandler.removeMessages(INVALIDATE);
 		destroyScene();
 		super.surfaceDestroyed(holder);
 	}
@@ -1307,13 +1312,13 @@ public class LSJGlobeControl extends LSJGLSurfaceView
 	public void downLoadGeImageToCache(String strSubdomains, int nMinLevel, int nMaxLevel, LSJRect2d rect2d)
 	{
 		nativeDownLoadGeImageToCache(this.mLsInnerObject, strSubdomains, nMinLevel, nMaxLevel, rect2d.bottom,
-				rect2d.left, rect2d.right, rect2d.top);
+				rect2d.left, rect2d.top, rect2d.right);
 	}
 
 	public void downLoadGeTerrainToCache(String strSubdomains, int nMinLevel, int nMaxLevel, LSJRect2d rect2d)
 	{
 		nativeDownLoadGeTerrainToCache(this.mLsInnerObject, strSubdomains, nMinLevel, nMaxLevel, rect2d.bottom,
-				rect2d.left, rect2d.right, rect2d.top);
+				rect2d.left, rect2d.top, rect2d.right);
 	}
 
 	private void flyToBounts(LSJRect2d rect2d)
