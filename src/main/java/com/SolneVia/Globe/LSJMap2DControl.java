@@ -1021,6 +1021,8 @@ public class LSJMap2DControl extends LSJGLSurfaceView {
 			{
 				// 刚执行过缩放时不认为是双击
 				if ((System.currentTimeMillis() - m_timeScaleOrDClick) < 600) {
+					m_secClickTime = 0;
+					m_firClickTime = 0;
 					return false;
 				}
 
@@ -1258,6 +1260,7 @@ public class LSJMap2DControl extends LSJGLSurfaceView {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The native window is destroyed before the base class tears down the surface. Afterwards
 		// the window pointer is 0.
+		mHandler.removeMessages(INVALIDATE);
 		destroyInnerWindow();
 		super.surfaceDestroyed(holder);
 	}
@@ -1287,7 +1290,7 @@ public class LSJMap2DControl extends LSJGLSurfaceView {
 
 	// 是否是新建的地图
 	private boolean isNewMap() {
-		return nativeIsNewMap(mLsInnerWindowObject);
+		return nativeIsNewMap(mLsInnerSceneObject);
 	}
 
 	@Override
