@@ -105,7 +105,9 @@ public class CallBackObj {
      * 清理7天前的日志，然后把队列中的日志追加写入当天的日志文件。
      */
     private static void writeLogs(String dir) {
+        while (true) {
         FileOutputStream out = null;
+        String day = "";
         try {
 
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -115,6 +117,7 @@ public class CallBackObj {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             Date nowDate = calendar.getTime();
+            day = format.format(nowDate);
 
             //遍历删除7天前的日志
             File logsDir = new File(dir);
@@ -161,10 +164,13 @@ public class CallBackObj {
         } catch (Exception e) {
             e.getMessage();
         }
-        // This loop only exits on an exception. It checks the queue once a second while the queue
-        // is empty.
+        // This loop exits on an exception or when the date changes. It checks the queue once a
+        // second while the queue is empty.
         while (true) {
             try {
+                if (!day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+                    break;
+                }
                 if (logQueue.isEmpty()) {
                     try {
                         Thread.sleep(1000);
@@ -191,6 +197,14 @@ public class CallBackObj {
                 e.getMessage();
                 return;
             }
+        }
+        if (out != null) {
+            try {
+                out.close();
+            } catch (Exception e) {
+                e.getMessage();
+            }
+        }
         }
     }
 
