@@ -196,9 +196,10 @@ public class FenvanexSDKManagerImp implements IFenvanexSDKManager {
             for (; ; ) {
                 try {
                     // sdkFinal sets the handler to null, so the handler is checked on every round.
-                    if (mNativeHandler != null) {
-                        Message tickmsg = mNativeHandler.obtainMessage(MSG_TICK);
-                        mNativeHandler.sendMessage(tickmsg);
+                    NativeHandler handler = mNativeHandler;
+                    if (handler != null) {
+                        Message tickmsg = handler.obtainMessage(MSG_TICK);
+                        handler.sendMessage(tickmsg);
                     }
                     Thread.sleep(80);
 
@@ -232,8 +233,14 @@ public class FenvanexSDKManagerImp implements IFenvanexSDKManager {
 
     public int sdktick() {
 
+        if (mNativeHandler == null) {
+            return -12;
+        }
         if (!TICKFLAG) {
-            tickThread.start();
+            if (tickThread == null || tickThread.getState() == Thread.State.TERMINATED) {
+                tickThread = new TickThread("tickThread");
+                tickThread.start();
+            }
             TICKFLAG = true;
         }
 
