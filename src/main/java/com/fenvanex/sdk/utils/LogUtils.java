@@ -81,9 +81,27 @@ public class LogUtils {
                 break;
 
             case DEBUG:
+                if (t != null) {
+                    Log.d(tag, msg, t);
+                } else {
+                    Log.d(tag, msg);
+                }
                 break;
 
             case INFO:
+                if (t != null) {
+                    Log.i(tag, msg, t);
+                } else {
+                    Log.i(tag, msg);
+                }
+                break;
+
+            case ERROR:
+                if (t != null) {
+                    Log.e(tag, msg, t);
+                } else {
+                    Log.e(tag, msg);
+                }
                 break;
 
             case WARN:
@@ -138,6 +156,13 @@ public class LogUtils {
         //将格式化后的信息输入
         print(level, tag, formatLog, t);
         filePrintLog(level, tag, formatLog, t);
+        if (stack) {
+            for (int i = 5; i < stackTrace.length; i++) {
+                String stackLog = getCodeLocation(CodeLocationStyle.SUBSEQUENT, thread, stackTrace[i]).toString();
+                print(level, tag, stackLog, null);
+                filePrintLog(level, tag, stackLog, null);
+            }
+        }
     }
 
 
@@ -262,7 +287,7 @@ public class LogUtils {
 
 
     public static void e(String msg) {
-        e(TAGPENG, msg);
+        printLog(ERROR, TAGPENG, msg, null, false);
     }
 
     public static void e(String tag, String msg) {
@@ -322,7 +347,17 @@ public class LogUtils {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 printError(ERROR, GLOBAL, "uncaughtException", e, false);
-                defaultUncaughtExceptionHandler.uncaughtException(t, e);
+                try {
+                    executorService.submit(new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    }).get();
+                } catch (Exception ignored) {
+                }
+                if (defaultUncaughtExceptionHandler != null) {
+                    defaultUncaughtExceptionHandler.uncaughtException(t, e);
+                }
             }
         });
     }
@@ -589,6 +624,7 @@ public class LogUtils {
                     fos = new FileOutputStream(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 bufferedWriter = new BufferedOutputStream(fos);
             }
