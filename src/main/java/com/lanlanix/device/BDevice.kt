@@ -37,7 +37,7 @@ class BDevice(private val device: BluetoothDevice) : DeviceController() {
     }
 
     override fun getName(): String {
-        return device.name
+        return device.name ?: ""
     }
 
     override fun getDeviceType(): DeviceType {
@@ -70,6 +70,7 @@ class BDevice(private val device: BluetoothDevice) : DeviceController() {
                 // Standard Serial Port
                 val uuid = "00001101-0000-1000-8000-00805F9B34FB"
                 val socket = device.createRfcommSocketToServiceRecord(UUID.fromString(uuid))
+                bluetoothSocket = socket
                 socket.connect()
 
                 LogUtil.i("bluetooth device connect")
