@@ -150,7 +150,7 @@ implements UsbSerialDriver
             // 33 is a class request to the interface, host to device, and 35 is SEND_BREAK. A
             // value of 65535 holds the break until a later call with 0 ends it. The timeout is
             // 5000 ms.
-            if (this.mConnection.controlTransfer(33, 35, i, 0, null, 0, 5000) < 0) {
+            if (this.mConnection.controlTransfer(33, 35, i, this.controlInterface.getId(), null, 0, 5000) < 0) {
                 throw new IOException("controlTransfer failed");
             }
         }
@@ -178,7 +178,7 @@ implements UsbSerialDriver
             // SET_CONTROL_LINE_STATE (34): bit 0 is DTR and bit 1 is RTS. For example, DTR on with
             // RTS off sends 1, and both on sends 3.
             int k = j | i;
-            if (this.mConnection.controlTransfer(33, 34, k, 0, null, 0, 5000) < 0) {
+            if (this.mConnection.controlTransfer(33, 34, k, this.controlInterface.getId(), null, 0, 5000) < 0) {
                 throw new IOException("controlTransfer failed");
             }
         }
@@ -244,7 +244,7 @@ implements UsbSerialDriver
             arrayOfByte[5] = ((byte)parityValue);
             arrayOfByte[6] = ((byte)dataBits);
             // 32 is SET_LINE_CODING.
-            if (this.mConnection.controlTransfer(33, 32, 0, 0, arrayOfByte, 7, 5000) < 0) {
+            if (this.mConnection.controlTransfer(33, 32, 0, this.controlInterface.getId(), arrayOfByte, 7, 5000) < 0) {
                 throw new IOException("controlTransfer failed");
             }
         }
@@ -276,7 +276,7 @@ implements UsbSerialDriver
             }
             int k = i | j;
 
-            if (this.mConnection.controlTransfer(33, 34, k, 0, null, 0, 5000) < 0) {
+            if (this.mConnection.controlTransfer(33, 34, k, this.controlInterface.getId(), null, 0, 5000) < 0) {
                 throw new IOException("controlTransfer failed");
             }
         }
