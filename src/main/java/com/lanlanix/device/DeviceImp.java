@@ -240,8 +240,9 @@ public abstract class DeviceImp implements Device {
         } else {
             DiffService otherCorrection;
             // A DeviceController with internalDiffOnly set refuses any second source. It reports
-            // code 2101, keeps the current one and leaves the offered source running.
+            // code 2101, keeps the current one and shuts the offered source down.
             if (this instanceof DeviceController && ((DeviceController) this).internalDiffOnly) {
+                diffImp.cancel();
                 handlerError(2101, "设备只支持内置差分");
                 return;
             }
