@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -126,11 +127,16 @@ public class DeviceManager {
                 }
             }
         };
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         Intent intent = new Intent(GRANT_USB);
         // An explicit package keeps the permission broadcast inside this app.
         intent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         usbManger.requestPermission(usbDevice, pendingIntent);
     }
 
@@ -151,9 +157,11 @@ public class DeviceManager {
         UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         DeviceConnection client = null;
         ConnectionHolder connectionHolder = null;
+        UsbDeviceConnection connection = null;
+        UsbSerialPort port = null;
         try {
-            UsbDeviceConnection connection = usbManager.openDevice(driver.getDevice());
-            UsbSerialPort port = driver.getPorts().get(0);
+            connection = usbManager.openDevice(driver.getDevice());
+            port = driver.getPorts().get(0);
             port.open(connection);
             port.setDTR(true);
             connectionHolder = new ConnectionHolder();
@@ -166,6 +174,16 @@ public class DeviceManager {
         } catch (Exception e) {
             e.printStackTrace();
             connectionHolder = null;
+            if (port != null) {
+                try {
+                    port.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.close();
+            }
         }
         if (connectionHolder != null) {
             client = new DeviceConnection(connectionHolder);
