@@ -59,7 +59,7 @@ public final class DownloadCallback implements okhttp3.Callback {
                         }
                         dataOutputStream.write(buffer, 0, read);
                         total += read;
-                        int percent = (int) ((100 * total) / length);
+                        int percent = length > 0 ? (int) ((100 * total) / length) : progress;
                         if (progress != percent) {
                             // the download is reported as 0-30 of the overall progress
                             progressListener.onProgress((percent * 3) / 10);
@@ -83,6 +83,9 @@ public final class DownloadCallback implements okhttp3.Callback {
             Intrinsics.checkNotNullExpressionValue(extCode, "extCode");
             byte[][] result = JniImp.INSTANCE.update(absolutePath, extCode);
             callback.storePacks(result);
+        } else {
+            response.close();
+            listener.onError("\u4e0b\u8f7d\u5931\u8d25");
         }
     }
 }
