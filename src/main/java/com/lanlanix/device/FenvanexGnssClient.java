@@ -25,8 +25,9 @@ public final class FenvanexGnssClient extends DiffService{
             if (location != null) {
                 positions = location;
             }
-            if (onData != null) {
-                onData.invoke(data);
+            kotlin.jvm.functions.Function1 callback = onData;
+            if (callback != null) {
+                callback.invoke(data);
             }
         }
     }
