@@ -92,7 +92,7 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
                     // deviceInfo is set before DeviceInfoTask starts, so readers see it as soon as
                     // the connection is reported.
                     val info =
-                        DeviceInfo("WHand", device.name, "Lite RTK", "Lite RTK", device.name, "", "")
+                        DeviceInfo("WHand", device.name ?: "", "Lite RTK", "Lite RTK", device.name ?: "", "", "")
                     this@LiteRtkDevice.deviceInfo = info
 
                     CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO, block = DeviceInfoTask(
@@ -332,7 +332,7 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
                                                 LogUtil.i("parse  " + location.fixStatus + "  " + json)
                                                 CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO, block = LocationTask(
                                                         this@LiteRtkDevice,
-                                                        parseResult, null) as suspend CoroutineScope.() -> Unit)
+                                                        parseResult, null) as suspend CoroutineScope.() -> Unit).join()
                                             }
                                         }
                                         // Everything up to and including the first '}' is dropped,
@@ -413,7 +413,7 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
 
     private val gattCallback = BleGattCallback()
 
-    override fun getName(): String = device.name
+    override fun getName(): String = device.name ?: ""
 
     override fun getDeviceType(): DeviceType = DeviceType.BLE
 
