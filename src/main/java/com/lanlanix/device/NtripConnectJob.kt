@@ -2,7 +2,9 @@ package com.lanlanix.device
 
 import android.util.Base64
 import com.lanlanix.device.util.LogUtil
+import java.io.EOFException
 import java.net.Socket
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,11 +20,12 @@ class NtripConnectJob(
 ) {
 
     suspend fun CoroutineScope.start() {
+        var socket: Socket? = null
         try {
             val raw = "$user:$password"
             val auth = Base64.encodeToString(raw.toByteArray(), Base64.NO_WRAP)
 
-            var socket = Socket(session.host, session.port)
+            socket = Socket(session.host, session.port)
             socket.soTimeout = 10000
             if (!socket.isConnected)
                 return
@@ -52,13 +55,16 @@ class NtripConnectJob(
             }
             var buffer = ByteArray(0)
             while (true) {
+                ensureActive()
                 val input = socket.getInputStream()
+                val first = input.read()
+                if (first < 0)
+                    throw EOFException()
                 val size = input.available()
-                if (size == 0)
-                    continue
-                buffer = ByteArray(size)
-                val len = input.read(buffer, 0, buffer.size)
-                if (len <= 0)
+                buffer = ByteArray(size + 1)
+                buffer[0] = first.toByte()
+                val len = input.read(buffer, 1, size)
+                if (len < 0)
                     continue
                 val resp = String(buffer)
                 if (resp.contains("200")) {
@@ -75,13 +81,15 @@ class NtripConnectJob(
             while (true) {
                 ensureActive()
                 val input = socket.getInputStream()
-                val size = input.available()
-                if (size == 0)
-                    continue
+                val first = input.read()
+                if (first < 0)
+                    throw EOFException()
 
-                buffer = ByteArray(size)
-                val len = input.read(buffer, 0, buffer.size)
-                if (len <= 0)
+                val size = input.available()
+                buffer = ByteArray(size + 1)
+                buffer[0] = first.toByte()
+                val len = input.read(buffer, 1, size)
+                if (len < 0)
                     continue
                 val d = JniImp.INSTANCE.parseStationLocation(buffer)
                 if(d!=null){
@@ -93,10 +101,16 @@ class NtripConnectJob(
 
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
+            // a read cut short by a cancel is no disconnect
+            ensureActive()
             e.printStackTrace()
             session.errorListener.invoke(3102,"连接断开")
             session.job?.cancel()
+        } finally {
+            runCatching { socket?.close() }
         }
 
     }

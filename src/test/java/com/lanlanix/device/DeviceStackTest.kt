@@ -137,4 +137,31 @@ class DeviceStackTest {
             assertEquals(listOf(3101), errors)
         }
     }
+
+    @Test
+    fun ntripCasterGoingAwayReports3102() {
+        NtripCaster("RTCM32", "user", "secret", doubleArrayOf(1.0, 2.0, 3.0)).use { caster ->
+            device.setAccount("127.0.0.1", caster.port, "user", "secret", "RTCM32")
+            receiverSends(gga)
+            waitFor { caster.ggas.isNotEmpty() }
+        }
+        waitFor { errors.isNotEmpty() }
+        assertEquals(listOf(3102), errors)
+    }
+
+    @Test
+    fun ntripAccountEnteredAgainReportsNoDisconnect() {
+        NtripCaster("RTCM32", "user", "secret", doubleArrayOf(1.0, 2.0, 3.0)).use { caster ->
+            device.setAccount("127.0.0.1", caster.port, "user", "secret", "RTCM32")
+            receiverSends(gga)
+            waitFor { caster.ggas.isNotEmpty() }
+            // the new account replaces the running connection
+            device.setAccount("127.0.0.1", caster.port, "user", "secret", "RTCM32")
+            receiverSends(gga)
+            waitFor { caster.ggas.size >= 2 }
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Int>(), errors)
+        }
+    }
 }
