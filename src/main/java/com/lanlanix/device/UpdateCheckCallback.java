@@ -52,6 +52,7 @@ public final class UpdateCheckCallback implements okhttp3.Callback {
                 listener.onError(jsonObject.optString("message"));
             } catch (Exception ex) {
                 ex.printStackTrace();
+                listener.onError("\u7f51\u7edc\u9519\u8bef");
             }
         }
     }
