@@ -120,11 +120,15 @@ class UsbSerialDevice(private val driver: UsbSerialDriver):
                 val filter = IntentFilter().apply {
                     addAction("com.lanlanix.device.GRANT_USB")
                 }
-                context.registerReceiver(UsbPermissionReceiver(onGrant), filter)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(UsbPermissionReceiver(onGrant), filter, Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    context.registerReceiver(UsbPermissionReceiver(onGrant), filter)
+                }
                 val grantRequestIntent = PendingIntent.getBroadcast(
                     context,
                     0,
-                    Intent("com.lanlanix.device.GRANT_USB"),
+                    Intent("com.lanlanix.device.GRANT_USB").setPackage(context.packageName),
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE
                     else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_UPDATE_CURRENT
                     else 0
