@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -75,7 +76,11 @@ public final class AESUtil {
 			}
 			tmpKey = builder.toString();
 		}
-		return new SecretKeySpec(tmpKey.getBytes(CHARSET_UTF8), ALGORITHM);
+		byte[] keyBytes = tmpKey.getBytes(CHARSET_UTF8);
+		if (keyBytes.length != SECRET_KEY_LENGTH && keyBytes.length != 24 && keyBytes.length != 32) {
+			keyBytes = Arrays.copyOf(keyBytes, SECRET_KEY_LENGTH);
+		}
+		return new SecretKeySpec(keyBytes, ALGORITHM);
 	}
 
 	public final byte[] base64Decode(String data) {
