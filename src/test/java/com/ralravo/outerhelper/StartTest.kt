@@ -22,6 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -58,6 +59,18 @@ class StartTest {
         assertEquals(listOf("3 S 跳过", "2 S 跳过", "1 S 跳过"), shown)
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         assertTrue(nextScreen() is LoginActivity)
+    }
+
+    @Test
+    fun leavingDuringTheAdCountdownOpensNoScreen() {
+        server.configXml = "<config><startAds>1</startAds><startRandom>100</startRandom>" +
+            "<startImage>http://appupdate.example/start.png</startImage></config>"
+        val c = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        await("the start ad") { c.get().findViewById<TextView>(R.id.advertising_button).takeIf { it.visibility == View.VISIBLE } }
+        c.get().onBackPressed()
+        c.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

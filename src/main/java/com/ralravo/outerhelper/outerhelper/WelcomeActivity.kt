@@ -374,6 +374,7 @@ class WelcomeActivity : BaseActivity(), OnClickListener {
     }
 
     override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
