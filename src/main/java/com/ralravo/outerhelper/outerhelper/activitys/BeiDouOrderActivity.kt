@@ -1,6 +1,7 @@
 package com.ralravo.outerhelper.outerhelper.activitys
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -20,7 +21,7 @@ import com.ralravo.project.tx_pay_tools.TxPayManager
 import pay.tool.PayType
 
 class BeiDouOrderActivity : BaseActivity() {
-    private val homeUrl = "http://www.vendor.example/hardware.html"
+    private val homeUrl = "https://www.vendor.example/hardware.html"
 
     private fun isHomeHost(url: String?): Boolean {
         if (url == null) return false
@@ -98,12 +99,16 @@ class BeiDouOrderActivity : BaseActivity() {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, paramString: String): Boolean {
-                if (paramString.startsWith("http:") || paramString.startsWith("https:")) {
+                if ((paramString.startsWith("http:") || paramString.startsWith("https:")) && isHomeHost(paramString)) {
                     view.loadUrl(paramString)
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(paramString)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                 }
                 return true
             }
