@@ -208,15 +208,13 @@ class DownloadMapActivity : BaseActivity() {
 
 
         val databasePath = "${DataBasesTools.getMapDirectory()}/$mapNameText.mbtiles"
+        GlobalScope.launch(Dispatchers.Main) {
         if (customMapSelectOverlayer != null) {
             customMapSelectOverlayer!!.setDatabasePath(databasePath)
 
-            // size is assigned inside this coroutine, so the tile callbacks read whatever value it
-            // holds when they run, 0.0 until then.
-            GlobalScope.launch(Dispatchers.Main) {
-
-                size = customMapSelectOverlayer!!.prepareDatabase(xyzMap, databasePath)
-            }
+            // size is assigned before the download starts, so the tile callbacks read the
+            // prepared value.
+            size = customMapSelectOverlayer!!.prepareDatabase(xyzMap, databasePath)
         }
 
         customMapSelectOverlayer?.download(databasePath,xyzMap,object : CustomMapSelectOverlayer.DownloadCallback {
@@ -241,11 +239,12 @@ class DownloadMapActivity : BaseActivity() {
             }
         })
 
-        Toast.makeText(this, "下载进度可在通知栏查看", Toast.LENGTH_LONG).show()
+        Toast.makeText(this@DownloadMapActivity, "下载进度可在通知栏查看", Toast.LENGTH_LONG).show()
         // The activity closes right after the download is handed off. Progress is shown in the
         // notification bar.
         customMapSelectOverlayer?.release()
         finish()
+        }
     }
 
     override fun onBackPressed() {
