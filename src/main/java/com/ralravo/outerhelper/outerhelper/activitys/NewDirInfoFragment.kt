@@ -278,7 +278,7 @@ class NewDirInfoFragment : Fragment() {
         }
 
         // In edit mode the pager holds one tab, so position 0 below is the fragment built for
-        // currentFeatureType; in new-folder mode position 0 is the point tab.
+        // currentFeatureType; in new-folder mode the position follows the tab order.
         val myAdapter =
             rootView.findViewById<ViewPager>(R.id.new_dir_viewpager).adapter as TabFragmentAdapter
 
@@ -298,24 +298,27 @@ class NewDirInfoFragment : Fragment() {
 
                 rootView.findViewById<RadioGroup>(R.id.new_dir_radiogroup)
                     .check(R.id.new_dir_radiogroup_polyline)
+                if (isNewDir) rootView.findViewById<ViewPager>(R.id.new_dir_viewpager).currentItem = 1
                 currentStyleFragment =
-                    myAdapter.getItem(0) as GeometryStyleFragment
+                    myAdapter.getItem(if (isNewDir) 1 else 0) as GeometryStyleFragment
             }
 
             FeatureType.Polygon -> {
 
                 rootView.findViewById<RadioGroup>(R.id.new_dir_radiogroup)
                     .check(R.id.new_dir_radiogroup_polygon)
+                if (isNewDir) rootView.findViewById<ViewPager>(R.id.new_dir_viewpager).currentItem = 2
                 currentStyleFragment =
-                    myAdapter.getItem(0) as GeometryStyleFragment
+                    myAdapter.getItem(if (isNewDir) 2 else 0) as GeometryStyleFragment
             }
 
             FeatureType.GeoGui -> {
 
                 rootView.findViewById<RadioGroup>(R.id.new_dir_radiogroup)
                     .check(R.id.new_dir_radiogroup_geogui)
+                if (isNewDir) rootView.findViewById<ViewPager>(R.id.new_dir_viewpager).currentItem = 3
                 currentStyleFragment =
-                    myAdapter.getItem(0) as GeometryStyleFragment
+                    myAdapter.getItem(if (isNewDir) 3 else 0) as GeometryStyleFragment
             }
 
         }
