@@ -69,11 +69,11 @@ class QrLayerActivity : CaptureActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only the request code and a non-null intent are checked. The !! below throws if the
-        // intent carries no URI.
+        // Only the request code and a non-null intent are checked. An intent that carries no URI
+        // is treated as a failed decode.
         if (PROJECT_INFO_QRCODE == requestCode && data != null) {
-            val uri = data.data!!
-            val result = CodeUtils.parseQRCode(UriPathHelper.getPath(this, uri))
+            val uri = data.data
+            val result = if (uri != null) CodeUtils.parseQRCode(UriPathHelper.getPath(this, uri)) else null
             if (result != null) {
                 EventBus.getDefault().post(QrCodeEvent(result))
             } else {
