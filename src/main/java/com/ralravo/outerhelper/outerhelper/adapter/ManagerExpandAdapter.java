@@ -86,16 +86,18 @@ public class ManagerExpandAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Observers are not stored, so notifyDataSetChanged() does not reach the list view;
+     * Observers are stored by the base class, so notifyDataSetChanged() reaches the list view;
      * refreshGroup toggles the group to make the list re-read its rows.
      */
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
     }
 
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
     }
 
     @Override
@@ -257,10 +259,11 @@ public class ManagerExpandAdapter extends BaseExpandableListAdapter {
         switch (childBean.getType()) {
             case Marker:
                 Drawable drawable = (Drawable) DataBasesTools.getIconMap().get(childBean.getIconPath());
-                // If the registry has no icon for this path, the view keeps whatever image it
-                // showed before.
+                // If the registry has no icon for this path, the view shows no image.
                 if (drawable != null) {
                     childViewHolder.imageIcon.setImageDrawable(drawable);
+                } else {
+                    childViewHolder.imageIcon.setImageDrawable(null);
                 }
                 break;
             case Polyline:
