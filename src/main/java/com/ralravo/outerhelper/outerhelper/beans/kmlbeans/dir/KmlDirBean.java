@@ -2,6 +2,7 @@ package com.ralravo.outerhelper.outerhelper.beans.kmlbeans.dir;
 
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamImplicit;
+import com.thoughtworks.xstream.annotations.XStreamOmitField;
 import com.ralravo.outerhelper.outerhelper.beans.kmlbeans.factor.KmlPlaceBean;
 
 import java.util.List;
@@ -15,7 +16,7 @@ public class KmlDirBean {
     @XStreamAlias("name")
     private String name;
 
-    @XStreamAlias("Placemark")
+    @XStreamOmitField
     private KmlPlaceBean kmlPlaceBean;
 
     /**
