@@ -93,6 +93,7 @@ class ProjectsTest {
         idle()
         val path = DataBasesTools.projectRootPath() + "/测区A/测区A.db"
         assertEquals(path, DataBasesTools.getCurrentDbPath())
+        assertEquals(2, dm.findViewById<Spinner>(R.id.data_manager_spinner).count)
         assertTrue(File(path).isFile && File(File(path).parent, "附件").isDirectory)
         assertEquals(emptyList<String>(), mapGuids(main))
         // back to the default project through the project list

@@ -330,7 +330,7 @@ class DataManagerActivity : BaseActivity(),
             intent.putExtra("dirInfo", bundle)
             startActivityForResult(intent, PROJECT_NEW_DIR)
         }
-        loginService = ARouter.getInstance().build("/login/loginservice").navigation() as LoginService
+        loginService = ARouter.getInstance().build("/login/loginservice").navigation() as? LoginService
         // 2 is used when no login service is found, and export treats it as not logged in.
         loginState = if (loginService != null) loginService!!.getLoginState(this) else 2
     }
@@ -515,6 +515,7 @@ class DataManagerActivity : BaseActivity(),
             e.printStackTrace()
         }
         nameList.remove(File(path).name) // File().name   获取文件名、或文件夹名，返回String
+        adapter.notifyDataSetChanged()
         findViewById<Spinner>(R.id.data_manager_spinner).setSelection(0)
         changeProject(currentProject.items.itemName[0])//切换到第一个任务
     }
@@ -583,6 +584,7 @@ class DataManagerActivity : BaseActivity(),
 
         val currentPath = File(newFilePath).name
         nameList.add(currentPath)
+        adapter.notifyDataSetChanged()
         val spinner = findViewById<Spinner>(R.id.data_manager_spinner)
         spinner.setSelection(nameList.size - 1)
         findViewById<ViewPager>(R.id.data_manager_viewpager).adapter = viewPagerAdapter
@@ -1046,6 +1048,7 @@ class DataManagerActivity : BaseActivity(),
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        CsvImport.resetImport()
                     }
                 }
             }
