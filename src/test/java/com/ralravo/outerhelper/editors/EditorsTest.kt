@@ -36,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 /** The marker editor's side of the style tab */
 class StyleHost : FragmentActivity(), FeatureStyleFragment.FeatureStyleCallBack {
@@ -109,6 +110,16 @@ class EditorsTest {
         val shown = (vr.findViewById<VrPanoramaView>(R.id.vr_panorama_view).getChildAt(0) as ImageView).drawable as BitmapDrawable
         assertEquals(400 to 200, shown.bitmap.width to shown.bitmap.height)
 
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy BitmapFactory makes a bitmap for any path
+    fun aMissingPanoramaPhotoClosesTheLoadingDialog() {
+        val intent = Intent(ctx, LoadVrPhotoActivity::class.java).putExtra("photoUrl", File(ctx.filesDir, "gone.jpg").path)
+        Robolectric.buildActivity(LoadVrPhotoActivity::class.java, intent).setup()
+        val loading = ShadowDialog.getLatestDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(loading.isShowing)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.google.vr.sdk.widgets.pano.VrPanoramaEventListener
@@ -37,13 +38,15 @@ class LoadVrPhotoActivity : BaseActivity() {
                 super.onDisplayModeChanged(newDisplayMode)
             }
 
-            // The only place the loading dialog closes; since it is not cancelable, it stays up
-            // until the panorama reports success.
+            // Since the loading dialog is not cancelable, it stays up until the panorama reports
+            // success or an error.
             override fun onLoadSuccess() {
                 loadingDialog?.dismiss()
             }
 
             override fun onLoadError(errorMessage: String) {
+                loadingDialog?.dismiss()
+                Toast.makeText(this@LoadVrPhotoActivity, errorMessage, Toast.LENGTH_SHORT).show()
             }
         })
         // The photoUrl extra is read as a local file path; BitmapFactory.decodeFile returns null
@@ -78,6 +81,7 @@ class LoadVrPhotoActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        loadingDialog?.dismiss()
         vrPanoramaView!!.shutdown()
         super.onDestroy()
     }
