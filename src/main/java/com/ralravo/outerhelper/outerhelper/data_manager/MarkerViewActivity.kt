@@ -397,6 +397,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                     e.printStackTrace()
                 } catch (e: NullPointerException) {
                 }
+                try { stream?.close() } catch (e: IOException) { }
             } else {
                 bean.imageName = "网络图片"
                 assestList.add(bean)
@@ -408,7 +409,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         when (beanType) {
             "MarkerBean" -> {
                 if (guid.isNotEmpty()) {
-                    markerBean = db.queryMarker("", guid, FeatureType.Marker, false)[0]
+                    db.queryMarker("", guid, FeatureType.Marker, false).firstOrNull()?.let { markerBean = it }
                 }
                 if (this::markerBean.isInitialized) {
                     val markerDirList = db.queryDirInfoByNameType(markerBean.parentDir, FeatureType.Marker)
@@ -575,7 +576,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                     lsjFeature!!.geometry.style = aloneFeatureBean?.let { FeatureConverter.createAloneMarkerStyle(it) } ?: FeatureConverter.createMarkerStyle(null)
                 }
                 val markerStyle = lsjFeature!!.geometry.style as LSJMarkerStyle3D
-                val iconKey: Any = if (aloneFeatureBean != null) Unit else markerStyle.iconPath
+                val iconKey: Any = markerStyle.iconPath
                 val icon = if ("" == iconKey) MarkerIconRegistry.getDefaultIconPath() else iconKey
                 iv_alone_icon.setImageDrawable(MarkerIconRegistry.getIconMap()!![icon])
                 if (markerStyle.textStyle != null) {
@@ -1494,9 +1495,6 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
         setContentView(R.layout.activity_feature_view)
         db = MarkerIconRegistry.getDataBase(this)
         marker_view_name = findViewById(R.id.marker_view_name)
@@ -1529,6 +1527,9 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         }
         if (this::beanType.isInitialized) {
             init()
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
     }
