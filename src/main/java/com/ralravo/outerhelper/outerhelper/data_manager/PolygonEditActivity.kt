@@ -452,6 +452,10 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
                         }
                         showPolygonInfo(partPointList)
                     }
+                    if (singlePointList.isNotEmpty()) {
+                        allPointList.add(singlePointList)
+                        showMultiPolygonInfo(allPointList)
+                    }
                 }
             }
         }else {
@@ -720,6 +724,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
 
     override fun onDestroy() {
         super.onDestroy()
+        broadcastManager?.unregisterReceiver(mRefreshReceiver)
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -926,7 +931,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
             } else {
                 database!!.insertPolygon(polygonBean!!)
             }
-            updateDatabase = true
+            updateDatabase = !isNewFeature
         } else {
             //新增数据
             val contDrawGuid: String
