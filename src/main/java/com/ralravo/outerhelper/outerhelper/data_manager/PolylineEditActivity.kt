@@ -133,6 +133,9 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
 
     override fun onDestroy() {
         super.onDestroy()
+        if (::broadcastManager.isInitialized) {
+            broadcastManager.unregisterReceiver(mRefreshReceiver)
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
@@ -373,6 +376,9 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
                         polylineBean = lists[0]
                         loadGuiPoints(polylineBean.guid)
                         polylineBean.lonlat = ""
+                    } else {
+                        isNewFeature = true
+                        newPolylineBean(pointDir, guid)
                     }
                 }
             } else {
@@ -703,7 +709,11 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
             customLabelFragment.saveCustomLabel(guid)
             polylineBean.hasUpload = false
             polylineBean.bindName = imagePath
-            db.updatePolyline(polylineBean, true)
+            if (isNewFeature) {
+                db.insertPolyline(polylineBean, true)
+            } else {
+                db.updatePolyline(polylineBean, true)
+            }
             // 编辑后的节点同样写回
             if (geoPointList.isNotEmpty()) {
                 db.deleteGuiPoint(polylineBean.guid)
@@ -714,7 +724,7 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            isUpdate = true
+            isUpdate = !isNewFeature
             callback.saveFinish(isUpdate)
         } else {
             val drawedFeatures = MainActivity.continueMap
