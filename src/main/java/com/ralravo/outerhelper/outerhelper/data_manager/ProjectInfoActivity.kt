@@ -455,6 +455,9 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                             // The progress is dismissed only after a successful repair.
                             if (result) {
                                 ExportKml.dismissProgress()
+                                initData()
+                            } else {
+                                ToastUtils.showDelayedToast(this@ProjectInfoActivity, "任务名修复失败", 3000)
                             }
                         }
                     }
