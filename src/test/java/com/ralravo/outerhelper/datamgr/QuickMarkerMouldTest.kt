@@ -25,6 +25,7 @@ import com.ralravo.outerhelper.testsupport.AccountServer
 import databases.DataBasesTools
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -120,5 +121,26 @@ class QuickMarkerMouldTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // 新建模板
         val fresh = templateScreen().get()
         assertEquals("", fresh.findViewById<EditText>(R.id.adt_quick_mould_name).text.toString())
+    }
+
+    @Test
+    fun anEditedTemplateCannotTakeAnotherTemplatesName() {
+        val main = openMap()
+        main.findViewById<View>(R.id.main_flash_marker).performClick()
+        save(templateScreen(), "线杆", "LD-{编号}")
+        main.findViewById<View>(R.id.main_flash_marker).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() // 新建模板
+        save(templateScreen(), "电杆", "DG-{编号}")
+
+        main.findViewById<View>(R.id.main_flash_marker).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick() // 编辑模板
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L)
+        val edit = templateScreen().get()
+        edit.findViewById<EditText>(R.id.adt_quick_mould_name).setText("电杆")
+        edit.findViewById<View>(R.id.action_bar_finish).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(edit.isFinishing)
+        assertEquals(listOf("线杆", "电杆"), stored().map { it.mouldName })
     }
 }

@@ -631,7 +631,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
                             quickMarkerMouldBeans.firstOrNull { it.mouldName == mouldName && it.projectName == projectName }
                         if (existMould == null) {
                             this.saveBeanToJson(mouldName, outerQuickMarkerMouldBean, quickMarkerMouldBeans)
-                        } else if (this.isCheck && this.mouldBean != null) {
+                        } else if (this.isCheck && this.mouldBean != null && existMould.guid == this.mouldBean!!.guid) {
                             this.saveBeanToJson(mouldName, outerQuickMarkerMouldBean, quickMarkerMouldBeans)
                         } else {
                             ToastUtils.showDelayedToast(this, "该模板已存在", 3000L)
