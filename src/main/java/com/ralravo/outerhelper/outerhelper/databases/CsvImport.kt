@@ -169,6 +169,7 @@ object CsvImport {
                     else importStandBook(activity, standDao, analysis, dir, type)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    csvList.clear()
                     "导入失败：" + e.message
                 }
                 if (isCsv && csvList.isNotEmpty()) ImportCsvInfo()
