@@ -41,4 +41,20 @@ class KmzExportTest {
         assertEquals("ff0000ff", (doc.getElementsByTagName("LineStyle").item(0) as org.w3c.dom.Element).getElementsByTagName("color").item(0).textContent) // #ff0000 as KML aabbggrr
         assertEquals("8000ff00", (doc.getElementsByTagName("PolyStyle").item(0) as org.w3c.dom.Element).getElementsByTagName("color").item(0).textContent)
     }
+
+    @Test
+    fun iconsOfTheSameNameFromTwoFoldersAreBothPacked() {
+        val app = RuntimeEnvironment.getApplication()
+        val db = DataBasesTools.getDataBase(app)
+        for ((i, dir) in listOf("井", "泉").withIndex()) {
+            val icon = java.io.File(app.cacheDir, "icons$i/icon.png").apply { parentFile!!.mkdirs(); writeText("icon$i") }
+            db.saveDirInfo(DirInfoBean(dir, "", dir, true, FeatureType.Marker, icon.path, 15, "", "#FFFFFF", "", "", 1, "", false))
+            db.saveMarker(MarkerBean(dir + "1", "", FeatureType.Marker, dir, true, icon.path, "", 15, "", "#FFFFFF", "k$i", "116.$i,39.$i", "0", 0f, false, ""))
+        }
+        val path = ExportKml.exportKmz(app, false, false, false, false, "", false, "", "", "", FeatureType.Marker)
+        val doc = ZipFile(path).use { z -> DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(z.getInputStream(z.getEntry("doc.kml"))) }
+        val hrefs = doc.getElementsByTagName("href").let { h -> (0 until h.length).map { h.item(it).textContent.trim() } }
+        assertEquals(listOf("icon0", "icon1"), ZipFile(path).use { z -> hrefs.map { z.getInputStream(z.getEntry(it)).reader().readText() } })
+    }
 }
+

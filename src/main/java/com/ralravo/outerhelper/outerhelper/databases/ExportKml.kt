@@ -195,8 +195,8 @@ object ExportKml {
         if (columns != null && table != null)
             TableAndColumnHelper.getColumnDataInfo(context, table, f.guid, columns, db).forEach { (k, v) -> text.append("\n$k: $v") }
         if (isContainAssest) f.assest_path.split(";").map { File(it) }.filter { it.isFile }.forEach {
-            files["files/" + it.name] = it
-            text.append("\nfiles/" + it.name)
+            val entry = entryName(files, it)
+            text.append("\n" + entry)
         }
         setDescription(text.toString())
         val points = db.queryGuiPoint(f.guid)
@@ -230,8 +230,8 @@ object ExportKml {
                 setScale(1.0)
                 val icon = File(dir?.iconPath ?: (f as MarkerBean).iconPath)
                 if (icon.isFile) {
-                    files["files/" + icon.name] = icon
-                    setKmlIconBean(KmlIconBean().apply { setHref("files/" + icon.name) })
+                    val entry = entryName(files, icon)
+                    setKmlIconBean(KmlIconBean().apply { setHref(entry) })
                 }
             })
             FeatureType.Polygon -> {
@@ -251,6 +251,15 @@ object ExportKml {
         val h = c.removePrefix("#").let { if (it.length == 6) "ff$it" else it }
         if (h.length != 8) return "ffffffff"
         return (h.substring(0, 2) + h.substring(6, 8) + h.substring(4, 6) + h.substring(2, 4)).lowercase()
+    }
+
+    /** files/ 下的条目名，记入 files；与已有的不同文件同名时放入 files/序号/ 下 */
+    private fun entryName(files: LinkedHashMap<String, File>, file: File): String {
+        var name = "files/" + file.name
+        var i = 1
+        while (files[name].let { it != null && it.absolutePath != file.absolutePath }) name = "files/" + i++ + "/" + file.name
+        files[name] = file
+        return name
     }
 }
 
