@@ -42,7 +42,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
     }
 
     private fun restoreAttributes(db: DataBasesTools, guids: Collection<String>) = guids.toList().forEach { guid ->
-        attributeRows.remove(guid)?.forEach { (table, row) ->
+        synchronized(this) { attributeRows.remove(guid) }?.forEach { (table, row) ->
             if (db.isTableExist(table)) {
                 db.deleteCustomInfo(table, guid)
                 db.db.insert("\"" + table + "\"", null, row)
@@ -108,6 +108,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
         }
     }
 
+    @Synchronized
     override fun discard(
         context: Context,
         guid: String?,
@@ -129,6 +130,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
     /**
      * Counts stored entries, so a marker added twice counts twice.
      */
+    @Synchronized
     override fun getAllFeatureCount(): Int {
         return markerBeanList.size +
                 polylineBeanList.size +
@@ -136,6 +138,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
                 geoguiBeanList.size
     }
 
+    @Synchronized
     override fun getFeatureLiveCount(featureType: FeatureType): Int {
         return when (featureType) {
             FeatureType.Marker -> markerBeanList.size
@@ -164,56 +167,60 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
         // only after all four jobs have finished.
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             val markerJob = async {
-                val restoreMarkerList =
+                val restoreMarkerList = synchronized(RecyclerBinFeatureImp) {
                     markerBeanList.filter { it.guid in guidList }.map {
                         // assest_path is cleared on the stored bean itself before it is inserted.
                         it.assest_path = ""
                         it
                     }
+                }
                 dataBasesTools.insertMarkers(restoreMarkerList)
                 // Removed from memory only after the insert call returns.
-                markerBeanList.removeAll(restoreMarkerList)
+                synchronized(RecyclerBinFeatureImp) { markerBeanList.removeAll(restoreMarkerList) }
                 restoreMarkerList
             }
             val lineJob = async {
-                val restorePolylineList =
+                val restorePolylineList = synchronized(RecyclerBinFeatureImp) {
                     polylineBeanList.keys.filter { it.guid in guidList }.map {
                         it.assest_path = ""
                         it
                     }
+                }
                 dataBasesTools.insertPolylines(restorePolylineList, true)
                 // Must run before the keys are removed below, because saveGuiPoint reads the
                 // points from the map; removing first would write no points.
                 saveGuiPoint(dataBasesTools, restorePolylineList, FeatureType.Polyline)
-                for (restore in restorePolylineList) {
+                synchronized(RecyclerBinFeatureImp) { for (restore in restorePolylineList) {
                     polylineBeanList.remove(restore)
-                }
+                } }
                 restorePolylineList
             }
             val polygonJob = async {
-                val restorePolygonList =
+                val restorePolygonList = synchronized(RecyclerBinFeatureImp) {
                     polygonBeanList.keys.filter { it.guid in guidList }.map {
                         it.assest_path = ""
                         it
                     }
+                }
                 dataBasesTools.insertPolygons(restorePolygonList)
                 saveGuiPoint(dataBasesTools, restorePolygonList, FeatureType.Polygon)
-                for (restore in restorePolygonList) {
+                synchronized(RecyclerBinFeatureImp) { for (restore in restorePolygonList) {
                     polygonBeanList.remove(restore)
-                }
+                } }
                 restorePolygonList
             }
             val guiJob = async {
-                val restoreGeoGuiList =
+                val restoreGeoGuiList = synchronized(RecyclerBinFeatureImp) {
                     geoguiBeanList.keys.filter { it.guid in guidList }.map {
                         it.assest_path = ""
                         it
                     }
+                }
                 dataBasesTools.insertPolylines(restoreGeoGuiList, false)
                 saveGuiPoint(dataBasesTools, restoreGeoGuiList, FeatureType.GeoGui)
-                for (restore in restoreGeoGuiList) {
+                synchronized(RecyclerBinFeatureImp) { for (restore in restoreGeoGuiList) {
                     geoguiBeanList.remove(restore)
-                }
+                } }
                 restoreGeoGuiList
             }
 
@@ -235,53 +242,53 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
         val dataBasesTools = DataBasesTools.getDataBase(context)
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             val markerJob = async {
-                val restoreMarkerList = markerBeanList.map {
+                val restoreMarkerList = synchronized(RecyclerBinFeatureImp) { markerBeanList.map {
                     it.assest_path = ""
                     it
-                }
+                } }
                 dataBasesTools.insertMarkers(restoreMarkerList)
-                markerBeanList.clear()
+                synchronized(RecyclerBinFeatureImp) { markerBeanList.removeAll(restoreMarkerList) }
             }
             val lineJob = async {
                 val guiInfoList = mutableListOf<GuiPointBean>()
-                val restorePolylineList = polylineBeanList.keys.map {
+                val restorePolylineList = synchronized(RecyclerBinFeatureImp) { polylineBeanList.keys.map {
                     it.assest_path = ""
-                    // Points are gathered while mapping, before the map is cleared below, so each
+                    // Points are gathered while mapping, before the keys are removed below, so each
                     // restored feature's points go out in one saveGuiPointInfoTransaction call.
                     polylineBeanList[it]?.let { it1 -> guiInfoList.addAll(it1) }
                     it
-                }
+                } }
                 dataBasesTools.insertPolylines(restorePolylineList, true)
                 dataBasesTools.saveGuiPointInfoTransaction(guiInfoList)
-                polylineBeanList.clear()
+                synchronized(RecyclerBinFeatureImp) { restorePolylineList.forEach { polylineBeanList.remove(it) } }
             }
             val polygonJob = async {
                 val guiInfoList = mutableListOf<GuiPointBean>()
-                val restorePolygonList = polygonBeanList.keys.map {
+                val restorePolygonList = synchronized(RecyclerBinFeatureImp) { polygonBeanList.keys.map {
                     it.assest_path = ""
                     polygonBeanList[it]?.let { it1 -> guiInfoList.addAll(it1) }
                     it
-                }
+                } }
                 dataBasesTools.insertPolygons(restorePolygonList)
                 dataBasesTools.saveGuiPointInfoTransaction(guiInfoList)
-                polygonBeanList.clear()
+                synchronized(RecyclerBinFeatureImp) { restorePolygonList.forEach { polygonBeanList.remove(it) } }
             }
             val guiJob = async {
                 val guiInfoList = mutableListOf<GuiPointBean>()
-                val restoreGeoGuiList = geoguiBeanList.keys.map {
+                val restoreGeoGuiList = synchronized(RecyclerBinFeatureImp) { geoguiBeanList.keys.map {
                     it.assest_path = ""
                     geoguiBeanList[it]?.let { it1 -> guiInfoList.addAll(it1) }
                     it
-                }
+                } }
                 dataBasesTools.insertPolylines(restoreGeoGuiList, false)
                 dataBasesTools.saveGuiPointInfoTransaction(guiInfoList)
-                geoguiBeanList.clear()
+                synchronized(RecyclerBinFeatureImp) { restoreGeoGuiList.forEach { geoguiBeanList.remove(it) } }
             }
             markerJob.await()
             lineJob.await()
             polygonJob.await()
             guiJob.await()
-            restoreAttributes(dataBasesTools, attributeRows.keys)
+            restoreAttributes(dataBasesTools, synchronized(RecyclerBinFeatureImp) { attributeRows.keys.toList() })
             withContext(Dispatchers.Main) {
                 callback.dataRefresh()
             }
@@ -293,6 +300,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
      * Only the in-memory copies are dropped; the database is not touched, so these features can no
      * longer be restored.
      */
+    @Synchronized
     override fun deleteAll(context: Context): Boolean {
         markerBeanList.clear()
         polylineBeanList.clear()
@@ -303,37 +311,37 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
     }
 
     override fun delete(context: Context, guidList: List<String>): Boolean {
-        guidList.forEach { attributeRows.remove(it) }
+        synchronized(this) { guidList.forEach { attributeRows.remove(it) } }
         // Returns before the removals run. Each feature kind is removed in its own child
         // coroutine.
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
             launch {
-                markerBeanList.removeAll { it.guid in guidList }
+                synchronized(RecyclerBinFeatureImp) { markerBeanList.removeAll { it.guid in guidList } }
             }
             launch {
-                polylineBeanList.keys.filter { it.guid in guidList }.forEach {
+                synchronized(RecyclerBinFeatureImp) { polylineBeanList.keys.filter { it.guid in guidList }.forEach {
                     polylineBeanList.remove(it)
-                }
+                } }
             }
             launch {
-                polygonBeanList.keys.filter { it.guid in guidList }.forEach {
+                synchronized(RecyclerBinFeatureImp) { polygonBeanList.keys.filter { it.guid in guidList }.forEach {
                     polygonBeanList.remove(it)
-                }
+                } }
             }
             launch {
-                geoguiBeanList.keys.filter { it.guid in guidList }.forEach {
+                synchronized(RecyclerBinFeatureImp) { geoguiBeanList.keys.filter { it.guid in guidList }.forEach {
                     geoguiBeanList.remove(it)
-                }
+                } }
             }
         }
         return true
     }
 
+    @Synchronized
     override fun getFeatureList(featureType: FeatureType): List<FeatureBean> {
         return when (featureType) {
-            // Markers return the internal list itself, so later discards and restores show through
-            // it. The other kinds return a snapshot of the keys.
-            FeatureType.Marker -> markerBeanList
+            // Each kind returns a snapshot, taken under the lock the background restores use.
+            FeatureType.Marker -> markerBeanList.toMutableList()
             FeatureType.Polyline -> polylineBeanList.keys.toMutableList()
             FeatureType.Polygon -> polygonBeanList.keys.toMutableList()
             FeatureType.GeoGui -> geoguiBeanList.keys.toMutableList()
@@ -349,14 +357,14 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
         // Collects the points of every restored feature so they are saved in a single
         // saveGuiPointInfoTransaction call.
         val guiInfoList = mutableListOf<GuiPointBean>()
-        featureBeanList.forEach { poly ->
+        synchronized(this) { featureBeanList.forEach { poly ->
             when (type) {
                 FeatureType.Polyline -> polylineBeanList[poly]?.let { guiInfoList.addAll(it) }
                 FeatureType.Polygon -> polygonBeanList[poly]?.let { guiInfoList.addAll(it) }
                 FeatureType.GeoGui -> geoguiBeanList[poly]?.let { guiInfoList.addAll(it) }
                 else -> polylineBeanList[poly]?.let { guiInfoList.addAll(it) }
             }
-        }
+        } }
         db.saveGuiPointInfoTransaction(guiInfoList)
     }
 }
