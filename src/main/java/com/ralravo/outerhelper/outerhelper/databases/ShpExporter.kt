@@ -36,8 +36,8 @@ object ShpExporter {
     private var selectedPolygon: PolygonBean? = null
     private var selectedTrack: PolylineBean? = null
     /**
-     * Assigned only in saveDirShp, and only when custom columns are requested. Nothing here resets
-     * it, so it holds the last list assigned.
+     * Assigned only in saveDirShp, and only when custom columns are requested. saveDirShp resets
+     * it to null at the start of each export.
      */
     private var columnList: ArrayList<ColumnIndexBean>? = null
     /**
@@ -169,6 +169,21 @@ object ShpExporter {
     }
 
     /**
+     * Copies one listed attachment to targetPath, reading it from the project's 附件 folder when the
+     * source lies inside the project folder. Missing parent folders are created.
+     */
+    private fun copyAssetFile(source: String, targetPath: String) {
+        val itFile = File(source)
+        val projectPath = File(DataBasesTools.getCurrentDbPath()).parentFile.path
+        val assestFile = if (source.startsWith(projectPath)) File(projectPath + "/附件/" + itFile.name) else itFile
+        if (assestFile.exists()) {
+            val targetFile = File(targetPath)
+            targetFile.parentFile?.mkdirs()
+            FileUtil2.copyFile(assestFile, targetFile)
+        }
+    }
+
+    /**
      * Copies the attachment files gathered for this export into itemShpPath + "assest/..." and
      * appends 附件说明.csv there. itemShpPath must end with a separator because every path is built by
      * plain concatenation. The layout is chosen in the same order as in addAssets: isAllAssets,
@@ -259,6 +274,7 @@ object ShpExporter {
                                 sb.append("\n")
                             }
                             FileUtil2.appendFile(itemShpPath + "附件说明.csv", sb.toString(), "")
+                            assestBeanList.clear()
                         }
                     }
                     else {
@@ -399,12 +415,13 @@ object ShpExporter {
                                 sb.append("\n")
                             }
                             FileUtil2.appendFile(itemShpPath + "附件说明.csv", sb.toString(), "")
+                            assestBeanList.clear()
                         }
                     }
                     else {
                         // Same single-feature steps as for the marker above.
                         selectedPolyline?.let { c ->
-                            val tempAssetPath = itemShpPath + "assest/" + c.name
+                            val tempAssetPath = itemShpPath + "assest/" + c.name.replace(":", "_")
                             val file = File(tempAssetPath)
                             val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
@@ -533,6 +550,7 @@ object ShpExporter {
                                 sb.append("\n")
                             }
                             FileUtil2.appendFile(itemShpPath + "附件说明.csv", sb.toString(), "")
+                            assestBeanList.clear()
                         }
                     }
                     else {
@@ -765,6 +783,7 @@ object ShpExporter {
                                 columnList,
                                 dataBasesTools
                             )
+                            assestList.clear()
                             val assest = marker.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
                             val filePathName = DataBasesTools.getCurrentDbPath()
@@ -883,7 +902,7 @@ object ShpExporter {
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(assestFile, targetFile)
                                                                 } else {
-                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value}/$assestItemName"
+                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value.replace(":", "_")}/$assestItemName"
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(assestFile, targetFile)
                                                                 }
@@ -895,7 +914,7 @@ object ShpExporter {
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(itFile, targetFile)
                                                                 } else {
-                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value}/$assestItemName"
+                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value.replace(":", "_")}/$assestItemName"
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(itFile, targetFile)
                                                                 }
@@ -959,20 +978,25 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
+                                        // The same relative path as the file's CSV entry, e.g.
+                                        // "assest/<value>/x.jpg".
+                                        val listedPath = assestBeanList.firstOrNull()?.assetsPath?.getOrNull(index) ?: ("assest/" + assestItemName)
                                         val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = projectPath + "/附件/" + assestItemName
                                             val assestFile = File(assestFilePath)
                                             if (assestFile.exists()) {
-                                                val newAssestPath = itemShpPath + "assest/" + assestItemName
+                                                val newAssestPath = itemShpPath + listedPath
                                                 val targetFile = File(newAssestPath)
+                                                targetFile.parentFile?.mkdirs()
                                                 FileUtil2.copyFile(assestFile, targetFile)
                                             }
                                         } else {
                                             if (itFile.exists()) {
-                                                val newAssestPath = itemShpPath + "assest/" + assestItemName
+                                                val newAssestPath = itemShpPath + listedPath
                                                 val targetFile = File(newAssestPath)
+                                                targetFile.parentFile?.mkdirs()
                                                 FileUtil2.copyFile(itFile, targetFile)
                                             }
                                         }
@@ -1024,6 +1048,7 @@ object ShpExporter {
                                 columnList,
                                 dataBasesTools
                             )
+                            assestList.clear()
                             val assest = polyline.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
                             val filePathName = DataBasesTools.getCurrentDbPath()
@@ -1138,7 +1163,7 @@ object ShpExporter {
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(assestFile, targetFile)
                                                                 } else {
-                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value}/$assestItemName"
+                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value.replace(":", "_")}/$assestItemName"
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(assestFile, targetFile)
                                                                 }
@@ -1150,7 +1175,7 @@ object ShpExporter {
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(itFile, targetFile)
                                                                 } else {
-                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value}/$assestItemName"
+                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value.replace(":", "_")}/$assestItemName"
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(itFile, targetFile)
                                                                 }
@@ -1183,7 +1208,7 @@ object ShpExporter {
                         }
                     }
                     else if (selectedPolyline != null) {
-                        // Single polyline in section mode: the files go straight under "assest/".
+                        // Single polyline in section mode: each file goes to the path its CSV entry lists.
                         val tempAssetPath = itemShpPath + "assest/"
                         val file = File(tempAssetPath)
                         val filePathName = DataBasesTools.getCurrentDbPath()
@@ -1209,20 +1234,25 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
+                                        // The same relative path as the file's CSV entry, e.g.
+                                        // "assest/<value>/x.jpg".
+                                        val listedPath = assestBeanList.firstOrNull()?.assetsPath?.getOrNull(index) ?: ("assest/" + assestItemName)
                                         val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = projectPath + "/附件/" + assestItemName
                                             val assestFile = File(assestFilePath)
                                             if (assestFile.exists()) {
-                                                val newAssestPath = itemShpPath + "assest/" + assestItemName
+                                                val newAssestPath = itemShpPath + listedPath
                                                 val targetFile = File(newAssestPath)
+                                                targetFile.parentFile?.mkdirs()
                                                 FileUtil2.copyFile(assestFile, targetFile)
                                             }
                                         } else {
                                             if (itFile.exists()) {
-                                                val newAssestPath = itemShpPath + "assest/" + assestItemName
+                                                val newAssestPath = itemShpPath + listedPath
                                                 val targetFile = File(newAssestPath)
+                                                targetFile.parentFile?.mkdirs()
                                                 FileUtil2.copyFile(itFile, targetFile)
                                             }
                                         }
@@ -1274,6 +1304,7 @@ object ShpExporter {
                                 columnList,
                                 dataBasesTools
                             )
+                            assestList.clear()
                             val assest = polygon.assest_path.split(";").filter { it.isNotEmpty() }
                             assestList.addAll(assest)
                             val filePathName = DataBasesTools.getCurrentDbPath()
@@ -1388,7 +1419,7 @@ object ShpExporter {
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(assestFile, targetFile)
                                                                 } else {
-                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value}/$assestItemName"
+                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value.replace(":", "_")}/$assestItemName"
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(assestFile, targetFile)
                                                                 }
@@ -1400,7 +1431,7 @@ object ShpExporter {
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(itFile, targetFile)
                                                                 } else {
-                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value}/$assestItemName"
+                                                                    val newAssestPath = "${itemShpPath}assest/${entry.value.replace(":", "_")}/$assestItemName"
                                                                     val targetFile = File(newAssestPath)
                                                                     FileUtil2.copyFile(itFile, targetFile)
                                                                 }
@@ -1433,7 +1464,7 @@ object ShpExporter {
                         }
                     }
                     else if (selectedPolygon != null) {
-                        // Single polygon in section mode: the files go straight under "assest/".
+                        // Single polygon in section mode: each file goes to the path its CSV entry lists.
                         val tempAssetPath = itemShpPath + "assest/"
                         val file = File(tempAssetPath)
                         val filePathName = DataBasesTools.getCurrentDbPath()
@@ -1459,20 +1490,25 @@ object ShpExporter {
                                     for ((index, it) in assestList.withIndex()) {
                                         val itFile = File(it)
                                         val assestItemName = itFile.name
+                                        // The same relative path as the file's CSV entry, e.g.
+                                        // "assest/<value>/x.jpg".
+                                        val listedPath = assestBeanList.firstOrNull()?.assetsPath?.getOrNull(index) ?: ("assest/" + assestItemName)
                                         val filePathName = DataBasesTools.getCurrentDbPath()
                                         val projectPath = File(filePathName).parentFile.path
                                         if (it.startsWith(projectPath)) {
                                             val assestFilePath = "$projectPath/附件/$assestItemName"
                                             val assestFile = File(assestFilePath)
                                             if (assestFile.exists()) {
-                                                val newAssestPath = "${itemShpPath}assest/$assestItemName"
+                                                val newAssestPath = itemShpPath + listedPath
                                                 val targetFile = File(newAssestPath)
+                                                targetFile.parentFile?.mkdirs()
                                                 FileUtil2.copyFile(assestFile, targetFile)
                                             }
                                         } else {
                                             if (itFile.exists()) {
-                                                val newAssestPath = "${itemShpPath}assest/$assestItemName"
+                                                val newAssestPath = itemShpPath + listedPath
                                                 val targetFile = File(newAssestPath)
+                                                targetFile.parentFile?.mkdirs()
                                                 FileUtil2.copyFile(itFile, targetFile)
                                             }
                                         }
@@ -1495,6 +1531,29 @@ object ShpExporter {
                                 }
                                 FileUtil2.appendFile(itemShpPath + "附件说明.csv", sb.toString(), "")
                             }
+                        }
+                    }
+
+                    // Tracks use the same per-feature section lookup as markers. A single track
+                    // copies each file to the path listed in its CSV entry.
+                    val trackProjectFile = File(File(DataBasesTools.getCurrentDbPath()).parentFile.path + "/附件")
+                    if (trackList.isNotEmpty() && trackProjectFile.exists()) {
+                        for (track in trackList) {
+                            val itemList = TableAndColumnHelper.getDirIndexInfo(context, curName, track.type, dataBasesTools)
+                            val columnList = TableAndColumnHelper.getColumnIndexInfo(context, itemList[0].customColumn, "", dataBasesTools)
+                            val customInfo = getCustomInfoMap(context, true, itemList[0].customInfoName, track.guid, columnList, dataBasesTools)
+                            val customStr = if (customInfo.isNullOrEmpty()) "" else customInfo[sectionName] ?: continue
+                            val folder = if (customStr.trim().isEmpty()) "空" else customStr.replace(":", "_")
+                            for ((index, it) in track.assest_path.split(";").filter { it.isNotEmpty() }.withIndex()) {
+                                copyAssetFile(it, "${itemShpPath}assest/$folder/${File(it).name}")
+                                ExportKml.updateProgress(index)
+                            }
+                        }
+                    } else if (selectedTrack != null && trackProjectFile.exists()) {
+                        for ((index, it) in assestList.withIndex()) {
+                            val listedPath = assestBeanList.firstOrNull()?.assetsPath?.getOrNull(index) ?: continue
+                            copyAssetFile(it, itemShpPath + listedPath)
+                            ExportKml.updateProgress(index)
                         }
                     }
                 }
@@ -1599,6 +1658,18 @@ object ShpExporter {
     }
 
     /**
+     * The field values that sort a feature's attachments. With lookup (sorting by field value while
+     * custom columns are off) they are read as copyAssets reads them; otherwise customInfo.
+     */
+    private fun sectionInfo(context: Context, lookup: Boolean, curName: String, feature: FeatureBean,
+                            customInfo: HashMap<String, String>?, dataBasesTools: DataBasesTools): HashMap<String, String>? {
+        if (!lookup) return customInfo
+        val itemList = TableAndColumnHelper.getDirIndexInfo(context, curName, feature.type, dataBasesTools)
+        val columnList = TableAndColumnHelper.getColumnIndexInfo(context, itemList[0].customColumn, "", dataBasesTools)
+        return getCustomInfoMap(context, true, itemList[0].customInfoName, feature.guid, columnList, dataBasesTools)
+    }
+
+    /**
      * Only projection index 4 carries an EPSG code, and an empty strProj then defaults to "4326".
      * For example, ("", 4) gives "4326", ("3857", 4) gives "3857", and ("3857", 0) gives "".
      */
@@ -1664,6 +1735,7 @@ object ShpExporter {
         polylineList.clear()
         polygonList.clear()
         trackList.clear()
+        columnList = null
 
         var fileName = curName
 
@@ -1786,7 +1858,9 @@ object ShpExporter {
                                 customInfo
                             )
                             // Assets are recorded only for features that passed the check.
-                            addAssets(isAssets, isAllAssets, isSectionAssets, sectionName, customInfo, marker.name, marker.assest_path, marker.guid)
+                            addAssets(isAssets, isAllAssets, isSectionAssets, sectionName,
+                                sectionInfo(context, isAssets && !isAllAssets && isSectionAssets && !isProj, curName, marker, customInfo, dataBasesTools),
+                                marker.name, marker.assest_path, marker.guid)
 
                             if (isCombination && combinationFeatures != null) {
                                 combinationFeatures.Add(feature)
@@ -1827,7 +1901,9 @@ object ShpExporter {
                                 columnList,
                                 customInfo
                             )
-                            addAssets(isAssets, isAllAssets, isSectionAssets, sectionName, customInfo, polyline.name, polyline.assest_path, polyline.guid)
+                            addAssets(isAssets, isAllAssets, isSectionAssets, sectionName,
+                                sectionInfo(context, isAssets && !isAllAssets && isSectionAssets && !isProj, curName, polyline, customInfo, dataBasesTools),
+                                polyline.name, polyline.assest_path, polyline.guid)
                             if (isCombination && combinationFeatures != null) {
                                 combinationFeatures.Add(feature)
                             } else {
@@ -1867,7 +1943,9 @@ object ShpExporter {
                                 columnList,
                                 customInfo
                             )
-                            addAssets(isAssets, isAllAssets, isSectionAssets, sectionName, customInfo, polygon.name, polygon.assest_path, polygon.guid)
+                            addAssets(isAssets, isAllAssets, isSectionAssets, sectionName,
+                                sectionInfo(context, isAssets && !isAllAssets && isSectionAssets && !isProj, curName, polygon, customInfo, dataBasesTools),
+                                polygon.name, polygon.assest_path, polygon.guid)
                             if (isCombination && combinationFeatures != null) {
                                 combinationFeatures.Add(feature)
                             } else {
@@ -1901,7 +1979,9 @@ object ShpExporter {
                                 columnList,
                                 customInfo
                             )
-                            addAssets(isAssets, isAllAssets, isSectionAssets, sectionName, customInfo, track.name, track.assest_path, track.guid)
+                            addAssets(isAssets, isAllAssets, isSectionAssets, sectionName,
+                                sectionInfo(context, isAssets && !isAllAssets && isSectionAssets && !isProj, curName, track, customInfo, dataBasesTools),
+                                track.name, track.assest_path, track.guid)
                             if (isCombination && combinationFeatures != null) {
                                 combinationFeatures.Add(feature)
                             } else {
