@@ -28,5 +28,13 @@ class CsvExportTest {
         val lines = File(path).readText().removePrefix("\uFEFF").split("\r\n").filter { it.isNotEmpty() }
         assertEquals("名称,备注信息,类型,文件夹,可见性,附件路径,经度,纬度,海拔", lines[0])
         assertEquals(listOf("井1,备注1,标注,井,可见,,116.1 , 39.1,11", "井2,备注2,标注,井,可见,,116.2 , 39.2,12"), lines.drop(1))
+
+        // a comma inside a field stays in that field's column
+        db.saveDirIndex(DirIndexBean("渠", "存放未分类数据", FeatureType.Marker, "W_u", "W_u_index"))
+        db.saveMarker(MarkerBean("渠1", "东,西", FeatureType.Marker, "渠", true, "", "", 15, "", "#FFFFFF",
+            "g3", "116.3,39.3", "13", 0f, false, ""))
+        val path2 = TableAndColumnHelper.exportDirColumnToCsv(app, "渠", FeatureType.Marker, db, "度格式",
+            false, false, false, false, false, false)
+        assertEquals("渠1,\"东,西\",标注,渠,可见,,116.3 , 39.3,13", File(path2).readText().split("\r\n")[1])
     }
 }

@@ -285,17 +285,12 @@ object TableAndColumnHelper {
                 val enValue = indexBean.value
                 // 检查字段数值
                 val valueString = enValue.toString()
-                // A value containing ' or " is skipped, so that column keeps whatever the insert
-                // left in it.
-                if (valueString.contains("'") || valueString.contains("\"")) {
-                    continue
-                }
                 // Each value is written as a text literal of its toString(). Example: key depth,
                 // value 3.5 appends "depth" = '3.5' , .
                 val appendValue = quoteIdentifier(enName) + " = " + quoteLiteral(valueString) + " , "
                 builder.append(appendValue)
             }
-            // When the map is empty or every value was skipped, only the insert runs.
+            // When the map is empty, only the insert runs.
             if (builder.isNotEmpty()) {
                 // Removes the ", " of the last " , " separator and leaves a harmless trailing
                 // space. Example: "a" = '1' , "b" = '2' becomes "a" = '1' , "b" = '2' followed by
@@ -856,11 +851,11 @@ object TableAndColumnHelper {
                         val split = feature.lonlat.split(",")
                         val lontitude = split[0]
                         val latitude = split[1]
-                        // The coordinates are joined with " , ", and the CSV writer does not quote
-                        // fields, so longitude and latitude land in two separate fields. With the
-                        // other seven items this row holds 9 fields, matching the 9 marker
-                        // headers, where 经度 and 纬度 each get one. Example: "120.1,30.2" becomes
-                        // "120.1 , 30.2", which is written as the fields "120.1 " and " 30.2".
+                        // The coordinates are joined with " , " and split at the comma when the
+                        // row is built. With the other seven items this row holds 9 fields,
+                        // matching the 9 marker headers, where 经度 and 纬度 each get one.
+                        // Example: "120.1,30.2" becomes "120.1 , 30.2", which is written as the
+                        // fields "120.1 " and " 30.2".
                         var lonlatStr = "$lontitude , $latitude"
 
                         // With an unrecognised lonlatFormat, the decimal "lon , lat" text from
@@ -890,7 +885,7 @@ object TableAndColumnHelper {
                                 feature.parentDir,
                                 if (feature.visible) "可见" else "不可见",
                                 assestRange,
-                                lonlatStr,
+                                *lonlatStr.split(",").toTypedArray(),
                                 feature.altitude
                             )
                         )
@@ -1241,9 +1236,9 @@ object TableAndColumnHelper {
     }
 
     /**
-     * Writes the header and the rows as comma-joined lines, each ending in CRLF, with no quoting
-     * or escaping. A field containing a comma spreads over further columns, and the marker
-     * coordinates rely on this; a field containing a line break splits its row. Callers always
+     * Writes the header and the rows as comma-joined lines, each ending in CRLF. A field
+     * containing a comma is wrapped in double quotes, with inner quotes doubled; a field
+     * containing a line break splits its row. Callers always
      * pass an exportPath ending in a separator, so exportPath + exportName is the full file path.
      * Returns the directory when isShare and isAlone are both set, the file path otherwise, and ""
      * if any write step throws.
@@ -1257,8 +1252,8 @@ object TableAndColumnHelper {
         isAlone: Boolean
     ): String {
         val sb = StringBuffer()
-        for (headerData in titleList) {
-            val headIndex = titleList.indexOf(headerData)
+        for (headIndex in titleList.indices) {
+            val headerData = csvField(titleList[headIndex])
             if (headIndex == titleList.size - 1) {
                 sb.append(headerData + "\r\n")
             } else {
@@ -1267,7 +1262,7 @@ object TableAndColumnHelper {
         }
         for (content in linkedList) {
             for (itemIndex in content.indices) {
-                val item = content[itemIndex]
+                val item = csvField(content[itemIndex])
                 if (itemIndex == content.size - 1) {
                     // An empty row list appends nothing, so it produces no blank line.
                     sb.append(item + "\r\n") //末尾不要逗号
@@ -1292,16 +1287,16 @@ object TableAndColumnHelper {
             }
             // Without append mode, FileOutputStream truncates the file, so exporting the same name
             // again replaces the old CSV.
-            val fout = FileOutputStream(file)
-            //写入UTF-8的BOM
-            val bom = byteArrayOf(0xEF.toByte(), 0xBB.toByte(), 0xBF.toByte())
-            fout.write(bom)
-            // Kotlin's toByteArray() encodes UTF-8 by default, matching the BOM written just
-            // before.
-            val bytes: ByteArray = data.toByteArray()
-            fout.write(bytes)
-            fout.flush()
-            fout.close()
+            FileOutputStream(file).use { fout ->
+                //写入UTF-8的BOM
+                val bom = byteArrayOf(0xEF.toByte(), 0xBB.toByte(), 0xBF.toByte())
+                fout.write(bom)
+                // Kotlin's toByteArray() encodes UTF-8 by default, matching the BOM written just
+                // before.
+                val bytes: ByteArray = data.toByteArray()
+                fout.write(bytes)
+                fout.flush()
+            }
             // 分享且单独导出时返回目录，否则返回文件路径
             if (isShare) {
                 if (isAlone) {
@@ -1467,8 +1462,8 @@ object TableAndColumnHelper {
                         val split = feature.lonlat.split(",")
                         val lontitude = split[0]
                         val latitude = split[1]
-                        // The " , " joiner puts longitude and latitude in separate CSV fields.
-                        // That makes the eight items added below fill the nine marker headers.
+                        // The " , " joiner is split again below, putting longitude and latitude in
+                        // separate CSV fields. That fills the nine marker headers.
                         var lonlatStr = "$lontitude , $latitude"
 
                         if (fromLonlatFormat) {
@@ -1495,7 +1490,7 @@ object TableAndColumnHelper {
                                 feature.parentDir,
                                 if (feature.visible) "可见" else "不可见",
                                 assestRange,
-                                lonlatStr,
+                                *lonlatStr.split(",").toTypedArray(),
                                 feature.altitude
                             )
                         )
@@ -2174,6 +2169,17 @@ object TableAndColumnHelper {
      */
     private fun quoteLiteral(value: String): String {
         return "'" + value.replace("'", "''") + "'"
+    }
+
+    /**
+     * Wraps a CSV field in double quotes when it contains a comma, doubling any embedded double
+     * quote. Other fields are written as they are.
+     */
+    private fun csvField(value: String): String {
+        return if (value.contains(","))
+            "\"" + value.replace("\"", "\"\"") + "\""
+        else
+            value
     }
 
     /**
