@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.yanzhenjie.recyclerview.swipe.touch.OnItemMoveListener
 import androidx.fragment.app.FragmentActivity
 import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.activitys.NewDirInfoActivity
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 /** J22/J27: folders with their type, default style and custom columns; the folder style screens. */
@@ -167,5 +170,34 @@ class FoldersTest {
         val width = a.findViewById<TextView>(R.id.line_style_linewidth_edittext).text.toString().toInt()
         assertEquals(DataBasesTools.getDefaultLineWidth() + 2, width)
         assertEquals(width, db.queryDirInfoByNameType("管线", FeatureType.Polyline).single().lineWidth)
+    }
+
+    @Test
+    fun aColumnDraggedDownIsTheOneRemovedFromTheList() {
+        val intent = Intent(app, PolylineStyleActivity::class.java).putExtra("dirName", "水管").putExtra("featureType", FeatureType.Polyline)
+        val a = Robolectric.buildActivity(PolylineStyleActivity::class.java, intent).setup().get()
+        idle()
+        for (name in listOf("管径", "材质")) {
+            a.findViewById<View>(R.id.add_column_bt).performClick()
+            val d = ShadowDialog.getLatestDialog()
+            d.findViewById<EditText>(R.id.dialog_custom_name_edittext).setText(name)
+            d.findViewById<View>(R.id.dialog_export_save).performClick()
+            idle()
+        }
+        // the long-press drag moves 管径 below 材质
+        val list = a.findViewById<RecyclerView>(R.id.custom_column_recyclerview)
+        val drag = list.javaClass.getDeclaredField("moveListener").apply { isAccessible = true }.get(list) as OnItemMoveListener
+        drag.onItemMove(list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1))
+        idle()
+        // 管径's row menu: remove, confirmed
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.custom_menu).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.custom_column_remove))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("材质"), columns("水管", FeatureType.Polyline).map { it.name })
+        assertEquals(listOf("材质"), (0 until list.adapter!!.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.custom_name).text.toString()
+        })
     }
 }

@@ -725,7 +725,7 @@ class CustomColumnFragment : Fragment() {
                             db!!
                         )
                         TableAndColumnHelper.cancelFeatureBindName(activity!!, dirName, featureType)
-                        mAdapter.notifyItemChanged(position)
+                        mAdapter.notifyItemChanged(columnList.indexOf(bean))
                         //发送通知，更新数据库绑定
                         EventBus.getDefault()
                             .postSticky(
@@ -737,7 +737,7 @@ class CustomColumnFragment : Fragment() {
                                 )
                             )
                     } else
-                        showBindingDialog(position)
+                        showBindingDialog(columnList.indexOf(bean))
                 }
                 holder.setViewClickListener(R.id.custom_menu) {
                     var popupMenu = createPopupMenu(
@@ -784,7 +784,7 @@ class CustomColumnFragment : Fragment() {
                                                 indexTableName,
                                                 db!!
                                             )
-                                            columnList.removeAt(position)
+                                            columnList.remove(bean)
                                             if (columnList.size == 0) {
                                                 thisView.findViewById<LinearLayout>(R.id.custom_column_ll_empty).visibility =
                                                     View.VISIBLE
@@ -852,7 +852,7 @@ class CustomColumnFragment : Fragment() {
                                                 )
                                             ) {
                                                 //更新显示
-                                                columnList[position].name = input
+                                                bean.name = input
                                                 // This is the adapter's own notify, since the code
                                                 // runs inside the adapter object.
                                                 notifyDataSetChanged()
