@@ -411,9 +411,9 @@ class CustomColumnNoTimingFragment : Fragment() {
                                         // The columns are only in memory until saveCustomColumn.
                                         val isExist = columnList.any { it.name == itemName }
                                         if (!isExist) {
-                                            // position is the one captured when this row was
-                                            // bound.
-                                            columnList[position].name = itemName
+                                            // t is the bean bound to this row, which stays with
+                                            // the row when it is dragged.
+                                            t.name = itemName
                                             notifyDataSetChanged()
                                             if (columnList.size == 0) {
                                                 thisView.findViewById<LinearLayout>(R.id.custom_column_ll_empty).visibility =
@@ -440,7 +440,7 @@ class CustomColumnNoTimingFragment : Fragment() {
                                 MessageDialog.create(requireContext()).setMessage("移除字段会直接生效，对应要素中的字段会发生改变，是否继续?").setOkButton(
                                     resources.getString(R.string.ok)
                                 ) { dialog, which ->
-                                    columnList.removeAt(position)
+                                    columnList.remove(t)
                                     if (columnList.size == 0) {
                                         thisView.findViewById<LinearLayout>(R.id.custom_column_ll_empty).visibility =
                                             View.VISIBLE
