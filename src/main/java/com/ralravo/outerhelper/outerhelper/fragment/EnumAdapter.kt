@@ -36,6 +36,7 @@ class EnumAdapter(private val enums: ArrayList<String>, fragment: Fragment, view
         }
         holder.itemView.findViewById<View>(R.id.item_enum_delete).setOnClickListener {
             val at = holder.adapterPosition
+            if (at == RecyclerView.NO_POSITION) return@setOnClickListener
             enums.removeAt(at)
             notifyItemRemoved(at)
         }
