@@ -91,6 +91,12 @@ class FeatureAssestFragment : Fragment(), CameraHelper.CameraStartListener {
                 e.printStackTrace()
             } catch (e: NullPointerException) {
 
+            } finally {
+                try {
+                    inputStream?.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
             }
         }
     }
@@ -261,13 +267,14 @@ class FeatureAssestFragment : Fragment(), CameraHelper.CameraStartListener {
             cursor?.moveToFirst() // 查询数据放第一列接收返回的字段
             val columnIndex = cursor?.getColumnIndex(MediaStore.Images.Media.DATA)
             val selectPath = cursor?.getString(columnIndex!!) // 获取路径
+            cursor?.close()
             val selectFile = File(selectPath)
             val apiPath = File(DataBasesTools.getCurrentDbPath()).parentFile.path + "/附件/" + selectFile.name
             FileUtil2.copyRecursively(selectFile, File(apiPath))
             val msg = Message()
             msg.what = 1
-            // The message carries the selected path, not the copied path in apiPath.
-            msg.obj = selectPath
+            // The message carries the copied path in apiPath, not the selected path.
+            msg.obj = apiPath
             this.mHandler.sendMessage(msg)
         } else if (requestCode == CAMERA_RESULT && resultCode == Activity.RESULT_OK) {
             try {
@@ -299,6 +306,14 @@ class FeatureAssestFragment : Fragment(), CameraHelper.CameraStartListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
+        savedInstanceState?.getString("photoUrl")?.let { photoUrl = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::photoUrl.isInitialized) {
+            outState.putString("photoUrl", photoUrl)
+        }
     }
 
 
