@@ -157,6 +157,7 @@ class FeatureInfoFragment : Fragment(),
     private var isOriginal = true
     private var isVideo = true
     private var isCompressor = true
+    private var audioPlayer: MediaPlayer? = null
     private var audioCaptureListener: AudioCapture.AudioCaptureListener =
         object : AudioCapture.AudioCaptureListener {
             override fun onCaptureListener(time: Long, volume: Int) {
@@ -188,8 +189,8 @@ class FeatureInfoFragment : Fragment(),
                     } else {
                         invaildAudio(file)
                     }
-                } else {
-                    val file = File(path!!)
+                } else if (path != null) {
+                    val file = File(path)
                     invaildAudio(file)
                 }
             }
@@ -533,7 +534,7 @@ class FeatureInfoFragment : Fragment(),
                                     if (Build.VERSION.SDK_INT >= 28) {
                                         val thumbViewInfoList: ArrayList<ThumbViewInfo> = ArrayList<ThumbViewInfo>()
                                         thumbViewInfoList.add(ThumbViewInfo(item.imagePath))
-                                        computeBoundsBackward((feature_info_recycler!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition(), thumbViewInfoList)
+                                        computeBoundsBackward(position, thumbViewInfoList)
                                         GPreviewBuilder.from(activity!!)
                                             .to(GPreviewActivity::class.java)
                                             .setData(thumbViewInfoList)
@@ -566,11 +567,15 @@ class FeatureInfoFragment : Fragment(),
                             item.imagePath.run { FileTypeUtil.isVideoFile(this) } -> {
                                 assetsSize = "视频"
                                 retriever = MediaMetadataRetriever()
-                                retriever.setDataSource(item.imagePath)
-                                holder.setImageBitmap(
-                                    R.id.marker_image,
-                                    retriever.frameAtTime
-                                )
+                                try {
+                                    retriever.setDataSource(item.imagePath)
+                                    holder.setImageBitmap(
+                                        R.id.marker_image,
+                                        retriever.frameAtTime
+                                    )
+                                } finally {
+                                    retriever.release()
+                                }
                                 holder.setViewClickListener(R.id.marker_image) {
                                     GPVideoPlayerActivity.startActivity(activity!!, item.imagePath)
                                 }
@@ -580,7 +585,13 @@ class FeatureInfoFragment : Fragment(),
                                 holder.setImageRes(R.id.marker_image, R.drawable.music)
                                 holder.setViewClickListener(R.id.marker_image) {
                                     try {
+                                        audioPlayer?.release()
                                         val mediaPlayer = MediaPlayer()
+                                        audioPlayer = mediaPlayer
+                                        mediaPlayer.setOnCompletionListener { mp ->
+                                            mp.release()
+                                            if (audioPlayer === mp) audioPlayer = null
+                                        }
                                         mediaPlayer.setDataSource(item.imagePath)
                                         mediaPlayer.prepare()
                                         mediaPlayer.start()
@@ -1357,6 +1368,8 @@ class FeatureInfoFragment : Fragment(),
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        audioPlayer?.release()
+        audioPlayer = null
     }
 
     /**
@@ -1430,18 +1443,24 @@ class FeatureInfoFragment : Fragment(),
                 } catch (e: IOException) {
                     e.printStackTrace()
                 } catch (e: NullPointerException) {
+                } finally {
+                    try {
+                        inputStream?.close()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
                 }
             }
         }
     }
 
     /**
-     * Stores the on-screen rectangle of each row's thumbnail in the matching preview entry. A row
-     * that is not laid out gets an empty Rect.
+     * Stores the on-screen rectangle of the thumbnail in row firstCompletelyVisiblePos + i in
+     * preview entry i. A row that is not laid out gets an empty Rect.
      */
     fun computeBoundsBackward(firstCompletelyVisiblePos: Int, assestPathList: ArrayList<ThumbViewInfo>) {
-        for (index in firstCompletelyVisiblePos until assestPathList.size) {
-            val view = (feature_info_recycler!!.layoutManager as LinearLayoutManager).findViewByPosition(index)
+        for (index in 0 until assestPathList.size) {
+            val view = (feature_info_recycler!!.layoutManager as LinearLayoutManager).findViewByPosition(firstCompletelyVisiblePos + index)
             val bounds = Rect()
             view?.apply {
                  val imageView = findViewById<ImageView>(R.id.marker_image)
