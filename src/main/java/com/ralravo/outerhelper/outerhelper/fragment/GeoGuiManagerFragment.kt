@@ -53,8 +53,11 @@ import java.io.File
 import java.util.ArrayList
 import java.util.UUID
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -91,6 +94,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
     private lateinit var db: DataBasesTools
     internal val featureList = ArrayList<FeatureBean>()
     private lateinit var dataManagerChildClick: DataManagerChildClickCallBack
+    private val fragmentScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     /**
      * The host must be a DataManagerActivity, or this cast throws.
      */
@@ -145,6 +149,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 bundle.putString("dirName", parentList[groupPosition].title)
                 bundle.putString("guid", guid)
                 intent.putExtra("geoGuiBundle", bundle)
+                currentParentPosition = groupPosition
                 startActivityForResult(intent, GEOGUI_EDIT_REQUEST)
             }
             R.id.local_source_remove -> {
@@ -522,7 +527,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
      * @parentPosition 父级position
      */
     fun clearFeature(parentPosition: Int, callBack: FeatureDeleteCallback) {
-        GlobalScope.launch(Dispatchers.IO) {
+        fragmentScope.launch(Dispatchers.IO) {
             // featureList is the shared field, also filled by deleteParentDir. It is cleared first
             // so a previous run's features are not counted again.
             featureList.clear()
@@ -545,9 +550,11 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
             }
             featureList.forEachIndexed { index, featureBean ->
                 val bean = featureBean as PolylineBean
-                childList.forEach {
-                    it.find { child -> child.guid == bean.guid }?.let { item ->
-                        it.remove(item)
+                withContext(Dispatchers.Main) {
+                    childList.forEach {
+                        it.find { child -> child.guid == bean.guid }?.let { item ->
+                            it.remove(item)
+                        }
                     }
                 }
                 //要素数量超过50时不放入回收站
@@ -596,9 +603,9 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 db.deleteDirInfoByType(type, parentDirName)
                 // Both lists are removed at the same position so that parent and child groups stay
                 // index-aligned.
-                parentList.removeAt(parentPosition)
-                childList.removeAt(parentPosition)
                 withContext(Dispatchers.Main) {
+                    parentList.removeAt(parentPosition)
+                    childList.removeAt(parentPosition)
                     deleteParentDirRefresh(parentPosition, this@GeoGuiManagerFragment, callBack)
                 }
             } else {
@@ -750,6 +757,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
         requireActivity().getWindow().addFlags(2)
     }
     override fun onDestroyView() {
+        fragmentScope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
     /**
