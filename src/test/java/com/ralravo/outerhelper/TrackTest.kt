@@ -107,6 +107,11 @@ class TrackTest {
         // the manager's track info: renamed and saved (result 1)
         val edit = Robolectric.buildActivity(GeoGuiEditActivity::class.java, Intent().putExtra("geoGuiBundle",
             Bundle().apply { putString("dirName", track.parentDir); putString("guid", track.guid) })).setup().get()
+        // an emptied name is refused: nothing saved, the screen stays
+        edit.findViewById<EditText>(R.id.polyline_info_name).setText("")
+        edit.findViewById<android.view.View>(R.id.geogui_edit_save).performClick()
+        assertEquals(false, edit.isFinishing)
+        assertEquals(track.name, db.queryPolyline("", track.guid, FeatureType.GeoGui, false).single().name)
         edit.findViewById<EditText>(R.id.polyline_info_name).setText("巡线二")
         edit.findViewById<android.view.View>(R.id.geogui_edit_save).performClick()
         assertEquals(1, shadowOf(edit).resultCode)

@@ -117,6 +117,7 @@ class GeoGuiinfoFragment : Fragment(){
     fun sendCurrentData(callback: PolylineInfoCallBack){
         if (!checkEmpty()){
             ToastUtils.showDelayedToast(requireActivity(),"检查名称是否为空",2000)
+            return
         }
         // The fields' current text overwrites the bean before it is passed to the callback.
         polylineBean.name = polylineName.text.toString()
