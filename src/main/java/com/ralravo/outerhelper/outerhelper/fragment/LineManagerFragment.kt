@@ -159,6 +159,7 @@ class LineManagerFragment : Fragment(),
                             bundle.putString("guid", guid)
                             bundle.putString("lonlat", list[0].lonlat)
                             intent.putExtra("polylineInfo", bundle)
+                            currentParentPosition = parentPosition
                             // The result comes back in onActivityResult; only POLYLINE_EDIT_SAVE
                             // triggers a reload.
                             startActivityForResult(intent, POLYLINE_EDIT_REQUEST)
@@ -578,10 +579,12 @@ class LineManagerFragment : Fragment(),
                 (feature as PolylineBean)
                 // Matching children are removed by guid from every group, not only from
                 // parentPosition.
-                childList.forEach { list ->
-                    val deleteFeature = list.find { it.guid == feature.guid }
-                    if (deleteFeature != null) {
-                        list.remove(deleteFeature)
+                withContext(Dispatchers.Main) {
+                    childList.forEach { list ->
+                        val deleteFeature = list.find { it.guid == feature.guid }
+                        if (deleteFeature != null) {
+                            list.remove(deleteFeature)
+                        }
                     }
                 }
                 if (!isUnNecessaryRecycler) {   //数量过多不用进回收站了
@@ -667,9 +670,9 @@ class LineManagerFragment : Fragment(),
                 }
                 // Removing a group shifts the positions of all later groups, so the whole adapter
                 // is refreshed rather than one group.
-                parentList.removeAt(parentPosition)
-                childList.removeAt(parentPosition)
                 withContext(Dispatchers.Main) {
+                    parentList.removeAt(parentPosition)
+                    childList.removeAt(parentPosition)
                     adapter.refresh()
                     sourceListView.setAdapter(adapter)
                     EventBus.getDefault().post(deleteManager("", FeatureType.Polyline, featureList))
