@@ -542,12 +542,14 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 for (index in 0 until featureList.size) {
                     // Each entry returned by queryMarkers is cast to MarkerBean.
                     val markerBean = featureList[index] as MarkerBean
-                    childList.forEach {
-                        val selectedList = it.find { item ->
-                            item.guid == markerBean.guid
-                        }
-                        selectedList?.let { item ->
-                            it.remove(item)
+                    withContext(Dispatchers.Main) {
+                        childList.forEach {
+                            val selectedList = it.find { item ->
+                                item.guid == markerBean.guid
+                            }
+                            selectedList?.let { item ->
+                                it.remove(item)
+                            }
                         }
                     }
                     if (!isIgnoreRecycler) {
@@ -627,11 +629,11 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                // Both lists are removed at the same index to keep groups and children aligned.
-                parentList.removeAt(parentPosition)
-                childList.removeAt(parentPosition)
                 DirFileHelper.deleteDirFiles(requireActivity(), dirName, FeatureType.Marker)
                 withContext(Dispatchers.Main) {
+                    // Both lists are removed at the same index to keep groups and children aligned.
+                    parentList.removeAt(parentPosition)
+                    childList.removeAt(parentPosition)
                     // Refreshes the list and tells the map which features went with the folder.
                     DeleteParentDirTask(parentPosition, this@MarkerManagerFragment, callback)()
                 }
