@@ -159,6 +159,7 @@ class PolygonManagerFragment : Fragment(),
                             }
                             bundle.putString("guid", guid)
                             intent.putExtra("polygonInfo", bundle)
+                            currentParentPosition = parentPosition
                             // The result comes back in onActivityResult; only POLYGON_EDIT_SAVE
                             // triggers a reload.
                             startActivityForResult(intent, POLYGON_EDIT_REQUEST)
@@ -220,12 +221,15 @@ class PolygonManagerFragment : Fragment(),
 
                                 }else {
                                     // Reached when neither the lonlat string nor the stored GUI
-                                    // points yield anything. The dialog stays open and the
+                                    // points yield anything. The dialog is closed and the
                                     // activity is not finished.
-                                    ToastUtils.showDelayedToast(
-                                        requireActivity(), "获取要素属性失败，无法飞行",
-                                        2000
-                                    )
+                                    withContext(Dispatchers.Main) {
+                                        alert.dismiss()
+                                        ToastUtils.showDelayedToast(
+                                            requireActivity(), "获取要素属性失败，无法飞行",
+                                            2000
+                                        )
+                                    }
                                 }
                             }
                         }
@@ -618,10 +622,12 @@ class PolygonManagerFragment : Fragment(),
                 (feature as PolygonBean)
                 // Matching children are removed by guid from every group, not only from
                 // parentPosition.
-                childList.forEach { list ->
-                    val deleteFeature = list.find { it.guid == feature.guid }
-                    if (deleteFeature != null) {
-                        list.remove(deleteFeature)
+                withContext(Dispatchers.Main) {
+                    childList.forEach { list ->
+                        val deleteFeature = list.find { it.guid == feature.guid }
+                        if (deleteFeature != null) {
+                            list.remove(deleteFeature)
+                        }
                     }
                 }
                 if (!isUnNecessaryRecycler) {   //数量过多不用进回收站了
@@ -704,9 +710,9 @@ class PolygonManagerFragment : Fragment(),
                 }
                 // Removing a group shifts the positions of all later groups, so the whole adapter
                 // is refreshed rather than one group.
-                parentList.removeAt(parentPosition)
-                childList.removeAt(parentPosition)
                 withContext(Dispatchers.Main) {
+                    parentList.removeAt(parentPosition)
+                    childList.removeAt(parentPosition)
                     DeleteParentDirRefresher(parentPosition, this@PolygonManagerFragment, callback).run()
                 }
             } else {
