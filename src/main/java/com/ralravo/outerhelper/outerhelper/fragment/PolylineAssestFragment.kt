@@ -145,7 +145,7 @@ class PolylineAssestFragment:Fragment(), CameraHelper.CameraStartListener {
 
     private fun addAssest(img: String, isInit: Boolean){
         if(img.isNotEmpty())
-            if (img.endsWith(".jpg",true) || img.endsWith(".png",true)) {
+            if (img.endsWith(".jpg",true) || img.endsWith(".png",true) || img.endsWith(".jpeg",true) || img.endsWith(".webp",true)) {
                 assestList.forEach {
                     // When isInit is true, entries are added without this duplicate check.
                     if(it.imageName.equals(img) && !isInit) {
@@ -176,6 +176,10 @@ class PolylineAssestFragment:Fragment(), CameraHelper.CameraStartListener {
                 } catch (e1: IOException) {
                     e1.printStackTrace()
                 } catch (e2: java.lang.NullPointerException) {
+                }
+                try {
+                    inputStream?.close()
+                } catch (e: IOException) {
                 }
             }
     }
@@ -273,6 +277,7 @@ class PolylineAssestFragment:Fragment(), CameraHelper.CameraStartListener {
 
                         val columnIndex = cursor.getColumnIndex(filePathColumn[0])
                         val picturePath = cursor.getString(columnIndex) // 返回所选图片路径
+                        cursor.close()
 
 
                         //复制到本地仓库
@@ -285,12 +290,12 @@ class PolylineAssestFragment:Fragment(), CameraHelper.CameraStartListener {
                         }
 
                         // The picked image is copied into the "附件" folder next to the root path.
-                        // The list entry still records the source path, picturePath.
+                        // The list entry records the local copy's path, oTo.
                         FileUtil2.copyRecursively(oFrom, oTo)
 
                         val msg = Message()
                         msg.what = PICK_IMAGE_RESULT
-                        msg.obj = picturePath
+                        msg.obj = oTo.path
                         mHandler.sendMessage(msg)
                     }
                 }
