@@ -196,6 +196,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         // again.
         if (isFirst) {
             polyline_info_luyin.onTouchEvent(firstEvent)
+            firstEvent?.recycle()
             firstEvent = null
         }
     }
@@ -232,7 +233,8 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
             try {
                 file.createNewFile()
             } catch (e: IOException) {
-                "创建本地照片失败=" + e
+                e.printStackTrace()
+                return
             }
         }
         //拍摄的图片名称必须动态生成，不然每张拍摄的图片将会作为同一张图片
@@ -386,7 +388,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
             mPop!!.dismissPopup()
             mTextView!!.text = DateTimeUtils.formatMinutesSeconds(0)
             if (null == path || "" == path) {
-                invaildAudio(File(path))
+                path?.let { invaildAudio(File(it)) }
                 return
             }
             val file = File(path)
@@ -492,6 +494,11 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: NullPointerException) {
+        } finally {
+            try {
+                fis?.close()
+            } catch (e: IOException) {
+            }
         }
     }
 
@@ -523,6 +530,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                 actualImageCursor!!.moveToFirst()
                 val actualImagePath =
                     actualImageCursor.getString(actualImageCursor.getColumnIndex(proj[0]))
+                actualImageCursor.close()
                 val actualImageFile = File(actualImagePath)
                 val db =
                     File(DataBasesTools.getCurrentDbPath())
@@ -703,9 +711,11 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                                             polyline_info_recycler.layoutManager
                                         val firstCompletelyVisiblePos: Int =
                                             (manager as LinearLayoutManager).findFirstVisibleItemPosition() //获取第一个可见条目的索引
-                                        computeBoundsBackward(
-                                            firstCompletelyVisiblePos, assestPathList
-                                        )
+                                        val bounds = Rect()
+                                        manager.findViewByPosition(position)
+                                            ?.findViewById<ImageView>(R.id.marker_image)
+                                            ?.getGlobalVisibleRect(bounds)
+                                        assestPathList[0].setBounds(bounds)
                                         val builder = GPreviewBuilder.from(
                                             activity!!
                                         )
@@ -734,8 +744,12 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                             FileTypeUtil.isVideoFile(address) -> {
                                 text2 = "视频"
                                 val media = MediaMetadataRetriever()
-                                media.setDataSource(data.imagePath)
-                                val myVideoBitmap = media.frameAtTime
+                                val myVideoBitmap = try {
+                                    media.setDataSource(data.imagePath)
+                                    media.frameAtTime
+                                } finally {
+                                    media.release()
+                                }
                                 holder.setImageBitmap(
                                     R.id.marker_image,
                                     myVideoBitmap
@@ -771,11 +785,10 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                 if (name.length > 14) {
                     // For names longer than 14 characters, keeps the first 10 and last 4 and
                     // replaces what lies between. "abcdefghijklmnop" (16 chars) gives head "kl"
-                    // and shows "abcdefghij***mnop". Note that replace swaps every occurrence of
-                    // head in the name.
+                    // and shows "abcdefghij***mnop". Only that middle range is replaced.
                     val head = name.substring(10,name.length - 4)
 
-                    holder.setText(R.id.marker_imageName, name.replace(head,"***"))
+                    holder.setText(R.id.marker_imageName, name.replaceRange(10, name.length - 4, "***"))
                 } else {
                     holder.setText(R.id.marker_imageName, data.imageName)
                 }
@@ -834,8 +847,9 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         //点击视频拍摄按钮
         polyline_info_shexiangji.setOnClickListener {
             LogHelper.addLog(requireContext(), LogEvent.LineEditRecordVideo)
-            // Marks the next capture as video; isCompress is left as it is.
+            // Marks the next capture as video, not to be compressed.
             is_shexiangji=true
+            isCompress = false
             if (!XXPermissions.isGranted(
                     requireActivity(),
                     Manifest.permission.CAMERA
@@ -874,7 +888,8 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // Kept so goToMicroPhone can pick up the press that triggered the permission
                 // request.
-                firstEvent = event
+                firstEvent?.recycle()
+                firstEvent = MotionEvent.obtain(event)
             }
             if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.RECORD_AUDIO)) {
                 val view: android.view.View = android.view.View.inflate(requireContext(), R.layout.dialog_apply_for_right, null)
