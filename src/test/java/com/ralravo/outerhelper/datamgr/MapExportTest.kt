@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipFile
 
@@ -77,10 +78,13 @@ class MapExportTest {
         assertTrue(streams.toString(), streams.any { it.lastPathSegment == csv.name })
         dialog.findViewById<CheckBox>(R.id.export_share)!!.isChecked = false
         dialog.findViewById<View>(R.id.export_shp)!!.performClick()
-        val shp = await("the SHP zip") { out.walkTopDown().firstOrNull { it.name.endsWith(".zip") } }
+        val shp = await("the SHP zip") { out.walkTopDown().firstOrNull { it.name.endsWith(".zip") }
+            ?.takeIf { ShadowToast.showedToast("导出任务shp成功，文件保存在外业精灵-导出目录下") } }
         assertTrue(ZipFile(shp).entries().toList().any { it.name.endsWith(".shp") })
         dialog.findViewById<View>(R.id.export_kmz)!!.performClick()
-        val kmz = await("the KMZ") { out.listFiles()!!.firstOrNull { it.name.endsWith(".kmz") } }
+        // the export runs off the main thread: the file is whole once its toast is shown
+        val kmz = await("the KMZ") { out.listFiles()!!.firstOrNull { it.name.endsWith(".kmz") }
+            ?.takeIf { ShadowToast.showedToast("导出任务kmz成功，文件保存在外业精灵-导出目录下") } }
         val kml = ZipFile(kmz).let { z -> z.getInputStream(z.getEntry("doc.kml")).reader().readText() }
         assertEquals(2, Regex("<Placemark>").findAll(kml).count())
     }

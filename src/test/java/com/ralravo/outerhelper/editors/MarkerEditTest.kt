@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config
 import com.ralravo.project.tx_audio.ShadowLameEncode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.zip.ZipFile
@@ -157,12 +158,14 @@ class MarkerEditTest {
         main.findViewById<android.view.View>(R.id.menu_export).performClick()
         val dialog = await("the export dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.findViewById<android.view.View>(R.id.export_csv) != null } }
         val out = File(DataBasesTools.getBasePath())
-        fun export(button: Int, ext: String): File {
+        // shp and kmz are written off the main thread: the file is whole once its toast is shown
+        fun export(button: Int, ext: String, done: String? = null): File {
             dialog.findViewById<android.view.View>(button)!!.performClick()
-            return await("the $ext") { out.walkTopDown().firstOrNull { it.name.endsWith(ext) } }
+            return await("the $ext") { out.walkTopDown().firstOrNull { it.name.endsWith(ext) }
+                ?.takeIf { done == null || ShadowToast.showedToast("导出任务${done}成功，文件保存在外业精灵-导出目录下") } }
         }
         assertTrue(export(R.id.export_csv, ".csv").readText().contains("天安门"))
-        assertTrue(ZipFile(export(R.id.export_shp, ".zip")).entries().toList().any { it.name.endsWith(".shp") })
-        assertTrue(ZipFile(export(R.id.export_kmz, ".kmz")).getEntry("doc.kml") != null)
+        assertTrue(ZipFile(export(R.id.export_shp, ".zip", "shp")).entries().toList().any { it.name.endsWith(".shp") })
+        assertTrue(ZipFile(export(R.id.export_kmz, ".kmz", "kmz")).getEntry("doc.kml") != null)
     }
 }

@@ -13,6 +13,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * exportFilePath holds the result of the latest export; shareFile reads it, so an export must set
@@ -155,6 +156,7 @@ class ExportFileCallback (private val model: MainModel) : ExportKml.ExportFileLi
                         2000
                     )
                 } else {
+                    ExportKml.dismissProgress()
                     ToastUtils.showDelayedToast(model.activity, "部分文件导出Excel失败", 2000)
                 }
             }
@@ -180,11 +182,11 @@ class ExportFileCallback (private val model: MainModel) : ExportKml.ExportFileLi
         nProjType: Int
     ) {
         if (model.loginState == 0) {
-            // Runs on the main dispatcher, so the shp export itself is called on the main thread.
+            // Runs on the main dispatcher; the shp export itself is called on the IO dispatcher.
             GlobalScope.launch(Dispatchers.Main) {
                 // An exception becomes an empty path, which sends control to the failure branch
                 // and makes shareFile refuse.
-                exportFilePath = try {
+                exportFilePath = withContext(Dispatchers.IO) { try {
                     ShpExporter.exportMulitFeatureToShpFile(
                         model.activity,
                         isContainAssest,
@@ -200,7 +202,7 @@ class ExportFileCallback (private val model: MainModel) : ExportKml.ExportFileLi
                     )
                 } catch (e: Exception) {
                     ""
-                }
+                } }
 
                 if (exportFilePath.isNotEmpty()) {
                     ExportKml.dismissProgress()
@@ -236,7 +238,7 @@ class ExportFileCallback (private val model: MainModel) : ExportKml.ExportFileLi
         isShare: Boolean
     ) {
         if (model.loginState == 0) {
-            GlobalScope.launch(Dispatchers.Main) {
+            GlobalScope.launch(Dispatchers.IO) {
                 // The returned path is not needed; runKmzExport has already stored it in
                 // exportFilePath.
                 runKmzExport(
