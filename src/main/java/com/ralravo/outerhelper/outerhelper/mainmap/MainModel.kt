@@ -642,7 +642,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
                 }
             }
         }
-        val file = File(DataBasesTools.getMapDirectory(), "${dd!!.na}.xml")
+        val file = File(DataBasesTools.getMapDirectory(), "${File(dd!!.na).name}.xml")
         file.writeText(XStream().apply { processAnnotations(QrCodeDataBean::class.java) }.toXML(data))
         // 图源作为在线图层加到地图上（进入图层列表并保存）
         val map = mapControl?.map2D
@@ -654,6 +654,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         device?.disconnect()
         device = null
         sensorManager.unregisterListener(headingListener)
+        installReceiver?.let { LocalBroadcastManager.getInstance(activity).unregisterReceiver(it) }
+        installReceiver = null
         locationService?.destoryLocation()
         locationService = null
     }
@@ -1104,9 +1106,11 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         mapControl?.map2D?.refresh()
     }
 
+    private var installReceiver: BroadcastReceiver? = null
+
     /** 更新服务的广播：有新安装包时提示安装，已是最新则提示 */
     override fun initReceiver(context: Context) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+        installReceiver = object : BroadcastReceiver() {
             override fun onReceive(c: Context, intent: Intent) {
                 val info = intent.getBundleExtra("installInfo")
                 if (info == null) {
@@ -1118,7 +1122,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
                     // 安装包经 FileProvider 交给安装器（file:// 在 targetSdk 24 起会抛 FileUriExposedException）
                     .setPositiveButton("安装") { _, _ -> SystemUtil.installApk(activity, info.getString("path") ?: "", info.getString("name") ?: "") }.show()
             }
-        }, IntentFilter("com.ralravo.outerhelper.install"))
+        }.also { LocalBroadcastManager.getInstance(context).registerReceiver(it, IntentFilter("com.ralravo.outerhelper.install")) }
     }
 
     /** 回到地图：登录状态可能已变 */
