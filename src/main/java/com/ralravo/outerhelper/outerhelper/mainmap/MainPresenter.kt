@@ -72,10 +72,10 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
      */
     private val presenter: MainConstract.iMainModel by lazy { MainModel(activity, this) }
     /**
-     * Read from the weak reference once, on first access, and kept for the presenter's lifetime.
-     * If the reference was already empty at that moment, every later view?.let call is skipped.
+     * Read from the weak reference on each access.
+     * If the reference is empty at that moment, the view?.let call is skipped.
      */
-    private val view: MainConstract.iMainView? by lazy { weakView.get() }
+    private val view: MainConstract.iMainView? get() = weakView.get()
 
     override fun startHelper() {
         presenter.startHelper()
