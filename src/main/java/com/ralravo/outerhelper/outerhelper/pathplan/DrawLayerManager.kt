@@ -84,6 +84,8 @@ object DrawLayerManager {
     private var moveTaskFeature: LSJFeature? = null
     private var isMove = false
 
+    private var pathPlanRefreshVersion = 0
+
     /**
      * 当前绘制模式
      */
@@ -587,26 +589,28 @@ object DrawLayerManager {
                         )
 
                         //第一个点的第一段线段的重绘
-                        val firstNodeFeature = nodeList.first()
-                        // Moving the last node changes the closing leg to the first node as well
-                        // as the segment into it.
-                        val firstPoint = firstNodeFeature.geometry as LSJGeoMarker
-                        val firstPointX = firstPoint.x
-                        val firstPointY = firstPoint.y
-                        PathPlan_Api.PathPlan(
-                            PathPlan_Api.PathPlanSource.Gaode,
-                            PathPlan_Api.getCurrentPlanMode(),
-                            nodeX,
-                            nodeY,
-                            firstPointX,
-                            firstPointY,
-                            PathPlanReplaceLastFixedCallback(
-                                point3d,
+                        if (nodeList.size > 2) {
+                            val firstNodeFeature = nodeList.first()
+                            // Moving the last node changes the closing leg to the first node as well
+                            // as the segment into it.
+                            val firstPoint = firstNodeFeature.geometry as LSJGeoMarker
+                            val firstPointX = firstPoint.x
+                            val firstPointY = firstPoint.y
+                            PathPlan_Api.PathPlan(
+                                PathPlan_Api.PathPlanSource.Gaode,
+                                PathPlan_Api.getCurrentPlanMode(),
+                                nodeX,
+                                nodeY,
                                 firstPointX,
-                                firstPointY
-                            ),
-                            isAsync
-                        )
+                                firstPointY,
+                                PathPlanReplaceLastFixedCallback(
+                                    point3d,
+                                    firstPointX,
+                                    firstPointY
+                                ),
+                                isAsync
+                            )
+                        }
                     }
                 }
                 else -> {
@@ -652,12 +656,15 @@ object DrawLayerManager {
                         //移动第一个点
                         getPathPlanLine()?.setPart(0, arrayOf(point3d))
                         pathPlanPolygon[0] = arrayOf(point3d)
+                        if (nodeList.size > 2) {
+                            pathPlanPolygon[pathPlanPolygon.size - 1] = arrayOf(point3d)
+                        }
                     } else if (index == nodeList.size - 1) {
                         // Moving the last node also rewrites the closing entry after it, which
                         // exists only from three nodes on.
                         getPathPlanLine()?.setPart(index, arrayOf(point3d))
+                        pathPlanPolygon[index] = arrayOf(point3d)
                         if (nodeList.size > 2) {
-                            pathPlanPolygon[index] = arrayOf(point3d)
                             pathPlanPolygon[index + 1] = arrayOf(markerPosition(nodeList[0]))
                         }
                     } else {
@@ -757,11 +764,12 @@ object DrawLayerManager {
      */
     @Synchronized
     private fun refreshPathPlanGeometry() {
-        // The feature is looked up on the calling thread; the geometry is built inside the
-        // coroutine. The lock covers only the lookup and the launch, not the coroutine body.
+        // The feature is looked up and the segments are copied on the calling thread; the geometry
+        // is built inside the coroutine. Only the newest refresh writes the feature, under the lock.
         val pathPlanPolygonFeature = instance!!.getFeatureByCustomID(pathPlanPolygonId.toInt())
+        val points = pathPlanPolygon.flatMap { it.asList() }.toTypedArray()
+        val version = ++pathPlanRefreshVersion
         GlobalScope.launch {
-            val points = pathPlanPolygon.flatMap { it.asList() }.toTypedArray()
             // With no segments nothing changes, and any previous polygon geometry stays on the
             // feature.
             if (points.isEmpty()) {
@@ -780,13 +788,20 @@ object DrawLayerManager {
             geometry.style = polygonStyle
             // The polygon feature is created on first use with its fixed custom id, so later
             // refreshes find and update it.
-            if (pathPlanPolygonFeature != null) {
-                pathPlanPolygonFeature.geometry = geometry
-            } else {
-                instance?.addFeature(LSJFeature().apply {
-                    customID = pathPlanPolygonId
-                    this.geometry = geometry
-                })
+            synchronized(this@DrawLayerManager) {
+                if (version != pathPlanRefreshVersion) {
+                    return@launch
+                }
+                val feature = pathPlanPolygonFeature
+                    ?: instance?.getFeatureByCustomID(pathPlanPolygonId.toInt())
+                if (feature != null) {
+                    feature.geometry = geometry
+                } else {
+                    instance?.addFeature(LSJFeature().apply {
+                        customID = pathPlanPolygonId
+                        this.geometry = geometry
+                    })
+                }
             }
         }
     }
