@@ -12,7 +12,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.SolneVia.Globe.LSJGeoMarker
 import com.SolneVia.Globe.LSJMap2DControl
+import com.SolneVia.Globe.LSJMarkerStyle3D
 import com.SolneVia.Globe.LSJMath
 import com.ralravo.outerhelper.AppDriver
 import com.ralravo.outerhelper.AppDriver.app
@@ -79,6 +81,17 @@ class MarkerViewTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 400, 800)
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun theMarkerOnTheMapShowsItsLabelInItsTextColour() {
+        DataBasesTools.getDataBase(app).saveMarker(MarkerBean("井2", "", FeatureType.Marker, "默认点文件夹", true,
+            DataBasesTools.getDefaultIconPath(), "", 15, "", "#FF0000", "guid-井2", "116.32,39.92", "0", 0f, false, ""))
+        main = AppDriver.startSignedIn(server, "13800000002") as MainActivity
+        await("the markers on the map") { featuresOnMap()?.takeIf { it == 2 } }
+        val features = mapView().map2D.layers.GetLayerByName(MainModel.TASK_LAYER).allFeatures
+        val marker = (0 until features.GetCount()).map { features.GetAt(it) }.first { it.getValue("guid").string == "guid-井2" }
+        assertEquals("#FF0000", ((marker.geometry as LSJGeoMarker).style as LSJMarkerStyle3D).textStyle.foreColor)
     }
 
     @Test

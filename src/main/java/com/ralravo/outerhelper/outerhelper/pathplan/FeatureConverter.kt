@@ -142,7 +142,7 @@ object FeatureConverter {
 
         //文字样式
         val textStyle = LSJTextStyle()
-        textStyle.backColor = marker.textColor //文字背景颜色
+        textStyle.foreColor = marker.textColor //文字颜色
         textStyle.scale = 1.0//字体缩放比
         textStyle.fontSize = marker.textSize.toDouble()//字号
         textStyle.rotation = 1.0//旋转角度
