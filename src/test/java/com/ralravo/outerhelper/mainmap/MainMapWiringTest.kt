@@ -192,17 +192,7 @@ class MainMapWiringTest {
                 "0", "LWPOLYLINE", "8", "0", "90", "3", "70", "1", "10", "500000", "20", "4421000", "10", "501000", "20", "4421000", "10", "500500", "20", "4421500",
                 "0", "ENDSEC", "0", "EOF").joinToString("\n"))
         }.path
-        val main = openMap()
-        click(main, R.id.main_layer_btn)
-        addLayers(main, 0, dxf)
-        val view = shadowOf(app).latestPopupWindow.contentView
-        val coordinate = view.findViewById<Spinner>(R.id.dialog_set_prj_coordinate_spinner)
-        coordinate.setSelection((0 until coordinate.count).first { coordinate.getItemAtPosition(it) == "CGCS2000 3度带" })
-        shadowOf(Looper.getMainLooper()).idle()
-        val meridian = view.findViewById<Spinner>(R.id.dialog_set_prj_meridian_spinner)
-        meridian.setSelection((0 until meridian.count).first { meridian.getItemAtPosition(it) == "117E" })
-        shadowOf(Looper.getMainLooper()).idle()
-        view.findViewById<View>(R.id.dialog_load_prj_text).performClick()
+        val main = addInZone117(dxf)
 
         val prj = File(dxf.replace(".dxf", ".prj")).readText()
         assertTrue(prj, prj.startsWith("PROJCS[") && prj.contains("\"Central_Meridian\",117"))
@@ -215,6 +205,34 @@ class MainMapWiringTest {
         click(main, R.id.main_layer_btn)
         assertEquals(listOf(dxf), main.layerList.map { it.path })
         assertEquals(listOf(dxf), DataBasesTools.queryAllLayerItems().map { it.path }.filter { it == dxf })
+    }
+
+    /** Adds the drawing from the map's layer list and gives it CGCS2000 3度带 at 117E. */
+    private fun addInZone117(dxf: String): MainActivity {
+        val main = openMap()
+        click(main, R.id.main_layer_btn)
+        addLayers(main, 0, dxf)
+        val view = shadowOf(app).latestPopupWindow.contentView
+        val coordinate = view.findViewById<Spinner>(R.id.dialog_set_prj_coordinate_spinner)
+        coordinate.setSelection((0 until coordinate.count).first { coordinate.getItemAtPosition(it) == "CGCS2000 3度带" })
+        shadowOf(Looper.getMainLooper()).idle()
+        val meridian = view.findViewById<Spinner>(R.id.dialog_set_prj_meridian_spinner)
+        meridian.setSelection((0 until meridian.count).first { meridian.getItemAtPosition(it) == "117E" })
+        shadowOf(Looper.getMainLooper()).idle()
+        view.findViewById<View>(R.id.dialog_load_prj_text).performClick()
+        return main
+    }
+
+    @Test
+    fun anUpperCaseDxfKeepsItsDrawingAndGetsAPrjBesideIt() {
+        val text = listOf("0", "SECTION", "2", "ENTITIES", "0", "POINT", "8", "0", "10", "500500", "20", "4420500", "30", "0",
+            "0", "ENDSEC", "0", "EOF").joinToString("\n")
+        val dxf = File(DataBasesTools.getMapDirectory(), "图纸.DXF").apply { writeText(text) }.path
+        val main = addInZone117(dxf)
+
+        assertEquals(text, File(dxf).readText())
+        assertTrue(File(dxf.removeSuffix(".DXF") + ".prj").readText().startsWith("PROJCS["))
+        assertEquals(1, map(main).layers.GetLayerByName(dxf).allFeatures.GetCount())
     }
 
     /** a finger held on the map at lon/lat until the long-press menu comes */

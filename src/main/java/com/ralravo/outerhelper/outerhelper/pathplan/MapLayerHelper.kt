@@ -268,7 +268,7 @@ fun LSJMap2D.addLayerByPathList(context: Context, paths: List<String>): String {
         if (layerItems.isNotEmpty()) {
             repetitionList.append(File(it).nameWithoutExtension + "/")
         } else if(it.endsWith(".dxf",ignoreCase = true)){
-            val prjName = it.replace(".dxf",".prj")
+            val prjName = it.replace(".dxf",".prj", ignoreCase = true)
             if(fileIsExists(prjName)){
                 val layer = layers.AddLayer(it)
                 if (layer == null) {
@@ -364,7 +364,7 @@ fun LSJMap2D.addLocalLayer(context: Context, layers: List<LayerItemBean>) {
         // of being added.
         if (file.exists() && file.isFile) {
             this.layers.AddLayer(layerItemBean.path)
-            val layer = this.layers.GetLayerByName(layerItemBean.path)
+            val layer = this.layers.GetLayerByName(layerItemBean.path) ?: continue
             layer.setOpaque(layerItemBean.opaque)
             layer.setVisible(layerItemBean.isVisible)
             if (layerItemBean.path.endsWith(".shp", ignoreCase = true)) {
@@ -613,8 +613,8 @@ fun initPopWindow(context:Context, path:String, lsjMap2D: LSJMap2D, restart:Bool
         }
         popupWindow.dismiss()
     }
-    if(fileIsExists(path.replace(".dxf", ".prj"))){
-        FileUtil2.readFileAsString(path.replace(".dxf", ".prj"))
+    if(fileIsExists(path.replace(".dxf", ".prj", ignoreCase = true))){
+        FileUtil2.readFileAsString(path.replace(".dxf", ".prj", ignoreCase = true))
     }
 
     val response: String = FileUtil2.readAssetAsString(context, "epsg.json")
@@ -699,7 +699,7 @@ fun initPopWindow(context:Context, path:String, lsjMap2D: LSJMap2D, restart:Bool
         // The old layer and .prj are removed first so the layer is reloaded with the newly written
         // projection.
         lsjMap2D.removeLayerByPath(path)
-        deleteFile(path.replace(".dxf", ".prj"))
+        deleteFile(path.replace(".dxf", ".prj", ignoreCase = true))
         UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.MainMoreImportDxfPrg)
         val coordinate = dialogSetCoordinateSpinner.selectedItem.toString()
         val meridian = dialogSetMeridianSpinner.selectedItem.toString()
@@ -715,7 +715,7 @@ fun initPopWindow(context:Context, path:String, lsjMap2D: LSJMap2D, restart:Bool
         val projStr: String = LSJGeoTransform.ConvertEPSGToProj4(
             code
         )
-        val prjFileName = path.replace(".dxf", ".prj")
+        val prjFileName = path.replace(".dxf", ".prj", ignoreCase = true)
         val b: Boolean = LSJGeoTransform.ConvertProj4ToEsriPrjFile(
             projStr,
             prjFileName
