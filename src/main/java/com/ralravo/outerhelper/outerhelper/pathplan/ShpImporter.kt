@@ -270,6 +270,7 @@ object ShpImporter {
      * 创建对应文件表，将数据转换成对象列表后，批量保存到数据库
      * @param type 数据类型
      */
+    @Synchronized
     fun insertFeaturesToDb(type: FeatureType){
         try{
             // Import runs only once both the full feature list is read and a folder name is
@@ -278,6 +279,7 @@ object ShpImporter {
             if (!isDataReadFinished || currentDir.isEmpty()) {
                 return
             }
+            isDataReadFinished = false
             val columns = LinkedHashMap<String,String>()
             val columns2 = LinkedHashMap<String, String>()
             columns["guid"] = "TEXT"
@@ -358,6 +360,7 @@ object ShpImporter {
                     TableAndColumnHelper.setColumnInfoBatch(appContext!!,guid,m,i.bean.guid,dbHelper)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    throw e
                 }
                 count += 1
             }
