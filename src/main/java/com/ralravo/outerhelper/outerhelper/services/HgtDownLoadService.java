@@ -134,7 +134,17 @@ public class HgtDownLoadService extends Service {
         File ft1 = new File(DataBasesTools.instance.getHgtUnzipPath());
         // Unpacks into the shared unzip directory. The zip is expected to hold an entry named
         // hgtName at its top level.
-        ZipUtil.unpack(file, ft1);
+        try {
+            ZipUtil.unpack(file, ft1);
+        } catch (RuntimeException e) {
+            timer.cancel();
+            DownloadListener listener1 = listener;
+            if(listener1!=null){
+                listener1.onUnzipError( "文件解压异常，请重试", hgtName+".zip");
+            }
+            e.printStackTrace();
+            return;
+        }
         File ft2 = new File(ft1.getPath()+"/"+hgtName);
         File ft3 = new File(DataBasesTools.instance.getHgtPath());
 
