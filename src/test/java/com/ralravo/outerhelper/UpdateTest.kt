@@ -55,6 +55,8 @@ class UpdateTest {
         val info: Bundle = await("the install announcement") { installs.firstNotNullOfOrNull { it.getBundleExtra("installInfo") } }
         assertEquals(UpdateServer.APK_NAME, info.getString("name"))
         assertEquals("1.0.1", info.getString("version"))
+        // no forced update and no least version: the install dialog can be put off
+        assertFalse(info.getBoolean("force"))
         val apk = File(info.getString("path"), info.getString("name")!!)
         assertArrayEquals(server.apk, apk.readBytes())
         assertEquals(1f, progress.last(), 0f)

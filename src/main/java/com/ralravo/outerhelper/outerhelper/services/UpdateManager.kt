@@ -105,7 +105,7 @@ class UpdateManager : Service() {
                     if (checkVersionCode(mServiceVersionArray, mCurrentVersionArray)) {
                         //如果新版本的文件存在
                         val dataBasesTools = DataBasesTools
-                        val mNewVersionFile = File(dataBasesTools.downloadPath()+ File.separator + mHashMap!!["name"])
+                        val mNewVersionFile = File(dataBasesTools.downloadPath(), mHashMap!!["name"] ?: newFileName)
 
                         if (mNewVersionFile.exists() && mNewVersionFile.isFile) {
                             //如果新版本的md5值与服务器则判定已经是最新版本
@@ -113,7 +113,7 @@ class UpdateManager : Service() {
                                 val intent = Intent("com.ralravo.outerhelper.install")
                                 val bundle = Bundle()
                                 bundle.putString("path", dataBasesTools.downloadPath())
-                                bundle.putString("name", mHashMap!!["name"])
+                                bundle.putString("name", mHashMap!!["name"] ?: newFileName)
                                 bundle.putString("info", mHashMap!!["info"])
                                 //查看当前版本是否是强制更新，如果不是查看是否低于配置的最低版本
                                 if (dataBasesTools.isForceUpdate()) {
@@ -280,6 +280,7 @@ class UpdateManager : Service() {
                     conn.connectTimeout = 5000
                     conn.setRequestProperty("Accept-Charset", "UTF-8")
                     conn.connect()
+                    try {
 
                     // 获取文件大小
                     if (conn.responseCode == HttpURLConnection.HTTP_OK) {
@@ -299,6 +300,7 @@ class UpdateManager : Service() {
 
                         val apkFile = File(dataBasesTools.downloadPath(), mHashMap!!["name"] ?: newFileName)
                         val fos = FileOutputStream(apkFile)
+                        try {
 
                         var count = 0
                         // 缓存
@@ -320,9 +322,13 @@ class UpdateManager : Service() {
                                     .getInstance(applicationContext)
                                     .sendBroadcast(updateBroadCast)
                         } while (numread > 0)
-
-                        fos.close()
-                        inputStream.close()
+                        } finally {
+                            fos.close()
+                            inputStream.close()
+                        }
+                    }
+                    } finally {
+                        conn.disconnect()
                     }
                 }
             } catch (e: MalformedURLException) {
@@ -345,16 +351,25 @@ class UpdateManager : Service() {
                 LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(updateBroadCast)
             }
             val dataBasesTools = DataBasesTools
-            val mNewVersionFile = File(dataBasesTools.downloadPath()+ File.separator + mHashMap!!["name"])
+            val mNewVersionFile = File(dataBasesTools.downloadPath(), mHashMap!!["name"] ?: newFileName)
             if (mNewVersionFile.exists() && mNewVersionFile.isFile) {
                 //如果新版本的md5值与服务器则判定已经是最新版本
                 if (HashUtil.fileMd5(mNewVersionFile).equals(mHashMap!!["md5"], true)) {
                     val intent = Intent("com.ralravo.outerhelper.install")
                     val bundle2 = Bundle()
                     bundle2.putString("path", dataBasesTools.downloadPath())
-                    bundle2.putString("name", mHashMap!!["name"])
+                    bundle2.putString("name", mHashMap!!["name"] ?: newFileName)
                     bundle2.putString("info", mHashMap!!["info"])
-                    bundle2.putBoolean("force", true)
+                    if (dataBasesTools.isForceUpdate()) {
+                        bundle2.putBoolean("force", true)
+                    } else {
+                        val least = mHashMap!!["least"]
+                        val current = getVersionName()
+                        if (!least.isNullOrEmpty() && !current.isNullOrEmpty()
+                                && checkVersionCode(least.split("."), current.split("."))) {
+                            bundle2.putBoolean("force", true)
+                        }
+                    }
                     bundle2.putString("version", mHashMap!!["version"])
                     intent.putExtra("installInfo", bundle2)
                     LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
