@@ -30,6 +30,7 @@ import java.nio.charset.Charset;
 import java.text.DecimalFormat;
 
 import org.zeroturnaround.zip.NameMapper;
+import org.zeroturnaround.zip.ZipException;
 import org.zeroturnaround.zip.ZipUtil;
 
 import databases.DataBasesTools;
@@ -178,8 +179,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        Response res = HttpClient.getResponse("http://update.layers.example/viewer/Layer/BaseLayers.zip");
+                    synchronized (SettingActivity.class) {
+                    try (Response res = HttpClient.getResponse("http://update.layers.example/viewer/Layer/BaseLayers.zip")) {
                         if (res.code() == 200) {
                             InputStream zipInputStream = res.body().byteStream();
                             // unzip
@@ -208,9 +209,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         } else {
                             updateHandler.sendEmptyMessage(MSG_UPDATE_ERROR);
                         }
-                    } catch (IOException | NullPointerException | NoSuchMethodException e) {
+                    } catch (IOException | NullPointerException | NoSuchMethodException | ZipException e) {
                         updateHandler.sendEmptyMessage(MSG_UPDATE_FAILED);
                         e.printStackTrace();
+                    }
                     }
                 }
             }).start();
