@@ -282,7 +282,7 @@ public class SettingLaboratoryActivity extends BaseActivity {
         adapter.setNotifyOnChange(true);
         lonLatFormatSpinner.setAdapter(adapter);
 
-        SharedPreferences sp = getSharedPreferences("lonlat_format", Context.MODE_PRIVATE);
+        final SharedPreferences sp = getSharedPreferences("lonlat_format", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sp.edit();
 
         String defaultLonLatFormat = sp.getString("lonlat_format","度格式");
@@ -297,9 +297,12 @@ public class SettingLaboratoryActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String format = lonLatFormat[position];
+                WaterUtils.INSTANCE.setLonLatFormat(format);
+                if (format.equals(sp.getString("lonlat_format", "度格式"))) {
+                    return;
+                }
                 editor.putString("lonlat_format", format);
                 editor.commit();
-                WaterUtils.INSTANCE.setLonLatFormat(format);
                 LogHelper.INSTANCE.addLog(SettingLaboratoryActivity.this, LogEvent.UpdateLonLatFormat);
             }
 
