@@ -56,6 +56,9 @@ public class AesUtils {
         }
         StringBuffer sb = new StringBuffer();
         sb.append(key);
+        while (sb.length() < 16) {
+            sb.append(" "); // 用空格把密钥补位到16位
+        }
         key = sb.substring(0, 16);
         byte[] raw = null;
 
@@ -147,11 +150,11 @@ public class AesUtils {
     public static String decryptToString(final byte[] encryptedData, String key,
                                          String iv) {
         byte[] decodeData = decrypt(encryptedData, key, iv);
-        return new String(decodeData);
+        return decodeData == null ? null : new String(decodeData);
     }
 
     /**
-     * 对字符串的UTF-8字节数据进行解密.
+     * 对字符串的UTF-8字节数据进行加密.
      *
      * @param data
      *            要解密的字符串
@@ -159,7 +162,7 @@ public class AesUtils {
      *            操作密钥
      * @param iv
      *            向量
-     * @return 解密后的数据
+     * @return 加密后的数据
      */
     public static byte[] encryptStringToBytes(String data, String key,
                                               String iv) {
@@ -170,7 +173,7 @@ public class AesUtils {
 
             e.printStackTrace();
         }
-        return decrypt(sourceData, key, iv);
+        return encrypt(sourceData, key, iv);
     }
 
     /**
@@ -186,7 +189,7 @@ public class AesUtils {
      */
     public static String encryptToBase64(byte[] data, String key, String iv) {
         byte[] encryptedData = encrypt(data, key, iv);
-        String base64Str = new String(Base64.encode(encryptedData,
+        String base64Str = encryptedData == null ? null : new String(Base64.encode(encryptedData,
                 Base64.DEFAULT));
         return base64Str;
     }
@@ -229,7 +232,7 @@ public class AesUtils {
     public static String encryptToString(final byte[] encryptedData, String key,
                                          String iv) {
         byte[] encodeData = encrypt(encryptedData, key, iv);
-        return new String(encodeData);
+        return encodeData == null ? null : new String(encodeData);
     }
 
     /**
@@ -252,7 +255,7 @@ public class AesUtils {
         }
 
         byte[] encryptedResult = encrypt(encryptedData, key, iv);
-        String base64Str = new String(Base64.encode(encryptedResult,
+        String base64Str = encryptedResult == null ? null : new String(Base64.encode(encryptedResult,
                 Base64.DEFAULT));
         return base64Str;
     }
@@ -300,7 +303,7 @@ public class AesUtils {
         }
 
         byte[] encryptedResult = encrypt(encryptedData, key, iv);
-        String encryptedStr = new String(encryptedResult);
+        String encryptedStr = encryptedResult == null ? null : new String(encryptedResult);
         return encryptedStr;
     }
 }
