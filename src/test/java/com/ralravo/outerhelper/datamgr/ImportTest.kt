@@ -114,6 +114,15 @@ class ImportTest {
     }
 
     @Test
+    fun blankLinesBetweenRowsAreSkipped() {
+        folder("井")
+        val csv = File(app.cacheDir, "gaps.csv")
+        csv.writeText("名称,经度,纬度\n\n井1,116.1,39.1\n\n井2,116.2,39.2\n")
+        assertEquals("ok", importThroughDialog(CsvChangeUtils.readCsvDbFile(host, csv.path)))
+        assertEquals(listOf("井1", "井2"), db.queryMarker("井", "", FeatureType.Marker, false).map { it.name })
+    }
+
+    @Test
     fun excelSheetImportsItsRows() {
         folder("井")
         val xls = File(app.cacheDir, "wells.xls")

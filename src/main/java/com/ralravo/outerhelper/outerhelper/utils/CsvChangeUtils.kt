@@ -176,13 +176,8 @@ object CsvChangeUtils {
             var isCreateSql = false
             //开始读取每一行的记录
             while (csvReader.readLine().also { line = it } != null) {
-                // A blank line reuses the previous non-empty line; blank lines before any content
-                // are skipped but still advance lineIndex.
-                str = if (line != "") {
-                    line!!
-                } else {
-                    str
-                }
+                // Blank lines are skipped but still advance lineIndex.
+                str = line!!
                 if (str == "") {
                     lineIndex++
                     continue
@@ -265,6 +260,11 @@ object CsvChangeUtils {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            try {
+                csvReader?.close()
+            } catch (e: IOException) {
+            }
         }
         //处理未够1000行的csv表格内容
         if (CsvMapBeans.isNotEmpty()) {
