@@ -10,6 +10,7 @@ import android.provider.DocumentsContract;
 import h.e.b.a;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,6 +59,16 @@ public class DocumentTreeHelper {
             e.printStackTrace();
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable aStream) {
+        if (aStream == null)
+            return;
+        try {
+            aStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
     /**
      * Any exception from the lookup is logged and reported as false, so callers treat it like an
@@ -138,8 +149,10 @@ public class DocumentTreeHelper {
             return false;
         }
 
+        InputStream in = null;
+        OutputStream output = null;
         try {
-            InputStream in = new FileInputStream(srcPath);
+            in = new FileInputStream(srcPath);
 
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
@@ -163,7 +176,7 @@ public class DocumentTreeHelper {
             // If hasFile reports the name, g() supplies the target; otherwise d() is called with
             // mimeType and fileName.
             a file =hasFile(current,fileName)?current.g(fileName): current.d(mimeType, fileName);
-            OutputStream output = activity.getContentResolver().openOutputStream(file.n());
+            output = activity.getContentResolver().openOutputStream(file.n());
             byte[] buffer = new byte[1024];
             int size;
             while ((size = in.read(buffer)) != -1) {
@@ -174,6 +187,9 @@ public class DocumentTreeHelper {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(output);
         }
         return false;
     }
@@ -190,8 +206,10 @@ public class DocumentTreeHelper {
             return false;
         }
 
+        InputStream in = null;
+        OutputStream output = null;
         try {
-            InputStream in = new FileInputStream(srcPath);
+            in = new FileInputStream(srcPath);
 
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
@@ -214,7 +232,7 @@ public class DocumentTreeHelper {
              file=current.g(fileName);
             else
             file= current.d(mimeType, fileName);
-            OutputStream output = activity.getContentResolver().openOutputStream(file.n());
+            output = activity.getContentResolver().openOutputStream(file.n());
             byte[] buffer = new byte[1024];
             int size;
             while ((size = in.read(buffer)) != -1) {
@@ -225,6 +243,9 @@ public class DocumentTreeHelper {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(output);
         }
         return false;
     }
@@ -241,8 +262,10 @@ public class DocumentTreeHelper {
             return false;
         }
 
+        InputStream in = null;
+        OutputStream output = null;
         try {
-            InputStream in = new FileInputStream(srcPath);
+            in = new FileInputStream(srcPath);
 
              a top=aRoot;
             String[] pathItem = cleaned.split("/");
@@ -261,7 +284,7 @@ public class DocumentTreeHelper {
             }
 
             a file =hasFile(current,fileName)?current.g(fileName): current.d(mimeType, fileName);
-            OutputStream output = activity.getContentResolver().openOutputStream(file.n());
+            output = activity.getContentResolver().openOutputStream(file.n());
             byte[] buffer = new byte[1024];
             int size;
             while ((size = in.read(buffer)) != -1) {
@@ -272,6 +295,9 @@ public class DocumentTreeHelper {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(output);
         }
         return false;
     }
@@ -281,6 +307,8 @@ public class DocumentTreeHelper {
      * FileOutputStream truncates any existing content there.
      */
     public boolean copyFromTree(String aPath, String aFileName1, String aPath1) {
+        InputStream in = null;
+        FileOutputStream output = null;
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
@@ -302,8 +330,8 @@ public class DocumentTreeHelper {
             // Any failure from here on, such as a missing name or a stream that cannot be opened,
             // is caught and reported as false.
             a file = current.g(aFileName1);
-            InputStream in = activity.getContentResolver().openInputStream(file.n());
-            FileOutputStream output = new FileOutputStream(aPath1);
+            in = activity.getContentResolver().openInputStream(file.n());
+            output = new FileOutputStream(aPath1);
             byte[] buffer = new byte[1024];
             int size;
             while ((size = in.read(buffer)) != -1) {
@@ -314,6 +342,9 @@ public class DocumentTreeHelper {
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(output);
         }
         return false;
     }
@@ -486,8 +517,8 @@ public class DocumentTreeHelper {
     }
 
     /**
-     * A missing segment returns false without calling c(). The result is v(aName1) on the last
-     * directory reached.
+     * A missing segment returns false without calling c(). The result tells whether c(aName1) on
+     * the last directory reached returned a directory.
      */
     public boolean createDirectory(String aPath, String aName1) {
         try {
@@ -507,7 +538,7 @@ public class DocumentTreeHelper {
                     }
                 }
             }
-            return current.v(aName1);
+            return current.c(aName1) != null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -554,6 +585,7 @@ public class DocumentTreeHelper {
             buffer = out.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
+            buffer = null;
             if (is != null) {
                 try {
                     is.close();
@@ -567,7 +599,7 @@ public class DocumentTreeHelper {
     }
 
     /**
-     * 将s1中所有与s2字面相同的部分替换为s3，s1或s2为空时返回""
+     * 将s1末尾与s2字面相同的部分替换为s3，s1或s2为空时返回""
      */
     private static String replaceQuoted(String s1, String s2, String s3) {
         // Checked before quoting, so an empty pattern never reaches replaceAll.
@@ -576,7 +608,7 @@ public class DocumentTreeHelper {
         }
         // \Q and \E make s2 match literally, so dots or brackets in a file name are not read as
         // regex syntax.
-        return s1.replaceAll("\\Q" + s2 + "\\E", s3);
+        return s1.replaceAll("\\Q" + s2 + "\\E$", s3);
     }
 
     /**
