@@ -43,18 +43,20 @@ object ExtralFileUtil {
             file.delete()
         }
         fos = FileOutputStream(file)
-        // Copies in 8192-byte chunks until read returns -1; an empty stream still leaves an empty
-        // file.
-        while (inputStream.read(buffer).also { length = it } != -1) {
-            fos.write(buffer, 0, length)
-        }
-        fos.flush()
-
         try {
-            fos.close()
-            fos = null
-        } catch (e: IOException) {
-            e.printStackTrace()
+            // Copies in 8192-byte chunks until read returns -1; an empty stream still leaves an empty
+            // file.
+            while (inputStream.read(buffer).also { length = it } != -1) {
+                fos.write(buffer, 0, length)
+            }
+            fos.flush()
+        } finally {
+            try {
+                fos?.close()
+                fos = null
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
         return file
     }
@@ -71,7 +73,7 @@ object ExtralFileUtil {
             return null
         }
         val columns = arrayOf("_data", OpenableColumns.DISPLAY_NAME)
-        val cursor = context.contentResolver.query(uri, columns, null, null, null)!!
+        val cursor = context.contentResolver.query(uri, columns, null, null, null) ?: return null
         // Only the first row is read; an empty cursor yields null.
         if (cursor.moveToFirst()) {
             val columnIndex = cursor.getColumnIndex("_data")
@@ -80,9 +82,12 @@ object ExtralFileUtil {
             if (columnIndex > -1) {
                 result = cursor.getString(columnIndex)
             } else {
-                val fileName =
-                    cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
-                result = getPathFromInputStreamUri(context, uri, fileName)
+                val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                val fileName: String? =
+                    if (nameIndex > -1) cursor.getString(nameIndex) else null
+                if (fileName != null) {
+                    result = getPathFromInputStreamUri(context, uri, fileName)
+                }
             }
         }
         cursor.close()
