@@ -33,7 +33,9 @@ public class FileDownloader {
     }
 
     public static FileDownloader getInstance() {
-        instance = new FileDownloader();
+        if (instance == null) {
+            instance = new FileDownloader();
+        }
         return instance;
     }
     public interface DownloadListener {
@@ -46,7 +48,6 @@ public class FileDownloader {
 
     public void cancelDownload(){
         instance = null;
-        client = null;
         if(currentCall!=null) {
 
             currentCall.cancel();
@@ -59,7 +60,9 @@ public class FileDownloader {
                 .url(url)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
+        currentCall = client.newCall(request);
+        downloading = true;
+        currentCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 listener.onError(e);
@@ -82,6 +85,9 @@ public class FileDownloader {
                 }
                 File file = new File(dir, fileName);
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected response code " + response.code());
+                    }
                     is = response.body().byteStream();
                     long length = response.body().contentLength();
                     fos = new FileOutputStream(file);
