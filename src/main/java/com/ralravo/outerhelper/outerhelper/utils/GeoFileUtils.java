@@ -58,11 +58,13 @@ public class GeoFileUtils {
     int min = (int) ((value - degrees) * 60);
     double sec = Math.abs(((value - degrees) * 60 - min) * 60);
     String sec_str = String.format("%.4f", sec);
-    String dec_min = String.format("%.4f", (value - degrees) * 60);
+    String dec_min = String.format("%.4f", Math.abs((value - degrees) * 60));
     // For negative input min is negative, so Math.abs keeps the minus sign on the degrees only.
+    // A zero degree part cannot carry the sign, so it is written explicitly.
+    String sign = value < 0 && degrees == 0 ? "-" : "";
     return !decimalMinutes
-        ? (degrees + "°" + Math.abs(min) + "′" + sec_str + "″")
-        : (degrees + "°" + dec_min + "′");
+        ? (sign + degrees + "°" + Math.abs(min) + "′" + sec_str + "″")
+        : (sign + degrees + "°" + dec_min + "′");
   }
 
   /**
@@ -255,7 +257,7 @@ public class GeoFileUtils {
    * exponent or an empty string give false.
    */
   public static Boolean isNumeric(String str) {
-    return str.matches("-[0-9]+(.[0-9]+)?|[0-9]+(.[0-9]+)?");
+    return str.matches("-[0-9]+(\\.[0-9]+)?|[0-9]+(\\.[0-9]+)?");
   }
 
   /**
@@ -294,8 +296,7 @@ public class GeoFileUtils {
     File dir = new File(filePath);
     if (!dir.exists()) return "";
     if (dir.isDirectory()) return "";
-    try {
-      InputStream in = new FileInputStream(dir);
+    try (InputStream in = new FileInputStream(dir)) {
       InputStreamReader inputStreamReader = new InputStreamReader(in);
       BufferedReader reader = new BufferedReader(inputStreamReader);
       String line;
@@ -328,10 +329,9 @@ public class GeoFileUtils {
       dir.mkdirs();
     }
     boolean result = false;
-    try {
+    try (FileWriter fw = new FileWriter(fileName)) {
       // fileName is opened exactly as given. It is not joined to the directory created above. An
       // existing file is overwritten.
-      FileWriter fw = new FileWriter(fileName);
       fw.write(content);
       fw.close();
       result = true;
@@ -347,8 +347,7 @@ public class GeoFileUtils {
       dir.mkdirs();
     }
     boolean result = false;
-    try {
-      FileWriter fw = new FileWriter(fileName);
+    try (FileWriter fw = new FileWriter(fileName)) {
       fw.write(content);
       fw.close();
       result = true;
@@ -401,46 +400,53 @@ public class GeoFileUtils {
       pathFile.mkdir();
     }
     ZipFile zip = new ZipFile(zipFile);
-    String destCanonical = pathFile.getCanonicalPath();
-    // The trailing separator stops a sibling such as "/dest-other" from passing the prefix check
-    // for "/dest".
-    if (!destCanonical.endsWith(File.separator)) {
-      destCanonical = destCanonical + File.separator;
-    }
+    try {
+      String destCanonical = pathFile.getCanonicalPath();
+      // The trailing separator stops a sibling such as "/dest-other" from passing the prefix check
+      // for "/dest".
+      if (!destCanonical.endsWith(File.separator)) {
+        destCanonical = destCanonical + File.separator;
+      }
 
-    Enumeration<?> entries = zip.entries();
-    while (entries.hasMoreElements()) {
-      ZipEntry entry = (ZipEntry) entries.nextElement();
-      if (!entry.getName().contains(suffix)) {
-        continue;
-      }
-      String outPath = (destPath + File.separator + entry.getName());
-      // Entry names are read back as their raw bytes and decoded as GB2312, so Chinese names come
-      // out readable.
-      outPath = new String(outPath.getBytes("8859_1"), "GB2312");
-      File file = new File(outPath);
-      // The check runs on the re-decoded path, which is the path actually written. When it throws,
-      // entries already extracted stay on disk.
-      if (!file.getCanonicalPath().startsWith(destCanonical)) {
-        throw new ZipException("Entry is outside of the target dir: " + entry.getName());
-      }
-      InputStream in = zip.getInputStream(entry);
-      if (!file.exists()) {
-        File parent = file.getParentFile();
-        if (!parent.exists()) {
-          parent.mkdirs();
+      Enumeration<?> entries = zip.entries();
+      while (entries.hasMoreElements()) {
+        ZipEntry entry = (ZipEntry) entries.nextElement();
+        if (!entry.getName().contains(suffix)) {
+          continue;
         }
-        file.createNewFile();
+        String outPath = (destPath + File.separator + entry.getName());
+        File file = new File(outPath);
+        // The check runs on the path actually written. When it throws, entries already extracted
+        // stay on disk.
+        if (!file.getCanonicalPath().startsWith(destCanonical)) {
+          throw new ZipException("Entry is outside of the target dir: " + entry.getName());
+        }
+        InputStream in = zip.getInputStream(entry);
+        try {
+          if (!file.exists()) {
+            File parent = file.getParentFile();
+            if (!parent.exists()) {
+              parent.mkdirs();
+            }
+            file.createNewFile();
+          }
+          OutputStream out = new FileOutputStream(file);
+          try {
+            byte[] buf1 = new byte[BUFFER];
+            int len;
+            while ((len = in.read(buf1)) > 0) {
+              out.write(buf1, 0, len);
+            }
+          } finally {
+            out.close();
+          }
+        } finally {
+          in.close();
+        }
+        zfiles.add(file);
       }
-      OutputStream out = new FileOutputStream(file);
-      byte[] buf1 = new byte[BUFFER];
-      int len;
-      while ((len = in.read(buf1)) > 0) {
-        out.write(buf1, 0, len);
-      }
-      in.close();
-      out.close();
-      zfiles.add(file);
+    } finally {
+      zip.close();
     }
 
     return zfiles;
