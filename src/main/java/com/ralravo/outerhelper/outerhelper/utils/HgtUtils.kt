@@ -87,13 +87,16 @@ object HgtUtils {
      */
     fun getDownloadFileSize(urlStr: String): Int {
         var contentLength = 0
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(urlStr)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 5000
             contentLength = conn.contentLength
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            conn?.disconnect()
         }
         return contentLength
     }
@@ -169,6 +172,7 @@ object HgtUtils {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            file = null
         }
         return file
     }
@@ -334,7 +338,7 @@ object HgtUtils {
                 GlobalScope.launch(Dispatchers.Main) {
                     atvDownLoad.text = "正在获取海拔信息，当前经纬度首次获取会过于缓慢，请耐心等待...."
                     pbView.isIndeterminate = true
-                    val actAlt = getHgtAltitude(lon, lat)
+                    val actAlt = withContext(Dispatchers.IO) { getHgtAltitude(lon, lat) }
                     hgtDownloadListener.onDownloadSuccess(actAlt,downLoadDialog)
                 }
             }
@@ -381,7 +385,7 @@ object HgtUtils {
 
                     val fileHgtSize = hgtSize * 5
                     "size: $fileHgtSize".xLogI(TAG)
-                    if ((FileUtil2.getAvailableStorageSize() - 500 * 1024 * 1024 * 1) <= fileHgtSize) {
+                    if ((FileUtil2.getAvailableStorageSize() - 500 * 1024 * 1024 * 1) <= fileHgtSize * 1024 * 1024) {
                         Toast.makeText(activity, "当前剩余空间不足,无法下载", Toast.LENGTH_LONG).show()
                         downLoadDialog.dismiss()
                         return@setOnClickListener
@@ -416,7 +420,7 @@ object HgtUtils {
                     dialogDownLoad.isEnabled = false
                     layDownLoad.visibility = View.VISIBLE
                     rayHgtInfo.visibility = View.GONE
-                    if ((FileUtil2.getAvailableStorageSize() - 500 * 1024 * 1024 * 1) <= hgtSize * 3) {
+                    if ((FileUtil2.getAvailableStorageSize() - 500 * 1024 * 1024 * 1) <= hgtSize * 3 * 1024 * 1024) {
                         Toast.makeText(activity, "当前剩余空间不足,无法解压", Toast.LENGTH_LONG).show()
                         downLoadDialog.dismiss()
                         return@setOnClickListener
