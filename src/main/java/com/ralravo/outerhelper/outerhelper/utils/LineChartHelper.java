@@ -43,9 +43,10 @@ public class LineChartHelper {
   }
 
   /**
-   * Appends to points; the list is not cleared first.
+   * Rebuilds points from values; the list is cleared first.
    */
   private void buildPoints() {
+    points.clear();
     for (int i = 0; i < values.size(); i++) {
       PointValue point = new PointValue(i, values.get(i));
       points.add(point);
@@ -53,6 +54,7 @@ public class LineChartHelper {
   }
 
   private void buildAxisValues() {
+    axisValues.clear();
     for (int i = 0; i < labels.size(); i++) {
       axisValues.add(new AxisValue(i).setLabel(labels.get(i)));
     }
