@@ -63,6 +63,7 @@ class ReadTask implements Runnable {
             buffer = out.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
+            buffer = null;
             if (is != null) {
                 try {
                     is.close();
