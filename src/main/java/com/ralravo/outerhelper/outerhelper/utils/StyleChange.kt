@@ -173,6 +173,12 @@ object StyleChange {
                 }
             }
         }
+        val markerLabelStyle = LSJMarkerStyle3D()
+        markerLabelStyle.isIconVisible = false
+        markerLabelStyle.isTextVisible = true
+        markerLabelStyle.textStyle = labelStyle
+        layer.setThemeLabel("Name", markerLabelStyle)
+        lsjMap2D.refresh()
     }
 
     public fun createLineShpStyle3D(layerStyleBean: FeatureStyleBean?): LSJSimpleLineStyle3D {
