@@ -25,12 +25,6 @@ import kotlin.math.floor
 
 object CompressUtil {
 
-    /**
-     * Holds the EXIF read by the most recent CompressImage call; addAssest writes it onto every
-     * file it adds.
-     */
-    private var exifInfoBean: ExifInfoBean? = null
-
     fun CompressImage(
         context: Context,
         photoUrl: String,
@@ -39,10 +33,11 @@ object CompressUtil {
     ) {
 
         // 获取原始文件中的Exif信息
+        var photoExif: ExifInfoBean? = null
         try {
             val fileExifResource = ExifManager.readExif(photoUrl)
 
-            exifInfoBean = fileExifResource
+            photoExif = fileExifResource
 
             if (fileExifResource != null) {
                 // An empty or "0.0" latitude counts as missing, so the current point fills it: x
@@ -81,11 +76,11 @@ object CompressUtil {
                             // rename fails the compressed file's own path is used. Each branch
                             // adds exactly one asset.
                             if (cacheFile.exists() && !cacheFile.delete()) {
-                                addAssest(photoUrl, assestList, mAdapter)
+                                addAssest(photoUrl, assestList, mAdapter, fileExifResource)
                             } else if (!file.renameTo(cacheFile)) {
-                                addAssest(file.path, assestList, mAdapter)
+                                addAssest(file.path, assestList, mAdapter, fileExifResource)
                             } else {
-                                addAssest(cacheFile.path, assestList, mAdapter)
+                                addAssest(cacheFile.path, assestList, mAdapter, fileExifResource)
                             }
                         }
                     }
@@ -93,14 +88,14 @@ object CompressUtil {
                     override fun onProgress(progress: Int) {}
 
                     override fun onError(e: Throwable?) {
-                        addAssest(photoUrl, assestList, mAdapter)
+                        addAssest(photoUrl, assestList, mAdapter, fileExifResource)
                         e?.printStackTrace()
                     }
                 }, null
             )
         } catch (e: Exception) {
             // Any exception falls back to listing the uncompressed original.
-            addAssest(photoUrl, assestList, mAdapter)
+            addAssest(photoUrl, assestList, mAdapter, photoExif)
         }
     }
 
@@ -130,14 +125,14 @@ object CompressUtil {
                                 val cacheFile = File(photoUrl)
 
                                 if (cacheFile.exists() && !cacheFile.delete()) {
-                                    addAssest(photoUrl, assestList, mAdapter)
+                                    addAssest(photoUrl, assestList, mAdapter, null)
                                 } else if (!file.renameTo(cacheFile)) {
-                                    addAssest(file.path, assestList, mAdapter)
+                                    addAssest(file.path, assestList, mAdapter, null)
                                 } else {
-                                    addAssest(cacheFile.path, assestList, mAdapter)
+                                    addAssest(cacheFile.path, assestList, mAdapter, null)
                                 }
                             } else {
-                                addAssest(file.path, assestList, mAdapter)
+                                addAssest(file.path, assestList, mAdapter, null)
                             }
                         }
                     }
@@ -145,21 +140,26 @@ object CompressUtil {
                     override fun onProgress(progress: Int) {}
 
                     override fun onError(e: Throwable?) {
-                        addAssest(photoUrl, assestList, mAdapter)
+                        addAssest(photoUrl, assestList, mAdapter, null)
                         e?.printStackTrace()
                     }
                 }, null
             )
         } catch (e: Exception) {
-            addAssest(photoUrl, assestList, mAdapter)
+            addAssest(photoUrl, assestList, mAdapter, null)
         }
     }
 
+    /** Lists a photo as it is; no EXIF is written onto it. */
     fun addAssest(path: String, assestList: ArrayList<FeatureAssestBean>, mAdapter: BaseRecyclerAdapter<FeatureAssestBean>) {
+        addAssest(path, assestList, mAdapter, null)
+    }
+
+    private fun addAssest(path: String, assestList: ArrayList<FeatureAssestBean>, mAdapter: BaseRecyclerAdapter<FeatureAssestBean>, exif: ExifInfoBean?) {
         // exif info 再次写入
         GlobalScope.launch {
-            if (File(path).exists() && exifInfoBean != null) {
-                ExifManager.writeExif(path, exifInfoBean!!)
+            if (File(path).exists() && exif != null) {
+                ExifManager.writeExif(path, exif)
             }
         }
 
