@@ -20,6 +20,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.ralravo.outerhelper.outerhelper.R;
 import com.ralravo.outerhelper.outerhelper.utils.GeoFileUtils;
 
+import java.util.Locale;
+
 /**
  * Dialog for entering a longitude/latitude pair in one of three formats chosen by the spinner. The
  * last applied pair is kept in lonValue and latValue, and every format switch redraws the fields
@@ -174,8 +176,8 @@ public class CoordinateInputDialog extends Dialog {
             case "度格式":
                 // Formatting with %.8f and parsing back rounds to eight decimals. For example,
                 // 116.123456789 becomes 116.12345679.
-                lonDegree = Double.parseDouble(String.format("%.8f", lonValueNew));
-                latDegree = Double.parseDouble(String.format("%.8f", latValueNew));
+                lonDegree = Double.parseDouble(String.format(Locale.US, "%.8f", lonValueNew));
+                latDegree = Double.parseDouble(String.format(Locale.US, "%.8f", latValueNew));
                 break;
             case "度分格式":
                 lonDegree = GeoFileUtils.convertToUnit(lonValueNew, "degree", false);
@@ -198,13 +200,13 @@ public class CoordinateInputDialog extends Dialog {
         lonMinEdit.setSelection(lonMinEdit.length());
         // Seconds are always written with eight decimals, even when zero. A hidden seconds field
         // therefore reads 0.00000000 and still parses.
-        lonSecondEdit.setText(String.format("%.8f", lonSecond));
+        lonSecondEdit.setText(String.format(Locale.US, "%.8f", lonSecond));
         lonSecondEdit.setSelection(lonSecondEdit.length());
         latDegreeEdit.setText(latDegree + "");
         latDegreeEdit.setSelection(latDegreeEdit.length());
         latMinEdit.setText(latMin + "");
         latMinEdit.setSelection(latMinEdit.length());
-        latSecondEdit.setText(String.format("%.8f", latSecond));
+        latSecondEdit.setText(String.format(Locale.US, "%.8f", latSecond));
         latSecondEdit.setSelection(latSecondEdit.length());
     }
 
@@ -445,7 +447,7 @@ public class CoordinateInputDialog extends Dialog {
      */
     public void setLatDegree(double value) {
 
-        latDegreeEdit.setText(String.format("%.8f", value));
+        latDegreeEdit.setText(String.format(Locale.US, "%.8f", value));
     }
 
     public CoordinateInputDialog setCancelClickListener(View.OnClickListener onClickListener) {
@@ -468,10 +470,10 @@ public class CoordinateInputDialog extends Dialog {
     }
 
     /**
-     * Written with two decimals. The stored lonValue is not changed.
+     * Written with eight decimals, as the latitude. The stored lonValue is not changed.
      */
     public void setLonDegree(double value) {
-        lonDegreeEdit.setText(String.format("%.2f", value));
+        lonDegreeEdit.setText(String.format(Locale.US, "%.8f", value));
     }
 
     /**
