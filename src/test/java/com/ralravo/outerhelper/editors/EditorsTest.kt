@@ -85,6 +85,10 @@ class EditorsTest {
         val edits = fields(f)
         assertEquals(listOf("编号", "深度"), edits.map { it.hint.toString() })
         assertEquals("J-", edits[0].text.toString())
+        // a tap on the field's icon, which has no action here, leaves the text as it is
+        val icon = edits[0].run { width - paddingRight - 5f }
+        edits[0].dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, icon, 5f, 0))
+        assertEquals("J-", edits[0].text.toString())
         edits[0].setText("J-07"); edits[1].setText("2.5")
         assertEquals("J-07", f.saveLabels("g1"))
         val cols = h.getColumnIndexInfo(ctx, dir.customColumn, "", db)

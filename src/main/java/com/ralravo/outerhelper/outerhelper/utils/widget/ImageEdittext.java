@@ -65,8 +65,10 @@ public class ImageEdittext extends AppCompatEditText implements View.OnTouchList
                 boolean touchable = event.getX() > (getWidth() - getPaddingRight() - (int) DensityUtil.dp2px(getContext(), 20f))
                         && (event.getX() < ((getWidth() - getPaddingRight())));
                 if (touchable) {
-                    // A listener must be set before the icon can be tapped.
-                    imageClickListener.onImageClick();
+                    // A tap on the icon goes to the listener, if one has been set.
+                    if (imageClickListener != null) {
+                        imageClickListener.onImageClick();
+                    }
                     return false;
                 }
             }
