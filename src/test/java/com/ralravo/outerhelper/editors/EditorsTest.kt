@@ -165,10 +165,24 @@ class EditorsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("度分秒格式", dialog.selectedFormat)
         fun type(id: Int, v: String) = dialog.findViewById<EditText>(id).setText(v)
+        type(R.id.dialog_edit_lon_degree, "-") // the sign typed first
         type(R.id.dialog_edit_lon_degree, "-70"); type(R.id.dialog_edit_lon_min, "30"); type(R.id.dialog_edit_lon_second, "36")
         type(R.id.dialog_edit_lat_degree, "-33"); type(R.id.dialog_edit_lat_min, "15"); type(R.id.dialog_edit_lat_second, "0")
         assertEquals(-70.51, dialog.longitude, 1e-9)
         assertEquals(-33.25, dialog.latitude, 1e-9)
+    }
+
+    @Test
+    fun coordinatesShownUnderALocaleWithADecimalComma() {
+        val was = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.GERMANY)
+        try {
+            val dialog = LatLonInputDialog.create(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+            dialog.setLonLat(116.3974128, 39.9087)
+            assertEquals("116.397413", dialog.lonDegreeText)
+        } finally {
+            java.util.Locale.setDefault(was)
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import databases.DataBasesTools;
 import com.ralravo.outerhelper.outerhelper.utils.GeoFileUtils;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * 名称：经纬度输入dialog
@@ -92,8 +93,8 @@ public class LatLonInputDialog extends Dialog {
     switch (getSelectedFormat()) {
       case "度格式":
         // Rounds to six decimals, e.g. 116.3974128 becomes 116.397413.
-        lonDegree = Double.parseDouble(String.format("%.6f", lon));
-        latDegree = Double.parseDouble(String.format("%.6f", lat));
+        lonDegree = Double.parseDouble(String.format(Locale.US, "%.6f", lon));
+        latDegree = Double.parseDouble(String.format(Locale.US, "%.6f", lat));
         break;
 
       case "度分格式":
@@ -119,13 +120,13 @@ public class LatLonInputDialog extends Dialog {
     lonDegreeEdit.setSelection(lonDegreeEdit.length());
     lonMinEdit.setText("" + lonMin);
     lonMinEdit.setSelection(lonMinEdit.length());
-    lonSecondEdit.setText(String.format("%.6f", lonSecond));
+    lonSecondEdit.setText(String.format(Locale.US, "%.6f", lonSecond));
     lonSecondEdit.setSelection(lonSecondEdit.length());
     latDegreeEdit.setText("" + latDegree);
     latDegreeEdit.setSelection(latDegreeEdit.length());
     latMinEdit.setText("" + latMin);
     latMinEdit.setSelection(latMinEdit.length());
-    latSecondEdit.setText(String.format("%.6f", latSecond));
+    latSecondEdit.setText(String.format(Locale.US, "%.6f", latSecond));
     latSecondEdit.setSelection(latSecondEdit.length());
   }
 
@@ -301,8 +302,14 @@ public class LatLonInputDialog extends Dialog {
         if (mapView == null) return;
         if (mapView.getMap2D() == null) return;
         if (s == null || s.length() <= 0) return;
-        final double lon = getLongitude();
-        final double lat = getLatitude();
+        final double lon;
+        final double lat;
+        try {
+          lon = getLongitude();
+          lat = getLatitude();
+        } catch (NumberFormatException e) {
+          return;
+        }
         // Marks the next camera stop as caused by this jump, so onCameraBeginStop does not write
         // the map center back into the fields and overwrite what the user is typing.
         skipCameraEvent = true;
@@ -400,7 +407,7 @@ public class LatLonInputDialog extends Dialog {
 
 
   public void setLatDegree(double lat) {
-    this.latDegreeEdit.setText(String.format("%.6f", lat));
+    this.latDegreeEdit.setText(String.format(Locale.US, "%.6f", lat));
   }
 
   /**
@@ -423,7 +430,7 @@ public class LatLonInputDialog extends Dialog {
   }
 
   public void setLonDegree(double lon) {
-    this.lonDegreeEdit.setText(String.format("%.2f", lon));
+    this.lonDegreeEdit.setText(String.format(Locale.US, "%.6f", lon));
   }
 
   /**
