@@ -2,6 +2,7 @@ package com.ralravo.outerhelper.outerhelper.utils.widget
 
 import android.app.Activity
 import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.ralravo.outerhelper.outerhelper.beans.FeatureAssestBean
@@ -21,12 +22,15 @@ object MapPolygonHelper {
         val intent = Intent().setClassName(activity, "com.ralravo.project.tx_watercamerax.water_activity.WaterActivity")
             .putExtra("title", title).putExtra("fileName", fileName).putExtra("path", dir)
             .putExtra("x", x).putExtra("y", y).putExtra("z", z).putExtra("compress", compress)
-        activity.activityResultRegistry.register("water_camera_" + UUID.randomUUID(), ActivityResultContracts.StartActivityForResult()) {
+        lateinit var launcher: ActivityResultLauncher<Intent>
+        launcher = activity.activityResultRegistry.register("water_camera_" + UUID.randomUUID(), ActivityResultContracts.StartActivityForResult()) {
+            launcher.unregister()
             val path = it.data?.getStringExtra("path")
             if (it.resultCode == Activity.RESULT_OK && path != null) {
                 if (compress) CompressUtil.WaterCompressImage(activity, path, assestList, adapter)
                 else CompressUtil.addAssest(path, assestList, adapter)
             }
-        }.launch(intent)
+        }
+        launcher.launch(intent)
     }
 }
