@@ -74,6 +74,8 @@ public class MyPointLoftingView extends View {
      * 如果显示的字符超过了右边或下边显示范围
      */
     private void computeTextPosition(Float l, Float t, Float r, Float b) {
+        interceptX = 0f;
+        interceptY = 0f;
         // 处理交叉X轴的情况
         if (l >= screenWidth || r >= screenWidth || l <= 0 || r <= 0) {
             // Left edge if either x is negative, otherwise the right edge.
@@ -82,12 +84,12 @@ public class MyPointLoftingView extends View {
             } else {
                 interceptX = 0f + screenWidth;
             }
-            // The y value is slope times screen width, with no offset. Example: slope 0.5 and
-            // width 1080 give 540.
-            interceptY = slope * screenWidth;
+            // The y value is where the line meets that edge: the start y plus slope times the
+            // x distance from the start point to the edge.
+            interceptY = t + slope * (interceptX - l);
         }
         // 处理交叉Y轴的情况
-        if (b >= screenWidth || t >= screenWidth || b <= 0 || t <= 0) {
+        if (b >= screenHeight || t >= screenHeight || b <= 0 || t <= 0) {
             // Top edge if either y is negative, otherwise the bottom edge. This block overrides
             // the intercepts set above.
             if (Math.min(b, t) < 0) {
@@ -96,10 +98,10 @@ public class MyPointLoftingView extends View {
                 interceptY = 0f + screenHeight;
             }
             // This is float division, so a slope of 0 gives Infinity or NaN instead of throwing.
-            interceptX = interceptY / slope;
+            interceptX = l + (interceptY - t) / slope;
         }
 
-        // The intercepts are fields and keep values from earlier frames. The label goes at the
+        // The intercepts are reset at the start of each call. The label goes at the
         // midpoint only while both are still 0.
         if (interceptY == 0 && interceptX == 0) {
             textX = l + (r - l) / 2;
