@@ -52,6 +52,7 @@ public class SaveTrackDialog extends Dialog {
 
     public SaveTrackDialog(Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
         initWindow(context);
     }
 
@@ -72,10 +73,13 @@ public class SaveTrackDialog extends Dialog {
         okButton = findViewById(com.ralravo.project.txcompass.R.id.tvOK);
         nameEditText = findViewById(R.id.dialog_edittext_edit);
         dirSpinner = findViewById(R.id.dialog_edittext_dir);
-        nameEditText.setText(this.track.getName());
+        if (this.track != null) {
+            nameEditText.setText(this.track.getName());
+        }
         // Spinner entries are the directory names in query order. Only names are kept, so callers
         // identify the directory by its name.
-        ArrayList<DirIndexBean> list = dirProvider.queryDirIndexByType(FeatureType.GeoGui);
+        ArrayList<DirIndexBean> list = dirProvider == null ? new ArrayList<DirIndexBean>()
+                : dirProvider.queryDirIndexByType(FeatureType.GeoGui);
         List<String> dirs = new ArrayList<>();
         for (DirIndexBean bean : list){
             dirs.add(bean.getName());
