@@ -34,7 +34,7 @@ public class SurfaceViewNew extends SurfaceView implements SurfaceHolder.Callbac
     private Float nextY = 0f;
     private Float nextX = 0f;
     private Boolean clearOnDraw = false;
-    private boolean running;
+    private volatile boolean running;
     private SurfaceHolder surfaceHolder;
 
     /**
