@@ -31,6 +31,7 @@ public class TilesDatabase {
     public ArrayList<HashMap<String, String>> query(String sql, String[] selectionArgs) {
         ArrayList<HashMap<String, String>> result = new ArrayList<HashMap<String, String>>();
         Cursor c = database.rawQuery(sql, selectionArgs);
+        try {
         int clos_len = c.getColumnCount();
         String msg = "querySQLite()方法中获得总列数clos_len：" + clos_len;
         String msg_1 = "isfals值为：" + c.moveToNext();
@@ -51,7 +52,9 @@ public class TilesDatabase {
             }
             result.add(map);
         }
-        c.close();
+        } finally {
+            c.close();
+        }
         return result;
     }
 
