@@ -24,7 +24,7 @@ object ImageUtils {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        canvas.drawBitmap(bitmap, 0f, 0f, paint)
+        canvas.drawBitmap(bitmap, (size - bitmap.width) / 2f, (size - bitmap.height) / 2f, paint)
         return out
     }
 
