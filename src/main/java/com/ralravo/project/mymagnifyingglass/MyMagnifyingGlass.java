@@ -269,7 +269,7 @@ public class MyMagnifyingGlass extends View {
             Bitmap bitmap = null;
             view.setDrawingCacheEnabled(true);
             view.buildDrawingCache();
-            Bitmap mBitmap = Bitmap.createBitmap(view.getDrawingCache());
+            Bitmap mBitmap = view.getDrawingCache() != null ? Bitmap.createBitmap(view.getDrawingCache()) : null;
             if (mBitmap!=null){
                 try {
                     int dstHeight = (int) radius;
