@@ -43,7 +43,7 @@ public class AudioCapture {
     //是否开始录制
     private boolean isStartRecord = false;
     //录制子线程标记
-    private boolean isStopRecord = false;
+    private volatile boolean isStopRecord = false;
     //调试开关
     private boolean isDebug = true;
     //音频流
@@ -132,6 +132,9 @@ public class AudioCapture {
         formatHandle.post(new Runnable() {
             @Override
             public void run() {
+                if (fftFactory == null) {
+                    return;
+                }
                 byte[] data = fftFactory.makeFftData(audioSource);
                 byte[] newData = new byte[data.length - 36];
                 if (newData.length >= 0)
@@ -156,6 +159,9 @@ public class AudioCapture {
             // short × short is computed as int. The largest value, 32768² = 1,073,741,824, still
             // fits. The sum is kept in a long.
             v += audioData[i] * audioData[i];
+        }
+        if (v == 0) {
+            return db;
         }
         // 平方和除以数据总长度，得到音量大小。
         double mean = (double) v / size;
@@ -192,15 +198,17 @@ public class AudioCapture {
     //写完文件结束
     private void writeFlush() {
         // Drains the frames LAME still holds. The file is written, closed and reported only when
-        // flush yields bytes and the stream is open. Timings are reset afterwards.
+        // flush succeeds and the stream is open. Timings are reset afterwards.
         int size = LameEncode.flush(mp3_buff);
-        if (size > 0) {
+        if (size >= 0) {
             try {
                 if (fileOutputStream != null) {
                     fileOutputStream.write(mp3_buff, 0, size);
                     fileOutputStream.close();
                     fileOutputStream = null;
-                    captureListener.onCaptureStop(audioPath, endTime - startTime);
+                    if (captureListener != null) {
+                        captureListener.onCaptureStop(audioPath, endTime - startTime);
+                    }
                     endTime = 0;
                     startTime = 0;
 
@@ -230,6 +238,8 @@ public class AudioCapture {
         }
 
         if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+            audioRecord.release();
+            audioRecord = null;
             return false;
         } else {
             audioRecord.stop();
@@ -290,11 +300,8 @@ public class AudioCapture {
         audioRecord.stop();
         audioRecord.release();
         isStartRecord = false;
-        // Without a listener the encoder tail is not written and the stream stays open.
-        if (captureListener != null) {
-            //结束后写入文件，保存时间
-            writeFlush();
-        }
+        //结束后写入文件，保存时间
+        writeFlush();
 
     }
 
@@ -325,6 +332,8 @@ public class AudioCapture {
                 threadCapture.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                audioRecord.release();
+                isStartRecord = false;
             }
         }
 
