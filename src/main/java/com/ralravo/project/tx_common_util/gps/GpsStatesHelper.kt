@@ -12,6 +12,7 @@ class GpsStatesHelper(private val context: Context) {
     private var locationManager: LocationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private lateinit var gpsInfoChangeListener: GpsInfoChangeListener
     private val gpsList: ArrayList<GpsStates> = ArrayList()
+    private var gpsStatusListener: GpsStatus.Listener? = null
 
     interface GpsInfoChangeListener{
         /** gps卫星信息改变 */
@@ -21,12 +22,19 @@ class GpsStatesHelper(private val context: Context) {
     @SuppressLint("MissingPermission")
     fun getGpsStates(): GpsStatesHelper {
 
-        // Each call registers another listener.
+        // Each call replaces the previously registered listener; removeGpsStates unregisters it.
+        removeGpsStates()
         val listener = GpsStatus.Listener {
             handleGpsStatus(it)
         }
+        gpsStatusListener = listener
         locationManager.addGpsStatusListener(listener)
         return this
+    }
+
+    fun removeGpsStates() {
+        gpsStatusListener?.let { locationManager.removeGpsStatusListener(it) }
+        gpsStatusListener = null
     }
 
     fun setGpsInfoListener(gpsInfoChangeListener: GpsInfoChangeListener):GpsStatesHelper{
