@@ -32,7 +32,7 @@ object SystemUtil {
         var result = defaultValue
         try {
             result = context.packageManager.getApplicationInfo(context.packageName,
-                PackageManager.GET_META_DATA).metaData.getBoolean(metaName, defaultValue)
+                PackageManager.GET_META_DATA).metaData?.getBoolean(metaName, defaultValue) ?: defaultValue
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -54,6 +54,7 @@ object SystemUtil {
             val apkUri = FileProvider.getUriForFile(context, context.packageName + ".util.provider", file)
             // Without this grant the installer cannot open the content URI.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
         } else {
             intent.setDataAndType(Uri.parse("file://$file"), "application/vnd.android.package-archive")
@@ -102,24 +103,24 @@ object SystemUtil {
                 //判断节点名字
                 if (element.nodeName == "version") {
                     // The value is the element's first child node, so for <version>2</version> it
-                    // is "2".
-                    xml["version"] = element.firstChild.nodeValue
+                    // is "2". An empty element leaves its key absent.
+                    element.firstChild?.let { xml["version"] = it.nodeValue }
                 } else if (element.nodeName == "name") {
-                    xml["name"] = element.firstChild.nodeValue
+                    element.firstChild?.let { xml["name"] = it.nodeValue }
                 } else if (element.nodeName == "url") {
-                    xml["url"] = element.firstChild.nodeValue
+                    element.firstChild?.let { xml["url"] = it.nodeValue }
                 } else if (element.nodeName == "info") {
-                    xml["info"] = element.firstChild.nodeValue
+                    element.firstChild?.let { xml["info"] = it.nodeValue }
                 } else if (element.nodeName == "md5") {
-                    xml["md5"] = element.firstChild.nodeValue
+                    element.firstChild?.let { xml["md5"] = it.nodeValue }
                 } else if (element.nodeName == "advurl") {
-                    xml["advurl"] = element.firstChild.nodeValue
+                    element.firstChild?.let { xml["advurl"] = it.nodeValue }
                 } else if (element.nodeName == "random") {
-                    xml["random"] = element.firstChild.nodeValue
+                    element.firstChild?.let { xml["random"] = it.nodeValue }
                 } else if (element.nodeName == "least") {
-                    xml["least"] = element.firstChild.nodeValue
+                    element.firstChild?.let { xml["least"] = it.nodeValue }
                 } else if (element.nodeName == "msg") {
-                    xml["msg"] = element.firstChild.nodeValue
+                    element.firstChild?.let { xml["msg"] = it.nodeValue }
                 }
             }
         }
