@@ -21,6 +21,7 @@ object ZipUtils {
             return returnsBitmap
         }
         val zipFile = ZipFile(file)
+        try {
         val entries = zipFile.entries()
         while (entries.hasMoreElements()) {
             val zipEntry = entries.nextElement()
@@ -29,13 +30,16 @@ object ZipUtils {
                 continue
             } else {
                 try {
-                    val drawable = Drawable.createFromStream(zipFile.getInputStream(zipEntry), zipEntry.name)
+                    val drawable = zipFile.getInputStream(zipEntry).use { Drawable.createFromStream(it, zipEntry.name) }
                     val path = file.path + "/" + zipEntry.name
                     returnsBitmap[path] = drawable
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
                 }
             }
+        }
+        } finally {
+            zipFile.close()
         }
         return returnsBitmap
     }
@@ -59,6 +63,7 @@ object ZipUtils {
             newFolder.mkdirs()
         }
         val zipFile = ZipFile(zipFilePath)
+        try {
         val entries = zipFile.entries()
         while (entries.hasMoreElements()) {
             val entry = entries.nextElement()
@@ -67,6 +72,11 @@ object ZipUtils {
             val file = File(outPath)
             // Skip entries that would be written outside the target folder
             if (!file.canonicalPath.startsWith(File(foladerPath).canonicalPath + File.separator)) {
+                input.close()
+                continue
+            }
+            if (entry.isDirectory) {
+                file.mkdirs()
                 input.close()
                 continue
             }
@@ -86,6 +96,9 @@ object ZipUtils {
             while (input.read(buffer).also { len = it } != -1) output.write(buffer, 0, len)
             input.close()
             output.close()
+        }
+        } finally {
+            zipFile.close()
         }
     }
 }
