@@ -39,7 +39,7 @@ class WaterLocationManagerImp : LocationService {
             locationService = null
         }
 
-        class LocationForwarder(private val mainService: MainService) :
+        inner class LocationForwarder(private val mainService: MainService) :
             WaterLocationManagerService.LocationListener {
             override fun onLocationChanged(location: Location?) {
                 location?.let {
