@@ -619,7 +619,7 @@ class LoginActivity : BaseActivity() {
      *  打开重置密码页面
      */
     private fun openFindPassword(thisLogin: LoginActivity,view:View) {
-        ARouter.getInstance().build("/login/forget_pwd").navigation(thisLogin, object : NavCallback() {
+        ARouter.getInstance().build("/login/forget_pwd").navigation(thisLogin, FIND_PASSWORD_REQUEST, object : NavCallback() {
             override fun onFound(postcard: Postcard?) {
                 this@LoginActivity.runOnUiThread { toastNotLoggedIn(thisLogin) }
             }
