@@ -87,6 +87,25 @@ class AccountTest {
     }
 
     @Test
+    fun registrationTheServerCannotBeReachedForSaysSo() {
+        val register = loginScreen().let { click(it, R.id.login_fast_register); nextScreen() as RegisterActivity }
+        type(register, R.id.tvPhone, "13912345679")
+        val allowed = RegisterActivity::class.java.getDeclaredField("codeAllowed").apply { isAccessible = true }
+        await("the number checked") { allowed.getBoolean(register).takeIf { it } }
+        type(register, R.id.tvPassWord, "abc123")
+        type(register, R.id.tvCompany, "测绘队")
+        click(register, R.id.bValidCode)
+        type(register, R.id.tvValidCode, await("the SMS code") { server.codes["13912345679"] })
+        click(register, R.id.register_agree)
+        server.close() // the server cannot be reached
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.port().toString())
+        click(register, R.id.tvOK)
+        await("the failure message") { register.findViewById<TextView>(R.id.tvMsg).text.toString().takeIf { it == "数据访问失败！" } }
+        assertFalse(register.isFinishing)
+    }
+
+    @Test
     fun wrongPasswordShowsTheServersError() {
         account(server, "13800000001", "right123")
         val login = loginScreen()

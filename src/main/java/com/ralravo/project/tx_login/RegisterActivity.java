@@ -435,8 +435,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * resultCode starts at 1, so any exception is treated as failure. In that case message stays
-     * empty and the handler shows nothing. When msg is empty, errorMsg is used instead.
+     * resultCode starts at 1, so any exception is treated as failure. In that case a fixed
+     * message is shown. When msg is empty, errorMsg is used instead.
      */
     private void submitRegistration(String code) {
         new Thread(new Runnable() {
@@ -462,6 +462,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message = "数据访问失败！";
                 }
 
                 if (resultCode == 0) {
@@ -493,6 +494,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         };
+        stopCountdown();
         countdownTimer = new Timer();
         countdownTimer.schedule(task, 0, 1000);
     }
