@@ -96,7 +96,7 @@ class BleDevice(private val device: BluetoothDevice) : DeviceController() {
     }
 
     override fun getName(): String {
-        return device.name
+        return device.name ?: ""
     }
 
     override fun getRssi(rssiListener: RSSIListener) {
