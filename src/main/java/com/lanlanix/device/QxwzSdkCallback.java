@@ -28,8 +28,9 @@ public final class QxwzSdkCallback implements IRtcmSDKCallback {
             client.positions = location;
         }
         // Data is forwarded whether or not a station position was found in it.
-        if (client.onData != null) {
-            client.onData.invoke(bytes);
+        kotlin.jvm.functions.Function1<? super byte[], kotlin.Unit> callback = client.onData;
+        if (callback != null) {
+            callback.invoke(bytes);
         }
     }
 
