@@ -15,4 +15,8 @@ public class ShadowGpsStatusLocationManager extends ShadowLocationManager {
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         return true;
     }
+
+    @Implementation
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+    }
 }

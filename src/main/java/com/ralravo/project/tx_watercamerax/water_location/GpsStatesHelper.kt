@@ -14,17 +14,25 @@ class GpsStatesHelper(val context: Context) {
     private var locationManager: LocationManager = context
         .getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val gpsList = ArrayList<GpsStates>()
+    private var gpsStatusListener: GpsStatus.Listener? = null
     /**
-     * Each call registers another listener and returns this, so it can be chained with
-     * setGpsInfoListener.
+     * Each call replaces the listener registered before and returns this, so it can be chained
+     * with setGpsInfoListener. removeGpsStates unregisters it.
      */
     @SuppressLint("MissingPermission")
     fun getGpsStates(): GpsStatesHelper {
+        removeGpsStates()
         val listener = GpsStatus.Listener { event ->
             handleGpsStatus(event)
         }
+        gpsStatusListener = listener
         locationManager.addGpsStatusListener(listener)
         return this
+    }
+
+    fun removeGpsStates() {
+        gpsStatusListener?.let { locationManager.removeGpsStatusListener(it) }
+        gpsStatusListener = null
     }
 
     private fun handleGpsStatus(event: Int) {

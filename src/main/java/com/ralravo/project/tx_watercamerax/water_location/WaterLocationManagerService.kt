@@ -37,6 +37,7 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
     private var isGaodeEnable = false
     private var gaodeLocationClient: AMapLocationClient? = null
     private val gaodeService = GaodeLocationService()
+    private var gpsStatesHelper: GpsStatesHelper? = null
 
     private enum class LastLocationMode {
         Gaode, GPS, NULL
@@ -245,7 +246,7 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
     override fun onCreate() {
         // Registers this service for satellite updates, which drive every later switch between
         // Gaode and GPS.
-        GpsStatesHelper(applicationContext).setGpsInfoListener(this).getGpsStates()
+        gpsStatesHelper = GpsStatesHelper(applicationContext).setGpsInfoListener(this).getGpsStates()
 
         // 8.0适配，设置为前台服务。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -284,6 +285,7 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
     }
 
     override fun onDestroy() {
+        gpsStatesHelper?.removeGpsStates()
         gaodeLocationClient?.apply {
             stopLocation() //停止定位后，本地定位服务并不会被销毁
             // Releases the Gaode client after stopping it.
