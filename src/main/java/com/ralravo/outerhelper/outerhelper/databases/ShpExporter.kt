@@ -1539,9 +1539,7 @@ object ShpExporter {
                     val trackProjectFile = File(File(DataBasesTools.getCurrentDbPath()).parentFile.path + "/附件")
                     if (trackList.isNotEmpty() && trackProjectFile.exists()) {
                         for (track in trackList) {
-                            val itemList = TableAndColumnHelper.getDirIndexInfo(context, curName, track.type, dataBasesTools)
-                            val columnList = TableAndColumnHelper.getColumnIndexInfo(context, itemList[0].customColumn, "", dataBasesTools)
-                            val customInfo = getCustomInfoMap(context, true, itemList[0].customInfoName, track.guid, columnList, dataBasesTools)
+                            val customInfo = sectionInfo(context, true, curName, track, null, dataBasesTools)
                             val customStr = if (customInfo.isNullOrEmpty()) "" else customInfo[sectionName] ?: continue
                             val folder = if (customStr.trim().isEmpty()) "空" else customStr.replace(":", "_")
                             for ((index, it) in track.assest_path.split(";").filter { it.isNotEmpty() }.withIndex()) {
@@ -1736,6 +1734,8 @@ object ShpExporter {
         polygonList.clear()
         trackList.clear()
         columnList = null
+        // Sorting attachments by field value with custom columns off reads each feature's values.
+        val lookupSection = isAssets && !isAllAssets && isSectionAssets && !isProj
 
         var fileName = curName
 
@@ -1859,7 +1859,7 @@ object ShpExporter {
                             )
                             // Assets are recorded only for features that passed the check.
                             addAssets(isAssets, isAllAssets, isSectionAssets, sectionName,
-                                sectionInfo(context, isAssets && !isAllAssets && isSectionAssets && !isProj, curName, marker, customInfo, dataBasesTools),
+                                sectionInfo(context, lookupSection, curName, marker, customInfo, dataBasesTools),
                                 marker.name, marker.assest_path, marker.guid)
 
                             if (isCombination && combinationFeatures != null) {
@@ -1902,7 +1902,7 @@ object ShpExporter {
                                 customInfo
                             )
                             addAssets(isAssets, isAllAssets, isSectionAssets, sectionName,
-                                sectionInfo(context, isAssets && !isAllAssets && isSectionAssets && !isProj, curName, polyline, customInfo, dataBasesTools),
+                                sectionInfo(context, lookupSection, curName, polyline, customInfo, dataBasesTools),
                                 polyline.name, polyline.assest_path, polyline.guid)
                             if (isCombination && combinationFeatures != null) {
                                 combinationFeatures.Add(feature)
@@ -1944,7 +1944,7 @@ object ShpExporter {
                                 customInfo
                             )
                             addAssets(isAssets, isAllAssets, isSectionAssets, sectionName,
-                                sectionInfo(context, isAssets && !isAllAssets && isSectionAssets && !isProj, curName, polygon, customInfo, dataBasesTools),
+                                sectionInfo(context, lookupSection, curName, polygon, customInfo, dataBasesTools),
                                 polygon.name, polygon.assest_path, polygon.guid)
                             if (isCombination && combinationFeatures != null) {
                                 combinationFeatures.Add(feature)
@@ -1980,7 +1980,7 @@ object ShpExporter {
                                 customInfo
                             )
                             addAssets(isAssets, isAllAssets, isSectionAssets, sectionName,
-                                sectionInfo(context, isAssets && !isAllAssets && isSectionAssets && !isProj, curName, track, customInfo, dataBasesTools),
+                                sectionInfo(context, lookupSection, curName, track, customInfo, dataBasesTools),
                                 track.name, track.assest_path, track.guid)
                             if (isCombination && combinationFeatures != null) {
                                 combinationFeatures.Add(feature)
