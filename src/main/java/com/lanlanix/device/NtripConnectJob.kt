@@ -3,6 +3,7 @@ package com.lanlanix.device
 import android.util.Base64
 import com.lanlanix.device.util.LogUtil
 import java.io.EOFException
+import java.io.InputStream
 import java.net.Socket
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -56,16 +57,7 @@ class NtripConnectJob(
             var buffer = ByteArray(0)
             while (true) {
                 ensureActive()
-                val input = socket.getInputStream()
-                val first = input.read()
-                if (first < 0)
-                    throw EOFException()
-                val size = input.available()
-                buffer = ByteArray(size + 1)
-                buffer[0] = first.toByte()
-                val len = input.read(buffer, 1, size)
-                if (len < 0)
-                    continue
+                buffer = readChunk(socket.getInputStream()) ?: continue
                 val resp = String(buffer)
                 if (resp.contains("200")) {
                     LogUtil.i("ntrip login 200")
@@ -80,17 +72,7 @@ class NtripConnectJob(
             }
             while (true) {
                 ensureActive()
-                val input = socket.getInputStream()
-                val first = input.read()
-                if (first < 0)
-                    throw EOFException()
-
-                val size = input.available()
-                buffer = ByteArray(size + 1)
-                buffer[0] = first.toByte()
-                val len = input.read(buffer, 1, size)
-                if (len < 0)
-                    continue
+                buffer = readChunk(socket.getInputStream()) ?: continue
                 val d = JniImp.INSTANCE.parseStationLocation(buffer)
                 if(d!=null){
                     session.positions = d
@@ -115,5 +97,18 @@ class NtripConnectJob(
 
     }
 
+    /**
+     * Blocks for the next byte, then takes what else has arrived with it; null when that second
+     * read fails. The end of the stream is an EOFException.
+     */
+    private fun readChunk(input: InputStream): ByteArray? {
+        val first = input.read()
+        if (first < 0)
+            throw EOFException()
+        val size = input.available()
+        val buffer = ByteArray(size + 1)
+        buffer[0] = first.toByte()
+        return if (input.read(buffer, 1, size) < 0) null else buffer
+    }
 
 }
