@@ -105,12 +105,12 @@ public class CallBackObj {
      * 清理7天前的日志，然后把队列中的日志追加写入当天的日志文件。
      */
     private static void writeLogs(String dir) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         while (true) {
         FileOutputStream out = null;
         String day = "";
         try {
 
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             // This changes the default time zone for the whole process, not just this method, so
             // the file date and the age check both use GMT+8.
             TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
@@ -168,7 +168,7 @@ public class CallBackObj {
         // second while the queue is empty.
         while (true) {
             try {
-                if (!day.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
+                if (!day.equals(format.format(new Date()))) {
                     break;
                 }
                 if (logQueue.isEmpty()) {
