@@ -707,15 +707,9 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                                                 data.imagePath
                                             )
                                         )
-                                        val manager: RecyclerView.LayoutManager? =
-                                            polyline_info_recycler.layoutManager
-                                        val firstCompletelyVisiblePos: Int =
-                                            (manager as LinearLayoutManager).findFirstVisibleItemPosition() //获取第一个可见条目的索引
-                                        val bounds = Rect()
-                                        manager.findViewByPosition(position)
-                                            ?.findViewById<ImageView>(R.id.marker_image)
-                                            ?.getGlobalVisibleRect(bounds)
-                                        assestPathList[0].setBounds(bounds)
+                                        computeBoundsBackward(
+                                            position, assestPathList
+                                        )
                                         val builder = GPreviewBuilder.from(
                                             activity!!
                                         )
@@ -784,10 +778,8 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                 val name: String = data.imageName!!
                 if (name.length > 14) {
                     // For names longer than 14 characters, keeps the first 10 and last 4 and
-                    // replaces what lies between. "abcdefghijklmnop" (16 chars) gives head "kl"
-                    // and shows "abcdefghij***mnop". Only that middle range is replaced.
-                    val head = name.substring(10,name.length - 4)
-
+                    // replaces what lies between. "abcdefghijklmnop" (16 chars) shows
+                    // "abcdefghij***mnop".
                     holder.setText(R.id.marker_imageName, name.replaceRange(10, name.length - 4, "***"))
                 } else {
                     holder.setText(R.id.marker_imageName, data.imageName)
@@ -1052,13 +1044,12 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
     }
 
     /**
-     * i is used both as the adapter position and as the index into assestPathList, so entries must
-     * line up with rows from position 0. A row with no view on screen gets an empty Rect, and a
-     * start at or past the list size sets nothing.
+     * Stores the on-screen rectangle of the thumbnail in row firstCompletelyVisiblePos + i in
+     * preview entry i. A row with no view on screen gets an empty Rect.
      */
     fun computeBoundsBackward(firstCompletelyVisiblePos: Int, assestPathList: ArrayList<ThumbViewInfo>) {
-        for (i in firstCompletelyVisiblePos until assestPathList.size) {
-            val view = ((polyline_info_recycler.layoutManager)!! as LinearLayoutManager).findViewByPosition(i)
+        for (i in 0 until assestPathList.size) {
+            val view = ((polyline_info_recycler.layoutManager)!! as LinearLayoutManager).findViewByPosition(firstCompletelyVisiblePos + i)
             val bounds = Rect()
             if (view != null) {
                 val startimage1 = view.findViewById<ImageView>(R.id.marker_image)
