@@ -125,14 +125,14 @@ object CompressUtil {
                                 val cacheFile = File(photoUrl)
 
                                 if (cacheFile.exists() && !cacheFile.delete()) {
-                                    addAssest(photoUrl, assestList, mAdapter, null)
+                                    addAssest(photoUrl, assestList, mAdapter)
                                 } else if (!file.renameTo(cacheFile)) {
-                                    addAssest(file.path, assestList, mAdapter, null)
+                                    addAssest(file.path, assestList, mAdapter)
                                 } else {
-                                    addAssest(cacheFile.path, assestList, mAdapter, null)
+                                    addAssest(cacheFile.path, assestList, mAdapter)
                                 }
                             } else {
-                                addAssest(file.path, assestList, mAdapter, null)
+                                addAssest(file.path, assestList, mAdapter)
                             }
                         }
                     }
@@ -140,22 +140,18 @@ object CompressUtil {
                     override fun onProgress(progress: Int) {}
 
                     override fun onError(e: Throwable?) {
-                        addAssest(photoUrl, assestList, mAdapter, null)
+                        addAssest(photoUrl, assestList, mAdapter)
                         e?.printStackTrace()
                     }
                 }, null
             )
         } catch (e: Exception) {
-            addAssest(photoUrl, assestList, mAdapter, null)
+            addAssest(photoUrl, assestList, mAdapter)
         }
     }
 
-    /** Lists a photo as it is; no EXIF is written onto it. */
-    fun addAssest(path: String, assestList: ArrayList<FeatureAssestBean>, mAdapter: BaseRecyclerAdapter<FeatureAssestBean>) {
-        addAssest(path, assestList, mAdapter, null)
-    }
-
-    private fun addAssest(path: String, assestList: ArrayList<FeatureAssestBean>, mAdapter: BaseRecyclerAdapter<FeatureAssestBean>, exif: ExifInfoBean?) {
+    /** Lists a photo; exif, when given, is written onto it again. */
+    fun addAssest(path: String, assestList: ArrayList<FeatureAssestBean>, mAdapter: BaseRecyclerAdapter<FeatureAssestBean>, exif: ExifInfoBean? = null) {
         // exif info 再次写入
         GlobalScope.launch {
             if (File(path).exists() && exif != null) {
