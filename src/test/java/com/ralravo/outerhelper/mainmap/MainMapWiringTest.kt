@@ -101,7 +101,7 @@ class MainMapWiringTest {
         map(main).jumpTo(116.320, 39.920, 15.0)
         click(main, R.id.main_path_end)
         click(main, R.id.main_path_find)
-        val steps = await("the route") { main.pathPlanList.takeIf { it.isNotEmpty() } }
+        val steps = await("the route") { main.pathPlanList.takeIf { it.isNotEmpty() && main.pathPlanLineList.isNotEmpty() } }
         assertEquals(steps.size, map(main).layers.GetLayerByName(MainModel.PATH_LAYER).allFeatures.GetCount())
         assertEquals(steps.mapIndexed { i, s -> "${i + 1}. ${s.instruction}" }, titles(main))
         assertTrue(titles(main)[0], titles(main)[0].startsWith("1. 沿"))
