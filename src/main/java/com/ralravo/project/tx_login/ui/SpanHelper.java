@@ -51,9 +51,9 @@ public class SpanHelper {
 
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(text);
 
-        // The user-agreement link is only added when the text contains this character. The
+        // The user-agreement link is only added when the text contains its title. The
         // privacy-policy link is always added.
-        if (text.contains("用")) {
+        if (text.contains("用户协议")) {
             final int userAgreement = text.indexOf("用户协议");
 
             // the span also covers the character before and after the title
