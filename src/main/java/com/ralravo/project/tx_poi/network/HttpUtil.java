@@ -24,7 +24,7 @@ import s.x_2;
  */
 public class HttpUtil {
 
-    private static HttpUtil mInstance;
+    private static volatile HttpUtil mInstance;
     private b0 mOkHttpClient;
 
     private String sessionlast = "";
@@ -260,6 +260,6 @@ public class HttpUtil {
                 .a("user-agent", "outdoor_job_android")
                 .B(url)
                 .b();
-        doSync(request);
+        doSync(request).close();
     }
 }
