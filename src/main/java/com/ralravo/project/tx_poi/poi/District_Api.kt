@@ -3,6 +3,7 @@ package com.ralravo.project.tx_poi.poi
 import com.google.gson.Gson
 import com.ralravo.project.tx_poi.`interface`.DistrictResultInterface
 import com.ralravo.project.txhttputil.HttpClient
+import java.net.URLEncoder
 
 object District_Api {
     enum class District_Mode(mode:String){
@@ -20,7 +21,7 @@ object District_Api {
         try {
             val url:String = (Gapde_District_Base_Url
                     + "key=YOUR_AMAP_KEY"
-                    + "&keywords=" + keyWord
+                    + "&keywords=" + URLEncoder.encode(keyWord, "UTF-8")
                     + "&subdistrict=0"
                     + "&page=" + page
                     + "&extensions=all")
