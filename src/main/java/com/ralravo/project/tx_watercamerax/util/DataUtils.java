@@ -26,6 +26,7 @@ import java.io.Reader;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DataUtils {
     private static final String TAG = "GsonUtils";
@@ -174,7 +175,7 @@ public class DataUtils {
         double miao = Math.abs(((theValue - min_value) * 60));// 秒
 
         String fenmiao = String.format("%.4f", miao);// 秒
-        String value_fen = String.format("%.4f", theValue);
+        String value_fen = String.format(Locale.US, "%.4f", theValue);
         switch (type) {
             case "degree":
                 my_double = value_min;// 度
@@ -247,9 +248,8 @@ public class DataUtils {
         // returned, possibly "".
         StringBuilder sb = new StringBuilder();
         AssetManager am = context.getAssets();
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    am.open(fileName)));
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                am.open(fileName)))) {
             String line = "";
             while ((line = bf.readLine()) != null) {
                 sb.append(line);
