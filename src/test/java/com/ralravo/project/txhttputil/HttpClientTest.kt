@@ -6,6 +6,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.net.InetSocketAddress
+import java.net.URLDecoder
 
 class HttpClientTest {
     private fun send(ex: HttpExchange, text: String) {
@@ -36,6 +37,24 @@ class HttpClientTest {
             assertEquals("sid=abc123", reply.getString("cookie"))
             assertEquals("outdoor_job_android", reply.getString("ua"))
             assertEquals("application/x-www-form-urlencoded; charset=utf-8", reply.getString("type"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun anOrderAddressWithAnAmpersandAndAPlusArrivesWhole() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/order") { ex ->
+            val form = String(ex.requestBody.readAllBytes()).split("&")
+                .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+            send(ex, form["wuLiuJson"] ?: "")
+        }
+        server.start()
+        try {
+            val address = "{\"name\":\"张三\",\"address\":\"A&B大厦 1+2号楼\"}"
+            assertEquals(address, HttpClient.postFormWithHeaders("http://127.0.0.1:${server.address.port}/order",
+                hashMapOf("token" to "t"), hashMapOf<String, Any>("wuLiuJson" to address)))
         } finally {
             server.stop(0)
         }

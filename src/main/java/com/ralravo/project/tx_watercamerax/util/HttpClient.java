@@ -45,7 +45,7 @@ public class HttpClient {
 
 
     private OkHttpClient client;
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
 
     private HttpClient() {
         client = new OkHttpClient.Builder()
@@ -69,7 +69,8 @@ public class HttpClient {
         if (cookies.size() != 0) {
             String dataCookie = cookies.get(0);
             String logs = "onResponse-size: " + cookies;
-            cookie = dataCookie.substring(0, dataCookie.indexOf(";"));
+            int semicolon = dataCookie.indexOf(";");
+            cookie = semicolon >= 0 ? dataCookie.substring(0, semicolon) : dataCookie;
         }
         return response.body().string();
     }
@@ -247,7 +248,7 @@ public class HttpClient {
     }
 
     /**
-     * The response returned by execute2 is discarded.
+     * The response returned by execute2 is closed without being read.
      */
     public void fetchVoid(String url) throws IOException {
         Request request = new Request.Builder()
@@ -255,7 +256,7 @@ public class HttpClient {
                 .addHeader("user-agent", "outdoor_job_android")
                 .url(url)
                 .build();
-        execute2(request);
+        execute2(request).close();
     }
 
     /**
