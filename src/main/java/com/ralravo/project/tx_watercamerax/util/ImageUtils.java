@@ -16,8 +16,8 @@ import java.text.SimpleDateFormat;
 public class ImageUtils {
     /**
      * Lowers JPEG quality from 100 in steps of 10 until the size in whole kilobytes is at most
-     * size. Because of integer division, size 200 accepts up to 205,823 bytes. Nothing is written
-     * until the loop ends, and bitmap is not recycled.
+     * size, or quality reaches 0. Because of integer division, size 200 accepts up to 205,823
+     * bytes. Nothing is written until the loop ends, and bitmap is not recycled.
      */
     public static void compressBitmapToFile(
             Bitmap bitmap,
@@ -27,15 +27,18 @@ public class ImageUtils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         int factor = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, factor, stream);
-        while (stream.toByteArray().length / 1024 > size) {  //循环判断如果压缩后图片是否大于指定大小
+        while (stream.toByteArray().length / 1024 > size && factor > 0) {  //循环判断如果压缩后图片是否大于指定大小
             stream.reset();//重置baos即清空baos
             factor -= 10;//每次都减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, factor, stream);//这里压缩factor,把压缩后的数据存放到baos中
         }
         FileOutputStream fos = new FileOutputStream(filePath);
-        fos.write(stream.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(stream.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     public static void compressFileToFile(
@@ -65,7 +68,7 @@ public class ImageUtils {
         int options = 100;
         //循环判断如果压缩后图片是否大于指定大小
         finalBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
-        while (baos.toByteArray().length / 1024 > 500) {
+        while (baos.toByteArray().length / 1024 > 500 && options > 0) {
             baos.reset();//重置baos即清空baos
             options -= 10;//每次都减少10
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
@@ -84,10 +87,15 @@ public class ImageUtils {
             try {
                 fos.write(baos.toByteArray());
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
 
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -166,12 +174,12 @@ public class ImageUtils {
         newOpts.inJustDecodeBounds = false;//设置为false则不会返回一个空对象
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        // Only the longer side is checked, so square images keep sample size 1. 4000×3000 with
+        // Only the longer side is checked, and a square image by its width. 4000×3000 with
         // maxWidthPixel 1000 gives 4. The decoder rounds inSampleSize down to a power of two, so a
         // ratio of 3 acts as 2 and 3000 px becomes 1500.
         int imageScale = 1;
         // 缩放
-        if (w > h && w > maxWidthPixel) {
+        if (w >= h && w > maxWidthPixel) {
             imageScale = (int) (w / maxWidthPixel);
         } else if (w < h && h > maxHeightPixel) {
             imageScale = (int) (h / maxHeightPixel);
@@ -209,7 +217,7 @@ public class ImageUtils {
         int h = newOpts.outHeight;
         int imageScale = 1;
         // 缩放
-        if (w > h && w > maxWidthPixel) {
+        if (w >= h && w > maxWidthPixel) {
             imageScale = (int) (w / maxWidthPixel);
         } else if (w < h && h > maxHeightPixel) {
             imageScale = (int) (h / maxHeightPixel);
@@ -266,6 +274,14 @@ public class ImageUtils {
     public void saveBitmap(Bitmap bitmap, String filePath) throws FileNotFoundException {
         // Always writes JPEG at quality 100, whatever the file extension.
         FileOutputStream fos = new FileOutputStream(filePath);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
