@@ -428,8 +428,12 @@ public class WaterUtils2 {
             return null;
         }
 
-        // Drops the first character as a type tag, the same way stringToMap drops its "M".
-        listString = listString.substring(1);
+        // Drops a leading "L" type tag when present. listToString writes no tag, so its output is
+        // kept whole, except that a first element starting with "L" loses that letter (below, too,
+        // an element starting with "L" or "M" is read as a tagged list or map).
+        if (listString.charAt(0) == 'L') {
+            listString = listString.substring(1);
+        }
 
         List<Object> list = new ArrayList<Object>();
         // split discards trailing empty strings, so the "#" after the last element does not add an
