@@ -280,6 +280,28 @@ class WaterCameraTest {
         assertEquals("2 X", camera.sizeText.text.toString())
     }
 
+    /** One touch event on [view] with a finger at each of its points (x, y). */
+    private fun touch(view: View, action: Int, vararg xy: Float) {
+        val t = SystemClock.uptimeMillis()
+        val n = xy.size / 2
+        val ids = Array(n) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val at = Array(n) { MotionEvent.PointerCoords().apply { x = xy[2 * it]; y = xy[2 * it + 1] } }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0))
+    }
+
+    @Test
+    fun doubleTapAgainZoomsBackToOneX() {
+        val camera = start(WaterActivity::class.java)
+        repeat(2) {
+            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).let { it + it }) {
+                touch(camera.previewView, action, 100f, 120f)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        }
+        assertEquals("1 X", camera.sizeText.text.toString())
+    }
+
     @Test
     fun editorCallGetsPhotoInItsFolderWithItsFix() {
         val dir = File(external, "外业精灵/project/附件")

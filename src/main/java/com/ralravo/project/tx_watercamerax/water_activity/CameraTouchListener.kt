@@ -42,10 +42,11 @@ class CameraTouchListener(
         activity.sizeText.visibility = View.VISIBLE
         val value = data.value
         if (value != null) {
-            // Picks between linear zoom 0 and 0.5 from the current ratio; the label is shown even
-            // when ZoomState is still null.
-            if (value.zoomRatio > value.maxZoomRatio) {
-                activity.mCameraControl.setLinearZoom(0f)
+            // Zoomed in, it returns to ratio 1 (the minimum can lie below 1 on a camera that zooms
+            // out); otherwise it goes to linear zoom 0.5. The label is shown even when ZoomState
+            // is still null.
+            if (value.zoomRatio > 1f) {
+                activity.mCameraControl.setZoomRatio(1f)
                 activity.sizeText.text = "1 X"
             } else {
                 activity.mCameraControl.setLinearZoom(0.5f)
