@@ -826,10 +826,13 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                     if (type == 7) {
                         choseData.visibility = View.GONE
                         choseEdit.visibility = View.VISIBLE
+                        (choseEdit.getTag(R.id.edt_water_data) as? TextWatcher)?.let {
+                            choseEdit.removeTextChangedListener(it)
+                        }
                         choseEdit.setText(item.text)
                         choseEdit.hint = "编辑文字"
                         // keeps the edited text in the bean
-                        choseEdit.addTextChangedListener(object : TextWatcher {
+                        val watcher = object : TextWatcher {
                             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                             }
 
@@ -839,7 +842,9 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                             override fun afterTextChanged(s: Editable?) {
                                 item.text = s.toString()
                             }
-                        })
+                        }
+                        choseEdit.addTextChangedListener(watcher)
+                        choseEdit.setTag(R.id.edt_water_data, watcher)
                     } else {
                         choseData.visibility = View.VISIBLE
                         choseEdit.visibility = View.GONE
