@@ -194,6 +194,20 @@ class WaterCameraTest {
     }
 
     @Test
+    fun wareHouseOpenedAgainListsEachWatermarkOnce() {
+        val camera = start(WaterActivity::class.java, Intent().putExtra("title", "K1+200"))
+        val bar = camera.binding.includeWaterActionBar
+        fun house() = camera.findViewById<RecyclerView>(R.id.recycle_ware_house).adapter!!.itemCount
+        fun custom() = camera.findViewById<RecyclerView>(R.id.recycle_custom_ware).adapter!!.itemCount
+        bar.waterAibActionAttachTitle.performClick() // the ware house
+        val listed = house()
+        bar.waterAtvActionAttachTitle.performClick() // the album
+        bar.waterAibActionAttachTitle.performClick() // the ware house again
+        assertEquals(listed, house())
+        assertEquals(1, custom())
+    }
+
+    @Test
     fun noWaterPickTakesPlainPhotoWithFix() {
         RuntimeEnvironment.getApplication().getSharedPreferences("Water_Temp", 0).edit().putString("Water_Temp", "No_Water").commit()
         val camera = start(WaterActivity::class.java)

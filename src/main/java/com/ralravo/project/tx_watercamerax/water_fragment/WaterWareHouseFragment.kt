@@ -62,6 +62,7 @@ class WaterWareHouseFragment: Fragment() {
 			return
 		}
 		if (customMap.isNotEmpty()) {
+			customList.clear()
 			for ((_, value) in customMap) {
 				this.addCustomWater(value)
 			}
@@ -166,6 +167,7 @@ class WaterWareHouseFragment: Fragment() {
 		// asset text.
 		DataUtils.saveWaterJson(json)
 		val waterTemplates = DataUtils.parseWaterTemplates(DataUtils.readWaterJson())
+		beanList.clear()
 		if(waterTemplates.isNotEmpty()){
 			for(template in waterTemplates){
 				val waterOutViewBeans = template.waterOutViewBeans
