@@ -62,4 +62,16 @@ class LocationTest {
         assertEquals(86.6, e.distance3, 0.2)
         assertEquals(90.0, e.moveAngle.toDouble(), 0.5)
     }
+
+    @Test
+    fun destroyedServiceStopsTheSystemGps() {
+        LocationOptionsManager.init(app)
+        val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val service = Robolectric.buildService(WaterLocationManagerService::class.java).create()
+        service.get().setRequestLocationUpdates() // as the provider does once bound
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size)
+        service.destroy()
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size)
+    }
 }

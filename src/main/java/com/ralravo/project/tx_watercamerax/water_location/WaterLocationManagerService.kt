@@ -291,6 +291,7 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
             // Releases the Gaode client after stopping it.
             onDestroy()
         }
+        locationManager.removeUpdates(locationListener)
         if (notificationManager != null) {
             notificationManager!!.cancel(CHANNELTAG, CHANNELID)
             notificationManager = null
@@ -367,6 +368,7 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
                 } else {
                     val errInfo = "location Error, ErrCode:" +
                             location.errorCode + ", errInfo:" + location.errorInfo
+                    android.util.Log.e(service.TAG, errInfo)
                 }
             }
         }
