@@ -317,6 +317,30 @@ class WaterCameraTest {
     }
 
     @Test
+    fun watermarkBlockIsDraggedByItsFrameAndPinchedWithTheFingers() {
+        // the default block, at the top of the picture (clear of the panel below it)
+        val template = WaterUtils.createDefaultTemplate(320, 426).apply { waterOutViewBeans[0].y = 0f }
+        RuntimeEnvironment.getApplication().getSharedPreferences("Water_Temp", 0).edit().putString("Water_Temp", DataUtils.toJson(template)).commit()
+        val camera = start(WaterActivity::class.java)
+        val overlay = camera.binding.rayAddWater
+        val block = camera.waterViewList[0]
+        // one finger on the strip right of the texts moves the block 20 px right, 30 px down
+        val x0 = block.x; val y0 = block.y
+        val fx = block.x + block.width - 8f; val fy = block.y + 8f
+        touch(overlay, MotionEvent.ACTION_DOWN, fx, fy)
+        touch(overlay, MotionEvent.ACTION_MOVE, fx + 20f, fy + 30f)
+        touch(overlay, MotionEvent.ACTION_UP, fx + 20f, fy + 30f)
+        assertEquals(x0 + 20f, block.x, 0.5f)
+        assertEquals(y0 + 30f, block.y, 0.5f)
+        // two fingers 100 px apart spread to 150 px: the block grows 1.5 times and stays so while they rest
+        val cx = block.x + block.width / 2f; val cy = block.y + block.height / 2f
+        touch(overlay, MotionEvent.ACTION_DOWN, cx - 50f, cy)
+        touch(overlay, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50f, cy, cx + 50f, cy)
+        for (half in listOf(60f, 75f, 75f, 75f)) touch(overlay, MotionEvent.ACTION_MOVE, cx - half, cy, cx + half, cy)
+        assertEquals(1.5f, block.scaleX, 0.01f)
+    }
+
+    @Test
     fun editorCallGetsPhotoInItsFolderWithItsFix() {
         val dir = File(external, "外业精灵/project/附件")
         val camera = start(WaterActivity::class.java, Intent().putExtra("x", 120.5).putExtra("y", 30.25)

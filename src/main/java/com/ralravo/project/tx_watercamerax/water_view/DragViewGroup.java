@@ -184,9 +184,9 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
     }
 
     /**
-     * The v argument is not read, so onTouchEvent can pass null. The return value is the edit
-     * flag, so events are only consumed while the block is in edit mode. When moving is disabled,
-     * nothing changes and the current edit flag is returned.
+     * The v argument is not read, so onTouchEvent can pass null. A down event is always consumed
+     * so the rest of the gesture is delivered; other events return the edit flag. When moving is
+     * disabled, nothing changes and the current edit flag is returned.
      */
     private Boolean handleTouch(View v, MotionEvent event) {
         if (!canMove) return editing;
@@ -213,11 +213,13 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
             moveDeltaX = 0;
             moveDeltaY = 0;
             getUpdateWaterOutBean();
+            return true;
         } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
             // A second finger switches to zoom. The distance at that moment is the base for the
             // scale ratio.
             touchMode = ZOOM;
             initialPinchDistance = pinchDistance(event);
+            initialAngle = calcAngle(event);
         } else if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_MOVE) {
             moved = true;
             if (touchMode == DRAG) {
@@ -238,7 +240,8 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
             } else if (touchMode == ZOOM) {
                 // The stored scale is multiplied by the ratio of the current finger distance to
                 // the distance at the second finger's down. For example, 100 px growing to 150 px
-                // gives ×1.5.
+                // gives ×1.5. The points are in this view's scaled frame, so the current distance
+                // is already divided by the scale set so far and the ratios do not compound.
                 scale = scale * pinchDistance(event) / initialPinchDistance;
                 if (scale != 1) {
                     scaled = true;
@@ -247,7 +250,9 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
                 setScaleY(scale);
                 // The angle is wrapped once per event, which keeps the accumulated value near the
                 // −360..360 range.
-                rotation = rotation + calcAngle(event) - initialAngle;
+                float currentAngle = calcAngle(event);
+                rotation = rotation + currentAngle - initialAngle;
+                initialAngle = currentAngle;
                 if (rotation > 360) {
                     rotation -= 360;
                 }
@@ -611,7 +616,7 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
 
                     // Templates take the stored size as is, even 0. Other blocks fall back to 12
                     // sp when no size is set.
-                    if (isTemplate) {
+                    if (DragViewGroup.this.isTemplate) {
                         nameView.setTextSize(itemData.getTextSize());
                     } else {
                         if (itemData.getTextSize() > 0) {
