@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
         @Override
         public void handleMessage(Message msg) {
             // 0 is the only message code sent.
-            if (msg.what == 0) {
+            if (msg.what == 0 && messageView != null) {
                 messageView.setText(message);
             }
         }
