@@ -33,10 +33,14 @@ public class WaterCustomView extends RelativeLayout {
 
     public WaterCustomView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        initView();
     }
 
     public WaterCustomView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
     }
 
     /** ---------------------------------------------------------- 初始化相关 ---------------------------------------------------------- */
@@ -193,6 +197,7 @@ public class WaterCustomView extends RelativeLayout {
             // 0 keeps the current dimension, so a size of exactly 0 px cannot be set here.
             if (width != 0) lp.width = width;
             if (height != 0) lp.height = height;
+            layout.setLayoutParams(lp);
     }
 
     /**
