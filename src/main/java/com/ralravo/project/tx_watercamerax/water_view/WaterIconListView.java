@@ -35,10 +35,14 @@ public class WaterIconListView extends RelativeLayout {
 
     public WaterIconListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        initView();
     }
 
     public WaterIconListView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
+        initView();
     }
 
     private void initAdapter() {
@@ -49,6 +53,7 @@ public class WaterIconListView extends RelativeLayout {
             final int resourceId = ar.getResourceId(i, 0);
             icons.add(resourceId);
         }
+        ar.recycle();
 
         adapter = new BaseListAdapter<Integer>(context, icons) {
             @Override
@@ -85,7 +90,7 @@ public class WaterIconListView extends RelativeLayout {
     /** ---------------------------------------------------------- setter ---------------------------------------------------------- */
 
     public void setOnItemClick(BaseListAdapter.OnItemClickListener onItemClick) {
-        // Depends on the adapter that the one-argument constructor creates.
+        // Depends on the adapter that the constructors create.
         adapter.setOnItemClickListener(onItemClick);
     }
 }
