@@ -18,6 +18,7 @@ public class BubbleDialog extends Dialog {
     private View anchorView;
     private int direction;
     private boolean addExtraWidth;
+    private boolean fullWidth;
 
     public BubbleDialog(Context context) {
         super(context);
@@ -36,6 +37,7 @@ public class BubbleDialog extends Dialog {
     /** fullWidth: span the screen; addExtraWidth: let the bubble be wider than the anchor. */
     public void configureLayout(boolean fullWidth, boolean addExtraWidth) {
         this.addExtraWidth = addExtraWidth || fullWidth;
+        this.fullWidth = fullWidth;
     }
 
     public void setDirection(int direction) {
@@ -49,11 +51,12 @@ public class BubbleDialog extends Dialog {
         window.setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.TOP | Gravity.START;
-        lp.width = addExtraWidth || anchorView == null ? ViewGroup.LayoutParams.WRAP_CONTENT : anchorView.getWidth();
+        lp.width = fullWidth ? ViewGroup.LayoutParams.MATCH_PARENT
+                : addExtraWidth || anchorView == null ? ViewGroup.LayoutParams.WRAP_CONTENT : anchorView.getWidth();
         if (anchorView != null) {
             int[] at = new int[2];
             anchorView.getLocationOnScreen(at);
-            lp.x = at[0];
+            lp.x = fullWidth ? 0 : at[0];
             lp.y = direction == 1 ? at[1] - anchorView.getHeight() : at[1] + anchorView.getHeight();
         }
         lp.dimAmount = 0f;
