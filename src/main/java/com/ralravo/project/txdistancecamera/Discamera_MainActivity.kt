@@ -69,12 +69,15 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
 
     /**
      * The initializer writes the field directly, so the setter does not run here. Every later
-     * assignment refreshes the distance text, and that needs distanceTextviewDistance to be bound
-     * already.
+     * assignment refreshes the dx button and the distance text, and that needs
+     * distanceTextviewDistance to be bound already.
      */
     var distanceX = 37.4f
         set(value) {
             field = value
+            distanceButtonDx?.text = resources.getString(
+                R.string.distance_task_dx_string, String.format("%.1f", value)
+            )
             updateDistanceText(previewRadius)
         }
 

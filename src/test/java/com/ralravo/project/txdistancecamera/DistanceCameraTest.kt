@@ -27,16 +27,20 @@ import kotlin.math.tan
  */
 @RunWith(RobolectricTestRunner::class)
 class DistanceCameraTest {
-    @Test
-    fun angleMethodShowsHeightOverTanOfDepression() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
+    private fun grantPermissionsAndCamera() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION",
             "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION",
             "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO",
             "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"
         )
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+    }
+
+    @Test
+    fun angleMethodShowsHeightOverTanOfDepression() {
+        val app = RuntimeEnvironment.getApplication()
+        grantPermissionsAndCamera()
         val sm = app.getSystemService(SensorManager::class.java)
         @Suppress("DEPRECATION")
         val orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)
@@ -63,5 +67,22 @@ class DistanceCameraTest {
         val height = String.format("%.2f", 1.5 + distance * tan(Math.toRadians(30.0))).toDouble()
         assertEquals("高度:${height}m", activity.findViewById<TextView>(R.id.distance_textview_height).text.toString())
         assertEquals("距离:${distance}m", activity.findViewById<TextView>(R.id.distance_textview_distance).text.toString())
+    }
+
+    /** a dx ratio set in its dialog is still on its button when the screen is opened again */
+    @Test
+    fun savedDxRatioShownWhenScreenOpensAgain() {
+        grantPermissionsAndCamera()
+        val first = Robolectric.buildActivity(Discamera_MainActivity::class.java).setup()
+        first.get().findViewById<TextView>(R.id.grout_pixel).performClick()
+        first.get().findViewById<TextView>(R.id.distance_button_dx).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.distance_task_edittext)!!.setText("50")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        first.pause().stop().destroy()
+
+        val activity = Robolectric.buildActivity(Discamera_MainActivity::class.java).setup().get()
+        assertEquals("应宽:50.0", activity.findViewById<TextView>(R.id.distance_button_dx).text.toString())
     }
 }
