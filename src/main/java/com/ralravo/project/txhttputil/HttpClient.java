@@ -5,6 +5,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.net.UnknownServiceException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -112,8 +113,8 @@ public class HttpClient {
                 // The counter only marks that the first pair is written, so no "&" precedes it.
                 i++;
             }
-            // Values go in through toString() unescaped; a null value throws NullPointerException.
-            paramsJson.append(String.format("%s=%s", key, params.get(key).toString()));
+            // Values go in through toString() and are URL-encoded as UTF-8; a null value throws NullPointerException.
+            paramsJson.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key).toString(), "UTF-8")));
         }
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
@@ -152,7 +153,7 @@ public class HttpClient {
             } else {
                 i++;
             }
-            paramsJson.append(String.format("%s=%s", key, params.get(key).toString()));
+            paramsJson.append(String.format("%s=%s", key, URLEncoder.encode(params.get(key).toString(), "UTF-8")));
         }
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
@@ -287,7 +288,7 @@ public class HttpClient {
                 .addHeader("user-agent", "outdoor_job_android")
                 .url(url)
                 .build();
-        executeRequest(request);
+        executeRequest(request).close();
     }
 
     /**
