@@ -63,7 +63,7 @@ public class LogManager {
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         File file = null;
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         BufferedWriter writer;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
@@ -103,6 +103,13 @@ public class LogManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             writeLock.unlock();
         }
     }
@@ -133,9 +140,9 @@ public class LogManager {
                 try {
                     refreshStsCredentials();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    throw new com.alibaba.sdk.android.oss.ClientException(e.getMessage(), e);
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new com.alibaba.sdk.android.oss.ClientException(e.getMessage(), e);
                 }
                 return stsCredentials;
             }
