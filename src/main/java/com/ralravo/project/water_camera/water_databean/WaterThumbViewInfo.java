@@ -41,12 +41,11 @@ public class WaterThumbViewInfo implements IThumbViewInfo {
     }
 
     /**
-     * Both url and videoUrl get the same string, so getVideoUrl is non-null for instances built
-     * here.
+     * When isVideo is true, url and videoUrl get the same string; otherwise getVideoUrl is null.
      */
     public WaterThumbViewInfo(String url, boolean isVideo) {
         this.url = url;
-        videoUrl = url;
+        videoUrl = isVideo ? url : null;
     }
 
     @Override
