@@ -149,10 +149,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 f.getParentFile().mkdirs();
             }
 
-            BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(f));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 70, writer);
-            writer.flush();
-            writer.close();
+            try (BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(f))) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 70, writer);
+                writer.flush();
+                writer.close();
+            }
             bmp.recycle();
         } catch (Exception e) {
             e.printStackTrace();
@@ -167,6 +168,12 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 onPictureData(data, camera);
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyCallback(null, filePath, 400, "照片保存异常，请重试", null);
+                try {
+                    camera.startPreview();
+                } catch (RuntimeException re) {
+                    re.printStackTrace();
+                }
             }
         }
     };
@@ -174,10 +181,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
     private File saveJpeg(byte[] buffer, String filePath) {
         File photoFile = null;
         try {
-            // An empty path falls back to a fixed file under external storage. The fallback exists
-            // only in the returned File.
+            // An empty path falls back to a fixed file under external storage. The fallback is
+            // also stored in the filePath field.
             if ("".equals(filePath)) {
                 filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "外业精灵/水印相机/temp.jpg";
+                this.filePath = filePath;
             }
             photoFile = new File(filePath);
 
@@ -185,10 +193,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 photoFile.getParentFile().mkdirs();
             }
 
-            BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(photoFile));
-            writer.write(buffer);
-            writer.flush();
-            writer.close();
+            try (BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(photoFile))) {
+                writer.write(buffer);
+                writer.flush();
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +303,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
                 // 3780.
                 if (waterOutViewBean.isPresupposition()) {
                     if (currentCameraType == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                        copyViewGroup.setY(pictureSize.width - (height - 80));
+                        copyViewGroup.setY((isLand ? pictureSize.width : pictureSize.height) - (height - 80));
                     } else {
                         if (isLand) {
                             copyViewGroup.setY(pictureSize.width - (height - 80));
@@ -322,9 +331,11 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
         if (finalBitmap != null) {
             saveBitmap(finalBitmap, filePath);
+        }
+        if (finalBitmap != null && finalBitmap.isRecycled()) {
             if (pictureCallback != null) {
                 photoLayout.removeAllViews();
-                notifyCallback(finalBitmap, filePath, 200, "", dragViewGroups);
+                notifyCallback(loadBitmap(filePath), filePath, 200, "", dragViewGroups);
             }
         } else {
             if (pictureCallback != null) {
@@ -458,7 +469,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             cameraParameters.setJpegQuality(100);
             // Must stay before setParameters. Otherwise the rotation set on cameraParameters is
             // never applied to the camera.
-            setCameraDisplay((Activity) context, 0, camera);
+            setCameraDisplay((Activity) context, currentCameraType == Camera.CameraInfo.CAMERA_FACING_FRONT ? frontCameraId : backCameraId, camera);
             camera.setParameters(cameraParameters);
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
@@ -612,8 +623,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     private int calculateDisplayOrientation(Activity activity, int cameraId) {
         Camera.CameraInfo ci = new Camera.CameraInfo();
-        // Camera info is read for the cameraId argument, and initCamera always passes 0. The
-        // branch choice below comes from currentCameraType instead.
+        // Camera info is read for the cameraId argument, which initCamera takes from the open
+        // camera. The branch choice below comes from currentCameraType instead.
         Camera.getCameraInfo(cameraId, ci);
         int rotation = getScreenRotation(activity);
         int degrees = rotation;
@@ -862,6 +873,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         if (ScreenUtil.isLandscape(context)) {
             layoutParams.width = previewSize.width;
             layoutParams.height = previewSize.height + 30;
+            setLayoutParams(layoutParams);
         }
     }
 
