@@ -103,6 +103,8 @@ public class DragViewGroup extends RelativeLayout implements RefreshListener, Vi
 
     public DragViewGroup(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
+        this.context = context;
+        init(context);
     }
 
     public DragViewGroup(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -174,6 +176,7 @@ public class DragViewGroup extends RelativeLayout implements RefreshListener, Vi
                     //放大 缩小
                     float scale = spanBetween(event) / startSpan;//随时都在算开始与当前双指距离的比例
                     scaleFactor = scaleFactor * scale;
+                    startSpan = spanBetween(event);
                     if (scaleFactor != 1.0) {
                         //执行过缩放操作
                         scaled = true;
@@ -183,6 +186,7 @@ public class DragViewGroup extends RelativeLayout implements RefreshListener, Vi
                     //旋转
                     float angle = angleBetween(event) - startAngle;//双指间随时都在改变的角度与初始角度做差值，得出旋转角度
                     rotation += angle;
+                    startAngle = angleBetween(event);
                     // One wrap per step keeps rotation near ±360; a full turn leaves the drawn
                     // angle unchanged.
                     if(rotation > 360){
@@ -374,7 +378,7 @@ public class DragViewGroup extends RelativeLayout implements RefreshListener, Vi
         } else if (item.getIsSelect() == 1) {
             itemIcon.setVisibility(View.VISIBLE);
             Glide.with(context).load(item.getImagePath()).into(itemIcon);
-        } else if (item.getImageId() != 0) {
+        } else if (item.getImageId() > 1) {
             itemIcon.setVisibility(View.VISIBLE);
             itemIcon.setImageDrawable(context.getResources().getDrawable(item.getImageId()));
         }
@@ -577,7 +581,7 @@ public class DragViewGroup extends RelativeLayout implements RefreshListener, Vi
 
     public void setImage(int id) {
         ImageView imageView = mainImage;
-        Glide.with(context).load(R.mipmap.ic_launcher).apply(RequestOptions.bitmapTransform(new l_2())).into(imageView);
+        Glide.with(context).load(id).apply(RequestOptions.bitmapTransform(new l_2())).into(imageView);
     }
 
     public void setIsUpdate(Boolean updating) {
