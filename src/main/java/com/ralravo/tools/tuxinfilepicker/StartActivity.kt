@@ -30,7 +30,7 @@ class StartActivity : BaseActivity() {
     private val photoRequestCode = 2      // 照片选择code
     private val docRequestCode = 3        // 文件选择code
 
-    private lateinit var extensionFilter: Array<String>  // 文件后缀显示
+    private var extensionFilter: Array<String> = arrayOf("map", "mbt", "mbtiles", "lrp")  // 文件后缀显示
     private var title = ""                // 标题
     private var resultCode = 99              // 返回状态
     private var fileSelectListener: FileSelectListener? = null // 文件选择监听
@@ -73,10 +73,8 @@ class StartActivity : BaseActivity() {
                 // successful pick. The child activity's own result code is never passed through.
                 this.resultCode = bundle.getInt("requestCode")
             }
-            // extensionFilter is only assigned when the intent carries an "initInfo" bundle. Every
-            // card that opens StorageActivity reads it, so callers must pass that bundle. The
-            // default list applies only when the bundle is present but has no "extensionFilter"
-            // key.
+            // extensionFilter holds the default list unless the "initInfo" bundle carries an
+            // "extensionFilter" key. Every card that opens StorageActivity reads it.
             this.extensionFilter = if (bundle.containsKey("extensionFilter")) {
                 // A present key whose value is null throws here.
                 bundle.getStringArray("extensionFilter")!!
@@ -135,7 +133,8 @@ class StartActivity : BaseActivity() {
                 // 未获得所有文件访问权限时，跳转系统设置页申请
                 val settingsIntent = Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION")
                 settingsIntent.data = Uri.parse("package:$packageName")
-                // onActivityResult runs the permission flow again on return from settings (code 9).
+                // onActivityResult runs the permission flow again on return from settings (code 9)
+                // once access has been granted.
                 startActivityForResult(settingsIntent, 9)
             }
         } else {
@@ -356,7 +355,12 @@ class StartActivity : BaseActivity() {
             }
         }
         else if (requestCode == 9) {  // 所有文件访问权限设置页返回
-            initPermission(this::init)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager()) {
+                initPermission(this::init)
+            } else {
+                Toast.makeText(this, "权限获取失败", Toast.LENGTH_SHORT).show()
+                finish()
+            }
         }
         else if (requestCode == docRequestCode) {  // 文件选择
             data?.run {

@@ -1,16 +1,19 @@
 package com.ralravo.tools.tuxinfilepicker
 
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralravo.tools.tuxinfilepicker.storage.AutoScanActivity
 import com.ralravo.tools.tuxinfilepicker.storage.StorageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,6 +70,21 @@ class FilePickerTest {
         shadowOf(caller).receiveResult(pickerIntent.intent, startResult.resultCode, startResult.resultIntent)
         assertEquals(7, caller.requestCode)
         assertEquals(listOf(File(dir, "a.shp").path), caller.paths)
+    }
+
+    @Test
+    fun returningFromAllFilesSettingsWithoutGrantingClosesThePicker() {
+        val caller = Robolectric.buildActivity(Caller::class.java).setup().get()
+        shadowOf(caller.getSystemService(AppOpsManager::class.java))
+            .setMode("android:manage_external_storage", Process.myUid(), caller.packageName, AppOpsManager.MODE_ERRORED)
+        ShadowEnvironment.addExternalDir("emulated")
+        FilePickerConfig.openFilePicker(caller, false, "选择文件", 7, arrayOf("shp"), false, 1)
+        val start = Robolectric.buildActivity(StartActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
+        val settings = shadowOf(start).nextStartedActivityForResult
+        assertEquals(9, settings.requestCode)
+        shadowOf(start).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        assertNull(shadowOf(start).nextStartedActivityForResult)
+        assertEquals(true, start.isFinishing)
     }
 
     @Test
