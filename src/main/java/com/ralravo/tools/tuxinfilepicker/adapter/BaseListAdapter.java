@@ -93,7 +93,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     public void moveItem(int fromPosition, int tPosition) {
-        Collections.swap(this.items, fromPosition, tPosition);
+        this.items.add(tPosition, this.items.remove(fromPosition));
         notifyItemMoved(fromPosition, tPosition);
     }
 }
