@@ -87,17 +87,20 @@ class AutoScanActivity : BaseActivity() {
                             // The extension is the text after the last dot, without the dot,
                             // compared case-sensitively: "a.PDF" gives "PDF" and does not match
                             // "pdf". A name without a dot gives "".
-                            if (extensionFilterArray.contains(it.extension)) {
-                                fileList.add(
-                                    BeanArrays.FileBean(
-                                        it.name, it.path, it.parent, null, false, true, false
-                                    )
+                            val matched = if (extensionFilterArray.contains(it.extension)) {
+                                BeanArrays.FileBean(
+                                    it.name, it.path, it.parent, null, false, true, false
                                 )
+                            } else {
+                                null
                             }
                             // Runs after every existing file, matched or not, so the count updates
                             // while scanning. It is also the scan's only suspension point, so a
                             // cancel() of scanJob takes effect here.
                             withContext(Dispatchers.Main) {
+                                if (matched != null) {
+                                    fileList.add(matched)
+                                }
                                 ScanTextUpdater()
                             }
                         }
