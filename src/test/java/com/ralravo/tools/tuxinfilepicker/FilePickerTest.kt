@@ -88,6 +88,32 @@ class FilePickerTest {
     }
 
     @Test
+    fun folderRowOpensTheFolderAndItsCheckboxPicksItWhenFoldersAreSelectable() {
+        val photos = File(Environment.getExternalStorageDirectory(), "外业精灵/photos").apply { mkdirs() }
+        File(photos, "p.jpg").writeText("x")
+        val caller = Robolectric.buildActivity(Caller::class.java).setup().get()
+        shadowOf(caller.application).grantPermissions(
+            "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
+            "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO",
+            "android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.READ_PHONE_STATE",
+            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+            "android.permission.ACCESS_BACKGROUND_LOCATION"
+        )
+        ShadowEnvironment.addExternalDir("emulated")
+        FilePickerConfig.openFilePicker(caller, true, "附件选择", 5, arrayOf("jpg"), true, 5)
+        val start = Robolectric.buildActivity(StartActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
+        start.findViewById<View>(R.id.card5).performClick()
+        val storage = Robolectric.buildActivity(StorageActivity::class.java, shadowOf(start).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = storage.findViewById<RecyclerView>(R.id.storage_recycler).findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.item_file_check_checkbox).performClick()
+        row.performClick()
+        assertEquals(photos.path, storage.findViewById<TextView>(R.id.storage_dir).text.toString())
+        storage.findViewById<View>(R.id.importFile).performClick()
+        assertEquals(listOf(photos.path), shadowOf(storage).resultIntent.getStringArrayListExtra(FilePickerConfig.resultExtraName))
+    }
+
+    @Test
     fun autoScanFindsShpInTheTreeAndReturnsTheCheckedOnes() {
         val dir = File(Environment.getExternalStorageDirectory(), "scan").apply { mkdirs() }
         File(dir, "roads/deep").mkdirs()

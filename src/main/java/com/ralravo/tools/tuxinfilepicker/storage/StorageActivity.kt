@@ -65,6 +65,7 @@ class StorageActivity : BaseActivity() {
                 val checkbox = holder.findView<AppCompatCheckBox>(R.id.item_file_check_checkbox)
                 checkbox.isChecked = item.isChecked
                 checkbox.visibility = if (item.selectable) View.VISIBLE else View.GONE
+                checkbox.setOnClickListener { onItemClick(item, -1) }
                 val resId = if (item.isDir) -1 else Tools.getResId(File(item.path).extension, R.drawable::class.java)
                 holder.setImageRes(R.id.item_file_check_image, if (resId == -1) R.drawable.file else resId)
             }
@@ -89,7 +90,7 @@ class StorageActivity : BaseActivity() {
     }
 
     private fun onItemClick(bean: BeanArrays.FileBean, position: Int) {
-        if (bean.isDir && !FilePickerConfig.dirSelectable) {
+        if (bean.isDir && (!FilePickerConfig.dirSelectable || position >= 0)) {
             showDir(File(bean.path))
             return
         }
