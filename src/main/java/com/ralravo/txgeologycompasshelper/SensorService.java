@@ -73,6 +73,7 @@ public class SensorService implements SensorEventListener {
     public Sensor uncalibratedMagnetometer;
 
     private long lastBaroTimeMs = -1;
+    private long sampleRate;
 
     LocalBroadcastManager broadcaster;
 
@@ -89,17 +90,33 @@ public class SensorService implements SensorEventListener {
         sensorManager.unregisterListener(this, accelerometer );
         sensorManager.unregisterListener(this, uncalibratedMagnetometer );
         sensorManager.unregisterListener(this, magnetometer );
+        if (barometer != null) {
+            sensorManager.unregisterListener(this, barometer);
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
     public void startSensors()
     {
         // Arguments are a 50000 us sampling period (20 Hz) and a 5000 us maximum report latency.
-        // The barometer is neither registered here nor unregistered in stopSensors.
+        // The barometer is registered here at the normal delay and unregistered in stopSensors.
         sensorManager.registerListener(this, accelerometer, 50000,5000);
         sensorManager.registerListener(this, uncalibratedMagnetometer, 50000,5000);
         sensorManager.registerListener(this, magnetometer, 50000,5000);
+        if (barometer != null) {
+            sensorManager.registerListener(this, barometer, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+        if (timer == null) {
+            timer = new Timer();
+            // sampleRate is the tick period in milliseconds; the first tick fires immediately.
+            timer.schedule(new SampleTask(), 0, sampleRate);
+        }
     }
     public SensorService(Context context, long sampleRate) {
         this.context = context;
+        this.sampleRate = sampleRate;
 
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -110,14 +127,8 @@ public class SensorService implements SensorEventListener {
         barometer = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 
 
-        // accelerometer and magnetometer are registered by startSensors (on resume)
+        // the sensors and the sample timer are started by startSensors (on resume)
 
-        if (barometer != null) {
-            sensorManager.registerListener(this, barometer, SensorManager.SENSOR_DELAY_NORMAL);
-        }
-        timer = new Timer();
-        // sampleRate is the tick period in milliseconds; the first tick fires immediately.
-        timer.schedule(new SampleTask(), 0, sampleRate);
         instance = this;
         broadcaster = LocalBroadcastManager.getInstance(context);
         SensorData.location=new Location("");

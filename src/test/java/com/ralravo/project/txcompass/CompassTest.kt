@@ -9,7 +9,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.ralravo.txgeologycompasshelper.SensorService
+import com.ralravo.txgeologycompasshelper.TxGeology_Manager
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +50,10 @@ class CompassTest {
     private fun editTextIn(v: View): EditText? = v as? EditText
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { editTextIn(g.getChildAt(it)) } }
 
+    /** the geology service outlives one screen only through its stop */
+    @After
+    fun stopGeology() = TxGeology_Manager.stop(RuntimeEnvironment.getApplication())
+
     @Test
     fun compassShowsHeadingAndGeologyShowsDipDirectionAndDip() {
         shadowOf(sm).addSensor(acc)
@@ -70,5 +79,18 @@ class CompassTest {
         assertEquals("磁偏角:10.0°", activity.findViewById<TextView>(R.id.magdec_text).text.toString())
         sendPoseUntilChanged(strike)
         assertEquals("倾向:175.0°", strike.text.toString())
+    }
+
+    /** the barometer is let go while the screen is paused and taken again when it resumes */
+    @Test
+    fun barometerReleasedWhileScreenPaused() {
+        val baro = ShadowSensor.newInstance(Sensor.TYPE_PRESSURE)
+        shadowOf(sm).addSensor(baro)
+        val screen = Robolectric.buildActivity(Compass_MainActivity::class.java).setup()
+        val service = SensorService.getInstance()
+        screen.pause()
+        assertFalse(shadowOf(sm).hasListener(service, baro))
+        screen.resume()
+        assertTrue(shadowOf(sm).hasListener(service, baro))
     }
 }
