@@ -234,7 +234,12 @@ class DataBasesTools(val context: Context, val path: String) {
         db.execSQL("CREATE TABLE IF NOT EXISTS ${q(name)} (" + columns.entries.joinToString(", ") { "${q(it.key)} ${it.value}" } + ")")
 
     fun addColumn(column: String, table: String, type: String, defaultValue: Any?): Boolean =
-        if (isColumnExist(table, column)) false else { db.execSQL("ALTER TABLE ${q(table)} ADD COLUMN ${q(column)} $type DEFAULT ''"); true }
+        if (isColumnExist(table, column)) false else {
+            db.execSQL("ALTER TABLE ${q(table)} ADD COLUMN ${q(column)} $type DEFAULT ''")
+            // 已有的行取字段的默认值（与索引表记下的一致）
+            if ((defaultValue ?: "").toString().isNotEmpty()) db.update(q(table), cv(column to defaultValue), null, null)
+            true
+        }
 
     /** 数据表加一列 customName，并在索引表记下显示名、类型、默认值与顺序 */
     fun addNewColumn(customName: String, name: String, table: String, indexTable: String, type: String, defaultValue: Any?, dataIndex: Int): Boolean {
@@ -307,11 +312,12 @@ class DataBasesTools(val context: Context, val path: String) {
 
     /** insertSql 为带 ? 的插入语句，每行按列顺序绑定 */
     fun insertCsvData(insertSql: String, rows: List<CsvMapBean>) = transaction {
-        val st = db.compileStatement(insertSql)
+        db.compileStatement(insertSql).use { st ->
         rows.forEach { row ->
             st.clearBindings()
             for (i in 1..insertSql.count { it == '?' }) st.bindString(i, row.csvMaps.getOrNull(i - 1)?.value ?: "")
             st.executeInsert()
+        }
         }
     }
 

@@ -173,6 +173,28 @@ class FoldersTest {
     }
 
     @Test
+    fun aTextFieldAddedWithADefaultGivesItToTheLinesAlreadyInTheFolder() {
+        val intent = Intent(app, PolylineStyleActivity::class.java).putExtra("dirName", "燃气管").putExtra("featureType", FeatureType.Polyline)
+        val a = Robolectric.buildActivity(PolylineStyleActivity::class.java, intent).setup().get()
+        idle()
+        fun addField(name: String, default: String) {
+            a.findViewById<View>(R.id.add_column_bt).performClick()
+            val d = ShadowDialog.getLatestDialog()
+            d.findViewById<EditText>(R.id.dialog_custom_name_edittext).setText(name)
+            d.findViewById<EditText>(R.id.dialog_custom_name_default_edittext).setText(default)
+            d.findViewById<View>(R.id.dialog_export_save).performClick()
+            idle()
+        }
+        addField("编号", "")
+        // a line of the folder with its attributes saved
+        val data = db.queryDirIndex(FeatureType.Polyline, "燃气管").single().customInfoName
+        TableAndColumnHelper.setColumnInfoBatch(app, data, hashMapOf<String, Any>("A_0" to "G-1"), "l1", db)
+        addField("材质", "PE")
+        assertEquals(mapOf("编号" to "G-1", "材质" to "PE"),
+            TableAndColumnHelper.getColumnDataInfo(app, data, "l1", columns("燃气管", FeatureType.Polyline), db))
+    }
+
+    @Test
     fun aColumnDraggedDownIsTheOneRemovedFromTheList() {
         val intent = Intent(app, PolylineStyleActivity::class.java).putExtra("dirName", "水管").putExtra("featureType", FeatureType.Polyline)
         val a = Robolectric.buildActivity(PolylineStyleActivity::class.java, intent).setup().get()
