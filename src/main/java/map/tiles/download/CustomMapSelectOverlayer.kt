@@ -191,7 +191,8 @@ class CustomMapSelectOverlayer(
                 service?.onDownloadFinished()
                 tilesDatabase?.close()
                 tilesDatabase = null
-                if (service != null) context.applicationContext.unbindService(connection)
+                context.applicationContext.unbindService(connection)
+                downloadService = null
             }
         }
     }
