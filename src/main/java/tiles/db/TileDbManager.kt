@@ -41,6 +41,7 @@ class TileDbManager(context: Context, name: String) {
                 statement.clearBindings()
             }
         }
+        statement.close()
         sqLiteDatabase.setTransactionSuccessful()
         sqLiteDatabase.endTransaction()
 
@@ -108,6 +109,7 @@ class TileDbManager(context: Context, name: String) {
             statement.bindString(1, name)
             statement.executeInsert()
             statement.clearBindings()
+            statement.close()
             sqLiteDatabase.setTransactionSuccessful()
             sqLiteDatabase.endTransaction()
             sqLiteDatabase.close()
@@ -149,6 +151,7 @@ class TileDbManager(context: Context, name: String) {
             statement.executeUpdateDelete()
             statement.clearBindings()
         }
+        statement.close()
         sqLiteDatabase.setTransactionSuccessful()
         sqLiteDatabase.endTransaction()
 
