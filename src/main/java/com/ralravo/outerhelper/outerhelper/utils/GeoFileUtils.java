@@ -27,6 +27,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
@@ -272,7 +273,7 @@ public class GeoFileUtils {
     int minute = (int) min;
     double second = Math.abs((min - minute) * 60);
     String second_str = String.format("%.4f", second);
-    String dec_min = String.format("%.4f", min);
+    String dec_min = String.format(Locale.US, "%.4f", min);
     switch (unit) {
       case "degree":
         result = degree;
