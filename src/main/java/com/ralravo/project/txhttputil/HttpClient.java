@@ -22,7 +22,7 @@ import okhttp3.MediaType;
  * Http客户端
  */
 public class HttpClient {
-    private static HttpClient instance;
+    private static volatile HttpClient instance;
     private OkHttpClient client;
     /**
      * Starts empty and changes only in getStringWithCookie, so every request built here carries
