@@ -34,11 +34,8 @@ class FilePickerTest {
         }
     }
 
-    @Test
-    fun fileChosenInFolderWithShpFilterReturnsToCaller() {
-        val dir = File(Environment.getExternalStorageDirectory(), "外业精灵").apply { mkdirs() }
-        File(dir, "roads").mkdirs()
-        listOf("a.shp", "a.dbf", "b.kml").forEach { File(dir, it).writeText("x") }
+    /** the calling screen, with every permission the picker asks for already granted */
+    private fun grantedCaller(): Caller {
         val caller = Robolectric.buildActivity(Caller::class.java).setup().get()
         shadowOf(caller.application).grantPermissions(
             "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
@@ -47,6 +44,15 @@ class FilePickerTest {
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.ACCESS_BACKGROUND_LOCATION"
         )
+        return caller
+    }
+
+    @Test
+    fun fileChosenInFolderWithShpFilterReturnsToCaller() {
+        val dir = File(Environment.getExternalStorageDirectory(), "外业精灵").apply { mkdirs() }
+        File(dir, "roads").mkdirs()
+        listOf("a.shp", "a.dbf", "b.kml").forEach { File(dir, it).writeText("x") }
+        val caller = grantedCaller()
 
         ShadowEnvironment.addExternalDir("emulated") // all-files access is checked on the first external dir
         FilePickerConfig.openFilePicker(caller, false, "选择文件", 7, arrayOf("shp"), false, 1)
@@ -91,14 +97,7 @@ class FilePickerTest {
     fun folderRowOpensTheFolderAndItsCheckboxPicksItWhenFoldersAreSelectable() {
         val photos = File(Environment.getExternalStorageDirectory(), "外业精灵/photos").apply { mkdirs() }
         File(photos, "p.jpg").writeText("x")
-        val caller = Robolectric.buildActivity(Caller::class.java).setup().get()
-        shadowOf(caller.application).grantPermissions(
-            "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
-            "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO",
-            "android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.READ_PHONE_STATE",
-            "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
-            "android.permission.ACCESS_BACKGROUND_LOCATION"
-        )
+        val caller = grantedCaller()
         ShadowEnvironment.addExternalDir("emulated")
         FilePickerConfig.openFilePicker(caller, true, "附件选择", 5, arrayOf("jpg"), true, 5)
         val start = Robolectric.buildActivity(StartActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
