@@ -66,12 +66,13 @@ class FoldersTest {
         c.pause().stop().destroy()
     }
 
-    /** the column page's add button, then the add-field dialog */
-    private fun addColumn(a: FragmentActivity, name: String, typePosition: Int) {
-        a.findViewById<View>(R.id.fab_recycler_custom_column).performClick()
+    /** the column page's add button (or the style screen's), then the add-field dialog */
+    private fun addColumn(a: FragmentActivity, name: String, typePosition: Int = 0, button: Int = R.id.fab_recycler_custom_column, default: String? = null) {
+        a.findViewById<View>(button).performClick()
         val d = ShadowDialog.getLatestDialog()
         d.findViewById<EditText>(R.id.dialog_custom_name_edittext).setText(name)
         d.findViewById<Spinner>(R.id.dialog_export_type_spinner).setSelection(typePosition)
+        default?.let { d.findViewById<EditText>(R.id.dialog_custom_name_default_edittext).setText(it) }
         d.findViewById<View>(R.id.dialog_export_save).performClick()
         idle()
     }
@@ -177,19 +178,11 @@ class FoldersTest {
         val intent = Intent(app, PolylineStyleActivity::class.java).putExtra("dirName", "燃气管").putExtra("featureType", FeatureType.Polyline)
         val a = Robolectric.buildActivity(PolylineStyleActivity::class.java, intent).setup().get()
         idle()
-        fun addField(name: String, default: String) {
-            a.findViewById<View>(R.id.add_column_bt).performClick()
-            val d = ShadowDialog.getLatestDialog()
-            d.findViewById<EditText>(R.id.dialog_custom_name_edittext).setText(name)
-            d.findViewById<EditText>(R.id.dialog_custom_name_default_edittext).setText(default)
-            d.findViewById<View>(R.id.dialog_export_save).performClick()
-            idle()
-        }
-        addField("编号", "")
+        addColumn(a, "编号", button = R.id.add_column_bt)
         // a line of the folder with its attributes saved
         val data = db.queryDirIndex(FeatureType.Polyline, "燃气管").single().customInfoName
         TableAndColumnHelper.setColumnInfoBatch(app, data, hashMapOf<String, Any>("A_0" to "G-1"), "l1", db)
-        addField("材质", "PE")
+        addColumn(a, "材质", button = R.id.add_column_bt, default = "PE")
         assertEquals(mapOf("编号" to "G-1", "材质" to "PE"),
             TableAndColumnHelper.getColumnDataInfo(app, data, "l1", columns("燃气管", FeatureType.Polyline), db))
     }
@@ -199,13 +192,7 @@ class FoldersTest {
         val intent = Intent(app, PolylineStyleActivity::class.java).putExtra("dirName", "水管").putExtra("featureType", FeatureType.Polyline)
         val a = Robolectric.buildActivity(PolylineStyleActivity::class.java, intent).setup().get()
         idle()
-        for (name in listOf("管径", "材质")) {
-            a.findViewById<View>(R.id.add_column_bt).performClick()
-            val d = ShadowDialog.getLatestDialog()
-            d.findViewById<EditText>(R.id.dialog_custom_name_edittext).setText(name)
-            d.findViewById<View>(R.id.dialog_export_save).performClick()
-            idle()
-        }
+        for (name in listOf("管径", "材质")) addColumn(a, name, button = R.id.add_column_bt)
         // the long-press drag moves 管径 below 材质
         val list = a.findViewById<RecyclerView>(R.id.custom_column_recyclerview)
         val drag = list.javaClass.getDeclaredField("moveListener").apply { isAccessible = true }.get(list) as OnItemMoveListener
