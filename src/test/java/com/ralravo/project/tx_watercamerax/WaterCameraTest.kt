@@ -292,6 +292,12 @@ class WaterCameraTest {
         tap(now); tap(now + 120)
         idle()
         assertEquals("2 X", camera.sizeText.text.toString())
+        // double-tapped again, it goes back to 1x
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        val later = SystemClock.uptimeMillis()
+        tap(later); tap(later + 120)
+        idle()
+        assertEquals("1 X", camera.sizeText.text.toString())
     }
 
     /** One touch event on [view] with a finger at each of its points (x, y). */
@@ -301,19 +307,6 @@ class WaterCameraTest {
         val ids = Array(n) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
         val at = Array(n) { MotionEvent.PointerCoords().apply { x = xy[2 * it]; y = xy[2 * it + 1] } }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1f, 1f, 0, 0, 0, 0))
-    }
-
-    @Test
-    fun doubleTapAgainZoomsBackToOneX() {
-        val camera = start(WaterActivity::class.java)
-        repeat(2) {
-            for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).let { it + it }) {
-                touch(camera.previewView, action, 100f, 120f)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60))
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-        }
-        assertEquals("1 X", camera.sizeText.text.toString())
     }
 
     @Test
