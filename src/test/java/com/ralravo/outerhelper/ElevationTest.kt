@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J34: the DEM sheet is downloaded and unpacked through the HGT dialog; the altitude is read from it. */
+/** The DEM sheet is downloaded and unpacked through the HGT dialog; the altitude is read from it. */
 @RunWith(RobolectricTestRunner::class)
 class ElevationTest {
     // N39E116, rows north to south: 39°40'..40° is the first row

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Laboratory settings (J18) that change the map: reached from the map's menu, applied back on the map. */
+/** Laboratory settings that change the map: reached from the map's menu, applied back on the map. */
 @RunWith(RobolectricTestRunner::class)
 class LaboratoryTest {
     private lateinit var server: AccountServer

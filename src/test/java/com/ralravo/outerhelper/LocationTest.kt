@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.ralravo.outerhelper.testsupport.ShadowGpsStatusLocationManager
 
-/** J14: the location provider binds the service; a system GPS fix reaches the map as the sticky LocationChangeEvent. */
+/** The location provider binds the service; a system GPS fix reaches the map as the sticky LocationChangeEvent. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowGpsStatusLocationManager::class])
 class LocationTest {

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J17: a small area drawn on the download screen, downloaded into <name>.mbtiles; what the host refused, fetched at the next start. */
+/** A small area drawn on the download screen, downloaded into <name>.mbtiles; what the host refused, fetched at the next start. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineTilesTest {
     private lateinit var server: TileServer

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.time.Duration
 
-/** J31: a GPS track recorded from the main map out of the fixes the map receives, saved, listed and cleared from its folder. */
+/** A GPS track recorded from the main map out of the fixes the map receives, saved, listed and cleared from its folder. */
 @RunWith(RobolectricTestRunner::class)
 class TrackTest {
     private lateinit var server: AccountServer

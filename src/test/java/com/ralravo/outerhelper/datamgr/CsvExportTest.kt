@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J29: a folder's CSV export writes one row per feature, also when the attribute columns are left out. */
+/** A folder's CSV export writes one row per feature, also when the attribute columns are left out. */
 @RunWith(RobolectricTestRunner::class)
 class CsvExportTest {
     @Test

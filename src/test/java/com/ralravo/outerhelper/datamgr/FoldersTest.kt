@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
-/** J22/J27: folders with their type, default style and custom columns; the folder style screens. */
+/** Folders with their type, default style and custom columns; the folder style screens. */
 @RunWith(RobolectricTestRunner::class)
 class FoldersTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.zeroturnaround.zip.ZipUtil
 import java.io.File
 
-/** J28: CSV, Excel, SHP and KML land in a folder of the open project with their attribute values. */
+/** CSV, Excel, SHP and KML land in a folder of the open project with their attribute values. */
 @RunWith(RobolectricTestRunner::class)
 class ImportTest {
     /** the screen that opens the import, as the data manager does */

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.zip.ZipFile
 import javax.xml.parsers.DocumentBuilderFactory
 
-/** J29: the whole project exported as KMZ holds one placemark per feature and one style per folder. */
+/** The whole project exported as KMZ holds one placemark per feature and one style per folder. */
 @RunWith(RobolectricTestRunner::class)
 class KmzExportTest {
     @Test

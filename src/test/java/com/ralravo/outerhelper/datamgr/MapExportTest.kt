@@ -34,7 +34,7 @@ import java.io.File
 import java.util.zip.ZipFile
 
 /**
- * J16: the map's export writes the open project as CSV (shared when asked) and KMZ, behind the login gate. (Its SHP export
+ * The map's export writes the open project as CSV (shared when asked) and KMZ, behind the login gate. (Its SHP export
  * reports coordinate errors to the screen as ErrorCallBackData, which MainActivity does not implement yet.)
  */
 @RunWith(RobolectricTestRunner::class)

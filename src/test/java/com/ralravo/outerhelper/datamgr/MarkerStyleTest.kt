@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J27: the folder's default marker style page saves each change at once (timed save, as the style screen sets it). */
+/** The folder's default marker style page saves each change at once (timed save, as the style screen sets it). */
 @RunWith(RobolectricTestRunner::class)
 class MarkerStyleTest {
     @Test

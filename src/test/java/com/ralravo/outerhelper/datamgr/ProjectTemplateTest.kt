@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import projectUtils.ProjectModelHelper
 import java.io.File
 
-/** J21: the project info screen exports a .wpm template; a project made from it has the folders and no features. */
+/** The project info screen exports a .wpm template; a project made from it has the folders and no features. */
 @RunWith(RobolectricTestRunner::class)
 class ProjectTemplateTest {
     private lateinit var server: AccountServer

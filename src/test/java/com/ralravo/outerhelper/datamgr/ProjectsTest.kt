@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-/** J21 projects and the manager lists, reached from the main map's menu. */
+/** Projects and the manager lists, reached from the main map's menu. */
 @RunWith(RobolectricTestRunner::class)
 // its own sandbox (an extra instrumented package), so the spinner shadow is bound whatever ran before
 @Config(shadows = [ShadowAbsSpinnerLikeDevice::class], instrumentedPackages = ["projectUtils"])

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J32: the map's quick-marker button makes a template on the template screen; taps then add markers named by it. */
+/** The map's quick-marker button makes a template on the template screen; taps then add markers named by it. */
 @RunWith(RobolectricTestRunner::class)
 class QuickMarkerMouldTest {
     private lateinit var server: AccountServer

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-/** J30: a marker deleted in the data manager goes to the bin (设置 → 回收站); restored, it has its attributes back. */
+/** A marker deleted in the data manager goes to the bin (设置 → 回收站); restored, it has its attributes back. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowAbsSpinnerLikeDevice::class], instrumentedPackages = ["projectUtils"]) // the data manager, as in ProjectsTest
 class RecyclerBinTest {

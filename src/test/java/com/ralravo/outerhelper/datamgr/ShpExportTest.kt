@@ -20,7 +20,7 @@ import org.zeroturnaround.zip.ZipUtil
 import java.io.File
 import java.util.zip.ZipFile
 
-/** J29: a folder exported as a SHP zip reads back with its points and their Name / Dir_Name fields. */
+/** A folder exported as a SHP zip reads back with its points and their Name / Dir_Name fields. */
 @RunWith(RobolectricTestRunner::class)
 class ShpExportTest {
     /** the export's caller hears of out-of-range coordinates, as the data manager screen does */

@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import com.ralravo.project.tx_audio.ShadowLameEncode
 
-/** Lines and polygons drawn on the main map, committed to their editors and saved (J24, J25). */
+/** Lines and polygons drawn on the main map, committed to their editors and saved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLameEncode::class], instrumentedPackages = ["com.ralravo.project.tx_audio"])
 class LinePolygonEditTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.zip.ZipFile
 
-/** J23, J38: a marker made from the map's long-press Save in the marker editor, with attributes, a voice note, a watermark and a system-camera photo and the HGT altitude. */
+/** A marker made from the map's long-press Save in the marker editor, with attributes, a voice note, a watermark and a system-camera photo and the HGT altitude. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLameEncode::class], instrumentedPackages = ["com.ralravo.project.tx_audio"])
 class MarkerEditTest {

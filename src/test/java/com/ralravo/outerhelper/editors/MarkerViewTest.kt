@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J26: a feature tapped on the main map opens its view screen: details, navigation by a map app, delete to the bin. */
+/** A feature tapped on the main map opens its view screen: details, navigation by a map app, delete to the bin. */
 @RunWith(RobolectricTestRunner::class)
 class MarkerViewTest {
     private lateinit var server: AccountServer

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSensor
 import web_api.PathPlan_Api
 import java.time.Duration
 
-/** J14/J10/J9: the drawing tools' location settings and route mode, the heading, a node dragged on a still map. */
+/** The drawing tools' location settings and route mode, the heading, a node dragged on a still map. */
 @RunWith(RobolectricTestRunner::class)
 class MapLocationSettingsTest {
     private lateinit var server: AccountServer

@@ -46,7 +46,7 @@ import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.concurrent.thread
 
-/** J15: GNSS receivers joined to the map from its receiver button (USB with the NTRIP caster, Bluetooth). */
+/** GNSS receivers joined to the map from its receiver button (USB with the NTRIP caster, Bluetooth). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ReceiverTest.ShadowUsbManagerKeepingConnection::class])
 class ReceiverTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/** J8 rules: the layer list the manager shows, the opacity kept with it, the files a batch refuses by name. */
+/** The layer list the manager shows, the opacity kept with it, the files a batch refuses by name. */
 @RunWith(RobolectricTestRunner::class)
 class LayersTest {
     private lateinit var activity: Activity

@@ -19,7 +19,7 @@ import java.io.File
 import javax.sound.sampled.AudioSystem
 import kotlin.math.sin
 
-/** J38: 3 s of stereo samples from the microphone at 44.1 kHz, as the editors record -> an MP3 that decodes to 3 s. */
+/** 3 s of stereo samples from the microphone at 44.1 kHz, as the editors record -> an MP3 that decodes to 3 s. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLameEncode::class], instrumentedPackages = ["com.ralravo.project.tx_audio"])
 class AudioCaptureTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSensor
 
-/** J36: phone heading 75° (magnetic), screen tilted 40° about its long axis (right edge down). */
+/** Phone heading 75° (magnetic), screen tilted 40° about its long axis (right edge down). */
 @RunWith(RobolectricTestRunner::class)
 class CompassTest {
     private val accel = floatArrayOf(-6.305746f, 0f, 7.514896f)

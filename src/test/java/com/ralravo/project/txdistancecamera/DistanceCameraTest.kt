@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSensor
 import kotlin.math.tan
 
 /**
- * J37: camera height 1.5 m; the camera looks 30° down at the object's foot (orientation pitch -60)
+ * Camera height 1.5 m; the camera looks 30° down at the object's foot (orientation pitch -60)
  * -> distance h / tan 30°; distance locked, it looks 30° up at the top (pitch -120) -> height h + d tan 30°.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
-/** J40: the caller opens the picker with the shp filter, the user picks a.shp in the app folder. */
+/** The caller opens the picker with the shp filter, the user picks a.shp in the app folder. */
 @RunWith(RobolectricTestRunner::class)
 class FilePickerTest {
     class Caller : Activity() {

@@ -21,7 +21,7 @@ class CrashLoggerTest {
         val before = Thread.getDefaultUncaughtExceptionHandler()
         var passedOn: Throwable? = null
         Thread.setDefaultUncaughtExceptionHandler { _, e -> passedOn = e }
-        val boom = IllegalStateException("boom in J39")
+        val boom = IllegalStateException("boom")
         try {
             UncaughtExceptionLogger(ctx).uncaughtException(Thread.currentThread(), boom)
         } finally {
@@ -30,7 +30,7 @@ class CrashLoggerTest {
         assertSame(boom, passedOn)
         val logs = ctx.getDir("log", Context.MODE_PRIVATE).listFiles()!!.filter { it.name.endsWith(".log") }
         assertEquals(1, logs.size)
-        assertTrue(logs[0].readText().contains("java.lang.IllegalStateException: boom in J39"))
+        assertTrue(logs[0].readText().contains("java.lang.IllegalStateException: boom"))
         assertTrue(ctx.getSharedPreferences("crashTag", Context.MODE_PRIVATE).getBoolean("isCrashed", false))
     }
 
