@@ -280,8 +280,8 @@ object ShpExporter {
                     else {
                         // Single-feature export. The files come from the object-level assestList
                         // that addAssets filled.
-                        selectedMarker?.let { b ->
-                            val tempAssetPath = itemShpPath + "assest/" + b.name.replace(":", "_")
+                        selectedMarker?.let { marker ->
+                            val tempAssetPath = itemShpPath + "assest/" + marker.name.replace(":", "_")
                             val file = File(tempAssetPath)
                             val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
@@ -420,8 +420,8 @@ object ShpExporter {
                     }
                     else {
                         // Same single-feature steps as for the marker above.
-                        selectedPolyline?.let { c ->
-                            val tempAssetPath = itemShpPath + "assest/" + c.name.replace(":", "_")
+                        selectedPolyline?.let { polyline ->
+                            val tempAssetPath = itemShpPath + "assest/" + polyline.name.replace(":", "_")
                             val file = File(tempAssetPath)
                             val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
@@ -555,8 +555,8 @@ object ShpExporter {
                     }
                     else {
                         // Same single-feature steps as for the marker above.
-                        selectedPolygon?.let { d ->
-                            val tempAssetPath = itemShpPath + "assest/" + d.name.replace(":", "_")
+                        selectedPolygon?.let { polygon ->
+                            val tempAssetPath = itemShpPath + "assest/" + polygon.name.replace(":", "_")
                             val file = File(tempAssetPath)
                             val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
@@ -684,8 +684,8 @@ object ShpExporter {
                     }
                     else {
                         // Same single-feature steps as for the marker above.
-                        selectedTrack?.let { e ->
-                            val tempAssetPath = itemShpPath + "assest/" + e.name
+                        selectedTrack?.let { track ->
+                            val tempAssetPath = itemShpPath + "assest/" + track.name
                             val file = File(tempAssetPath)
                             val filePathName = DataBasesTools.getCurrentDbPath()
                             val projectPath = File(filePathName).parentFile.path
