@@ -92,12 +92,12 @@ object ShpExporter {
                 isAllAssets -> {
                     //按要素名称分目录
                     val list = assest_path.split(";").filter { it.isNotEmpty() }
-                    val list2 = ArrayList(list)
-                    assestList.addAll(list2)
-                    val srcPathList = ArrayList<String>(list2.size)
+                    val paths = ArrayList(list)
+                    assestList.addAll(paths)
+                    val srcPathList = ArrayList<String>(paths.size)
                     // Only the file name of each source is kept. For example, name "P1" with
                     // "/sd/附件/x.jpg" gives "assest/P1/x.jpg".
-                    list2.forEach { srcPathList.add("assest/" + name + "/" + File(it).name) }
+                    paths.forEach { srcPathList.add("assest/" + name + "/" + File(it).name) }
                     val assetsbean = Assetsbean(name, srcPathList)
                     assestBeanList.add(assetsbean)
                 }
@@ -106,14 +106,14 @@ object ShpExporter {
                 isSectionAssets -> {
                     //按分类导出
                     val list = assest_path.split(";").filter { it.isNotEmpty() }
-                    val list2 = ArrayList(list)
-                    assestList.addAll(list2)
+                    val paths = ArrayList(list)
+                    assestList.addAll(paths)
                     // A null or empty customInfo puts every file under the "空" folder and names
                     // the row "空".
                     if (customInfo.isNullOrEmpty()) {
                         //无分类信息，按默认导出
-                        val srcPathList = ArrayList<String>(list2.size)
-                        list2.forEach { srcPathList.add("assest/" + "空" + "/" + File(it).name) }
+                        val srcPathList = ArrayList<String>(paths.size)
+                        paths.forEach { srcPathList.add("assest/" + "空" + "/" + File(it).name) }
                         val assetsbean = Assetsbean("空", srcPathList)
                         assestBeanList.add(assetsbean)
                     } else {
@@ -127,15 +127,15 @@ object ShpExporter {
                                 // A blank value (only whitespace) sends the files to "空", while
                                 // the row keeps the blank value as its name.
                                 if (customStr.trim().isEmpty()) {
-                                    val srcPathList = ArrayList<String>(list2.size)
-                                    list2.forEach { srcPathList.add("assest/" + "空" + "/" + File(it).name) }
+                                    val srcPathList = ArrayList<String>(paths.size)
+                                    paths.forEach { srcPathList.add("assest/" + "空" + "/" + File(it).name) }
                                     val assetsbean = Assetsbean(entry.value, srcPathList)
                                     assestBeanList.add(assetsbean)
                                 } else {
-                                    val srcPathList = ArrayList<String>(list2.size)
+                                    val srcPathList = ArrayList<String>(paths.size)
                                     // ':' in the value becomes '_' in the folder name, so "A:B"
                                     // gives "assest/A_B/x.jpg". The row name keeps the raw value.
-                                    list2.forEach { srcPathList.add("assest/" + entry.value.replace(":", "_") + "/" + File(it).name) }
+                                    paths.forEach { srcPathList.add("assest/" + entry.value.replace(":", "_") + "/" + File(it).name) }
                                     val assetsbean = Assetsbean(entry.value, srcPathList)
                                     assestBeanList.add(assetsbean)
                                 }
@@ -149,10 +149,10 @@ object ShpExporter {
                     // Flat layout: every file goes straight under "assest/". Same-named files from
                     // different features therefore map to the same target path. The row is still
                     // named after the feature.
-                    val list2 = ArrayList(list)
-                    assestList.addAll(list2)
-                    val srcPathList = ArrayList<String>(list2.size)
-                    list2.forEach { srcPathList.add("assest/"  + File(it).name) }
+                    val paths = ArrayList(list)
+                    assestList.addAll(paths)
+                    val srcPathList = ArrayList<String>(paths.size)
+                    paths.forEach { srcPathList.add("assest/"  + File(it).name) }
                     val assetsbean = Assetsbean(name, srcPathList)
                     assestBeanList.add(assetsbean)
                 }
