@@ -1819,16 +1819,16 @@ object ShpExporter {
             when (it.type) {
                 FeatureType.Marker -> {
                     // The query must not return null; !! throws otherwise.
-                    val markerList2 = dataBasesTools.queryMarker(it.name, "", it.type, false)!!
-                    if (markerList2.isNotEmpty()) {
-                        markerList.addAll(markerList2)
+                    val markers = dataBasesTools.queryMarker(it.name, "", it.type, false)!!
+                    if (markers.isNotEmpty()) {
+                        markerList.addAll(markers)
                         // The folder is named from fileName and the file from the directory name,
                         // so all point directories share one folder. For example, fileName "p",
                         // directory "井" and "_LonLat" give folder "<itemShpPath>p_LonLat_点" and
                         // file "<folder>/井_LonLat_点.shp".
                         pointShpDir = setMulitPath(itemShpPath, fileName, it.name, projType, epsgNumber, isEmpty, "_点", true)
                         pointShpPath = setMulitPath("$pointShpDir${File.separator}", fileName, it.name, projType, epsgNumber, isEmpty, "_点.shp", false)
-                        for (marker in markerList2) {
+                        for (marker in markers) {
                             val customInfo = getCustomInfoMap(
                                 context,
                                 isProj,
@@ -1871,12 +1871,12 @@ object ShpExporter {
                     }
                 }
                 FeatureType.Polyline -> {
-                    val polylineList2 = dataBasesTools.queryPolyline(it.name, "", it.type, false)!!
-                    if (polylineList2.isNotEmpty()) {
-                        polylineList.addAll(polylineList2)
+                    val polylines = dataBasesTools.queryPolyline(it.name, "", it.type, false)!!
+                    if (polylines.isNotEmpty()) {
+                        polylineList.addAll(polylines)
                         lineShpDir = setMulitPath(itemShpPath, fileName, it.name, projType, epsgNumber, isEmpty, "_线", true)
                         lineShpPath = setMulitPath("$lineShpDir${File.separator}", fileName, it.name, projType, epsgNumber, isEmpty, "_线.shp", false)
-                        for (polyline in polylineList2) {
+                        for (polyline in polylines) {
                             val customInfo = getCustomInfoMap(
                                 context,
                                 isProj,
@@ -1913,12 +1913,12 @@ object ShpExporter {
                     }
                 }
                 FeatureType.Polygon -> {
-                    val polygonList2 = dataBasesTools.queryPolygon(it.name, "", it.type, false)!!
-                    if (polygonList2.isNotEmpty()) {
-                        polygonList.addAll(polygonList2)
+                    val polygons = dataBasesTools.queryPolygon(it.name, "", it.type, false)!!
+                    if (polygons.isNotEmpty()) {
+                        polygonList.addAll(polygons)
                         regionShpDir = setMulitPath(itemShpPath, fileName, it.name, projType, epsgNumber, isEmpty, "_面", true)
                         regionShpPath = setMulitPath("$regionShpDir${File.separator}", fileName, it.name, projType, epsgNumber, isEmpty, "_面.shp", false)
-                        for (polygon in polygonList2) {
+                        for (polygon in polygons) {
                             val customInfo = getCustomInfoMap(
                                 context,
                                 isProj,
