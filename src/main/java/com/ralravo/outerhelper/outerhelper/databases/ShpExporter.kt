@@ -1928,10 +1928,10 @@ object ShpExporter {
                                 dataBasesTools
                             )
 
-                            val guiList2 = getGeoGuiPoint(dataBasesTools, polygon.guid)
-                            if (guiList2.isNotEmpty()) {
+                            val guiList = getGeoGuiPoint(dataBasesTools, polygon.guid)
+                            if (guiList.isNotEmpty()) {
                                 // Only the first vertex is checked.
-                                if (guiList2[0].lontitude < -180 ||guiList2[0].lontitude > 180 ||guiList2[0].latitude < -90 ||guiList2[0].latitude > 90) {
+                                if (guiList[0].lontitude < -180 ||guiList[0].lontitude > 180 ||guiList[0].latitude < -90 ||guiList[0].latitude > 90) {
                                     errorPolygonList.add(polygon)
                                     continue
                                 }
@@ -1939,7 +1939,7 @@ object ShpExporter {
                             val feature = FeatureConverter.polygonToFeature(
                                 polygon,
                                 isProj,
-                                guiList2,
+                                guiList,
                                 columnList,
                                 customInfo
                             )
@@ -1970,12 +1970,12 @@ object ShpExporter {
                                 columnList,
                                 dataBasesTools
                             )
-                            val guiList3 = getGeoGuiPoint(dataBasesTools, track.guid)
+                            val guiList = getGeoGuiPoint(dataBasesTools, track.guid)
 
                             val feature = FeatureConverter.polylineToFeature(
                                 track,
                                 isProj,
-                                guiList3,
+                                guiList,
                                 columnList,
                                 customInfo
                             )
@@ -2273,10 +2273,10 @@ object ShpExporter {
                 selectedPolyline = feature as PolylineBean
 
                 //限制导出范围
-                val guiList2 = getGeoGuiPoint(dataBasesTools, feature.guid)
+                val guiList = getGeoGuiPoint(dataBasesTools, feature.guid)
                 // Only the first vertex is checked.
-                if (guiList2.isNotEmpty()) {
-                    if (guiList2[0].lontitude < -180 ||guiList2[0].lontitude > 180 ||guiList2[0].latitude < -90 ||guiList2[0].latitude > 90) {
+                if (guiList.isNotEmpty()) {
+                    if (guiList[0].lontitude < -180 ||guiList[0].lontitude > 180 ||guiList[0].latitude < -90 ||guiList[0].latitude > 90) {
                         errorPolylineList.add(feature)
                     }
                 }
@@ -2312,10 +2312,10 @@ object ShpExporter {
                 selectedPolygon = feature as PolygonBean
 
                 //限制导出范围
-                val guiList3 = getGeoGuiPoint(dataBasesTools, feature.guid)
+                val guiList = getGeoGuiPoint(dataBasesTools, feature.guid)
                 // Only the first vertex is checked.
-                if (guiList3.isNotEmpty()) {
-                    if (guiList3[0].lontitude < -180 ||guiList3[0].lontitude > 180 ||guiList3[0].latitude < -90 ||guiList3[0].latitude > 90) {
+                if (guiList.isNotEmpty()) {
+                    if (guiList[0].lontitude < -180 ||guiList[0].lontitude > 180 ||guiList[0].latitude < -90 ||guiList[0].latitude > 90) {
                         errorPolygonList.add(feature)
                     }
                 }
