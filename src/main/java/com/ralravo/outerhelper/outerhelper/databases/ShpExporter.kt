@@ -1793,8 +1793,8 @@ object ShpExporter {
             // Combined output path is "<itemShpPath><dir name><projType>/<dir
             // name><projType>.shp", e.g. "/r/p/p/道路_LonLat/道路_LonLat.shp". Unlike the split
             // layout, this name carries no EPSG code.
-            val itemShpPath2 = "$itemShpPath${it.name}$projType"
-            val resultPath = "$itemShpPath2${File.separator}${it.name}$projType.shp"
+            val combinedShpDir = "$itemShpPath${it.name}$projType"
+            val resultPath = "$combinedShpDir${File.separator}${it.name}$projType.shp"
 
             //自定义属性
             var customInfoName = ""
@@ -2014,7 +2014,7 @@ object ShpExporter {
             // The set is written only when it holds at least one feature, so GetAt(0) is in range.
             // ensureFieldDefns receives that first feature and the column list before saving.
             if (isCombination && combinationFeatures != null && combinationFeatures.GetCount() > 0) {
-                checkFile(itemShpPath2)
+                checkFile(combinedShpDir)
                 columnList?.let { list ->
                     val feature = combinationFeatures.GetAt(0)
                     FeatureConverter.ensureFieldDefns(feature, list)
