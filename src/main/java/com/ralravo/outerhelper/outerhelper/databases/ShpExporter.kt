@@ -1672,11 +1672,10 @@ object ShpExporter {
      * For example, ("", 4) gives "4326", ("3857", 4) gives "3857", and ("3857", 0) gives "".
      */
     private fun getEPSGNumber(strProj: String, i: Int): String {
-        val epsgNumber = when (i) {
+        return when (i) {
             4 -> if ("" == strProj) "4326" else strProj
             else -> ""
         }
-        return epsgNumber
     }
 
     private fun getGeoGuiPoint(dataBasesTools: DataBasesTools, attachedId: String): ArrayList<GuiPointBean> {
@@ -1688,7 +1687,7 @@ object ShpExporter {
      * any unlisted index gives "". The same index is passed unchanged to saveFeatures.
      */
     private fun getProjType(i: Int): String {
-        val projType = when (i) {
+        return when (i) {
             0 -> "_proj4"
             1 -> "_ESRIFile"
             2 -> "_ESRI"
@@ -1697,7 +1696,6 @@ object ShpExporter {
             -1 -> "_LonLat"
             else -> ""
         }
-        return projType
     }
 
     /**
