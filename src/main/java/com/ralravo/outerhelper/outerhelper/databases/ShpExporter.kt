@@ -1671,8 +1671,8 @@ object ShpExporter {
      * Only projection index 4 carries an EPSG code, and an empty strProj then defaults to "4326".
      * For example, ("", 4) gives "4326", ("3857", 4) gives "3857", and ("3857", 0) gives "".
      */
-    private fun getEPSGNumber(strProj: String, i: Int): String {
-        return when (i) {
+    private fun getEPSGNumber(strProj: String, projIndex: Int): String {
+        return when (projIndex) {
             4 -> if ("" == strProj) "4326" else strProj
             else -> ""
         }
@@ -1686,8 +1686,8 @@ object ShpExporter {
      * Maps the projection index to the tag used in file and folder names. -1 gives "_LonLat", and
      * any unlisted index gives "". The same index is passed unchanged to saveFeatures.
      */
-    private fun getProjType(i: Int): String {
-        return when (i) {
+    private fun getProjType(projIndex: Int): String {
+        return when (projIndex) {
             0 -> "_proj4"
             1 -> "_ESRIFile"
             2 -> "_ESRI"
@@ -1718,7 +1718,7 @@ object ShpExporter {
         fileSurName: String,
         itemShpPath: String,
         strProj: String,
-        i: Int
+        projIndex: Int
     ): String {
         // Reset the shared state so nothing from a previous export reaches copyAssets.
         selectedMarker = null
@@ -1742,8 +1742,8 @@ object ShpExporter {
         if (isEmpty) {
             fileName = fileSurName
         }
-        val projType = getProjType(i)
-        val epsgNumber = getEPSGNumber(strProj, i)
+        val projType = getProjType(projIndex)
+        val epsgNumber = getEPSGNumber(strProj, projIndex)
         // For example, root "/r", name "proj", index 4 and strProj "" give
         // "/r/proj_EPSG_4326_shp.zip", while index -1 gives "/r/proj_LonLat_shp.zip".
         val itemZipPath = if ("_EPSG" == projType) {
@@ -2017,7 +2017,7 @@ object ShpExporter {
                     val feature = combinationFeatures.GetAt(0)
                     FeatureConverter.ensureFieldDefns(feature, list)
                 }
-                LSJDataStorageUtility.saveFeatures(combinationFeatures, resultPath, epsgNumber, i)
+                LSJDataStorageUtility.saveFeatures(combinationFeatures, resultPath, epsgNumber, projIndex)
             }
 
             if (!isCombination) {
@@ -2028,7 +2028,7 @@ object ShpExporter {
                         val feature = pointFeatures.GetAt(0)
                         FeatureConverter.ensureFieldDefns(feature, list)
                     }
-                    LSJDataStorageUtility.saveFeatures(pointFeatures, pointShpPath, epsgNumber, i)
+                    LSJDataStorageUtility.saveFeatures(pointFeatures, pointShpPath, epsgNumber, projIndex)
                 }
 
                 if (lineFeatures != null && lineFeatures.GetCount() > 0) {
@@ -2037,7 +2037,7 @@ object ShpExporter {
                         val feature = lineFeatures.GetAt(0)
                         FeatureConverter.ensureFieldDefns(feature, list)
                     }
-                    LSJDataStorageUtility.saveFeatures(lineFeatures, lineShpPath, epsgNumber, i)
+                    LSJDataStorageUtility.saveFeatures(lineFeatures, lineShpPath, epsgNumber, projIndex)
                 }
 
                 if (regionFeatures != null && regionFeatures.GetCount() > 0) {
@@ -2046,7 +2046,7 @@ object ShpExporter {
                         val feature = regionFeatures.GetAt(0)
                         FeatureConverter.ensureFieldDefns(feature, list)
                     }
-                    LSJDataStorageUtility.saveFeatures(regionFeatures, regionShpPath, epsgNumber, i)
+                    LSJDataStorageUtility.saveFeatures(regionFeatures, regionShpPath, epsgNumber, projIndex)
                 }
 
                 if (trajectoryFeatures != null && trajectoryFeatures.GetCount() > 0) {
@@ -2055,7 +2055,7 @@ object ShpExporter {
                         val feature = trajectoryFeatures.GetAt(0)
                         FeatureConverter.ensureFieldDefns(feature, list)
                     }
-                    LSJDataStorageUtility.saveFeatures(trajectoryFeatures, trajectoryShpPath, epsgNumber, i)
+                    LSJDataStorageUtility.saveFeatures(trajectoryFeatures, trajectoryShpPath, epsgNumber, projIndex)
                 }
             }
         }
@@ -2095,7 +2095,7 @@ object ShpExporter {
         itemZipPath: String,
         fileSurName: String,
         epsgNumber: String,
-        i: Int
+        projIndex: Int
     ) {
         val shpFile = File(itemShpPath)
         if (!shpFile.exists()) shpFile.mkdirs()
@@ -2104,7 +2104,7 @@ object ShpExporter {
             return
         }
         // epsgNumber is "" unless the projection index is 4.
-        val isSaveFeature = LSJDataStorageUtility.saveFeatures(features, fileShpPath, epsgNumber, i)
+        val isSaveFeature = LSJDataStorageUtility.saveFeatures(features, fileShpPath, epsgNumber, projIndex)
         if (isSaveFeature) {
             ExportKml.resetProgress()
             ZipUtil.pack(File(itemShpPath), File(itemZipPath))
