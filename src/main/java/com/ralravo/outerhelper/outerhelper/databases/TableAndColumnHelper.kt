@@ -126,7 +126,7 @@ object TableAndColumnHelper {
         return addNewColumn
     }
 
-    fun addNewColumn1(context: Context, tableName: String, columnName: String, type: String, dataBase: DataBasesTools?, defaultValue: Any?): Boolean {
+    fun addColumn(context: Context, tableName: String, columnName: String, type: String, dataBase: DataBasesTools?, defaultValue: Any?): Boolean {
         val dataBasesTools = dataBase ?: DataBasesTools.getDataBase(context)
         val addNewColumn =
             dataBasesTools.addColumn(columnName, tableName, type, defaultValue)
