@@ -75,7 +75,7 @@ object CsvImport {
         cancelTextView?.isEnabled = enabled
     }
 
-    fun callParseFeatureType(str: String) = when (str) {
+    fun callParseFeatureType(typeName: String) = when (typeName) {
         "线" -> FeatureType.Polyline
         "面" -> FeatureType.Polygon
         else -> FeatureType.Marker
@@ -373,8 +373,8 @@ object CsvImport {
         override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // The position indexes typeList directly, so the spinner's items must be in the same
             // order as typeList.
-            val str = CsvImport.typeList[position]
-            val rowType = CsvImport.callParseFeatureType(str)
+            val typeName = CsvImport.typeList[position]
+            val rowType = CsvImport.callParseFeatureType(typeName)
             // This throws if the view is null, so the listener must be attached only after the
             // dialog views are set.
             val tvAddDir = CsvImport.addDirTextView!!
