@@ -530,7 +530,7 @@ class DataManagerActivity : BaseActivity(),
         val list = standBookDao.queryStandBookIndex("", projectName, true)
         if (list.size > 0) {
             for (i in 0 until list.size) {
-                standBookDao.deleteStandBookIndex(list[i].component4())
+                standBookDao.deleteStandBookIndex(list[i].resultName)
                 standBookDao.deleteStandBookDir(list[i].dirName, projectName)
             }
         }
