@@ -578,9 +578,9 @@ class DataManagerActivity : BaseActivity(),
         val file = File(path)
         if (file.exists().not()) file.mkdirs()
         val svgPath = DataBasesTools.getCurrentDbPath()
-        val path2 = File(svgPath).parentFile.path + "/图标"
-        val file2 = File(path2)
-        if (file2.exists().not()) file2.mkdirs()
+        val iconDirPath = File(svgPath).parentFile.path + "/图标"
+        val iconDir = File(iconDirPath)
+        if (iconDir.exists().not()) iconDir.mkdirs()
 
         val currentPath = File(newFilePath).name
         nameList.add(currentPath)
