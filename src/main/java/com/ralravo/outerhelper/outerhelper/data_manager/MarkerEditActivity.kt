@@ -606,10 +606,10 @@ class MarkerEditActivity : BaseActivity(),
     private fun initStandBook() {
         val path = markerBean.parentDir
         val markerRegistry = DataBasesTools
-        val z = markerRegistry.getCurrentDbPath()
+        val dbPath = markerRegistry.getCurrentDbPath()
         // The project name is the name of the folder that contains the current data path. For
         // example, ".../projA/data.db" gives "projA".
-        val name = File(z).parentFile.path
+        val name = File(dbPath).parentFile.path
         val projectName = File(name).name
         // The index database is opened on the first call and reused when the receiver refreshes
         // the view.
