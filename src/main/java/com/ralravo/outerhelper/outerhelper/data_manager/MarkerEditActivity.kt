@@ -605,8 +605,7 @@ class MarkerEditActivity : BaseActivity(),
 
     private fun initStandBook() {
         val path = markerBean.parentDir
-        val markerRegistry = DataBasesTools
-        val dbPath = markerRegistry.getCurrentDbPath()
+        val dbPath = DataBasesTools.getCurrentDbPath()
         // The project name is the name of the folder that contains the current data path. For
         // example, ".../projA/data.db" gives "projA".
         val name = File(dbPath).parentFile.path
