@@ -695,15 +695,13 @@ class MarkerEditActivity : BaseActivity(),
         //设置图标
         setIcon()
 
-        var that = this
-
         //设置经纬度点击监听
         (findViewCached(R.id.feature_edit_latlon_modification) as TextView).setOnClickListener {
             UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerLonlatchange)
 
-            val dialog = LatLonInputDialog.create(that)
+            val dialog = LatLonInputDialog.create(this)
             dialog.setOkButton("确定") { i, o ->
-                LogHelper.addLog(that, LogEvent.MarkerEditLonLat)
+                LogHelper.addLog(this, LogEvent.MarkerEditLonLat)
 
                 centerLat = dialog.latitude
                 centerLon = dialog.longitude
