@@ -700,7 +700,7 @@ class MarkerEditActivity : BaseActivity(),
             UmengAnalyticsHelper.addActionToAnalytics(UmengAnalytics.AddMarkerLonlatchange)
 
             val dialog = LatLonInputDialog.create(this)
-            dialog.setOkButton("确定") { i, o ->
+            dialog.setOkButton("确定") { _, _ ->
                 LogHelper.addLog(this, LogEvent.MarkerEditLonLat)
 
                 centerLat = dialog.latitude
