@@ -780,7 +780,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                     val latitude = markerBean.lonlat.split(",")[1].toDouble()
                     val east = if (longitude < 0.0) "西经" else "东经"
                     val north = if (latitude < 0.0) "南纬" else "北纬"
-                    val lonRes = when (getSharedPreferences("lonlat_format", 0).getString(
+                    val lonRes = when (getSharedPreferences("lonlat_format", MODE_PRIVATE).getString(
                         "lonlat_format", "度格式")) {
                         "度格式" -> {
                             Pair(
@@ -1112,7 +1112,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
             }
             var isSucceed = true
             val lonlatFormat =
-                getSharedPreferences("lonlat_format", 0).getString(
+                getSharedPreferences("lonlat_format", MODE_PRIVATE).getString(
                     "lonlat_format",
                     "度格式"
                 )
