@@ -1024,7 +1024,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                             val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(item.imagePath, it) }
                             if (bounds.outHeight > 0 && bounds.outWidth == 2 * bounds.outHeight) {
                                 hisActivity.startActivity(Intent(hisActivity, LoadVrPhotoActivity::class.java).putExtra("photoUrl", item.imagePath))
-                            } else if (Build.VERSION.SDK_INT >= 28) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 computeBoundsBackward(mLinearLayoutManager.findFirstVisibleItemPosition())
                                 GPreviewBuilder.from(hisActivity).to(GPreviewActivity::class.java)
                                     .setData(assestPathList)
