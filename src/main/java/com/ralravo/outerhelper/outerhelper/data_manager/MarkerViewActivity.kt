@@ -1355,7 +1355,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                                     .append("&dlon=").append(point2d.x)
                                     .append("&sourceApplication=").append(packageName)
                                     .append("&dev=").append(0)
-                                val intent = Intent("android.intent.action.VIEW", Uri.parse(uri.toString()))
+                                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()))
                                 intent.setPackage("com.autonavi.minimap")
                                 startActivity(intent)
                             }
@@ -1364,7 +1364,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                                 val uri = StringBuffer("qqmap://map/routeplan?type=drive")
                                     .append("&tocoord=").append(point2d.y)
                                     .append(",").append(point2d.x)
-                                val intent = Intent("android.intent.action.VIEW", Uri.parse(uri.toString()))
+                                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()))
                                 startActivity(intent)
 
                             }
