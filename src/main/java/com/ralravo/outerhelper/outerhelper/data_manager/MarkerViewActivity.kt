@@ -1421,11 +1421,11 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                                     AlertDialog.Builder(this@MarkerViewActivity)
                                         .setTitle("温馨提示")
                                         .setMessage(resources.getString(R.string.feature_remove_recheck))
-                                        .setPositiveButton(resources.getString(R.string.ok)) { i, _ ->
-                                            deleteFeature(i)
+                                        .setPositiveButton(resources.getString(R.string.ok)) { dialog, _ ->
+                                            deleteFeature(dialog)
                                         }
-                                        .setNegativeButton(resources.getString(R.string.cancel)) { i, _ ->
-                                            i.dismiss()
+                                        .setNegativeButton(resources.getString(R.string.cancel)) { dialog, _ ->
+                                            dialog.dismiss()
                                         }
                                         .show()
                                 }
@@ -1458,7 +1458,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
         }
     }
 
-    private fun deleteFeature(i: DialogInterface) {
+    private fun deleteFeature(dialog: DialogInterface) {
         LogHelper.addLog(this, LogEvent.MarkerViewVisible)
         if (guid.isNotEmpty()) {
             when (beanType) {
@@ -1489,7 +1489,7 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
             }
         }
         EventBus.getDefault().post(deleteManager(guid, type, null))
-        i.dismiss()
+        dialog.dismiss()
         finish()
     }
 
