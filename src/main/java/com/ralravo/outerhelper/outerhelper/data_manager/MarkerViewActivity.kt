@@ -1328,8 +1328,8 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                     object : SingleSelectorPopWindow.OnItemSelectedListener {
                         override fun onItemSelected(data: SingleSelectorItem) {
                             LogHelper.addLog(this@MarkerViewActivity, LogEvent.MarkerViewNavigation)
-                            val str = markerBean.lonlat.split(",")
-                            if (str.size <= 1) {
+                            val lonlatParts = markerBean.lonlat.split(",")
+                            if (lonlatParts.size <= 1) {
                                 ToastUtils.showDelayedToast(
                                     this@MarkerViewActivity,
                                     "坐标获取异常，请退出页面后重试",
@@ -1337,8 +1337,8 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                                 )
                                 return
                             }
-                            val latitude = str[1].toDouble()
-                            val longitude = str[0].toDouble()
+                            val latitude = lonlatParts[1].toDouble()
+                            val longitude = lonlatParts[0].toDouble()
                             if (data.name == "百度") {
                                 //如果本机已安装百度地图
                                 val intent = Intent()
