@@ -858,8 +858,8 @@ class MarkerViewActivity : BaseActivity(), View.OnClickListener, ExportKml.Expor
                 }
             }
             findViewById<NestedScrollView>(R.id.feature_view_rootscroll)
-                .setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v2, _, scrollY, _, _ ->
-                        val viewHeight = v2.getChildAt(0).measuredHeight - v2.measuredHeight
+                .setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { scrollView, _, scrollY, _, _ ->
+                        val viewHeight = scrollView.getChildAt(0).measuredHeight - scrollView.measuredHeight
                         if (scrollY == viewHeight && isFbVisible) {
                             isFbVisible = false
                             val flp =
