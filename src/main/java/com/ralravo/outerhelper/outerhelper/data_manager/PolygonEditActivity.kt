@@ -890,7 +890,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
         polygonBean!!.assest_path = polygon.assest_path
     }
 
-    private fun saveFeature(d: SaveCallback) {
+    private fun saveFeature(callback: SaveCallback) {
         var ad = AlertDialog.Builder(this)
             .setMessage("正在保存数据,中途取消可能会造成数据丢失...")
             .setView(ProgressBar(this))
@@ -969,7 +969,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
             }
             withContext(Dispatchers.Main) {
                 ad.dismiss()
-                d.saveFinish(updateDatabase)
+                callback.saveFinish(updateDatabase)
             }
         }
 
