@@ -891,12 +891,12 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
     }
 
     private fun saveFeature(callback: SaveCallback) {
-        var ad = AlertDialog.Builder(this)
+        var alertDialog = AlertDialog.Builder(this)
             .setMessage("正在保存数据,中途取消可能会造成数据丢失...")
             .setView(ProgressBar(this))
             .create()
-        ad.setCanceledOnTouchOutside(false)
-        ad.show()
+        alertDialog.setCanceledOnTouchOutside(false)
+        alertDialog.show()
 
         //记录保存前的附件路径
         val oldPath = polygonBean!!.assest_path.split(";")
@@ -968,7 +968,7 @@ class PolygonEditActivity : BaseActivity(), PolygonInfoFragment.PolygonInfoCallB
                 database!!.saveGuiPointInfoTransaction(geoPointList)
             }
             withContext(Dispatchers.Main) {
-                ad.dismiss()
+                alertDialog.dismiss()
                 callback.saveFinish(updateDatabase)
             }
         }
