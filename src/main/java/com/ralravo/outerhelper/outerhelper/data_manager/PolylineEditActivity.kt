@@ -694,8 +694,8 @@ class PolylineEditActivity : BaseActivity(), PolylineinfoFragment.PolylineInfoCa
         val deleteFolesInfo = oldFilePByth.filter {
             !listData.contains(it)
         }
-        for (i in deleteFolesInfo) {
-            val file = File(i)
+        for (path in deleteFolesInfo) {
+            val file = File(path)
             if (file.exists()) {
                 file.delete()
             }
