@@ -78,7 +78,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
         val headerView = this.findViewById<View>(R.id.action_bar)
 
         val btnBack = headerView.findViewById<AppCompatImageButton>(R.id.action_bar_back_ntn)
-        btnBack?.setOnClickListener { view2 -> onBackPressed() }
+        btnBack?.setOnClickListener { onBackPressed() }
 
         val iconHomeGlb = headerView.findViewById<ImageView>(R.id.actionbar_stand_book)
         iconHomeGlb?.setVisibility(View.GONE)
@@ -89,7 +89,7 @@ class QuickMarkerMouldActyivity : BaseActivity() {
         val ivFinish = headerView.findViewById<ImageView?>(R.id.action_bar_finish)
         ivFinish?.setImageResource(R.drawable.finishdraw_selector)
 
-        ivFinish?.setOnClickListener {view2 -> this.validateAndSave() }
+        ivFinish?.setOnClickListener { this.validateAndSave() }
     }
 
     private fun initView() {
