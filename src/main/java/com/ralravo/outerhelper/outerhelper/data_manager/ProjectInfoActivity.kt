@@ -343,20 +343,20 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
 
     @SuppressLint("WrongConstant")
     private fun initActionBar(){
-        val actionBar1 = findViewById<View>(R.id.action_bar)
-        val actionTitle = actionBar1.findViewById<AppCompatTextView>(R.id.actionbar_title)
+        val actionBarView = findViewById<View>(R.id.action_bar)
+        val actionTitle = actionBarView.findViewById<AppCompatTextView>(R.id.actionbar_title)
         if (actionTitle != null) {
             actionTitle.text = resources.getString(R.string.project_info)
         }
 
-        val actionbarBack = actionBar1.findViewById<AppCompatImageButton>(R.id.actionbar_back)
+        val actionbarBack = actionBarView.findViewById<AppCompatImageButton>(R.id.actionbar_back)
         if (actionbarBack != null) {
             actionbarBack.setOnClickListener {
                 onBackPressed()
             }
         }
 
-        val actionbarDelete = actionBar1.findViewById<ImageView>(R.id.actionbar_delete)
+        val actionbarDelete = actionBarView.findViewById<ImageView>(R.id.actionbar_delete)
         if (actionbarDelete != null) {
             actionbarDelete.setOnClickListener {
                 // A file path equal to the default project path means the default collection
@@ -383,11 +383,11 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
             }
         }
 
-        val actionbar_stand_book = actionBar1.findViewById<ImageView>(R.id.actionbar_stand_book)
+        val actionbar_stand_book = actionBarView.findViewById<ImageView>(R.id.actionbar_stand_book)
         if (actionbar_stand_book != null) {
             actionbar_stand_book.setOnClickListener {
-                val actionBar1 = findViewById<View>(R.id.action_bar)
-                var actionStandBook = actionBar1.findViewById<View>(R.id.actionbar_stand_book)
+                val actionBarView = findViewById<View>(R.id.action_bar)
+                var actionStandBook = actionBarView.findViewById<View>(R.id.actionbar_stand_book)
                 menuPopupWindow(actionStandBook)
             }
         }
