@@ -362,8 +362,8 @@ class ProjectInfoActivity : BaseActivity() , ExportKml.ExportFileListener,
                 // A file path equal to the default project path means the default collection
                 // project, which cannot be deleted.
                 val file = File(currentProjectBean!!.name)
-                val file2 = File(DataBasesTools.defaultProjectPath())
-                if (file2 == file) {
+                val defaultProjectFile = File(DataBasesTools.defaultProjectPath())
+                if (defaultProjectFile == file) {
                     ToastUtils.showDelayedToast(
                         this@ProjectInfoActivity,
                         "默认采集任务无法删除",
