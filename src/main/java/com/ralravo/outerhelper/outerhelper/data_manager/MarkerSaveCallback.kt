@@ -2,7 +2,6 @@ package com.ralravo.outerhelper.outerhelper.data_manager
 
 import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import p.a3.m_2
 import java.io.File
 
 /**
@@ -21,7 +20,7 @@ class MarkerSaveCallback(private val activity: MarkerViewActivity) : (Boolean, B
     ) {
         // The flags are passed through unchanged, with FeatureType.Marker and true as the third
         // argument.
-        ExportHelper.exportFiles(activity, activity, true, m_2.a0(File(activity.markerBean.parentDir)),
+        ExportHelper.exportFiles(activity, activity, true, File(activity.markerBean.parentDir).nameWithoutExtension,
             FeatureType.Marker, isFeauteLimit, isFileSizeLimit)
     }
 }

@@ -2,7 +2,6 @@ package com.ralravo.outerhelper.outerhelper.data_manager
 
 import com.ralravo.outerhelper.outerhelper.databases.ExportHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
-import p.a3.m_2
 import java.io.File
 
 /**
@@ -19,7 +18,7 @@ class PolylineSaveCallback(private val activity: MarkerViewActivity) : (Boolean,
         isFeauteLimit: Boolean,
         isFileSizeLimit: Boolean
     ) {
-        ExportHelper.exportFiles(activity, activity, true, m_2.a0(File(activity.polylineBean.parentDir)),
+        ExportHelper.exportFiles(activity, activity, true, File(activity.polylineBean.parentDir).nameWithoutExtension,
             FeatureType.Polyline, isFeauteLimit, isFileSizeLimit)
     }
 }
