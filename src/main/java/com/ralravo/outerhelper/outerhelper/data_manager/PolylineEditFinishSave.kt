@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 关闭保存进度对话框，并把保存结果交给回调
  */
-internal fun PolylineEditActivity.PolylineEditSaveCoroutine(
+internal fun PolylineEditActivity.finishSave(
     dialog: AlertDialog,
     callback: PolylineEditActivity.SaveCallback,
     result: Ref.BooleanRef,
