@@ -3,7 +3,7 @@ package com.ralravo.outerhelper.outerhelper.data_manager
 import androidx.appcompat.app.AlertDialog
 import kotlin.jvm.internal.Ref
 
-fun saveButtonCoroutine(dialog: AlertDialog,
+fun finishSave(dialog: AlertDialog,
                         callback: PolygonEditActivity.SaveCallback,
                         result: Ref.BooleanRef) {
     // A failed dismiss is only logged, so saveFinish still runs.
