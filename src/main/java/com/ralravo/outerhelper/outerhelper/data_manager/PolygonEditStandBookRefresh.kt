@@ -1,6 +1,6 @@
 package com.ralravo.outerhelper.outerhelper.data_manager
 
-fun refreshReceiverCoroutine(activity: PolygonEditActivity) {
+fun refreshStandBookViews(activity: PolygonEditActivity) {
     // Refreshes the stand book first, then the stand view.
     activity.refreshStandBook()
     activity.updateStandView()
