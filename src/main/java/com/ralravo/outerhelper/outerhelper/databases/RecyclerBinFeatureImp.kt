@@ -255,7 +255,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
                     it.assest_path = ""
                     // Points are gathered while mapping, before the keys are removed below, so each
                     // restored feature's points go out in one saveGuiPointInfoTransaction call.
-                    polylineBeanList[it]?.let { it1 -> guiInfoList.addAll(it1) }
+                    polylineBeanList[it]?.let { points -> guiInfoList.addAll(points) }
                     it
                 } }
                 dataBasesTools.insertPolylines(restorePolylineList, true)
@@ -266,7 +266,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
                 val guiInfoList = mutableListOf<GuiPointBean>()
                 val restorePolygonList = synchronized(RecyclerBinFeatureImp) { polygonBeanList.keys.map {
                     it.assest_path = ""
-                    polygonBeanList[it]?.let { it1 -> guiInfoList.addAll(it1) }
+                    polygonBeanList[it]?.let { points -> guiInfoList.addAll(points) }
                     it
                 } }
                 dataBasesTools.insertPolygons(restorePolygonList)
@@ -277,7 +277,7 @@ object RecyclerBinFeatureImp : RecyclerBin, RecyclerBinInfo {
                 val guiInfoList = mutableListOf<GuiPointBean>()
                 val restoreGeoGuiList = synchronized(RecyclerBinFeatureImp) { geoguiBeanList.keys.map {
                     it.assest_path = ""
-                    geoguiBeanList[it]?.let { it1 -> guiInfoList.addAll(it1) }
+                    geoguiBeanList[it]?.let { points -> guiInfoList.addAll(points) }
                     it
                 } }
                 dataBasesTools.insertPolylines(restoreGeoGuiList, false)
