@@ -108,9 +108,9 @@ class PolylineStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
         if (dirInfo == null) {
             isNewStyle = true
             val registry = DataBasesTools
-            val allFeatureCount = registry.getDefaultOuterColor();
+            val lineColor = registry.getDefaultOuterColor();
             val outColor = registry.getDefaultOuterColor();
-            val dotSize = registry.getDefaultLineWidth();
+            val lineWidth = registry.getDefaultLineWidth();
             dirInfo = DirInfoBean(
                 dirName,
                 "",
@@ -120,8 +120,8 @@ class PolylineStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
                 "",
                 0,
                 "",
-                "", allFeatureCount,
-                outColor, dotSize, "", false
+                "", lineColor,
+                outColor, lineWidth, "", false
             )
         }
         initView()
