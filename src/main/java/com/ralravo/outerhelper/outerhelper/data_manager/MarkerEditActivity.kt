@@ -200,7 +200,7 @@ class MarkerEditActivity : BaseActivity(),
 
             val iconPath = markerRegistry.getDefaultIconPath()
             val textSize = markerRegistry.getDefaultTextSize()
-            val textStyle = markerRegistry.getDefaultTextColor()
+            val textColor = markerRegistry.getDefaultTextColor()
 
             // The folder is registered under the index's display name, which is used as both its
             // name and its parent.
@@ -213,7 +213,7 @@ class MarkerEditActivity : BaseActivity(),
                 iconPath,
                 textSize,
                 "",
-                textStyle,
+                textColor,
                 "",
                 "",
                 0,
@@ -232,7 +232,7 @@ class MarkerEditActivity : BaseActivity(),
             val markerParentDir = dirIndex.name
             val markerIconPath = markerRegistry.getDefaultIconPath()
             val markerTextSize = markerRegistry.getDefaultTextSize()
-            val markerTextStyle = markerRegistry.getDefaultTextColor()
+            val markerTextColor = markerRegistry.getDefaultTextColor()
             val markerGuid = UUID.randomUUID().toString()
             val markerLonlat = lonlat
 
@@ -247,7 +247,7 @@ class MarkerEditActivity : BaseActivity(),
                 "",
                 markerTextSize,
                 "",
-                markerTextStyle,
+                markerTextColor,
                 markerGuid,
                 markerLonlat,
                 altitude,
