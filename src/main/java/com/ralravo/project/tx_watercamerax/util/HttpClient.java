@@ -123,7 +123,7 @@ public class HttpClient {
         client.newCall(request).enqueue(callback);
     }
 
-    private Response execute2(Request request) throws IOException {
+    private Response execute(Request request) throws IOException {
         return client.newCall(request).execute();
     }
 
@@ -248,7 +248,7 @@ public class HttpClient {
     }
 
     /**
-     * The response returned by execute2 is closed without being read.
+     * The response returned by execute is closed without being read.
      */
     public void fetchVoid(String url) throws IOException {
         Request request = new Request.Builder()
@@ -256,7 +256,7 @@ public class HttpClient {
                 .addHeader("user-agent", "outdoor_job_android")
                 .url(url)
                 .build();
-        execute2(request).close();
+        execute(request).close();
     }
 
     /**
