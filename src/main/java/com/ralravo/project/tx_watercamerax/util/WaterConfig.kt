@@ -26,7 +26,7 @@ object WaterConfig {
     var accelerometerValues: FloatArray = FloatArray(3)
     var lux: String = "0Lux"
     var azimuth: String = "0"
-    var headingS: String = "0"
+    var pitch: String = "0"
     var defaultAddress: String = "0"
     var address: String = ""
     /**

@@ -147,7 +147,7 @@ object WaterUtils {
     }
 
     /**
-     * 更新传感器数据：光强；加速度与磁场算出方位角、俯仰角（headingS）与旋转角（defaultAddress），
+     * 更新传感器数据：光强；加速度与磁场算出方位角、俯仰角（pitch）与旋转角（defaultAddress），
      * 即水印的方位角、俯仰角、旋转角三项所读的值
      */
     fun updateWaterSensor(event: SensorEvent) {
@@ -161,7 +161,7 @@ object WaterUtils {
             !SensorManager.getRotationMatrix(r, null, WaterConfig.accelerometerValues, WaterConfig.magneticFieldValues)) return
         val o = SensorManager.getOrientation(r, FloatArray(3)).map { Math.toDegrees(it.toDouble()) }
         WaterConfig.azimuth = "%.1f°".format((o[0] + 360) % 360)
-        WaterConfig.headingS = "%.1f°".format(o[1])
+        WaterConfig.pitch = "%.1f°".format(o[1])
         WaterConfig.defaultAddress = "%.1f°".format(o[2])
     }
 
