@@ -27,7 +27,7 @@ object WaterConfig {
     var lux: String = "0Lux"
     var azimuth: String = "0"
     var pitch: String = "0"
-    var defaultAddress: String = "0"
+    var roll: String = "0"
     var address: String = ""
     /**
      * Filled once when the object is first touched, not refreshed by itself.

@@ -147,7 +147,7 @@ object WaterUtils {
     }
 
     /**
-     * 更新传感器数据：光强；加速度与磁场算出方位角、俯仰角（pitch）与旋转角（defaultAddress），
+     * 更新传感器数据：光强；加速度与磁场算出方位角、俯仰角（pitch）与旋转角（roll），
      * 即水印的方位角、俯仰角、旋转角三项所读的值
      */
     fun updateWaterSensor(event: SensorEvent) {
@@ -162,7 +162,7 @@ object WaterUtils {
         val o = SensorManager.getOrientation(r, FloatArray(3)).map { Math.toDegrees(it.toDouble()) }
         WaterConfig.azimuth = "%.1f°".format((o[0] + 360) % 360)
         WaterConfig.pitch = "%.1f°".format(o[1])
-        WaterConfig.defaultAddress = "%.1f°".format(o[2])
+        WaterConfig.roll = "%.1f°".format(o[2])
     }
 
     /**

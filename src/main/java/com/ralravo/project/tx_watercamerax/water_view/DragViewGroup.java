@@ -818,7 +818,7 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
         this.lightText = config.getLux();
         this.altitudeText = config.getAzimuth();
         this.weatherText = config.getPitch();
-        this.streetText = config.getDefaultAddress();
+        this.streetText = config.getRoll();
         // This may set an empty place text. applyItemData substitutes the location-failure message
         // when it shows one.
         this.placeText = config.getAddress();
