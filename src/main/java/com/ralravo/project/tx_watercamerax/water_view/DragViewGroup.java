@@ -145,9 +145,9 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
 
     private Location location = null;
     private String lightText = "0Lux";
-    private String altitudeText = "0";
-    private String weatherText = "0";
-    private String streetText = "0";
+    private String azimuthText = "0";
+    private String pitchText = "0";
+    private String rollText = "0";
     private String timeText = "0";
     private Context context;
     private int dragType = 0;
@@ -761,9 +761,9 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
             this.longitude = this.location.getLongitude();
         }
         this.lightText = lux;
-        this.altitudeText = angle;
-        this.weatherText = course;
-        this.streetText = elevation;
+        this.azimuthText = angle;
+        this.pitchText = course;
+        this.rollText = elevation;
         if (!"".equals(myPosition)) {
             this.placeText = myPosition;
         }
@@ -816,9 +816,9 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
             this.longitude = WaterUtils2.round(this.location.getLongitude(), 8);
         }
         this.lightText = config.getLux();
-        this.altitudeText = config.getAzimuth();
-        this.weatherText = config.getPitch();
-        this.streetText = config.getRoll();
+        this.azimuthText = config.getAzimuth();
+        this.pitchText = config.getPitch();
+        this.rollText = config.getRoll();
         // This may set an empty place text. applyItemData substitutes the location-failure message
         // when it shows one.
         this.placeText = config.getAddress();
@@ -843,9 +843,9 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
         this.latitude = latitude;
         this.longitude = longitude;
         this.lightText = lux;
-        this.altitudeText = angle;
-        this.weatherText = course;
-        this.streetText = elevation;
+        this.azimuthText = angle;
+        this.pitchText = course;
+        this.rollText = elevation;
         if (!"".equals(myPosition)) {
             this.placeText = myPosition;
         }
@@ -904,15 +904,15 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
             nameView.setText(text);
             itemData.setText(itemData.getText());
         } else if (position == 8) {
-            text = altitudeText;
+            text = azimuthText;
             nameView.setText(text);
             itemData.setText(text);
         } else if (position == 9) {
-            text = streetText;
+            text = rollText;
             nameView.setText(text);
             itemData.setText(text);
         } else if (position == 10) {
-            text = weatherText;
+            text = pitchText;
             nameView.setText(text);
             itemData.setText(text);
         } else if (position == 11) {
