@@ -856,27 +856,27 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
     /**
      * 对子类对数据进行设置
      */
-    private void applyItemData(int position, TextView nameView, ImageView iconImage, WaterInsideViewBean itemData) {
-        // position is the item type passed from bindItemView. Types 1–11 each pick one text
+    private void applyItemData(int type, TextView nameView, ImageView iconImage, WaterInsideViewBean itemData) {
+        // type is the item type passed from bindItemView. Types 1–11 each pick one text
         // source, and any other type leaves the text unchanged.
         String text = "";
-        if (position == 1) {
+        if (type == 1) {
             // Negative values are west and anything else is east, so 0 shows as E. For example,
             // −73.9 shows with " W". The stored text gets an extra trailing space.
-            String position1 = longitude < 0 ? " W" : " E";
-            text = formatCoordinate(longitude) + position1;
+            String eastWest = longitude < 0 ? " W" : " E";
+            text = formatCoordinate(longitude) + eastWest;
             nameView.setText(text);
             itemData.setText(text + " ");
-        } else if (position == 2) {
-            String position2 = latitude < 0 ? " S" : " N";
-            text = formatCoordinate(latitude) + position2;
+        } else if (type == 2) {
+            String northSouth = latitude < 0 ? " S" : " N";
+            text = formatCoordinate(latitude) + northSouth;
             nameView.setText(text);
             itemData.setText(text + " ");
-        } else if (position == 3) {
+        } else if (type == 3) {
             text = "" + altitude;
             nameView.setText(text);
             itemData.setText(text);
-        } else if (position == 4) {
+        } else if (type == 4) {
             // An empty place is replaced in the field itself, so later items see the failure
             // message too. The text is limited to 14 ems.
             if (placeText.equals("")) {
@@ -886,15 +886,15 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
             nameView.setMaxEms(14);
             nameView.setText(text);
             itemData.setText(text);
-        } else if (position == 5) {
+        } else if (type == 5) {
             text = timeText;
             nameView.setText(text);
             itemData.setText(text);
-        } else if (position == 6) {
+        } else if (type == 6) {
             text = lightText;
             nameView.setText(text);
             itemData.setText(text);
-        } else if (position == 7) {
+        } else if (type == 7) {
             // The placeholder is shown only. The item keeps its empty text, so it is still treated
             // as unset.
             text = itemData.getText();
@@ -903,19 +903,19 @@ public class DragViewGroup extends RelativeLayout implements DoneListener, View.
             }
             nameView.setText(text);
             itemData.setText(itemData.getText());
-        } else if (position == 8) {
+        } else if (type == 8) {
             text = azimuthText;
             nameView.setText(text);
             itemData.setText(text);
-        } else if (position == 9) {
+        } else if (type == 9) {
             text = rollText;
             nameView.setText(text);
             itemData.setText(text);
-        } else if (position == 10) {
+        } else if (type == 10) {
             text = pitchText;
             nameView.setText(text);
             itemData.setText(text);
-        } else if (position == 11) {
+        } else if (type == 11) {
             text = itemData.getText();
             // For this type, "0" is the unset marker rather than an empty string.
             if ("0".equals(text)) {
