@@ -471,16 +471,15 @@ class WaterTemplateFragment : Fragment() {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val dm = DisplayMetrics()
         wm.defaultDisplay.getMetrics(dm)
-        // Despite the name, this holds a pixel height, not a flag.
-        var hasVirtualKey: Int
+        var savedHeight: Int
         val preferences = context.getSharedPreferences("Water_Pixel", Context.MODE_PRIVATE)
-        hasVirtualKey = preferences.getInt("Water_Pixel_Height", 0)
+        savedHeight = preferences.getInt("Water_Pixel_Height", 0)
         // A nonzero "Water_Pixel_Height" saved in "Water_Pixel" replaces the display height. A
         // stored 0, or no entry at all, falls back to the height reported by the default display.
-        mScreenHeight = if (hasVirtualKey == 0) {
+        mScreenHeight = if (savedHeight == 0) {
             dm.heightPixels
         } else {
-            hasVirtualKey
+            savedHeight
         }
         mScreenWidth = dm.widthPixels
     }
