@@ -84,18 +84,18 @@ class WaterTemplateFragment : Fragment() {
                             // Holder views are recycled, so boxes drawn for an earlier item are
                             // removed before this item's boxes are added.
                             rlMould1.removeAllViews()
-                            for (i in waterOutBeanList) {
+                            for (outBean in waterOutBeanList) {
                                 val outBeanMould1 = TextView(this@WaterTemplateFragment.context)
                                 // Bean x and y are percentages of the container's layout size. For
                                 // example, a 300 px wide container with x = 50 gives 150f.
-                                outBeanMould1.x = layoutParamsWidth1 * i.x / 100f
-                                outBeanMould1.y = layoutParamsHeight1 * i.y / 100f
+                                outBeanMould1.x = layoutParamsWidth1 * outBean.x / 100f
+                                outBeanMould1.y = layoutParamsHeight1 * outBean.y / 100f
                                 outBeanMould1.background =
                                     this@WaterTemplateFragment.resources.getDrawable(R.drawable.water_shape_template_view_bg)
                                 // This is integer arithmetic, so the result truncates. For
                                 // example, 300 * 33 / 100 = 99 px.
-                                val width1 = layoutParamsWidth1 * i.width / 100
-                                val height1 = layoutParamsHeight1 * i.height / 100
+                                val width1 = layoutParamsWidth1 * outBean.width / 100
+                                val height1 = layoutParamsHeight1 * outBean.height / 100
                                 outBeanMould1.width = width1
                                 outBeanMould1.height = height1
                                 rlMould1.addView(outBeanMould1)
@@ -211,14 +211,14 @@ class WaterTemplateFragment : Fragment() {
                             val waterOutBeanList = templateBean.waterOutViewBeans
                             if (waterOutBeanList.isNotEmpty()) {
                                 rlMould2.removeAllViews()
-                                for (i in waterOutBeanList) {
+                                for (outBean in waterOutBeanList) {
                                     val outBeanMould2 = TextView(this@WaterTemplateFragment.context)
-                                    outBeanMould2.x = layoutParamsWidth2 * i.x / 100f
-                                    outBeanMould2.y = layoutParamsHeight2 * i.y / 100f
+                                    outBeanMould2.x = layoutParamsWidth2 * outBean.x / 100f
+                                    outBeanMould2.y = layoutParamsHeight2 * outBean.y / 100f
                                     outBeanMould2.background =
                                         this@WaterTemplateFragment.resources.getDrawable(R.drawable.water_shape_template_view_bg)
-                                    val width2 = layoutParamsWidth2 * i.width / 100
-                                    val height2 = layoutParamsHeight2 * i.height / 100
+                                    val width2 = layoutParamsWidth2 * outBean.width / 100
+                                    val height2 = layoutParamsHeight2 * outBean.height / 100
                                     outBeanMould2.width = width2
                                     outBeanMould2.height = height2
                                     rlMould2.addView(outBeanMould2)
