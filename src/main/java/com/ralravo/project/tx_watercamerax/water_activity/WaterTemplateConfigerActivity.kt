@@ -355,11 +355,11 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
         // 300, height 200 and area height 1000, the new y is 400. When the last view reaches or
         // passes the bottom edge, the new one wraps to y 0.
         if (!isEdit && waterViewList.size > 0) {
-            val y = waterViewList[waterViewList.size - 1]
-            val width = y.width
-            val height = y.height
-            val x = y.x
-            val layoutY = y.y
+            val lastView = waterViewList[waterViewList.size - 1]
+            val width = lastView.width
+            val height = lastView.height
+            val x = lastView.x
+            val layoutY = lastView.y
             if (layoutY < waterViewHeight) {
                 val futureY = layoutY + height / 2
                 if (waterViewHeight > 0) {
@@ -371,11 +371,11 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
                 }
             }
         } else if (isEdit && tempalteViewList.size > 0) {
-            val y = tempalteViewList[tempalteViewList.size - 1]
-            val width = y.width
-            val height = y.height
-            val x = y.x
-            val layoutY = y.y
+            val lastView = tempalteViewList[tempalteViewList.size - 1]
+            val width = lastView.width
+            val height = lastView.height
+            val x = lastView.x
+            val layoutY = lastView.y
             if (layoutY < waterViewHeight) {
                 val futureY = layoutY + height / 2
                 if (waterViewHeight > 0) {
