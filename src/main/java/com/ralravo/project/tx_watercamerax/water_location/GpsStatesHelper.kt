@@ -52,18 +52,18 @@ class GpsStatesHelper(val context: Context) {
                     count++
                 }
                 // Only satellites with a non-zero signal-to-noise ratio are reported
-                for (i in list) {
-                    val map = GpsStates(
-                        i.azimuth,
-                        i.elevation,
-                        i.prn,
-                        i.snr,
-                        i.hasAlmanac(),
-                        i.hasEphemeris(),
-                        i.usedInFix()
+                for (satellite in list) {
+                    val states = GpsStates(
+                        satellite.azimuth,
+                        satellite.elevation,
+                        satellite.prn,
+                        satellite.snr,
+                        satellite.hasAlmanac(),
+                        satellite.hasEphemeris(),
+                        satellite.usedInFix()
                     )
-                    if(i.snr!=0f){
-                        gpsList.add(map)
+                    if(satellite.snr!=0f){
+                        gpsList.add(states)
                     }
                 }
                 // setGpsInfoListener must be called before the first satellite event, or the
