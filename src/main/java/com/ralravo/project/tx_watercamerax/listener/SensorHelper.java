@@ -282,8 +282,8 @@ public class SensorHelper
      * registered, or the first callback throws NullPointerException.
      */
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
-        listener.onAccuracyChanged(sensor, i);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        listener.onAccuracyChanged(sensor, accuracy);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class SensorHelper
         /**
          * Receives the sensor and its new accuracy unchanged from the system callback.
          */
-        public void onAccuracyChanged(Sensor sensor, int i);
+        public void onAccuracyChanged(Sensor sensor, int accuracy);
 
 
         public void onSensorChanged(SensorEvent sensorEvent);

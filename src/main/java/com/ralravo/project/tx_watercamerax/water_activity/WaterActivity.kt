@@ -88,7 +88,7 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
     private val sensorHelper by lazy {
         SensorHelper(this).setLightEnabled(true).setAccelerometerEnabled(true).setMagneticEnabled(true)
             .setListener(object : SensorHelper.SensorListener {
-                override fun onAccuracyChanged(sensor: Sensor, i: Int) {}
+                override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}
                 override fun onSensorChanged(sensorEvent: SensorEvent) = WaterUtils.updateWaterSensor(sensorEvent)
             })
     }
