@@ -198,12 +198,12 @@ class WaterTemplateActivity : AppCompatActivity() {
                     }
 
                     override fun bindItem(
-                        v: BaseViewHolder?,
+                        holder: BaseViewHolder?,
                         position: Int,
                         t: WaterTemplateBean?
                     ) {
-                        if (v != null && t != null) {
-                            val layout: RelativeLayout = v.getView(R.id.water_ray_template) as RelativeLayout
+                        if (holder != null && t != null) {
+                            val layout: RelativeLayout = holder.getView(R.id.water_ray_template) as RelativeLayout
                             // The listener clears the row before adding texts, so a recycled row
                             // does not keep the previous template's labels.
                             val layoutListener = TemplateLayoutListener(layout, t, this@WaterTemplateActivity)
@@ -288,21 +288,21 @@ class WaterTemplateActivity : AppCompatActivity() {
             ex.printStackTrace()
         }
     }
-    private fun applyTemplate(i: Int, bean: WaterTemplateBean) {
+    private fun applyTemplate(position: Int, bean: WaterTemplateBean) {
         // Posts the result of WaterUtils.copyTemplate rather than the list entry itself.
         val bean1: WaterTemplateBean = WaterUtils.copyTemplate(bean)
         EventBus.getDefault().post(addWaterTemplate(bean1))
         this.finish()
     }
 
-    private fun editWaterTemplate(i: Int) {
+    private fun editWaterTemplate(position: Int) {
         if (!this.templateBeanList.isEmpty()) {
             val intent = Intent(this, WaterTemplateConfigerActivity::class.java)
             intent.putExtra("mScreenWidth", this.screenWidth)
             intent.putExtra("pictureHeight", this.pictureHeight)
             startActivity(intent)
             // Sends the whole list and the index of the row to edit.
-            EventBus.getDefault().postSticky(EditWaterTemplate(templateBeanList, i))
+            EventBus.getDefault().postSticky(EditWaterTemplate(templateBeanList, position))
         }
     }
 
@@ -368,9 +368,9 @@ class WaterTemplateActivity : AppCompatActivity() {
         }
     }
 
-    private fun deleteWaterTemplate(i: Int) {
+    private fun deleteWaterTemplate(position: Int) {
         if (!this.templateBeanList.isEmpty()) {
-            val bean = this.templateBeanList[i]
+            val bean = this.templateBeanList[position]
             if (this.templateBeanList.remove(bean) && (this.templateAdapter != null)) {
                 // Deleting the currently picked template falls back to "No_Water" and posts null
                 // to subscribers.
