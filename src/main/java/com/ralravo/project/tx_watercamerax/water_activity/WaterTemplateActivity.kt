@@ -290,8 +290,7 @@ class WaterTemplateActivity : AppCompatActivity() {
     }
     private fun applyTemplate(position: Int, bean: WaterTemplateBean) {
         // Posts the result of WaterUtils.copyTemplate rather than the list entry itself.
-        val bean1: WaterTemplateBean = WaterUtils.copyTemplate(bean)
-        EventBus.getDefault().post(addWaterTemplate(bean1))
+        EventBus.getDefault().post(addWaterTemplate(WaterUtils.copyTemplate(bean)))
         this.finish()
     }
 
