@@ -189,9 +189,9 @@ public class BottomMenuDialog extends BottomSheetDialogFragment implements View.
     public StateListDrawable createItemBackground(boolean radiusTopLeft, boolean radiusTopRight, boolean radiusBottomRight, boolean radiusBottomLeft) {
         StateListDrawable background = new StateListDrawable();
         //设置高亮样式
-        Drawable highLight = createRoundRectDrawable(5, 0xffcccccc, radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft);
+        Drawable highLight = createRoundRectDrawable(5, Color.LTGRAY, radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft);
         //设置默认样式
-        Drawable normal = createRoundRectDrawable(5, 0xffffffff, radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft);
+        Drawable normal = createRoundRectDrawable(5, Color.WHITE, radiusTopLeft, radiusTopRight, radiusBottomRight, radiusBottomLeft);
         //给bg添加默认样式
         background.addState(new int[]{android.R.attr.state_pressed}, highLight);
         background.addState(new int[]{}, normal);
