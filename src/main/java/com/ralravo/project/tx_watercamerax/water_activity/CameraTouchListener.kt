@@ -38,7 +38,7 @@ class CameraTouchListener(
         }
     }
 
-    override fun onDoubleTap2(x: Float, y: Float) {
+    override fun onDoubleTap(x: Float, y: Float) {
         activity.sizeText.visibility = View.VISIBLE
         val value = data.value
         if (value != null) {
@@ -55,14 +55,14 @@ class CameraTouchListener(
         }
     }
 
-    override fun onLongPress2(x: Float, y: Float) {
+    override fun onLongPress(x: Float, y: Float) {
     }
 
-    override fun onScaleEnd2() {
+    override fun onScaleEnd() {
         activity.sizeText.text = ""
     }
 
-    override fun onScale2(scaleFactor: Float) {
+    override fun onScale(scaleFactor: Float) {
         val value = data.value
         if (value != null) {
             activity.sizeText.visibility = View.VISIBLE
@@ -76,7 +76,7 @@ class CameraTouchListener(
         }
     }
 
-    override fun onSingleTapConfirmed2(x: Float, y: Float) {
+    override fun onSingleTapConfirmed(x: Float, y: Float) {
         activity.sizeText.visibility = View.GONE
 
         //自动聚焦

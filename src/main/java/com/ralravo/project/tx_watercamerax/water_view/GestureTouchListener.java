@@ -22,7 +22,7 @@ public class GestureTouchListener implements View.OnTouchListener {
             // For example, 1.02 means 2% larger since the last step. With no callback set, the
             // event is dropped.
             if (callback!=null){
-                callback.onScale2(scaleFactor);
+                callback.onScale(scaleFactor);
             }
             // Returning true makes the detector take this event as the baseline for the next
             // factor.
@@ -33,7 +33,7 @@ public class GestureTouchListener implements View.OnTouchListener {
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
             if (callback!=null){
-                callback.onScaleEnd2();
+                callback.onScaleEnd();
             }
             super.onScaleEnd(detector);
         }
@@ -79,7 +79,7 @@ public class GestureTouchListener implements View.OnTouchListener {
         @Override
         public void onLongPress(MotionEvent e) {
             if (callback!=null){
-                callback.onLongPress2(e.getX(), e.getY());
+                callback.onLongPress(e.getX(), e.getY());
             }
         }
 
@@ -88,7 +88,7 @@ public class GestureTouchListener implements View.OnTouchListener {
             // The confirmed tap waits out the double-tap timeout, so a double tap does not also
             // report a single tap.
             if (callback!=null){
-                callback.onSingleTapConfirmed2(e.getX(), e.getY());
+                callback.onSingleTapConfirmed(e.getX(), e.getY());
             }
             return true;
         }
@@ -96,7 +96,7 @@ public class GestureTouchListener implements View.OnTouchListener {
         @Override
         public boolean onDoubleTap( MotionEvent e) {
             if (callback!=null){
-                callback.onDoubleTap2(e.getX(), e.getY());
+                callback.onDoubleTap(e.getX(), e.getY());
             }
             return true;
         }
@@ -104,14 +104,14 @@ public class GestureTouchListener implements View.OnTouchListener {
 
     public interface GestureCallback{
 
-        void onSingleTapConfirmed2(float x, float y);
+        void onSingleTapConfirmed(float x, float y);
 
-        void onLongPress2(float x, float y);
+        void onLongPress(float x, float y);
 
-        void onDoubleTap2(float x, float y);
+        void onDoubleTap(float x, float y);
 
-        void onScale2(float scaleFactor);
+        void onScale(float scaleFactor);
 
-        void onScaleEnd2();
+        void onScaleEnd();
     }
 }
