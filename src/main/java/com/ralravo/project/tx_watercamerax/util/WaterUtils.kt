@@ -54,12 +54,12 @@ object WaterUtils {
 
 
     /**
-     * list2 is attached as-is, not copied, so each outer copy needs its own new inner list.
+     * insideList is attached as-is, not copied, so each outer copy needs its own new inner list.
      */
     private fun cloneWaterOut(
         waterOutViewBean: WaterOutViewBean,
         list: ArrayList<WaterOutViewBean>,
-        list2: ArrayList<WaterInsideViewBean>
+        insideList: ArrayList<WaterInsideViewBean>
     ) {
         val copy: WaterOutViewBean = WaterOutViewBean()
         copy.guid = UUID.randomUUID().toString()
@@ -76,7 +76,7 @@ object WaterUtils {
         copy.scale = waterOutViewBean.scale
         copy.type = waterOutViewBean.type
         copy.rotation = waterOutViewBean.rotation
-        copy.waterInsideViewBeans = list2
+        copy.waterInsideViewBeans = insideList
         list.add(copy)
     }
 
@@ -88,12 +88,12 @@ object WaterUtils {
         val list: ArrayList<WaterOutViewBean> = ArrayList()
         val waterOutViewBeans = waterTemplateBean.getWaterOutViewBeans()
         for (waterOut in waterOutViewBeans) {
-            val list2: ArrayList<WaterInsideViewBean> = ArrayList()
+            val insideList: ArrayList<WaterInsideViewBean> = ArrayList()
             val waterInsideViewBeans = waterOut.getWaterInsideViewBeans()
             for (inside in waterInsideViewBeans) {
-                cloneInside(inside, list2)
+                cloneInside(inside, insideList)
             }
-            cloneWaterOut(waterOut, list, list2)
+            cloneWaterOut(waterOut, list, insideList)
         }
         val template = WaterTemplateBean()
         template.guid = waterTemplateBean.guid
