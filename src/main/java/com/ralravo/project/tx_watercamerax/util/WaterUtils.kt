@@ -141,9 +141,6 @@ object WaterUtils {
         // Only the Location is stored. WaterConfig.longitude, latitude and altitude are not
         // touched.
         WaterConfig.location = location
-        val str: String =
-            location.longitude.toString() + "====" + location.latitude
-                .toString() + "===" + location.altitude
     }
 
     /**
