@@ -68,7 +68,6 @@ public class HttpClient {
         List<String> cookies = response.headers().values("Set-Cookie");
         if (cookies.size() != 0) {
             String dataCookie = cookies.get(0);
-            String logs = "onResponse-size: " + cookies;
             int semicolon = dataCookie.indexOf(";");
             cookie = semicolon >= 0 ? dataCookie.substring(0, semicolon) : dataCookie;
         }
