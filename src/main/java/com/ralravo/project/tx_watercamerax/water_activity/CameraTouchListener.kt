@@ -34,7 +34,6 @@ class CameraTouchListener(
                 activity.focusView.onFocusFail()
             }
         } catch (e: Exception) {
-            "initCameraListener" + e
         }
     }
 
