@@ -10,7 +10,6 @@ import com.hjq.permissions.XXPermissions
  */
 class PermissionCallback(private val activity: WaterActivity, private val callback: () -> Unit) : OnPermissionCallback {
     override fun onDenied(permissions: List<String>, never: Boolean) {
-        "未通过权限:" + permissions
         // never means permanently denied, so only the app's permission settings page can change
         // it.
         if (never) {
@@ -21,7 +20,6 @@ class PermissionCallback(private val activity: WaterActivity, private val callba
     }
 
     override fun onGranted(permissions: List<String>, all: Boolean) {
-        "当前申请的权限:" + permissions
         // Background location is asked for only after fine location is granted, and its result is
         // ignored.
         if (permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
