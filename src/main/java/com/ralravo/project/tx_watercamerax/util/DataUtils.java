@@ -331,7 +331,6 @@ public class DataUtils {
             writer.write(content);
             writer.close();
         } catch (Exception e) {
-            e.toString();
             e.printStackTrace();
         }
 
