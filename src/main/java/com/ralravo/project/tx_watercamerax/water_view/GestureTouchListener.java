@@ -64,7 +64,6 @@ public class GestureTouchListener implements View.OnTouchListener {
         if (!scaleDetector.isInProgress()) {
             gestureDetector.onTouchEvent(event);
         }
-        event.getAction();
         // Consumes every event so that later moves and ups keep arriving here.
         return true;
     }
