@@ -979,7 +979,6 @@ class WaterTemplateConfigerActivity : AppCompatActivity() {
 
     @Subscribe(sticky = true)
     fun removeCode(type: Int) {
-        type.toString()
         // Sticky Int events are consumed and dropped so they are not delivered again.
         EventBus.getDefault().removeStickyEvent(type)
     }
