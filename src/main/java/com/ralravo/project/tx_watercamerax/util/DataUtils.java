@@ -70,23 +70,23 @@ public class DataUtils {
         try {
             gps = gps.replace(" ", "");
 
-            String[] a = gps.split("°");
-            if (a.length < 2) {
+            String[] degreeParts = gps.split("°");
+            if (degreeParts.length < 2) {
                 return 0;
             }
-            int b = Integer.parseInt(a[0]);
-            String[] c = a[1].split("'");
-            if (c.length < 2) {
+            int degrees = Integer.parseInt(degreeParts[0]);
+            String[] minuteParts = degreeParts[1].split("'");
+            if (minuteParts.length < 2) {
                 return 0;
             }
-            int d = Integer.parseInt(c[0]);
+            int minutes = Integer.parseInt(minuteParts[0]);
             // Drops the last character, which must be the seconds symbol; a bare "45" would be
             // read as 4.
-            double e = Double.parseDouble(c[1].substring(0, c[1].length() - 1));
-            double ans = d + e / 60;
+            double seconds = Double.parseDouble(minuteParts[1].substring(0, minuteParts[1].length() - 1));
+            double ans = minutes + seconds / 60;
             ans = ans / 60;
-            ans = ans + Math.abs(b);
-            if (b < 0)
+            ans = ans + Math.abs(degrees);
+            if (degrees < 0)
                 return -ans;
             else
                 return ans;
