@@ -74,13 +74,13 @@ class WaterWareHouseFragment: Fragment() {
 							return R.layout.water_adapter_house_item
 						}
 
-						override fun bindItem(holder: BaseViewHolder?, position: Int, bun: WaterOutViewBean?) {
-							if (holder == null || bun == null) {
+						override fun bindItem(holder: BaseViewHolder?, position: Int, outBean: WaterOutViewBean?) {
+							if (holder == null || outBean == null) {
 								return
 							}
 							val rayWaterHouse = holder.getView(R.id.ray_water_house) as RelativeLayout
 							val layWareHouse = holder.getView(R.id.lay_ware_house) as LinearLayout
-							val insideViewBeans = bun.waterInsideViewBeans
+							val insideViewBeans = outBean.waterInsideViewBeans
 							val layoutParams = rayWaterHouse.layoutParams
 
 
@@ -91,9 +91,9 @@ class WaterWareHouseFragment: Fragment() {
 							// Only the first inside bean of type 8, 9 or 10 is found. Its presence
 							// sets the flag passed to bindCustomView for every view in the item.
 							var isTextProduct: WaterInsideViewBean? = null
-							for (boo in insideViewBeans) {
-								if (boo.type == 8 || boo.type == 9 || boo.type == 10) {
-									isTextProduct = boo
+							for (inside in insideViewBeans) {
+								if (inside.type == 8 || inside.type == 9 || inside.type == 10) {
+									isTextProduct = inside
 									break
 								}
 							}
@@ -122,10 +122,10 @@ class WaterWareHouseFragment: Fragment() {
 							// 1080 x 2340 screen, width is 400.0 / 1080 * 100 = 37 and height is
 							// 400.0 / 2340 * 100 = 17. If the screen size were still 0, the
 							// division would give Infinity and toInt would yield Int.MAX_VALUE.
-							bun.width = (400.0 / mScreenWidth * 100).toInt()
-							bun.height = (400.0 / mScreenHeight * 100).toInt()
-							bun.maxHeight = mScreenHeight
-							bun.maxWidth = mScreenWidth
+							outBean.width = (400.0 / mScreenWidth * 100).toInt()
+							outBean.height = (400.0 / mScreenHeight * 100).toInt()
+							outBean.maxHeight = mScreenHeight
+							outBean.maxWidth = mScreenWidth
 
 						}
 
@@ -183,14 +183,14 @@ class WaterWareHouseFragment: Fragment() {
 					return R.layout.water_adapter_house_item
 				}
 
-				override fun bindItem(holder: BaseViewHolder?, position: Int, bun: WaterOutViewBean?) {
-					if (holder == null || bun == null) {
+				override fun bindItem(holder: BaseViewHolder?, position: Int, outBean: WaterOutViewBean?) {
+					if (holder == null || outBean == null) {
 						return
 					}
 					val rayWaterHouse = holder.getView(R.id.ray_water_house) as RelativeLayout
 
 					val layWareHouse = holder.getView(R.id.lay_ware_house) as LinearLayout
-					val insideViewBeans = bun.waterInsideViewBeans
+					val insideViewBeans = outBean.waterInsideViewBeans
 					val layoutParams = rayWaterHouse.layoutParams
 
 
@@ -199,10 +199,10 @@ class WaterWareHouseFragment: Fragment() {
 					layWareHouse.removeAllViews()
 
 					var isTextProduct: WaterInsideViewBean? = null
-					for (boo in insideViewBeans) {
-						if (boo.type == 8 || boo.type == 9 || boo.type == 10) {
+					for (inside in insideViewBeans) {
+						if (inside.type == 8 || inside.type == 9 || inside.type == 10) {
 
-							isTextProduct = boo
+							isTextProduct = inside
 							break
 						}
 					}
@@ -237,10 +237,10 @@ class WaterWareHouseFragment: Fragment() {
 						layWareHouse.addView(view)
 					}
 					// Same 400 px share as the custom list; a 1080 px wide screen gives 37.
-					bun.width = (400.0 / mScreenWidth * 100).toInt()
-					bun.height = (400.0 / mScreenHeight * 100).toInt()
-					bun.maxHeight = mScreenHeight
-					bun.maxWidth = mScreenWidth
+					outBean.width = (400.0 / mScreenWidth * 100).toInt()
+					outBean.height = (400.0 / mScreenHeight * 100).toInt()
+					outBean.maxHeight = mScreenHeight
+					outBean.maxWidth = mScreenWidth
 
 
 
@@ -307,7 +307,7 @@ class WaterWareHouseFragment: Fragment() {
 		}
 	}
 
-	override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, bun: Bundle?): View? {
+	override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
 
 		binding = FragmentWareHouseBinding
 				.inflate(inflater, parent, false)
