@@ -1,11 +1,10 @@
 package com.ralravo.project.tx_watercamerax.water_activity;
 
-import com.hjq.permissions.h_2;
-import com.hjq.permissions.i_2;
+import com.hjq.permissions.OnPermissionCallback;
 
 import java.util.List;
 
-public final class PermissionCallback implements i_2 {
+public final class PermissionCallback implements OnPermissionCallback {
 
     /**
      * Stateless, so one shared instance serves every permission request; the private constructor
@@ -17,12 +16,12 @@ public final class PermissionCallback implements i_2 {
     }
 
     @Override
-    public void a(List permissions, boolean flag) {
-        h_2.a(this, permissions, flag);
+    public void onDenied(List<String> permissions, boolean flag) {
+        OnPermissionCallback.super.onDenied(permissions, flag);
     }
 
     @Override
-    public final void b(List permissions, boolean flag) {
+    public final void onGranted(List<String> permissions, boolean flag) {
         WaterActivity.PermissionHandler.notifyIgnored(permissions, flag);
     }
 }
