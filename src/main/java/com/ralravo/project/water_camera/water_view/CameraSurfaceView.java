@@ -261,7 +261,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             map = Bitmap.createScaledBitmap(map, map.getWidth(), map.getHeight(), true);
         }
         View main = View.inflate(context, R.layout.water_merge_photo, null);
-        ViewGroup.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // In landscape the layout takes the picture size with width and height swapped, so the
         // background bitmap is stretched to that box.
         if (isLand) {
