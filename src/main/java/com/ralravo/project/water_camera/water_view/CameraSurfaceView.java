@@ -245,20 +245,20 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
         boolean isLand = ScreenUtil.isLandscape(context);
         int rotation = getExifRotation(filePath);
-        Bitmap map;
+        Bitmap photo;
         if (rotation > 0) {
-            map = loadRotatedBitmap(filePath, rotation);
+            photo = loadRotatedBitmap(filePath, rotation);
         } else {
-            map = loadBitmap(filePath);
+            photo = loadBitmap(filePath);
         }
         // Only the CAMERA_FACING_BACK type is mirrored horizontally before the watermark is laid
         // over it.
         if (currentCameraType == Camera.CameraInfo.CAMERA_FACING_BACK) {
             Matrix m = new Matrix();
             m.postScale(-1, 1);   //镜像水平翻转
-            map = Bitmap.createBitmap(map, 0, 0, map.getWidth(), map.getHeight(), m, true);
+            photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), m, true);
         } else {
-            map = Bitmap.createScaledBitmap(map, map.getWidth(), map.getHeight(), true);
+            photo = Bitmap.createScaledBitmap(photo, photo.getWidth(), photo.getHeight(), true);
         }
         View main = View.inflate(context, R.layout.water_merge_photo, null);
         ViewGroup.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -273,7 +273,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
         main.setLayoutParams(params1);
         RelativeLayout photoLayout = main.findViewById(R.id.water_ray_photo);
-        photoLayout.setBackground(new BitmapDrawable(map));
+        photoLayout.setBackground(new BitmapDrawable(photo));
 
         if (dragViewGroups.size() > 0) {
             for (int i = 0; i < dragViewGroups.size(); i++) {
