@@ -90,14 +90,13 @@ class WaterWareHouseFragment: Fragment() {
 
 							// Only the first inside bean of type 8, 9 or 10 is found. Its presence
 							// sets the flag passed to bindCustomView for every view in the item.
-							var isTextProduct: WaterInsideViewBean? = null
+							var textBean: WaterInsideViewBean? = null
 							for (inside in insideViewBeans) {
 								if (inside.type == 8 || inside.type == 9 || inside.type == 10) {
-									isTextProduct = inside
+									textBean = inside
 									break
 								}
 							}
-							val textBean = isTextProduct
 
 							val size = insideViewBeans.size
 							for (i in 0 until size) {
@@ -198,15 +197,14 @@ class WaterWareHouseFragment: Fragment() {
 					// Recycled holder: clear old views, or they pile up under the new item.
 					layWareHouse.removeAllViews()
 
-					var isTextProduct: WaterInsideViewBean? = null
+					var textBean: WaterInsideViewBean? = null
 					for (inside in insideViewBeans) {
 						if (inside.type == 8 || inside.type == 9 || inside.type == 10) {
 
-							isTextProduct = inside
+							textBean = inside
 							break
 						}
 					}
-					val textBean = isTextProduct
 
 					val size = insideViewBeans.size
 					for (i in 0 until size) {
