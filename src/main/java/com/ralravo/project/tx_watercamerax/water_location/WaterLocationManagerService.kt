@@ -116,8 +116,7 @@ class WaterLocationManagerService : Service(), GpsStatesHelper.GpsInfoChangeList
     override fun gpsInfoChanged(list: List<GpsStates>) {
         // Gaode is chosen when the satellite list has 5 or fewer entries, so 3 satellites selects
         // Gaode and 8 selects system GPS.
-        val isAvailables = 5 >= list.size
-        isGaodeEnable = isAvailables
+        isGaodeEnable = 5 >= list.size
         changeLocation(isGaodeEnable)
     }
 
