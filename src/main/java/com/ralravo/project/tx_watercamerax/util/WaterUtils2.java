@@ -390,12 +390,11 @@ public class WaterUtils2 {
     public static String mapToString(Map<?, ?> map) {
         StringBuffer sb = new StringBuffer();
         // 遍历map
-        for (Object obj : map.keySet()) {
+        for (Object key : map.keySet()) {
             // Null keys are skipped, and so is their value.
-            if (obj == null) {
+            if (key == null) {
                 continue;
             }
-            Object key = obj;
             Object value = map.get(key);
             if (value instanceof List<?>) {
                 // A list or map value is joined to its key with "#" rather than "=". stringToMap
