@@ -171,11 +171,11 @@ public class WaterCustomView extends RelativeLayout {
 
     /**
      * 设置文本大小
-     * @param i
+     * @param size
      */
-    public void setTextSize(float i){
+    public void setTextSize(float size){
         // Size is in sp, the TextView default unit.
-        textView.setTextSize(i);
+        textView.setTextSize(size);
     }
 
     /**
