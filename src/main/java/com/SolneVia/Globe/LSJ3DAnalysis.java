@@ -54,13 +54,13 @@ public class LSJ3DAnalysis {
 			long hGeoline, long hcamera);
 
 	/**
-	 * obj1 goes to the native line handle and obj2 to the point handle. A null native result is
+	 * hGeoline is the native line handle and hGeopoint3 the point handle. A null native result is
 	 * returned as null; a non-null result of another type throws ClassCastException at the cast.
 	 */
-	public LSJLineHVDistanceResult getComputeHorizonDistance(long obj1,
-			long obj2, boolean bflag) {
+	public LSJLineHVDistanceResult getComputeHorizonDistance(long hGeoline,
+			long hGeopoint3, boolean bflag) {
 		Object obj;
-		obj = nativeComputeHorizonDistance(mInnerObject, obj1, obj2, bflag);
+		obj = nativeComputeHorizonDistance(mInnerObject, hGeoline, hGeopoint3, bflag);
 		if (obj != null)
 			return (LSJLineHVDistanceResult) obj;
 		else
@@ -71,11 +71,11 @@ public class LSJ3DAnalysis {
 	 * bShortestLen and ddistThreashold are forwarded unchanged. A null result passes through as
 	 * null.
 	 */
-	public LSJ3DLineDistanceResult getComputeTwoGeoPolylineDistance(long obj1,
-			long obj2, boolean bFlag, boolean bShortestLen,
+	public LSJ3DLineDistanceResult getComputeTwoGeoPolylineDistance(long hGeoline1,
+			long hGeoline2, boolean bFlag, boolean bShortestLen,
 			double ddistThreashold) {
 		Object obj;
-		obj = nativeComputeTwoGeoPolylineDistance(mInnerObject, obj1, obj2,
+		obj = nativeComputeTwoGeoPolylineDistance(mInnerObject, hGeoline1, hGeoline2,
 				bFlag, bShortestLen,ddistThreashold);
 		if (obj != null)
 			return (LSJ3DLineDistanceResult) obj;
@@ -83,10 +83,10 @@ public class LSJ3DAnalysis {
 			return null;
 	}
 
-	public LSJLineHVDistanceResult getComputeVerticalDistance(long obj1,
-			long obj2, boolean bflag) {
+	public LSJLineHVDistanceResult getComputeVerticalDistance(long hGeoline,
+			long hGeopoint3, boolean bflag) {
 		Object obj;
-		obj = nativeComputeVerticalDistance(mInnerObject, obj1, obj2, bflag);
+		obj = nativeComputeVerticalDistance(mInnerObject, hGeoline, hGeopoint3, bflag);
 		if (obj != null)
 			return (LSJLineHVDistanceResult) obj;
 		else
@@ -96,12 +96,12 @@ public class LSJ3DAnalysis {
 	/**
 	 * bcut is forwarded as the native bdig flag, ht as depth and dist as ddistance.
 	 */
-	public LSJDigFillAnalyseResult getDigFillAnalyse(long obj, double ht,
+	public LSJDigFillAnalyseResult getDigFillAnalyse(long hGeopolygon3, double ht,
 			boolean bcut, double dist) {
-		Object obj1;
-		obj1 = nativeDigFillAnalyse(mInnerObject, obj, ht, bcut, dist);
-		if (obj1 != null)
-			return (LSJDigFillAnalyseResult) obj1;
+		Object obj;
+		obj = nativeDigFillAnalyse(mInnerObject, hGeopolygon3, ht, bcut, dist);
+		if (obj != null)
+			return (LSJDigFillAnalyseResult) obj;
 		else
 			return null;
 	}
@@ -131,8 +131,8 @@ public class LSJ3DAnalysis {
 	/**
 	 * Returns the native double directly, with no null or error check.
 	 */
-	public double getGroundLength1(long h, boolean bcheck, double dToleranceDis) {
-		return nativeGetGroundLength1(mInnerObject, h, bcheck, dToleranceDis);
+	public double getGroundLength1(long hGeopoly, boolean bcheck, double dToleranceDis) {
+		return nativeGetGroundLength1(mInnerObject, hGeopoly, bcheck, dToleranceDis);
 	}
 
 	public double getGroundLength2(Object hCamera, long h, boolean bcheck,
@@ -157,16 +157,16 @@ public class LSJ3DAnalysis {
 			return null;
 	}
 
-	public LSJProfileAnalyseResult getProfileAnalyse(long h, long hgeo) {
+	public LSJProfileAnalyseResult getProfileAnalyse(long hGeoline, long hCamera) {
 		Object obj;
-		obj = nativeProfileAnalyse(mInnerObject, h, hgeo);
+		obj = nativeProfileAnalyse(mInnerObject, hGeoline, hCamera);
 		if (obj != null)
 			return (LSJProfileAnalyseResult) obj;
 		else
 			return null;
 	}
 
-	public boolean isTwoGeoPolylineIntersect2D(long obj1, long obj2) {
-		return nativeIsTwoGeoPolylineIntersect2D(mInnerObject, obj1, obj2);
+	public boolean isTwoGeoPolylineIntersect2D(long hGeoline1, long hGeoline2) {
+		return nativeIsTwoGeoPolylineIntersect2D(mInnerObject, hGeoline1, hGeoline2);
 	}
 }
