@@ -1017,10 +1017,9 @@ public class LSJGlobeControl extends LSJGLSurfaceView
 	{
 		// Masking drops the pointer index bits, so ACTION_POINTER_DOWN/UP for any finger match the
 		// cases below.
-		final int POINTER_INDEX_MASK = 0x000000ff;
 		if (nMKFlags < 0)
 			return;
-		final int action = nMKFlags & POINTER_INDEX_MASK;
+		final int action = nMKFlags & MotionEvent.ACTION_MASK;
 		switch (action)
 		{
 		case MotionEvent.ACTION_DOWN:
