@@ -1112,8 +1112,8 @@ public class LSJGlobeControl extends LSJGLSurfaceView
 				float difX = Math.abs(x2 - m_fOldx2);
 				float difY = Math.abs(y2 - m_fOldy2);
 
-				float d1 = y1 - m_fOldy1;
-				float d2 = y2 - m_fOldy2;
+				float dy1 = y1 - m_fOldy1;
+				float dy2 = y2 - m_fOldy2;
 
 				final int nValidTiltDfY = 3;
 				final int nValidTiltDfYCou = 5;
@@ -1166,13 +1166,13 @@ public class LSJGlobeControl extends LSJGLSurfaceView
 
 				}
 				else if (((dlength1 > nValidTiltDfYCou && dlength2 > nValidTiltDfYCou) && difY1 > difX1 && difY > difX
-						&& difY1 > nValidTiltDfY && difY > nValidTiltDfY && d1 * d2 > 0 && Math.abs(d12Length - d22Length) < 5))
+						&& difY1 > nValidTiltDfY && difY > nValidTiltDfY && dy1 * dy2 > 0 && Math.abs(d12Length - d22Length) < 5))
 				{ // both fingers moving vertically in the same direction: tilt
-					// d1/difY1 is the sign of the first finger's vertical move, scaled by the
-					// smaller vertical move. Example: d1 = -8 and d2 = -6 give -6.
+					// dy1/difY1 is the sign of the first finger's vertical move, scaled by the
+					// smaller vertical move. Example: dy1 = -8 and dy2 = -6 give -6.
 					if (this.mGlobe != null && mGlobe.isTouchRoamingEnable())
 					{
-						nativeActionTilt(mLsInnerObject, x1, y1, d1 / difY1 * Math.min(difY1, difY));
+						nativeActionTilt(mLsInnerObject, x1, y1, dy1 / difY1 * Math.min(difY1, difY));
 					}
 				}
 				else if (dlength1 > 5 && dlength2 > 5)
