@@ -23,6 +23,8 @@ import kotlinx.coroutines.CoroutineScopeKt;
 
 import org.json.JSONException;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -250,7 +252,7 @@ public abstract class DeviceImp implements Device {
             otherCorrection = this.correction;
             Intrinsics.checkNotNullParameter(otherCorrection, "other");
             // a source with equal or higher priority replaces the current one
-            if (Intrinsics.compare(diffImp.getPriority(), otherCorrection.getPriority()) >= 0) {
+            if (diffImp.getPriority() >= otherCorrection.getPriority()) {
                 kotlin.jvm.functions.Function1 block = data -> {
                     byte[] bytes = (byte[]) data;
                     Intrinsics.checkNotNullParameter(bytes, "data");
@@ -342,7 +344,7 @@ public abstract class DeviceImp implements Device {
                 otherAddress = null;
             }
 
-            if (Intrinsics.areEqual(ownAddress, otherAddress)) {
+            if (Objects.equals(ownAddress, otherAddress)) {
                 return true;
             }
         }
