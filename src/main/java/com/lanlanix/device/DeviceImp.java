@@ -91,8 +91,7 @@ public abstract class DeviceImp implements Device {
 
         this.connectJob = null;
         if (this.correction != null) {
-            DiffService ntripTask = this.correction;
-            ntripTask.cancel();
+            this.correction.cancel();
         }
 
         this.correction = null;
@@ -264,10 +263,9 @@ public abstract class DeviceImp implements Device {
                 // not set here.
                 diffImp.onData = block;
                 if (this.correction != null) {
-                    DiffService otherCorrect = this.correction;
                     // The old source is cancelled before the swap so two sources never feed
                     // onDataReceived together.
-                    otherCorrect.cancel();
+                    this.correction.cancel();
                 }
 
                 this.correction = diffImp;
