@@ -7,7 +7,6 @@ import android.hardware.usb.UsbManager;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class UsbPermissionReceiver extends BroadcastReceiver {
     public final Function1<Boolean, Unit> callback;
@@ -19,7 +18,7 @@ public final class UsbPermissionReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Broadcasts with other actions are ignored and leave the receiver registered.
-        if (Intrinsics.areEqual("com.lanlanix.device.GRANT_USB",intent.getAction())) {
+        if ("com.lanlanix.device.GRANT_USB".equals(intent.getAction())) {
             // Report the user's USB permission decision once, then stop listening
             boolean hasPermission = intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
             // A missing extra counts as denied.
