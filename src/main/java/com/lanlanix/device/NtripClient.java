@@ -43,7 +43,7 @@ public final class NtripClient extends DiffService {
             // A connect job starts only when host, mount point, account and password are all
             // non-empty and there is no live job. A job that is missing or cancelled counts as not
             // live.
-            if (ret ^ true && (mountPoint.length() == 0 ^ true) && (account.length() == 0 ^ true) && (password.length() == 0 ^ true))
+            if (!ret && mountPoint.length() != 0 && account.length() != 0 && password.length() != 0)
                if (currentJob == null || currentJob.isCancelled()) {
                 //对CoroutineScope的扩冲，可以直接启动协程
                 this.job = kotlinx.coroutines.BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, completion) -> new NtripConnectJob(account, password, this).start(scope, completion));
