@@ -12,7 +12,7 @@ public final class CmccNavSession extends DiffService {
     public final String appKey;
     public final String appSecret;
     public final CoordinateSystem coordinateSystem;
-    public final int port;
+    public final int priority;
 
     public static final void onSdkResult(CmccNavSession cmccNavSession, byte[] bytes, Integer status, Integer code) {
         String errMsg;
@@ -156,7 +156,7 @@ public final class CmccNavSession extends DiffService {
         this.appKey = appKey;
         this.appSecret = appSecret;
         this.coordinateSystem = coordinateSystem;
-        this.port = priority;
+        this.priority = priority;
         init();
     }
 
@@ -174,7 +174,7 @@ public final class CmccNavSession extends DiffService {
 
     @Override
     public final int getPriority() {
-        return this.port;
+        return this.priority;
     }
 
     public final void init() {
