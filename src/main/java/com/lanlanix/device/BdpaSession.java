@@ -11,7 +11,7 @@ public final class BdpaSession extends DiffService {
     public final String deviceType;
     public final String deviceId;
     public final CoordinateSystem coordinateSystem;
-    public final int port;
+    public final int priority;
 
     public final void startBdpa() {
         Context context = this.context;
@@ -34,7 +34,7 @@ public final class BdpaSession extends DiffService {
         this.deviceType = deviceType;
         this.deviceId = deviceId;
         this.coordinateSystem = coordinateSystem;
-        this.port = 99;
+        this.priority = 99;
         startBdpa();
     }
 
@@ -45,6 +45,6 @@ public final class BdpaSession extends DiffService {
 
     @Override
     public final int getPriority() {
-        return this.port;
+        return this.priority;
     }
 }
