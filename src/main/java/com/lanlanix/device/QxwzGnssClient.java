@@ -19,7 +19,7 @@ public final class QxwzGnssClient extends DiffService {
     public final String deviceType;
     public final String deviceId;
     public final CoordinateSystem coordinateSystem;
-    public final int port;
+    public final int priority;
 
     public final void initSdk() {
         AccountInfo accountInfo = AccountInfo.builder()
@@ -48,17 +48,17 @@ public final class QxwzGnssClient extends DiffService {
             String deviceId,
             CoordinateSystem system,
             String host,
-            int port,
+            int priority,
             kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> listener
     ){
-        super(host, port, listener);
+        super(host, priority, listener);
         this.context = context;
         this.appKey=appKey;
         this.appSecret=appSecret;
         this.deviceType=deviceType;
         this.deviceId=deviceId;
         this.coordinateSystem=system;
-        this.port=port;
+        this.priority=priority;
         // initSdk runs last so every field it reads is already assigned.
         initSdk();
     }
@@ -71,8 +71,7 @@ public final class QxwzGnssClient extends DiffService {
 
     @Override
     public final int getPriority() {
-        // The constructor's port also serves as the priority.
-        return port;
+        return priority;
     }
 
     @Override
