@@ -14,7 +14,7 @@ public final class FenvanexGnssClient extends DiffService{
     public final String deviceType;
     public final String deviceId;
     public final CoordinateSystem coordinateSystem;
-    public final int port;
+    public final int priority;
 
     public void dispatchDiffData(byte[] data, int type){
         // Null data is dropped without touching the station position or calling the data callback.
@@ -46,16 +46,16 @@ public final class FenvanexGnssClient extends DiffService{
             String deviceId,
             CoordinateSystem system,
             String host,
-            int port,
+            int priority,
             kotlin.jvm.functions.Function2<? super Integer, ? super String, kotlin.Unit> listener
     ){
-        super(host, port, listener);
+        super(host, priority, listener);
         this.appKey=appKey;
         this.appSecret=appSecret;
         this.deviceType=deviceType;
         this.deviceId=deviceId;
         this.coordinateSystem=system;
-        this.port=port;
+        this.priority=priority;
         // start runs last so configureAndStart sees every field assigned.
         start();
 
@@ -101,8 +101,7 @@ public final class FenvanexGnssClient extends DiffService{
 
     @Override
     public final int getPriority() {
-        // The constructor's port also serves as the priority.
-        return port;
+        return priority;
     }
 
     @Override
