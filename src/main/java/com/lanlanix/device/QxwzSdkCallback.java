@@ -19,7 +19,7 @@ public final class QxwzSdkCallback implements IRtcmSDKCallback {
     }
 
     @Override
-    public final void onData(int i, byte[] bytes) {
+    public final void onData(int type, byte[] bytes) {
         // Keep the base station position decoded from the RTCM data, then forward the data
         double[] location = JniImp.INSTANCE.parseStationLocation(bytes);
         // A null result keeps the last known station position, so a frame without a position does
@@ -35,9 +35,9 @@ public final class QxwzSdkCallback implements IRtcmSDKCallback {
     }
 
     @Override
-    public final void onAuth(int i, List<CapInfo> list) {
+    public final void onAuth(int code, List<CapInfo> list) {
         // Auth result codes are mapped to device error codes and messages
-        switch (i) {
+        switch (code) {
             // Only 201 starts the service. The coordinate system is set after start, and failures
             // come back through reportCoordSysError.
             case 201:
@@ -104,12 +104,12 @@ public final class QxwzSdkCallback implements IRtcmSDKCallback {
     }
 
     @Override
-    public final void onStatus(int i) {
-        String msg = "onStatus: QXWZ  " +i;
+    public final void onStatus(int code) {
+        String msg = "onStatus: QXWZ  " +code;
 
         // Status codes map into 1341–1348. Any other code, including success values, produces no
         // callback.
-        switch (i) {
+        switch (code) {
             case -101:
                 client.getErrorListener().invoke(1341, "\u7f51\u7edc\u9519\u8bef");
                 break;
@@ -151,8 +151,8 @@ public final class QxwzSdkCallback implements IRtcmSDKCallback {
      * Result handler for setCoordSys. It maps codes into 1351–1352, apart from auth failures with
      * the same SDK codes.
      */
-    void reportCoordSysError(int i) {
-        switch (i) {
+    void reportCoordSysError(int code) {
+        switch (code) {
             case -307:
                 client.getErrorListener().invoke(1352, "\u8d26\u53f7\u5c1a\u672a\u7ed1\u5b9a");
                 break;
