@@ -34,7 +34,7 @@ abstract class DeviceController : DeviceImp() {
 
     var vector: FloatArray = FloatArray(6) { 0f }
 
-    var packetCount: Int = 0
+    var power: Int = 0
 
     var account: Account? = null
 

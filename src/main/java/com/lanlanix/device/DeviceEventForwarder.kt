@@ -71,7 +71,7 @@ class DeviceEventForwarder(
     override fun onBatteryInfoReceive(status: Int, ext: Boolean) {
         // Zero or negative status becomes 1. This value is later copied into each location as its
         // power.
-        decodeDevice.packetCount = 1.coerceAtLeast(status)
+        decodeDevice.power = 1.coerceAtLeast(status)
     }
 
     override fun onDataReceive(byteArray: ByteArray) {
@@ -126,7 +126,7 @@ class DeviceEventForwarder(
     }
 
     override fun onLocationReceive(location: WLocation) {
-        location.power = decodeDevice.packetCount
+        location.power = decodeDevice.power
         // The vector needs at least six entries: three acceleration axes followed by three angular
         // rate axes. It holds whatever the last IMU packet delivered.
         location.accXYZ[0] = decodeDevice.vector[0]
