@@ -20,8 +20,8 @@ class DecodeAccountCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val result = DecodeAccount.decodeAccount(sign, sn, system.isGS52()) ?: return
-        DeviceAccount.mountPoint = result.n
-        Jni.setNtripConfig(result.ip, result.port, result.n, result.account, 1)
+        DeviceAccount.mountPoint = result.mountPoint
+        Jni.setNtripConfig(result.ip, result.port, result.mountPoint, result.account, 1)
         device.account = Account(result.ip, result.port, result.account, result.password)
     }
 }

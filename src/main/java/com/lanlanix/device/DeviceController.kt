@@ -97,11 +97,11 @@ abstract class DeviceController : DeviceImp() {
             val system = coordinateSystem
             CoroutineScope(Dispatchers.IO).launch(Dispatchers.IO) {
                 val result = DecodeAccount.decodeAccount(sign, sn, system.isGS52()) ?: return@launch
-                DeviceAccount.mountPoint = result.n
-                Jni.setNtripConfig(result.ip, result.port, result.n, result.account, 1)
+                DeviceAccount.mountPoint = result.mountPoint
+                Jni.setNtripConfig(result.ip, result.port, result.mountPoint, result.account, 1)
                 account = Account(result.ip, result.port, result.account, result.password)
                 if (internalDiffOnly) {
-                    (correction as? InternalDiffService)?.setMountPoint(result.n)
+                    (correction as? InternalDiffService)?.setMountPoint(result.mountPoint)
                 }
             }
         }

@@ -2,7 +2,7 @@
 // It always refuses: no account is decoded.
 package com.lanlanix.device
 
-class DecodedAccount(val ip: String, val port: Int, val n: String, val account: String, val password: String)
+class DecodedAccount(val ip: String, val port: Int, val mountPoint: String, val account: String, val password: String)
 
 object DecodeAccount {
     @Suppress("UNUSED_PARAMETER")
