@@ -8,14 +8,14 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 
 public final class NmeaDispatchTask extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
-    public final LiteRtkDevice parser;
+    public final LiteRtkDevice device;
     public final String sentence;
 
     @Override
     public final kotlin.coroutines.Continuation<Unit> create(Object value, kotlin.coroutines.Continuation<?> completion) {
-        // Each new instance carries the same parser and sentence, so every run repeats one
+        // Each new instance carries the same device and sentence, so every run repeats one
         // sentence.
-        return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new NmeaDispatchTask(parser, sentence, (kotlin.coroutines.Continuation) completion);
+        return (kotlin.coroutines.Continuation<Unit>) (kotlin.coroutines.Continuation) new NmeaDispatchTask(device, sentence, (kotlin.coroutines.Continuation) completion);
     }
 
     @Override
@@ -27,7 +27,7 @@ public final class NmeaDispatchTask extends kotlin.coroutines.jvm.internal.Suspe
     public final Object invokeSuspend(Object result) {
         kotlin.coroutines.intrinsics.IntrinsicsKt.getCOROUTINE_SUSPENDED();
         ResultKt.throwOnFailure(result);
-        NMEAListener listener = parser.nmeaListener;
+        NMEAListener listener = device.nmeaListener;
         if (listener != null) {
             // CR LF is appended here, so the listener gets every sentence with its line ending.
             listener.onReceiveNMEA(sentence + "\r\n");
@@ -36,9 +36,9 @@ public final class NmeaDispatchTask extends kotlin.coroutines.jvm.internal.Suspe
         return Unit.INSTANCE;
     }
 
-    public NmeaDispatchTask(LiteRtkDevice parser, String sentence, kotlin.coroutines.Continuation<? super NmeaDispatchTask> completion) {
+    public NmeaDispatchTask(LiteRtkDevice device, String sentence, kotlin.coroutines.Continuation<? super NmeaDispatchTask> completion) {
         super(2, (kotlin.coroutines.Continuation) completion);
-        this.parser = parser;
+        this.device = device;
         this.sentence = sentence;
     }
 }
