@@ -426,7 +426,7 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Transport 2 asks for a Bluetooth Low Energy link. The overload that takes a
                 // transport exists only from API 23.
-                device.connectGatt(context.applicationContext, false, gattCallback, 2)
+                device.connectGatt(context.applicationContext, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
             } else {
                 device.connectGatt(context.applicationContext, false, gattCallback)
             }
