@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.os.Build
 import com.lanlanix.device.listener.RSSIListener
@@ -291,10 +292,10 @@ class BleDevice(private val device: BluetoothDevice) : DeviceController() {
             super.onConnectionStateChange(gatt, status, newState)
             gatt ?: return
             when (newState) {
-                2 -> {
+                BluetoothProfile.STATE_CONNECTED -> {
                     isConnected = true
                     gatt.requestMtu(256)
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         this@BleDevice.gatt?.setPreferredPhy(
                             BluetoothDevice.PHY_LE_2M_MASK,
                             BluetoothDevice.PHY_LE_2M_MASK,
@@ -304,7 +305,7 @@ class BleDevice(private val device: BluetoothDevice) : DeviceController() {
                     gatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH)
                 }
 
-                0 -> {
+                BluetoothProfile.STATE_DISCONNECTED -> {
                     isConnected = false
                     this@BleDevice.disconnect()
                     this@BleDevice.gatt?.close()
