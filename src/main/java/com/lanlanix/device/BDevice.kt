@@ -138,10 +138,10 @@ class BDevice(private val device: BluetoothDevice) : DeviceController() {
                     val buf = ByteArray(1024)
                     while (true) {
                         ensureActive()
-                        val i = socket.inputStream.read(buf)
-                        if (i > 0) {
+                        val count = socket.inputStream.read(buf)
+                        if (count > 0) {
                             // The buffer is reused, so only the bytes read are copied out.
-                            val data = buf.copyOf(i)
+                            val data = buf.copyOf(count)
                             // This blocks the read loop when five chunks are already waiting for
                             // Jni.injectData.
                             dataChannel?.trySendBlocking(data)
