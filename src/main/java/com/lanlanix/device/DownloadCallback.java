@@ -45,7 +45,6 @@ public final class DownloadCallback implements okhttp3.Callback {
             if (body == null) return;
             long length = body.contentLength();
             DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(file));
-            ProgressListener progressListener = listener;
             try {
                 InputStream input = body.byteStream();
                 try {
@@ -62,7 +61,7 @@ public final class DownloadCallback implements okhttp3.Callback {
                         int percent = length > 0 ? (int) ((100 * total) / length) : progress;
                         if (progress != percent) {
                             // the download is reported as 0-30 of the overall progress
-                            progressListener.onProgress((percent * 3) / 10);
+                            listener.onProgress((percent * 3) / 10);
                             progress = percent;
                         }
                         dataOutputStream.flush();
