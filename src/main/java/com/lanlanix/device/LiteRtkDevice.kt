@@ -256,21 +256,21 @@ class LiteRtkDevice(val device: BluetoothDevice) : DeviceImp() {
                                                                     // 60. For example, 3958.3000 becomes 39.583, which
                                                                     // is 39 + 58.3/60 = 39.97167.
                                                                     var latitude = (split[2].toDoubleOrNull() ?: 0.0) / 100
-                                                                    var pin = latitude.toInt();
-                                                                    var de = (latitude - pin) / 60.0 * 100 + pin;
+                                                                    var degrees = latitude.toInt();
+                                                                    var decimalDegrees = (latitude - degrees) / 60.0 * 100 + degrees;
                                                                     if (split[3] == "S") {
-                                                                        de = -de;
+                                                                        decimalDegrees = -decimalDegrees;
                                                                     }
-                                                                    location.latitude = de
+                                                                    location.latitude = decimalDegrees
                                                                     var longitude =
                                                                         (split[4].toDoubleOrNull()
                                                                             ?: 0.0) / 100
-                                                                    pin = longitude.toInt();
-                                                                    de = (longitude - pin) / 60.0 * 100 + pin;
+                                                                    degrees = longitude.toInt();
+                                                                    decimalDegrees = (longitude - degrees) / 60.0 * 100 + degrees;
                                                                     if (split[5] == "W") {
-                                                                        de = -de;
+                                                                        decimalDegrees = -decimalDegrees;
                                                                     }
-                                                                    location.longitude = de
+                                                                    location.longitude = decimalDegrees
                                                                     location.fixStatus =
                                                                         split[6].toIntOrNull() ?: 0
                                                                     location.nSatsInUse =
