@@ -203,8 +203,8 @@ abstract class DeviceController : DeviceImp() {
         super.setAccount(ip, port, account, password, mountPoint);
     }
 
-    override fun setLaserState(s: Boolean) {
-        Jni.setLaserStatus(s)
+    override fun setLaserState(isOpen: Boolean) {
+        Jni.setLaserStatus(isOpen)
     }
 
     var packs: Array<ByteArray>? = null
