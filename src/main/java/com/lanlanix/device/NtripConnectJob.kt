@@ -73,9 +73,9 @@ class NtripConnectJob(
             while (true) {
                 ensureActive()
                 buffer = readChunk(socket.getInputStream()) ?: continue
-                val d = JniImp.INSTANCE.parseStationLocation(buffer)
-                if(d!=null){
-                    session.positions = d
+                val stationLocation = JniImp.INSTANCE.parseStationLocation(buffer)
+                if(stationLocation!=null){
+                    session.positions = stationLocation
                 }
                 session.onData?.invoke(buffer)
                 if (LogUtil.isShowLog())
