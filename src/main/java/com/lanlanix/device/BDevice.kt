@@ -20,9 +20,9 @@ class BDevice(private val device: BluetoothDevice) : DeviceController() {
     private var bluetoothSocket: BluetoothSocket? = null
 
     companion object {
-        fun writeToSocket(device: BDevice, bluetoothSocket: BluetoothSocket, bs: ByteArray) {
+        fun writeToSocket(device: BDevice, bluetoothSocket: BluetoothSocket, bytes: ByteArray) {
             try {
-                bluetoothSocket.outputStream.write(bs)
+                bluetoothSocket.outputStream.write(bytes)
                 bluetoothSocket.outputStream.flush()
             } catch (e: Exception) {
                 e.printStackTrace()
