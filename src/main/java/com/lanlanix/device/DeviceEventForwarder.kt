@@ -84,7 +84,6 @@ class DeviceEventForwarder(
     }
 
     override fun onDeviceInfoReceive(deviceInfo: DeviceInfo) {
-        val message = "onDeviceInfoReceive: $deviceInfo"
         decodeDevice.deviceInfo = deviceInfo
 
         CoroutineScope(Dispatchers.Main).launch(
