@@ -71,7 +71,6 @@ class UsbSerialDevice(private val driver: UsbSerialDriver):
                         // Pending packets go out first; the device gets time after the first one
                         packs?.run {
                             forEachIndexed { index, bytes ->
-                                val message = "connect:sendToDeviceChannel ${bytes.size}"
                                 try {
                                     // Write failures are only printed, so one failed write never
                                     // stops the loop from sending later commands.
