@@ -105,7 +105,6 @@ public final class QxwzSdkCallback implements IRtcmSDKCallback {
 
     @Override
     public final void onStatus(int code) {
-        String msg = "onStatus: QXWZ  " +code;
 
         // Status codes map into 1341–1348. Any other code, including success values, produces no
         // callback.
