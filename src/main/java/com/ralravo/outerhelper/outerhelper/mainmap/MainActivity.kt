@@ -398,7 +398,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         poiList.addAll(list)
         presenter.getPoiResule(poiList, poiMarkerList)
         showSheet()
-        BottomSheetResizer62(this).invokeSuspend()
+        PoiResultSheetResizer(this).resize()
         poiAdapter.notifyDataSetChanged()
     }
     override fun showDistrictResult(list: ArrayList<CenterPolygonBean>) {
