@@ -176,7 +176,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         findViewById<View>(R.id.main_path_find).setOnClickListener {
             secondarySearchAdapter = pathPlanAdapter
             showSheet()
-            BottomSheetResizer63(this).invokeSuspend()
+            SecondaryResultSheetResizer(this).resize()
             presenter.pathPlanFindClick(PathPlan_Api.PathPlanSource.Gaode.name, PathPlan_Api.getCurrentPlanMode().name, pathPlanLineList, pathPlanList)
         }
         val panel = findViewById<View>(R.id.main_layer_panel)
@@ -406,7 +406,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         districtPolygonList.addAll(list)
         secondarySearchAdapter = districtAdapter
         showSheet()
-        BottomSheetResizer63(this).invokeSuspend()
+        SecondaryResultSheetResizer(this).resize()
         districtAdapter.notifyDataSetChanged()
     }
     override fun onChangeVisible(index: Int, isVisible: Boolean) {}

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.ralravo.outerhelper.outerhelper.R
 
-class BottomSheetResizer63(private val activity: MainActivity) {
-  fun invokeSuspend() {
+class SecondaryResultSheetResizer(private val activity: MainActivity) {
+  fun resize() {
     // Without a bottom sheet behavior, nothing is resized or rebound.
     if (activity.bottomSheetBehavior != null) {
       val screenHeight: Int = activity.findViewById<CoordinatorLayout>(R.id.coordinator).height
