@@ -5,11 +5,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.ralravo.outerhelper.outerhelper.R
 import kotlin.jvm.internal.Ref
 
-class PoiBottomSheetPageUpdate5(
+class PoiNewSearchPageUpdate(
   private val activity: MainActivity,
   private val page: Ref.IntRef
 ) {
-  fun invokeSuspend() {
+  fun update() {
     activity.findViewById<AppCompatTextView>(R.id.bottom_pagenum).text =
         page.element.toString()
     // The previous-page button is disabled only on page 1; any other value, including 0, enables
