@@ -785,7 +785,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
             override fun onResult(list: ArrayList<Poi_Api.PoiPointBean>, page: Int, total: Int) = activity.runOnUiThread {
                 poiPage.element = page
                 poiTotal = total
-                if (isNew) PoiNewSearchPageUpdate(main, poiPage).update() else PoiBottomSheetPageUpdate6(main, poiPage).invokeSuspend()
+                if (isNew) PoiNewSearchPageUpdate(main, poiPage).update() else PoiPageTurnPageUpdate(main, poiPage).update()
                 presenter.getResule(list)
             }
             override fun error(e: Exception) = activity.runOnUiThread { SearchFailToastAt62(main).invokeSuspend() }

@@ -5,11 +5,11 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.ralravo.outerhelper.outerhelper.R
 import kotlin.jvm.internal.Ref
 
-class PoiBottomSheetPageUpdate6(
+class PoiPageTurnPageUpdate(
   private val activity: MainActivity,
   private val page: Ref.IntRef
 ) {
-  fun invokeSuspend() {
+  fun update() {
     activity.findViewById<AppCompatTextView>(R.id.bottom_pagenum).text =
         page.element.toString()
     // The previous-page button is enabled for every page value except 1, including zero or
