@@ -788,7 +788,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
                 if (isNew) PoiNewSearchPageUpdate(main, poiPage).update() else PoiPageTurnPageUpdate(main, poiPage).update()
                 presenter.getResule(list)
             }
-            override fun error(e: Exception) = activity.runOnUiThread { SearchFailToastAt62(main).invokeSuspend() }
+            override fun error(e: Exception) = activity.runOnUiThread { PoiSearchFailToast(main).show() }
         })
     }
 
