@@ -845,7 +845,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     /** 名称搜索的回复：取名称与关键字相符的那一级，再请求其范围 */
     inner class MyStringCallback : StringCallback() {
-        override fun onError(call: Call, e: Exception, id: Int) = SearchFailToastAt63(activity as MainActivity).invokeSuspend()
+        override fun onError(call: Call, e: Exception, id: Int) = DistrictSearchFailToast(activity as MainActivity).show()
         override fun onResponse(response: String, id: Int) {
             val list = Gson().fromJson(response, GaodeDistrictBean::class.java).districts
             districtList = list
@@ -870,7 +870,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     /** 范围的回复：外轮廓画在行政区图层并飞过去 */
     inner class DistrictRangeCallback : StringCallback() {
-        override fun onError(call: Call, e: Exception, id: Int) = SearchFailToastAt63(activity as MainActivity).invokeSuspend()
+        override fun onError(call: Call, e: Exception, id: Int) = DistrictSearchFailToast(activity as MainActivity).show()
         override fun onResponse(response: String, id: Int) {
             val list = ArrayList<CenterPolygonBean>()
             Gson().fromJson(response, GaodeDistrictBean::class.java).districts.forEach { list.add(CenterPolygonBean(it.name, it.code, it.polyline ?: "")) }
