@@ -433,7 +433,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     }
     override fun onContinueDraw(event: ContinueDrawEvent) {
         isDrawMode = true
-        animateDrawButton(DrawModeAnimationEndListener3(this))
+        animateDrawButton(ContinueDrawAnimationEndListener(this))
     }
     override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) = setInfo(zuobiao)
     /** 选中节点变了：重绘地图（节点图标随选中变化） */
