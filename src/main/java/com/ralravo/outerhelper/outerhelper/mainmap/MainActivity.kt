@@ -317,7 +317,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
     override fun onBackPressed() {
         if (isDrawMode) {
             isDrawMode = false
-            animateDrawButton(DrawModeAnimationEndListener4(this))
+            animateDrawButton(BackPressDrawModeAnimationEndListener(this))
         }
         presenter.onBackKeyDown()
     }

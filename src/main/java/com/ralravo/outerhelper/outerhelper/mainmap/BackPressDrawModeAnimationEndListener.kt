@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
 
-class DrawModeAnimationEndListener4(private val activity: MainActivity) : AnimatorListenerAdapter() {
+class BackPressDrawModeAnimationEndListener(private val activity: MainActivity) : AnimatorListenerAdapter() {
   @SuppressLint("ResourceType")
   override fun onAnimationEnd(animation: Animator) {
     super.onAnimationEnd(animation)
