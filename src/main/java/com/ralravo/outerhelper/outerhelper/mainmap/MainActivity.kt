@@ -228,7 +228,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         findViewById<View>(R.id.main_draw).setOnClickListener {
             isDrawMode = !isDrawMode
             presenter.drawModeSwitch(isDrawMode)
-            animateDrawButton(if (isDrawMode) DrawModeAnimationEndListener(this) else DrawModeExitAnimationEndListener(this))
+            animateDrawButton(if (isDrawMode) DrawModeEnterAnimationEndListener(this) else DrawModeExitAnimationEndListener(this))
         }
         // 绘制模式下的提交、线/面切换、撤销与清除
         findViewById<View>(R.id.main_draw_commit).setOnClickListener { presenter.featureCommitClick() }

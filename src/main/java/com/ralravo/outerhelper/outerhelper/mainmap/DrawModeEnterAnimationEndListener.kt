@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
 
-class DrawModeAnimationEndListener(private val activity: MainActivity) : AnimatorListenerAdapter() {
+class DrawModeEnterAnimationEndListener(private val activity: MainActivity) : AnimatorListenerAdapter() {
   @SuppressLint("ResourceType")
   override fun onAnimationEnd(animation: Animator) {
     super.onAnimationEnd(animation)
