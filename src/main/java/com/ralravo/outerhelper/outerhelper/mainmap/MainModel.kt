@@ -749,7 +749,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
                     }
                     presenter.notifyRecyclerView(null)
                 }
-                override fun error(e: Exception) = activity.runOnUiThread { CheckServiceToastCoroutine(this@MainModel).run() }
+                override fun error(e: Exception) = activity.runOnUiThread { CheckServiceToast(this@MainModel).run() }
             }, true)
     }
 

@@ -3,7 +3,7 @@ package com.ralravo.outerhelper.outerhelper.mainmap
 import android.widget.Toast
 import com.ralravo.outerhelper.outerhelper.R
 
-class CheckServiceToastCoroutine(private val model: MainModel) {
+class CheckServiceToast(private val model: MainModel) {
     fun run() {
         // Toast needs a Looper thread, so call this on the main thread.
         Toast.makeText(
