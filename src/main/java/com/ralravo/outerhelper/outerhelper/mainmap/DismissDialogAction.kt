@@ -2,7 +2,7 @@ package com.ralravo.outerhelper.outerhelper.mainmap
 
 import androidx.appcompat.app.AlertDialog
 
-class DismissDialogCoroutine(private val dialog: AlertDialog,
+class DismissDialogAction(private val dialog: AlertDialog,
                              private val model: MainModel) {
     fun run() {
         // Does nothing when the dialog is closed or its activity is destroyed.
