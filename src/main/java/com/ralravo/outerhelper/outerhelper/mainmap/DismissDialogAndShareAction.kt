@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import com.ralravo.outerhelper.outerhelper.databases.ExportKml
 import java.io.File
 
-class DismissDialogAndShareCoroutine(private val dialog: AlertDialog, private val model: MainModel, private val file: File) {
+class DismissDialogAndShareAction(private val dialog: AlertDialog, private val model: MainModel, private val file: File) {
     fun run() {
         // Only proceed while the dialog is still visible and the activity alive
         if (dialog.isShowing && !model.activity.isDestroyed) {
