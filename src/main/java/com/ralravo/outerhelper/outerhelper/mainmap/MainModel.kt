@@ -500,7 +500,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         if (isDrawMode) mapControl?.let { exitDraw(it.map2D) } else activity.finish()
     }
 
-    // ---------- 北斗设备（USB、蓝牙）与差分账号（J15） ----------
+    // ---------- 北斗设备（USB、蓝牙）与差分账号 ----------
     /** 已连接时设差分账号；否则先找 USB 接收机，再列出已配对的蓝牙接收机 */
     override fun bdSearching() {
         device?.let { if (bdConnected) return askNtripAccount(it) else it.disconnect() }
@@ -715,7 +715,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     override fun featureCommitEvent() {}
     override fun createNewProject() = startDataManager()
 
-    // ---------- 路径规划（J10） ----------
+    // ---------- 路径规划 ----------
     private var pathStart: LSJPoint2d? = null
     private var pathEnd: LSJPoint2d? = null
 
@@ -766,7 +766,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         return layers.AddLayer(name)
     }
 
-    // ---------- 兴趣点搜索（J11） ----------
+    // ---------- 兴趣点搜索 ----------
     private var poiRect: LSJRect2d? = null
     private var poiKeyWord = ""
     private var poiTotal = 0
@@ -832,7 +832,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         for (name in arrayOf(POI_LAYER, DISTRICT_LAYER, PATH_LAYER)) mapControl?.map2D?.layers?.RemoveLayerByName(name)
     }
 
-    // ---------- 行政区搜索（J12） ----------
+    // ---------- 行政区搜索 ----------
     var districtList: List<District>? = null
     private var districtKeyWord = ""
     private val districtHeaders
@@ -904,7 +904,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         if (isOut) districtList = null
     }
 
-    // ---------- 图层面板（J8） ----------
+    // ---------- 图层面板 ----------
     /** 面板滑条改图层透明度 */
     inner class LayerManager {
         fun setLayerOpacity(index: Int, opacity: Float) {
@@ -1020,7 +1020,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         }
     }
 
-    // ---------- 定位与放样（J14） ----------
+    // ---------- 定位与放样 ----------
     /** 关注点：放样目标，随定位画出到它的连线与距离 */
     private var attentionPoint: LSJPoint2d? = null
 
@@ -1073,7 +1073,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         Toast.makeText(activity, next, Toast.LENGTH_SHORT).show()
     }
 
-    // ---------- 快速标注（J32） ----------
+    // ---------- 快速标注 ----------
     /** 选一个快速标注模板，之后轻点地图即按模板加点 */
     override fun openFlashDialog(fragmentManager: FragmentManager) {
         val file = File(DataBasesTools.getMouldFilePath())
