@@ -98,12 +98,12 @@ class BeiDouOrderActivity : BaseActivity() {
                 }
             }
 
-            override fun shouldOverrideUrlLoading(view: WebView, paramString: String): Boolean {
-                if ((paramString.startsWith("http:") || paramString.startsWith("https:")) && isHomeHost(paramString)) {
-                    view.loadUrl(paramString)
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                if ((url.startsWith("http:") || url.startsWith("https:")) && isHomeHost(url)) {
+                    view.loadUrl(url)
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    intent.data = Uri.parse(paramString)
+                    intent.data = Uri.parse(url)
                     try {
                         startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
