@@ -67,7 +67,7 @@ class BeiDouOrderDetailsActivity : BaseActivity() {
         }
         // A colour of 0 is fully transparent, so the layout background shows through until the
         // page draws.
-        shopWeb.setBackgroundColor(0)
+        shopWeb.setBackgroundColor(Color.TRANSPARENT)
         val shopWebSettings = shopWeb.settings
         shopWebSettings.domStorageEnabled = true
         shopWebSettings.useWideViewPort = true
