@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.view.KeyEvent
@@ -115,7 +116,7 @@ class BeiDouOrderActivity : BaseActivity() {
         }
 
 
-        findViewById<MyWebView>(R.id.shop_equipment_webview)!!.setBackgroundColor(0)
+        findViewById<MyWebView>(R.id.shop_equipment_webview)!!.setBackgroundColor(Color.TRANSPARENT)
         val settings = findViewById<MyWebView>(R.id.shop_equipment_webview).settings
         //排版适应屏幕
         settings.domStorageEnabled = true
