@@ -230,10 +230,10 @@ public class ManagerExpandAdapter extends BaseExpandableListAdapter {
             // Visible children get the visible icon and opaque black text; hidden ones get the
             // other icon and gray text.
             childViewHolder.visibleIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.new_kejian));
-            childViewHolder.nameText.setTextColor(0xFF000000);
+            childViewHolder.nameText.setTextColor(Color.BLACK);
         } else {
             childViewHolder.visibleIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.new_bukejian));
-            childViewHolder.nameText.setTextColor(0xFF888888);
+            childViewHolder.nameText.setTextColor(Color.GRAY);
         }
         // The selected state drives the selector drawables set below, so it tracks the item's
         // visibility.
