@@ -131,11 +131,11 @@ public class HgtDownLoadService extends Service {
         }, 200);
 
         //解压 -> 然后拷贝 -> 然后删除解压文件缓存
-        File ft1 = new File(DataBasesTools.instance.getHgtUnzipPath());
+        File unzipDir = new File(DataBasesTools.instance.getHgtUnzipPath());
         // Unpacks into the shared unzip directory. The zip is expected to hold an entry named
         // hgtName at its top level.
         try {
-            ZipUtil.unpack(file, ft1);
+            ZipUtil.unpack(file, unzipDir);
         } catch (RuntimeException e) {
             timer.cancel();
             DownloadListener listener1 = listener;
@@ -145,20 +145,20 @@ public class HgtDownLoadService extends Service {
             e.printStackTrace();
             return;
         }
-        File ft2 = new File(ft1.getPath()+"/"+hgtName);
-        File ft3 = new File(DataBasesTools.instance.getHgtPath());
+        File unzippedHgt = new File(unzipDir.getPath()+"/"+hgtName);
+        File hgtDir = new File(DataBasesTools.instance.getHgtPath());
 
         // If the expected entry is missing, this is reported as an unzip error under the zip's
         // name.
-        if (ft2.exists()){
+        if (unzippedHgt.exists()){
             try {
-                FileUtil2.copy(ft2,ft3);
+                FileUtil2.copy(unzippedHgt,hgtDir);
                 // Only the extracted copy is deleted here. The downloaded zip is left in place.
-                FileUtil2.delete(ft2.getPath());
+                FileUtil2.delete(unzippedHgt.getPath());
                 timer.cancel();
                 DownloadListener listener1 = listener;
                 if(listener1!=null){
-                    listener1.onUnzipSuccess( ft3);
+                    listener1.onUnzipSuccess( hgtDir);
                 }
             } catch (IOException e) {
                 timer.cancel();
