@@ -281,17 +281,17 @@ object ShpImporter {
             }
             isDataReadFinished = false
             val columns = LinkedHashMap<String,String>()
-            val columns2 = LinkedHashMap<String, String>()
+            val indexColumns = LinkedHashMap<String, String>()
             columns["guid"] = "TEXT"
-            columns2["name"] = "TEXT"
-            columns2["custom_name"] = "TEXT"
-            columns2["type"] = "TEXT"
-            columns2["default_value"] = "TEXT"
-            columns2["data_index"] = "INTEGER"
-            columns2["be_selected"] = "INTEGER"
+            indexColumns["name"] = "TEXT"
+            indexColumns["custom_name"] = "TEXT"
+            indexColumns["type"] = "TEXT"
+            indexColumns["default_value"] = "TEXT"
+            indexColumns["data_index"] = "INTEGER"
+            indexColumns["be_selected"] = "INTEGER"
             // 创建对应表结构
             TableAndColumnHelper.createNewTable(appContext!!, guid, columns,dbHelper)
-            TableAndColumnHelper.createNewTable(appContext!!, "${guid}_index", columns2,dbHelper)
+            TableAndColumnHelper.createNewTable(appContext!!, "${guid}_index", indexColumns,dbHelper)
             //数字统计
             var count = 1
             // 存放要素对象
