@@ -301,34 +301,34 @@ object ShpImporter {
             //插入表头
             val headers = ArrayList<ColumnAddBean>()
             // 保存要素和属性键值对数据到数据库，并转换成需要的数据放到列表中
-            featureList.forEach { i ->
+            featureList.forEach { item ->
                 val now = count
                 // now is captured so that each posted progress update reports its own position,
                 // not the final count.
                 GlobalScope.launch(Dispatchers.Main) {
                     callback?.onProgress(now,total)}
-                val columnMap = i.columnMap
+                val columnMap = item.columnMap
                 val attrNames = columnMap.keys.toList()
                 val newGuid = UUID.randomUUID().toString()
                 val dirIndexName = "${guid}_index"
                 //记录对象
                 when (type) {
                     FeatureType.Polyline -> {
-                        val p = i.bean as PolylineBean
+                        val p = item.bean as PolylineBean
                         p.parentDir = currentDir
                         p.guid = newGuid
                         objStr.add(p)
                     }
 
                     FeatureType.Polygon -> {
-                        val p = i.bean as PolygonBean
+                        val p = item.bean as PolygonBean
                         p.parentDir = currentDir
                         p.guid = newGuid
                         objStr.add(p)
                     }
 
                     else -> {
-                        val p = i.bean as MarkerBean
+                        val p = item.bean as MarkerBean
                         p.parentDir = currentDir
                         p.guid = newGuid
                         objStr.add(p)
@@ -355,9 +355,9 @@ object ShpImporter {
                         // written.
                         TableAndColumnHelper.addNewColumnTransaction(appContext!!,guid,dirIndexName,headers,dbHelper)
                     }
-                    // i.bean.guid is the newGuid assigned above, so the attribute row and the
+                    // item.bean.guid is the newGuid assigned above, so the attribute row and the
                     // feature record share one key.
-                    TableAndColumnHelper.setColumnInfoBatch(appContext!!,guid,m,i.bean.guid,dbHelper)
+                    TableAndColumnHelper.setColumnInfoBatch(appContext!!,guid,m,item.bean.guid,dbHelper)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     throw e
