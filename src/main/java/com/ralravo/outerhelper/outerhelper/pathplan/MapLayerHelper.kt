@@ -594,11 +594,11 @@ fun initPopWindow(context:Context, path:String, lsjMap2D: LSJMap2D, restart:Bool
     popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0)
 
     val dialogSetCoordinateSpinner =
-        view.findViewById<View>(R.id.dialog_set_prj_coordinate_spinner) as AppCompatSpinner
+        view.findViewById<AppCompatSpinner>(R.id.dialog_set_prj_coordinate_spinner)
     val dialogSetMeridianSpinner =
-        view.findViewById<View>(R.id.dialog_set_prj_meridian_spinner) as AppCompatSpinner
+        view.findViewById<AppCompatSpinner>(R.id.dialog_set_prj_meridian_spinner)
     val dialogSetPrjTitleName =
-        view.findViewById<View>(R.id.dialog_set_prj_title_name) as TextView
+        view.findViewById<TextView>(R.id.dialog_set_prj_title_name)
     val dialogSetPrjDismiss = view.findViewById<TextView>(R.id.dialog_load_prj_dismiss)
 
     val dialogSetPrjText = view.findViewById<TextView>(R.id.dialog_load_prj_text)
