@@ -716,12 +716,12 @@ fun initPopWindow(context:Context, path:String, lsjMap2D: LSJMap2D, restart:Bool
             code
         )
         val prjFileName = path.replace(".dxf", ".prj", ignoreCase = true)
-        val b: Boolean = LSJGeoTransform.ConvertProj4ToEsriPrjFile(
+        val prjWritten: Boolean = LSJGeoTransform.ConvertProj4ToEsriPrjFile(
             projStr,
             prjFileName
         )
         // The layer is only re-added when the .prj was written and both files exist.
-        if (b) {
+        if (prjWritten) {
             if (fileIsExists(prjFileName) && fileIsExists(path)) {
                 val layer = lsjMap2D.layers.AddLayer(path)
                 if (layer == null) {
