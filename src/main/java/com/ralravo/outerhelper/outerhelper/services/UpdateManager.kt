@@ -76,8 +76,8 @@ class UpdateManager : Service() {
                 val connection = url.openConnection() as HttpURLConnection
                 connection.readTimeout = 5000
                 connection.requestMethod = "GET"
-                val responseCode = connection.inputStream
-                mHashMap = SystemUtil.parseXml(responseCode)
+                val versionXml = connection.inputStream
+                mHashMap = SystemUtil.parseXml(versionXml)
 
                 //展示提前公告
                 if (mHashMap != null) {
