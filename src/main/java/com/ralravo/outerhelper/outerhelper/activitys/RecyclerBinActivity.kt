@@ -163,8 +163,7 @@ class RecyclerBinActivity : BaseActivity() {
         )
         tabLayoutMediator.attach()
 
-        val tabLayout1=findViewById<TabLayout>(R.id.recycler_bin_tablayout)
-        tabLayout1.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
+        tabLayout.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
             // Switching tabs reloads only the list for the newly selected type.
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 tab?.let { it ->
