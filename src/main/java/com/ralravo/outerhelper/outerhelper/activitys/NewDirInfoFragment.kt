@@ -379,12 +379,12 @@ class NewDirInfoFragment : Fragment() {
 
     private fun initCopySpinner(spinner: AppCompatSpinner,update:Boolean) {
         //首先判断当前的要素类型
-        val i =
+        val checkedId =
             rootView.findViewById<RadioGroup>(R.id.new_dir_radiogroup).checkedRadioButtonId
 
         dirManager?.let { feature ->
 
-            when (i) {
+            when (checkedId) {
                 R.id.new_dir_radiogroup_geogui -> {
                     //轨迹要素
                     dirInfoList =
