@@ -48,15 +48,15 @@ class DownloadMapActivity : BaseActivity() {
      */
     private fun calculateAndUpdateSize(xyzMap: SparseArray<List<CustomMapSelectOverlayer.TileCoordinate>>): Double {
         // Each selected tile is estimated at 80 KB, so 100 tiles across all levels give 8000 KB.
-        var sz = 0
+        var tileCount = 0
         for (i in 0 until xyzMap.size()) {
             xyzMap.keyAt(i) // 获取缩放级别（未使用，但保留）
             val coordinates = xyzMap.valueAt(i)
-            sz += coordinates.size // 累加切片数量
+            tileCount += coordinates.size // 累加切片数量
         }
 
         // 计算总大小（KB）
-        val totalSizeKB = (sz * 80).toDouble()
+        val totalSizeKB = (tileCount * 80).toDouble()
 
         // 格式化大小显示
         val sizeText = if (totalSizeKB > 1024) {
