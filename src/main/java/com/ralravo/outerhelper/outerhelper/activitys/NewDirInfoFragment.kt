@@ -382,13 +382,13 @@ class NewDirInfoFragment : Fragment() {
         val checkedId =
             rootView.findViewById<RadioGroup>(R.id.new_dir_radiogroup).checkedRadioButtonId
 
-        dirManager?.let { feature ->
+        dirManager?.let { manager ->
 
             when (checkedId) {
                 R.id.new_dir_radiogroup_geogui -> {
                     //轨迹要素
                     dirInfoList =
-                        feature.queryDirInfoByType(FeatureType.GeoGui)
+                        manager.queryDirInfoByType(FeatureType.GeoGui)
 
                     initCopyAdapter(dirInfoList, spinner, FeatureType.GeoGui,update)
 
@@ -397,7 +397,7 @@ class NewDirInfoFragment : Fragment() {
                 R.id.new_dir_radiogroup_point -> {
                     //点要素
                     dirInfoList =
-                        feature.queryDirInfoByType(FeatureType.Marker)
+                        manager.queryDirInfoByType(FeatureType.Marker)
 
                     initCopyAdapter(dirInfoList, spinner, FeatureType.Marker,update)
 
@@ -406,7 +406,7 @@ class NewDirInfoFragment : Fragment() {
                 R.id.new_dir_radiogroup_polygon -> {
                     //多边形要素
                     dirInfoList =
-                        feature.queryDirInfoByType(FeatureType.Polygon)
+                        manager.queryDirInfoByType(FeatureType.Polygon)
 
                     initCopyAdapter(dirInfoList, spinner, FeatureType.Polygon,update)
 
@@ -415,7 +415,7 @@ class NewDirInfoFragment : Fragment() {
                 R.id.new_dir_radiogroup_polyline -> {
                     //线要素
                     dirInfoList =
-                        feature.queryDirInfoByType(FeatureType.Polyline)
+                        manager.queryDirInfoByType(FeatureType.Polyline)
 
                     initCopyAdapter(dirInfoList, spinner, FeatureType.Polyline,update)
 
