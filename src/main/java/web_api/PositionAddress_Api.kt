@@ -57,19 +57,19 @@ class PositionAddress_Api {
                        }
 
                        // Each async is awaited at once, so the two parses run one after the other.
-                       val jk = async {
+                       val firstPoint = async {
                            getInfo(bean, 0)
                        }.await()
-                       val jk2 = async {
+                       val secondPoint = async {
                            getInfo(bean, 1)
                        }.await()
 
                        // Both the first and second geocode must parse, so a response with only one
                        // geocode always ends in error().
-                       if (jk == null || jk2 == null){
+                       if (firstPoint == null || secondPoint == null){
                            callback.error()
                        }else{
-                           callback.geoCodeLocation(jk.x,jk.y,jk2.x,jk2.y)
+                           callback.geoCodeLocation(firstPoint.x,firstPoint.y,secondPoint.x,secondPoint.y)
                        }
 
                    }else{
