@@ -258,7 +258,7 @@ public class ManagerExpandAdapter extends BaseExpandableListAdapter {
         });
         switch (childBean.getType()) {
             case Marker:
-                Drawable drawable = (Drawable) DataBasesTools.getIconMap().get(childBean.getIconPath());
+                Drawable drawable = DataBasesTools.getIconMap().get(childBean.getIconPath());
                 // If the registry has no icon for this path, the view shows no image.
                 if (drawable != null) {
                     childViewHolder.imageIcon.setImageDrawable(drawable);
