@@ -188,8 +188,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             if (zip.exists()) {
                                 zip.delete();
                             }
-                            boolean b = zip.createNewFile();
-                            if (b) {
+                            boolean created = zip.createNewFile();
+                            if (created) {
                                 // 获取到 basemap 文件之后. 先删除, 再导入.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {     // 这里用判断代表低版本不解压,防止崩溃.
                                     final File unpackDir = new File(DataBasesTools.instance.getUnpackDirPath());
