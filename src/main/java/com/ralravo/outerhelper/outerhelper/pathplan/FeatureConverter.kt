@@ -169,21 +169,21 @@ object FeatureConverter {
         markerStyle.iconScale = 1.0f//icon缩放比
         markerStyle.isIconVisible = true//是否显示图标
         markerStyle.textStyle = textStyle//文字样式
-        val marker1 = LSJGeoMarker()
-        marker1.text = marker.name
-        marker1.name = marker.name
+        val geoMarker = LSJGeoMarker()
+        geoMarker.text = marker.name
+        geoMarker.name = marker.name
         // x holds longitude and y holds latitude, matching the order of the points in the line and
         // polygon methods.
-        marker1.x = lon
-        marker1.y = lat
-        marker1.z = marker.altitude.toDouble()
-        marker1.altitudeMode = EnumAltitudeMode.Absolute
-        marker1.style = markerStyle
+        geoMarker.x = lon
+        geoMarker.y = lat
+        geoMarker.z = marker.altitude.toDouble()
+        geoMarker.altitudeMode = EnumAltitudeMode.Absolute
+        geoMarker.style = markerStyle
         val feature = LSJFeature()
         feature.name = marker.name//当前实体的名称，
         feature.isVisible = marker.visible//当前实体是否可见，
         feature.description = marker.description //当前实体的说明文字，
-        feature.geometry = marker1
+        feature.geometry = geoMarker
         feature.addField("Name", "默认", marker.name, EnumFieldType.Text)
         feature.addField("Dir_Name", "默认点文件夹", marker.parentDir, EnumFieldType.Text)
         if (isNeedExtraDatabaseInfo) {
