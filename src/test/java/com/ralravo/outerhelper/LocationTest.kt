@@ -59,7 +59,7 @@ class LocationTest {
         assertEquals(116.001, e.location.longitude, 1e-9)
         assertEquals("116.001000,39.000000", e.zuobiao)
         // WGS-84 geodesic: 0.001° of longitude at 39°N is about 86.6 m, heading east
-        assertEquals(86.6, e.distance3, 0.2)
+        assertEquals(86.6, e.moveDistance, 0.2)
         assertEquals(90.0, e.moveAngle.toDouble(), 0.5)
     }
 

@@ -435,7 +435,7 @@ class MainActivity : BaseActivity(), MainConstract.iMainView, ErrorCallBackData 
         isDrawMode = true
         animateDrawButton(ContinueDrawAnimationEndListener(this))
     }
-    override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) = setInfo(zuobiao)
+    override fun updateLocation(location: Location, zuobiao: String, moveDistance: Double, moveAngle: Float) = setInfo(zuobiao)
     /** 选中节点变了：重绘地图（节点图标随选中变化） */
     override fun updateSurfaceView(selectedNode: LSJPoint3d?, nextNode: LSJPoint3d?, drawMode: DrawLayerType) = mapView.map2D.refresh()
     override fun updateCompass(isShow: Boolean) { findViewById<View>(R.id.menu_compass).visibility = if (isShow) View.VISIBLE else View.GONE }

@@ -595,7 +595,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
     }
 
     /** 手机定位；接了北斗接收机时以接收机为准 */
-    override fun updateLocation(location: Location, zuobiao: String, distance3: Double, moveAngle: Float) {
+    override fun updateLocation(location: Location, zuobiao: String, moveDistance: Double, moveAngle: Float) {
         if (device == null) onPosition(location)
     }
 

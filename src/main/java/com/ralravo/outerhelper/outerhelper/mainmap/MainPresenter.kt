@@ -544,8 +544,8 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
 
     @Subscribe(sticky = true)
     override fun onLocationChange(event: LocationChangeEvent) {
-        view?.let { it.updateLocation(event.location, event.zuobiao, event.distance3, event.moveAngle)}
-        presenter.updateLocation(event.location, event.zuobiao, event.distance3, event.moveAngle)
+        view?.let { it.updateLocation(event.location, event.zuobiao, event.moveDistance, event.moveAngle)}
+        presenter.updateLocation(event.location, event.zuobiao, event.moveDistance, event.moveAngle)
         WaterUtils.updateWaterLocation(event.location)
     }
 
