@@ -70,7 +70,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
      * Created on first use, with this presenter as its callback. Model calls made during
      * construction therefore come back into a presenter that is already built.
      */
-    private val presenter: MainConstract.iMainModel by lazy { MainModel(activity, this) }
+    private val model: MainConstract.iMainModel by lazy { MainModel(activity, this) }
     /**
      * Read from the weak reference on each access.
      * If the reference is empty at that moment, the view?.let call is skipped.
@@ -78,7 +78,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     private val view: MainConstract.iMainView? get() = weakView.get()
 
     override fun startHelper() {
-        presenter.startHelper()
+        model.startHelper()
     }
 
     /**
@@ -87,20 +87,20 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
      */
     override fun onFeatureClick(lsjFeature: LSJFeature?, lsjPoint3d: LSJPoint3d?, sceneX: Float, sceneY: Float) {
         LogHelper.addLog(activity, LogEvent.FeatureClick)
-        presenter.onFeatureClick(lsjFeature, lsjPoint3d, sceneX, sceneY)
+        model.onFeatureClick(lsjFeature, lsjPoint3d, sceneX, sceneY)
     }
 
     override fun addDrawNode(lon: Double, lat: Double) {
         LogHelper.addLog(activity, LogEvent.DrawingAdd)
-        presenter.addDrawNode(lon, lat)
+        model.addDrawNode(lon, lat)
     }
 
     override fun addAttentionPoint(lon: Double, lat: Double) {
-        presenter.addAttentionPoint(lon, lat)
+        model.addAttentionPoint(lon, lat)
     }
 
     override fun searchViewBack() {
-        presenter.searchViewBack()
+        model.searchViewBack()
         // The model resets its search state first, and only then is the view's search box cleared.
         view?.let { it.clearSearchView() }
     }
@@ -118,85 +118,85 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun startRasterAdd() {
-        presenter.startRasterAdd()
+        model.startRasterAdd()
     }
 
     override fun startShpAdd() {
-        presenter.startShpAdd()
+        model.startShpAdd()
     }
 
     override fun startWaterCamera() {
         LogHelper.addLog(activity, LogEvent.OpenWaterCamera)
-        presenter.startWaterCamera()
+        model.startWaterCamera()
     }
 
     override fun startDisCamera() {
         LogHelper.addLog(activity, LogEvent.OpenDisCamera)
-        presenter.startDisCamera()
+        model.startDisCamera()
     }
 
     override fun startCompass() {
         LogHelper.addLog(activity, LogEvent.OpenCompass)
-        presenter.startCompass()
+        model.startCompass()
     }
 
     override fun clearDraw() {
         LogHelper.addLog(activity, LogEvent.DrawingClear)
-        presenter.clearDraw()
+        model.clearDraw()
     }
 
     override fun removeLastDrawNode() {
         LogHelper.addLog(activity, LogEvent.DrawingRemove)
-        presenter.removeLastDrawNode()
+        model.removeLastDrawNode()
     }
 
     override fun changeDrawType() {
         LogHelper.addLog(activity, LogEvent.DrawingModeChange)
-        presenter.changeDrawType()
+        model.changeDrawType()
     }
 
     override fun exitDraw(map2D: LSJMap2D) {
         LogHelper.addLog(activity, LogEvent.CloseDrawing)
-        presenter.exitDraw(map2D)
+        model.exitDraw(map2D)
     }
 
     override fun turnToDownload() {
         LogHelper.addLog(activity, LogEvent.ToMapDownload)
-        presenter.turnToDownload()
+        model.turnToDownload()
     }
 
     override fun startFeedBack() {
         LogHelper.addLog(activity, LogEvent.ToFeedBack)
-        presenter.startFeedBack()
+        model.startFeedBack()
     }
 
     override fun startCallPhone(phone: String) {
         LogHelper.addLog(activity, LogEvent.ToBusinessCooperation)
-        presenter.startCallPhone(phone)
+        model.startCallPhone(phone)
     }
 
     override fun startUserInfo() {
         LogHelper.addLog(activity, LogEvent.ToUserInfo)
-        presenter.startUserInfo()
+        model.startUserInfo()
     }
 
     override fun startSetting() {
         LogHelper.addLog(activity, LogEvent.ToSetting)
-        presenter.startSetting()
+        model.startSetting()
     }
 
     override fun startDataManager() {
         LogHelper.addLog(activity, LogEvent.ToDataManager)
-        presenter.startDataManager()
+        model.startDataManager()
     }
 
     override fun startProjectManager() {
         LogHelper.addLog(activity, LogEvent.ToProject)
-        presenter.startProjectManager()
+        model.startProjectManager()
     }
 
     override fun startPathPlan(centerPoint: LSJPoint2d) {
-        presenter.startPathPlan(centerPoint)
+        model.startPathPlan(centerPoint)
     }
 
     /**
@@ -205,7 +205,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     override fun drawModeSwitch(isDraw: Boolean) {
         if (isDraw)
             LogHelper.addLog(activity, LogEvent.OpenDrawing)
-        presenter.drawModeSwitch(isDraw)
+        model.drawModeSwitch(isDraw)
     }
 
     /**
@@ -216,16 +216,16 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
             LogHelper.addLog(activity, LogEvent.OpenGeoGui)
         else
             LogHelper.addLog(activity, LogEvent.CloseGeoGui)
-        presenter.recordGeoGui(isOpen, isException)
+        model.recordGeoGui(isOpen, isException)
     }
 
     override fun getDrawState() {
-        presenter.getDrawState()
+        model.getDrawState()
     }
 
     override fun drawTools(isDrawingGPS: Boolean, isDrawingPathPlan: Boolean) {
         LogHelper.addLog(activity, LogEvent.DrawingTool)
-        presenter.drawTools(isDrawingGPS, isDrawingPathPlan)
+        model.drawTools(isDrawingGPS, isDrawingPathPlan)
     }
 
     override fun showLongClickView(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {
@@ -238,7 +238,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun bdSearching() {
-        presenter.bdSearching()
+        model.bdSearching()
     }
 
     override fun updateIsExistNode(isExist: Boolean, nodeCount: Int) {
@@ -274,37 +274,37 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
 
     override fun goToLocation() {
         LogHelper.addLog(activity, LogEvent.ToLocation)
-        presenter.goToLocation()
+        model.goToLocation()
     }
 
     override fun goToLocationXY() {
-        presenter.goToLocationXY()
+        model.goToLocationXY()
     }
 
     override fun locationTask() {
-        presenter.locationTask()
+        model.locationTask()
     }
 
     override fun lonlatChange() {
-        presenter.lonlatChange()
+        model.lonlatChange()
     }
 
     override fun addMarker(screenX: Int, screenY: Int) {
         LogHelper.addLog(activity, LogEvent.AddMarker)
-        presenter.addMarker(screenX, screenY)
+        model.addMarker(screenX, screenY)
     }
 
     override fun longPressSave(formatAddress: String, info: String, lsjPoint2d: LSJPoint2d, lsjFeature: LSJFeature) {
         LogHelper.addLog(activity, LogEvent.ToMarkerEdit)
-        presenter.longPressSave(formatAddress, info, lsjPoint2d, lsjFeature)
+        model.longPressSave(formatAddress, info, lsjPoint2d, lsjFeature)
     }
 
     override fun initFeature(lsjMap2DControl: LSJMap2DControl) {
-        presenter.initFeature(lsjMap2DControl)
+        model.initFeature(lsjMap2DControl)
     }
 
     override fun getPoiResule(poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {
-        presenter.getPoiResule(poiList, poiMarkerList)
+        model.getPoiResule(poiList, poiMarkerList)
     }
 
     override fun planHolderClick(item: Poi_Api.PoiPointBean) {
@@ -312,7 +312,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun startLayerAdd() {
-        presenter.startLayerAdd()
+        model.startLayerAdd()
     }
 
     override fun onLayerAdd(paths: MutableList<String>) {
@@ -330,19 +330,19 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun initReceiver(context: Context) {
-        presenter.initReceiver(context)
+        model.initReceiver(context)
     }
 
     override fun initEnviroment(context: Context) {
-        presenter.initEnviroment(context)
+        model.initEnviroment(context)
     }
 
     override fun rebindLocationService(context: Context) {
-        presenter.rebindLocationService(context)
+        model.rebindLocationService(context)
     }
 
     override fun deriveData() {
-        presenter.deriveData()
+        model.deriveData()
     }
 
     override fun exitMain(event: ExitMainEvent) {
@@ -352,7 +352,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun onExit() {
-        presenter.onExit()
+        model.onExit()
     }
 
     override fun changeMenuTitle(isShowTitle: Boolean, userName: String) {
@@ -360,16 +360,16 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun featureCommitEvent(event: FeatureCommitEvent) {
-        presenter.featureCommitEvent()
+        model.featureCommitEvent()
     }
 
     override fun featureCommitClick() {
         LogHelper.addLog(activity, LogEvent.DrawingSave)
-        presenter.featureCommitClick()
+        model.featureCommitClick()
     }
 
     override fun clearPoiResule(isOut: Boolean, poiList: ArrayList<Poi_Api.PoiPointBean>, poiMarkerList: ArrayList<MarkerBean>) {
-        presenter.clearPoiResule(isOut, poiList, poiMarkerList)
+        model.clearPoiResule(isOut, poiList, poiMarkerList)
     }
 
     override fun getResule(list: ArrayList<Poi_Api.PoiPointBean>) {
@@ -385,15 +385,15 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun clearDistrictResult(isOut: Boolean, distPolygonList: ArrayList<CenterPolygonBean>) {
-        presenter.clearDistrictResult(isOut, distPolygonList)
+        model.clearDistrictResult(isOut, distPolygonList)
     }
 
     override fun bindDistrictDate(holder: RecyclerViewHolder?, position: Int, item: CenterPolygonBean?, districtPolygonList: ArrayList<CenterPolygonBean>) {
-        presenter.bindDistrictDate(holder, position, item, districtPolygonList)
+        model.bindDistrictDate(holder, position, item, districtPolygonList)
     }
 
     override fun bindPoiDate(holder: RecyclerViewHolder?, position: Int, item: Poi_Api.PoiPointBean?, poiMarkerList: ArrayList<MarkerBean>) {
-        presenter.bindPoiDate(holder, position, item, poiMarkerList)
+        model.bindPoiDate(holder, position, item, poiMarkerList)
     }
 
     override fun onChangeVisible(index: Int, isVisible: Boolean) {
@@ -418,7 +418,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun longPressOtherClick(lsjPoint2d: LSJPoint2d, type: String) {
-        presenter.longPressOtherClick(lsjPoint2d, type)
+        model.longPressOtherClick(lsjPoint2d, type)
     }
 
     override fun showBdAttention() {
@@ -442,15 +442,15 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun checkLoginState() {
-        presenter.checkLoginState()
+        model.checkLoginState()
     }
 
     override fun checkUnFinishedTile() {
-        presenter.checkUnFinishedTile()
+        model.checkUnFinishedTile()
     }
 
     override fun checkUpdateByHand() {
-        presenter.checkUpdateByHand()
+        model.checkUpdateByHand()
     }
 
     override fun pointerLofting(x: Double, y: Double, x1: Double, y1: Double, text: String) {
@@ -458,35 +458,35 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun onBackKeyDown() {
-        presenter.onBackKeyDown()
+        model.onBackKeyDown()
     }
 
     override fun refreshMapView() {
-        presenter.refreshMapView()
+        model.refreshMapView()
     }
 
     override fun onMapLongPress(position: LSJPoint2d, sceneX: Float, sceneY: Float, mapview: LSJMap2DControl) {
-        presenter.onMapLongPress(position, sceneX, sceneY, mapview)
+        model.onMapLongPress(position, sceneX, sceneY, mapview)
     }
 
     override fun onMapLongPressUp(position: LSJPoint2d, sceneX: Float, sceneY: Float) {
-        presenter.onMapLongPressUp(position, sceneX, sceneY)
+        model.onMapLongPressUp(position, sceneX, sceneY)
     }
 
     override fun addFlashMarker(screenX: Int, screenY: Int, quickMarkerMouldBean: QuickMarkerMouldBean) {
-        presenter.addFlashMarker(screenX, screenY, quickMarkerMouldBean)
+        model.addFlashMarker(screenX, screenY, quickMarkerMouldBean)
     }
 
     override fun longPressDelete(lsjFeature: LSJFeature) {
-        presenter.longPressDelete(lsjFeature)
+        model.longPressDelete(lsjFeature)
     }
 
     override fun openFlashDialog(fragmentManager: FragmentManager) {
-        presenter.openFlashDialog(fragmentManager)
+        model.openFlashDialog(fragmentManager)
     }
 
     override fun initCameraPosition(mapview: LSJMap2DControl) {
-        presenter.initCameraPosition(mapview)
+        model.initCameraPosition(mapview)
     }
 
     override fun notifyRecyclerView(position: Int?) {
@@ -494,40 +494,40 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun startPoiSearchCallBack() {
-        presenter.startPoiSearchCallBack()
+        model.startPoiSearchCallBack()
     }
 
     override fun bindData(holder: RecyclerViewHolder?, position: Int, item: LayerItemBean?,
                           dataList: MutableList<LayerItemBean>) {
-        presenter.bindData(holder, position, item, dataList)
+        model.bindData(holder, position, item, dataList)
     }
 
     override fun createNewProject() {
-        presenter.createNewProject()
+        model.createNewProject()
     }
 
     override fun initDrawLayer(context: Context, mapview: LSJMap2DControl, isDrawLine: Boolean) {
-        presenter.initDrawLayer(context, mapview, isDrawLine)
+        model.initDrawLayer(context, mapview, isDrawLine)
     }
 
     override fun endPathPlan(centerPoint: LSJPoint2d) {
-        presenter.endPathPlan(centerPoint)
+        model.endPathPlan(centerPoint)
     }
 
     override fun pathPlanFindClick(source: String, mode: String, pathPlanLineList: ArrayList<LSJGeoPolyline3D>, pathPlanList: ArrayList<PathPlan_Api.PathPlanDetailBean>) {
-        presenter.pathPlanFindClick(source, mode, pathPlanLineList, pathPlanList)
+        model.pathPlanFindClick(source, mode, pathPlanLineList, pathPlanList)
     }
 
     override fun searchDistSearch(keyWord: String) {
-        presenter.searchDistSearch(keyWord)
+        model.searchDistSearch(keyWord)
     }
 
     override fun searchViewSearch(lsjRect2d: LSJRect2d, keyWord: String, resource: String) {
-        presenter.searchViewSearch(lsjRect2d, keyWord, resource)
+        model.searchViewSearch(lsjRect2d, keyWord, resource)
     }
 
     override fun onTouchEvent(view: View, event: MotionEvent, mapview: LSJMap2DControl) {
-        presenter.onTouchEvent(view, event, mapview)
+        model.onTouchEvent(view, event, mapview)
     }
 
     /**
@@ -538,24 +538,24 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     @Subscribe(sticky = true)
     fun onFeatureCommitEvent(event: ContinueDrawEvent) {
         view?.let { it.onContinueDraw(event)}
-        presenter.onFeatureCommitEvent(event)
+        model.onFeatureCommitEvent(event)
         EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(sticky = true)
     override fun onLocationChange(event: LocationChangeEvent) {
         view?.let { it.updateLocation(event.location, event.zuobiao, event.moveDistance, event.moveAngle)}
-        presenter.updateLocation(event.location, event.zuobiao, event.moveDistance, event.moveAngle)
+        model.updateLocation(event.location, event.zuobiao, event.moveDistance, event.moveAngle)
         WaterUtils.updateWaterLocation(event.location)
     }
 
     override fun pathPlanBindData(holder: RecyclerViewHolder?, position: Int, item: PathPlan_Api.PathPlanDetailBean?) {
-        presenter.pathPlanBindData(holder, position, item)
+        model.pathPlanBindData(holder, position, item)
     }
 
     @Subscribe(sticky = true)
     fun updateAloneFeature(featureBean: updateAloneFeature) {
-        presenter.updateAloneFeature(featureBean)
+        model.updateAloneFeature(featureBean)
         EventBus.getDefault().removeStickyEvent(featureBean);
     }
 
@@ -564,7 +564,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
     }
 
     override fun onNewIntent(intent: Intent?) {
-        presenter.onNewIntent(intent)
+        model.onNewIntent(intent)
     }
 
     /**
@@ -592,13 +592,13 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
      */
     @Subscribe(sticky = true)
     fun cancelDraw(draw: cancelDraw) {
-        presenter.cancelDraw(draw)
+        model.cancelDraw(draw)
         EventBus.getDefault().removeStickyEvent(draw)
     }
 
     @Subscribe(sticky = true)
     fun deleteManager(manager: deleteManager) {
-        presenter.deleteManager(manager)
+        model.deleteManager(manager)
         EventBus.getDefault().removeStickyEvent(manager)
     }
 
@@ -623,13 +623,13 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
      */
     @Subscribe(sticky = true)
     fun PostImportCsv(event: postImportCsv) {
-        presenter.importCsv(event)
+        model.importCsv(event)
         EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(sticky = true)
     fun factorFly(fly: factorFly) {
-        presenter.factorFly(fly.guid)
+        model.factorFly(fly.guid)
         EventBus.getDefault().removeStickyEvent(fly)
     }
 
@@ -640,26 +640,26 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
 
     @Subscribe(sticky = true)
     fun visLineFeature(manager: visLineFeature) {
-        presenter.visLineFeature(manager)
+        model.visLineFeature(manager)
         EventBus.getDefault().removeStickyEvent(manager)
     }
 
     @Subscribe(sticky = true)
     fun visGonFeature(manager: visGonFeature) {
-        presenter.visGonFeature(manager)
+        model.visGonFeature(manager)
         EventBus.getDefault().removeStickyEvent(manager)
     }
 
     @Subscribe(sticky = true)
     fun visMarKerFeature(manager: visMarKerFeature) {
-        presenter.visMarKerFeature(manager)
+        model.visMarKerFeature(manager)
         EventBus.getDefault().removeStickyEvent(manager)
     }
 
     @Subscribe(sticky = true)
     fun sendFeature(featureBean: sendFeature) {
         if(featureBean.featureBean != null)
-          presenter.sendFeature(featureBean)
+          model.sendFeature(featureBean)
         EventBus.getDefault().removeStickyEvent(featureBean)
     }
 
@@ -669,7 +669,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
      */
     @Subscribe(sticky = true)
     override fun refreshDataSource(refreshDataSource: RefreshDataSource) {
-        presenter.refreshDataSource()
+        model.refreshDataSource()
         EventBus.getDefault().removeStickyEvent(refreshDataSource);
     }
 
@@ -679,7 +679,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
      */
     @Subscribe
     override fun qrCodeEvent(qrCodeEvent: QrCodeEvent) {
-        presenter.qrCodeEvent(qrCodeEvent)
+        model.qrCodeEvent(qrCodeEvent)
     }
 
     override fun onStart() {
@@ -692,16 +692,16 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
 
     @Subscribe(sticky = true)
     override fun ProjectManagerChange(event: ProjectManagerChangeEvent) {
-        presenter.onProjectChange()
+        model.onProjectChange()
         EventBus.getDefault().removeStickyEvent(event);
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        presenter.onActivityResult(requestCode, resultCode, data)
+        model.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onResume() {
-        presenter.onResume()
+        model.onResume()
     }
 
     override fun onDestroy() {
@@ -724,7 +724,7 @@ class MainPresenter (var activity: Activity, var weakView: WeakReference<MainCon
         // The model's onDestroy runs last, after events are off and the shared services are
         // stopped.
         weakView.clear()
-        presenter.onDestroy()
+        model.onDestroy()
     }
 
 
