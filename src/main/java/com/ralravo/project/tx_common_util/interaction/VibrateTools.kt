@@ -41,7 +41,7 @@ object VibrateTools{
     /**
      * 震动的中长
      */
-    fun cancelVirate() {
+    fun mediumVirate() {
         val pattern = longArrayOf(0, 100)
         vibrateService.vibrate(pattern, -1)
     }
