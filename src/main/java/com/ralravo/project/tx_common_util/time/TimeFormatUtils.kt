@@ -77,7 +77,7 @@ object TimeFormatUtils {
      * @param editText TextView
      */
     @SuppressLint("SimpleDateFormat")
-    fun createDateTimePickerDialog2(context: Context, editText: TextView) {
+    fun createDateRangePickerDialog(context: Context, editText: TextView) {
         // Start and end each have their own calendar and variables, so the two picker pairs never
         // overwrite each other.
         val startCalendar = Calendar.getInstance()
