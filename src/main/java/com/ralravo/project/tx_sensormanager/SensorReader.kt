@@ -31,7 +31,7 @@ class SensorReader(context: Context) : SensorEventListener {
     }
 
     /** 注册已启用的传感器 */
-    fun initSensor2(): SensorReader {
+    fun registerSensors(): SensorReader {
         if (orientationEnabled) {
             @Suppress("DEPRECATION")
             sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION)?.let {

@@ -123,7 +123,7 @@ class MoveView @JvmOverloads constructor(
     }
 
     private fun initSensor3() {
-        SensorReader(context).setOrientationEnabled(true).setCallback(this).initSensor2()
+        SensorReader(context).setOrientationEnabled(true).setCallback(this).registerSensors()
     }
 
     override fun onDraw(canvas: Canvas?) {
