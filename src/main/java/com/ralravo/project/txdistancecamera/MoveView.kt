@@ -67,7 +67,7 @@ class MoveView @JvmOverloads constructor(
 
     init {
         initPaints()
-        initSensor3()
+        initSensor()
     }
 
     private fun initPaints() {
@@ -122,7 +122,7 @@ class MoveView @JvmOverloads constructor(
         screenHeight = resources.displayMetrics.heightPixels
     }
 
-    private fun initSensor3() {
+    private fun initSensor() {
         SensorReader(context).setOrientationEnabled(true).setCallback(this).registerSensors()
     }
 
