@@ -394,7 +394,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
         distanceMeasureModeGroup!!.setOnCheckedChangeListener(object :
             RadioGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-                setPixelMeasure2(checkedId == R.id.grout_pixel)
+                applyPixelMeasure(checkedId == R.id.grout_pixel)
                 resetTaskForMode(isPixelMeasure)
             }
         })
@@ -625,7 +625,7 @@ class Discamera_MainActivity : AppCompatActivity(), SurfaceHolder.Callback,
         setResultHeight(result.toDouble())
     }
 
-    private fun setPixelMeasure2(pixelMeasure: Boolean) {
+    private fun applyPixelMeasure(pixelMeasure: Boolean) {
         this.isPixelMeasure = pixelMeasure
         distancePreviewView?.apply { this.isPixelMeasure = pixelMeasure }
         distanceHelp?.text = if (pixelMeasure) "请保证参照物底边和顶点对齐取景框" else "请保持中心线与测量物体底部重合"
