@@ -15,8 +15,8 @@ class TxGeologyMainActivity : AppCompatActivity() {
                 val message = "倾向是=$value"
             }
             
-            override fun onMagdecChanged(f: Float) {
-                val message = "磁偏角是=$f"
+            override fun onMagdecChanged(magdec: Float) {
+                val message = "磁偏角是=$magdec"
             }
             
             override fun onDipChanged(value: String) {
