@@ -94,7 +94,7 @@ class BeiDouOrderListActivity : BaseActivity() {
         // past the order page.
         shop_equipment_webview.clearCache(true)
         shop_equipment_webview.clearHistory()
-        shop_equipment_webview.setBackgroundColor(0)
+        shop_equipment_webview.setBackgroundColor(Color.TRANSPARENT)
         shop_equipment_webview!!.settings.apply {
             domStorageEnabled = true
             useWideViewPort = true
