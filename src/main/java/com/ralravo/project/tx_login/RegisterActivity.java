@@ -255,7 +255,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initActionBar() {
-        ConstraintLayout actionbar = (ConstraintLayout) findViewById(R.id.action_bar);
+        ConstraintLayout actionbar = findViewById(R.id.action_bar);
 
         AppCompatTextView title = actionbar.findViewById(R.id.actionbar_title);
         title.setText(getResources().getString(R.string.register_tx));
