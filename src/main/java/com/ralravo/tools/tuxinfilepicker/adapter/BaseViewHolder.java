@@ -73,7 +73,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public BaseViewHolder setImageClickListener(int viewId, View.OnClickListener listener) {
-        ImageView view = (ImageView) findView(viewId);
+        ImageView view = findView(viewId);
         view.setOnClickListener(listener);
         return this;
     }
@@ -85,19 +85,19 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public BaseViewHolder setImageBitmap(int viewId, Bitmap bm) {
-        ImageView view = (ImageView) findView(viewId);
+        ImageView view = findView(viewId);
         view.setImageBitmap(bm);
         return this;
     }
 
     public BaseViewHolder setImageDrawable(int viewId, Drawable drawable) {
-        ImageView view = (ImageView) findView(viewId);
+        ImageView view = findView(viewId);
         view.setImageDrawable(drawable);
         return this;
     }
 
     public BaseViewHolder setImageRes(int viewId, int resId) {
-        ImageView view = (ImageView) findView(viewId);
+        ImageView view = findView(viewId);
         view.setImageResource(resId);
         return this;
     }
@@ -109,7 +109,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     public BaseViewHolder setText(int viewId, String value) {
-        TextView view = (TextView) findView(viewId);
+        TextView view = findView(viewId);
         view.setText(value);
         return this;
     }
