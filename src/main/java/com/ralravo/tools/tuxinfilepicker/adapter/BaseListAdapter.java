@@ -19,16 +19,16 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     protected LayoutInflater inflater;
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     public interface OnItemLongClickListener {
-        void onItemLongClick(View view, int i);
+        void onItemLongClick(View view, int position);
     }
 
-    protected abstract void bindItem(BaseViewHolder viewHolder, int i, T item);
+    protected abstract void bindItem(BaseViewHolder viewHolder, int position, T item);
 
-    protected abstract int getItemLayoutRes(int i);
+    protected abstract int getItemLayoutRes(int viewType);
 
     public BaseListAdapter(Context context, List<T> items) {
         this.items = items == null ? new ArrayList<>() : items;

@@ -148,7 +148,7 @@ class AutoScanActivity : BaseActivity() {
                 finish()
             }
         mAdapter = object : BaseListAdapter<BeanArrays.FileBean>(this, fileList) {
-            override fun getItemLayoutRes(i: Int): Int {
+            override fun getItemLayoutRes(viewType: Int): Int {
                 return R.layout.item_file_check
             }
 

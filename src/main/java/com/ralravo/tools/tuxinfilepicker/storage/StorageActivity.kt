@@ -58,7 +58,7 @@ class StorageActivity : BaseActivity() {
             startActivityForResult(Intent(this, AutoScanActivity::class.java).putExtra("autoInfo", bundle), scanRequestCode)
         }
         adapter = object : BaseListAdapter<BeanArrays.FileBean>(this, fileList) {
-            override fun getItemLayoutRes(i: Int) = R.layout.item_file_check
+            override fun getItemLayoutRes(viewType: Int) = R.layout.item_file_check
 
             override fun bindItem(holder: BaseViewHolder, position: Int, item: BeanArrays.FileBean) {
                 holder.setText(R.id.item_file_check_title, item.name)
