@@ -125,7 +125,7 @@ class AutoScanActivity : BaseActivity() {
             withContext(Dispatchers.Main) {
                 // The scan has ended or was cancelled; the progress popup goes away on the main
                 // thread.
-                PopupDismisser()
+                dismissPopup()
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.ralravo.tools.tuxinfilepicker.storage
 
-suspend fun AutoScanActivity.PopupDismisser() {
+suspend fun AutoScanActivity.dismissPopup() {
     if (popupWindow != null && popupWindow?.isShowing == true) {
         popupWindow?.dismiss()
         // Nulling it lets ScanTextUpdater skip the dismissed popup.
