@@ -101,7 +101,7 @@ class AutoScanActivity : BaseActivity() {
                                 if (matched != null) {
                                     fileList.add(matched)
                                 }
-                                ScanTextUpdater()
+                                updateScanText()
                             }
                         }
                     }

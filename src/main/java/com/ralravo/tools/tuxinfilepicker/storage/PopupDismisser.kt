@@ -3,7 +3,7 @@ package com.ralravo.tools.tuxinfilepicker.storage
 suspend fun AutoScanActivity.dismissPopup() {
     if (popupWindow != null && popupWindow?.isShowing == true) {
         popupWindow?.dismiss()
-        // Nulling it lets ScanTextUpdater skip the dismissed popup.
+        // Nulling it lets updateScanText skip the dismissed popup.
         popupWindow = null
     }
 }

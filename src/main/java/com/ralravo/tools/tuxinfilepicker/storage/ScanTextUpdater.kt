@@ -3,7 +3,7 @@ package com.ralravo.tools.tuxinfilepicker.storage
 import androidx.appcompat.widget.AppCompatTextView
 import com.ralravo.tools.tuxinfilepicker.R
 
-suspend fun AutoScanActivity.ScanTextUpdater() {
+suspend fun AutoScanActivity.updateScanText() {
     updateSearchInfoView()
     val view = popupWindow?.contentView?.findViewById<AppCompatTextView>(R.id.scan_text)
     // Shows the current fileList size; skipped when popupWindow is null.
