@@ -132,8 +132,8 @@ public class LogManager {
         }
     }
 
-    public static OSS createOssClient(Context context, String token1) {
-        token = token1;
+    public static OSS createOssClient(Context context, String token) {
+        LogManager.token = token;
         OSSFederationCredentialProvider stsProvider = new OSSFederationCredentialProvider() {
             @Override
             public OSSFederationToken getFederationToken() throws com.alibaba.sdk.android.oss.ClientException {
