@@ -169,7 +169,7 @@ public class LogManager {
 
     public static void uploadFile(OSS ossClient, String file, String objectPath) {
         PutObjectRequest put = new PutObjectRequest(appName, basePath.isEmpty() ? objectPath : basePath + "/" + objectPath, file);
-        com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult> putb = new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult> putCallback = new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, com.alibaba.sdk.android.oss.ServiceException serviceException) {
             }
@@ -178,7 +178,7 @@ public class LogManager {
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
             }
         };
-        ossClient.asyncPutObject(put, putb);
+        ossClient.asyncPutObject(put, putCallback);
     }
 
     private Context context;
