@@ -67,17 +67,17 @@ public class LogManager {
         BufferedWriter writer;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE);
-            String Madate = simpleDateFormat.format(System.currentTimeMillis());
+            String timestamp = simpleDateFormat.format(System.currentTimeMillis());
             //日志路径：未指定时为应用私有目录 log 下，以当前时间命名
             if (filePath.isEmpty()) {
-                filePath = context.getDir("log", Context.MODE_PRIVATE) + "/" + Madate + ".log";
+                filePath = context.getDir("log", Context.MODE_PRIVATE) + "/" + timestamp + ".log";
             } else {
                 if (filePath.endsWith("/")) {
-                    filePath = filePath + Madate + ".log";
+                    filePath = filePath + timestamp + ".log";
                 } else if (filePath.endsWith(".log")) {
                     ;
                 } else {
-                    filePath = filePath + "/" + Madate + ".log";
+                    filePath = filePath + "/" + timestamp + ".log";
                 }
             }
             String logPath = filePath;
