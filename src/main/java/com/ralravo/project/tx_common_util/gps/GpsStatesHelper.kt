@@ -60,7 +60,7 @@ class GpsStatesHelper(private val context: Context) {
                     i++
                 }
                 for (satellite in satellites) {
-                    val b = GpsStates(
+                    val state = GpsStates(
                         satellite.azimuth,
                         satellite.elevation,satellite.prn,
                         satellite.snr,satellite.hasAlmanac(),
@@ -68,7 +68,7 @@ class GpsStatesHelper(private val context: Context) {
                     )
                     // Satellites with a signal-to-noise ratio of 0 are dropped from the report.
                     if(satellite.snr != 0f){
-                        gpsList.add(b)
+                        gpsList.add(state)
                     }
                 }
                 gpsInfoChangeListener.gpsInfoChanged(gpsList)
