@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import s.b0;
-import s.d0;
-import s.e0;
-import s.f;
-import s.f0;
-import s.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.MediaType;
 
 /**
  * A process-wide client holding a single session cookie, sessionlast. It is passed as "cookie" on
@@ -25,7 +25,7 @@ import s.x_2;
 public class HttpUtil {
 
     private static volatile HttpUtil mInstance;
-    private b0 mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
 
     private String sessionlast = "";
 
@@ -48,21 +48,21 @@ public class HttpUtil {
     }
 
     private HttpUtil() {
-        b0.a builder = (new b0.a())
-                .k(HttpUtil.READ_TIMEOUT, TimeUnit.SECONDS)
-                .R0(HttpUtil.WRITE_TIMEOUT, TimeUnit.SECONDS)
-                .j0(HttpUtil.CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                .l0(true);
-        this.mOkHttpClient = builder.f();
+        OkHttpClient.Builder builder = (new OkHttpClient.Builder())
+                .connectTimeout(HttpUtil.READ_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(HttpUtil.WRITE_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(HttpUtil.CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
+        this.mOkHttpClient = builder.build();
     }
 
-    private f0 _getSync(String url) throws IOException {
-        d0 request = (new d0.a())
-                .a("cookie", sessionlast)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
-        return mOkHttpClient.a(request).execute();
+    private Response _getSync(String url) throws IOException {
+        Request request = (new Request.Builder())
+                .addHeader("cookie", sessionlast)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
+        return mOkHttpClient.newCall(request).execute();
     }
 
     public static String getAsString(String url) throws IOException, SocketTimeoutException {
@@ -71,10 +71,10 @@ public class HttpUtil {
 
     private String _getAsString(String url) throws IOException, SocketTimeoutException {
         String sizeLog;
-        f0 response = this._getSync(url);
+        Response response = this._getSync(url);
         // Only the first Set-Cookie value is kept and any others are ignored. A response without
         // one leaves sessionlast unchanged.
-        List list = response.Y().o("Set-Cookie");
+        List list = response.headers().values("Set-Cookie");
         if (list.size() != 0) {
             String cookie = (String) list.get(0);
             sizeLog = "onResponse-size: " + list;
@@ -84,10 +84,10 @@ public class HttpUtil {
             sessionlast = end >= 0 ? cookie.substring(0, end) : cookie;
         }
 
-        return response.E().Q();
+        return response.body().string();
     }
 
-    public static String _postSync(String url, e0 body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+    public static String _postSync(String url, RequestBody body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
         return getInstance().postSync(url, body);
     }
 
@@ -113,50 +113,50 @@ public class HttpUtil {
         }
 
         params = stringBuilder.toString();
-        e0 body = e0.create(x_2.j("application/x-www-form-urlencoded; charset=utf-8"), params);
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), params);
         return getInstance().postSync(url, body);
     }
 
-    private String postSync(String url, e0 body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0 request = (new d0.a())
-                .a("cookie", sessionlast)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(body)
-                .b();
-        return mOkHttpClient.a(request).execute().E().Q();
+    private String postSync(String url, RequestBody body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        Request request = (new Request.Builder())
+                .addHeader("cookie", sessionlast)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(body)
+                .build();
+        return mOkHttpClient.newCall(request).execute().body().string();
     }
 
     /**
      * Because headers has the static type Map, this picks the private postSync, which returns the
      * whole response. The HashMap overload returns only the body text.
      */
-    public static f0 _postSync(String url, Map<String, String> headers, e0 body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+    public static Response _postSync(String url, Map<String, String> headers, RequestBody body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
         return getInstance().postSync(url, headers,body);
     }
 
-    public static f0 getSync(String url) throws IOException {
+    public static Response getSync(String url) throws IOException {
         return getInstance()._getSync(url);
     }
 
-    public static f0 getSync(String url, Map<String, String> headers) throws IOException {
+    public static Response getSync(String url, Map<String, String> headers) throws IOException {
         return getInstance()._getSync(url, headers);
     }
 
-    private f0 _getSync(String url, Map<String, String> headers) throws IOException {
-        d0.a builder = new d0.a()
-                .a("cookie", sessionlast)
-                .a("user-agent", "outdoor_job_android")
-                .B(url);
+    private Response _getSync(String url, Map<String, String> headers) throws IOException {
+        Request.Builder builder = new Request.Builder()
+                .addHeader("cookie", sessionlast)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url);
 
         // Caller headers are added after the fixed cookie and user-agent entries.
         for(Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        d0 request = builder.b();
+        Request request = builder.build();
 
-        return mOkHttpClient.a(request).execute();
+        return mOkHttpClient.newCall(request).execute();
     }
 
     public static String post(String url, HashMap<String, String> headers, HashMap<String, Object> map) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
@@ -176,47 +176,47 @@ public class HttpUtil {
         }
 
         params = stringBuilder.toString();
-        e0 body = e0.create(x_2.j("application/x-www-form-urlencoded; charset=utf-8"), params);
+        RequestBody body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"), params);
 
         // headers is a HashMap here, so this resolves to the public postSync, which returns a
         // String.
         return getInstance().postSync(url, headers, body);
     }
 
-    public String postSync(String url, HashMap<String, String> headers, e0 body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0.a builder = new d0.a()
-                .a("cookie", sessionlast)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(body);
+    public String postSync(String url, HashMap<String, String> headers, RequestBody body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        Request.Builder builder = new Request.Builder()
+                .addHeader("cookie", sessionlast)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(body);
 
         for(Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        d0 request = builder.b();
+        Request request = builder.build();
 
-        return mOkHttpClient.a(request).execute().E().Q();
+        return mOkHttpClient.newCall(request).execute().body().string();
     }
 
 
-    private f0 postSync(String url, Map<String, String> headers, e0 body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
-        d0.a builder = new d0.a()
-                .a("cookie", sessionlast)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .r(body);
+    private Response postSync(String url, Map<String, String> headers, RequestBody body) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
+        Request.Builder builder = new Request.Builder()
+                .addHeader("cookie", sessionlast)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .post(body);
 
         for(Map.Entry<String, String> entry : headers.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.addHeader(entry.getKey(), entry.getValue());
         }
 
-        d0 request = builder.b();
+        Request request = builder.build();
 
-        return mOkHttpClient.a(request).execute();
+        return mOkHttpClient.newCall(request).execute();
     }
 
-    public static void downloadFileDuoThread(String url, long SIZE, long Threadpoint, f callback) throws IOException {
+    public static void downloadFileDuoThread(String url, long SIZE, long Threadpoint, Callback callback) throws IOException {
         getInstance().downloadFileByRange(url, SIZE, Threadpoint, callback);
     }
 
@@ -224,42 +224,42 @@ public class HttpUtil {
      * An HTTP range includes both ends, so SIZE 0 and Threadpoint 1023 request the first 1024
      * bytes. The call returns at once and results arrive through callback.
      */
-    public void downloadFileByRange(String url, long SIZE, long Threadpoint, f callback) throws IOException {
-        d0 request = (new d0.a())
-                .n("RANGE", "bytes=" + SIZE + "-" + Threadpoint)
-                .a("cookie", sessionlast)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+    public void downloadFileByRange(String url, long SIZE, long Threadpoint, Callback callback) throws IOException {
+        Request request = (new Request.Builder())
+                .header("RANGE", "bytes=" + SIZE + "-" + Threadpoint)
+                .addHeader("cookie", sessionlast)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         this.doAsync(request, callback);
     }
 
     /**
      * The length is not read here; the response is handed to callback.
      */
-    public void getContentLength(String url, f callback) throws IOException {
-        d0 request = (new d0.a())
-                .a("cookie", sessionlast)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+    public void getContentLength(String url, Callback callback) throws IOException {
+        Request request = (new Request.Builder())
+                .addHeader("cookie", sessionlast)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         this.doAsync(request, callback);
     }
 
-    private f0 doSync(d0 request) throws IOException {
-        return this.mOkHttpClient.a(request).execute();
+    private Response doSync(Request request) throws IOException {
+        return this.mOkHttpClient.newCall(request).execute();
     }
 
-    private void doAsync(d0 request, f callback) throws IOException {
-        this.mOkHttpClient.a(request).b(callback);
+    private void doAsync(Request request, Callback callback) throws IOException {
+        this.mOkHttpClient.newCall(request).enqueue(callback);
     }
 
     public void doGetSync(String url) throws IOException {
-        d0 request = (new d0.a())
-                .a("cookie", sessionlast)
-                .a("user-agent", "outdoor_job_android")
-                .B(url)
-                .b();
+        Request request = (new Request.Builder())
+                .addHeader("cookie", sessionlast)
+                .addHeader("user-agent", "outdoor_job_android")
+                .url(url)
+                .build();
         doSync(request).close();
     }
 }
