@@ -216,17 +216,17 @@ public class HttpUtil {
         return mOkHttpClient.newCall(request).execute();
     }
 
-    public static void downloadFileDuoThread(String url, long SIZE, long Threadpoint, Callback callback) throws IOException {
-        getInstance().downloadFileByRange(url, SIZE, Threadpoint, callback);
+    public static void downloadFileDuoThread(String url, long start, long end, Callback callback) throws IOException {
+        getInstance().downloadFileByRange(url, start, end, callback);
     }
 
     /**
-     * An HTTP range includes both ends, so SIZE 0 and Threadpoint 1023 request the first 1024
+     * An HTTP range includes both ends, so start 0 and end 1023 request the first 1024
      * bytes. The call returns at once and results arrive through callback.
      */
-    public void downloadFileByRange(String url, long SIZE, long Threadpoint, Callback callback) throws IOException {
+    public void downloadFileByRange(String url, long start, long end, Callback callback) throws IOException {
         Request request = (new Request.Builder())
-                .header("RANGE", "bytes=" + SIZE + "-" + Threadpoint)
+                .header("RANGE", "bytes=" + start + "-" + end)
                 .addHeader("cookie", sessionlast)
                 .addHeader("user-agent", "outdoor_job_android")
                 .url(url)
