@@ -21,16 +21,13 @@ public class PinchZoomListener implements ScaleGestureDetector.OnScaleGestureLis
     public boolean onScale(ScaleGestureDetector detector) {
         float startDistance = detector.getPreviousSpan();
         float endDistance = detector.getCurrentSpan();
-        String f1 = startDistance + "====" + endDistance;
 
         if (endDistance < startDistance) {
             // Every 1000 px of span change is 1.0 of scale: base 1.0 and a span going from 400 to
             // 600 give 1.2.
             scale = baseScale - (startDistance - endDistance) / 1000f;//缩小
-            String s = scale + "====";
         } else {
             scale = baseScale + (endDistance - startDistance) / 1000f;//放大
-            String s = scale + "====";
         }
 
 
