@@ -293,13 +293,7 @@ public class CoordinateInputDialog extends Dialog {
      * The hint goes only to the longitude degree field. Null becomes an empty hint.
      */
     public CoordinateInputDialog setDegreeHint(String hint) {
-        String str;
-        if (hint == null) {
-            str = "";
-        } else {
-            str = hint;
-        }
-        lonDegreeEdit.setHint(str);
+        lonDegreeEdit.setHint(hint == null ? "" : hint);
         return this;
     }
 
@@ -327,26 +321,12 @@ public class CoordinateInputDialog extends Dialog {
     }
 
     public CoordinateInputDialog setConfirmText(CharSequence charSequence) {
-        CharSequence str;
-        TextView textView = confirmButton;
-        if (charSequence == null) {
-            str = "";
-        } else {
-            str = charSequence;
-        }
-        textView.setText(str);
+        confirmButton.setText(charSequence == null ? "" : charSequence);
         return this;
     }
 
     public CoordinateInputDialog setTitleText(String str) {
-        String str2;
-        TextView textView = titleView;
-        if (str == null) {
-            str2 = "";
-        } else {
-            str2 = str;
-        }
-        textView.setText(str2);
+        titleView.setText(str == null ? "" : str);
         return this;
     }
 
@@ -458,14 +438,7 @@ public class CoordinateInputDialog extends Dialog {
     }
 
     public CoordinateInputDialog setCancelText(CharSequence charSequence) {
-        CharSequence str;
-        TextView textView = cancelButton;
-        if (charSequence == null) {
-            str = "";
-        } else {
-            str = charSequence;
-        }
-        textView.setText(str);
+        cancelButton.setText(charSequence == null ? "" : charSequence);
         return this;
     }
 
