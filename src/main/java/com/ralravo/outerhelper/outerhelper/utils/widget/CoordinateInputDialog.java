@@ -320,13 +320,13 @@ public class CoordinateInputDialog extends Dialog {
         return this;
     }
 
-    public CoordinateInputDialog setConfirmText(CharSequence charSequence) {
-        confirmButton.setText(charSequence == null ? "" : charSequence);
+    public CoordinateInputDialog setConfirmText(CharSequence text) {
+        confirmButton.setText(text == null ? "" : text);
         return this;
     }
 
-    public CoordinateInputDialog setTitleText(String str) {
-        titleView.setText(str == null ? "" : str);
+    public CoordinateInputDialog setTitleText(String text) {
+        titleView.setText(text == null ? "" : text);
         return this;
     }
 
@@ -437,8 +437,8 @@ public class CoordinateInputDialog extends Dialog {
         return this;
     }
 
-    public CoordinateInputDialog setCancelText(CharSequence charSequence) {
-        cancelButton.setText(charSequence == null ? "" : charSequence);
+    public CoordinateInputDialog setCancelText(CharSequence text) {
+        cancelButton.setText(text == null ? "" : text);
         return this;
     }
 
