@@ -243,18 +243,18 @@ public class CoordinateInputDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        cancelButton = (TextView) findViewById(com.ralravo.project.tx_login.R.id.tvCancel);
-        confirmButton = (TextView) findViewById(com.ralravo.project.txcompass.R.id.tvOK);
-        editTitleView = (AppCompatTextView) findViewById(R.id.dialog_edit_title);
-        formatSpinner = (AppCompatSpinner) findViewById(R.id.asp_lonlat_dialog_format);
+        titleView = findViewById(R.id.tvTitle);
+        cancelButton = findViewById(com.ralravo.project.tx_login.R.id.tvCancel);
+        confirmButton = findViewById(com.ralravo.project.txcompass.R.id.tvOK);
+        editTitleView = findViewById(R.id.dialog_edit_title);
+        formatSpinner = findViewById(R.id.asp_lonlat_dialog_format);
 
-        lonDegreeEdit = (AppCompatEditText) findViewById(R.id.dialog_edit_lon_degree);
-        lonMinEdit = (AppCompatEditText) findViewById(R.id.dialog_edit_lon_min);
-        lonSecondEdit = (AppCompatEditText) findViewById(R.id.dialog_edit_lon_second);
-        latDegreeEdit = (AppCompatEditText) findViewById(R.id.dialog_edit_lat_degree);
-        latMinEdit = (AppCompatEditText) findViewById(R.id.dialog_edit_lat_min);
-        latSecondEdit = (AppCompatEditText) findViewById(R.id.dialog_edit_lat_second);
+        lonDegreeEdit = findViewById(R.id.dialog_edit_lon_degree);
+        lonMinEdit = findViewById(R.id.dialog_edit_lon_min);
+        lonSecondEdit = findViewById(R.id.dialog_edit_lon_second);
+        latDegreeEdit = findViewById(R.id.dialog_edit_lat_degree);
+        latMinEdit = findViewById(R.id.dialog_edit_lat_min);
+        latSecondEdit = findViewById(R.id.dialog_edit_lat_second);
 
         // When a cancel listener is set, the dialog is not dismissed here, and the listener must
         // do it.
