@@ -132,12 +132,12 @@ public class LocationConfigDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        cancelButton = (TextView) findViewById(com.ralravo.project.tx_login.R.id.tvCancel);
-        confirmButton = (TextView) findViewById(com.ralravo.project.txcompass.R.id.tvOK);
+        titleView = findViewById(R.id.tvTitle);
+        cancelButton = findViewById(com.ralravo.project.tx_login.R.id.tvCancel);
+        confirmButton = findViewById(com.ralravo.project.txcompass.R.id.tvOK);
 
-        minTimeEdit = (EditText) findViewById(R.id.et_minTime);
-        minDistanceEdit = (EditText) findViewById(R.id.et_minDistance);
+        minTimeEdit = findViewById(R.id.et_minTime);
+        minDistanceEdit = findViewById(R.id.et_minDistance);
 
         // The cast applies before the division, so the milliseconds are cut to int and then
         // divided as integers. For example, 1500 shows as 1.
@@ -145,12 +145,12 @@ public class LocationConfigDialog extends Dialog {
         minDistanceEdit.setText(String.valueOf((int) LocationOptionsManager.getOptions().getDistance()));
 
 
-        minTimeCheck = (AppCompatCheckBox) findViewById(R.id.tb_minTime);
-        minDistanceCheck = (AppCompatCheckBox) findViewById(R.id.tb_minDistance);
-        pathPlanLayout = (LinearLayout) findViewById(R.id.ll_path_plan_w);
-        pathPlanContentLayout = (LinearLayout) findViewById(R.id.ll_path_plan_content_w);
-        autoGpsLayout = (LinearLayout) findViewById(R.id.ll_auto_gps_w);
-        autoGpsContentLayout = (LinearLayout) findViewById(R.id.ll_auto_gps_content_w);
+        minTimeCheck = findViewById(R.id.tb_minTime);
+        minDistanceCheck = findViewById(R.id.tb_minDistance);
+        pathPlanLayout = findViewById(R.id.ll_path_plan_w);
+        pathPlanContentLayout = findViewById(R.id.ll_path_plan_content_w);
+        autoGpsLayout = findViewById(R.id.ll_auto_gps_w);
+        autoGpsContentLayout = findViewById(R.id.ll_auto_gps_content_w);
         splitTopLeft = findViewById(R.id.split_top_l);
         splitTopRight = findViewById(R.id.split_top_r);
         splitMiddle = findViewById(R.id.split_middle);
