@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -116,7 +117,7 @@ public class CoordinateInputDialog extends Dialog {
 
         Window wm = getWindow();
         // Colour 0 is fully transparent, so only the layout's own background is drawn.
-        wm.setBackgroundDrawable(new ColorDrawable(0));
+        wm.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setCanceledOnTouchOutside(false);
         bindViews();
