@@ -3,6 +3,7 @@ package com.ralravo.outerhelper.outerhelper.utils.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -115,7 +116,7 @@ public class LocationConfigDialog extends Dialog {
         setContentView(R.layout.dialog_mycustom_locationconfig);
 
         Window wm = getWindow();
-        wm.setBackgroundDrawable(new ColorDrawable(0));
+        wm.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         setCanceledOnTouchOutside(false);
 
