@@ -293,7 +293,7 @@ public class LocationConfigDialog extends Dialog {
         return this;
     }
 
-    public LocationConfigDialog setConfirmButton(CharSequence cancelText, final OnClickListener onClickListener) {
+    public LocationConfigDialog setConfirmButton(CharSequence confirmText, final OnClickListener onClickListener) {
         confirmListener = onClickListener;
         return this;
     }
