@@ -432,9 +432,9 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
             R.layout.item_manager_children)
         adapter.setActionListener(this)
         sourceListView.setAdapter(adapter)
-        sourceListView.setOnChildClickListener(ExpandableListView.OnChildClickListener { expandableListView, view, i, i1, l ->
-            if (childList[i][i1].isVisible) {
-                sendInfoToFly(i, i1)
+        sourceListView.setOnChildClickListener(ExpandableListView.OnChildClickListener { _, _, groupPosition, childPosition, _ ->
+            if (childList[groupPosition][childPosition].isVisible) {
+                sendInfoToFly(groupPosition, childPosition)
             }
             false
         })
