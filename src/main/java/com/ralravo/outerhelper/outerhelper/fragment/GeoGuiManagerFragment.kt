@@ -438,8 +438,8 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
             }
             false
         })
-        val onTraceVideoFromMap = view.findViewById<TextView>(R.id.manager_geogui_actionbutton)
-        onTraceVideoFromMap.setOnClickListener { view -> onAddClick(view) }
+        val addTextView = view.findViewById<TextView>(R.id.manager_geogui_actionbutton)
+        addTextView.setOnClickListener { view -> onAddClick(view) }
         val exportTextView = view.findViewById<TextView>(R.id.manager_geogui_export)
         exportTextView.setOnClickListener { view ->
             onExportClick(view)
