@@ -754,7 +754,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
         val lp: WindowManager.LayoutParams = requireActivity().getWindow().getAttributes()
         lp.alpha = bgAlpha
         requireActivity().getWindow().setAttributes(lp)
-        requireActivity().getWindow().addFlags(2)
+        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
     override fun onDestroyView() {
         fragmentScope.coroutineContext.cancelChildren()
