@@ -118,8 +118,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 ?: DirInfoBean(dir, "", dir, true, FeatureType.Polyline, "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false))
                 .outerColor
         } catch (e: Exception) {
-            val defaultColor: String = DataBasesTools.getDefaultOuterColor()
-            defaultColor
+            DataBasesTools.getDefaultOuterColor()
         }
     }
     /**
