@@ -2,15 +2,14 @@ package com.ralravo.outerhelper.outerhelper.fragment
 
 import androidx.appcompat.app.AlertDialog
 import com.ralravo.outerhelper.outerhelper.utils.HgtUtils
-import kotlin.jvm.internal.Ref
 
 /**
  * 协程任务 - 高程
  */
-class AltitudeFetchTask(private val showDialog: Boolean, private val dialogRef: Ref.ObjectRef<AlertDialog>, private val altitude: Int, private val fragment: FeatureInfoFragment, private val latitude: Double, private val longitude: Double) {
+class AltitudeFetchTask(private val showDialog: Boolean, private val dialog: AlertDialog, private val altitude: Int, private val fragment: FeatureInfoFragment, private val latitude: Double, private val longitude: Double) {
     suspend fun run() {
         // The dialog is dismissed first, whichever branch follows.
-        if (showDialog) dialogRef.element?.dismiss()
+        if (showDialog) dialog.dismiss()
         // -1 means no altitude was found. With the dialog flow, the user is offered an HGT
         // download; otherwise the field falls back to zero.
         if (altitude != -1) {

@@ -99,7 +99,6 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.ensureActive
@@ -267,7 +266,7 @@ class FeatureInfoFragment : Fragment(),
                 ensureActive()
 
                 withContext(Dispatchers.Main) {
-                    AltitudeFetchTask(true, Ref.ObjectRef<AlertDialog>().apply { element = dialog }, alt, this@FeatureInfoFragment, lat, lon).run()
+                    AltitudeFetchTask(true, dialog, alt, this@FeatureInfoFragment, lat, lon).run()
                 }
             }
         }
