@@ -530,7 +530,7 @@ class FeatureInfoFragment : Fragment(),
                                     // From API 28 the preview library is used, with the
                                     // thumbnail's screen bounds. Older versions show the image in
                                     // a plain dialog.
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         val thumbViewInfoList: ArrayList<ThumbViewInfo> = ArrayList<ThumbViewInfo>()
                                         thumbViewInfoList.add(ThumbViewInfo(item.imagePath))
                                         computeBoundsBackward(position, thumbViewInfoList)
