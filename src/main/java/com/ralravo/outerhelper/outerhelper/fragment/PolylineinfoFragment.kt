@@ -699,7 +699,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                                     // From API 28, the image opens in the preview activity with
                                     // its on-screen bounds. Older versions show it in a dialog
                                     // loaded through Glide.
-                                    if (Build.VERSION.SDK_INT >= 28) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         val assestPathList =
                                             ArrayList<ThumbViewInfo>()
                                         assestPathList.add(
