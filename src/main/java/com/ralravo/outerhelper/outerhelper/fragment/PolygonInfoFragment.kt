@@ -954,7 +954,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.data =
                         FileUtil2.getImageContentUri(context, File(photoUrl))
                 } else {
