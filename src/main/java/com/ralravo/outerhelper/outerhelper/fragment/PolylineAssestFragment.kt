@@ -228,7 +228,7 @@ class PolylineAssestFragment:Fragment(), CameraHelper.CameraStartListener {
             }
         }
         val uri: Uri
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(requireContext(), "com.ralravo.outerhelper.outerhelper.provider", file)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -307,7 +307,7 @@ class PolylineAssestFragment:Fragment(), CameraHelper.CameraStartListener {
                     val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         intent.data = FileUtil2.getImageContentUri(context, File(photoUrl))
                     } else {
                         intent.data = Uri.fromFile(File(photoUrl))
