@@ -1097,9 +1097,9 @@ class FeatureInfoFragment : Fragment(),
                             markerBean.guid,
                             db
                         )
-                        val intent2 = Intent("CustomLabelRefresh")
-                        intent2.putExtra("dirName", item.name)
-                        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent2)
+                        val intent = Intent("CustomLabelRefresh")
+                        intent.putExtra("dirName", item.name)
+                        LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent)
                         val dirList =
                             db.queryDirInfoByNameType(item.name, FeatureType.Marker)
                         if (dirList.size > 0) {
@@ -1153,9 +1153,9 @@ class FeatureInfoFragment : Fragment(),
                                     activity!!,
                                     markerBean.parentDir, markerBean.guid, db
                                 )
-                                val intent2 = Intent("CustomLabelRefresh")
-                                intent2.putExtra("dirName", newDirName)
-                                LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent2)
+                                val intent = Intent("CustomLabelRefresh")
+                                intent.putExtra("dirName", newDirName)
+                                LocalBroadcastManager.getInstance(activity!!).sendBroadcast(intent)
                                 markerBean.parentDir = newDirName
                                 markerBean.iconPath = newDirInfo.iconPath
                                 (activity as FeatureStyleFragment.FeatureStyleCallBack?)!!.getStyleMarkerIcon(
