@@ -373,8 +373,8 @@ class FeatureInfoFragment : Fragment(),
         // gets the events.
         feature_info_luyin?.setOnTouchListener(object : View.OnTouchListener {
             @SuppressLint("ClickableViewAccessibility")
-            override fun onTouch(v: View, a: MotionEvent): Boolean {
-                when (a.action) {
+            override fun onTouch(v: View, event: MotionEvent): Boolean {
+                when (event.action) {
                     MotionEvent.ACTION_DOWN -> {
                         if (!isAudioRecoding) {
                             initAudioPath()
@@ -756,7 +756,7 @@ class FeatureInfoFragment : Fragment(),
         // This first listener only handles permission and logging. Analytics are recorded for
         // every touch event it receives, moves included. startRecord later swaps it for the
         // recording listener.
-        feature_info_luyin?.setOnTouchListener(View.OnTouchListener { v, a ->
+        feature_info_luyin?.setOnTouchListener(View.OnTouchListener { v, event ->
             LogHelper.addLog(requireContext(), LogEvent.MarkerEditRecordAudio)
             UmengAnalyticsHelper
                 .addActionToAnalytics(UmengAnalytics.AddVoiceAssest)
@@ -766,8 +766,8 @@ class FeatureInfoFragment : Fragment(),
                 )
             // The ACTION_DOWN is kept in firstEvent so startRecord can replay it once the
             // microphone is granted.
-            if (a.action == MotionEvent.ACTION_DOWN) {
-                firstEvent = a
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                firstEvent = event
             }
             if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.RECORD_AUDIO)) {
                 val dialogContentView: View = View.inflate(
