@@ -714,7 +714,7 @@ class FeatureInfoFragment : Fragment(),
             // Set before the permission request so that onCameraStartSuccess opens video capture
             // rather than photo capture.
             is_shexiangji = true
-            // When j0.j returns true, an explanation dialog comes first, and permission is
+            // Without the camera permission an explanation dialog comes first, and permission is
             // requested only after the user confirms. Otherwise the request is made at once. The
             // same pattern appears in startCamera and in the recording listener.
             if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.CAMERA)

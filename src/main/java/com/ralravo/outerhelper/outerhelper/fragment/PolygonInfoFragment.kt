@@ -375,7 +375,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         // requests permission and `onCameraStartSuccess` opens the system capture app.
         if (refreshImg) {
             isCameraPending = true
-            // When `j0.j` returns true, an explanatory dialog is shown first and the camera starts
+            // Without camera permission an explanatory dialog is shown first and the camera starts
             // only from its confirm button.
             if (!XXPermissions.isGranted(requireActivity(), Manifest.permission.CAMERA)) {
                 val root = View.inflate(requireContext(), R.layout.dialog_apply_for_right, null)
