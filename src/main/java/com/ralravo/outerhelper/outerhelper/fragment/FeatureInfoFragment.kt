@@ -964,7 +964,7 @@ class FeatureInfoFragment : Fragment(),
     }
 
     /**
-     * These two fields are set from CameraSettingStore in initData() and by the settings popup.
+     * These two fields are set from MapConfigManager in initData() and by the settings popup.
      */
     private var isWaterCamera = false
     private var isRecord = false
