@@ -25,7 +25,7 @@ import com.ralravo.project.tx_common_util.camera.CameraHelper
 import com.ralravo.project.tx_common_util.image.BitmapUtil
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tx_common_util.utils.FileUtil2
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import databases.DataBasesTools
 import java.io.File
@@ -46,7 +46,7 @@ class FeatureAssestFragment : Fragment(), CameraHelper.CameraStartListener {
     private lateinit var mRecycler: RecyclerView
     private lateinit var markerBean: MarkerBean
     private lateinit var assestList: ArrayList<FeatureAssestBean>
-    private lateinit var mAdapter: BaseRecyclerAdapter<FeatureAssestBean>
+    private lateinit var mAdapter: BaseListAdapter<FeatureAssestBean>
     private var isWaterCamera: Boolean = false
     private lateinit var photoUrl: String
 
@@ -193,7 +193,7 @@ class FeatureAssestFragment : Fragment(), CameraHelper.CameraStartListener {
 
     private fun initView(rootView: View) {
         mRecycler = rootView.findViewById(R.id.feature_assest_recycler)
-        mAdapter = object : BaseRecyclerAdapter<FeatureAssestBean>(context, assestList) {
+        mAdapter = object : BaseListAdapter<FeatureAssestBean>(context, assestList) {
             override fun getItemLayoutRes(viewType: Int): Int = R.layout.marker_accessory_item
 
             override fun bindItem(holder: BaseViewHolder, position: Int, item: FeatureAssestBean) {

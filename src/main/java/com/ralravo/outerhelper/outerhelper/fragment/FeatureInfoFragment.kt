@@ -88,7 +88,7 @@ import com.ralravo.project.tx_common_util.widget.ToastUtils
 import com.ralravo.project.tx_login.ui.PopupDialog
 import com.ralravo.project.txlogger.LogEvent
 import com.ralravo.tools.tuxinfilepicker.FilePickerConfig
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import com.ralravo.tools.tuxinfilepicker.adapter.BaseViewHolder
 import databases.DataBasesTools
 import java.io.File
@@ -139,7 +139,7 @@ class FeatureInfoFragment : Fragment(),
     private var mPopView: View? = null
     private var feature_info_recycler: RecyclerView? = null
     private lateinit var assestList: ArrayList<FeatureAssestBean>
-    private lateinit var mAdapter: BaseRecyclerAdapter<FeatureAssestBean>
+    private lateinit var mAdapter: BaseListAdapter<FeatureAssestBean>
     private var isAudioRecoding = false
     private lateinit var photoUrl: String
     private var cover_camera = false
@@ -147,7 +147,7 @@ class FeatureInfoFragment : Fragment(),
     private var mPopupWindow: PopupWindow? = null
     private var mRecycler: RecyclerView? = null
     private var myIconList: ArrayList<String>? = null
-    private var myAdapter: BaseRecyclerAdapter<String>? = null
+    private var myAdapter: BaseListAdapter<String>? = null
     private var mImageView: ImageView? = null
     private var mTextView: TextView? = null
     private var audioPath = ""
@@ -290,7 +290,7 @@ class FeatureInfoFragment : Fragment(),
                 if (key.endsWith(".png")) myIconList!!.add(key)
             }
         }
-        myAdapter = object : BaseRecyclerAdapter<String>(
+        myAdapter = object : BaseListAdapter<String>(
             context,
             myIconList
         ) {
@@ -503,7 +503,7 @@ class FeatureInfoFragment : Fragment(),
         strs.forEach {
             showImage(it, true)
         }
-        mAdapter = object : BaseRecyclerAdapter<FeatureAssestBean>(context, assestList) {
+        mAdapter = object : BaseListAdapter<FeatureAssestBean>(context, assestList) {
 
             override fun getItemLayoutRes(position: Int): Int {
                 return R.layout.feature_info_assest_item

@@ -11,7 +11,7 @@ import com.ralravo.project.tx_common_util.beans.ExifInfoBean
 import com.ralravo.project.tx_common_util.exif.ExifManager
 import com.ralravo.project.tx_common_util.time.DateTimeUtils
 import com.ralravo.project.tximagecompress.ImageCompress
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import databases.DataBasesTools
 import java.io.BufferedWriter
 import java.io.File
@@ -29,7 +29,7 @@ object CompressUtil {
         context: Context,
         photoUrl: String,
         assestList: ArrayList<FeatureAssestBean>,
-        mAdapter: BaseRecyclerAdapter<FeatureAssestBean>,
+        mAdapter: BaseListAdapter<FeatureAssestBean>,
     ) {
 
         // 获取原始文件中的Exif信息
@@ -103,7 +103,7 @@ object CompressUtil {
         context: Context,
         photoUrl: String,
         assestList: ArrayList<FeatureAssestBean>,
-        mAdapter: BaseRecyclerAdapter<FeatureAssestBean>,
+        mAdapter: BaseListAdapter<FeatureAssestBean>,
     ) {
         try {
             ImageCompress.compress(
@@ -151,7 +151,7 @@ object CompressUtil {
     }
 
     /** Lists a photo; exif, when given, is written onto it again. */
-    fun addAssest(path: String, assestList: ArrayList<FeatureAssestBean>, mAdapter: BaseRecyclerAdapter<FeatureAssestBean>, exif: ExifInfoBean? = null) {
+    fun addAssest(path: String, assestList: ArrayList<FeatureAssestBean>, mAdapter: BaseListAdapter<FeatureAssestBean>, exif: ExifInfoBean? = null) {
         // exif info 再次写入
         GlobalScope.launch {
             if (File(path).exists() && exif != null) {

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.FragmentActivity
 import com.ralravo.outerhelper.outerhelper.beans.FeatureAssestBean
-import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter as BaseRecyclerAdapter
+import com.ralravo.tools.tuxinfilepicker.adapter.BaseListAdapter
 import java.util.UUID
 
 /**
@@ -17,7 +17,7 @@ object MapPolygonHelper {
     fun openWaterCamera(
         activity: FragmentActivity, title: String, fileName: String, x: Double, y: Double, z: Double,
         showLonLat: Boolean, showTime: Boolean, compress: Boolean,
-        assestList: ArrayList<FeatureAssestBean>, adapter: BaseRecyclerAdapter<FeatureAssestBean>, dir: String
+        assestList: ArrayList<FeatureAssestBean>, adapter: BaseListAdapter<FeatureAssestBean>, dir: String
     ) {
         val intent = Intent().setClassName(activity, "com.ralravo.project.tx_watercamerax.water_activity.WaterActivity")
             .putExtra("title", title).putExtra("fileName", fileName).putExtra("path", dir)
