@@ -567,11 +567,11 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                     recordingTime!!.text = DateTimeUtils.formatMinutesSeconds(time)
                 }
 
-                override fun onCaptureStop(size: String?, time: Long) {
+                override fun onCaptureStop(path: String?, time: Long) {
                     micPopup!!.dismissPopup()
                     recordingTime!!.text = DateTimeUtils.formatMinutesSeconds(0)
-                    if (size != null && "" != size) {
-                        val file = File(size)
+                    if (path != null && "" != path) {
+                        val file = File(path)
                         if (file.exists()) {
                             /**
                              *  检查 file 对应的文件是否已经被记录过
@@ -585,7 +585,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                             // deleted with a toast.
                             if (file.length() > onekb) {
                                 if (assest == null) {
-                                    addAssestFromPath(size)
+                                    addAssestFromPath(path)
                                 }
                             } else {
                                 file.delete()
@@ -595,7 +595,7 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
                             }
                         }
                     } else {
-                        val file = File(size)
+                        val file = File(path)
                         if (file.exists()) {
                             file.delete()
                             ToastUtils.showDelayedToast(
