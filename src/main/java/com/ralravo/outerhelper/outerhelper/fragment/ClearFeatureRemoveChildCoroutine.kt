@@ -1,6 +1,5 @@
 package com.ralravo.outerhelper.outerhelper.fragment
 
-import com.ralravo.outerhelper.outerhelper.beans.ManagerExpandParent
 import com.ralravo.outerhelper.outerhelper.beans.deleteManager
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.interfaces.FeatureDeleteCallback
@@ -14,7 +13,7 @@ internal fun clearFeatureRemoveChild(
     val adapter = fragment.adapter
     val listView = fragment.sourceListView
     try {
-        (fragment.parentList[groupPosition] as ManagerExpandParent).setChildSize(0)
+        fragment.parentList[groupPosition].setChildSize(0)
         adapter.refreshGroup(listView, groupPosition)
     } catch (iofe: IndexOutOfBoundsException) {
         iofe.printStackTrace()
