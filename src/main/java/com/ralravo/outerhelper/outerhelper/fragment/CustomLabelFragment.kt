@@ -41,7 +41,7 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
     var azimuth = ""
     var pitch = ""
     var rotation = ""
-    var tenthAutoText = ""
+    var positionText = ""
     var eleventhAutoText = ""
     var twelfthAutoText = ""
     var thirteenthAutoText = ""
@@ -129,8 +129,8 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
 
     fun updateCurrentPosition(edittext: ImageEdittext, f: CustomLabelFragment) {
         val p = DataBasesTools.getCurrentPoint()
-        f.tenthAutoText = "${p.x},${p.y}"
-        updateTenthAutoLabel(edittext, f)
+        f.positionText = "${p.x},${p.y}"
+        updatePositionLabel(edittext, f)
     }
     fun updateAltitude(edittext: ImageEdittext, f: CustomLabelFragment) {
         f.eleventhAutoText = DataBasesTools.getCurrentPoint().z.toString()
