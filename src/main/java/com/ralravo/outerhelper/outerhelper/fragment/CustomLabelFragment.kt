@@ -42,7 +42,7 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
     var pitch = ""
     var rotation = ""
     var positionText = ""
-    var eleventhAutoText = ""
+    var altitudeText = ""
     var twelfthAutoText = ""
     var thirteenthAutoText = ""
     var fourteenthAutoText = ""
@@ -133,8 +133,8 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
         updatePositionLabel(edittext, f)
     }
     fun updateAltitude(edittext: ImageEdittext, f: CustomLabelFragment) {
-        f.eleventhAutoText = DataBasesTools.getCurrentPoint().z.toString()
-        updateEleventhAutoLabel(edittext, f)
+        f.altitudeText = DataBasesTools.getCurrentPoint().z.toString()
+        updateAltitudeLabel(edittext, f)
     }
     fun updateAccuracy(edittext: ImageEdittext, f: CustomLabelFragment) = updateTwelfthAutoLabel(edittext, f)
     fun updateSpeed(edittext: ImageEdittext, f: CustomLabelFragment) = updateTwelfthAutoLabel(edittext, f)
