@@ -44,7 +44,7 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
     var positionText = ""
     var altitudeText = ""
     var twelfthAutoText = ""
-    var thirteenthAutoText = ""
+    var areaText = ""
     var fourteenthAutoText = ""
     var fifteenthAutoText = ""
     private var lengthText = ""
@@ -124,7 +124,7 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
     fun saveCustomLabel(guid: String) = saveLabels(guid)
     fun saveLabel(guid: String) = saveLabels(guid)
 
-    fun setMeasureText(length: String, area: String) { lengthText = length; thirteenthAutoText = area }
+    fun setMeasureText(length: String, area: String) { lengthText = length; areaText = area }
     fun setLengthArea(length: String, area: String) = setMeasureText(length, area)
 
     fun updateCurrentPosition(edittext: ImageEdittext, f: CustomLabelFragment) {
@@ -141,7 +141,7 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
     fun updateRotation(edittext: ImageEdittext, f: CustomLabelFragment) = updateRotationLabel(edittext, f)
     fun updatePitch(edittext: ImageEdittext, f: CustomLabelFragment) = updatePitchLabel(edittext, f)
     fun updateAzimuth(edittext: ImageEdittext, f: CustomLabelFragment) = updateAzimuthLabel(edittext, f)
-    fun updateArea(edittext: ImageEdittext, f: CustomLabelFragment) = updateThirteenthAutoLabel(edittext, f)
+    fun updateArea(edittext: ImageEdittext, f: CustomLabelFragment) = updateAreaLabel(edittext, f)
     fun updateDirection(edittext: ImageEdittext, f: CustomLabelFragment) = updateAngleLabel(edittext, f)
     fun updateHeading(edittext: ImageEdittext, f: CustomLabelFragment) {
         f.fifteenthAutoText = f.azimuth
