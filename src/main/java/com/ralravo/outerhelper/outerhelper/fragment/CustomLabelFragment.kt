@@ -46,7 +46,7 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
     var twelfthAutoText = ""
     var areaText = ""
     var fourteenthAutoText = ""
-    var fifteenthAutoText = ""
+    var headingText = ""
     private var lengthText = ""
     private val sensorText = HashMap<Int, String>()
 
@@ -144,8 +144,8 @@ class CustomLabelFragment : Fragment(), SensorEventListener {
     fun updateArea(edittext: ImageEdittext, f: CustomLabelFragment) = updateAreaLabel(edittext, f)
     fun updateDirection(edittext: ImageEdittext, f: CustomLabelFragment) = updateAngleLabel(edittext, f)
     fun updateHeading(edittext: ImageEdittext, f: CustomLabelFragment) {
-        f.fifteenthAutoText = f.azimuth
-        updateFifteenthAutoLabel(edittext, f)
+        f.headingText = f.azimuth
+        updateHeadingLabel(edittext, f)
     }
     fun getHumidityText(f: CustomLabelFragment) = f.sensorText[Sensor.TYPE_RELATIVE_HUMIDITY] ?: ""
     fun getPressureText(f: CustomLabelFragment) = f.sensorText[Sensor.TYPE_PRESSURE] ?: ""
