@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 
-import h.e.b.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -74,9 +74,9 @@ public class DocumentTreeHelper {
      * Any exception from the lookup is logged and reported as false, so callers treat it like an
      * absent name.
      */
-    private boolean hasFile(a dir, String aName1) {
+    private boolean hasFile(DocumentFile dir, String aName1) {
         try {
-            return dir.g(aName1).f();
+            return dir.findFile(aName1).exists();
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -86,18 +86,18 @@ public class DocumentTreeHelper {
 
 
     /**
-     * Returns the first child whose k() equals aName and for which o() holds, or null, including
-     * when dir is null.
+     * Returns the first child whose getName() equals aName and that isDirectory(), or null,
+     * including when dir is null.
      */
-    private a findChild(a dir, String aName) {
+    private DocumentFile findChild(DocumentFile dir, String aName) {
         if (dir == null)
             return null;
 
-        a[] fileList = dir.u();
+        DocumentFile[] fileList = dir.listFiles();
 
-        for (int i = 0; i < dir.t(); i++) {
-            if (fileList[i].k().equals(aName)) {
-                if (fileList[i].o())
+        for (int i = 0; i < dir.length(); i++) {
+            if (fileList[i].getName().equals(aName)) {
+                if (fileList[i].isDirectory())
                     return fileList[i];
             }
         }
@@ -107,15 +107,15 @@ public class DocumentTreeHelper {
     /**
      * 查找同名的子目录，发生异常时返回null
      */
-    final a findChildSafe(a dir, String aName) {
+    final DocumentFile findChildSafe(DocumentFile dir, String aName) {
         if (dir == null)
             return null;
 
         try {
-            a[] fileList = dir.u();
-            for (int i = 0; i < dir.t(); i++) {
-                if (fileList[i].k().equals(aName)) {
-                    if (fileList[i].o())
+            DocumentFile[] fileList = dir.listFiles();
+            for (int i = 0; i < dir.length(); i++) {
+                if (fileList[i].getName().equals(aName)) {
+                    if (fileList[i].isDirectory())
                         return fileList[i];
                 }
             }
@@ -143,7 +143,7 @@ public class DocumentTreeHelper {
         // empty targetPath or fileName yields "", so the walk stays at the tree root.
         String cleaned = replaceQuoted(targetPath, fileName, "");
 
-        // Returns before the tree is touched, so a missing source never leads to c() being called
+        // Returns before the tree is touched, so a missing source never reaches createDirectory()
         // for any path segment.
         if(!new File(srcPath).exists()){
             return false;
@@ -156,27 +156,27 @@ public class DocumentTreeHelper {
 
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = cleaned.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
-                    // When no matching child is found, c() is called with the segment and its
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
+                    // With no matching child, createDirectory() is called with the segment and its
                     // result becomes the next position.
                     if (file == null) {
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     } else {
                         current = file;
                     }
                 }
             }
 
-            // If hasFile reports the name, g() supplies the target; otherwise d() is called with
-            // mimeType and fileName.
-            a file =hasFile(current,fileName)?current.g(fileName): current.d(mimeType, fileName);
-            output = activity.getContentResolver().openOutputStream(file.n());
+            // If hasFile reports the name, findFile() supplies the target; otherwise createFile()
+            // is called with mimeType and fileName.
+            DocumentFile file =hasFile(current,fileName)?current.findFile(fileName): current.createFile(mimeType, fileName);
+            output = activity.getContentResolver().openOutputStream(file.getUri());
             byte[] buffer = new byte[1024];
             int size;
             while ((size = in.read(buffer)) != -1) {
@@ -213,26 +213,26 @@ public class DocumentTreeHelper {
 
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = cleaned.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     } else {
                         current = file;
                     }
                 }
             }
-            a file;
+            DocumentFile file;
             if(hasFile(current,fileName))
-             file=current.g(fileName);
+             file=current.findFile(fileName);
             else
-            file= current.d(mimeType, fileName);
-            output = activity.getContentResolver().openOutputStream(file.n());
+            file= current.createFile(mimeType, fileName);
+            output = activity.getContentResolver().openOutputStream(file.getUri());
             byte[] buffer = new byte[1024];
             int size;
             while ((size = in.read(buffer)) != -1) {
@@ -253,7 +253,7 @@ public class DocumentTreeHelper {
     /**
      * 将本地文件复制到以aRoot为根的目录中
      */
-    public  boolean copyFileToDocument(a aRoot,String srcPath, String targetPath,String fileName,String mimeType) {
+    public  boolean copyFileToDocument(DocumentFile aRoot,String srcPath, String targetPath,String fileName,String mimeType) {
         // Same steps as copyFileToTree, but the walk starts at aRoot instead of the fixed tree
         // URI.
         String cleaned = replaceQuoted(targetPath, fileName, "");
@@ -267,24 +267,24 @@ public class DocumentTreeHelper {
         try {
             in = new FileInputStream(srcPath);
 
-             a top=aRoot;
+             DocumentFile top=aRoot;
             String[] pathItem = cleaned.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
 
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     } else {
                         current = file;
                     }
                 }
             }
 
-            a file =hasFile(current,fileName)?current.g(fileName): current.d(mimeType, fileName);
-            output = activity.getContentResolver().openOutputStream(file.n());
+            DocumentFile file =hasFile(current,fileName)?current.findFile(fileName): current.createFile(mimeType, fileName);
+            output = activity.getContentResolver().openOutputStream(file.getUri());
             byte[] buffer = new byte[1024];
             int size;
             while ((size = in.read(buffer)) != -1) {
@@ -312,15 +312,15 @@ public class DocumentTreeHelper {
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = aPath.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++){
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     }else {
                         current = file;
                     }
@@ -329,8 +329,8 @@ public class DocumentTreeHelper {
 
             // Any failure from here on, such as a missing name or a stream that cannot be opened,
             // is caught and reported as false.
-            a file = current.g(aFileName1);
-            in = activity.getContentResolver().openInputStream(file.n());
+            DocumentFile file = current.findFile(aFileName1);
+            in = activity.getContentResolver().openInputStream(file.getUri());
             output = new FileOutputStream(aPath1);
             byte[] buffer = new byte[1024];
             int size;
@@ -353,20 +353,20 @@ public class DocumentTreeHelper {
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = aPath.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++)
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current,pathItem[i]);
+                    DocumentFile file = findChildSafe(current,pathItem[i]);
                     if (file == null)
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     else
                         current = file;
                 }
 
-            return current.g(aName1).e();
+            return current.findFile(aName1).delete();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -374,19 +374,19 @@ public class DocumentTreeHelper {
     }
 
     /**
-     * Unlike the other walkers, a missing segment returns false at once instead of calling c().
-     * The final answer comes from f() on the last directory reached.
+     * Unlike the other walkers, a missing segment returns false at once instead of calling
+     * createDirectory(). The final answer comes from exists() on the last directory reached.
      */
     public boolean exists2(String aPath) {
         try {
             Uri treeUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = aPath.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++){
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
                         return false;
                     }
@@ -395,7 +395,7 @@ public class DocumentTreeHelper {
                     }
                 }
             }
-            return current.f();
+            return current.exists();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -405,19 +405,19 @@ public class DocumentTreeHelper {
     /**
      * Returns the position reached after the walk, or null if any step throws.
      */
-    public a getDocumentFile(String aPath) {
+    public DocumentFile getDocumentFile(String aPath) {
         {
             try {
                 Uri treeUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-                a top = a.j(activity, treeUri);
+                DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
                 String[] pathItem = aPath.split("/");
                 //当前位置
-                a current = top;
+                DocumentFile current = top;
                 for (int i = 0; i < pathItem.length; i++) {
                     if (!pathItem[i].equals("")) {
-                        a file = findChildSafe(current, pathItem[i]);
+                        DocumentFile file = findChildSafe(current, pathItem[i]);
                         if (file == null) {
-                            current = current.c(pathItem[i]);
+                            current = current.createDirectory(pathItem[i]);
                         } else {
                             current = file;
                         }
@@ -440,60 +440,60 @@ public class DocumentTreeHelper {
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = cleaned.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
 
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
                         //不存在就创建
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     } else {
                         current = file;
                     }
                 }
             }
-            // Checked first so that an absent name returns null without calling g().
+            // Checked first so that an absent name returns null without calling findFile().
             if (!hasFile(current, aFileName1)) {
                 return null;
             }
-            a file = current.g(aFileName1);
-            return  activity.getContentResolver().openInputStream(file.n());
+            DocumentFile file = current.findFile(aFileName1);
+            return  activity.getContentResolver().openInputStream(file.getUri());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         return null;
     }
     /**
-     * Names keep the order of the array from u(). Null is returned on any exception.
+     * Names keep the order of the array from listFiles(). Null is returned on any exception.
      */
     public String[] listNames(String aPath) {
         try {
 
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = aPath.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     } else {
                         current = file;
                     }
                 }
             }
 
-            a[] fileList = current.u();
+            DocumentFile[] fileList = current.listFiles();
             String[] names = new String[fileList.length];
             for (int i = 0; i < fileList.length; i++) {
-                names[i] = fileList[i].k();
+                names[i] = fileList[i].getName();
             }
             return names;
         } catch (Exception ex) {
@@ -503,34 +503,34 @@ public class DocumentTreeHelper {
     }
 
     /**
-     * False when a.j yields null; otherwise the result of b() on the root.
+     * False when fromTreeUri yields null; otherwise the result of canWrite() on the root.
      */
     public boolean isRootAccessible() {
         Uri treeUri = Uri
                 .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-        a dir = a.j(activity, treeUri);
+        DocumentFile dir = DocumentFile.fromTreeUri(activity, treeUri);
         if (dir == null)
             return false;
         else
-            return dir.b();
+            return dir.canWrite();
 
     }
 
     /**
-     * A missing segment returns false without calling c(). The result tells whether c(aName1) on
-     * the last directory reached returned a directory.
+     * A missing segment returns false without calling createDirectory(). The result tells whether
+     * createDirectory(aName1) on the last directory reached returned a directory.
      */
     public boolean createDirectory(String aPath, String aName1) {
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = aPath.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
                         return false;
                     } else {
@@ -538,7 +538,7 @@ public class DocumentTreeHelper {
                     }
                 }
             }
-            return current.c(aName1) != null;
+            return current.createDirectory(aName1) != null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -557,10 +557,10 @@ public class DocumentTreeHelper {
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = aPath.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
                      // No fallback here: a missing segment leaves current null, the next call
@@ -570,8 +570,8 @@ public class DocumentTreeHelper {
                 }
 
             }
-            a file = current.g(aFileName1);
-             is = activity.getContentResolver().openInputStream(file.n());
+            DocumentFile file = current.findFile(aFileName1);
+             is = activity.getContentResolver().openInputStream(file.getUri());
 
             buffer = new byte[1024];
             int len = 0;
@@ -613,30 +613,30 @@ public class DocumentTreeHelper {
 
     /**
      * The target is picked like copyFileToTree: the existing entry if hasFile reports it,
-     * otherwise d(). writeAndClose closes the output in every outcome.
+     * otherwise createFile(). writeAndClose closes the output in every outcome.
      */
     public boolean writeBytes(String aPath, String aName1, String mimeType, byte[] data) {
 
         try {
             Uri treeUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = aPath.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
                         //不存在就创建
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     } else {
                         current = file;
                     }
                 }
             }
 
-            a file =hasFile(current,aName1)?current.g(aName1): current.d(mimeType, aName1);
-            OutputStream output = activity.getContentResolver().openOutputStream(file.n());
+            DocumentFile file =hasFile(current,aName1)?current.findFile(aName1): current.createFile(mimeType, aName1);
+            OutputStream output = activity.getContentResolver().openOutputStream(file.getUri());
             return writeAndClose(data, output);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -647,22 +647,22 @@ public class DocumentTreeHelper {
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
             String[] pathItem = aPath.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++){
                 if (!pathItem[i].equals("")) {
-                    a file = findChildSafe(current, pathItem[i]);
+                    DocumentFile file = findChildSafe(current, pathItem[i]);
                     if (file == null) {
-                        current = current.c(pathItem[i]);
+                        current = current.createDirectory(pathItem[i]);
                     } else {
                         current = file;
                     }
                 }
             }
-            a file = current.g(aName1);
-            return file.v(aName2);
+            DocumentFile file = current.findFile(aName1);
+            return file.renameTo(aName2);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -673,9 +673,9 @@ public class DocumentTreeHelper {
      * 弹出系统目录选择界面，请求对aUri所指目录树的持久读写权限
      */
     public void requestTreeAccess(Uri aUri) {
-        // The tree URI is passed through a.j and n() before it is used as the picker's starting
-        // location.
-        Uri uri = a.j(activity, aUri).n();
+        // The tree URI is passed through fromTreeUri and getUri() before it is used as the
+        // picker's starting location.
+        Uri uri = DocumentFile.fromTreeUri(activity, aUri).getUri();
 
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |

@@ -2,7 +2,7 @@ package com.ralravo.outerhelper.outerhelper.utils;
 
 import android.net.Uri;
 
-import h.e.b.a;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,10 +35,10 @@ class ReadTask implements Runnable {
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
-            a top = a.j(helper.activity, treeUri);
+            DocumentFile top = DocumentFile.fromTreeUri(helper.activity, treeUri);
             String[] pathItem = path.split("/");
             //当前位置
-            a current = top;
+            DocumentFile current = top;
             for (int i = 0; i < pathItem.length; i++) {
                 if (!pathItem[i].equals("")) {
                     // A missing segment makes current null, so the next call throws and the
@@ -48,8 +48,8 @@ class ReadTask implements Runnable {
                 }
 
             }
-            a file = current.g(fileName);
-            is = helper.activity.getContentResolver().openInputStream(file.n());
+            DocumentFile file = current.findFile(fileName);
+            is = helper.activity.getContentResolver().openInputStream(file.getUri());
 
             buffer = new byte[1024];
             int len = 0;
