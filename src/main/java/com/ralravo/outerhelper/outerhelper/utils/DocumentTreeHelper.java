@@ -349,7 +349,7 @@ public class DocumentTreeHelper {
         return false;
     }
 
-    public boolean isReadable(String aPath, String aName1) {
+    public boolean deleteFile(String aPath, String aName1) {
         try {
             Uri treeUri = Uri
                     .parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
