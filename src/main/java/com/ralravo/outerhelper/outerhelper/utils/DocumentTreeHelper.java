@@ -377,7 +377,7 @@ public class DocumentTreeHelper {
      * Unlike the other walkers, a missing segment returns false at once instead of calling
      * createDirectory(). The final answer comes from exists() on the last directory reached.
      */
-    public boolean exists2(String aPath) {
+    public boolean exists(String aPath) {
         try {
             Uri treeUri = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata");
             DocumentFile top = DocumentFile.fromTreeUri(activity, treeUri);
