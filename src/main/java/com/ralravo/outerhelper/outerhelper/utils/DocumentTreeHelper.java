@@ -435,7 +435,7 @@ public class DocumentTreeHelper {
      * The caller owns the returned stream and must close it. Null means the name was not found or
      * opening the stream failed.
      */
-    public InputStream openInputStream2(String aPath, String aFileName1) {
+    public InputStream openInputStream(String aPath, String aFileName1) {
         String cleaned = replaceQuoted(aPath, aFileName1, "");
         try {
             Uri treeUri = Uri
