@@ -182,7 +182,7 @@ class LineManagerFragment : Fragment(),
                                 val guiPoints = db.queryGuiPoint(guid)
                                 withContext(Dispatchers.Main) {
                                     if (guiPoints.isNotEmpty()) {
-                                        MenuPopupFlyEventB(guid, guiPoints.map { LSJPoint3d(it.lontitude, it.latitude, it.altitude) }).run()
+                                        MenuPopupFlyEventA(guid, guiPoints.map { LSJPoint3d(it.lontitude, it.latitude, it.altitude) }).run()
                                         dataManagerChildClick.onDataManagerFeatureContinue(guid, true)
                                     } else {
                                         ToastUtils.showDelayedToast(requireActivity(), "获取要素属性失败，无法飞行", 2000)
