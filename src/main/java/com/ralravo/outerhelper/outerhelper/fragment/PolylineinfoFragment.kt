@@ -312,7 +312,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                     .create()
                 customDialog.show()
 
-                (view.findViewById<View>(R.id.dialog_adv_center_message) as TextView).text =
+                view.findViewById<TextView>(R.id.dialog_adv_center_message).text =
                     "使用相机拍照功能，需要您同意相机及存储权限。"
 
                 view.findViewById<View>(R.id.dialog_dis).setOnClickListener { view ->
@@ -344,7 +344,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                     .create()
                 customDialog.show()
 
-                (view.findViewById<View>(R.id.dialog_adv_center_message) as TextView).text =
+                view.findViewById<TextView>(R.id.dialog_adv_center_message).text =
                     "使用相机拍照功能，需要您同意相机及存储权限。"
 
                 view.findViewById<View>(R.id.dialog_dis).setOnClickListener { view ->
@@ -576,25 +576,25 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
         val view: View =
             android.view.View.inflate(context, R.layout.fragment_polyline_info, null)
         polylineName =
-            view.findViewById<View>(R.id.polyline_info_name) as ImageEdittext
+            view.findViewById(R.id.polyline_info_name)
         polylineDescription =
-            view.findViewById<View>(R.id.polyline_info_desc) as AppCompatEditText
+            view.findViewById(R.id.polyline_info_desc)
         polyline_edit_folder_w = view.findViewById(R.id.polyline_edit_folder_w)
         polyline_edit_folder = view.findViewById(R.id.polyline_edit_folder)
         polyline_info_recycler =
-            view.findViewById<View>(R.id.polyline_info_recycler) as RecyclerView
+            view.findViewById(R.id.polyline_info_recycler)
         polyline_info_xiangji =
-            view.findViewById<View>(R.id.polyline_info_xiangji) as ImageView
+            view.findViewById(R.id.polyline_info_xiangji)
         polyline_info_compress_xiangji =
-            view.findViewById<View>(R.id.polyline_info_compress_xiangji) as ImageView
+            view.findViewById(R.id.polyline_info_compress_xiangji)
         polyline_info_select =
-            view.findViewById<View>(R.id.polyline_info_select) as TextView
+            view.findViewById(R.id.polyline_info_select)
         polyline_info_shexiangji =
-            view.findViewById<View>(R.id.polyline_info_shexiangji) as ImageView
+            view.findViewById(R.id.polyline_info_shexiangji)
         polyline_info_luyin =
-            view.findViewById<View>(R.id.polyline_info_luyin) as ImageView
+            view.findViewById(R.id.polyline_info_luyin)
         polyline_info_length =
-            view.findViewById<View>(R.id.polyline_info_length) as AppCompatEditText
+            view.findViewById(R.id.polyline_info_length)
 
         polylineName.setImageResource(resources.getDrawable(R.drawable.delete_nor2))
         polylineName.setImageClickListener { polylineName.setText("") }
@@ -858,7 +858,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                     .create()
                 customDialog.show()
 
-                (view.findViewById<View>(R.id.dialog_adv_center_message) as TextView).text =
+                view.findViewById<TextView>(R.id.dialog_adv_center_message).text =
                     "使用相机拍照功能，需要您同意相机及存储权限。"
 
                 view.findViewById<View>(R.id.dialog_dis).setOnClickListener { view ->
@@ -894,7 +894,7 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
                     .create()
                 customDialog.show()
 
-                (view.findViewById<View>(R.id.dialog_adv_center_message) as TextView).text =
+                view.findViewById<TextView>(R.id.dialog_adv_center_message).text =
                     "使用录音功能，需要您同意相机及存储权限。"
 
                 view.findViewById<View>(R.id.dialog_dis).setOnClickListener {
