@@ -422,7 +422,7 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
     }
     private fun buildMapListView(): View {
         val view: View = View.inflate(this.context, R.layout.fragment_manager_geogui, null)
-        sourceListView = view.findViewById<View>(R.id.manager_geogui_listview) as ExpandableListView
+        sourceListView = view.findViewById(R.id.manager_geogui_listview)
         adapter = ManagerExpandAdapter(FeatureType.GeoGui,
             parentList,
             childList,
