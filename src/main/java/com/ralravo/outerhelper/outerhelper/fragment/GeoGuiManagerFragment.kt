@@ -239,10 +239,10 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 val deleteDialog: MessageDialog = MessageDialog.create(requireActivity())
                     .setTitleText(getResources().getString(R.string.feature_clear_attention))
                     .setOkButton(getResources()
-                        .getString(R.string.ok)) { dialog1, which ->
+                        .getString(R.string.ok)) { dialog, which ->
                         LogHelper.addLog(requireContext(), LogEvent.MarkerParentDelete)
                         clearFeature(groupPosition, this)
-                        dialog1.dismiss()
+                        dialog.dismiss()
                     }
                     .setCancelButton(getResources()
                         .getString(R.string.cancel)) { dialog, which ->
@@ -272,13 +272,13 @@ class GeoGuiManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 val deleteDialog: MessageDialog = MessageDialog.create(requireActivity())
                     .setTitleText(getResources().getString(R.string.dir_delete_attention))
                     .setOkButton(getResources()
-                        .getString(R.string.ok)) { dialog1, which ->
+                        .getString(R.string.ok)) { dialog, which ->
                         LogHelper.addLog(requireContext(), LogEvent.GuiParentDelete)
                         deleteParentDir(groupPosition, this)
                     }
                     .setCancelButton(getResources()
-                        .getString(R.string.cancel)) { dialog1, which ->
-                        dialog1.dismiss()
+                        .getString(R.string.cancel)) { dialog, which ->
+                        dialog.dismiss()
                     }
                 deleteDialog.setMessage("删除文件夹")
                 deleteDialog.show()
