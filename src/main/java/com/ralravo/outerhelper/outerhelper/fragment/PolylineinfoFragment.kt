@@ -637,10 +637,10 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
      * that updates them, and db must be open before the layer queries.
      */
     private fun initData() {
-        val view1 = View.inflate(activity, R.layout.layout_microphone, null)
-        mPop = PopupWindowHelper(activity, view1)
-        mImageView = view1.findViewById<View>(R.id.iv_recording_icon) as ImageView
-        mTextView = view1.findViewById<View>(R.id.tv_recording_time) as TextView
+        val view = View.inflate(activity, R.layout.layout_microphone, null)
+        mPop = PopupWindowHelper(activity, view)
+        mImageView = view.findViewById<View>(R.id.iv_recording_icon) as ImageView
+        mTextView = view.findViewById<View>(R.id.tv_recording_time) as TextView
         initAudio()
         db = DataBasesTools.getDataBase(requireContext())
         // The arguments must carry a serializable PolylineBean under "polylineBean". It must be
