@@ -664,9 +664,9 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
             override fun bindItem(holder: BaseViewHolder, position: Int, item: FeatureAssestBean) {
                 try {
                     if (!item.imagePath.equals("")) {
-                        val file1 = File(item.imagePath)
+                        val file = File(item.imagePath)
                         val simpleDateFormat = SimpleDateFormat("yyyy.MM.dd HH:mm")
-                        val date = simpleDateFormat.format(Date(file1.lastModified()))
+                        val date = simpleDateFormat.format(Date(file.lastModified()))
                         if (FileTypeUtil.isImageFile(item.imagePath)) {
                             val size = "图片"
                             // This is a picture
