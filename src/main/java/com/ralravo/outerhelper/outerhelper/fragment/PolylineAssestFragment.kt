@@ -101,9 +101,9 @@ class PolylineAssestFragment:Fragment(), CameraHelper.CameraStartListener {
                 // becomes "abcdefghij***.jpg". replace() swaps every occurrence of that middle
                 // part, not only the one at index 10.
                 if(name!!.length > 14) {
-                    val p2 = name.substring(10, name.length-4)
-                    val p3 = name.replace(p2,"***")
-                    holder.setText(R.id.marker_imageName,p3)
+                    val middle = name.substring(10, name.length-4)
+                    val maskedName = name.replace(middle,"***")
+                    holder.setText(R.id.marker_imageName,maskedName)
                 }else{
                     holder.setText(R.id.marker_imageName, item.imageName)
                 }
