@@ -1246,7 +1246,7 @@ class FeatureInfoFragment : Fragment(),
             try {
                 // The scan broadcast makes the new capture visible in the gallery. The handler
                 // then adds or compresses photoUrl on the main thread.
-                val intent = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
+                val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
