@@ -75,7 +75,7 @@ class FeatureRecyclerFragment(featureType: FeatureType) : Fragment() {
                         itemBean as PolylineBean
                     }
                 }
-                c.setText2(R.id.item_layermanager_title,bean.name)
+                c.setText(R.id.item_layermanager_title,bean.name)
                 val visibleDrawableRes = when(featureType){
                     FeatureType.Marker ->{
                         R.drawable.marker_icon
@@ -90,7 +90,7 @@ class FeatureRecyclerFragment(featureType: FeatureType) : Fragment() {
                         R.drawable.gui_icon
                     }
                 }
-                c.setImageDrawable2(R.id.item_layermanager_visible,resources.getDrawable(visibleDrawableRes,null))
+                c.setImageDrawable(R.id.item_layermanager_visible,resources.getDrawable(visibleDrawableRes,null))
                 val dotButton = c.findView<AppCompatImageView>(R.id.item_layermanager_menu)
                 // bean and itemBean are the same object, so the swapped argument order in
                 // showItemMenu still removes the clicked item.

@@ -755,8 +755,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     override fun pathPlanBindData(holder: RecyclerViewHolder?, position: Int, item: PathPlan_Api.PathPlanDetailBean?) {
         val step = item ?: return
-        holder?.setText2(R.id.main_result_title, "${position + 1}. ${step.instruction}")
-            ?.setText2(R.id.main_result_detail, "%s %.0f米 %.0f分钟".format(step.road, step.distance, step.duration / 60))
+        holder?.setText(R.id.main_result_title, "${position + 1}. ${step.instruction}")
+            ?.setText(R.id.main_result_detail, "%s %.0f米 %.0f分钟".format(step.road, step.distance, step.duration / 60))
     }
 
     /** 搜索结果、路线各自一个图层，每次重建 */
@@ -814,8 +814,8 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     override fun bindPoiDate(holder: RecyclerViewHolder?, position: Int, item: Poi_Api.PoiPointBean?, poiMarkerList: ArrayList<MarkerBean>) {
         val poi = item ?: return
-        holder?.setText2(R.id.main_result_title, "${(poiPage.element - 1) * Poi_Api.PAGE_SIZE + position + 1}. ${poi.name}")
-            ?.setText2(R.id.main_result_detail, poi.address)
+        holder?.setText(R.id.main_result_title, "${(poiPage.element - 1) * Poi_Api.PAGE_SIZE + position + 1}. ${poi.name}")
+            ?.setText(R.id.main_result_detail, poi.address)
         holder?.itemView?.setOnClickListener { presenter.planHolderClick(poi) }
     }
 
@@ -894,7 +894,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
 
     override fun bindDistrictDate(holder: RecyclerViewHolder?, position: Int, item: CenterPolygonBean?, districtPolygonList: ArrayList<CenterPolygonBean>) {
         val district = item ?: return
-        holder?.setText2(R.id.main_result_title, district.name)?.setText2(R.id.main_result_detail, district.code)
+        holder?.setText(R.id.main_result_title, district.name)?.setText(R.id.main_result_detail, district.code)
         holder?.itemView?.setOnClickListener { mapControl?.map2D?.layers?.GetLayerByName(DISTRICT_LAYER)?.let { mapControl?.map2D?.jumpToLayer(it) } }
     }
 
@@ -925,7 +925,7 @@ class MainModel(val activity: Activity, val presenter: MainConstract.iMainPresen
         val h = holder ?: return
         val bean = item ?: return
         val map = mapControl?.map2D ?: return
-        h.setText2(R.id.main_layer_name, File(bean.path).name)
+        h.setText(R.id.main_layer_name, File(bean.path).name)
         val visible = h.findView(R.id.main_layer_visible) as CheckBox
         visible.setOnCheckedChangeListener(null)
         visible.isChecked = bean.isVisible

@@ -229,7 +229,7 @@ class VipPayActivity : BaseActivity() {
                 }
 
                 // 显示权限的名称
-                holder.setText2(R.id.item_new_vipinfo_infotitle, mAdvMemberInfo.getVipInfoTitle())
+                holder.setText(R.id.item_new_vipinfo_infotitle, mAdvMemberInfo.getVipInfoTitle())
                 // Only the header row gets the larger 15sp text in all three columns.
                 if (mAdvMemberInfo.isTableTitle) {
                     // 表头信息使用较大字号
@@ -241,10 +241,10 @@ class VipPayActivity : BaseActivity() {
                     txtCount2.textSize = 15f
                 }
                 // 普通用户信息
-                holder.setText2(R.id.item_new_vipinfo_custom, mAdvMemberInfo.getCustomMemberInfo())
+                holder.setText(R.id.item_new_vipinfo_custom, mAdvMemberInfo.getCustomMemberInfo())
 
                 // VIP信息
-                holder.setText2(R.id.item_new_vipinfo_vip, mAdvMemberInfo.getVipMemberInfo())
+                holder.setText(R.id.item_new_vipinfo_vip, mAdvMemberInfo.getVipMemberInfo())
             }
 
             override fun getLayoutId(position: Int): Int {

@@ -37,8 +37,7 @@ class RecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun getView(id: Int): View = findView(id)
 
     fun setText(id: Int, text: CharSequence?) = apply { findView<TextView>(id).text = text }
-    fun setText2(id: Int, text: CharSequence?) = setText(id, text)
-    fun setImageDrawable2(id: Int, drawable: Drawable?) = apply { findView<ImageView>(id).setImageDrawable(drawable) }
+    fun setImageDrawable(id: Int, drawable: Drawable?) = apply { findView<ImageView>(id).setImageDrawable(drawable) }
     fun setVisibility(id: Int, visibility: Int) = apply { findView<View>(id).visibility = visibility }
     fun setClickListener(id: Int, listener: View.OnClickListener) = apply { findView<View>(id).setOnClickListener(listener) }
 }

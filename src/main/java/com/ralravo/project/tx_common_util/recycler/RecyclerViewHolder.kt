@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 class RecyclerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun findView(id: Int): View = itemView.findViewById(id)
 
-    fun setText2(id: Int, text: CharSequence?): RecyclerViewHolder {
+    fun setText(id: Int, text: CharSequence?): RecyclerViewHolder {
         (findView(id) as TextView).text = text
         return this
     }
