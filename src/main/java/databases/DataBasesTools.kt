@@ -226,7 +226,7 @@ class DataBasesTools(val context: Context, val path: String) {
     }
 
     // ---------- 自定义字段：数据表 W_x(guid, A_0..A_n) 与索引表 W_x_index ----------
-    fun execSQL2(sql: String) = db.execSQL(sql)
+    fun execSQL(sql: String) = db.execSQL(sql)
 
     fun isTableExist(name: String) = count(db, "sqlite_master", "type = 'table' AND name = ?", name) > 0
 
@@ -272,7 +272,7 @@ class DataBasesTools(val context: Context, val path: String) {
         db.execSQL("ALTER TABLE $tmp RENAME TO ${q(table)}")
     }
 
-    fun deleteColumn1(column: String, table: String) {
+    fun deleteColumn(column: String, table: String) {
         val keep = getAllColumnInfo(table).filterKeys { it != column }
         deleteColumn(keep.keys.toTypedArray(), keep.values.toTypedArray(), table)
     }

@@ -153,7 +153,7 @@ object TableAndColumnHelper {
         dataBase: DataBasesTools?
     ) {
         val dataBasesTools = dataBase ?: DataBasesTools.getDataBase(context)
-        dataBasesTools.deleteColumn1(columnName, tableName)
+        dataBasesTools.deleteColumn(columnName, tableName)
     }
 
     fun deleteColumnDrop(
@@ -277,7 +277,7 @@ object TableAndColumnHelper {
         val dataBasesTools = dataBase ?: DataBasesTools.getDataBase(context)
         // The row for guid is inserted first so that the UPDATE ... WHERE guid below has a row to
         // change.
-        dataBasesTools.execSQL2("insert into ${quoteIdentifier(tableName)} (guid) values (${quoteLiteral(guid)});")
+        dataBasesTools.execSQL("insert into ${quoteIdentifier(tableName)} (guid) values (${quoteLiteral(guid)});")
         val builder = StringBuilder()
         if (columnValueMap.size > 0) {
             for (indexBean in columnValueMap) {
@@ -298,7 +298,7 @@ object TableAndColumnHelper {
                 val deleteAtLast = builder.delete(builder.length - 2, builder.length)
                 "尾部字符处理成功，开始执行更新： $deleteAtLast"
                 val update = "UPDATE ${quoteIdentifier(tableName)} SET $deleteAtLast WHERE guid = ${quoteLiteral(guid)}"
-                dataBasesTools.execSQL2(update)
+                dataBasesTools.execSQL(update)
             }
         }
 
@@ -312,7 +312,7 @@ object TableAndColumnHelper {
         dataBase: DataBasesTools?
     ) {
         val dataBasesTools = dataBase ?: DataBasesTools.getDataBase(context)
-        dataBasesTools.execSQL2("insert into ${quoteIdentifier(tableName)} (guid) values(${quoteLiteral(guid)});")
+        dataBasesTools.execSQL("insert into ${quoteIdentifier(tableName)} (guid) values(${quoteLiteral(guid)});")
         // Issues one UPDATE per column through updateColumnInfo, passing the same dataBase. When
         // dataBase is null, each call fetches getDataBase again.
         for (indexBean in columnValueMap) {
