@@ -1,14 +1,12 @@
 // Stand-in for the crash-log upload servers: the STS token service (getSTS) and the OSS bucket.
-// One HTTP server on 127.0.0.1 that the app reaches as its HTTP proxy (http.proxyHost/http.proxyPort).
+// One server on 127.0.0.1 that the app reaches as its proxy (LocalProxyServer: http, and https through CONNECT).
 // getSTS hands out fresh temporary keys for a non-empty token; PutObject checks the request's
 // OSS V1 signature (HMAC-SHA1) against keys it handed out, then keeps the object by "bucket/key".
 package com.ralravo.outerhelper.testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -19,22 +17,15 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class StsOssServer implements AutoCloseable {
+public class StsOssServer extends LocalProxyServer {
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, String[]> keys = new ConcurrentHashMap<>(); // akId -> {secret, securityToken}
-    private final HttpServer server;
 
     public StsOssServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        routeJvmHttp();
     }
 
-    public int port() { return server.getAddress().getPort(); }
-
-    @Override public void close() { server.stop(0); }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override protected void handle(HttpExchange ex) throws IOException {
         byte[] body = ex.getRequestBody().readAllBytes();
         String host = ex.getRequestURI().getHost() != null ? ex.getRequestURI().getHost() : ex.getRequestHeaders().getFirst("Host");
         String path = ex.getRequestURI().getRawPath();

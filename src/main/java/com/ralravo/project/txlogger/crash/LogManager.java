@@ -40,9 +40,9 @@ public class LogManager {
     private static OSSClient ossClient = null;
 
     //服务地址
-    private static String apiHost = "http://service.example:7900";
+    private static String apiHost = "https://service.example:7900";
     private static String appName = "example-bucket";
-    private static String stsHost = "http://service.example:7970";
+    private static String stsHost = "https://service.example:7970";
 
     private static String basePath = "";
 
@@ -155,7 +155,7 @@ public class LogManager {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数。
         conf.setMaxErrorRetry(3); // 失败后最大重试次数。
         com.alibaba.sdk.android.oss.common.OSSLog.enableLog();
-        ossClient = new OSSClient(context, "http://oss-cn-beijing.aliyuncs.com", stsProvider, conf);
+        ossClient = new OSSClient(context, "https://oss-cn-beijing.aliyuncs.com", stsProvider, conf);
         return ossClient;
     }
 

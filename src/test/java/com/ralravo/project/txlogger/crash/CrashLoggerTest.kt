@@ -37,19 +37,13 @@ class CrashLoggerTest {
     @Test
     fun crashLogIsUploadedWithStsKeys() {
         StsOssServer().use { server ->
-            System.setProperty("http.proxyHost", "127.0.0.1")
-            System.setProperty("http.proxyPort", server.port().toString())
-            try {
-                val log = File(ctx.cacheDir, "crash.log")
-                LogManager.writeLog(ctx, "upload me", log.path)
-                LogManager.uploadFile(LogManager.createOssClient(ctx, "user-token"), log.path, "crash/crash.log")
-                val until = System.currentTimeMillis() + 10_000
-                while (server.objects["example-bucket/crash/crash.log"] == null && System.currentTimeMillis() < until) Thread.sleep(50)
-                assertArrayEquals(log.readBytes(), server.objects["example-bucket/crash/crash.log"])
-            } finally {
-                System.clearProperty("http.proxyHost")
-                System.clearProperty("http.proxyPort")
-            }
+            val log = File(ctx.cacheDir, "crash.log")
+            LogManager.writeLog(ctx, "upload me", log.path)
+            LogManager.uploadFile(LogManager.createOssClient(ctx, "user-token"), log.path, "crash/crash.log")
+            val until = System.currentTimeMillis() + 10_000
+            while (server.objects["example-bucket/crash/crash.log"] == null && System.currentTimeMillis() < until) Thread.sleep(50)
+            assertArrayEquals(log.readBytes(), server.objects["example-bucket/crash/crash.log"])
+            assertEquals("the token and the temporary keys travel only over TLS", emptySet<String>(), server.cleartextPaths)
         }
     }
 }
