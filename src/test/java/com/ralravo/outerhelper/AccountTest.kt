@@ -84,6 +84,8 @@ class AccountTest {
         val prefs = app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
         assertTrue(server.tokens.containsKey(prefs.getString("token", "")))
         assertTrue(prefs.getLong("expire", 0) > System.currentTimeMillis())
+        // the password and the token go to the account backend only over TLS
+        assertEquals(emptyList<String>(), server.cleartextPaths.filter { it.startsWith("/authcenter/") || it.startsWith("/usercenter/") })
     }
 
     @Test
@@ -100,6 +102,8 @@ class AccountTest {
         server.close() // the server cannot be reached
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", server.port().toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", server.port().toString())
         click(register, R.id.tvOK)
         await("the failure message") { register.findViewById<TextView>(R.id.tvMsg).text.toString().takeIf { it == "数据访问失败！" } }
         assertFalse(register.isFinishing)
@@ -131,6 +135,8 @@ class AccountTest {
         server.close() // the server cannot be reached
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", server.port().toString())
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", server.port().toString())
         val login = loginScreen()
         logIn(login, "13800000004", "other123")
         await("the error toast") { ShadowToast.getTextOfLatestToast() }

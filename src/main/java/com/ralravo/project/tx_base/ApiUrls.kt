@@ -1,7 +1,7 @@
 package com.ralravo.project.tx_base
 
 object ApiUrls {
-    val baseUrl = "http://service.example"
+    val baseUrl = "https://service.example"
 
     // 服务中心地址
     val authCenterUrl = baseUrl + "/authcenter/"
