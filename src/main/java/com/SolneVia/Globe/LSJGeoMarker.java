@@ -4,6 +4,7 @@ public class LSJGeoMarker extends LSJGeoPoint3D
 {
 	public LSJGeoMarker()
 	{
+		super( 0, false);	// no native point of its own: the marker below is the object
 		mInnerObject = nativeCreateGeoMarker();
 		nativeAddRef( mInnerObject);
 	}
@@ -13,6 +14,7 @@ public class LSJGeoMarker extends LSJGeoPoint3D
 	 */
 	public LSJGeoMarker( double Position_X,double Position_Y,double Position_Z)
 	{
+		super( 0, false);
 		mInnerObject = nativeCreateGeoMarker();
 		nativeAddRef( mInnerObject);
 		
@@ -40,6 +42,7 @@ public class LSJGeoMarker extends LSJGeoPoint3D
 	 */
 	protected LSJGeoMarker( long object, boolean isCopy)
 	{
+		super( 0, false);
 		if( isCopy)
 		{
 			if( object != 0)
@@ -62,6 +65,7 @@ public class LSJGeoMarker extends LSJGeoPoint3D
 	 */
 	public LSJGeoMarker( LSJGeoMarker other)
 	{
+		super( 0, false);
 	    if( other == null)
 	    	mInnerObject = nativeCreateGeoMarker();
 		else
