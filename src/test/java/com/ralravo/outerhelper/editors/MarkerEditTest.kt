@@ -148,6 +148,12 @@ class MarkerEditTest {
     }
 
     @Test
+    fun theEditorStartedWithoutMarkerInfoOpensForANewMarker() {
+        val editor = Robolectric.buildActivity(MarkerEditActivity::class.java).setup().get()
+        assertEquals("添加新的标绘点", editor.findViewById<android.widget.TextView>(R.id.action_bar_title).text.toString())
+    }
+
+    @Test
     fun afterAMarkerSavedOnAFreshProjectEveryExportWorks() {
         val main = openMap()
         await("the task layer") { main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D.layers.GetLayerByName(MainModel.TASK_LAYER) }

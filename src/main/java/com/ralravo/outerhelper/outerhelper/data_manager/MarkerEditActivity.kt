@@ -92,9 +92,9 @@ class MarkerEditActivity : BaseActivity(),
     private var guideShared: SharedPreferences? = null
     private var guideEdit: SharedPreferences.Editor? = null
     private lateinit var markerBean: MarkerBean
-    private lateinit var guid: String
-    private lateinit var lonlat: String
-    private lateinit var altitude: String
+    private var guid: String = ""
+    private var lonlat: String = ""
+    private var altitude: String = "0"
     private var level = 17.0
     private var description: String = ""
     private var mapLayer: String = ""
