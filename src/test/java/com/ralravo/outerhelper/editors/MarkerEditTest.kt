@@ -148,6 +148,16 @@ class MarkerEditTest {
     }
 
     @Test
+    fun aMarkerWhoseGuidIsNoLongerStoredIsSavedAsANewRow() {
+        // the editor opened for a marker that was removed meanwhile
+        val info = android.os.Bundle().apply { putString("lonlat", "116.4,39.9"); putString("guid", "guid-gone"); putString("altitude", "0") }
+        val editor = Robolectric.buildActivity(MarkerEditActivity::class.java, Intent(app, MarkerEditActivity::class.java).putExtra("markInfo", info)).setup().get()
+        editor.findViewById<android.view.View>(R.id.action_bar_image).performClick()
+        val saved = DataBasesTools.getDataBase(app).queryMarker("", "", FeatureType.Marker, true).single()
+        assertEquals(saved.guid, shadowOf(editor).resultIntent.getStringExtra("guid"))
+    }
+
+    @Test
     fun theEditorStartedWithoutMarkerInfoOpensForANewMarker() {
         val editor = Robolectric.buildActivity(MarkerEditActivity::class.java).setup().get()
         assertEquals("添加新的标绘点", editor.findViewById<android.widget.TextView>(R.id.action_bar_title).text.toString())

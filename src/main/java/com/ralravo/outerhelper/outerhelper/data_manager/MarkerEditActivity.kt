@@ -348,9 +348,9 @@ class MarkerEditActivity : BaseActivity(),
             }
         }
 
-        // The branch follows the guid passed in the intent: a non-empty guid updates the record
-        // and keys its labels by that guid; otherwise a new record is saved under markerBean.guid.
-        if (guid.isNotEmpty()) {
+        // A marker loaded by the intent's guid updates its record and keys its labels by that guid;
+        // otherwise a new record is saved under markerBean.guid.
+        if (!isNewFeature) {
             val bindName = customLabelFragment.saveLabels(guid)
             markerBean.hasUpload = false
             markerBean.bindName = bindName
