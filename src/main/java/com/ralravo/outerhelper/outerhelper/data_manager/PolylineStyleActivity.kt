@@ -109,7 +109,7 @@ class PolylineStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
             isNewStyle = true
             val registry = DataBasesTools
             val lineColor = registry.getDefaultOuterColor();
-            val outColor = registry.getDefaultOuterColor();
+            val innerColor = registry.getDefaultInnerColor();
             val lineWidth = registry.getDefaultLineWidth();
             dirInfo = DirInfoBean(
                 dirName,
@@ -121,7 +121,7 @@ class PolylineStyleActivity : BaseActivity(), TabLayout.OnTabSelectedListener,
                 0,
                 "",
                 "", lineColor,
-                outColor, lineWidth, "", false
+                innerColor, lineWidth, "", false
             )
         }
         initView()
