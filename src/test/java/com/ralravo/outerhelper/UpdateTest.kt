@@ -60,6 +60,8 @@ class UpdateTest {
         val apk = File(info.getString("path"), info.getString("name")!!)
         assertArrayEquals(server.apk, apk.readBytes())
         assertEquals(1f, progress.last(), 0f)
+        // the version XML, and with it the MD5 the APK is checked against, came over https
+        assertFalse(server.cleartextPaths.contains("/wyjl/config/version.xml"))
     }
 
     @Test

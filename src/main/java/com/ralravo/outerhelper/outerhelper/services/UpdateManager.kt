@@ -41,7 +41,7 @@ class UpdateManager : Service() {
     private val serviceId = 1
     private val serviceChannel = "update"
     private val showOnlineMessage = 2
-    private val versionUrl = "http://appupdate.example/wyjl/config/version.xml"
+    private val versionUrl = "https://appupdate.example/wyjl/config/version.xml"
     private val newFileName = "外业精灵.apk"
     private var serviceCode: String? = ""
     val updateBroadCast: Intent = Intent("com.ralravo.outerhelper.updatedownload")
