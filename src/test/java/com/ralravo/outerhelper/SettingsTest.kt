@@ -87,6 +87,7 @@ class SettingsTest {
             assertEquals("更新成功，请重启软件", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
             val layer = File(DataBasesTools.getUnpackDirPath(), com.ralravo.outerhelper.testsupport.UpdateServer.LAYER_NAME)
             assertTrue(layer.readText().contains("行政区"))
+            assertFalse(it.cleartextPaths.contains("/viewer/Layer/BaseLayers.zip")) // fetched over https
         }
     }
 

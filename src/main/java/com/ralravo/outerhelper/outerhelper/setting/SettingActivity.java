@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     synchronized (SettingActivity.class) {
-                    try (Response res = HttpClient.getResponse("http://update.layers.example/viewer/Layer/BaseLayers.zip")) {
+                    try (Response res = HttpClient.getResponse("https://update.layers.example/viewer/Layer/BaseLayers.zip")) {
                         if (res.code() == 200) {
                             InputStream zipInputStream = res.body().byteStream();
                             // unzip
