@@ -50,4 +50,20 @@ class ElevationTest {
         // the south-east cell
         assertEquals(900, HgtUtils.getHgtAltitude(116.9, 39.1))
     }
+
+    @Test
+    fun aSouthernPositionDownloadsItsSouthernSheet() {
+        server.close()
+        server = DemServer("SI56", "S34E151", grid).asProxy()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        var altitude: Int? = null
+        // 151.2E 33.9S lies in sheet SI56 (I: 32-36°S), in the tile's south-west cell
+        HgtUtils.showHgtDownloadDialog(activity, 151.2, -33.9, object : HgtUtils.HgtDownloadListener {
+            override fun onDownloadSuccess(hgtAltitude: Int, downLoadDialog: AlertDialog) { altitude = hgtAltitude }
+        })
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        await("the size probe") { dialog.findViewById<android.widget.TextView>(R.id.dialog_hgt_down_load)!!.text.takeIf { it == "下载" } }
+        dialog.findViewById<android.view.View>(R.id.dialog_hgt_down_load)!!.performClick()
+        assertEquals(700, await("the altitude") { altitude })
+    }
 }

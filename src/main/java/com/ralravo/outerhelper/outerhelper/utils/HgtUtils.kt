@@ -77,7 +77,7 @@ object HgtUtils {
         var mLon = if (lon > 0) ((lon / 6 + 30).toInt() + 1) else if (lon < 0) (abs(((lon + 360) / 6).toInt() - 30) + 1) else ((lon / 6 + 30).toInt())
         val mLat = abs((lat / 4).toInt())
         val mLonLetters = lonlatLetters[mLat]
-        return "$mLonLetters$mLon"
+        return (if (lat < 0) "S" else "") + "$mLonLetters$mLon"
     }
 
     /**
