@@ -1,10 +1,13 @@
 package com.ralravo.outerhelper
 
+import android.content.ComponentName
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.ralravo.outerhelper.AppDriver.app
 import com.ralravo.outerhelper.AppDriver.await
 import com.ralravo.outerhelper.outerhelper.R
+import com.ralravo.outerhelper.outerhelper.services.HgtDownLoadService
 import com.ralravo.outerhelper.outerhelper.utils.HgtUtils
 import com.ralravo.outerhelper.testsupport.DemServer
 import databases.DataBasesTools
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -24,11 +28,16 @@ class ElevationTest {
     // N39E116, rows north to south: 39°40'..40° is the first row
     private val grid = arrayOf(shortArrayOf(100, 200, 300), shortArrayOf(400, 500, 600), shortArrayOf(700, 800, 900))
     private lateinit var server: DemServer
+    private lateinit var service: HgtDownLoadService
 
     @Before fun up() {
         server = DemServer("J50", "N39E116", grid).asProxy()
         unnamed.CacheManager.hgtCache.clear() // the HGT cache lives as long as the process
         DataBasesTools.initDataBase(app)
+        // the download service the dialog starts, bound as on a device
+        service = Robolectric.setupService(HgtDownLoadService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, HgtDownLoadService::class.java),
+            ComponentName(app, HgtDownLoadService::class.java), service.onBind(null))
     }
     @After fun down() = server.close()
 
@@ -49,6 +58,8 @@ class ElevationTest {
         assertEquals(true, File(DataBasesTools.getHgtPath(), "N39E116.hgt").exists())
         // the south-east cell
         assertEquals(900, HgtUtils.getHgtAltitude(116.9, 39.1))
+        // the service that was started ran the download and stops once it is done
+        await("the service stopped") { shadowOf(service).isStoppedBySelf.takeIf { it } }
     }
 
     @Test

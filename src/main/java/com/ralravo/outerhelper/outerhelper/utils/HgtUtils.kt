@@ -3,8 +3,11 @@ package com.ralravo.outerhelper.outerhelper.utils
 import android.annotation.SuppressLint
 import app.hgt.HgtServer
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -405,15 +408,22 @@ object HgtUtils {
                             "$hgtFileName.zip", hgtSize
                         )
                     } else {
-                        DataBasesTools.hgtService = HgtDownLoadService()
-                        DataBasesTools.hgtService = DataBasesTools.hgtService
-                        val intent = Intent(activity, DataBasesTools.hgtService!!::class.java)
+                        val intent = Intent(activity, HgtDownLoadService::class.java)
                         activity.startService(intent)
-                        DataBasesTools.hgtService!!.startDownload(
-                            downLoadUrl, hgtFileName,
-                            "$hgtFileName.zip", hgtSize
-                        )
-                        DataBasesTools.hgtService?.setListener(listener)
+                        //绑定取得已启动的服务实例后即解绑，服务由 startService 保持，下载完后自行停止
+                        activity.applicationContext.bindService(intent, object : ServiceConnection {
+                            override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+                                activity.applicationContext.unbindService(this)
+                                DataBasesTools.hgtService = (service as HgtDownLoadService.LocalBinder).service
+                                DataBasesTools.hgtService!!.startDownload(
+                                    downLoadUrl, hgtFileName,
+                                    "$hgtFileName.zip", hgtSize
+                                )
+                                DataBasesTools.hgtService?.setListener(listener)
+                            }
+
+                            override fun onServiceDisconnected(name: ComponentName?) {}
+                        }, Context.BIND_AUTO_CREATE)
                     }
                 }
                 "compress" -> {
