@@ -104,6 +104,24 @@ class ProjectsTest {
     }
 
     @Test
+    fun aNewProjectsWorkerIsTheAccountOfAUserWithoutAName() {
+        server.accounts["13800000005"] = arrayOf("secret12", "") // registered without a company name
+        val login = Robolectric.buildActivity(com.ralravo.project.tx_login.LoginActivity::class.java).setup().get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_consent_deal).performClick()
+        AppDriver.type(login, R.id.login_user_name, "13800000005")
+        AppDriver.type(login, R.id.login_user_password, "secret12")
+        AppDriver.click(login, R.id.login_login_button)
+        val dm = dataManager(nextScreen() as MainActivity)
+        dm.findViewById<View>(R.id.actionbar_other_button).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.project_new))
+        (ShadowDialog.getLatestDialog() as NewProjectDialog).run { editText.setText("测区B"); findViewById<View>(R.id.tvOK).performClick() }
+        idle()
+        val path = DataBasesTools.projectRootPath() + "/测区B/测区B.db"
+        assertEquals("13800000005", db.queryProject(path)!!.worker)
+    }
+
+    @Test
     fun aFoldersFeaturesAreListedAndADeletedOneLeavesTheMap() {
         db.saveDirIndex(DirIndexBean("默认点文件夹", "存放未分类数据", FeatureType.Marker, "W_1", "W_1_index"))
         db.saveMarker(marker("井1"))

@@ -13,7 +13,7 @@ object LoginUtil {
         // stays.
         if (service.getLoginState(activity) == 0) {
             val worker = service.getUserInfo(activity)?.userName
-            val worker1 = service.getUserInfo(activity)?.userName
+            val worker1 = service.getUserInfo(activity)?.phone
             if (worker.isNullOrEmpty()) {
                 if (!worker1.isNullOrEmpty()) {
                     projectInfoBean.worker = worker1

@@ -3,4 +3,4 @@ package com.ralravo.project.tx_base.entity
 /**
  * 当前登录用户
  */
-class UserInfo(val userName: String?)
+class UserInfo(val userName: String?, val phone: String?)

@@ -74,7 +74,7 @@ class LoginServiceImpl : LoginService {
     }
 
     override fun getUserInfo(context: Context) =
-        PreferenceUtils.getObject(context, UserInfoBean::class.java)?.let { UserInfo(it.userName) }
+        PreferenceUtils.getObject(context, UserInfoBean::class.java)?.let { UserInfo(it.userName, it.phone) }
 
     override fun refreshUserInfo(context: Context) {
         val userInfo = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE)
