@@ -22,6 +22,12 @@ import androidx.fragment.app.Fragment
 import com.ralravo.outerhelper.outerhelper.beans.DirInfoBean
 import com.ralravo.outerhelper.outerhelper.beans.PolygonBean
 import com.ralravo.outerhelper.outerhelper.fragment.PolygonStyleFragment
+import com.ralravo.outerhelper.outerhelper.fragment.PolygonInfoFragment
+import com.ralravo.outerhelper.outerhelper.fragment.PolylineinfoFragment
+import com.ralravo.outerhelper.outerhelper.beans.PolylineBean
+import com.ralravo.outerhelper.outerhelper.beans.StandBookBean
+import com.ralravo.outerhelper.outerhelper.beans.postStandBookBean
+import org.greenrobot.eventbus.EventBus
 import com.ralravo.outerhelper.outerhelper.fragment.PolylineStyleFragment
 import java.io.File
 import com.ralravo.outerhelper.outerhelper.R
@@ -69,6 +75,9 @@ class EditorsTest {
             .supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
         return f
     }
+
+    /** the screen is left: the fragment goes, with its subscriptions */
+    private fun leave(vararg f: Fragment) = f.forEach { it.parentFragmentManager.beginTransaction().remove(it).commitNow() }
 
     private fun labels(dir: String, guid: String, isNew: Boolean) = host(CustomLabelFragment(), Bundle().apply {
         putString("dirName", dir); putString("guid", guid); putBoolean("isNewFeature", isNew)
@@ -141,6 +150,19 @@ class EditorsTest {
         line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
         line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
         assertEquals(DataBasesTools.getDefaultLineWidth() + 2, db.queryDirInfoByNameType("管线", FeatureType.Polyline)[0].lineWidth)
+    }
+
+    @Test
+    fun aStandBookRowPickedBeforeTheInfoTabOpensFillsItsNameAndDescription() {
+        fun pick() = EventBus.getDefault().postSticky(postStandBookBean(StandBookBean("台账名", "台账描述")))
+        pick()
+        val gon = host(PolygonInfoFragment(), Bundle().apply { putSerializable("polygonBean", PolygonBean("一号地", "", FeatureType.Polygon, "地块", true, 15, "", "#FFFFFF", "#FF0000FF", "#2000FF00", 7, "", "p9", "", "", false, "")) })
+        assertEquals("台账名" to "台账描述", gon.requireView().let { it.findViewById<EditText>(R.id.polygon_info_name).text.toString() to it.findViewById<EditText>(R.id.polygon_info_desc).text.toString() })
+        leave(gon)
+        pick()
+        val line = host(PolylineinfoFragment(), Bundle().apply { putSerializable("polylineBean", PolylineBean("路1", "", FeatureType.Polyline, "路", true, 15, "", "#FFFFFF", "#ff0000", 3, "", "l9", "", "", false, "")) })
+        assertEquals("台账名", line.requireView().findViewById<EditText>(R.id.polyline_info_name).text.toString())
+        leave(line)
     }
 
     @Test

@@ -913,12 +913,14 @@ class PolygonInfoFragment : Fragment(), CameraHelper.CameraStartListener,
         polygonName.setImageClickListener {
             polygonName.setText("")
         }
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this)
-        }
         // Must run after every view field above is assigned, since `setupViews` uses these
         // lateinit views.
         setupViews()
+        // Registering delivers a pending sticky postStandBookBean at once, and onGetStandBook
+        // writes to polygonBean, which setupViews sets.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         /** 面积和长度赋值 */
         areaEdit.setText(areaInfo)

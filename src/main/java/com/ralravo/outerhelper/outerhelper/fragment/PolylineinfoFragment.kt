@@ -598,10 +598,12 @@ class PolylineinfoFragment : Fragment(), CameraHelper.CameraStartListener, Micro
 
         polylineName.setImageResource(resources.getDrawable(R.drawable.delete_nor2))
         polylineName.setImageClickListener { polylineName.setText("") }
+        initData()
+        // Registering delivers a pending sticky postStandBookBean at once, and onGetStandBook
+        // writes to polylineBean, which initData sets.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        initData()
         // Shows the length set through setPolylineLength before the view was created.
         polyline_info_length.setText(lengthInfo)
         return view
