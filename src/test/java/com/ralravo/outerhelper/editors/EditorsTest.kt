@@ -152,6 +152,23 @@ class EditorsTest {
         assertEquals(DataBasesTools.getDefaultLineWidth() + 2, db.queryDirInfoByNameType("管线", FeatureType.Polyline)[0].lineWidth)
     }
 
+    /** the info tab names another folder: the style page shows that folder's style and saves to it */
+    private fun refresh(dir: String) = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ctx).sendBroadcastSync(Intent("CustomLabelRefresh").putExtra("dirName", dir))
+
+    @Test
+    fun theFolderStylePageSavesToTheFolderARefreshNamed() {
+        for ((dir, type) in listOf("菜地" to FeatureType.Polygon, "果园" to FeatureType.Polygon, "小路" to FeatureType.Polyline, "大路" to FeatureType.Polyline))
+            db.saveDirInfo(DirInfoBean(dir, "", dir, true, type, "", 15, "", "#FFFFFF", "#fea208", "#2033cc66", 3, "", false))
+        val gon = host(PolygonStyleFragment().apply { setTimingSave(true) }, Bundle().apply { putString("dirName", "菜地") })
+        val line = host(PolylineStyleFragment().apply { setTimingSave(true) }, Bundle().apply { putString("dirName", "小路"); putSerializable("featureType", FeatureType.Polyline) })
+        refresh("果园")
+        gon.requireView().findViewById<ImageView>(R.id.polygon_style_iv_add).performClick()
+        refresh("大路")
+        line.requireView().findViewById<ImageView>(R.id.line_style_iv_add).performClick()
+        assertEquals(4 to 4, db.queryDirInfoByNameType("果园", FeatureType.Polygon)[0].lineWidth to db.queryDirInfoByNameType("大路", FeatureType.Polyline)[0].lineWidth)
+        leave(gon, line)
+    }
+
     @Test
     fun aStandBookRowPickedBeforeTheInfoTabOpensFillsItsNameAndDescription() {
         fun pick() = EventBus.getDefault().postSticky(postStandBookBean(StandBookBean("台账名", "台账描述")))

@@ -210,6 +210,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
                         "", 0, "", "", DataBasesTools.getDefaultOuterColor(), DataBasesTools.getDefaultInnerColor(), DataBasesTools.getDefaultLineWidth(), "", false)
                     db.saveDirInfo(dirInfo)
                 }
+                this@PolygonStyleFragment.dirInfo = dirInfo
                 thisView.findViewById<TextView>(R.id.polygon_style_linewidth_edittext).setText(dirInfo.lineWidth.toString())
 
                 try {

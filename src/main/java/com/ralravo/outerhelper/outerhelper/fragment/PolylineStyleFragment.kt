@@ -291,8 +291,8 @@ class PolylineStyleFragment : GeometryStyleFragment(),
 
     /**
      * This handles "CustomLabelRefresh" broadcasts, which must carry a "dirName" extra. It loads
-     * that directory's style, or saves a default one if none exists, then shows it and copies it
-     * onto polylineBean.
+     * that directory's style, or saves a default one if none exists, then keeps it as dirInfo, shows
+     * it and copies it onto polylineBean.
      */
     private val mRefreshReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -318,6 +318,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
                         db.saveDirInfo(bean)
                         bean
                     }
+                dirInfo = dirBean
                 with(thisView.findViewById<TextView>(R.id.line_style_linewidth_edittext)) {
                     // 设置线宽
                     text = dirBean.lineWidth.toString()
