@@ -170,6 +170,15 @@ class EditorsTest {
     }
 
     @Test
+    fun aRefreshToAFolderWithoutAStyleSavesItsStyleOnce() {
+        val gon = host(PolygonStyleFragment().apply { setTimingSave(true) }, Bundle().apply { putString("dirName", "新地") })
+        refresh("新地2")
+        gon.requireView().findViewById<ImageView>(R.id.polygon_style_iv_add).performClick()
+        assertEquals(1, db.queryDirInfoByNameType("新地2", FeatureType.Polygon).size)
+        leave(gon)
+    }
+
+    @Test
     fun aStandBookRowPickedBeforeTheInfoTabOpensFillsItsNameAndDescription() {
         fun pick() = EventBus.getDefault().postSticky(postStandBookBean(StandBookBean("台账名", "台账描述")))
         pick()

@@ -201,7 +201,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
                 )
                 var dirInfo: DirInfoBean
                 // With no stored polygon style for this directory, a default one is created and
-                // saved right away, so later broadcasts find it.
+                // saved right away, so later broadcasts find it and later saves update it.
                 if (dirInfoList.size > 0) {
                     dirInfo = dirInfoList[0]
 
@@ -211,6 +211,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
                     db.saveDirInfo(dirInfo)
                 }
                 this@PolygonStyleFragment.dirInfo = dirInfo
+                isNewDir = false
                 thisView.findViewById<TextView>(R.id.polygon_style_linewidth_edittext).setText(dirInfo.lineWidth.toString())
 
                 try {

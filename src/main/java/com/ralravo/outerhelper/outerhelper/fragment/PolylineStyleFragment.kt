@@ -319,6 +319,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
                         bean
                     }
                 dirInfo = dirBean
+                isNewDir = false
                 with(thisView.findViewById<TextView>(R.id.line_style_linewidth_edittext)) {
                     // 设置线宽
                     text = dirBean.lineWidth.toString()
