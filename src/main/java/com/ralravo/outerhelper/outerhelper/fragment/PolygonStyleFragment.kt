@@ -101,8 +101,10 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
 
         thisView.findViewById<ImageView>(R.id.polygon_style_iv_add).setOnClickListener {
             LogHelper.addLog(context!!,LogEvent.GonEditWidth)
+            if (!checkEmpty()) return@setOnClickListener
             val textView = thisView.findViewById<TextView>(R.id.polygon_style_linewidth_edittext)
-            // An empty or non-numeric width text throws NumberFormatException here.
+            // A non-numeric width text throws NumberFormatException here; an empty one is refused
+            // by checkEmpty above.
             val linewidth = textView.text.toString().toInt()
             textView.text = (linewidth + 1).toString()
 
@@ -127,6 +129,7 @@ class PolygonStyleFragment : GeometryStyleFragment(), ColorPickerHelper.OnColorC
         }
         thisView.findViewById<ImageView>(R.id.polygon_style_iv_subtract).setOnClickListener {
             LogHelper.addLog(context!!,LogEvent.GonEditWidth)
+            if (!checkEmpty()) return@setOnClickListener
             val textView = thisView.findViewById<TextView>(R.id.polygon_style_linewidth_edittext)
             val linewidth = textView.text.toString().toInt()
             textView.text = (linewidth - 1).toString()

@@ -99,6 +99,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
 
     private fun onWidthPlusClick(view: View) {
         LogHelper.addLog(context!!, LogEvent.LineEditWidth)
+        if (!checkEmpty()) return
         with(thisView.findViewById<TextView>(R.id.line_style_linewidth_edittext)) {
             Integer.parseInt(text.toString() + "")
             // The text must hold an integer, otherwise parseInt throws before the text changes.
@@ -114,6 +115,7 @@ class PolylineStyleFragment : GeometryStyleFragment(),
 
     private fun onWidthMinusClick(view: View) {
         LogHelper.addLog(context!!, LogEvent.LineEditWidth)
+        if (!checkEmpty()) return
         with(thisView.findViewById<TextView>(R.id.line_style_linewidth_edittext)) {
             Integer.parseInt(text.toString() + "")
             text = (Integer.parseInt(text.toString() + "") - 1).toString()
