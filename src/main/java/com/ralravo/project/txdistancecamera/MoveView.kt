@@ -122,8 +122,21 @@ class MoveView @JvmOverloads constructor(
         screenHeight = resources.displayMetrics.heightPixels
     }
 
+    private lateinit var sensorReader: SensorReader
+
     private fun initSensor() {
-        SensorReader(context).setOrientationEnabled(true).setCallback(this).registerSensors()
+        sensorReader = SensorReader(context).setOrientationEnabled(true).setCallback(this)
+    }
+
+    // The orientation sensor is listened to only while the view is attached to a window.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        sensorReader.registerSensors()
+    }
+
+    override fun onDetachedFromWindow() {
+        sensorReader.release()
+        super.onDetachedFromWindow()
     }
 
     override fun onDraw(canvas: Canvas?) {

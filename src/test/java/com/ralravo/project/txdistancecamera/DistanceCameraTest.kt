@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -84,5 +85,18 @@ class DistanceCameraTest {
 
         val activity = Robolectric.buildActivity(Discamera_MainActivity::class.java).setup().get()
         assertEquals("应宽:50.0", activity.findViewById<TextView>(R.id.distance_button_dx).text.toString())
+    }
+
+    /** closing the screen lets the orientation sensor go */
+    @Test
+    fun closedScreenStopsListeningToTheSensor() {
+        grantPermissionsAndCamera()
+        val sm = RuntimeEnvironment.getApplication().getSystemService(SensorManager::class.java)
+        @Suppress("DEPRECATION")
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
+        val screen = Robolectric.buildActivity(Discamera_MainActivity::class.java).setup()
+        assertEquals(1, shadowOf(sm).listeners.size)
+        screen.pause().stop().destroy()
+        assertTrue(shadowOf(sm).listeners.isEmpty())
     }
 }
