@@ -98,8 +98,8 @@ class StartActivity : BaseActivity() {
                     permission("android.permission.ACCESS_COARSE_LOCATION")
                     permission("android.permission.READ_MEDIA_AUDIO")
                     permission("android.permission.READ_PHONE_STATE")
-                    // init runs only from onGranted with all true. Until every permission here is
-                    // granted, the activity has no content view.
+                    // All-files access is already granted here, so init runs whether these are
+                    // granted (onGranted with all true) or some are denied (onDenied).
                     permission("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
                 }
                     .request(object : OnPermissionCallback {
@@ -121,6 +121,7 @@ class StartActivity : BaseActivity() {
 
                         // 授权回调方式一：授权失败的权限，某些情况下可能只拒绝了其中一两个权限
                         override fun onDenied(permissions: MutableList<String>, never: Boolean) {
+                            callback()
                             // 如果选择了不再询问，那么就打开应用权限设置页面，让用户手动授权
                             if (never) {
                                 XXPermissions.startPermissionActivity(this@StartActivity, permissions)

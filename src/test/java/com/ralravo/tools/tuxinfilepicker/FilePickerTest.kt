@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralravo.tools.tuxinfilepicker.storage.AutoScanActivity
 import com.ralravo.tools.tuxinfilepicker.storage.StorageActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,6 +92,25 @@ class FilePickerTest {
         shadowOf(start).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         assertNull(shadowOf(start).nextStartedActivityForResult)
         assertEquals(true, start.isFinishing)
+    }
+
+    @Test
+    fun denyingLocationStillShowsTheSources() {
+        val caller = Robolectric.buildActivity(Caller::class.java).setup().get()
+        shadowOf(caller.application).grantPermissions(
+            "android.permission.MANAGE_EXTERNAL_STORAGE", "android.permission.READ_MEDIA_IMAGES",
+            "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO",
+            "android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.READ_PHONE_STATE"
+        )
+        ShadowEnvironment.addExternalDir("emulated")
+        FilePickerConfig.openFilePicker(caller, false, "选择文件", 7, arrayOf("shp"), false, 1)
+        val start = Robolectric.buildActivity(StartActivity::class.java, shadowOf(caller).nextStartedActivityForResult.intent).setup().get()
+        val asked = shadowOf(start).lastRequestedPermission // answered as the system does: location denied
+        start.activityResultRegistry.dispatchResult(asked.requestCode, Activity.RESULT_OK, Intent()
+            .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", asked.requestedPermissions)
+            .putExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS", asked.requestedPermissions.map { start.checkSelfPermission(it) }.toIntArray()))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(start.findViewById<View>(R.id.card5))
     }
 
     @Test
