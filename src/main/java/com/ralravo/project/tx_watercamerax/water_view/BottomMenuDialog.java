@@ -220,7 +220,7 @@ public class BottomMenuDialog extends BottomSheetDialogFragment implements View.
     public void showIfNotAdded(FragmentManager manager) {
         // Prevents adding the fragment twice, for example on repeated taps.
         if (!isAdded())
-            show(manager, BottomMenuDialog.TAG);
+            showNow(manager, BottomMenuDialog.TAG);
     }
 
     public static class BottomMenuBuilder {
