@@ -249,6 +249,26 @@ class WaterCameraTest {
         assertEquals(saved.drop(1).map { it.guid }, left.map { it.guid })
     }
 
+    @Test
+    fun rowOfATemplateWithoutLabelsShowsNoneWhenReused() {
+        val saved = (1..2).map { WaterUtils.createDefaultTemplate(320, 426) }
+        saved[1].waterOutViewBeans = arrayListOf()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Water_Mould", 0).edit()
+            .putString("Water_Json", DataUtils.toJson(saved)).commit()
+        val templates = start(WaterTemplateActivity::class.java)
+        val list = templates.findViewById<RecyclerView>(R.id.water_recycle_template)
+        idle()
+        fun labels() = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.ViewGroup>(R.id.water_ray_template).childCount
+        assertEquals(1, labels())
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idle()
+        val menu = templates.supportFragmentManager.findFragmentByTag(BottomMenuDialog.TAG) as BottomMenuDialog
+        menu.dialog!!.window!!.decorView.findViewWithTag<android.view.View>(2).performClick() // 删除
+        idle()
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(0, labels()) // the template without labels now in the first row
+    }
+
     private fun layOut(list: RecyclerView) {
         list.measure(0, 0); list.layout(0, 0, 320, 400)
     }

@@ -24,9 +24,9 @@ class TemplateLayoutListener(
         val parentHeight: Int = layout.measuredHeight
         val parentWidth: Int = layout.measuredWidth
         val list: List<WaterOutViewBean> = bean.waterOutViewBeans
+        // Clears labels left in a recycled row before redrawing.
+        layout.removeAllViews()
         if (list.isNotEmpty()) {
-            // Clears labels left in a recycled row before redrawing.
-            layout.removeAllViews()
             for (outViewBean: WaterOutViewBean in list) {
                 val text: TextView = TextView(activity)
                 var x: Float = outViewBean.x
