@@ -208,6 +208,8 @@ public class MyMagnifyingGlass extends View {
         // 200 lens.
         lensWidth = Math.min(w, glassWidth);
         lensHeight = Math.min(w, glassHeight);
+        // The image bounds, the crop and the wedge follow the lens circle drawn in onDraw.
+        radius = lensWidth / 2f;
         // 保存测量结果
         setMeasuredDimension(w, h);
     }
@@ -239,9 +241,9 @@ public class MyMagnifyingGlass extends View {
         if (realImageBitmap!=null){
             Bitmap bitmap = null;
             try {
-                // The crop is radius (100) pixels square, centred on the touch, then scaled to 200
-                // for a 2x view. A crop reaching past the bitmap edge, e.g. touchX < 50, throws
-                // inside this try, and the previous lens image stays.
+                // The crop is radius (100 for a 200 lens) pixels square, centred on the touch, then
+                // scaled to the lens width for a 2x view. A crop reaching past the bitmap edge, e.g.
+                // touchX < 50, throws inside this try, and the previous lens image stays.
                 int dstHeight = (int) radius;
                 int dstWidth = (int) radius;
                 bitmap = Bitmap.createBitmap(realImageBitmap,
@@ -293,7 +295,7 @@ public class MyMagnifyingGlass extends View {
 
 
     private void updateGlass(int x, int y, int radius, View view, Bitmap realImageBitmap) {
-        // Bounds form a 2*radius square around the lens centre, so the bitmap is drawn at 200x200.
+        // Bounds form a 2*radius square around the lens centre, so the bitmap fills the lens circle.
         if (glassRect != null) {
             //更新放大镜的界限
             glassRect.left = x - radius;
