@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -38,17 +39,7 @@ public abstract class LocalProxyServer implements AutoCloseable {
         tlsServer.createContext("/", this::handle);
         tlsServer.start();
         tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread t = new Thread(() -> {
-            while (!tunnel.isClosed()) {
-                try {
-                    Socket s = tunnel.accept();
-                    new Thread(() -> connect(s)).start();
-                } catch (IOException ignored) {
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        acceptEach(tunnel, this::connect);
     }
 
     protected abstract void handle(HttpExchange ex) throws IOException;
@@ -73,7 +64,22 @@ public abstract class LocalProxyServer implements AutoCloseable {
         try { tunnel.close(); } catch (IOException ignored) { }
     }
 
-    private static SSLContext standInTls() throws IOException {
+    /** serves each connection the server socket accepts on a thread of its own, until it is closed */
+    static void acceptEach(ServerSocket server, Consumer<Socket> serve) {
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    new Thread(() -> serve.accept(s)).start();
+                } catch (IOException ignored) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    static SSLContext standInTls() throws IOException {
         try (InputStream in = LocalProxyServer.class.getResourceAsStream("/standin-tls.p12")) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(in, "standin".toCharArray());
