@@ -92,7 +92,10 @@ class MapExportTest {
     @Test
     fun loggedOutExportAsksForLoginAndWritesNothing() {
         val main = openExport()
-        app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().remove("token").apply()
+        val loginInfo = app.getSharedPreferences("loginInfo", Context.MODE_PRIVATE)
+        // the start's auto-login refreshes the token in the background: log out once it has
+        await("the auto-login") { loginInfo.getString("token", "")!!.takeIf { it != "old-token" } }
+        loginInfo.edit().remove("token").apply()
         main.onGuideFinished()
         exportDialog(main).findViewById<View>(R.id.export_kmz)!!.performClick()
         val prompt = await("the login prompt") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing && it.findViewById<View>(R.id.export_kmz) == null } }
