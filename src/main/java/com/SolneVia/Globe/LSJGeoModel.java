@@ -53,9 +53,9 @@ public class LSJGeoModel extends LSJGeoEntity
 		return nativeIsCoordInfoValid( mInnerObject);
 	}
 	
-	public void isLoaded()
+	public boolean isLoaded()
 	{
-		nativeIsLoaded( mInnerObject);
+		return nativeIsLoaded( mInnerObject);
 	}
 	
 	public void loadGCMBaseInfo()
