@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.net.URLEncoder;
 import java.net.UnknownServiceException;
 import java.util.HashMap;
 import java.util.List;
@@ -173,8 +174,8 @@ public class HttpClient {
 
     /**
      * Joins key=value pairs with '&' in HashMap iteration order, which is unspecified, so {a=1,
-     * b=x} may give "a=1&b=x" or "b=x&a=1". Values are inserted exactly as toString() returns
-     * them, and a null value throws NullPointerException.
+     * b=x} may give "a=1&b=x" or "b=x&a=1". Values are URL-encoded from toString(), and a null
+     * value throws NullPointerException.
      */
     public static String postForm(String url, HashMap<String, Object> inputForm) throws IOException, UnknownHostException, UnknownServiceException, ConnectException {
         int index = 0;
@@ -183,7 +184,7 @@ public class HttpClient {
             if (index > 0) {
                 sb.append("&");
             }
-            String param = String.format("%s=%s", key, inputForm.get(key).toString());
+            String param = String.format("%s=%s", key, URLEncoder.encode(inputForm.get(key).toString(), "UTF-8"));
             sb.append(param);
             index += 1;
         }
@@ -203,7 +204,7 @@ public class HttpClient {
             if (index > 0) {
                 sb.append("&");
             }
-            String param = String.format("%s=%s", key, inputForm.get(key).toString());
+            String param = String.format("%s=%s", key, URLEncoder.encode(inputForm.get(key).toString(), "UTF-8"));
             sb.append(param);
             index += 1;
         }
