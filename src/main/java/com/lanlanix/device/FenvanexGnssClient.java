@@ -86,8 +86,10 @@ public final class FenvanexGnssClient extends DiffService{
          }
 
          builder.serverPort(serverPort);
-         // A non-zero sdkInit result returns without starting and without reporting an error.
-         if (FenvanexSDKManagerImp.getInstance().sdkInit(builder.build())!= 0) {
+         // A non-zero sdkInit result goes to the error listener, and nothing starts.
+         int initCode = FenvanexSDKManagerImp.getInstance().sdkInit(builder.build());
+         if (initCode != 0) {
+                getErrorListener().invoke(initCode, "差分服务初始化失败");
                 return;
             }
             FenvanexSDKManagerImp.getInstance().sdkStart();
