@@ -46,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import org.zeroturnaround.zip.ZipUtil
 import java.io.File
 
@@ -188,6 +189,14 @@ class ImportTest {
             if (file == csv) await("the mapping dialog") { CsvImport.saveTextView }.performClick()
         }
         assertEquals(listOf("井1"), await("the import") { db.queryMarker("", "", FeatureType.Marker, true).map { it.name }.ifEmpty { null } })
+    }
+
+    @Test
+    fun aCsvWithMoreColumnsThanATableHoldsIsReportedAsFailed() {
+        // 2001 columns: one more than SQLite puts in one table
+        val csv = File(app.cacheDir, "wide.csv").apply { writeText((0..2000).joinToString(",") { "列$it" } + "\r\n" + (0..2000).joinToString(",") + "\r\n") }
+        importInTheDataManager(csv) {}
+        assertEquals("导入失败，请检查文件格式或编码是否有误", await("the failure toast") { ShadowToast.getTextOfLatestToast() })
     }
 
     @Test

@@ -153,8 +153,8 @@ object CsvChangeUtils {
         try {
             val file = File(path)
             if (!file.exists()) {
-                // A missing file is the only case that returns null; later exceptions still return
-                // the table names.
+                // A missing file returns null, and so does any exception below while reading or
+                // writing, so the caller reports the import as failed.
                 return mCsvReadMapBean
             }
             var encode = getFileEncode(path)
@@ -260,6 +260,7 @@ object CsvChangeUtils {
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         } finally {
             try {
                 csvReader?.close()
@@ -268,7 +269,7 @@ object CsvChangeUtils {
         }
         //处理未够1000行的csv表格内容
         if (CsvMapBeans.isNotEmpty()) {
-            // Writes the remaining rows, also when the read loop ended in an exception.
+            // Writes the remaining rows.
             dataBasesTools.insertCsvData(
                 insertSql,
                 CsvMapBeans
