@@ -91,7 +91,9 @@ class RecyclerBinTest {
         // the map's 设置, then 回收站: the item's menu restores one
         main.findViewById<View>(R.id.menu_setting).performClick()
         nextScreen().findViewById<View>(R.id.setting_feature_recycler).performClick()
-        val bin = nextScreen() as RecyclerBinActivity
+        val binScreen = Robolectric.buildActivity(RecyclerBinActivity::class.java, await("the bin") { shadowOf(app).nextStartedActivity }).setup()
+        await("the bin's list") { binScreen.get().findViewById<RecyclerView>(R.id.fragment_recycler) }
+        val bin = binScreen.recreate().get() // turned, as on a rotation: the tab comes back with its list
         val binList = await("the bin's list") { bin.findViewById<RecyclerView>(R.id.fragment_recycler) }
         assertEquals(3, binList.adapter!!.itemCount)
         binList.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.item_layermanager_menu).performClick()

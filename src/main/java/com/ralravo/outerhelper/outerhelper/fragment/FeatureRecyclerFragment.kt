@@ -36,12 +36,20 @@ class FeatureRecyclerFragment(featureType: FeatureType) : Fragment() {
     private var recyclerView : RecyclerView? = null
     private var featureList = ArrayList<FeatureBean>()
     private var adapter: BaseRecyclerAdapter<FeatureBean>? = null
+    private var recreated = false
+
+    /**
+     * The framework recreates the fragment with this one (rotation, process restore); onCreateView
+     * then takes the type from the arguments and reads the list from the bin again.
+     */
+    constructor() : this(FeatureType.Marker) { recreated = true }
 
     /**
      * The items are copied into this fragment's own list, so later removals do not change the
-     * caller's list.
+     * caller's list. The type is kept in the arguments for a recreation.
      */
     constructor(featureType:FeatureType,featureList:List<FeatureBean>):this(featureType){
+        arguments = Bundle().apply { putString("featureType", featureType.name) }
         this.featureList.clear()
         this.featureList.addAll(featureList)
     }
@@ -138,6 +146,11 @@ class FeatureRecyclerFragment(featureType: FeatureType) : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        if (recreated) {
+            recreated = false
+            featureType = FeatureType.valueOf(requireArguments().getString("featureType")!!)
+            featureList.addAll(RecyclerHelper.getFeatureList(featureType))
+        }
         var v = View.inflate(context, R.layout.fragment_recyclerview, null)
         recyclerView = v.findViewById(R.id.fragment_recycler)
         initAdapter()
