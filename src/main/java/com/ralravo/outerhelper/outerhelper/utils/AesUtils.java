@@ -3,6 +3,7 @@ package com.ralravo.outerhelper.outerhelper.utils;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -227,12 +228,12 @@ public class AesUtils {
      *            操作密钥
      * @param iv
      *            向量
-     * @return 密文数据
+     * @return 密文数据，每个字节一个字符（ISO-8859-1），getBytes(ISO-8859-1) 可还原
      */
     public static String encryptToString(final byte[] encryptedData, String key,
                                          String iv) {
         byte[] encodeData = encrypt(encryptedData, key, iv);
-        return encodeData == null ? null : new String(encodeData);
+        return encodeData == null ? null : new String(encodeData, StandardCharsets.ISO_8859_1);
     }
 
     /**
@@ -292,7 +293,7 @@ public class AesUtils {
      *            操作密钥
      * @param iv
      *            向量
-     * @return 密文数据
+     * @return 密文数据，每个字节一个字符（ISO-8859-1），getBytes(ISO-8859-1) 可还原
      */
     public static String encryptStringToString(String data, String key, String iv) {
         byte[] encryptedData = null;
@@ -303,7 +304,7 @@ public class AesUtils {
         }
 
         byte[] encryptedResult = encrypt(encryptedData, key, iv);
-        String encryptedStr = encryptedResult == null ? null : new String(encryptedResult);
+        String encryptedStr = encryptedResult == null ? null : new String(encryptedResult, StandardCharsets.ISO_8859_1);
         return encryptedStr;
     }
 }
