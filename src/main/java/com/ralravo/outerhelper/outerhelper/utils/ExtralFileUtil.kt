@@ -158,11 +158,11 @@ object ExtralFileUtil {
      */
     fun getAllDataFileNameKml(folderPath: String?): ArrayList<String> {
         val kmlFileArray = ArrayList<String>()
-        // folderPath must be non-null and name a listable directory. listFiles returns null
-        // otherwise.
+        // folderPath must be non-null. A folder that is missing or cannot be read gives an empty
+        // list (listFiles returns null for it).
         val kmlFolder = File(folderPath)
         val kmlFileList = kmlFolder.listFiles()
-        kmlFileList.forEach {
+        kmlFileList?.forEach {
             if (it.isFile) {
                 val fileName = it.name
                 // The match is case-sensitive and returns bare names from this folder only, not
