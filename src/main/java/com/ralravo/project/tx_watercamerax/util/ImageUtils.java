@@ -89,7 +89,7 @@ public class ImageUtils {
                 fos.flush();
             } catch (IOException e) {
                 e.printStackTrace();
-
+                file = null;
             } finally {
                 try {
                     fos.close();
@@ -99,11 +99,12 @@ public class ImageUtils {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            file = null;
         }
 
 
-        // finalBitmap is recycled here, so callers must not use it afterwards. The File is
-        // returned even if writing failed.
+        // finalBitmap is recycled here, so callers must not use it afterwards. null is returned
+        // when the file could not be opened or written.
         recycleBitmaps(finalBitmap);
 
         return file;
