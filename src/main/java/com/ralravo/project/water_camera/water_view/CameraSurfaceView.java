@@ -289,14 +289,14 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
                 // view position is stored as a percentage of the picture size
                 float realY = pictureSize.width * vY / 100;
-                float realX = pictureSize.width * vX / 100;
+                float realX = pictureSize.height * vX / 100;
 
-                // In portrait both offsets scale by pictureSize.height, and in landscape both
-                // scale by pictureSize.width. For example, vX 50 with height 3000 puts the group
-                // at x 1500.
+                // Each offset scales by the side of the layout above it runs along: in landscape
+                // x by pictureSize.height and y by pictureSize.width, in portrait the other way.
+                // For example, vX 50 on a 4000x3000 portrait layout puts the group at x 2000.
                 if (!isLand) {
                     realY = vY * pictureSize.height / 100;
-                    realX = pictureSize.height * vX / 100;
+                    realX = pictureSize.width * vX / 100;
                 }
                 // Preset groups are anchored near the bottom edge instead of their stored
                 // percentage. For example, a group 300 high on a 4000 edge gets y = 4000 - 220 =
