@@ -34,11 +34,11 @@ object TimeUtils {
 
     fun formatUtcTime(time: Long): String {
         var c = Calendar.getInstance(Locale.CHINA);
-        // Both offsets are read for the current instant, before the calendar moves to time, so any
-        // DST shift is that of now.
+        c.setTimeInMillis(time);
+        // Both offsets are read for time, after the calendar moved to it, so any DST shift is
+        // that of time, not of now.
         val zoneOffset = c.get(Calendar.ZONE_OFFSET);
         val DST_OFFSET = c.get(Calendar.DST_OFFSET);
-        c.setTimeInMillis(time);
         c.add(Calendar.MILLISECOND, -(zoneOffset + DST_OFFSET))
         return DateFormat.format("yyyy'-'MM'-'dd'T'kk':'mm':'ss'Z'", c).toString();
     }
