@@ -57,6 +57,7 @@ class WaterCameraTest {
     fun tearDown() {
         controllers.forEach { it.pause().stop().destroy() }
         api.close()
+        com.ralravo.outerhelper.testsupport.FakeCameraDevice.sensorRotation = 0
     }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
@@ -351,6 +352,15 @@ class WaterCameraTest {
         touch(overlay, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 50f, cy, cx + 50f, cy)
         for (half in listOf(60f, 75f, 75f, 75f)) touch(overlay, MotionEvent.ACTION_MOVE, cx - half, cy, cx + half, cy)
         assertEquals(1.5f, block.scaleX, 0.01f)
+    }
+
+    @Test
+    fun photoOfASensorLyingAcrossThePhoneIsSavedUpright() {
+        // as on most phones: the camera saves the sensor's 640x480 pixels with an EXIF turn of 90°
+        com.ralravo.outerhelper.testsupport.FakeCameraDevice.sensorRotation = 90
+        val photo = shoot(start(WaterActivity::class.java))
+        val bmp = BitmapFactory.decodeFile(photo.path)
+        assertEquals(listOf(480, 640, 0), listOf(bmp.width, bmp.height, ExifInterface(photo.path).rotationDegrees))
     }
 
     @Test

@@ -1,6 +1,9 @@
 // Stand-in for the phone's camera hardware below the real CameraX (its camera-testing fakes are not
 // served): one back camera handed to CameraX through CameraXConfig, zoom 1x-8x, focus requests that
 // succeed, and still captures that deliver a plain grey JPEG frame it makes, at the stream's size.
+// Its sensor sits upright in the phone unless a test turns it (sensorRotation 90, as on most
+// phones): then frames come across (640x480) and the JPEG names the capture's turn in its EXIF
+// orientation, as a camera HAL does with the request's JPEG orientation.
 package com.ralravo.outerhelper.testsupport;
 
 import android.graphics.Bitmap;
@@ -58,18 +61,24 @@ import androidx.camera.core.impl.TagBundle;
 import androidx.camera.core.impl.Timebase;
 import androidx.camera.core.impl.UseCaseConfig;
 import androidx.camera.core.impl.UseCaseConfigFactory;
+import androidx.camera.core.impl.utils.CameraOrientationUtil;
 import androidx.camera.core.impl.utils.ExifData;
 import androidx.camera.core.impl.utils.executor.CameraXExecutors;
 import androidx.camera.core.impl.utils.futures.Futures;
 import androidx.camera.core.internal.ImmutableZoomState;
 import androidx.camera.core.internal.IoConfig;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -86,6 +95,13 @@ public final class FakeCameraDevice {
     static final String ID = "0";
     static final Size SIZE = new Size(480, 640);
     static final float MIN_ZOOM = 1f, MAX_ZOOM = 8f;
+    /** How the sensor sits in the phone, 0 or 90 degrees; a test that sets it puts it back to 0. */
+    public static int sensorRotation = 0;
+
+    /** The sensor's frame size: SIZE upright, turned when the sensor lies across the phone. */
+    static Size size() {
+        return sensorRotation % 180 == 0 ? SIZE : new Size(SIZE.getHeight(), SIZE.getWidth());
+    }
 
     /** The readers CameraX made for still captures, found again by the surface a capture names. */
     private final Map<Surface, Reader> readers = Collections.synchronizedMap(new IdentityHashMap<>());
@@ -107,13 +123,26 @@ public final class FakeCameraDevice {
                 .build();
     }
 
-    /** A plain grey JPEG frame, as the sensor would hand it to a still capture. */
-    static byte[] frame(int width, int height) {
+    /** A plain grey JPEG frame, as the sensor would hand it to a still capture turned by rotation. */
+    static byte[] frame(int width, int height, int rotation) {
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.GRAY);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        return out.toByteArray();
+        if (rotation == 0) return out.toByteArray();
+        try {
+            File tmp = File.createTempFile("frame", ".jpg");
+            Files.write(tmp.toPath(), out.toByteArray());
+            ExifInterface exif = new ExifInterface(tmp.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(rotation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                    : rotation == 180 ? ExifInterface.ORIENTATION_ROTATE_180 : ExifInterface.ORIENTATION_ROTATE_270));
+            exif.saveAttributes();
+            byte[] jpeg = Files.readAllBytes(tmp.toPath());
+            tmp.delete();
+            return jpeg;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     final class Factory implements CameraFactory {
@@ -162,7 +191,7 @@ public final class FakeCameraDevice {
                 boolean findMaxSupportedFrameRate) {
             Map<UseCaseConfig<?>, StreamSpec> specs = new HashMap<>();
             for (Map.Entry<UseCaseConfig<?>, List<Size>> e : sizes.entrySet()) {
-                specs.put(e.getKey(), StreamSpec.builder(e.getValue().isEmpty() ? SIZE : e.getValue().get(0)).build());
+                specs.put(e.getKey(), StreamSpec.builder(e.getValue().isEmpty() ? size() : e.getValue().get(0)).build());
             }
             return new SurfaceStreamSpecQueryResult(specs, new HashMap<>(), Integer.MAX_VALUE);
         }
@@ -282,7 +311,7 @@ public final class FakeCameraDevice {
                     } catch (Exception e) {
                         return Futures.immediateFailedFuture(e);
                     }
-                    if (reader != null) reader.expose();
+                    if (reader != null) reader.expose(config.getImplementationOptions().retrieveOption(CaptureConfig.OPTION_ROTATION, 0));
                 }
                 done.add(null);
             }
@@ -306,7 +335,7 @@ public final class FakeCameraDevice {
         @Override public Set<Integer> getSupportedOutputFormats() {
             return new HashSet<>(List.of(ImageFormat.JPEG, ImageFormat.PRIVATE, ImageFormat.YUV_420_888));
         }
-        @Override public List<Size> getSupportedResolutions(int format) { return Collections.singletonList(SIZE); }
+        @Override public List<Size> getSupportedResolutions(int format) { return Collections.singletonList(size()); }
         @Override public List<Size> getSupportedHighResolutions(int format) { return Collections.emptyList(); }
         @Override public Set<DynamicRange> getSupportedDynamicRanges() { return Collections.singleton(DynamicRange.SDR); }
         @Override public boolean isHighSpeedSupported() { return false; }
@@ -314,11 +343,17 @@ public final class FakeCameraDevice {
         @Override public Set<Range<Integer>> getSupportedHighSpeedFrameRateRangesFor(Size size) { return Collections.emptySet(); }
         @Override public List<Size> getSupportedHighSpeedResolutions() { return Collections.emptyList(); }
         @Override public List<Size> getSupportedHighSpeedResolutionsFor(Range<Integer> fpsRange) { return Collections.emptyList(); }
-        @Override public Rect getSensorRect() { return new Rect(0, 0, SIZE.getWidth(), SIZE.getHeight()); }
+        @Override public Rect getSensorRect() { return new Rect(0, 0, size().getWidth(), size().getHeight()); }
         @Override public boolean isPreviewStabilizationSupported() { return false; }
         @Override public boolean isVideoStabilizationSupported() { return false; }
-        @Override public int getSensorRotationDegrees() { return 0; }
-        @Override public int getSensorRotationDegrees(int relativeRotation) { return 0; }
+        @Override public int getSensorRotationDegrees() { return sensorRotation; }
+
+        @Override
+        public int getSensorRotationDegrees(int relativeRotation) {
+            return CameraOrientationUtil.getRelativeImageRotation(
+                    CameraOrientationUtil.surfaceRotationToDegrees(relativeRotation), sensorRotation, true);
+        }
+
         @Override public boolean hasFlashUnit() { return false; }
         @Override public LiveData<Integer> getTorchState() { return new MutableLiveData<>(TorchState.OFF); }
         @Override public LiveData<ZoomState> getZoomState() { return zoom; }
@@ -352,11 +387,11 @@ public final class FakeCameraDevice {
             readers.put(surface, this);
         }
 
-        void expose() {
+        void expose(int rotation) {
             OnImageAvailableListener l;
             Executor e;
             synchronized (this) {
-                frames.add(new Frame(width, height, frame(width, height)));
+                frames.add(new Frame(width, height, frame(width, height, rotation)));
                 l = listener;
                 e = executor;
             }

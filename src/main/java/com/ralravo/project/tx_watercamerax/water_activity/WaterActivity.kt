@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.location.Location
@@ -274,7 +275,11 @@ class WaterActivity : AppCompatActivity(), WaterWareHouseFragment.WareHouseClick
         overlay.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(pictureHeight, View.MeasureSpec.EXACTLY))
         overlay.layout(overlay.left, overlay.top, overlay.left + screenWidth, overlay.top + pictureHeight)
-        val photo = BitmapFactory.decodeFile(file.path).copy(Bitmap.Config.ARGB_8888, true)
+        // the camera may keep the sensor's pixels and name their turn in the EXIF orientation,
+        // which the re-encode below drops: turn them upright first
+        val shot = BitmapFactory.decodeFile(file.path)
+        val turn = Matrix().apply { postRotate(ExifInterface(file.path).rotationDegrees.toFloat()) }
+        val photo = Bitmap.createBitmap(shot, 0, 0, shot.width, shot.height, turn, true).copy(Bitmap.Config.ARGB_8888, true)
         val canvas = Canvas(photo)
         canvas.scale(photo.width / screenWidth.toFloat(), photo.height / pictureHeight.toFloat())
         overlay.draw(canvas)
