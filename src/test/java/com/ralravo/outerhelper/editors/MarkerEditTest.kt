@@ -23,6 +23,8 @@ import com.ralravo.outerhelper.outerhelper.R
 import com.ralravo.outerhelper.outerhelper.WelcomeActivity
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.data_manager.MarkerEditActivity
+import com.ralravo.outerhelper.outerhelper.beans.StandBookIndexBean
+import com.ralravo.outerhelper.outerhelper.databases.StandBookIndexDao
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
 import com.ralravo.outerhelper.outerhelper.fragment.CustomLabelFragment
@@ -80,6 +82,15 @@ class MarkerEditTest {
 
     private fun openMap(): MainActivity {
         return AppDriver.startSignedIn(server, "13800000002") as MainActivity
+    }
+
+    /** the map's long-press on a place, then 保存 in its menu: the marker editor is the next screen */
+    private fun saveFromALongPress(): MainActivity {
+        val main = openMap()
+        await("the task layer") { main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D.layers.GetLayerByName(MainModel.TASK_LAYER) }
+        main.showLongClickView("天安门", "北京市东城区", LSJPoint2d(116.4, 39.9), LSJFeature())
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L)
+        return main
     }
 
     @Test
@@ -158,6 +169,23 @@ class MarkerEditTest {
     }
 
     @Test
+    fun aClosedEditorNoLongerAnswersTheLabelRefresh() {
+        val main = saveFromALongPress()
+        val editor = Robolectric.buildActivity(MarkerEditActivity::class.java, await("the editor") { shadowOf(app).nextStartedActivity }).setup()
+        // back, then OK to give up the new marker: the editor closes and the system destroys it
+        editor.get().onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        editor.pause().stop().destroy()
+        // a stand book then comes for its folder, and a label refresh for it is sent (the info pages send one on a folder change)
+        val folder = DataBasesTools.getDataBase(app).queryDirInfoByType(FeatureType.Marker).first().name
+        StandBookIndexDao(app, DataBasesTools.getDbPath()).saveStandBookIndex(
+            StandBookIndexBean(folder, File(DataBasesTools.getCurrentDbPath()).parentFile!!.name, "Marker", "C_1_Analysis"))
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("CustomLabelRefresh").putExtra("dirName", folder))
+        ShadowLooper.idleMainLooper()
+        assertEquals(android.view.View.GONE, editor.get().findViewById<android.view.View>(R.id.actionbar_stand_book).visibility)
+    }
+
+    @Test
     fun theEditorStartedWithoutMarkerInfoOpensForANewMarker() {
         val editor = Robolectric.buildActivity(MarkerEditActivity::class.java).setup().get()
         assertEquals("添加新的标绘点", editor.findViewById<android.widget.TextView>(R.id.action_bar_title).text.toString())
@@ -165,10 +193,7 @@ class MarkerEditTest {
 
     @Test
     fun afterAMarkerSavedOnAFreshProjectEveryExportWorks() {
-        val main = openMap()
-        await("the task layer") { main.findViewById<LSJMap2DControl>(R.id.main_map_view).map2D.layers.GetLayerByName(MainModel.TASK_LAYER) }
-        main.showLongClickView("天安门", "北京市东城区", LSJPoint2d(116.4, 39.9), LSJFeature())
-        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0L)
+        val main = saveFromALongPress()
         (nextScreen() as MarkerEditActivity).findViewById<android.view.View>(R.id.action_bar_image).performClick()
         // the map's export, one format after the other
         main.findViewById<android.view.View>(R.id.menu_export).performClick()

@@ -881,6 +881,7 @@ class MarkerEditActivity : BaseActivity(),
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
+        broadcastManager.unregisterReceiver(mRefreshReceiver)
         if (standBookIndexBean != null) {
             standBookIndexBean = null
         }
