@@ -857,9 +857,11 @@ class MarkerEditActivity : BaseActivity(),
                 description = bundle.getString("description", "")
             }
             // The string is read as "lon,lat[,alt]": index 0 is longitude and index 1 is latitude.
-            // With fewer than two parts this throws.
-            centerLat = lonlat.split(",")[1].toDouble()
-            centerLon = lonlat.split(",")[0].toDouble()
+            // Without a lonlat entry the default centre stays, as without a Bundle.
+            if (lonlat.isNotEmpty()) {
+                centerLat = lonlat.split(",")[1].toDouble()
+                centerLon = lonlat.split(",")[0].toDouble()
+            }
         }
 
         // 数据加载 与 位置初始化
