@@ -16,6 +16,7 @@ import com.ralravo.outerhelper.outerhelper.WelcomeActivity
 import com.ralravo.outerhelper.outerhelper.activitys.RecyclerBinActivity
 import com.ralravo.outerhelper.outerhelper.beans.DirIndexBean
 import com.ralravo.outerhelper.outerhelper.beans.MarkerBean
+import com.ralravo.outerhelper.outerhelper.data_manager.DataManagerActivity
 import com.ralravo.outerhelper.outerhelper.databases.RecyclerHelper
 import com.ralravo.outerhelper.outerhelper.databases.TableAndColumnHelper
 import com.ralravo.outerhelper.outerhelper.enums.FeatureType
@@ -114,5 +115,27 @@ class RecyclerBinTest {
         assertEquals(0, RecyclerHelper.getCount())
         assertEquals(3, db.queryMarker("电杆", "", FeatureType.Marker, false).size)
         for (g in listOf("g-1", "g-2", "g-3") - first) assertEquals(mapOf("杆高" to "1" + g.last(), "杆型" to "木杆"), attributes(dir, g))
+    }
+
+    @Test
+    fun aFolderBeingClearedWhenTheUserLeavesTheDataManagerStillGoesToTheBin() {
+        h.saveDirIndexInfo(app, DirIndexBean("路灯", "", FeatureType.Marker, "W_ld", "W_ld_index"), db)
+        for (i in 1..30) db.saveMarker(MarkerBean("灯$i", "", FeatureType.Marker, "路灯", true, DataBasesTools.getDefaultIconPath(), "", 15, "",
+            "#FFFFFF", "l-$i", "116.4,39.$i", "0", 0f, false, ""))
+        AppDriver.startSignedIn(server, "13800000005").findViewById<View>(R.id.menu_data_manager).performClick()
+        val manager = Robolectric.buildActivity(DataManagerActivity::class.java, await("the data manager") { shadowOf(app).nextStartedActivity }).setup()
+        val list = manager.get().findViewById<ExpandableListView>(R.id.manager_marker_listview)
+        // the folder's menu: 清空要素, confirmed; as its progress shows, back (twice) leaves the screen
+        val t = SystemClock.uptimeMillis()
+        list.expandableListAdapter.getGroupView(0, false, null, list).findViewById<View>(R.id.parent_menu)
+            .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.parent_clear_feature))
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the progress") { ShadowDialog.getLatestDialog().takeIf { it.findViewById<View>(R.id.dialog_load_state_pb) != null } }.cancel()
+        manager.get().onBackPressed()
+        manager.pause().stop().destroy()
+        await("the folder emptied") { db.queryMarker("路灯", "", FeatureType.Marker, false).takeIf { it.isEmpty() } }
+        assertEquals(30, RecyclerHelper.getCount())
     }
 }

@@ -57,6 +57,7 @@ import java.util.UUID
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -76,6 +77,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
     private var edit_save: Boolean = false
     private var deleteDialog: AlertDialog? = null
     private var deleteDialogView: View? = null
+    private var deleteJob: Job? = null
     private var popupMenu: PopupMenu? = null
     private var exportMarkerBean: MarkerBean? = null
 
@@ -524,14 +526,15 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
      * Runs on the IO dispatcher; callbacks and adapter updates are switched to Main.
      */
     fun clearFeature(parentPosition: Int, callback: FeatureDeleteCallback) {
-        GlobalScope.launch(Dispatchers.IO) {
+        val context = requireContext()
+        deleteJob = GlobalScope.launch(Dispatchers.IO) {
             featureList.clear()
             val dirName = parentList[parentPosition].title
             val featureBeanList = db.queryMarker(dirName, "", FeatureType.Marker, false)
             featureList.addAll(featureBeanList)
             // On an empty directory onStart is never called, so no progress dialog opens.
             if (featureList.size <= 0) {
-                ToastUtils.showDelayedToast(requireActivity(), "删除失败，当前文件夹内没有相关要素", 3 * 1000L)
+                ToastUtils.showDelayedToast(context, "删除失败，当前文件夹内没有相关要素", 3 * 1000L)
             } else {
                 // With more than 50 features no recycler copies are made, so a directory of 51
                 // markers is cleared with nothing moved to the recycler.
@@ -554,7 +557,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                     }
                     if (!isIgnoreRecycler) {
                         RecyclerHelper.discard(
-                            requireContext(),
+                            context,
                             markerBean.guid,
                             null,
                             FeatureType.Marker
@@ -591,7 +594,8 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
     }
 
     fun deleteParentDir(parentPosition: Int, callback: FeatureDeleteCallback) {
-        GlobalScope.launch(Dispatchers.IO) {
+        val context = requireContext()
+        deleteJob = GlobalScope.launch(Dispatchers.IO) {
             featureList.clear()
             val dirName = parentList[parentPosition].title
             val dirInfoList = db.queryDirIndex(FeatureType.Marker, dirName)
@@ -608,7 +612,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 val customColumn = dirInfoList[0].customColumn
                 val customInfoName = dirInfoList[0].customInfoName
                 db.deleteDirTable(
-                    requireContext(),
+                    context,
                     dirName,
                     customInfoName,
                     customColumn,
@@ -629,7 +633,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                DirFileHelper.deleteDirFiles(requireActivity(), dirName, FeatureType.Marker)
+                DirFileHelper.deleteDirFiles(context, dirName, FeatureType.Marker)
                 withContext(Dispatchers.Main) {
                     // Both lists are removed at the same index to keep groups and children aligned.
                     parentList.removeAt(parentPosition)
@@ -638,7 +642,7 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
                     DeleteParentDirTask(parentPosition, this@MarkerManagerFragment, callback)()
                 }
             } else {
-                DirFileHelper.deleteDirFiles(requireActivity(), dirName, FeatureType.Marker)
+                DirFileHelper.deleteDirFiles(context, dirName, FeatureType.Marker)
                 withContext(Dispatchers.Main) { callback.onFinish() }
             }
         }
@@ -898,8 +902,13 @@ class MarkerManagerFragment : Fragment(), ManagerExpandAdapter.OnItemActionListe
 
     override fun onDetach() {
         super.onDetach()
-        // db may never have been opened if no view was created, hence the isInitialized check.
+        // db may never have been opened if no view was created, hence the isInitialized check. A
+        // folder clear or delete still running goes on with db, which is closed once it ends.
         if (this::db.isInitialized) {
+            if (deleteJob?.isActive == true) {
+                deleteJob!!.invokeOnCompletion { db.closeCurrentDataBases() }
+                return
+            }
             try {
                 db.closeCurrentDataBases()
             } catch (e: java.lang.Exception) {
