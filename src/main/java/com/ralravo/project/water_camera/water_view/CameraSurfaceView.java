@@ -200,6 +200,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             }
         } catch (Exception e) {
             e.printStackTrace();
+            photoFile = null;
         }
         return photoFile;
     }
@@ -209,8 +210,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
         photoFile = saveJpeg(buffer, filePath);
 
         if (photoFile != null) {
-            // saveJpeg returns a File whenever the path could be built, even if the write failed.
-            // The existence check is what separates a written photo.
+            // saveJpeg returns null when the photo could not be written.
             if (photoFile.exists()) {
                 if (dragViewGroups.size() > 0) {
                     mergeWatermark();
