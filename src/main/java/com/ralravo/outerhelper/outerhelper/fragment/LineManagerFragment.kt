@@ -54,6 +54,7 @@ import java.util.ArrayList
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -87,6 +88,7 @@ class LineManagerFragment : Fragment(),
      */
     private val childList: MutableList<MutableList<ManagerExpandChild>> = mutableListOf()
     private var popupMenu: PopupMenu? = null
+    private var deleteJob: Job? = null
 
     /**
      * Returns "outer,inner" colour strings for the folder. If several DirInfoBean entries share
@@ -550,7 +552,8 @@ class LineManagerFragment : Fragment(),
      * @param parentPosition 清空的文件夹的groupPosition
      * */
     fun clearFeature(parentPosition: Int, callback: FeatureDeleteCallback) {
-        GlobalScope.launch(Dispatchers.IO) {
+        val context = requireContext()
+        deleteJob = GlobalScope.launch(Dispatchers.IO) {
             featureList.clear()
             val parentName = parentList[parentPosition].title
             val list = db.queryPolyline(parentName, "", FeatureType.Polyline, false)
@@ -560,7 +563,7 @@ class LineManagerFragment : Fragment(),
             // opened.
             if (count <= 0) {
                 ToastUtils.showDelayedToast(
-                    requireActivity(), "删除失败，当前文件夹内没有相关要素",
+                    context, "删除失败，当前文件夹内没有相关要素",
                     3000
                 )
                 return@launch
@@ -589,7 +592,7 @@ class LineManagerFragment : Fragment(),
                 }
                 if (!isUnNecessaryRecycler) {   //数量过多不用进回收站了
                     RecyclerHelper.discard(
-                        requireContext(),
+                        context,
                         feature.guid,
                         null,
                         FeatureType.Polyline
@@ -628,7 +631,8 @@ class LineManagerFragment : Fragment(),
      * 删除文件夹及其内所有要素
      * */
     fun deleteParentDir(parentPosition: Int, callback: FeatureDeleteCallback) {
-        GlobalScope.launch(Dispatchers.IO) {
+        val context = requireContext()
+        deleteJob = GlobalScope.launch(Dispatchers.IO) {
             featureList.clear()
             val parentName = parentList[parentPosition].title
             val list =
@@ -645,7 +649,7 @@ class LineManagerFragment : Fragment(),
                 val customName = list[0].customColumn
                 val customInfoName = list[0].customInfoName
                 db.deleteDirTable(
-                    requireContext(),
+                    context,
                     parentName,
                     customInfoName,
                     customName,
@@ -979,8 +983,13 @@ class LineManagerFragment : Fragment(),
     override fun onDetach() {
         super.onDetach()
         // db is assigned only in getDataSource, so it may never have been initialised when the
-        // fragment detaches.
+        // fragment detaches. A folder clear or delete still running goes on with db, which is
+        // closed once it ends.
         if (this::db.isInitialized) {
+            if (deleteJob?.isActive == true) {
+                deleteJob!!.invokeOnCompletion { db.closeCurrentDataBases() }
+                return
+            }
             try {
                 db.closeCurrentDataBases()
             } catch (e: Exception) {

@@ -55,6 +55,7 @@ import java.util.ArrayList
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
@@ -88,6 +89,7 @@ class PolygonManagerFragment : Fragment(),
      */
     private val childList: MutableList<MutableList<ManagerExpandChild>> = mutableListOf()
     private var popupMenu: PopupMenu? = null
+    private var deleteJob: Job? = null
 
     /**
      * Returns "outer,inner" colour strings for the folder. If several DirInfoBean entries share
@@ -593,7 +595,8 @@ class PolygonManagerFragment : Fragment(),
      * @param parentPosition 清空的文件夹的groupPosition
      * */
     fun clearFeature(parentPosition: Int, callback: FeatureDeleteCallback) {
-        GlobalScope.launch(Dispatchers.IO) {
+        val context = requireContext()
+        deleteJob = GlobalScope.launch(Dispatchers.IO) {
             featureList.clear()
             val parentName = parentList[parentPosition].title
             val list = db.queryPolygon(parentName, "", FeatureType.Polygon, false)
@@ -603,7 +606,7 @@ class PolygonManagerFragment : Fragment(),
             // opened.
             if (count <= 0) {
                 ToastUtils.showDelayedToast(
-                    requireActivity(), "删除失败，当前文件夹内没有相关要素",
+                    context, "删除失败，当前文件夹内没有相关要素",
                     3000
                 )
                 return@launch
@@ -632,7 +635,7 @@ class PolygonManagerFragment : Fragment(),
                 }
                 if (!isUnNecessaryRecycler) {   //数量过多不用进回收站了
                     RecyclerHelper.discard(
-                        requireContext(),
+                        context,
                         feature.guid,
                         null,
                         FeatureType.Polygon
@@ -668,7 +671,8 @@ class PolygonManagerFragment : Fragment(),
      * 删除文件夹及其内所有要素
      * */
     fun deleteParentDir(parentPosition: Int, callback: FeatureDeleteCallback) {
-        GlobalScope.launch(Dispatchers.IO) {
+        val context = requireContext()
+        deleteJob = GlobalScope.launch(Dispatchers.IO) {
             featureList.clear()
             val parentName = parentList[parentPosition].title
             val list =
@@ -685,7 +689,7 @@ class PolygonManagerFragment : Fragment(),
                 val customName = list[0].customColumn
                 val customInfoName = list[0].customInfoName
                 db.deleteDirTable(
-                    requireContext(),
+                    context,
                     parentName,
                     customInfoName,
                     customName,
@@ -1016,8 +1020,13 @@ class PolygonManagerFragment : Fragment(),
     override fun onDetach() {
         super.onDetach()
         // db is assigned only in getDataSource, so it may never have been initialised when the
-        // fragment detaches.
+        // fragment detaches. A folder clear or delete still running goes on with db, which is
+        // closed once it ends.
         if (this::db.isInitialized) {
+            if (deleteJob?.isActive == true) {
+                deleteJob!!.invokeOnCompletion { db.closeCurrentDataBases() }
+                return
+            }
             try {
                 db.closeCurrentDataBases()
             } catch (e: Exception) {
