@@ -56,6 +56,7 @@ public class AccountServer extends LocalProxyServer {
         q.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.endsWith(".xml")) { reply(ex, configXml); return; }
+        if (path.endsWith(".png")) { image(ex); return; } // the start ad's picture the config names
         switch (name) {
             case "login": reply(ex, login(q.getOrDefault("account", ""), q.getOrDefault("password", ""))); break;
             case "loginOut": tokens.remove(q.getOrDefault("token", "")); reply(ex, "{\"code\":0}"); break;
@@ -184,6 +185,17 @@ public class AccountServer extends LocalProxyServer {
             if (i > 0) m.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
         }
         return m;
+    }
+
+    /** a plain grey picture */
+    private static void image(HttpExchange ex) throws IOException {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(72, 128, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 72; x++) for (int y = 0; y < 128; y++) img.setRGB(x, y, 0x808080);
+        javax.imageio.ImageIO.write(img, "png", png);
+        ex.sendResponseHeaders(200, png.size());
+        ex.getResponseBody().write(png.toByteArray());
+        ex.close();
     }
 
     private static void reply(HttpExchange ex, String text) throws IOException {
